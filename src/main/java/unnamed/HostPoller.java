@@ -1,0 +1,943 @@
+package unnamed;
+
+/**
+ * Polls a fixed set of hosts. It sends a request to each host that is not busy, handles at most
+ * one response per call by dispatching its packets on their type, and frees hosts whose response
+ * is overdue.
+ */
+public final class HostPoller {
+    private static String[] hosts;
+    public static boolean[] hostBusy;
+    private static long[] sendTimes;
+    private static long timeoutMillis;
+
+    static {
+        // timeoutMillis is compared against the difference of two Display.c() readings.
+        HostPoller.timeoutMillis = 30000L;
+        HostPoller.hosts = new String[]{"h1", "h2"};
+        // hostBusy and sendTimes are sized from hosts, so all three arrays share one index per
+        // host. pollHosts loops over hostBusy.length, so hostBusy, which is public, must keep the
+        // same length as hosts.
+        HostPoller.hostBusy = new boolean[HostPoller.hosts.length];
+        HostPoller.sendTimes = new long[HostPoller.hosts.length];
+    }
+
+    /**
+     * Each call does at most one send per host and handles at most one response overall. It
+     * finishes with NetSender.c().
+     */
+    public static void pollHosts() {
+        Display.c();
+        // clientInfo is read once and used for every host sent to in this call.
+        final String clientInfo = AppConfig.a;
+        boolean responseHandled = false;
+        for (int hostIndex = 0; hostIndex < HostPoller.hostBusy.length; ++hostIndex) {
+            final String host = HostPoller.hosts[hostIndex];
+            // A request goes out only to a host that is not busy, and only while NetSender.a is
+            // positive. The same host can be sent to and have a response handled in one call.
+            if (!HostPoller.hostBusy[hostIndex] && NetSender.a > 0) {
+                PacketBuilder.a(host, clientInfo, NetSender.b(), AppConfig.b());
+                HostPoller.hostBusy[hostIndex] = true;
+                // The send time is stamped right after sending. The timeout check below measures
+                // from it.
+                HostPoller.sendTimes[hostIndex] = Display.c();
+            }
+            // At most one host's response is handled per call. Once responseHandled is set, later
+            // hosts are not checked again until the next pollHosts call, and hosts earlier in the
+            // array are always tried first. Every host's response goes into the same buffer name,
+            // "respPack".
+            if (!responseHandled && PacketBuilder.n(host)) {
+                // This is set before parsing, so a response that holds no groups, or that stops
+                // early, still counts as the one response for this call.
+                responseHandled = true;
+                final String respPack = "respPack";
+                PacketBuilder.a(PacketBuilder.o(host), respPack);
+                // groupCount is a byte, so at most 127 groups are read. A zero or negative count
+                // skips the loop, and the host is freed with nothing dispatched.
+                final byte groupCount = PacketBuilder.c(respPack);
+                for (int groupIndex = 0; groupIndex < groupCount; ++groupIndex) {
+                    // packetCount is also a byte, so each group holds 0 to 127 packets. A negative
+                    // count reads no packets for that group.
+                    final byte packetCount = PacketBuilder.c(respPack);
+                    boolean stopGroups = false;
+                    for (int packetIndex = 0; packetIndex < packetCount; ++packetIndex) {
+                        // The result is discarded. The call still runs, so it keeps its place in
+                        // the sequence of calls on respPack before packetId is taken.
+                        PacketBuilder.f(respPack);
+                        final long packetId = PacketBuilder.f(respPack);
+                        final short dataLength = PacketBuilder.d(respPack);
+                        final short packetType = PacketBuilder.d(respPack);
+                        final boolean deferred = PacketBuilder.g(respPack);
+                        boolean endSession = false;
+                        // dataLength is a signed short, so the array holds 0 to 32767 bytes. A
+                        // negative value makes this allocation throw NegativeArraySizeException
+                        // out of pollHosts.
+                        final byte[] rawData = new byte[dataLength];
+                        PacketBuilder.a(respPack, rawData);
+                        // This runs for deferred and regular packets alike. The returned
+                        // packetData is used only on the regular path.
+                        final byte[] packetData = NetSender.a(packetId, rawData, deferred);
+                        // A deferred packet goes to NetSender.a with its id and type and is not
+                        // dispatched here. It never sets endSession, so it cannot stop the
+                        // remaining groups.
+                        if (deferred) {
+                            NetSender.a(packetId, packetType);
+                        } else {
+                            final String execPack = "packetExe";
+                            // Types -1, -3 and -4 are handled the same way and differ only in the
+                            // value passed to Clock.c. These three and -2 set endSession and never
+                            // load execPack, so the release of "packetExe" after the dispatch
+                            // chain is not reached for them.
+                            if (packetType == -1) {
+                                // All three ending types call NetSender.a() before checking client
+                                // state. -2 does not call it.
+                                NetSender.a();
+                                // When ClientState.x() == 1, the path depends on Clock.f(). At 71
+                                // the AccountState path runs; otherwise Clock.a(71) is called
+                                // first. Both paths show the same message. Any other client state
+                                // only passes the type on to Clock.c.
+                                if (ClientState.x() == 1 && Clock.f() == 71) {
+                                    AccountState.a = 5;
+                                    AccountState.b((byte) 3);
+                                    AccountState.j();
+                                    Painter.a((byte) 0, Strings
+                                            .a(2022, "di_\u63d0\u793a\u8d26\u53f7\u5f02\u5e38",
+                                                    null),
+                                            (byte) 0);
+                                } else if (ClientState.x() == 1) {
+                                    Clock.a(71);
+                                    AccountState.b();
+                                    Clock.l();
+                                    Painter.a((byte) 0, Strings
+                                            .a(2022, "di_\u63d0\u793a\u8d26\u53f7\u5f02\u5e38",
+                                                    null),
+                                            (byte) 0);
+                                } else {
+                                    Clock.c(-1);
+                                }
+                                endSession = true;
+                            } else if (packetType == -3) {
+                                NetSender.a();
+                                if (ClientState.x() == 1 && Clock.f() == 71) {
+                                    AccountState.a = 5;
+                                    AccountState.b((byte) 3);
+                                    AccountState.j();
+                                    Painter.a((byte) 0, Strings
+                                            .a(2022, "di_\u63d0\u793a\u8d26\u53f7\u5f02\u5e38",
+                                                    null),
+                                            (byte) 0);
+                                } else if (ClientState.x() == 1) {
+                                    Clock.a(71);
+                                    AccountState.b();
+                                    Clock.l();
+                                    Painter.a((byte) 0, Strings
+                                            .a(2022, "di_\u63d0\u793a\u8d26\u53f7\u5f02\u5e38",
+                                                    null),
+                                            (byte) 0);
+                                } else {
+                                    Clock.c(-3);
+                                }
+                                endSession = true;
+                            } else if (packetType == -4) {
+                                NetSender.a();
+                                if (ClientState.x() == 1 && Clock.f() == 71) {
+                                    AccountState.a = 5;
+                                    AccountState.b((byte) 3);
+                                    AccountState.j();
+                                    Painter.a((byte) 0, Strings
+                                            .a(2022, "di_\u63d0\u793a\u8d26\u53f7\u5f02\u5e38",
+                                                    null),
+                                            (byte) 0);
+                                } else if (ClientState.x() == 1) {
+                                    Clock.a(71);
+                                    AccountState.b();
+                                    Clock.l();
+                                    Painter.a((byte) 0, Strings
+                                            .a(2022, "di_\u63d0\u793a\u8d26\u53f7\u5f02\u5e38",
+                                                    null),
+                                            (byte) 0);
+                                } else {
+                                    Clock.c(-4);
+                                }
+                                endSession = true;
+                            } else if (packetType == -2) {
+                                // -2 shows the same text in both client states, through different
+                                // Painter.a overloads. Only the state other than 1 also calls
+                                // GameConfig.t().
+                                if (ClientState.x() == 1) {
+                                    Painter.a((byte) 0, "\u670d\u52a1\u5668\u5df2\u4eba\u6ee1\u4e3a\u60a3\uff0c\u8bf7\u7a0d\u5019\u518d\u8bd5\u6216\u5c1d\u8bd5\u5176\u4ed6\u670d\u52a1\u5668\uff01", (byte) 0);
+                                } else {
+                                    GameConfig.t();
+                                    Painter.a("\u670d\u52a1\u5668\u5df2\u4eba\u6ee1\u4e3a\u60a3\uff0c\u8bf7\u7a0d\u5019\u518d\u8bd5\u6216\u5c1d\u8bd5\u5176\u4ed6\u670d\u52a1\u5668\uff01");
+                                }
+                                endSession = true;
+                            } else {
+                                // Every regular type, including unknown ones, first loads
+                                // packetData into "packetExe". Handlers then take either that
+                                // buffer name or packetData itself.
+                                PacketBuilder.a(packetData, execPack);
+                                // -32768 and -32762 go to AccountState when ClientState.x() == 1
+                                // and to GameConfig otherwise.
+                                if (packetType == -32768) {
+                                    if (ClientState.x() == 1) {
+                                        AccountState.a(packetData);
+                                    } else {
+                                        GameConfig.a(packetData);
+                                    }
+                                } else if (packetType == -32763) {
+                                    GameConfig.x(execPack);
+                                } else if (packetType == -32765) {
+                                    AccountState.o(execPack);
+                                } else if (packetType == -32767) {
+                                    PacketBuilder.c(execPack);
+                                    final int skipped = 0;
+                                    NetSender.a(PacketBuilder.f(execPack));
+                                } else if (packetType == -32766) {
+                                    GameConfig.c(packetData);
+                                } else if (packetType == -32764) {
+                                    GameConfig.b(packetData);
+                                } else if (packetType == -32762) {
+                                    if (ClientState.x() == 1) {
+                                        AccountState.b(packetData);
+                                    } else {
+                                        GameConfig.d(packetData);
+                                    }
+                                } else if (packetType == -32760) {
+                                    AppInit.a(packetData);
+                                } else if (packetType == -32758) {
+                                    final byte category = PacketBuilder.c(execPack);
+                                    final byte mode = PacketBuilder.c(execPack);
+                                    // Category 0 with mode 1 is read and then ignored. Other
+                                    // categories go to AccountState only when ClientState.x() == 1
+                                    // and Clock.f() == 71. Otherwise they go to Downloader, with
+                                    // mode widened to int.
+                                    if (category == 0) {
+                                        if (mode != 1) {
+                                            GameData.b(execPack);
+                                        }
+                                    } else if (ClientState.x() == 1 && Clock.f() == 71) {
+                                        AccountState.a(execPack, mode);
+                                    } else {
+                                        Downloader.a(execPack, (int) mode);
+                                    }
+                                } else if (packetType == -32757) {
+                                    // Downloader.J handles this type unless Clock.f() is 4 or 71.
+                                    // In those two cases the client state picks the handler.
+                                    if (Clock.f() != 4 && Clock.f() != 71) {
+                                        Downloader.J(execPack);
+                                    } else if (ClientState.x() == 1) {
+                                        AccountState.n(execPack);
+                                    } else {
+                                        GameConfig.e(execPack);
+                                    }
+                                } else if (packetType == -32755) {
+                                    AppInit.b(packetData);
+                                } else if (packetType == -32752) {
+                                    AppInit.e(execPack);
+                                } else if (packetType == -32750) {
+                                    AppInit.f(execPack);
+                                } else if (packetType == -32748) {
+                                    GameConfig.r(execPack);
+                                } else if (packetType == -32746) {
+                                    GameConfig.s(execPack);
+                                } else if (packetType == -32736) {
+                                    PlayerInfo.d(execPack);
+                                } else if (packetType == -32508) {
+                                    ResourceSync.a(execPack);
+                                    // GameConfig.i() runs only if GameConfig.h() returns true
+                                    // after ResourceSync.a has taken the packet.
+                                    if (GameConfig.h()) {
+                                        GameConfig.i();
+                                    }
+                                } else if (packetType == -32512) {
+                                    TransferManager.b(execPack);
+                                } else if (packetType == -32510) {
+                                    TransferManager.c(execPack);
+                                } else if (packetType == -32509) {
+                                    DialogHelper.f(execPack);
+                                } else if (packetType == -32496) {
+                                    // Clock.j() and Clock.i() run for every -32496 packet. The
+                                    // rest of the body is read only when Clock.f() is above 4 and
+                                    // the mode value is 1. Otherwise the buffer is released with
+                                    // the body untouched.
+                                    Clock.j();
+                                    Clock.i();
+                                    if (Clock.f() > 4) {
+                                        final byte mode = PacketBuilder.c(execPack);
+                                        if (mode == 1) {
+                                            PlayerInfo.b(execPack);
+                                            GameData.c(execPack);
+                                            SoundPlayer.b(execPack);
+                                            DetectPanel.a(execPack, 0, false);
+                                            BattleScreen.a(execPack);
+                                            BuildingData.b(execPack);
+                                            BuildingData.c(execPack);
+                                            AppInit.b(PacketBuilder.h(execPack));
+                                            if (PacketBuilder.g(execPack)) {
+                                                MapData.a(execPack);
+                                            } else {
+                                                MapData.b(execPack);
+                                                MapData.c(execPack);
+                                            }
+                                            FiefNotifier.a(PacketBuilder.g(execPack));
+                                            Clock.a(PacketBuilder.f(execPack));
+                                            // The result is discarded. The call still runs, so the
+                                            // calls after it keep their place in the sequence on
+                                            // execPack.
+                                            PacketBuilder.g(execPack);
+                                            GoldStats.a(PacketBuilder.g(execPack));
+                                            GoldStats.a(PacketBuilder.c(execPack));
+                                            GoldStats.a(PacketBuilder.h(execPack));
+                                            SceneHelper.d(PacketBuilder.c(execPack));
+                                            SceneHelper.b(PacketBuilder.d(execPack));
+                                            SceneHelper.c(PacketBuilder.d(execPack));
+                                            DetectPanel.b(execPack);
+                                            PrefStore.c(PacketBuilder.c(execPack));
+                                        }
+                                    }
+                                } else if (packetType == -32494) {
+                                    SoundPlayer.a(execPack);
+                                } else if (packetType != -32493) {
+                                    if (packetType == -32442) {
+                                        GoodsTable.a(execPack);
+                                    } else if (packetType == -32368) {
+                                        AppInit.c(execPack);
+                                    } else if (packetType == -32366) {
+                                        AppInit.d(execPack);
+                                    } else if (packetType == -32448) {
+                                        DialogHelper.c(execPack);
+                                    } else if (packetType == -32446) {
+                                        DialogHelper.d(execPack);
+                                    } else if (packetType == -32444) {
+                                        DialogHelper.e(execPack);
+                                    } else if (packetType == -32437) {
+                                        Downloader.K(execPack);
+                                    } else if (packetType == -32435) {
+                                        Downloader.L(execPack);
+                                    } else if (packetType == -32440) {
+                                        DialogHelper.h(execPack);
+                                    } else if (packetType == -32400) {
+                                        SceneReset.a(execPack);
+                                    } else if (packetType == -32398) {
+                                        SceneReset.b(execPack);
+                                    } else if (packetType == -32396) {
+                                        SceneReset.c(execPack);
+                                    } else if (packetType == -32394) {
+                                        SceneReset.d(execPack);
+                                    } else if (packetType == -32241) {
+                                        TransferManager.g(execPack);
+                                    } else if (packetType == -32254) {
+                                        TransferManager.d(execPack);
+                                    } else if (packetType == -32252) {
+                                        TransferManager.e(execPack);
+                                    } else if (packetType == -32250) {
+                                        TransferManager.f(execPack);
+                                    } else if (packetType == -32240) {
+                                        TransferManager.h(execPack);
+                                    } else if (packetType == -32256) {
+                                        TransferManager.o(execPack);
+                                    } else if (packetType == -32255) {
+                                        TransferManager.p(execPack);
+                                    } else if (packetType == -32248) {
+                                        TransferManager.k(execPack);
+                                    } else if (packetType == -32245) {
+                                        TransferManager.l(execPack);
+                                    } else if (packetType == -32243) {
+                                        TransferManager.n(execPack);
+                                    } else if (packetType == -32195) {
+                                        TransferManager.y(execPack);
+                                    } else if (packetType == -32184) {
+                                        TransferManager.z(execPack);
+                                    } else if (packetType == -32193) {
+                                        TransferManager.B(execPack);
+                                    } else if (packetType == -32192) {
+                                        TransferManager.m(execPack);
+                                    } else if (packetType == -32190) {
+                                        TransferManager.A(execPack);
+                                    } else if (packetType == -32188) {
+                                        TransferManager.C(execPack);
+                                    } else if (packetType == -32213) {
+                                        TransferManager.D(execPack);
+                                    } else if (packetType == -32212) {
+                                        TransferManager.E(execPack);
+                                    } else if (packetType == -32238) {
+                                        TransferManager.i(execPack);
+                                    } else if (packetType == -32237) {
+                                        TransferManager.j(execPack);
+                                    } else if (packetType == -32211) {
+                                        TransferManager.F(execPack);
+                                    } else if (packetType == -32209) {
+                                        TransferManager.G(execPack);
+                                    } else if (packetType == -32208) {
+                                        TransferManager.r(execPack);
+                                    } else if (packetType == -32207) {
+                                        TransferManager.q(execPack);
+                                    } else if (packetType == -32206) {
+                                        TransferManager.s(execPack);
+                                    } else if (packetType == -32186) {
+                                        TransferManager.H(execPack);
+                                    } else if (packetType == -32182) {
+                                        BuildingData.l(execPack);
+                                    } else if (packetType == -32181) {
+                                        BuildingData.m(execPack);
+                                    } else if (packetType == -32229) {
+                                        PrefStore.p(execPack);
+                                    } else if (packetType == -32216) {
+                                        PrefStore.q(execPack);
+                                    } else if (packetType == -32236) {
+                                        PrefStore.d(execPack);
+                                    } else if (packetType == -32235) {
+                                        // This acts only when the first value is 0 and the mode is
+                                        // 0 or 1. Anything else is dropped without a message.
+                                        if (PacketBuilder.c(execPack) == 0) {
+                                            final byte mode = PacketBuilder.c(execPack);
+                                            if (mode == 0 || mode == 1) {
+                                                GeneralCache.a(mode, execPack);
+                                            }
+                                        }
+                                    } else if (packetType == -32416) {
+                                        DialogHelper.g(execPack);
+                                    } else if (packetType == -32222) {
+                                        PrefStore.k(execPack);
+                                    } else if (packetType == -32220) {
+                                        PrefStore.n(execPack);
+                                    } else if (packetType == -32180) {
+                                        PrefStore.m(execPack);
+                                    } else if (packetType == -32227) {
+                                        PrefStore.g(execPack);
+                                    } else if (packetType == -32225) {
+                                        PrefStore.h(execPack);
+                                    } else if (packetType == -32224) {
+                                        PrefStore.i(execPack);
+                                    } else if (packetType == -32234) {
+                                        PrefStore.e(execPack);
+                                    } else if (packetType == -32232) {
+                                        PrefStore.f(execPack);
+                                    } else if (packetType == -32218) {
+                                        PrefStore.o(execPack);
+                                    } else if (packetType == -32221) {
+                                        PrefStore.j(execPack);
+                                    } else if (packetType == -32219) {
+                                        PrefStore.l(execPack);
+                                    } else if (packetType == -32174) {
+                                        PrefStore.t(execPack);
+                                    } else if (packetType == -32176) {
+                                        PrefStore.s(execPack);
+                                    } else if (packetType == -32172) {
+                                        PrefStore.u(execPack);
+                                    } else if (packetType == -32160) {
+                                        PrefStore.v(execPack);
+                                    } else if (packetType == -32158) {
+                                        PrefStore.w(execPack);
+                                    } else if (packetType == -32142) {
+                                        PrefStore.z(execPack);
+                                    } else if (packetType == -32140) {
+                                        PrefStore.A(execPack);
+                                    } else if (packetType == -32136) {
+                                        PrefStore.x(execPack);
+                                    } else if (packetType == -32138) {
+                                        PrefStore.B(execPack);
+                                    } else if (packetType == -32144) {
+                                        PrefStore.y(execPack);
+                                    } else if (packetType == -32214) {
+                                        PrefStore.r(execPack);
+                                    } else if (packetType == -32143) {
+                                        PrefStore.C(execPack);
+                                    } else if (packetType == -32141) {
+                                        PrefStore.D(execPack);
+                                    } else if (packetType == -32139) {
+                                        PrefStore.c(execPack);
+                                    } else if (packetType == -32204) {
+                                        TransferManager.u(execPack);
+                                    } else if (packetType == -32197) {
+                                        TransferManager.x(execPack);
+                                    } else if (packetType == -32202) {
+                                        TransferManager.v(execPack);
+                                    } else if (packetType == -32200) {
+                                        TransferManager.w(execPack);
+                                    } else if (packetType == -32205) {
+                                        TransferManager.t(execPack);
+                                    } else if (packetType == -32215) {
+                                        BattleCtl.y(execPack);
+                                    } else if (packetType == -31989) {
+                                        Session.d(execPack);
+                                    } else if (packetType == -31987) {
+                                        Session.f(execPack);
+                                    } else if (packetType == -31973) {
+                                        Session.e(execPack);
+                                    } else if (packetType == -32480) {
+                                        final byte mode = PacketBuilder.c(execPack);
+                                        // Mode 0 goes to PlayerInfo.a. Any other mode, not only 1,
+                                        // goes to FiefService.k.
+                                        if (mode == 0) {
+                                            PlayerInfo.a(execPack);
+                                        } else {
+                                            FiefService.k(execPack);
+                                        }
+                                    } else if (packetType == -31985) {
+                                        FiefService.l(execPack);
+                                    } else if (packetType == -32000) {
+                                        final byte mode = PacketBuilder.c(execPack);
+                                        // Modes other than 0 and 1 are read and then ignored.
+                                        if (mode == 0) {
+                                            Session.g(execPack);
+                                        } else if (mode == 1) {
+                                            BattleCtl.p(execPack);
+                                        }
+                                    } else if (packetType == -31996) {
+                                        Session.i(execPack);
+                                    } else if (packetType == -31994) {
+                                        Session.k(execPack);
+                                    } else if (packetType == -31995) {
+                                        Session.j(execPack);
+                                    } else if (packetType == -31992) {
+                                        Session.l(execPack);
+                                    } else if (packetType == -31984) {
+                                        final byte mode = PacketBuilder.c(execPack);
+                                        // Modes other than 0 and 1 are read and then ignored.
+                                        if (mode == 0) {
+                                            FiefService.m(execPack);
+                                        } else if (mode == 1) {
+                                            BattleCtl.r(execPack);
+                                        }
+                                    } else if (packetType == -31998) {
+                                        Session.h(execPack);
+                                    } else if (packetType == -32476) {
+                                        FiefService.i(execPack);
+                                    } else if (packetType == -32474) {
+                                        FiefService.j(execPack);
+                                    } else if (packetType == -32478) {
+                                        FiefService.g(execPack);
+                                    } else if (packetType == -31744) {
+                                        FiefService.h(execPack);
+                                    } else if (packetType == -31978) {
+                                        Session.o(execPack);
+                                    } else if (packetType == -31976) {
+                                        Session.p(execPack);
+                                    } else if (packetType == -31982) {
+                                        Session.m(execPack);
+                                    } else if (packetType == -31980) {
+                                        Session.n(execPack);
+                                    } else if (packetType == -31968) {
+                                        Session.q(execPack);
+                                    } else if (packetType == -31966) {
+                                        Session.r(execPack);
+                                    } else if (packetType == -31964) {
+                                        Session.s(execPack);
+                                    } else if (packetType == -31962) {
+                                        Session.t(execPack);
+                                    } else if (packetType == -31957) {
+                                        Session.u(execPack);
+                                    } else if (packetType == -31955) {
+                                        Session.v(execPack);
+                                    } else if (packetType == -31952) {
+                                        Session.w(execPack);
+                                    } else if (packetType == -31950) {
+                                        Session.x(execPack);
+                                    } else if (packetType == -31948) {
+                                        Session.y(execPack);
+                                    } else if (packetType == -31936) {
+                                        Session.z(execPack);
+                                    } else if (packetType == -31930) {
+                                        Session.A(execPack);
+                                    } else if (packetType == -31934) {
+                                        Session.B(execPack);
+                                    } else if (packetType == -31932) {
+                                        Session.C(execPack);
+                                    } else if (packetType == -31424) {
+                                        BattleCtl.a(execPack);
+                                    } else if (packetType == -31422) {
+                                        BattleCtl.b(execPack);
+                                    } else if (packetType == -31456) {
+                                        BattleCtl.d(execPack);
+                                    } else if (packetType == -31454) {
+                                        BattleCtl.c(execPack);
+                                    } else if (packetType == -31450) {
+                                        BattleCtl.f(execPack);
+                                    } else if (packetType == -31448) {
+                                        BattleCtl.g(execPack);
+                                    } else if (packetType == -31452) {
+                                        BattleCtl.e(execPack);
+                                    } else if (packetType == -31408) {
+                                        BattleCtl.n(execPack);
+                                    } else if (packetType == -31406) {
+                                        BattleCtl.o(execPack);
+                                    } else if (packetType == -32000) {
+                                        BattleCtl.p(execPack);
+                                    } else if (packetType == -31392) {
+                                        BattleCtl.q(execPack);
+                                    } else if (packetType == -31984) {
+                                        BattleCtl.r(execPack);
+                                    } else if (packetType == -31470) {
+                                        BattleCtl.i(execPack);
+                                    } else if (packetType == -31390) {
+                                        BattleCtl.s(execPack);
+                                    } else if (packetType == -31472) {
+                                        BattleCtl.h(execPack);
+                                    } else if (packetType == -31443) {
+                                        BattleCtl.l(execPack);
+                                    } else if (packetType == -31445) {
+                                        BattleCtl.m(execPack);
+                                    } else if (packetType == -31488) {
+                                        BattleCtl.j(execPack);
+                                    } else if (packetType == -31486) {
+                                        BattleCtl.k(execPack);
+                                    } else if (packetType == -31376) {
+                                        BattleCtl.t(execPack);
+                                    } else if (packetType == -31374) {
+                                        BattleCtl.u(execPack);
+                                    } else if (packetType == -31372) {
+                                        BattleCtl.v(execPack);
+                                    } else if (packetType == -31370) {
+                                        BattleCtl.w(execPack);
+                                    } else if (packetType == -31972) {
+                                        BattleCtl.x(execPack);
+                                    } else if (packetType == -31232) {
+                                        WarScreen.a(execPack);
+                                    } else if (packetType == -32492) {
+                                        DetectPanel.f(execPack);
+                                    } else if (packetType == -32490) {
+                                        DetectPanel.g(execPack);
+                                    } else if (packetType == -32488) {
+                                        DetectPanel.h(execPack);
+                                    } else if (packetType == -32486) {
+                                        DetectPanel.i(execPack);
+                                    } else if (packetType == -32483) {
+                                        DetectPanel.j(execPack);
+                                    } else if (packetType == -30710) {
+                                        DetectPanel.l(execPack);
+                                    } else if (packetType == -32481) {
+                                        DetectPanel.k(execPack);
+                                    } else if (packetType == -32464) {
+                                        BattleScreen.b(execPack);
+                                    } else if (packetType == -32462) {
+                                        BattleScreen.c(execPack);
+                                    } else if (packetType == -32460) {
+                                        BattleScreen.d(execPack);
+                                    } else if (packetType == -32458) {
+                                        BattleScreen.e(execPack);
+                                    } else if (packetType == -30976) {
+                                        TroopScreen.a(execPack);
+                                    } else if (packetType == -30974) {
+                                        BattleManager.a(execPack);
+                                    } else if (packetType == -30970) {
+                                        BattleManager.b(execPack);
+                                    } else if (packetType == -30972) {
+                                        BattleManager.c(execPack);
+                                    } else if (packetType == -31696) {
+                                        Downloader.A(execPack);
+                                    } else if (packetType == -31694) {
+                                        Downloader.B(execPack);
+                                    } else if (packetType == -31700) {
+                                        Downloader.h(execPack);
+                                    } else if (packetType == -31708) {
+                                        Downloader.w(execPack);
+                                    } else if (packetType == -31730) {
+                                        Downloader.g(execPack);
+                                    } else if (packetType == -31740) {
+                                        Downloader.b(execPack);
+                                    } else if (packetType == -31732) {
+                                        Downloader.f(execPack);
+                                    } else if (packetType == -31734) {
+                                        Downloader.e(execPack);
+                                    } else if (packetType == -31736) {
+                                        Downloader.d(execPack);
+                                    } else if (packetType == -31738) {
+                                        Downloader.c(execPack);
+                                    } else if (packetType == -31728) {
+                                        Downloader.j(execPack);
+                                    } else if (packetType == -31722) {
+                                        Downloader.m(execPack);
+                                    } else if (packetType == -31718) {
+                                        Downloader.o(execPack);
+                                    } else if (packetType == -31726) {
+                                        Downloader.k(execPack);
+                                    } else if (packetType == -31724) {
+                                        Downloader.l(execPack);
+                                    } else if (packetType == -31716) {
+                                        Downloader.p(execPack);
+                                    } else if (packetType == -31720) {
+                                        Downloader.n(execPack);
+                                    } else if (packetType == -31715) {
+                                        Downloader.r(execPack);
+                                    } else if (packetType == -31714) {
+                                        Downloader.s(execPack);
+                                    } else if (packetType == -31712) {
+                                        // A first value of 0 selects Downloader.t. Any other value
+                                        // selects Downloader.u.
+                                        if (PacketBuilder.c(execPack) == 0) {
+                                            Downloader.t(execPack);
+                                        } else {
+                                            Downloader.u(execPack);
+                                        }
+                                    } else if (packetType == -31710) {
+                                        Downloader.v(execPack);
+                                    } else if (packetType == -31706) {
+                                        // This uses the same ClientState.x() == 1 and Clock.f() ==
+                                        // 71 test as the session-ending types to route the packet
+                                        // to AccountState.
+                                        if (ClientState.x() == 1 && Clock.f() == 71) {
+                                            AccountState.m(execPack);
+                                        } else {
+                                            Downloader.x(execPack);
+                                        }
+                                    } else if (packetType == -31702) {
+                                        Downloader.y(execPack);
+                                    } else if (packetType == -31704) {
+                                        Downloader.z(execPack);
+                                    } else if (packetType == -31686) {
+                                        Downloader.F(execPack);
+                                    } else if (packetType == -31690) {
+                                        Downloader.D(execPack);
+                                    } else if (packetType == -31688) {
+                                        Downloader.E(execPack);
+                                    } else if (packetType == -31692) {
+                                        Downloader.C(execPack);
+                                    } else if (packetType == -31684) {
+                                        Downloader.G(execPack);
+                                    } else if (packetType == -31682) {
+                                        Downloader.H(execPack);
+                                    } else if (packetType == -31681) {
+                                        Downloader.I(execPack);
+                                    } else if (packetType == -31662) {
+                                        Downloader.U(execPack);
+                                    } else if (packetType == -31660) {
+                                        Downloader.V(execPack);
+                                    } else if (packetType == -31698) {
+                                        Downloader.i(execPack);
+                                    } else if (packetType == -31680) {
+                                        Downloader.M(execPack);
+                                    } else if (packetType == -31678) {
+                                        Downloader.N(execPack);
+                                    } else if (packetType == -31674) {
+                                        Downloader.O(execPack);
+                                    } else if (packetType == -31672) {
+                                        Downloader.P(execPack);
+                                    } else if (packetType == -31669) {
+                                        Downloader.Q(execPack);
+                                    } else if (packetType == -31667) {
+                                        Downloader.R(execPack);
+                                    } else if (packetType == -31665) {
+                                        Downloader.S(execPack);
+                                    } else if (packetType == -31664) {
+                                        Downloader.T(execPack);
+                                    } else if (packetType == -31697) {
+                                        Downloader.W(execPack);
+                                    } else if (packetType == -31699) {
+                                        Downloader.X(execPack);
+                                    } else if (packetType == -32432) {
+                                        GeneralPanel.a(execPack);
+                                    } else if (packetType == -32430) {
+                                        GeneralPanel.b(execPack);
+                                    } else if (packetType == -30720) {
+                                        FiefService.a(execPack);
+                                    } else if (packetType == -30718) {
+                                        FiefService.b(execPack);
+                                    } else if (packetType == -30716) {
+                                        FiefService.c(execPack);
+                                    } else if (packetType == -30714) {
+                                        FiefService.e(execPack);
+                                    } else if (packetType == -30712) {
+                                        FiefService.d(execPack);
+                                    } else if (packetType == -30707) {
+                                        FiefService.n(execPack);
+                                    } else if (packetType == -32511) {
+                                        MallScreen.a(execPack);
+                                    } else if (packetType == -30464) {
+                                        CampScreen.c(execPack);
+                                    } else if (packetType == -30460) {
+                                        CampScreen.e(execPack);
+                                    } else if (packetType == -30456) {
+                                        CampScreen.f(execPack);
+                                    } else if (packetType == -30458) {
+                                        CampScreen.g(execPack);
+                                    } else if (packetType == -30462) {
+                                        CampScreen.d(execPack);
+                                    } else if (packetType == -30454) {
+                                        CampScreen.h(execPack);
+                                    } else if (packetType == -30452) {
+                                        CampScreen.i(execPack);
+                                    } else if (packetType == -30442) {
+                                        DetectPanel.j(execPack);
+                                    } else if (packetType == -30440) {
+                                        CampScreen.a(execPack);
+                                    } else if (packetType == -30450) {
+                                        CampScreen.j(execPack);
+                                    } else if (packetType == -30448) {
+                                        CampScreen.k(execPack);
+                                    } else if (packetType == -30444) {
+                                        CampScreen.m(execPack);
+                                    } else if (packetType == -30446) {
+                                        CampScreen.l(execPack);
+                                    } else if (packetType == -32384) {
+                                        EnergyBar.b(execPack);
+                                    } else if (packetType == -32382) {
+                                        EnergyBar.a(execPack);
+                                    } else if (packetType == -32380) {
+                                        EnergyBar.c(execPack);
+                                    } else if (packetType == -32378) {
+                                        EnergyBar.d(execPack);
+                                    } else if (packetType == -32376) {
+                                        EnergyBar.e(execPack);
+                                    } else if (packetType == -32374) {
+                                        EnergyBar.f(execPack);
+                                    } else if (packetType == -32373) {
+                                        EnergyBar.g(execPack);
+                                    } else if (packetType == -32744) {
+                                        Screen.b(execPack);
+                                    } else if (packetType == -30432) {
+                                        CityPanel.a(execPack);
+                                    } else if (packetType == -30430) {
+                                        CityPanel.b(execPack);
+                                    } else if (packetType == -30428) {
+                                        CityPanel.c(execPack);
+                                    } else if (packetType == -30426) {
+                                        CityPanel.d(execPack);
+                                    } else if (packetType == -30424) {
+                                        CityPanel.e(execPack);
+                                    } else if (packetType == -30416) {
+                                        SceneHelper.b(execPack);
+                                    } else if (packetType == -30414) {
+                                        SceneHelper.c(execPack);
+                                    } else if (packetType == -30412) {
+                                        SceneHelper.d(execPack);
+                                    } else if (packetType == -30410) {
+                                        SceneHelper.e(execPack);
+                                    } else if (packetType == -30408) {
+                                        SceneHelper.a(execPack);
+                                    } else if (packetType == -30406) {
+                                        SceneHelper.f(execPack);
+                                    } else if (packetType == -30405) {
+                                        SceneHelper.g(execPack);
+                                    } else if (packetType == -30404) {
+                                        SceneHelper.h(execPack);
+                                    } else if (packetType == -30403) {
+                                        SceneHelper.i(execPack);
+                                    } else if (packetType == -30402) {
+                                        SceneHelper.j(execPack);
+                                    } else if (packetType == -32734) {
+                                        GroupScreen.a(execPack);
+                                    } else if (packetType == -32761) {
+                                        GameConfig.d(execPack);
+                                    } else if (packetType != -8192) {
+                                        if (packetType == -8191) {
+                                            ArmyScreen.b(execPack);
+                                        } else if (packetType == -8190) {
+                                            ArmyScreen.c(execPack);
+                                        } else if (packetType == -8189) {
+                                            ArmyScreen.d(execPack);
+                                        } else if (packetType == -8188) {
+                                            ArmyScreen.e(execPack);
+                                        } else if (packetType == -8187) {
+                                            ArmyScreen.a(execPack);
+                                        } else if (packetType == -8185) {
+                                            ArmyScreen.f(execPack);
+                                        } else if (packetType == -8184) {
+                                            ArmyScreen.g(execPack);
+                                        } else if (packetType == -8183) {
+                                            ArmyScreen.h(execPack);
+                                        } else if (packetType == -8182) {
+                                            ArmyScreen.i(execPack);
+                                        } else if (packetType == -8181) {
+                                            ArmyScreen.j(execPack);
+                                        } else if (packetType == -8180) {
+                                            ArmyScreen.l(execPack);
+                                        } else if (packetType == -32732) {
+                                            GameConfig.A(execPack);
+                                        } else if (packetType == -8176) {
+                                            RewardManager.a(execPack);
+                                        } else if (packetType == -8174) {
+                                            RewardManager.b(execPack);
+                                        } else if (packetType == -8172) {
+                                            RewardManager.c(execPack);
+                                        } else if (packetType == -8170) {
+                                            RewardManager.d(execPack);
+                                        } else if (packetType == -8168) {
+                                            RewardManager.e(execPack);
+                                        } else if (packetType == -7680) {
+                                            ActiveDegreeMenu.a(execPack);
+                                        } else if (packetType == -7676) {
+                                            ActiveDegreeMenu.b(execPack);
+                                        } else if (packetType == -7678) {
+                                            ActiveDegreeMenu.c(execPack);
+                                        } else if (packetType == -7674) {
+                                            ActiveDegreeMenu.d(execPack);
+                                        } else if (packetType == -7648) {
+                                            VipMenu.a(execPack);
+                                        } else if (packetType == -7647) {
+                                            VipMenu.b(execPack);
+                                        } else if (packetType == -7646) {
+                                            VipMenu.c(execPack);
+                                        } else if (packetType == -7645) {
+                                            VipMenu.d(execPack);
+                                        } else if (packetType != -7644) {
+                                            if (packetType == -7632) {
+                                                DetectPanel.c(execPack);
+                                            } else if (packetType == -7630) {
+                                                DetectPanel.e(execPack);
+                                            } else if (packetType == -7626) {
+                                                DetectPanel.d(execPack);
+                                            } else if (packetType == -7600) {
+                                                TransferManager.a(execPack);
+                                            } else if (packetType == -7584) {
+                                                ArenaMenu.a(execPack);
+                                            } else if (packetType == -7580) {
+                                                ArenaMenu.b(execPack);
+                                            } else if (packetType == -7576) {
+                                                ArenaMenu.d(execPack);
+                                            } else if (packetType == -7582) {
+                                                ArenaMenu.c(execPack);
+                                            } else if (packetType == -7578) {
+                                                ArenaMenu.e(execPack);
+                                            } else if (packetType == -7574) {
+                                                ArenaMenu.f(execPack);
+                                            } else if (packetType == -7572) {
+                                                ArenaMenu.g(execPack);
+                                            } else if (packetType == -7570) {
+                                                ArenaMenu.h(execPack);
+                                            } else if (packetType == -7568) {
+                                                ArenaMenu.i(execPack);
+                                            } else if (packetType == -7566) {
+                                                Messages.c(execPack);
+                                            } else {
+                                                Display.a(new StringBuffer().append("\u672a\u77e5\u54cd\u5e94\u6570\u636e\u5305\uff1apType=").append(packetType).toString());
+                                            }
+                                        }
+                                    }
+                                }
+                                // This releases "packetExe" after every regular type, whether
+                                // handled or not, before the next packet loads its own data under
+                                // the same name.
+                                PacketBuilder.k(execPack);
+                            }
+                            // the last executed packet decides whether the remaining groups are skipped
+                            stopGroups = endSession;
+                        }
+                    }
+                    // This only leaves the group loop. The release of "respPack" and the freeing
+                    // of the host below still run after an early stop.
+                    if (stopGroups) {
+                        break;
+                    }
+                }
+                // This uses the literal name rather than respPack; both are "respPack". It runs
+                // once per handled response, whether or not the groups stopped early.
+                PacketBuilder.k("respPack");
+                // Freeing the host lets a later pollHosts call send to it again.
+                HostPoller.hostBusy[hostIndex] = false;
+            }
+            // A host stays busy until its response is handled or until the gap between two
+            // Display.c() readings reaches timeoutMillis. With the 30000 default, a send stamped
+            // at 1000 times out once a reading reaches 31000. This check comes after response
+            // handling, so a host whose response was just handled is already free and is not
+            // passed to PacketBuilder.p.
+            if (HostPoller.hostBusy[hostIndex] && Display.c() - HostPoller.sendTimes[hostIndex] >= HostPoller.timeoutMillis) {
+                HostPoller.hostBusy[hostIndex] = false;
+                PacketBuilder.p(host);
+            }
+        }
+        // NetSender.c() runs once per call, after every host has been checked, even when nothing
+        // was sent or received.
+        NetSender.c();
+    }
+}

@@ -1,0 +1,88 @@
+package unnamed;
+
+import java.util.Random;
+
+// 数学工具
+public final class MathUtils {
+   static {
+      new Random();
+   }
+
+   public static int absValue(int value) {
+      return Math.abs(value);
+   }
+
+   public static int max(int first, int second) {
+      return Math.max(first, second);
+   }
+
+   public static int min(int first, int second) {
+      return Math.min(first, second);
+   }
+
+   public static long power(int base, int exp) {
+      long result = 1L;
+
+      for (int i = 0; i < exp; i++) {
+         result *= (long)base;
+      }
+
+      return result;
+   }
+
+   public static int abs(int value) {
+      return IntMath.abs(value);
+   }
+
+   public static int indexOfByte(int val, byte[] arr) {
+      int index = -1;
+
+      for (int i = 0; i < arr.length; i++) {
+         if (arr[i] == val) {
+            index = i;
+            break;
+         }
+      }
+
+      return index;
+   }
+
+   public static int indexOfShort(int val, short[] arr) {
+      int index = -1;
+
+      for (int i = 0; i < arr.length; i++) {
+         if (arr[i] == val) {
+            index = i;
+            break;
+         }
+      }
+
+      return index;
+   }
+
+   public static int indexOfInt(int val, int[] arr) {
+      int index = -1;
+
+      for (int i = 0; i < arr.length; i++) {
+         if (arr[i] == val) {
+            index = i;
+            break;
+         }
+      }
+
+      return index;
+   }
+
+   public static int indexOfLong(long val, long[] arr) {
+      int index = -1;
+
+      for (int i = 0; i < arr.length; i++) {
+         if (arr[i] == val) {
+            index = i;
+            break;
+         }
+      }
+
+      return index;
+   }
+}

@@ -1,0 +1,17 @@
+package unnamed;
+
+/**
+ * 文本配置数据表（静态 package 访问）
+ */
+final class TextTable {
+	/**
+	 * All fields start null; nothing in this class assigns them.
+	 */
+	static short[] shortIds;
+	static String[] names;
+	static byte[] flags;
+	static byte[][] dataA;
+	static byte[][] dataB;
+	static byte[][] dataC;
+	static String[][] texts;
+}
