@@ -32,10 +32,10 @@ public final class SplashScreen {
             ChannelInfo.currentChannel = first = channels[0];
             if (PlatformInfo.getKeyLayoutCode().equals("005")) {
                 int flag = 1;
-                main.instance.keyLayout = 1;
+                main.MainCanvas.keyLayout = 1;
             } else {
                 int flag = 0;
-                main.instance.keyLayout = 0;
+                main.MainCanvas.keyLayout = 0;
             }
 
             if (!PlatformInfo.getDisplayMode().equals("HighFull")) {
