@@ -15,7 +15,7 @@ public final class AccountManager {
 		Painter.showDialog((byte) 1, I18n.translate(1505, "di_提示通行证登", null), (byte) 0);
 		// Scales with the channel count: 30000 for each channel plus one more. For example, 2
 		// channels give 90000.
-		Painter.setTimeout((ChannelInfo.channels.length + 1) * 30000);
+		Painter.setTimeout((ChannelInfo.backupUrls.length + 1) * 30000);
 	}
 
 	public static void registerAccount(String account, String password) {
@@ -28,9 +28,9 @@ public final class AccountManager {
 	public static void onLoginSuccess() {
 		if ("uid" != "" && "username" != "") {
 			ScreenUtil.log("**************登陆成功");
-			PacketBuilder.writeUsername("username");
-			PacketBuilder.writeUserId("uid");
-			PacketBuilder.send();
+			RequestQueue.setUserName("username");
+			RequestQueue.setUserId("uid");
+			AccountState.relogin(RequestQueue.getUserName(), RequestQueue.getSession(), PlatformInfo.getChannelId());
 		}
 	}
 

@@ -632,7 +632,7 @@ public final class ActiveDegreeMenu {
          menuState = 0;
          screenWidth = ScreenUtil.getWidth();
          screenHeight = ScreenUtil.getHeight();
-         Fonts.setSize(1876, 0);
+         Fonts.getHeight(1876, 0);
          short[] screenSize;
          short dialogWidth = (screenSize = DialogManager.getScreenSize())[0];
          short dialogHeight = screenSize[1];

@@ -109,8 +109,8 @@ public final class ArenaMenu {
      * The index is the strategy value sent and received, so the order must match the server's
      * values.
      */
-    private static String[] strategyNames = {Lang.a(37, "di_\u6700\u4f18\u653b\u51fb", null),
-            Lang.a(38, "di_\u6700\u5f3a\u653b\u51fb", null), Lang.a(39, "di_\u527f\u706d\u653b\u51fb", null)};
+    private static String[] strategyNames = {Lang.translate(37, "di_\u6700\u4f18\u653b\u51fb", null),
+            Lang.translate(38, "di_\u6700\u5f3a\u653b\u51fb", null), Lang.translate(39, "di_\u527f\u706d\u653b\u51fb", null)};
     private static short[][] strategyButtons;
     private static short strategySelected;
     private static short[] strategyPanelRect;
@@ -181,14 +181,14 @@ public final class ArenaMenu {
                     // Gold is checked locally first. On a shortage no packet is sent and the
                     // prompt closes.
                     if (GoldStats.e() < buyCost) {
-                        Painter.a(Lang.a(2098, "di_\u9ec4\u91d1\u4e0d\u8db3", null));
+                        Painter.a(Lang.translate(2098, "di_\u9ec4\u91d1\u4e0d\u8db3", null));
                         confirmBuyChallenge = false;
                         return -1;
                     }
                     // The answer arrives in handleChallengeResult, which updates the counters and
                     // challengeState.
                     sendAttTimes((byte) 0);
-                    Painter.b(Lang.a(2504, "di_\u8054\u7f51\u8d2d\u4e70\u6b21\u6570\u4e2d", null));
+                    Painter.b(Lang.translate(2504, "di_\u8054\u7f51\u8d2d\u4e70\u6b21\u6570\u4e2d", null));
                     confirmBuyChallenge = false;
                 } else if (choice == 1) {
                     Painter.a(false);
@@ -202,12 +202,12 @@ public final class ArenaMenu {
                     // Same confirm pattern as the purchase above, but for the cooldown clear
                     // (sendAttTimes type 1).
                     if (GoldStats.e() < clearCdCost) {
-                        Painter.a(Lang.a(2098, "di_\u9ec4\u91d1\u4e0d\u8db3", null));
+                        Painter.a(Lang.translate(2098, "di_\u9ec4\u91d1\u4e0d\u8db3", null));
                         confirmClearCd = false;
                         return -1;
                     }
                     sendAttTimes((byte) 1);
-                    Painter.b(Lang.a(2505, "di_\u8054\u7f51\u8d2d\u4e70\u6e05\u9664CD\u4e2d", null));
+                    Painter.b(Lang.translate(2505, "di_\u8054\u7f51\u8d2d\u4e70\u6e05\u9664CD\u4e2d", null));
                     confirmClearCd = false;
                 } else if (choice == 1) {
                     Painter.a(false);
@@ -226,7 +226,7 @@ public final class ArenaMenu {
             // The close hit area is larger than the icon: it starts 10 px higher, is 15 px wider
             // and 20 px taller. A 30x30 icon at (300, 20) is hit anywhere in (300, 10, 45, 50). It
             // is tested before the menu buttons, so it wins where they overlap.
-            if (KeyInput.b(1, closeRect[0], closeRect[1] - 10, closeRect[2] + 15, closeRect[3] + 20)) {
+            if (KeyInput.isTouched(1, closeRect[0], closeRect[1] - 10, closeRect[2] + 15, closeRect[3] + 20)) {
                 return 0;
             }
             // An action of 0 reads raw input this call. An action of 2, or a key confirm, fires
@@ -238,11 +238,11 @@ public final class ArenaMenu {
                 // The first button hit wins. Touching a button only moves focus; it fires through
                 // the action value.
                 for (int idx = 0; idx < menuButtons.length; idx++) {
-                    if (KeyInput.a(1, menuButtons[idx][0], menuButtons[idx][1], menuButtons[idx][2],
+                    if (KeyInput.isTouched(1, menuButtons[idx][0], menuButtons[idx][1], menuButtons[idx][2],
                             menuButtons[idx][3])) {
                         menuIndex = (short) idx;
                         Painter.a();
-                        KeyInput.c();
+                        KeyInput.clear();
                         hitFound = true;
                         break;
                     }
@@ -250,56 +250,56 @@ public final class ArenaMenu {
                 if (!hitFound) {
                     // This key selects the close icon and fires it in the same call, so the
                     // confirm branch below returns 0.
-                    if (KeyInput.a(262144)) {
+                    if (KeyInput.isPressed(262144)) {
                         menuIndex = 8;
                         confirm = true;
-                        KeyInput.c();
-                    } else if (KeyInput.a(1)) {
+                        KeyInput.clear();
+                    } else if (KeyInput.isPressed(1)) {
                         // previous menu item
                         if (menuIndex == 0) {
                             menuIndex = 8;
-                            KeyInput.c();
+                            KeyInput.clear();
                         } else if (menuIndex == 4) {
                             menuIndex = 7;
-                            KeyInput.c();
+                            KeyInput.clear();
                         } else if (menuIndex != 7) {
                             if (menuIndex == 8) {
                                 menuIndex = 6;
-                                KeyInput.c();
+                                KeyInput.clear();
                             } else {
                                 menuIndex--;
-                                KeyInput.c();
+                                KeyInput.clear();
                             }
                         }
-                    } else if (KeyInput.a(2)) {
+                    } else if (KeyInput.isPressed(2)) {
                         // next menu item
                         if (menuIndex == 8) {
                             menuIndex = 0;
-                            KeyInput.c();
+                            KeyInput.clear();
                         } else if (menuIndex == 6) {
                             menuIndex = 8;
-                            KeyInput.c();
+                            KeyInput.clear();
                         } else if (menuIndex == 3) {
                             menuIndex = 7;
-                            KeyInput.c();
+                            KeyInput.clear();
                         } else if (menuIndex != 7) {
                             menuIndex++;
-                            KeyInput.c();
+                            KeyInput.clear();
                         }
-                    } else if (KeyInput.a(65536)) {
+                    } else if (KeyInput.isPressed(65536)) {
                         confirm = true;
-                        KeyInput.c();
+                        KeyInput.clear();
                     }
                     String listName = "ArenaMainMenuAttList";
                     // Scroll code handling for this list: a value equal to the row count moves
                     // focus to button 4, -1 moves it to button 3, and -100 or less moves it to the
                     // list (7). Values of 10000 or more are left alone here, unlike the other
                     // lists, which focus the list on them.
-                    short scroll = (short) ListBox.d("ArenaMainMenuAttList", 3);
-                    selectedOpponent = (short) ListBox.c(listName);
-                    ButtonBar.b(listName, selectedOpponent);
-                    if (ListBox.e(listName) > 0 && scroll < 10000) {
-                        if (scroll == ListBox.e(listName)) {
+                    short scroll = (short) ListBox.update("ArenaMainMenuAttList", 3);
+                    selectedOpponent = (short) ListBox.getSelected(listName);
+                    ButtonBar.select(listName, selectedOpponent);
+                    if (ListBox.getItemCount(listName) > 0 && scroll < 10000) {
+                        if (scroll == ListBox.getItemCount(listName)) {
                             menuIndex = 4;
                         } else if (scroll == -1) {
                             menuIndex = 3;
@@ -308,18 +308,18 @@ public final class ArenaMenu {
                         }
                     }
                     int count;
-                    if ((count = ListBox.e(listName)) > 0) {
+                    if ((count = ListBox.getItemCount(listName)) > 0) {
                         // Row buttons are re-placed on every update with the same scroll offset
                         // (rect[1] - rect[4]) that drawMainMenu uses, so they follow the drawn
                         // rows. (rowH - rowHeight) / 2 centres a button vertically: a 40 px row
                         // with 24 px buttons gives 8.
-                        int offset = ListBox.b(listName)[1] - ListBox.b(listName)[4];
+                        int offset = ListBox.getBounds(listName)[1] - ListBox.getBounds(listName)[4];
                         // All row buttons share the x of row 0's button.
-                        int buttonX = ButtonBar.c(listName, new StringBuffer().append(listName).append(0).toString());
+                        int buttonX = ButtonBar.getButtonX(listName, new StringBuffer().append(listName).append(0).toString());
                         for (int row = 0; row < count; row++) {
-                            int rowH = ListBox.f(listName, row);
-                            int rowY = ListBox.e(listName, row);
-                            ButtonBar.b(listName, new StringBuffer().append(listName).append(row).toString(), buttonX,
+                            int rowH = ListBox.getItemHeight(listName, row);
+                            int rowY = ListBox.getItemY(listName, row);
+                            ButtonBar.addButton(listName, new StringBuffer().append(listName).append(row).toString(), buttonX,
                                     rowY + offset + (rowH - rowHeight) / 2);
                         }
                     }
@@ -329,39 +329,39 @@ public final class ArenaMenu {
                 if (menuIndex == 0) {
                     // ranking list
                     String packetName = "ArenaTopListMsg";
-                    PacketBuilder.b("ArenaTopListMsg");
-                    byte[] packet = PacketBuilder.j(packetName);
-                    PacketBuilder.l(packetName);
-                    NetSender.a((short) 25186, packet);
-                    Painter.b(Lang.a(55, "di_\u8054\u7f51\u83b7\u53d6\u4fe1\u606f", null));
+                    BinaryStore.createWriter("ArenaTopListMsg");
+                    byte[] packet = BinaryStore.toByteArray(packetName);
+                    BinaryStore.closeWriter(packetName);
+                    NetSender.send((short) 25186, packet);
+                    Painter.b(Lang.translate(55, "di_\u8054\u7f51\u83b7\u53d6\u4fe1\u606f", null));
                 } else if (menuIndex == 1) {
                     // battle records
                     initRecordList();
                     state = 5;
                 } else if (menuIndex == 2) {
-                    // The cached page Screen.m[12] opens at once in state 3. Without it,
-                    // Screen.c((byte) 12) is called and the state stays 0.
-                    if (Screen.m != null && Screen.m[12] != null) {
+                    // The cached page Screen.dialogs[12] opens at once in state 3. Without it,
+                    // Screen.open((byte) 12) is called and the state stays 0.
+                    if (Screen.dialogs != null && Screen.dialogs[12] != null) {
                         state = 3;
-                        Screen.a(Screen.m[12], (short) 3671, null, 0);
+                        Screen.show(Screen.dialogs[12], (short) 3671, null, 0);
                     } else {
-                        Screen.c((byte) 12);
-                        Painter.b(Lang.a(53, "di_\u8054\u7f51\u6570\u636e\u8bf7\u6c42", null));
+                        Screen.open((byte) 12);
+                        Painter.b(Lang.translate(53, "di_\u8054\u7f51\u6570\u636e\u8bf7\u6c42", null));
                     }
                 } else if (menuIndex == 3) {
                     // refresh opponents, clear cooldown or buy challenges
                     if (challengeState == 2) {
                         sendAttTimes((byte) 2);
-                        Painter.b(Lang.a(102, "di_\u8054\u7f51\u5237\u65b0\u4e2d", null));
+                        Painter.b(Lang.translate(102, "di_\u8054\u7f51\u5237\u65b0\u4e2d", null));
                     } else if (challengeState == 1) {
                         confirmClearCd = true;
-                        Painter.a(Lang.a(2506, "re_\u63d0\u793a\u82b1\u8d39\u9ec4\u91d1\u89e3\u9664\u51b7\u5374",
+                        Painter.a(Lang.translate(2506, "re_\u63d0\u793a\u82b1\u8d39\u9ec4\u91d1\u89e3\u9664\u51b7\u5374",
                                 new String[][]{{"\u6570\u91cf",
                                 new StringBuffer().append(clearCdCost).append("").toString()}}), 0);
                         Painter.a(true);
                     } else if (challengeState == 0) {
                         confirmBuyChallenge = true;
-                        Painter.a(Lang.a(2507,
+                        Painter.a(Lang.translate(2507,
                                 "re_\u63d0\u793a\u6d88\u8017\u9ec4\u91d1\u8d2d\u4e70\u6311\u6218\u6b21\u6570",
                                 new String[][]{{"\u6570\u91cf",
                                 new StringBuffer().append(buyCost).append("").toString()},
@@ -375,30 +375,30 @@ public final class ArenaMenu {
                 } else if (menuIndex == 5) {
                     // claim daily bonus
                     if (dailyBonusStatus == 1) {
-                        Painter.a(Lang.a(2508, "di_\u5df2\u9886\u53d6\u6628\u5929\u7ade\u6280\u573a\u5956\u52b1", null));
+                        Painter.a(Lang.translate(2508, "di_\u5df2\u9886\u53d6\u6628\u5929\u7ade\u6280\u573a\u5956\u52b1", null));
                         return -1;
                     }
                     // A claimable bonus needs dailyBonusStatus 0 and a non-zero dailyBonusAmount.
                     if (dailyBonusAmount == 0) {
-                        Painter.a(Lang.a(2509, "di_\u6ca1\u6709\u793c\u5305\u53ef\u9886", null));
+                        Painter.a(Lang.translate(2509, "di_\u6ca1\u6709\u793c\u5305\u53ef\u9886", null));
                         return -1;
                     }
                     state = 4;
                     Painter.a(new StringBuffer().append(bonusName)
-                            .append(Lang.a(2510, "di_\u662f\u5426\u9886\u53d6", null)).toString(), 0);
+                            .append(Lang.translate(2510, "di_\u662f\u5426\u9886\u53d6", null)).toString(), 0);
                     Painter.a(true);
                 } else if (menuIndex == 6) {
                     // shop
                     sendShopBuy((short) 1, (byte) 0);
-                    Painter.b(Lang.a(2511, "di_\u8bf7\u6c42\u5546\u57ce\u4fe1\u606f", null));
+                    Painter.b(Lang.translate(2511, "di_\u8bf7\u6c42\u5546\u57ce\u4fe1\u606f", null));
                 } else if (menuIndex == 7) {
                     // attack the selected opponent
                     if (challengeState == 0) {
-                        Painter.a(Lang.a(2512, "di_\u6311\u6218\u6b21\u6570\u4e0d\u591f", null));
+                        Painter.a(Lang.translate(2512, "di_\u6311\u6218\u6b21\u6570\u4e0d\u591f", null));
                         return -1;
                     }
                     if (challengeState == 1) {
-                        Painter.a(Lang.a(2513, "di_\u6218\u6597\u51b7\u5374\u4e2d", null));
+                        Painter.a(Lang.translate(2513, "di_\u6218\u6597\u51b7\u5374\u4e2d", null));
                         return -1;
                     }
                     // Merges the opponent's troop list into at most five distinct troop ids,
@@ -444,10 +444,10 @@ public final class ArenaMenu {
                     // If the summed count is 0 or less, the "empty" text is shown even when troop
                     // ids were present.
                     if (powerCheck <= 0) {
-                        enemyPowerText = new StringBuffer().append(Lang.a(2514, "di_\u5bf9\u65b9\u5175\u529b", null))
-                                .append(":").append(Lang.a(2515, "di_\u7a7a", null)).toString();
+                        enemyPowerText = new StringBuffer().append(Lang.translate(2514, "di_\u5bf9\u65b9\u5175\u529b", null))
+                                .append(":").append(Lang.translate(2515, "di_\u7a7a", null)).toString();
                     } else {
-                        enemyPowerText = Lang.a(2514, "di_\u5bf9\u65b9\u5175\u529b", null);
+                        enemyPowerText = Lang.translate(2514, "di_\u5bf9\u65b9\u5175\u529b", null);
                         boolean first = true;
                         for (int i = 0; i < items.length; i++) {
                             if (items[i] != -1) {
@@ -474,7 +474,7 @@ public final class ArenaMenu {
             if (challengeState != 2) {
                 if (remainingChallenges <= 0) {
                     challengeState = 0;
-                } else if (cooldownMs > 0L && GameStateHolder.k() - cooldownStart < cooldownMs) {
+                } else if (cooldownMs > 0L && GameStateHolder.getCurrentTime() - cooldownStart < cooldownMs) {
                     challengeState = 1;
                 } else {
                     challengeState = 2;
@@ -492,7 +492,7 @@ public final class ArenaMenu {
                 state = 0;
             }
         } else if (state == 3) {
-            if (Screen.c() >= 0) {
+            if (Screen.update() >= 0) {
                 state = 0;
             }
         } else if (state == 4) {
@@ -501,12 +501,12 @@ public final class ArenaMenu {
             // handleGenResult.
             if ((choice = Painter.h()) == 0) {
                 String packetName = "ArenaDailBonusMsg";
-                PacketBuilder.b("ArenaDailBonusMsg");
-                byte[] packet = PacketBuilder.j(packetName);
-                PacketBuilder.l(packetName);
-                NetSender.a((short) 25190, packet);
+                BinaryStore.createWriter("ArenaDailBonusMsg");
+                byte[] packet = BinaryStore.toByteArray(packetName);
+                BinaryStore.closeWriter(packetName);
+                NetSender.send((short) 25190, packet);
                 state = 0;
-                Painter.b(Lang.a(2502, "di_\u9886\u53d6\u7ade\u6280\u6bcf\u65e5\u5956\u52b1", null));
+                Painter.b(Lang.translate(2502, "di_\u9886\u53d6\u7ade\u6280\u6bcf\u65e5\u5956\u52b1", null));
             } else if (choice == 1) {
                 state = 0;
             }
@@ -538,21 +538,21 @@ public final class ArenaMenu {
                 if (action == 0) {
                     // Touch buttons map to focus values: button 0 gives focus 1 (buy) and button 1
                     // gives focus 2 (back). Focus 0 is the text area.
-                    if (KeyInput.a(1, shopDetailButtons[0][0], shopDetailButtons[0][1], shopDetailButtons[0][2],
+                    if (KeyInput.isTouched(1, shopDetailButtons[0][0], shopDetailButtons[0][1], shopDetailButtons[0][2],
                             shopDetailButtons[0][3])) {
                         shopDetailFocus = 1;
                         Painter.a();
-                        KeyInput.c();
-                    } else if (KeyInput.a(1, shopDetailButtons[1][0], shopDetailButtons[1][1],
+                        KeyInput.clear();
+                    } else if (KeyInput.isTouched(1, shopDetailButtons[1][0], shopDetailButtons[1][1],
                             shopDetailButtons[1][2], shopDetailButtons[1][3])) {
                         shopDetailFocus = 2;
-                        KeyInput.c();
+                        KeyInput.clear();
                         Painter.a();
                     } else {
-                        if (KeyInput.a(65536)) {
+                        if (KeyInput.isPressed(65536)) {
                             confirm = true;
-                            KeyInput.c();
-                        } else if (KeyInput.a(1)) {
+                            KeyInput.clear();
+                        } else if (KeyInput.isPressed(1)) {
                             // The up key from the buy button reaches the text area (0). The down
                             // key does nothing on the text area; focus leaves it only through the
                             // result-2 case below.
@@ -560,21 +560,21 @@ public final class ArenaMenu {
                                 if (--shopDetailFocus < 0) {
                                     shopDetailFocus = 0;
                                 }
-                                KeyInput.c();
+                                KeyInput.clear();
                             }
-                        } else if (KeyInput.a(2) && shopDetailFocus != 0) {
+                        } else if (KeyInput.isPressed(2) && shopDetailFocus != 0) {
                             if (++shopDetailFocus > 2) {
                                 shopDetailFocus = 2;
                             }
-                            KeyInput.c();
+                            KeyInput.clear();
                         }
                         int scrollResult;
                         // The text area scrolls in mode 3 while focused and mode 2 otherwise. A
                         // result of 2 moves focus to the buy button and consumes the key.
-                        if ((scrollResult = LayoutRegistry.b("ArenaShopItemDetail", shopDetailFocus == 0 ? 3 : 2)) == 2) {
+                        if ((scrollResult = LayoutRegistry.handleInput("ArenaShopItemDetail", shopDetailFocus == 0 ? 3 : 2)) == 2) {
                             shopDetailFocus = 1;
                             if (scrollResult == 2) {
-                                KeyInput.c();
+                                KeyInput.clear();
                             }
                         }
                     }
@@ -583,11 +583,11 @@ public final class ArenaMenu {
                     if (shopDetailFocus == 1) {
                         // Coins are checked locally, so an unaffordable item sends no packet.
                         if (arenaCoins < shopItemPrices[shopSelected]) {
-                            Painter.a(Lang.a(2545, "di_\u7ade\u6280\u5e01\u4e0d\u8db3\u8d2d\u4e70", null));
+                            Painter.a(Lang.translate(2545, "di_\u7ade\u6280\u5e01\u4e0d\u8db3\u8d2d\u4e70", null));
                         } else {
                             // The item type is narrowed to a byte for the packet.
                             sendShopBuy((short) 3, (byte) shopItemTypes[shopSelected]);
-                            Painter.b(Lang.a(2546, "di_\u8bf7\u6c42\u8d2d\u4e70\u7269\u54c1", null));
+                            Painter.b(Lang.translate(2546, "di_\u8bf7\u6c42\u8d2d\u4e70\u7269\u54c1", null));
                         }
                     } else if (shopDetailFocus == 2) {
                         state = 2;
@@ -617,13 +617,13 @@ public final class ArenaMenu {
                     byte type = formationType;
                     byte strategy = (byte) choice;
                     String packetName = "ArenaTeamStrategy";
-                    PacketBuilder.b("ArenaTeamStrategy");
-                    PacketBuilder.a(packetName, type);
-                    PacketBuilder.a(packetName, strategy);
-                    byte[] packet = PacketBuilder.j(packetName);
-                    PacketBuilder.l(packetName);
-                    NetSender.a((short) 25200, packet);
-                    Painter.b(Lang.a(2503, "di_\u8054\u7f51\u8bf7\u6c42\u4fee\u6539\u7b56\u7565\u4e2d", null));
+                    BinaryStore.createWriter("ArenaTeamStrategy");
+                    BinaryStore.write(packetName, type);
+                    BinaryStore.write(packetName, strategy);
+                    byte[] packet = BinaryStore.toByteArray(packetName);
+                    BinaryStore.closeWriter(packetName);
+                    NetSender.send((short) 25200, packet);
+                    Painter.b(Lang.translate(2503, "di_\u8054\u7f51\u8bf7\u6c42\u4fee\u6539\u7b56\u7565\u4e2d", null));
                 }
             }
         } else if (state == 13) {
@@ -634,10 +634,10 @@ public final class ArenaMenu {
                 initRecordList();
             }
         } else if (state == 14) {
-            if (Screen.c() >= 0) {
+            if (Screen.update() >= 0) {
                 state = 2;
             }
-        } else if (state == 15 && Screen.c() >= 0) {
+        } else if (state == 15 && Screen.update() >= 0) {
             state = 6;
         }
         return -1;
@@ -645,7 +645,7 @@ public final class ArenaMenu {
 
     // Draws the screen for the current state
     public static void drawScreen() {
-        Screen.o();
+        Screen.drawBackground();
         // The main menu is always painted first as the backdrop. Other states paint over it, and
         // state 0's branch below is its only draw, so it happens once per frame either way.
         if (state != 0) {
@@ -657,37 +657,37 @@ public final class ArenaMenu {
             Painter.a(Painter.c, Painter.d, 9, Painter.a, 3222, false);
             Painter.a(4, Painter.c, Painter.d + Painter.b(9), Painter.a, Painter.b - Painter.b(9));
             String listName = "ArenaRecordList";
-            short[] listRect = ListBox.b("ArenaRecordList");
+            short[] listRect = ListBox.getBounds("ArenaRecordList");
             Painter.a(4, listRect[0], listRect[1] - 5, listRect[2], listRect[3] + 10);
-            int[] savedClip = TextMetrics.b();
-            ListBox.a(listName, listRect[0] + listRect[2] - 5, listRect[1], listRect[3]);
-            TextMetrics.a(listRect[0], listRect[1], listRect[2], listRect[3]);
-            int count = ListBox.e(listName);
+            int[] savedClip = TextMetrics.getClip();
+            ListBox.drawScrollBar(listName, listRect[0] + listRect[2] - 5, listRect[1], listRect[3]);
+            TextMetrics.setClip(listRect[0], listRect[1], listRect[2], listRect[3]);
+            int count = ListBox.getItemCount(listName);
             // Fixed sample strings set the widths of the result, icon, rank and time columns. The
             // name gets whatever width is left, so every row lines up whatever its own text.
-            int recordNameW = listRect[2] - 20 - TextMetrics.a("\u80dc20990") - Font2.a(10715, 0)
-                    - TextMetrics.a("999\u5c0f\u65f6\u524d") - 30 - buttonWidth;
+            int recordNameW = listRect[2] - 20 - TextMetrics.stringWidth("\u80dc20990") - Font2.getWidth(10715, 0)
+                    - TextMetrics.stringWidth("999\u5c0f\u65f6\u524d") - 30 - buttonWidth;
             if (count > 0) {
-                int rowH = TextMetrics.a() + 10;
-                int spc = (rowH - TextMetrics.a()) / 2;
+                int rowH = TextMetrics.fontHeight() + 10;
+                int spc = (rowH - TextMetrics.fontHeight()) / 2;
                 for (int row = 0; row < count; row++) {
                     int xP = listRect[0] + 5;
-                    int tY = ListBox.e(listName, row) + listRect[1] - listRect[4];
+                    int tY = ListBox.getItemY(listName, row) + listRect[1] - listRect[4];
                     Painter.a(5, xP, tY, listRect[2] - 15, rowH);
                     xP += 5;
                     String resultText;
                     int resultColor;
                     // Only a value of 1 counts as a win. Any other value is drawn as a loss.
                     if (battleWon[row] == 1) {
-                        resultText = Lang.a(2519, "di_\u80dc", null);
+                        resultText = Lang.translate(2519, "di_\u80dc", null);
                         resultColor = 65280;
                     } else {
-                        resultText = Lang.a(2520, "di_\u8d25", null);
+                        resultText = Lang.translate(2520, "di_\u8d25", null);
                         resultColor = 16711680;
                     }
-                    TextMetrics.a(resultColor);
-                    TextMetrics.a(resultText, xP, tY + spc, 0);
-                    int iconX = xP + (5 + TextMetrics.a(resultText));
+                    TextMetrics.setColor(resultColor);
+                    TextMetrics.drawString(resultText, xP, tY + spc, 0);
+                    int iconX = xP + (5 + TextMetrics.stringWidth(resultText));
                     int iconId;
                     int iconColor;
                     if (battleWon[row] == 1) {
@@ -701,24 +701,24 @@ public final class ArenaMenu {
                     // With no rank change, the icon and number are skipped but their column is
                     // still reserved, so names stay aligned.
                     if (rankChanges[row] == 0) {
-                        int changeX = iconX + (Font2.a(10715, 0) + 5);
-                        nameX = changeX + (TextMetrics.a("29900") + 5);
+                        int changeX = iconX + (Font2.getWidth(10715, 0) + 5);
+                        nameX = changeX + (TextMetrics.stringWidth("29900") + 5);
                     } else {
-                        TextMetrics.a(iconColor);
-                        Font2.a(iconId, iconX, tY + (rowH - Font2.b(iconId, 0)) / 2, 0);
-                        int changeX = iconX + (Font2.a(10715, 0) + 5);
-                        TextMetrics.a(new StringBuffer().append(" ").append(rankChanges[row]).toString(),
-                                changeX + (TextMetrics.a("29900")
-                                - TextMetrics.a(new StringBuffer().append("").append(rankChanges[row]).toString())) / 2,
+                        TextMetrics.setColor(iconColor);
+                        Font2.drawImage(iconId, iconX, tY + (rowH - Font2.getHeight(iconId, 0)) / 2, 0);
+                        int changeX = iconX + (Font2.getWidth(10715, 0) + 5);
+                        TextMetrics.drawString(new StringBuffer().append(" ").append(rankChanges[row]).toString(),
+                                changeX + (TextMetrics.stringWidth("29900")
+                                - TextMetrics.stringWidth(new StringBuffer().append("").append(rankChanges[row]).toString())) / 2,
                                 tY + spc, 0);
-                        nameX = changeX + (TextMetrics.a("20990") + 5);
+                        nameX = changeX + (TextMetrics.stringWidth("20990") + 5);
                     }
-                    TextMetrics.a(16777215);
-                    if (TextMetrics.a(recordNames[row]) > recordNameW) {
-                        Label.a(new StringBuffer().append("ArenaRecordAnemyName").append(row).toString(),
+                    TextMetrics.setColor(16777215);
+                    if (TextMetrics.stringWidth(recordNames[row]) > recordNameW) {
+                        Label.drawScrolling(new StringBuffer().append("ArenaRecordAnemyName").append(row).toString(),
                                 recordNames[row], nameX, tY + spc, recordNameW, true, 16777215);
                     } else {
-                        TextMetrics.a(recordNames[row], nameX + (recordNameW - TextMetrics.a(recordNames[row])) / 2,
+                        TextMetrics.drawString(recordNames[row], nameX + (recordNameW - TextMetrics.stringWidth(recordNames[row])) / 2,
                                 tY + spc, 0);
                     }
                     int timeX = nameX + (recordNameW + 5);
@@ -730,37 +730,37 @@ public final class ArenaMenu {
                     String timeText;
                     if (seconds >= 2592000L) {
                         timeText = new StringBuffer().append(seconds / 2592000L)
-                                .append(Lang.a(2522, "di_\u6708\u524d", null)).toString();
+                                .append(Lang.translate(2522, "di_\u6708\u524d", null)).toString();
                     } else if (seconds >= 86400L) {
                         timeText = new StringBuffer().append(seconds / 86400L)
-                                .append(Lang.a(2523, "di_\u5929\u524d", null)).toString();
+                                .append(Lang.translate(2523, "di_\u5929\u524d", null)).toString();
                     } else if (seconds >= 3600L) {
                         timeText = new StringBuffer().append(seconds / 3600L)
-                                .append(Lang.a(2524, "di_\u5c0f\u65f6\u524d", null)).toString();
+                                .append(Lang.translate(2524, "di_\u5c0f\u65f6\u524d", null)).toString();
                     } else if (seconds >= 60L) {
                         timeText = new StringBuffer().append(seconds / 60L)
-                                .append(Lang.a(2525, "di_\u5206\u949f\u524d", null)).toString();
+                                .append(Lang.translate(2525, "di_\u5206\u949f\u524d", null)).toString();
                     } else {
-                        timeText = new StringBuffer().append(seconds).append(Lang.a(2526, "di_\u79d2\u524d", null))
+                        timeText = new StringBuffer().append(seconds).append(Lang.translate(2526, "di_\u79d2\u524d", null))
                                 .toString();
                     }
-                    TextMetrics.a(timeText, timeX + (TextMetrics.a("999\u5c0f\u65f6\u524d") - TextMetrics.a(timeText)) / 2,
+                    TextMetrics.drawString(timeText, timeX + (TextMetrics.stringWidth("999\u5c0f\u65f6\u524d") - TextMetrics.stringWidth(timeText)) / 2,
                             tY + spc, 0);
                     if (selectedRecord == row && recordSelectState == 0) {
                         Painter.a(3, listRect[0] + 2, tY - 3, listRect[2] - 14, rowH + 6);
                     }
                 }
             } else {
-                TextMetrics.a(Lang.a(2521, "di_\u6682\u65e0\u8bb0\u5f55", null), Painter.c + 10,
+                TextMetrics.drawString(Lang.translate(2521, "di_\u6682\u65e0\u8bb0\u5f55", null), Painter.c + 10,
                         Painter.d + Painter.b(9) + 10, 0);
             }
-            ButtonBar.b(listName, recordSelectState == 0);
-            TextMetrics.a(savedClip[0], savedClip[1], savedClip[2], savedClip[3]);
+            ButtonBar.draw(listName, recordSelectState == 0);
+            TextMetrics.setClip(savedClip[0], savedClip[1], savedClip[2], savedClip[3]);
             Painter.a(recordListRect[0], recordListRect[1], 8, recordListRect[2], 2547, recordSelectState == 1);
         } else if (state == 6) {
             drawToplist();
         } else if (state == 3) {
-            Screen.d();
+            Screen.draw();
         } else if (state != 4) {
             if (state == 1) {
                 drawFormation();
@@ -796,30 +796,30 @@ public final class ArenaMenu {
                     iconId = GoodsTable.e(shopItemIds[shopSelected]);
                     itemName = GoodsTable.b(shopItemIds[shopSelected]);
                 }
-                TextMetrics.a(13684944);
-                Font2.a(iconId, tx, tY + (60 - Font2.b(iconId, 0)) / 2, 0);
-                TextMetrics.a(nameColor);
-                TextMetrics.a(itemName, tx + 10 + Font2.a(iconId, 0), tY + (60 - TextMetrics.a()) / 2, 0);
-                TextMetrics.a(13684944);
+                TextMetrics.setColor(13684944);
+                Font2.drawImage(iconId, tx, tY + (60 - Font2.getHeight(iconId, 0)) / 2, 0);
+                TextMetrics.setColor(nameColor);
+                TextMetrics.drawString(itemName, tx + 10 + Font2.getWidth(iconId, 0), tY + (60 - TextMetrics.fontHeight()) / 2, 0);
+                TextMetrics.setColor(13684944);
                 tY += 70;
-                int lineH = TextMetrics.a() + 6;
-                int coinW = Font2.a(10714, 0);
-                int coinH = Font2.b(10714, 0);
+                int lineH = TextMetrics.fontHeight() + 6;
+                int coinW = Font2.getWidth(10714, 0);
+                int coinH = Font2.getHeight(10714, 0);
                 // Both the price row and the coins row use the same valueX, so the two numbers
                 // line up after the coin icon.
-                int valueX = TextMetrics.a(Lang.a(2547, "di_\u73b0\u6709\u7ade\u6280\u5e01", null)) + 10 + coinW;
-                TextMetrics.a(Lang.a(868, "di_\u552e\u4ef7", null), tx, tY + 3, 0);
-                Font2.a(10714, tx + valueX - coinW, tY + (lineH - coinH) / 2, 0);
-                TextMetrics.a(new StringBuffer().append("").append(shopItemPrices[shopSelected]).toString(), tx + valueX,
+                int valueX = TextMetrics.stringWidth(Lang.translate(2547, "di_\u73b0\u6709\u7ade\u6280\u5e01", null)) + 10 + coinW;
+                TextMetrics.drawString(Lang.translate(868, "di_\u552e\u4ef7", null), tx, tY + 3, 0);
+                Font2.drawImage(10714, tx + valueX - coinW, tY + (lineH - coinH) / 2, 0);
+                TextMetrics.drawString(new StringBuffer().append("").append(shopItemPrices[shopSelected]).toString(), tx + valueX,
                         tY + 3, 0);
                 int coinsY = tY + (lineH + 10);
-                TextMetrics.a(Lang.a(2547, "di_\u73b0\u6709\u7ade\u6280\u5e01", null), tx, coinsY + 3, 0);
-                Font2.a(10714, tx + valueX - coinW, coinsY + (lineH - coinH) / 2, 0);
-                TextMetrics.a(new StringBuffer().append("").append(arenaCoins).toString(), tx + valueX, coinsY + 3, 0);
-                short[] detailRect = LayoutRegistry.b("ArenaShopItemDetail");
+                TextMetrics.drawString(Lang.translate(2547, "di_\u73b0\u6709\u7ade\u6280\u5e01", null), tx, coinsY + 3, 0);
+                Font2.drawImage(10714, tx + valueX - coinW, coinsY + (lineH - coinH) / 2, 0);
+                TextMetrics.drawString(new StringBuffer().append("").append(arenaCoins).toString(), tx + valueX, coinsY + 3, 0);
+                short[] detailRect = LayoutRegistry.getState("ArenaShopItemDetail");
                 Painter.a(8, detailRect[0], detailRect[1], detailRect[2], detailRect[3]);
-                TextMetrics.a(3328089);
-                TextMetrics.a(shopDetailText, detailRect[0] + 5, detailRect[1] - detailRect[5], detailRect[0] + 5,
+                TextMetrics.setColor(3328089);
+                TextMetrics.drawWrapped(shopDetailText, detailRect[0] + 5, detailRect[1] - detailRect[5], detailRect[0] + 5,
                         detailRect[1], detailRect[2] - 10, detailRect[3]);
                 if (shopDetailFocus == 0) {
                     Painter.a(3, detailRect[0] - 3, detailRect[1] - 3, detailRect[2] + 6, detailRect[3] + 6);
@@ -845,9 +845,9 @@ public final class ArenaMenu {
             } else if (state == 13) {
                 DetectPanel.j();
             } else if (state == 14) {
-                Screen.d();
+                Screen.draw();
             } else if (state == 15) {
-                Screen.d();
+                Screen.draw();
             }
         }
         if (Painter.g) {
@@ -860,10 +860,10 @@ public final class ArenaMenu {
         Painter.a(Painter.c, Painter.d, 9, Painter.a, 10700, false);
         Painter.a(4, Painter.c, Painter.d + Painter.b(9), Painter.a, Painter.b - Painter.b(9));
         // The close icon drops 5 px while it has focus.
-        Font2.a(1937, closeRect[0], closeRect[1] + (menuIndex == 8 ? 5 : 0), 0);
+        Font2.drawImage(1937, closeRect[0], closeRect[1] + (menuIndex == 8 ? 5 : 0), 0);
         int py = Painter.d + Painter.b(9) + 5 + 5;
-        TextMetrics.a(13684944);
-        String rankText = new StringBuffer().append(Lang.a(2516, "di_\u6211\u7684\u6392\u884c", null)).append(myRank)
+        TextMetrics.setColor(13684944);
+        String rankText = new StringBuffer().append(Lang.translate(2516, "di_\u6211\u7684\u6392\u884c", null)).append(myRank)
                 .toString();
         int boxY;
         int leftW;
@@ -871,59 +871,59 @@ public final class ArenaMenu {
         // In landscape the rank sits on the top button row. In portrait it is centred above that
         // row, and handleMainInfo moves the buttons down by one text line to match.
         if (landscape) {
-            TextMetrics.a(rankText, Painter.c + 10, py - (rowHeight - TextMetrics.a()) / 2, 0);
+            TextMetrics.drawString(rankText, Painter.c + 10, py - (rowHeight - TextMetrics.fontHeight()) / 2, 0);
             boxY = py + (rowHeight + 5);
             // Both boxes share the width left after the side button and margins. With Painter.a
             // 240 and sideButtonWidth 80: (240 - 30 - 80) / 2 = 65 each.
             rightW = leftW = (Painter.a - 30 - sideButtonWidth) / 2;
         } else {
-            TextMetrics.a(rankText, Painter.c + (Painter.a - TextMetrics.a(rankText)) / 2, py - 5, 0);
-            boxY = py + (TextMetrics.a() + 5 + rowHeight + 5);
+            TextMetrics.drawString(rankText, Painter.c + (Painter.a - TextMetrics.stringWidth(rankText)) / 2, py - 5, 0);
+            boxY = py + (TextMetrics.fontHeight() + 5 + rowHeight + 5);
             rightW = leftW = (Painter.a - 30 - sideButtonWidth) / 2;
         }
         // Two text lines plus 15 px padding. handleMainInfo uses the same height to centre button
         // 3 beside this box.
-        int h = (TextMetrics.a() << 1) + 15;
+        int h = (TextMetrics.fontHeight() << 1) + 15;
         Painter.a(4, Painter.c + 5, boxY - 5, Painter.a - 10, h + 10);
         Painter.a(7, Painter.c + 10, boxY, leftW, h);
         String cdLabel;
-        if (TextMetrics.a(cdLabel = Lang.a(73, "di_\u51b7\u5374\u65f6\u95f4", null)) > leftW) {
-            Label.a("ArenaMainMenuMsgCDTIME", cdLabel, Painter.c + 10, boxY + 5, leftW, true, 16777215);
+        if (TextMetrics.stringWidth(cdLabel = Lang.translate(73, "di_\u51b7\u5374\u65f6\u95f4", null)) > leftW) {
+            Label.drawScrolling("ArenaMainMenuMsgCDTIME", cdLabel, Painter.c + 10, boxY + 5, leftW, true, 16777215);
         } else {
-            TextMetrics.a(cdLabel, Painter.c + 10 + (leftW - TextMetrics.a(cdLabel)) / 2, boxY + 5, 0);
+            TextMetrics.drawString(cdLabel, Painter.c + 10 + (leftW - TextMetrics.stringWidth(cdLabel)) / 2, boxY + 5, 0);
         }
         String cdText;
         // Remaining cooldown in seconds: cooldownMs 600000 with 250000 elapsed passes 350 to
         // Painter.a.
-        if (cooldownMs != 0L && GameStateHolder.k() - cooldownStart <= cooldownMs) {
-            cdText = Painter.a((cooldownMs - GameStateHolder.k() + cooldownStart) / 1000L);
+        if (cooldownMs != 0L && GameStateHolder.getCurrentTime() - cooldownStart <= cooldownMs) {
+            cdText = Painter.a((cooldownMs - GameStateHolder.getCurrentTime() + cooldownStart) / 1000L);
         } else {
             cdText = "00:00:00";
         }
         // The remaining time is drawn only while it formats to something other than "00:00:00".
         if (!cdText.equals("00:00:00")) {
-            if (TextMetrics.a(cdText) > leftW) {
-                Label.a("ArenaMainMenuMsgCDTIMEDetail", cdText, Painter.c + 10, boxY + 10 + TextMetrics.a(), leftW,
+            if (TextMetrics.stringWidth(cdText) > leftW) {
+                Label.drawScrolling("ArenaMainMenuMsgCDTIMEDetail", cdText, Painter.c + 10, boxY + 10 + TextMetrics.fontHeight(), leftW,
                         true, 16711680);
             } else {
-                TextMetrics.a(16711680);
-                TextMetrics.a(cdText, Painter.c + 10 + (leftW - TextMetrics.a(cdText)) / 2,
-                        boxY + 10 + TextMetrics.a(), 0);
+                TextMetrics.setColor(16711680);
+                TextMetrics.drawString(cdText, Painter.c + 10 + (leftW - TextMetrics.stringWidth(cdText)) / 2,
+                        boxY + 10 + TextMetrics.fontHeight(), 0);
             }
         }
-        TextMetrics.a(13684944);
+        TextMetrics.setColor(13684944);
         Painter.a(7, Painter.c + 15 + leftW, boxY, rightW, h);
         String timesLabel;
-        if (TextMetrics.a(timesLabel = Lang.a(2517, "di_\u5269\u4f59\u6311\u6218\u6b21\u6570", null)) > rightW) {
-            Label.a("ArenaMainMenuMsgAttTime", timesLabel, Painter.c + 20 + leftW, boxY + 5, rightW - 10, true,
+        if (TextMetrics.stringWidth(timesLabel = Lang.translate(2517, "di_\u5269\u4f59\u6311\u6218\u6b21\u6570", null)) > rightW) {
+            Label.drawScrolling("ArenaMainMenuMsgAttTime", timesLabel, Painter.c + 20 + leftW, boxY + 5, rightW - 10, true,
                     16777215);
         } else {
-            TextMetrics.a(timesLabel, Painter.c + 15 + leftW + (rightW - TextMetrics.a(timesLabel)) / 2, boxY + 5, 0);
+            TextMetrics.drawString(timesLabel, Painter.c + 15 + leftW + (rightW - TextMetrics.stringWidth(timesLabel)) / 2, boxY + 5, 0);
         }
-        TextMetrics.a(new StringBuffer().append("").append(remainingChallenges).toString(),
+        TextMetrics.drawString(new StringBuffer().append("").append(remainingChallenges).toString(),
                 Painter.c + 15 + leftW
-                + (rightW - TextMetrics.a(new StringBuffer().append("").append(remainingChallenges).toString())) / 2,
-                boxY + 10 + TextMetrics.a(), 0);
+                + (rightW - TextMetrics.stringWidth(new StringBuffer().append("").append(remainingChallenges).toString())) / 2,
+                boxY + 10 + TextMetrics.fontHeight(), 0);
         // Label ids for the seven menuButtons in index order. Slot 3 follows challengeState, in
         // step with the actions in updateMenu.
         short[] labelIds = {2214, 3222, 3671, 10701, 10702, 10709, 10710};
@@ -938,22 +938,22 @@ public final class ArenaMenu {
             Painter.a(menuButtons[i][0], menuButtons[i][1], 8, menuButtons[i][2], labelIds[i], menuIndex == i);
         }
         String listName = "ArenaMainMenuAttList";
-        short[] listRect = ListBox.b("ArenaMainMenuAttList");
+        short[] listRect = ListBox.getBounds("ArenaMainMenuAttList");
         Painter.a(4, listRect[0], listRect[1] - 5, listRect[2], listRect[3] + 10);
-        ListBox.a(listName, listRect[0] + listRect[2] - 10, listRect[1], listRect[3]);
-        int[] savedClip = TextMetrics.b();
-        TextMetrics.a(listRect[0], listRect[1], listRect[2], listRect[3]);
-        int count = ListBox.e(listName);
+        ListBox.drawScrollBar(listName, listRect[0] + listRect[2] - 10, listRect[1], listRect[3]);
+        int[] savedClip = TextMetrics.getClip();
+        TextMetrics.setClip(listRect[0], listRect[1], listRect[2], listRect[3]);
+        int count = ListBox.getItemCount(listName);
         int rowW = Painter.a - 45 - buttonWidth;
         if (count > 0) {
             // attTypes 0-7 pick an icon. Any other value keeps icon 128.
             short[] typeIcons = {128, 129, 130, 131, 132, 717, 718, 719};
             // Row height is the height of icon 128 plus 10, the same value handleMainInfo used
             // when adding the rows.
-            int rowH = Font2.b(128, 0) + 10;
-            int defaultIconW = Font2.a(128, 0);
+            int rowH = Font2.getHeight(128, 0) + 10;
+            int defaultIconW = Font2.getWidth(128, 0);
             for (int row = 0; row < count; row++) {
-                int rowY = ListBox.e(listName, row) + listRect[1] - listRect[4];
+                int rowY = ListBox.getItemY(listName, row) + listRect[1] - listRect[4];
                 Painter.a(5, listRect[0] + 5, rowY, rowW, rowH);
                 short icon = 128;
                 for (int type = 0; type < typeIcons.length; type++) {
@@ -962,35 +962,35 @@ public final class ArenaMenu {
                         break;
                     }
                 }
-                int iconW = Font2.a(icon, 0);
-                Font2.a(icon, listRect[0] + 10, rowY + 5, 0);
-                if (TextMetrics.a(opponentNames[row]) > rowW - 10 - iconW) {
-                    Label.a(new StringBuffer().append("ArenaMainMenuAttName").append(row).toString(),
-                            opponentNames[row], listRect[0] + 10 + iconW, rowY + (rowH / 2 - TextMetrics.a()) / 2,
+                int iconW = Font2.getWidth(icon, 0);
+                Font2.drawImage(icon, listRect[0] + 10, rowY + 5, 0);
+                if (TextMetrics.stringWidth(opponentNames[row]) > rowW - 10 - iconW) {
+                    Label.drawScrolling(new StringBuffer().append("ArenaMainMenuAttName").append(row).toString(),
+                            opponentNames[row], listRect[0] + 10 + iconW, rowY + (rowH / 2 - TextMetrics.fontHeight()) / 2,
                             rowW - 10 - iconW, true, 16777215);
                 } else {
-                    TextMetrics.a(opponentNames[row],
-                            listRect[0] + (rowW + defaultIconW + 10 - TextMetrics.a(opponentNames[row])) / 2,
-                            rowY + (rowH / 2 - TextMetrics.a()) / 2, 0);
+                    TextMetrics.drawString(opponentNames[row],
+                            listRect[0] + (rowW + defaultIconW + 10 - TextMetrics.stringWidth(opponentNames[row])) / 2,
+                            rowY + (rowH / 2 - TextMetrics.fontHeight()) / 2, 0);
                 }
-                TextMetrics.a(new StringBuffer().append(Lang.a(332, "di_\u6392\u540d", null)).append(opponentPlaces[row])
-                        .toString(), listRect[0] + (rowW + defaultIconW + 10 - TextMetrics.a(new StringBuffer()
-                        .append(Lang.a(332, "di_\u6392\u540d", null)).append(opponentPlaces[row]).toString())) / 2,
-                        rowY + (rowH * 3 / 2 - TextMetrics.a()) / 2, 0);
+                TextMetrics.drawString(new StringBuffer().append(Lang.translate(332, "di_\u6392\u540d", null)).append(opponentPlaces[row])
+                        .toString(), listRect[0] + (rowW + defaultIconW + 10 - TextMetrics.stringWidth(new StringBuffer()
+                        .append(Lang.translate(332, "di_\u6392\u540d", null)).append(opponentPlaces[row]).toString())) / 2,
+                        rowY + (rowH * 3 / 2 - TextMetrics.fontHeight()) / 2, 0);
                 if (row == selectedOpponent && menuIndex == 7) {
                     Painter.a(3, listRect[0] + 2, rowY - 3, rowW + 6, rowH + 6);
                 }
             }
         }
-        ButtonBar.b(listName, menuIndex == 7);
-        TextMetrics.a(savedClip[0], savedClip[1], savedClip[2], savedClip[3]);
+        ButtonBar.draw(listName, menuIndex == 7);
+        TextMetrics.setClip(savedClip[0], savedClip[1], savedClip[2], savedClip[3]);
         // The sprite is drawn only while the bonus is unclaimed and its amount is positive.
         if (dailyBonusStatus == 0 && dailyBonusAmount > 0) {
-            Font2.b("ArenaMainMenuDailyBonusSprite");
-            Font2.b("ArenaMainMenuDailyBonusSprite", 0);
+            Font2.drawSprite("ArenaMainMenuDailyBonusSprite", 0);
+            Font2.animate("ArenaMainMenuDailyBonusSprite");
         }
         if (state == 0) {
-            Messages.a(Painter.c + 10 + TextMetrics.a(timesLabel) + Font2.a(10800, 0), Painter.d + Painter.b(9) + 5);
+            Messages.a(Painter.c + 10 + TextMetrics.stringWidth(timesLabel) + Font2.getWidth(10800, 0), Painter.d + Painter.b(9) + 5);
         }
     }
 
@@ -1002,26 +1002,26 @@ public final class ArenaMenu {
         short[] recordListRectInner = {(short) (Painter.c + 5), (short) (Painter.d + Painter.b(9) + 10),
                 (short) (Painter.a - 10), (short) (Painter.b - Painter.b(9) - rowHeight - 20)};
         String listName = "ArenaRecordList";
-        ListBox.d("ArenaRecordList");
-        ButtonBar.a(listName, true);
-        ListBox.a(listName, recordListRectInner);
-        int spc = TextMetrics.a() + 10;
+        ListBox.remove("ArenaRecordList");
+        ButtonBar.create(listName, true);
+        ListBox.create(listName, recordListRectInner);
+        int spc = TextMetrics.fontHeight() + 10;
         // One row and one button per record. Records with an empty info string get their button
         // placed at negative coordinates, outside the visible area.
         if (battleWon != null && battleWon.length > 0) {
-            ButtonBar.a(listName);
+            ButtonBar.prepare(listName);
             for (int row = 0; row < battleWon.length; row++) {
-                ListBox.a(listName, spc);
+                ListBox.addItem(listName, spc);
             }
             int btnX = Painter.c + Painter.a - buttonWidth - 20;
             for (int row = 0; row < battleWon.length; row++) {
-                Widgets.a(new StringBuffer().append(listName).append(row).toString(), 8, 3222, 3222, "", buttonWidth);
+                Widgets.addButton(new StringBuffer().append(listName).append(row).toString(), 8, 3222, 3222, "", buttonWidth);
                 if (recordInfos[row].equals("")) {
-                    ButtonBar.a(listName, new StringBuffer().append(listName).append(row).toString(), -100,
+                    ButtonBar.addButton(listName, new StringBuffer().append(listName).append(row).toString(), -100,
                             -buttonWidth);
                 } else {
-                    ButtonBar.a(listName, new StringBuffer().append(listName).append(row).toString(), btnX,
-                            ListBox.e(listName, row) + recordListRectInner[1] + (spc - rowHeight) / 2);
+                    ButtonBar.addButton(listName, new StringBuffer().append(listName).append(row).toString(), btnX,
+                            ListBox.getItemY(listName, row) + recordListRectInner[1] + (spc - rowHeight) / 2);
                 }
             }
         }
@@ -1042,27 +1042,27 @@ public final class ArenaMenu {
         boolean isFire = false;
         if (action == 0) {
             // Touching the back button only moves focus; firing goes through the action value.
-            if (KeyInput.a(1, recordListRect[0], recordListRect[1], recordListRect[2], recordListRect[3])) {
+            if (KeyInput.isTouched(1, recordListRect[0], recordListRect[1], recordListRect[2], recordListRect[3])) {
                 recordSelectState = 1;
                 Painter.a();
-                KeyInput.c();
+                KeyInput.clear();
             }
-            if (KeyInput.a(65536)) {
-                KeyInput.c();
+            if (KeyInput.isPressed(65536)) {
+                KeyInput.clear();
                 isFire = true;
-            } else if (KeyInput.a(1) && recordSelectState == 1) {
+            } else if (KeyInput.isPressed(1) && recordSelectState == 1) {
                 recordSelectState = 0;
-                KeyInput.c();
+                KeyInput.clear();
             }
             String listName = "ArenaRecordList";
-            int scroll = ListBox.d("ArenaRecordList", 3);
-            selectedRecord = ListBox.c(listName);
-            if (ListBox.e(listName) > 0) {
+            int scroll = ListBox.update("ArenaRecordList", 3);
+            selectedRecord = ListBox.getSelected(listName);
+            if (ListBox.getItemCount(listName) > 0) {
                 // Codes of 10000 or more, -1 and -100 or less all focus the list. A code equal to
                 // the row count focuses the back button.
                 if (scroll >= 10000) {
                     recordSelectState = 0;
-                } else if (scroll == ListBox.e(listName)) {
+                } else if (scroll == ListBox.getItemCount(listName)) {
                     recordSelectState = 1;
                 } else if (scroll == -1) {
                     recordSelectState = 0;
@@ -1071,22 +1071,22 @@ public final class ArenaMenu {
                 }
             }
             int count;
-            if ((count = ListBox.e(listName)) > 0) {
-                int rowH = TextMetrics.a() + 10;
-                short[] listRect = ListBox.b(listName);
-                int buttonX = ButtonBar.c(listName, new StringBuffer().append(listName).append(0).toString());
+            if ((count = ListBox.getItemCount(listName)) > 0) {
+                int rowH = TextMetrics.fontHeight() + 10;
+                short[] listRect = ListBox.getBounds(listName);
+                int buttonX = ButtonBar.getButtonX(listName, new StringBuffer().append(listName).append(0).toString());
                 for (int row = 0; row < count; row++) {
                     // Buttons are moved with the scroll offset on every update. Rows without info
                     // are kept at the off-screen position.
                     if (recordInfos[row].equals("")) {
-                        ButtonBar.b(listName, new StringBuffer().append(listName).append(row).toString(), -100,
+                        ButtonBar.addButton(listName, new StringBuffer().append(listName).append(row).toString(), -100,
                                 -buttonWidth);
                     } else {
-                        ButtonBar.b(listName, new StringBuffer().append(listName).append(row).toString(), buttonX,
-                                ListBox.e(listName, row) + listRect[1] - listRect[4] + (rowH - rowHeight) / 2);
+                        ButtonBar.addButton(listName, new StringBuffer().append(listName).append(row).toString(), buttonX,
+                                ListBox.getItemY(listName, row) + listRect[1] - listRect[4] + (rowH - rowHeight) / 2);
                     }
                 }
-                ButtonBar.b(listName, selectedRecord);
+                ButtonBar.select(listName, selectedRecord);
             }
         }
         if (action == 2 || isFire) {
@@ -1095,7 +1095,7 @@ public final class ArenaMenu {
                 // getBattleResult can find this record in state 13.
                 if (recordInfos[selectedRecord] != null && !recordInfos[selectedRecord].equals("")) {
                     // open the battle report
-                    Painter.b(Lang.a(2518, "di_\u8054\u7f51\u8bf7\u6c42\u6218\u62a5\u4fe1\u606f", null));
+                    Painter.b(Lang.translate(2518, "di_\u8054\u7f51\u8bf7\u6c42\u6218\u62a5\u4fe1\u606f", null));
                     selectedRecordId = recordIds[selectedRecord];
                     DetectPanel.a(recordIds[selectedRecord]);
                     DetectPanel.a(true, recordIds[selectedRecord]);
@@ -1181,8 +1181,8 @@ public final class ArenaMenu {
     // Rebuilds the ranking list rows for the current page
     private static void refreshToplistPage() {
         String listName = "ArenaToplist";
-        ListBox.d("ArenaToplist");
-        ListBox.a(listName, new short[]{(short) (Painter.c + 5), (short) (Painter.d + Painter.b(9) + 10),
+        ListBox.remove("ArenaToplist");
+        ListBox.create(listName, new short[]{(short) (Painter.c + 5), (short) (Painter.d + Painter.b(9) + 10),
                 (short) (Painter.a - 10), (short) (Painter.b - Painter.b(9) - rowHeight - 20)});
         // Every page but the last is full; the last holds the remainder, or a full page when the
         // remainder is 0. With 23 entries, pages 0-1 get 10 rows and page 2 gets 3. With an empty
@@ -1196,10 +1196,10 @@ public final class ArenaMenu {
         } else if ((rows = topRanks.length % topPageSize) == 0) {
             rows = topPageSize;
         }
-        int rowH = TextMetrics.a() + 10;
+        int rowH = TextMetrics.fontHeight() + 10;
         if (rows > 0) {
             for (int i = 0; i < rows; i++) {
-                ListBox.a(listName, rowH);
+                ListBox.addItem(listName, rowH);
             }
         }
     }
@@ -1215,55 +1215,55 @@ public final class ArenaMenu {
         int action = Painter.c();
         boolean isFire = false;
         if (action == 0) {
-            if (KeyInput.a(1, closeButton[0], closeButton[1], closeButton[2], closeButton[3])) {
+            if (KeyInput.isTouched(1, closeButton[0], closeButton[1], closeButton[2], closeButton[3])) {
                 toplistFocus = 5;
                 Painter.a();
-                KeyInput.c();
-            } else if (KeyInput.a(1, selfButton[0], selfButton[1], selfButton[2], selfButton[3])) {
+                KeyInput.clear();
+            } else if (KeyInput.isTouched(1, selfButton[0], selfButton[1], selfButton[2], selfButton[3])) {
                 toplistFocus = 1;
                 Painter.a();
-                KeyInput.c();
+                KeyInput.clear();
             }
             // There is no break, so if page buttons overlap, the last one hit sets the focus.
             for (int i = 0; i < pageButtons.length; i++) {
-                if (KeyInput.a(1, pageButtons[i][0], pageButtons[i][1], pageButtons[i][2], pageButtons[i][3])) {
+                if (KeyInput.isTouched(1, pageButtons[i][0], pageButtons[i][1], pageButtons[i][2], pageButtons[i][3])) {
                     toplistFocus = (short) (i + 2);
                     Painter.a();
-                    KeyInput.c();
+                    KeyInput.clear();
                 }
             }
-            if (KeyInput.a(65536)) {
-                KeyInput.c();
+            if (KeyInput.isPressed(65536)) {
+                KeyInput.clear();
                 isFire = true;
-            } else if (KeyInput.a(1)) {
+            } else if (KeyInput.isPressed(1)) {
                 // Focus runs list (0), self (1), previous (2), page label (3), next (4), close
                 // (5). Up from 1 enters the list and down stops at 5. Arrow keys are ignored on
                 // the list, which leaves through its scroll codes.
                 if (toplistFocus != 0) {
                     if (toplistFocus == 1) {
                         toplistFocus = 0;
-                        KeyInput.c();
+                        KeyInput.clear();
                     } else {
                         toplistFocus--;
-                        KeyInput.c();
+                        KeyInput.clear();
                     }
                 }
-            } else if (KeyInput.a(2) && toplistFocus != 0) {
+            } else if (KeyInput.isPressed(2) && toplistFocus != 0) {
                 if (toplistFocus >= 5) {
                     toplistFocus = 5;
-                    KeyInput.c();
+                    KeyInput.clear();
                 } else {
                     toplistFocus++;
-                    KeyInput.c();
+                    KeyInput.clear();
                 }
             }
             String listName = "ArenaToplist";
-            int scroll = ListBox.d("ArenaToplist", 3);
-            selfIndex = ListBox.c(listName);
-            if (ListBox.e(listName) > 0) {
+            int scroll = ListBox.update("ArenaToplist", 3);
+            selfIndex = ListBox.getSelected(listName);
+            if (ListBox.getItemCount(listName) > 0) {
                 if (scroll >= 10000) {
                     toplistFocus = 0;
-                } else if (scroll == ListBox.e(listName)) {
+                } else if (scroll == ListBox.getItemCount(listName)) {
                     toplistFocus = 1;
                 } else if (scroll == -1) {
                     toplistFocus = 0;
@@ -1274,14 +1274,14 @@ public final class ArenaMenu {
         }
         if ((action == 2 || isFire) && toplistFocus != 0) {
             if (toplistFocus == 1) {
-                // The cached page Screen.m[14] opens in state 15 and returns to the ranking list.
+                // The cached page Screen.dialogs[14] opens in state 15 and returns to the ranking list.
                 // Without it, a request is sent and the state stays 6.
-                if (Screen.m != null && Screen.m[14] != null) {
+                if (Screen.dialogs != null && Screen.dialogs[14] != null) {
                     state = 15;
-                    Screen.a(Screen.m[14], (short) 3671, null, 0);
+                    Screen.show(Screen.dialogs[14], (short) 3671, null, 0);
                 } else {
-                    Screen.c((byte) 14);
-                    Painter.b(Lang.a(53, "di_\u8054\u7f51\u6570\u636e\u8bf7\u6c42", null));
+                    Screen.open((byte) 14);
+                    Painter.b(Lang.translate(53, "di_\u8054\u7f51\u6570\u636e\u8bf7\u6c42", null));
                 }
             } else if (toplistFocus == 2) {
                 // The page changes only inside 0..topPageCount-1. Focus 3 is the page label and
@@ -1308,49 +1308,49 @@ public final class ArenaMenu {
         Painter.a(Painter.c, Painter.d, 9, Painter.a, 2892, false);
         Painter.a(4, Painter.c, Painter.d + Painter.b(9), Painter.a, Painter.b - Painter.b(9));
         String listName = "ArenaToplist";
-        short[] listRect = ListBox.b("ArenaToplist");
+        short[] listRect = ListBox.getBounds("ArenaToplist");
         Painter.a(4, listRect[0], listRect[1] - 5, listRect[2], listRect[3] + 10);
-        int[] savedClip = TextMetrics.b();
-        ListBox.a(listName, listRect[0] + listRect[2] - 10, listRect[1], listRect[3]);
-        TextMetrics.a(listRect[0], listRect[1], listRect[2], listRect[3]);
+        int[] savedClip = TextMetrics.getClip();
+        ListBox.drawScrollBar(listName, listRect[0] + listRect[2] - 10, listRect[1], listRect[3]);
+        TextMetrics.setClip(listRect[0], listRect[1], listRect[2], listRect[3]);
         int count;
-        if ((count = ListBox.e(listName)) > 0) {
-            int rowH = TextMetrics.a() + 10;
-            int countryW = TextMetrics.a("\u56fd\u5bb6\uff1aAFG");
-            int nameW = listRect[2] - countryW - 20 - TextMetrics.a("999");
+        if ((count = ListBox.getItemCount(listName)) > 0) {
+            int rowH = TextMetrics.fontHeight() + 10;
+            int countryW = TextMetrics.stringWidth("\u56fd\u5bb6\uff1aAFG");
+            int nameW = listRect[2] - countryW - 20 - TextMetrics.stringWidth("999");
             for (int row = 0; row < count; row++) {
                 // tRank is the index into the full list. Row 3 of page 2 is entry 23.
                 int tRank = row + topPage * topPageSize;
                 if (tRank >= topRanks.length) {
                     break;
                 }
-                int rowY = ListBox.e(listName, row) + listRect[1] - listRect[4];
+                int rowY = ListBox.getItemY(listName, row) + listRect[1] - listRect[4];
                 Painter.a(5, listRect[0] + 5, rowY, listRect[2] - 20, rowH);
-                TextMetrics.a(new StringBuffer().append(topRanks[tRank]).append("").toString(), listRect[0] + 10,
-                        rowY + (rowH - TextMetrics.a()) / 2, 0);
-                if (TextMetrics.a(topNames[tRank]) > nameW) {
-                    Label.a(new StringBuffer().append("ArenaTopListName").append(row).toString(), topNames[tRank],
-                            listRect[0] + TextMetrics.a("999") + 10, rowY + (rowH - TextMetrics.a()) / 2, nameW, true,
+                TextMetrics.drawString(new StringBuffer().append(topRanks[tRank]).append("").toString(), listRect[0] + 10,
+                        rowY + (rowH - TextMetrics.fontHeight()) / 2, 0);
+                if (TextMetrics.stringWidth(topNames[tRank]) > nameW) {
+                    Label.drawScrolling(new StringBuffer().append("ArenaTopListName").append(row).toString(), topNames[tRank],
+                            listRect[0] + TextMetrics.stringWidth("999") + 10, rowY + (rowH - TextMetrics.fontHeight()) / 2, nameW, true,
                             16777215);
                 } else {
-                    TextMetrics.a(topNames[tRank], listRect[0] + 5 + (listRect[2] - 20 - TextMetrics.a(topNames[tRank])) / 2,
-                            rowY + (rowH - TextMetrics.a()) / 2, 0);
+                    TextMetrics.drawString(topNames[tRank], listRect[0] + 5 + (listRect[2] - 20 - TextMetrics.stringWidth(topNames[tRank])) / 2,
+                            rowY + (rowH - TextMetrics.fontHeight()) / 2, 0);
                 }
-                if (TextMetrics.a(topCountries[tRank]) > countryW) {
-                    Label.a(new StringBuffer().append("ArenaTopListCountry").append(row).toString(),
+                if (TextMetrics.stringWidth(topCountries[tRank]) > countryW) {
+                    Label.drawScrolling(new StringBuffer().append("ArenaTopListCountry").append(row).toString(),
                             topCountries[tRank], listRect[0] + listRect[2] - 15 - countryW,
-                            rowY + (rowH - TextMetrics.a()) / 2, countryW, true, 16777215);
+                            rowY + (rowH - TextMetrics.fontHeight()) / 2, countryW, true, 16777215);
                 } else {
-                    TextMetrics.a(topCountries[tRank],
-                            listRect[0] + listRect[2] - 15 - (countryW + TextMetrics.a(topCountries[tRank])) / 2,
-                            rowY + (rowH - TextMetrics.a()) / 2, 0);
+                    TextMetrics.drawString(topCountries[tRank],
+                            listRect[0] + listRect[2] - 15 - (countryW + TextMetrics.stringWidth(topCountries[tRank])) / 2,
+                            rowY + (rowH - TextMetrics.fontHeight()) / 2, 0);
                 }
                 if (selfIndex == row && toplistFocus == 0) {
                     Painter.a(3, listRect[0] + 2, rowY - 3, listRect[2] - 14, rowH + 6);
                 }
             }
         }
-        TextMetrics.a(savedClip[0], savedClip[1], savedClip[2], savedClip[3]);
+        TextMetrics.setClip(savedClip[0], savedClip[1], savedClip[2], savedClip[3]);
         Painter.a(selfButton[0], selfButton[1], 8, selfButton[2], 3671, toplistFocus == 1);
         Painter.a(pageButtons[0][0], pageButtons[0][1], 8, pageButtons[0][2], 2612, toplistFocus == 2);
         Painter.a(pageButtons[2][0], pageButtons[2][1], 8, pageButtons[2][2], 2617, toplistFocus == 4);
@@ -1365,14 +1365,14 @@ public final class ArenaMenu {
         formationType = type;
         // Focus starts on the back button (7).
         formationFocus = 7;
-        short[] panel = {(short) (Painter.c + 5), (short) (Painter.d + Painter.b(9) + 5 + TextMetrics.a() + 3),
+        short[] panel = {(short) (Painter.c + 5), (short) (Painter.d + Painter.b(9) + 5 + TextMetrics.fontHeight() + 3),
                 (short) (Painter.a - 10),
-                (short) (Painter.b - Painter.b(9) - rowHeight - 15 - TextMetrics.a() - 3)};
+                (short) (Painter.b - Painter.b(9) - rowHeight - 15 - TextMetrics.fontHeight() - 3)};
         // The attack formation shows one more text line (enemy troops), so the slot panel moves
         // down by one line height.
         if (formationType == 0) {
-            panel[1] += TextMetrics.a() + 3;
-            panel[3] -= TextMetrics.a() + 3;
+            panel[1] += TextMetrics.fontHeight() + 3;
+            panel[3] -= TextMetrics.fontHeight() + 3;
         }
         // 5 slots layout
         if (landscape) {
@@ -1433,7 +1433,7 @@ public final class ArenaMenu {
             int choice;
             if ((choice = Painter.h()) == 0) {
                 sendBattle(opponentIds[selectedOpponent], opponentPlaces[selectedOpponent], myRank);
-                Painter.b(Lang.a(2528, "di_\u8bf7\u6c42\u6218\u6597\u4e2d", null));
+                Painter.b(Lang.translate(2528, "di_\u8bf7\u6c42\u6218\u6597\u4e2d", null));
                 Painter.a(false);
                 waitingBattleConfirm = false;
             } else if (choice == 1) {
@@ -1451,33 +1451,33 @@ public final class ArenaMenu {
         int action = Painter.c();
         boolean isFire = false;
         if (action == 0) {
-            if (KeyInput.a(1, backRect[0], backRect[1], backRect[2], backRect[3])) {
+            if (KeyInput.isTouched(1, backRect[0], backRect[1], backRect[2], backRect[3])) {
                 formationFocus = 7;
                 Painter.a();
-                KeyInput.c();
-            } else if (KeyInput.a(1, strategyRect[0], strategyRect[1], strategyRect[2], strategyRect[3])) {
+                KeyInput.clear();
+            } else if (KeyInput.isTouched(1, strategyRect[0], strategyRect[1], strategyRect[2], strategyRect[3])) {
                 formationFocus = 6;
                 Painter.a();
-                KeyInput.c();
-            } else if (KeyInput.a(1, generalRect[0], generalRect[1], generalRect[2], generalRect[3])) {
+                KeyInput.clear();
+            } else if (KeyInput.isTouched(1, generalRect[0], generalRect[1], generalRect[2], generalRect[3])) {
                 formationFocus = 5;
                 Painter.a();
-                KeyInput.c();
+                KeyInput.clear();
             }
             // Slots are tested after the bottom buttons and the first hit slot wins.
             for (int i = 0; i < formationSlots.length; i++) {
-                if (KeyInput.a(1, formationSlots[i][0], formationSlots[i][1], formationSlots[i][2],
+                if (KeyInput.isTouched(1, formationSlots[i][0], formationSlots[i][1], formationSlots[i][2],
                         formationSlots[i][3])) {
                     formationFocus = i;
                     Painter.a();
-                    KeyInput.c();
+                    KeyInput.clear();
                     break;
                 }
             }
-            if (KeyInput.a(65536)) {
-                KeyInput.c();
+            if (KeyInput.isPressed(65536)) {
+                KeyInput.clear();
                 isFire = true;
-            } else if (KeyInput.a(1)) {
+            } else if (KeyInput.isPressed(1)) {
                 // The general button (5) is drawn only for the attack formation. Up from 6 and
                 // down from 4 therefore skip it for the defense formation.
                 if (formationFocus != 0) {
@@ -1487,27 +1487,27 @@ public final class ArenaMenu {
                         } else {
                             formationFocus = 4;
                         }
-                        KeyInput.c();
+                        KeyInput.clear();
                     } else {
                         formationFocus--;
-                        KeyInput.c();
+                        KeyInput.clear();
                     }
                 }
-            } else if (KeyInput.a(2) && formationFocus != 7) {
+            } else if (KeyInput.isPressed(2) && formationFocus != 7) {
                 if (formationFocus == 4) {
                     if (formationType == 0) {
                         formationFocus = 5;
                     } else {
                         formationFocus = 6;
                     }
-                    KeyInput.c();
+                    KeyInput.clear();
                 } else {
                     formationFocus++;
-                    KeyInput.c();
+                    KeyInput.clear();
                 }
             }
-            if (LayoutRegistry.b("ArenaIntroduceInfo", 3) == 2) {
-                KeyInput.c();
+            if (LayoutRegistry.handleInput("ArenaIntroduceInfo", 3) == 2) {
+                KeyInput.clear();
             }
         }
         if (action == 2 || isFire) {
@@ -1537,21 +1537,21 @@ public final class ArenaMenu {
                 short[] listRect = {(short) (Painter.c + 5), (short) (Painter.d + Painter.b(9) + 10),
                         (short) (Painter.a - 10), (short) (Painter.b - Painter.b(9) - rowHeight - 20)};
                 String listName = "ArenaGenChooseList";
-                ListBox.d("ArenaGenChooseList");
-                ListBox.a(listName, listRect);
+                ListBox.remove("ArenaGenChooseList");
+                ListBox.create(listName, listRect);
                 if (selectableGenIds != null) {
                     for (int i = 0; i < selectableGenIds.length; i++) {
-                        ListBox.a(listName, 60);
+                        ListBox.addItem(listName, 60);
                     }
                 }
-                ButtonBar.a(listName, true);
+                ButtonBar.create(listName, true);
                 int buttonX = Painter.c + Painter.a - 25 - sideButtonWidth;
-                if (ButtonBar.a(listName) == 0) {
+                if (ButtonBar.prepare(listName) == 0) {
                     for (int i = 0; i < selectableGenIds.length; i++) {
-                        Widgets.a(new StringBuffer().append(listName).append(i).toString(), 8, 2680, 2680, "",
+                        Widgets.addButton(new StringBuffer().append(listName).append(i).toString(), 8, 2680, 2680, "",
                                 sideButtonWidth);
-                        ButtonBar.a(listName, new StringBuffer().append(listName).append(i).toString(), buttonX,
-                                ListBox.e(listName, i) + listRect[1] + 60 - rowHeight - 2);
+                        ButtonBar.addButton(listName, new StringBuffer().append(listName).append(i).toString(), buttonX,
+                                ListBox.getItemY(listName, i) + listRect[1] + 60 - rowHeight - 2);
                     }
                 }
                 int bottomY = Painter.d + Painter.b - 5 - rowHeight;
@@ -1583,7 +1583,7 @@ public final class ArenaMenu {
                     for (int i = 0; i < genInUse.length; i++) {
                         if (!genInUse[i]) {
                             selectedGen = i;
-                            ListBox.b(listName, i);
+                            ListBox.select(listName, i);
                             found = true;
                             break;
                         }
@@ -1591,13 +1591,13 @@ public final class ArenaMenu {
                     // If every eligible general is already placed, row 0 is preselected.
                     if (!found) {
                         selectedGen = 0;
-                        ListBox.b(listName, 0);
+                        ListBox.select(listName, 0);
                     }
                 } else {
                     // There is no break, so the last matching row is selected.
                     for (int i = 0; i < selectableGenIds.length; i++) {
                         if (genId == selectableGenIds[i]) {
-                            ListBox.b(listName, i);
+                            ListBox.select(listName, i);
                             selectedGen = i;
                         }
                     }
@@ -1609,7 +1609,7 @@ public final class ArenaMenu {
                 // confirmation, and all five send the battle at once.
                 if (formationType == 0) {
                     if (attackIds == null || attackIds.length <= 0) {
-                        Painter.a(Lang.a(2529, "di_\u672a\u914d\u7f6e\u8fdb\u653b\u9635\u5bb9", null));
+                        Painter.a(Lang.translate(2529, "di_\u672a\u914d\u7f6e\u8fdb\u653b\u9635\u5bb9", null));
                         return -1;
                     }
                     int count = 0;
@@ -1619,17 +1619,17 @@ public final class ArenaMenu {
                         }
                     }
                     if (count == 0) {
-                        Painter.a(Lang.a(2529, "di_\u672a\u914d\u7f6e\u8fdb\u653b\u9635\u5bb9", null));
+                        Painter.a(Lang.translate(2529, "di_\u672a\u914d\u7f6e\u8fdb\u653b\u9635\u5bb9", null));
                         return -1;
                     }
                     if (count < 5) {
-                        Painter.a(Lang.a(2530, "di_\u63d0\u793a\u5f53\u524d\u4e0a\u9635\u5c06\u9886\u4e0d\u8db3", null), 0);
+                        Painter.a(Lang.translate(2530, "di_\u63d0\u793a\u5f53\u524d\u4e0a\u9635\u5c06\u9886\u4e0d\u8db3", null), 0);
                         Painter.a(true);
                         waitingBattleConfirm = true;
                         return -1;
                     }
                     sendBattle(opponentIds[selectedOpponent], opponentPlaces[selectedOpponent], myRank);
-                    Painter.b(Lang.a(2528, "di_\u8bf7\u6c42\u6218\u6597\u4e2d", null));
+                    Painter.b(Lang.translate(2528, "di_\u8bf7\u6c42\u6218\u6597\u4e2d", null));
                 } else if (formationType == 1) {
                     // defense formation: nothing to send
                 }
@@ -1650,7 +1650,7 @@ public final class ArenaMenu {
                 }
                 // The panel is centred on the display width and ends 10 px above the strategy
                 // button. With rowHeight 24 it is 60 + 72 = 132 px tall.
-                int panelX = (Display.a() - 20 - sideButtonWidth) / 2;
+                int panelX = (Display.width() - 20 - sideButtonWidth) / 2;
                 int panelY = strategyRect[1] - 10 - 60 - rowHeight * 3;
                 strategyPanelRect = new short[]{(short) panelX, (short) panelY, (short) (sideButtonWidth + 20),
                         (short) (60 + rowHeight * 3)};
@@ -1660,7 +1660,7 @@ public final class ArenaMenu {
                                 (short) rowHeight},
                         {(short) (panelX + 10), (short) (panelY + 45 + (rowHeight << 1)), (short) sideButtonWidth,
                                 (short) rowHeight},
-                        {0, 0, (short) Display.a(), (short) Display.b()}};
+                        {0, 0, (short) Display.width(), (short) Display.height()}};
             } else if (formationFocus == 7) {
                 return 0;
             }
@@ -1674,20 +1674,20 @@ public final class ArenaMenu {
         Painter.a(4, Painter.c, Painter.d + headerH, Painter.a, Painter.b - headerH);
         Painter.a(5, Painter.c + 5, Painter.d + headerH + 5, Painter.a - 10, Painter.b - headerH - rowHeight - 15);
         String strategyText;
-        if (TextMetrics.a(strategyText = new StringBuffer().append(Lang.a(2531, "di_\u5f53\u524d\u7b56\u7565", null))
+        if (TextMetrics.stringWidth(strategyText = new StringBuffer().append(Lang.translate(2531, "di_\u5f53\u524d\u7b56\u7565", null))
                 .append(strategyNames[formationType == 0 ? attackStrategy : defenseStrategy]).toString())
                 > Painter.a - 20) {
-            Label.a("ArenaTeamAdjustShowStratege", strategyText, Painter.c + 10,
-                    Painter.d + headerH + TextMetrics.a() + 8 + 3, Painter.a - 20, true, 16777215);
+            Label.drawScrolling("ArenaTeamAdjustShowStratege", strategyText, Painter.c + 10,
+                    Painter.d + headerH + TextMetrics.fontHeight() + 8 + 3, Painter.a - 20, true, 16777215);
         } else {
-            TextMetrics.a(strategyText, Painter.c + 10, Painter.d + headerH + 8, 0);
+            TextMetrics.drawString(strategyText, Painter.c + 10, Painter.d + headerH + 8, 0);
         }
         if (formationType == 0) {
-            if (TextMetrics.a(enemyPowerText) > Painter.a - 20) {
-                Label.a("ArenaTeamAdjustAttSolidMsg", enemyPowerText, Painter.c + 10,
-                        Painter.d + headerH + TextMetrics.a() + 8 + 3, Painter.a - 20, true, 16777215);
+            if (TextMetrics.stringWidth(enemyPowerText) > Painter.a - 20) {
+                Label.drawScrolling("ArenaTeamAdjustAttSolidMsg", enemyPowerText, Painter.c + 10,
+                        Painter.d + headerH + TextMetrics.fontHeight() + 8 + 3, Painter.a - 20, true, 16777215);
             } else {
-                TextMetrics.a(enemyPowerText, Painter.c + 10, Painter.d + headerH + 8 + TextMetrics.a() + 3, 0);
+                TextMetrics.drawString(enemyPowerText, Painter.c + 10, Painter.d + headerH + 8 + TextMetrics.fontHeight() + 3, 0);
             }
         }
         long[] ids = null;
@@ -1715,21 +1715,21 @@ public final class ArenaMenu {
                 short portrait = GeneralCache.c(0, generalIndex);
                 // Space left after the portrait and one text line is split into three equal gaps:
                 // above, between and below.
-                int gap = (formationSlots[s][3] - Font2.b(portrait, 0) - TextMetrics.a()) / 3;
-                Font2.a(portrait, formationSlots[s][0] + (formationSlots[s][2] - Font2.a(portrait, 0)) / 2,
+                int gap = (formationSlots[s][3] - Font2.getHeight(portrait, 0) - TextMetrics.fontHeight()) / 3;
+                Font2.drawImage(portrait, formationSlots[s][0] + (formationSlots[s][2] - Font2.getWidth(portrait, 0)) / 2,
                         formationSlots[s][1] + gap, 0);
                 String troopText;
-                TextMetrics.a(troopText = new StringBuffer().append(UnitNames.b(levels[s])).append(":")
-                        .append(army[s] == 0 ? Lang.a(2274, "di_\u65e0", null)
+                TextMetrics.drawString(troopText = new StringBuffer().append(UnitNames.b(levels[s])).append(":")
+                        .append(army[s] == 0 ? Lang.translate(2274, "di_\u65e0", null)
                         : new StringBuffer().append("").append(army[s]).toString()).toString(),
-                        formationSlots[s][0] + (formationSlots[s][2] - TextMetrics.a(troopText)) / 2,
-                        formationSlots[s][1] + (gap << 1) + Font2.b(portrait, 0), 0);
+                        formationSlots[s][0] + (formationSlots[s][2] - TextMetrics.stringWidth(troopText)) / 2,
+                        formationSlots[s][1] + (gap << 1) + Font2.getHeight(portrait, 0), 0);
                 drawn = true;
             }
             if (!drawn) {
                 int imgId = formationFocus == s ? 10719 : 10718;
-                Font2.a(imgId, formationSlots[s][0] + (formationSlots[s][2] - Font2.a(imgId, 0)) / 2,
-                        formationSlots[s][1] + (formationSlots[s][3] - Font2.b(imgId, 0)) / 2, 0);
+                Font2.drawImage(imgId, formationSlots[s][0] + (formationSlots[s][2] - Font2.getWidth(imgId, 0)) / 2,
+                        formationSlots[s][1] + (formationSlots[s][3] - Font2.getHeight(imgId, 0)) / 2, 0);
             }
             if (formationFocus == s) {
                 Painter.a(3, formationSlots[s][0] - 3, formationSlots[s][1] - 3, formationSlots[s][2] + 6,
@@ -1757,29 +1757,29 @@ public final class ArenaMenu {
         if (action == 0) {
             boolean hitFound = false;
             for (int i = 0; i < strategyButtons.length; i++) {
-                if (KeyInput.a(1, strategyButtons[i][0], strategyButtons[i][1], strategyButtons[i][2],
+                if (KeyInput.isTouched(1, strategyButtons[i][0], strategyButtons[i][1], strategyButtons[i][2],
                         strategyButtons[i][3])) {
                     strategySelected = (short) i;
                     Painter.a();
-                    KeyInput.c();
+                    KeyInput.clear();
                     hitFound = true;
                     break;
                 }
             }
             if (!hitFound) {
-                if (KeyInput.a(65536)) {
+                if (KeyInput.isPressed(65536)) {
                     isFire = true;
-                    KeyInput.c();
-                } else if (KeyInput.a(1)) {
+                    KeyInput.clear();
+                } else if (KeyInput.isPressed(1)) {
                     if (--strategySelected < 0) {
                         strategySelected = 0;
                     }
-                    KeyInput.c();
-                } else if (KeyInput.a(2)) {
+                    KeyInput.clear();
+                } else if (KeyInput.isPressed(2)) {
                     if (++strategySelected >= 2) {
                         strategySelected = 2;
                     }
-                    KeyInput.c();
+                    KeyInput.clear();
                 }
             }
         }
@@ -1811,60 +1811,60 @@ public final class ArenaMenu {
         int action = Painter.c();
         boolean isFire = false;
         if (action == 0) {
-            if (KeyInput.a(1, genBackRect[0], genBackRect[1], genBackRect[2], genBackRect[3])) {
+            if (KeyInput.isTouched(1, genBackRect[0], genBackRect[1], genBackRect[2], genBackRect[3])) {
                 genListFocus = 2;
                 Painter.a();
-                KeyInput.c();
-            } else if (KeyInput.a(1, genConfirmRect[0], genConfirmRect[1], genConfirmRect[2], genConfirmRect[3])) {
+                KeyInput.clear();
+            } else if (KeyInput.isTouched(1, genConfirmRect[0], genConfirmRect[1], genConfirmRect[2], genConfirmRect[3])) {
                 genListFocus = 1;
                 Painter.a();
-                KeyInput.c();
+                KeyInput.clear();
             }
-            if (KeyInput.a(65536)) {
-                KeyInput.c();
+            if (KeyInput.isPressed(65536)) {
+                KeyInput.clear();
                 isFire = true;
-            } else if (KeyInput.a(1)) {
+            } else if (KeyInput.isPressed(1)) {
                 // Focus runs list (0), confirm (1), back (2). Arrow keys do nothing on the list,
                 // which leaves through its scroll codes.
                 if (genListFocus != 0) {
                     if (genListFocus == 1) {
                         genListFocus = 0;
-                        KeyInput.c();
+                        KeyInput.clear();
                     } else {
                         genListFocus--;
-                        KeyInput.c();
+                        KeyInput.clear();
                     }
                 }
-            } else if (KeyInput.a(2) && genListFocus != 0) {
+            } else if (KeyInput.isPressed(2) && genListFocus != 0) {
                 if (genListFocus >= 2) {
                     genListFocus = 2;
-                    KeyInput.c();
+                    KeyInput.clear();
                 } else {
                     genListFocus++;
-                    KeyInput.c();
+                    KeyInput.clear();
                 }
             }
             String listName = "ArenaGenChooseList";
-            int scroll = ListBox.d("ArenaGenChooseList", 3);
-            selectedGen = ListBox.c(listName);
+            int scroll = ListBox.update("ArenaGenChooseList", 3);
+            selectedGen = ListBox.getSelected(listName);
             int count;
-            if ((count = ListBox.e(listName)) > 0) {
+            if ((count = ListBox.getItemCount(listName)) > 0) {
                 // Codes of 10000 or more, -1 and -100 or less focus the list. A code equal to the
                 // row count focuses the confirm rect.
                 if (scroll >= 10000) {
                     genListFocus = 0;
-                } else if (scroll == ListBox.e(listName)) {
+                } else if (scroll == ListBox.getItemCount(listName)) {
                     genListFocus = 1;
                 } else if (scroll == -1) {
                     genListFocus = 0;
                 } else if (scroll <= -100) {
                     genListFocus = 0;
                 }
-                int buttonX = ButtonBar.c(listName, new StringBuffer().append(listName).append(0).toString());
-                short[] listRect = ListBox.b(listName);
+                int buttonX = ButtonBar.getButtonX(listName, new StringBuffer().append(listName).append(0).toString());
+                short[] listRect = ListBox.getBounds(listName);
                 for (int row = 0; row < count; row++) {
-                    ButtonBar.b(listName, new StringBuffer().append(listName).append(row).toString(), buttonX,
-                            ListBox.e(listName, row) + listRect[1] - listRect[4] + 60 - rowHeight - 2);
+                    ButtonBar.addButton(listName, new StringBuffer().append(listName).append(row).toString(), buttonX,
+                            ListBox.getItemY(listName, row) + listRect[1] - listRect[4] + 60 - rowHeight - 2);
                 }
             }
         }
@@ -1890,7 +1890,7 @@ public final class ArenaMenu {
                     if (ids[formationFocus] != selGenId) {
                         for (int i = 0; i < ids.length; i++) {
                             if (ids[i] == selGenId) {
-                                Painter.a(Lang.a(2532, "di_\u8be5\u5c06\u9886\u5df2\u7ecf\u5904\u4e8e\u7f16\u961f\u4e2d",
+                                Painter.a(Lang.translate(2532, "di_\u8be5\u5c06\u9886\u5df2\u7ecf\u5904\u4e8e\u7f16\u961f\u4e2d",
                                         null));
                                 return -1;
                             }
@@ -1899,7 +1899,7 @@ public final class ArenaMenu {
                 } else {
                     for (int i = 0; i < ids.length; i++) {
                         if (ids[i] == selGenId) {
-                            Painter.a(Lang.a(2532, "di_\u8be5\u5c06\u9886\u5df2\u7ecf\u5904\u4e8e\u7f16\u961f\u4e2d",
+                            Painter.a(Lang.translate(2532, "di_\u8be5\u5c06\u9886\u5df2\u7ecf\u5904\u4e8e\u7f16\u961f\u4e2d",
                                     null));
                             return -1;
                         }
@@ -1929,12 +1929,12 @@ public final class ArenaMenu {
                 state = 9;
             } else {
                 // Both the confirm rect and the back rect return to the formation without sending
-                // anything; back also calls Label.a() first.
+                // anything; back also calls Label.clear() first.
                 if (genListFocus == 1) {
                     return 0;
                 }
                 if (genListFocus == 2) {
-                    Label.a();
+                    Label.clear();
                     return 0;
                 }
             }
@@ -1946,12 +1946,12 @@ public final class ArenaMenu {
         Painter.a(Painter.c, Painter.d, 9, Painter.a, 2680, false);
         Painter.a(4, Painter.c, Painter.d + Painter.b(9), Painter.a, Painter.b - Painter.b(9));
         String listName = "ArenaGenChooseList";
-        short[] listRect = ListBox.b("ArenaGenChooseList");
+        short[] listRect = ListBox.getBounds("ArenaGenChooseList");
         Painter.a(4, listRect[0], listRect[1] - 5, listRect[2], listRect[3] + 10);
-        int[] savedClip = TextMetrics.b();
-        ListBox.a(listName, listRect[0] + listRect[2] - 10, listRect[1], listRect[3]);
-        TextMetrics.a(listRect[0], listRect[1], listRect[2], listRect[3]);
-        int count = ListBox.e(listName);
+        int[] savedClip = TextMetrics.getClip();
+        ListBox.drawScrollBar(listName, listRect[0] + listRect[2] - 10, listRect[1], listRect[3]);
+        TextMetrics.setClip(listRect[0], listRect[1], listRect[2], listRect[3]);
+        int count = ListBox.getItemCount(listName);
         long[] ids = null;
         short[] levels = null;
         short[] army = null;
@@ -1974,21 +1974,21 @@ public final class ArenaMenu {
         if (count > 0) {
             int textW = listRect[2] - 30 - 60 - sideButtonWidth;
             for (int row = 0; row < count; row++) {
-                int tY = ListBox.e(listName, row) + listRect[1] - listRect[4];
+                int tY = ListBox.getItemY(listName, row) + listRect[1] - listRect[4];
                 Painter.a(5, listRect[0] + 5, tY, listRect[2] - 20, 60);
                 int generalIndex = GeneralCache.a(0, selectableGenIds[row]);
                 short portrait = GeneralCache.c(0, generalIndex);
-                int portraitW = Font2.a(portrait, 0);
-                Font2.a(portrait, listRect[0] + 10, tY + 5, 0);
+                int portraitW = Font2.getWidth(portrait, 0);
+                Font2.drawImage(portrait, listRect[0] + 10, tY + 5, 0);
                 String nameText;
-                if (TextMetrics.a(nameText = new StringBuffer().append(GeneralCache.a(0, generalIndex)).append("(")
-                        .append(GeneralCache.f(0, generalIndex)).append(")").append(Lang.a(1586, "di_\u7ea7", null))
+                if (TextMetrics.stringWidth(nameText = new StringBuffer().append(GeneralCache.a(0, generalIndex)).append("(")
+                        .append(GeneralCache.f(0, generalIndex)).append(")").append(Lang.translate(1586, "di_\u7ea7", null))
                         .toString()) > textW) {
-                    Label.a(new StringBuffer().append("ArenaGenChooseGenName").append(row).toString(), nameText,
-                            listRect[0] + 60, tY + (30 - TextMetrics.a()) / 2, textW, true, 16777215);
+                    Label.drawScrolling(new StringBuffer().append("ArenaGenChooseGenName").append(row).toString(), nameText,
+                            listRect[0] + 60, tY + (30 - TextMetrics.fontHeight()) / 2, textW, true, 16777215);
                 } else {
-                    TextMetrics.a(nameText, listRect[0] + 60 + (textW - TextMetrics.a(nameText)) / 2,
-                            tY + (30 - TextMetrics.a()) / 2, 0);
+                    TextMetrics.drawString(nameText, listRect[0] + 60 + (textW - TextMetrics.stringWidth(nameText)) / 2,
+                            tY + (30 - TextMetrics.fontHeight()) / 2, 0);
                 }
                 int slot = -1;
                 for (int i = 0; i < ids.length; i++) {
@@ -1999,57 +1999,57 @@ public final class ArenaMenu {
                 }
                 if (slot >= 0) {
                     short unitIcon = Painter.c(UnitNames.d(levels[slot]), 1);
-                    int unitIconW = Font2.a(unitIcon, 0);
+                    int unitIconW = Font2.getWidth(unitIcon, 0);
                     // Row halves are centred with 30 and 90: (90 - h) / 2 centres an item on y 45
                     // in the lower half of a 60 px row. A 20 px icon spans 35-55.
-                    Font2.a(unitIcon, listRect[0] + 60, tY + (90 - Font2.b(unitIcon, 0)) / 2, 0);
+                    Font2.drawImage(unitIcon, listRect[0] + 60, tY + (90 - Font2.getHeight(unitIcon, 0)) / 2, 0);
                     String troopText;
-                    if (TextMetrics.a(troopText = new StringBuffer().append(army[slot]).append("/")
+                    if (TextMetrics.stringWidth(troopText = new StringBuffer().append(army[slot]).append("/")
                             .append(GeneralCache.p(0, generalIndex)).append("(").append(UnitNames.b(levels[slot]))
                             .append(")").toString()) > textW - unitIconW) {
-                        Label.a(new StringBuffer().append("ArenaGenChooseSolidMsg").append(row).toString(), troopText,
-                                listRect[0] + 60 + unitIconW, tY + (90 - TextMetrics.a()) / 2, textW - unitIconW, true,
+                        Label.drawScrolling(new StringBuffer().append("ArenaGenChooseSolidMsg").append(row).toString(), troopText,
+                                listRect[0] + 60 + unitIconW, tY + (90 - TextMetrics.fontHeight()) / 2, textW - unitIconW, true,
                                 16777215);
                     } else {
-                        TextMetrics.a(troopText, listRect[0] + 60 + (textW + unitIconW - TextMetrics.a(troopText)) / 2,
-                                tY + (90 - TextMetrics.a()) / 2, 0);
+                        TextMetrics.drawString(troopText, listRect[0] + 60 + (textW + unitIconW - TextMetrics.stringWidth(troopText)) / 2,
+                                tY + (90 - TextMetrics.fontHeight()) / 2, 0);
                     }
                 } else {
                     String troopText;
-                    if (TextMetrics.a(troopText = new StringBuffer().append("0/").append(GeneralCache.p(0, generalIndex))
+                    if (TextMetrics.stringWidth(troopText = new StringBuffer().append("0/").append(GeneralCache.p(0, generalIndex))
                             .toString()) > textW) {
-                        Label.a(new StringBuffer().append("ArenaGenChooseSolidMsg").append(row).toString(), troopText,
-                                listRect[0] + 60, tY + (90 - TextMetrics.a()) / 2, textW, true, 16777215);
+                        Label.drawScrolling(new StringBuffer().append("ArenaGenChooseSolidMsg").append(row).toString(), troopText,
+                                listRect[0] + 60, tY + (90 - TextMetrics.fontHeight()) / 2, textW, true, 16777215);
                     } else {
-                        TextMetrics.a(troopText, listRect[0] + 65 + (textW - TextMetrics.a(troopText)) / 2,
-                                tY + (90 - TextMetrics.a()) / 2, 0);
+                        TextMetrics.drawString(troopText, listRect[0] + 65 + (textW - TextMetrics.stringWidth(troopText)) / 2,
+                                tY + (90 - TextMetrics.fontHeight()) / 2, 0);
                     }
                 }
                 // Icon 10712 marks the general already in the focused slot; 10713 marks generals
                 // in other slots.
                 if (slotGenId == selectableGenIds[row]) {
-                    Font2.a(10712, listRect[0] + 15 + portraitW, tY + (30 - Font2.b(10712, 0)) / 2, 0);
+                    Font2.drawImage(10712, listRect[0] + 15 + portraitW, tY + (30 - Font2.getHeight(10712, 0)) / 2, 0);
                 } else if (genInUse[row]) {
-                    Font2.a(10713, listRect[0] + 15 + portraitW, tY + (30 - Font2.b(10713, 0)) / 2, 0);
+                    Font2.drawImage(10713, listRect[0] + 15 + portraitW, tY + (30 - Font2.getHeight(10713, 0)) / 2, 0);
                 }
                 if (selectedGen == row && genListFocus == 0) {
                     Painter.a(3, listRect[0] + 2, tY - 3, listRect[2] - 14, 66);
                 }
             }
         }
-        ButtonBar.b(listName, false);
-        TextMetrics.a(savedClip[0], savedClip[1], savedClip[2], savedClip[3]);
+        ButtonBar.draw(listName, false);
+        TextMetrics.setClip(savedClip[0], savedClip[1], savedClip[2], savedClip[3]);
         Painter.a(genConfirmRect[0], genConfirmRect[1], 8, genConfirmRect[2], 2570, genListFocus == 1);
         Painter.a(genBackRect[0], genBackRect[1], 8, genBackRect[2], 2547, genListFocus == 2);
     }
 
     // Lays out the troop selection screen
     private static void initSolidList() {
-        int infoH = TextMetrics.a() + 10 + rowHeight;
+        int infoH = TextMetrics.fontHeight() + 10 + rowHeight;
         solidButtons = new short[5][];
         // Buttons 0-2 form a row under the 60 px general header and one text line. Buttons 3 and 4
         // sit at the bottom corners.
-        int tY = Painter.d + 5 + 60 + 5 + 10 + TextMetrics.a();
+        int tY = Painter.d + 5 + 60 + 5 + 10 + TextMetrics.fontHeight();
         solidButtons[0] = new short[]{(short) (Painter.c + 10), (short) tY, (short) buttonWidth, (short) rowHeight};
         solidButtons[1] = new short[]{(short) (Painter.c + (Painter.a - buttonWidth) / 2), (short) tY,
                 (short) buttonWidth, (short) rowHeight};
@@ -2061,18 +2061,18 @@ public final class ArenaMenu {
                 (short) buttonWidth, (short) rowHeight};
         // Focus starts on the back button (4).
         solidFocus = 4;
-        short[] listRect = {(short) (Painter.c + 5), (short) (Painter.d + 5 + 60 + 5 + infoH + 5 + TextMetrics.a()),
+        short[] listRect = {(short) (Painter.c + 5), (short) (Painter.d + 5 + 60 + 5 + infoH + 5 + TextMetrics.fontHeight()),
                 (short) (Painter.a - 10),
-                (short) (Painter.b - 10 - 60 - 5 - rowHeight - 5 - infoH - 5 - TextMetrics.a())};
+                (short) (Painter.b - 10 - 60 - 5 - rowHeight - 5 - infoH - 5 - TextMetrics.fontHeight())};
         String listName = "ArenaSolidChooseList";
-        ListBox.d("ArenaSolidChooseList");
-        ListBox.a(listName, listRect);
+        ListBox.remove("ArenaSolidChooseList");
+        ListBox.create(listName, listRect);
         // One row per troop type of the current formation. There are no rows until handleSolidInfo
         // has filled that type.
         if (solidTypes != null && solidTypes.length > formationType && solidTypes[formationType] != null) {
-            int rowH = TextMetrics.a() + 6;
+            int rowH = TextMetrics.fontHeight() + 6;
             for (int i = 0; i < solidTypes[formationType].length; i++) {
-                ListBox.a(listName, rowH);
+                ListBox.addItem(listName, rowH);
             }
         }
     }
@@ -2089,50 +2089,50 @@ public final class ArenaMenu {
         boolean isFire = false;
         if (action == 0) {
             for (int i = 0; i < solidButtons.length; i++) {
-                if (KeyInput.a(1, solidButtons[i][0], solidButtons[i][1], solidButtons[i][2], solidButtons[i][3])) {
+                if (KeyInput.isTouched(1, solidButtons[i][0], solidButtons[i][1], solidButtons[i][2], solidButtons[i][3])) {
                     solidFocus = i;
                     Painter.a();
-                    KeyInput.c();
+                    KeyInput.clear();
                     break;
                 }
             }
-            if (KeyInput.a(65536)) {
-                KeyInput.c();
+            if (KeyInput.isPressed(65536)) {
+                KeyInput.clear();
                 isFire = true;
-            } else if (KeyInput.a(1)) {
+            } else if (KeyInput.isPressed(1)) {
                 // Navigation order is 0, 1, 2, list (5), 3, 4. Up stops at 0 and down stops at 4.
                 // Arrow keys are ignored on the list, which leaves through its scroll codes.
                 if (solidFocus == 3) {
                     solidFocus = 5;
-                    KeyInput.c();
+                    KeyInput.clear();
                 } else if (solidFocus != 5) {
                     if (solidFocus == 0) {
-                        KeyInput.c();
+                        KeyInput.clear();
                     } else {
                         solidFocus--;
-                        KeyInput.c();
+                        KeyInput.clear();
                     }
                 }
-            } else if (KeyInput.a(2)) {
+            } else if (KeyInput.isPressed(2)) {
                 if (solidFocus == 2) {
                     solidFocus = 5;
-                    KeyInput.c();
+                    KeyInput.clear();
                 } else if (solidFocus == 4) {
-                    KeyInput.c();
+                    KeyInput.clear();
                 } else if (solidFocus != 5) {
                     solidFocus++;
-                    KeyInput.c();
+                    KeyInput.clear();
                 }
             }
             String listName = "ArenaSolidChooseList";
-            int scroll = ListBox.d("ArenaSolidChooseList", 3);
-            solidListIndex = ListBox.c(listName);
-            if (ListBox.e(listName) > 0) {
+            int scroll = ListBox.update("ArenaSolidChooseList", 3);
+            solidListIndex = ListBox.getSelected(listName);
+            if (ListBox.getItemCount(listName) > 0) {
                 // Codes of 10000 or more and -100 or less focus the list. A code equal to the row
                 // count focuses button 3, and -1 focuses button 2.
                 if (scroll >= 10000) {
                     solidFocus = 5;
-                } else if (scroll == ListBox.e(listName)) {
+                } else if (scroll == ListBox.getItemCount(listName)) {
                     solidFocus = 3;
                 } else if (scroll == -1) {
                     solidFocus = 2;
@@ -2157,12 +2157,12 @@ public final class ArenaMenu {
                     // The count prompt is bounded by 0 and the value of GeneralCache.p for the
                     // general. The result is read in state 11.
                     Downloader.a(0L, GeneralCache.p(0, GeneralCache.a(0, selectableGenIds[selectedGen])),
-                            new StringBuffer().append(Lang.a(1299, "di_\u5e26\u5175\u6570\u91cf", null))
+                            new StringBuffer().append(Lang.translate(1299, "di_\u5e26\u5175\u6570\u91cf", null))
                             .append(solidCounts[formationType][solidListIndex]).toString(),
-                            Lang.a(2078, "di_\u5e26\u5175\u6570", null));
+                            Lang.translate(2078, "di_\u5e26\u5175\u6570", null));
                     state = 11;
                 } else {
-                    Painter.a(Lang.a(2533, "di_\u5f53\u524d\u6ca1\u6709\u9009\u4e2d\u58eb\u5175", null));
+                    Painter.a(Lang.translate(2533, "di_\u5f53\u524d\u6ca1\u6709\u9009\u4e2d\u58eb\u5175", null));
                 }
             } else if (solidFocus == 3) {
                 // save the slot
@@ -2171,7 +2171,7 @@ public final class ArenaMenu {
                     return -1;
                 }
                 if (selectedSolidCount == 0) {
-                    Painter.a(Lang.a(2534, "di_\u914d\u5175\u6570\u91cf\u4e0d\u80fd\u4e3a0", null));
+                    Painter.a(Lang.translate(2534, "di_\u914d\u5175\u6570\u91cf\u4e0d\u80fd\u4e3a0", null));
                     return -1;
                 }
                 // The reply goes to handleTeamLoad, which reloads both formations and returns to
@@ -2200,46 +2200,46 @@ public final class ArenaMenu {
         Painter.a(5, tX, tY, Painter.a - 10, 60);
         int generalIndex = GeneralCache.a(0, selectableGenIds[selectedGen]);
         short portrait = GeneralCache.c(0, generalIndex);
-        int portraitW = Font2.a(portrait, 0);
-        Font2.a(portrait, tX + 5, tY + (60 - Font2.b(portrait, 0)) / 2, 0);
-        TextMetrics.a(GeneralCache.a(0, generalIndex), tX + 15 + portraitW, tY + (30 - TextMetrics.a()) / 2, 0);
-        TextMetrics.a(new StringBuffer().append(GeneralCache.d(0, generalIndex)).append("(")
-                .append(GeneralCache.f(0, generalIndex)).append(Lang.a(1586, "di_\u7ea7", null)).append(")").toString(),
-                tX + 15 + portraitW, tY + (90 - TextMetrics.a()) / 2, 0);
+        int portraitW = Font2.getWidth(portrait, 0);
+        Font2.drawImage(portrait, tX + 5, tY + (60 - Font2.getHeight(portrait, 0)) / 2, 0);
+        TextMetrics.drawString(GeneralCache.a(0, generalIndex), tX + 15 + portraitW, tY + (30 - TextMetrics.fontHeight()) / 2, 0);
+        TextMetrics.drawString(new StringBuffer().append(GeneralCache.d(0, generalIndex)).append("(")
+                .append(GeneralCache.f(0, generalIndex)).append(Lang.translate(1586, "di_\u7ea7", null)).append(")").toString(),
+                tX + 15 + portraitW, tY + (90 - TextMetrics.fontHeight()) / 2, 0);
         String listName = "ArenaSolidChooseList";
-        short[] listRect = ListBox.b("ArenaSolidChooseList");
-        int headerH = (TextMetrics.a() << 1) + 10 + rowHeight;
+        short[] listRect = ListBox.getBounds("ArenaSolidChooseList");
+        int headerH = (TextMetrics.fontHeight() << 1) + 10 + rowHeight;
         Painter.a(4, listRect[0], listRect[1] - 5 - headerH, listRect[2], listRect[3] + 10 + headerH);
         tY += 65;
         tY += 5;
-        TextMetrics.a(new StringBuffer().append(Lang.a(31, "di_\u5e26\u5175", null))
-                .append(selectedSolid == -1 ? Lang.a(2274, "di_\u65e0", null) : UnitNames.b(selectedSolid)).toString(),
+        TextMetrics.drawString(new StringBuffer().append(Lang.translate(31, "di_\u5e26\u5175", null))
+                .append(selectedSolid == -1 ? Lang.translate(2274, "di_\u65e0", null) : UnitNames.b(selectedSolid)).toString(),
                 tX + 10, tY, 0);
-        TextMetrics.a(new StringBuffer().append(Lang.a(2257, "di_\u5175\u6570", null)).append(":")
+        TextMetrics.drawString(new StringBuffer().append(Lang.translate(2257, "di_\u5175\u6570", null)).append(":")
                 .append(selectedSolidCount).append("/").append(GeneralCache.p(0, generalIndex)).toString(),
                 tX + Painter.a / 2 + 5, tY, 0);
-        TextMetrics.a(Lang.a(2535, "di_\u8bf7\u9009\u62e9\u66f4\u6362\u5175\u79cd", null), tX + 5,
-                listRect[1] - 5 - TextMetrics.a(), 0);
-        int[] savedClip = TextMetrics.b();
-        ListBox.a(listName, listRect[0] + listRect[2] - 10, listRect[1], listRect[3]);
-        TextMetrics.a(listRect[0], listRect[1], listRect[2], listRect[3]);
+        TextMetrics.drawString(Lang.translate(2535, "di_\u8bf7\u9009\u62e9\u66f4\u6362\u5175\u79cd", null), tX + 5,
+                listRect[1] - 5 - TextMetrics.fontHeight(), 0);
+        int[] savedClip = TextMetrics.getClip();
+        ListBox.drawScrollBar(listName, listRect[0] + listRect[2] - 10, listRect[1], listRect[3]);
+        TextMetrics.setClip(listRect[0], listRect[1], listRect[2], listRect[3]);
         int count;
-        if ((count = ListBox.e(listName)) > 0) {
-            int rowH = TextMetrics.a() + 6;
+        if ((count = ListBox.getItemCount(listName)) > 0) {
+            int rowH = TextMetrics.fontHeight() + 6;
             for (int i = 0; i < count; i++) {
-                int rowY = ListBox.e(listName, i) + listRect[1] - listRect[4];
+                int rowY = ListBox.getItemY(listName, i) + listRect[1] - listRect[4];
                 Painter.a(5, listRect[0] + 5, rowY, listRect[2] - 20, rowH);
                 short unitIcon = Painter.c(UnitNames.d(solidTypes[formationType][i]), 1);
-                Font2.a(unitIcon, listRect[0] + 10, rowY + (rowH - Font2.b(unitIcon, 0)) / 2, 0);
-                TextMetrics.a(new StringBuffer().append(UnitNames.b(solidTypes[formationType][i])).append("  ")
-                        .append(solidCounts[formationType][i]).toString(), listRect[0] + 15 + Font2.a(unitIcon, 0),
+                Font2.drawImage(unitIcon, listRect[0] + 10, rowY + (rowH - Font2.getHeight(unitIcon, 0)) / 2, 0);
+                TextMetrics.drawString(new StringBuffer().append(UnitNames.b(solidTypes[formationType][i])).append("  ")
+                        .append(solidCounts[formationType][i]).toString(), listRect[0] + 15 + Font2.getWidth(unitIcon, 0),
                         rowY + 3, 0);
                 if (solidListIndex == i && solidFocus == 5) {
                     Painter.a(3, listRect[0] + 2, rowY - 3, listRect[2] - 14, rowH + 6);
                 }
             }
         }
-        TextMetrics.a(savedClip[0], savedClip[1], savedClip[2], savedClip[3]);
+        TextMetrics.setClip(savedClip[0], savedClip[1], savedClip[2], savedClip[3]);
         short[] labelIds = {2551, 2564, 2558, 2572, 2547};
         for (int i = 0; i < solidButtons.length; i++) {
             Painter.a(solidButtons[i][0], solidButtons[i][1], 8, solidButtons[i][2], labelIds[i], solidFocus == i);
@@ -2255,11 +2255,11 @@ public final class ArenaMenu {
                 confirmRefresh = false;
                 Painter.a(false);
                 if (arenaCoins < refreshCost) {
-                    Painter.a(Lang.a(2536, "di_\u7ade\u6280\u5e01\u4e0d\u8db3\u5237\u65b0", null));
+                    Painter.a(Lang.translate(2536, "di_\u7ade\u6280\u5e01\u4e0d\u8db3\u5237\u65b0", null));
                     return -1;
                 }
                 sendShopBuy((short) 2, (byte) 0);
-                Painter.b(Lang.a(2537, "di_\u8bf7\u6c42\u5237\u65b0\u5546\u57ce\u9053\u5177", null));
+                Painter.b(Lang.translate(2537, "di_\u8bf7\u6c42\u5237\u65b0\u5546\u57ce\u9053\u5177", null));
             } else if (choice == 1) {
                 confirmRefresh = false;
                 Painter.a(false);
@@ -2277,42 +2277,42 @@ public final class ArenaMenu {
         if (action == 0) {
             boolean hitFound = false;
             for (int i = 0; i < shopButtons.length; i++) {
-                if (KeyInput.a(1, shopButtons[i][0], shopButtons[i][1], shopButtons[i][2], shopButtons[i][3])) {
+                if (KeyInput.isTouched(1, shopButtons[i][0], shopButtons[i][1], shopButtons[i][2], shopButtons[i][3])) {
                     shopFocus = i + 1;
                     hitFound = true;
                     Painter.a();
-                    KeyInput.c();
+                    KeyInput.clear();
                     break;
                 }
             }
             if (!hitFound) {
-                if (KeyInput.a(65536)) {
+                if (KeyInput.isPressed(65536)) {
                     isFire = true;
-                    KeyInput.c();
-                } else if (KeyInput.a(2)) {
+                    KeyInput.clear();
+                } else if (KeyInput.isPressed(2)) {
                     // Focus runs list (0), then buttons 1-3. Down stops at 3 and does nothing on
                     // the list; up from 1 enters the list.
                     if (shopFocus != 0) {
                         if (++shopFocus > 3) {
                             shopFocus = 3;
                         }
-                        KeyInput.c();
+                        KeyInput.clear();
                     }
-                } else if (KeyInput.a(1) && shopFocus != 0) {
+                } else if (KeyInput.isPressed(1) && shopFocus != 0) {
                     if (--shopFocus < 0) {
                         shopFocus = 0;
                     }
-                    KeyInput.c();
+                    KeyInput.clear();
                 }
                 String listName = "ArenaShopMianItem";
-                int scroll = ListBox.d("ArenaShopMianItem", 3);
-                shopSelected = ListBox.c(listName);
-                if (ListBox.e(listName) > 0) {
+                int scroll = ListBox.update("ArenaShopMianItem", 3);
+                shopSelected = ListBox.getSelected(listName);
+                if (ListBox.getItemCount(listName) > 0) {
                     // Codes of 10000 or more, -1 and -100 or less focus the list. A code equal to
                     // the row count focuses button 1.
                     if (scroll >= 10000) {
                         shopFocus = 0;
-                    } else if (scroll == ListBox.e(listName)) {
+                    } else if (scroll == ListBox.getItemCount(listName)) {
                         shopFocus = 1;
                     } else if (scroll == -1) {
                         shopFocus = 0;
@@ -2326,15 +2326,15 @@ public final class ArenaMenu {
             if (shopFocus == 0) {
                 // open the item detail
                 if (shopItemIds == null) {
-                    Painter.a(Lang.a(2538, "di_\u5546\u54c1\u5217\u8868\u4e3a\u7a7a", null));
+                    Painter.a(Lang.translate(2538, "di_\u5546\u54c1\u5217\u8868\u4e3a\u7a7a", null));
                     return -1;
                 }
                 if (shopItemIds[shopSelected] < 0) {
-                    Painter.a(Lang.a(2539, "di_\u6ca1\u6709\u76f8\u5e94\u7684\u9053\u5177", null));
+                    Painter.a(Lang.translate(2539, "di_\u6ca1\u6709\u76f8\u5e94\u7684\u9053\u5177", null));
                     return -1;
                 }
                 if (shopItemSold[shopSelected] == 1) {
-                    Painter.a(Lang.a(2540, "di_\u672c\u9053\u5177\u5df2\u7ecf\u8d2d\u4e70", null));
+                    Painter.a(Lang.translate(2540, "di_\u672c\u9053\u5177\u5df2\u7ecf\u8d2d\u4e70", null));
                     return -1;
                 }
                 state = 10;
@@ -2343,52 +2343,52 @@ public final class ArenaMenu {
                         {(short) (Painter.c + Painter.a - buttonWidth - 5), bottomY, (short) buttonWidth,
                                 (short) rowHeight}};
                 int areaH = Painter.b - Painter.b(9) - 20 - rowHeight - 5;
-                int lineH = TextMetrics.a() + 6;
+                int lineH = TextMetrics.fontHeight() + 6;
                 // The text box starts below the 60 px icon row and the two price lines that the
                 // state 10 drawing places there, with a 10 px gap.
                 short[] detailRect = {(short) (Painter.c + 10),
                         (short) (Painter.d + Painter.b(9) + 10 + 30 + 60 + (lineH << 1)), (short) (Painter.a - 20),
                         (short) (areaH - 60 - (lineH << 1) - 30)};
                 String detailName = "ArenaShopItemDetail";
-                LayoutRegistry.a("ArenaShopItemDetail");
-                LayoutRegistry.a(detailName, detailRect);
+                LayoutRegistry.reset("ArenaShopItemDetail");
+                LayoutRegistry.setBounds(detailName, detailRect);
                 shopDetailText = "";
                 if (shopItemKind[shopSelected] == 1) {
-                    shopDetailText = new StringBuffer().append(Lang.a(2542, "di_\u88c5\u5907\u7b49\u7ea7", null))
+                    shopDetailText = new StringBuffer().append(Lang.translate(2542, "di_\u88c5\u5907\u7b49\u7ea7", null))
                             .append(GeneralData.i(shopItemIds[shopSelected])).append("\u7ea7\n").toString();
                     shopDetailText = new StringBuffer().append(shopDetailText)
-                            .append(Lang.a(2543, "di_\u88c5\u5907\u8bf4\u660e", null))
+                            .append(Lang.translate(2543, "di_\u88c5\u5907\u8bf4\u660e", null))
                             .append(GeneralData.a(shopItemIds[shopSelected])).toString();
                 } else if (shopItemKind[shopSelected] == 0) {
-                    shopDetailText = Lang.a(2544, "di_\u7ade\u6280\u5546\u57ce\u9053\u5177\u8bf4\u660e", null);
+                    shopDetailText = Lang.translate(2544, "di_\u7ade\u6280\u5546\u57ce\u9053\u5177\u8bf4\u660e", null);
                     shopDetailText = new StringBuffer().append(shopDetailText).append(GoodsTable.f(shopItemIds[shopSelected]))
                             .append(GoodsTable.g(shopItemIds[shopSelected])).toString();
                 } else {
                     shopDetailText = new StringBuffer().append(shopDetailText)
-                            .append(Lang.a(2544, "di_\u7ade\u6280\u5546\u57ce\u9053\u5177\u8bf4\u660e", null))
-                            .append(Lang.a(2274, "di_\u65e0", null)).toString();
+                            .append(Lang.translate(2544, "di_\u7ade\u6280\u5546\u57ce\u9053\u5177\u8bf4\u660e", null))
+                            .append(Lang.translate(2274, "di_\u65e0", null)).toString();
                 }
                 // The text is measured 10 px narrower than the box, matching the inset it is drawn
                 // with. The height is given to LayoutRegistry for scrolling.
                 int textH = Painter.b(shopDetailText, detailRect[2] - 10) + 10;
-                LayoutRegistry.a(detailName, detailRect[2], textH);
+                LayoutRegistry.setContentSize(detailName, detailRect[2], textH);
                 shopDetailFocus = 1;
             } else if (shopFocus == 1) {
                 // refresh the goods
                 confirmRefresh = true;
-                Painter.a(Lang.a(2541, "re_\u63d0\u793a\u6d88\u8017\u7ade\u6280\u5e01\u5237\u65b0\u5546\u54c1",
+                Painter.a(Lang.translate(2541, "re_\u63d0\u793a\u6d88\u8017\u7ade\u6280\u5e01\u5237\u65b0\u5546\u54c1",
                         new String[][]{{"\u6570\u91cf", new StringBuffer().append(refreshCost).append("").toString()},
                         {"\u6b21\u6570", new StringBuffer().append(refreshTimes).append("").toString()}}), 0);
                 Painter.a(true);
             } else if (shopFocus == 2) {
-                // The cached page Screen.m[13] opens in state 14 and returns to the shop. Without
+                // The cached page Screen.dialogs[13] opens in state 14 and returns to the shop. Without
                 // it, a request is sent and the shop stays.
-                if (Screen.m != null && Screen.m[13] != null) {
+                if (Screen.dialogs != null && Screen.dialogs[13] != null) {
                     state = 14;
-                    Screen.a(Screen.m[13], (short) 3671, null, 0);
+                    Screen.show(Screen.dialogs[13], (short) 3671, null, 0);
                 } else {
-                    Screen.c((byte) 13);
-                    Painter.b(Lang.a(53, "di_\u8054\u7f51\u6570\u636e\u8bf7\u6c42", null));
+                    Screen.open((byte) 13);
+                    Painter.b(Lang.translate(53, "di_\u8054\u7f51\u6570\u636e\u8bf7\u6c42", null));
                 }
             } else if (shopFocus == 3) {
                 return 0;
@@ -2401,32 +2401,32 @@ public final class ArenaMenu {
         Painter.a(Painter.c, Painter.d, 9, Painter.a, 10710, false);
         Painter.a(4, Painter.c, Painter.d + Painter.b(9), Painter.a, Painter.b - Painter.b(9));
         // coin display
-        int lineH = TextMetrics.a() + 6;
+        int lineH = TextMetrics.fontHeight() + 6;
         // The coin box is sized to a nine-digit sample, and the coin icon is drawn just left of
         // it.
-        int boxW = TextMetrics.a("999999999") + 20;
+        int boxW = TextMetrics.stringWidth("999999999") + 20;
         int boxX = Painter.c + Painter.a - boxW - 10;
         int boxY = Painter.d + Painter.b(9) + 5;
         Painter.a(5, boxX, boxY, boxW, lineH);
-        int coinW = Font2.a(10714, 0);
-        int coinH = Font2.b(10714, 0);
-        TextMetrics.a(new StringBuffer().append("").append(arenaCoins).toString(),
-                boxX + (boxW - TextMetrics.a(new StringBuffer().append("").append(arenaCoins).toString())) / 2, boxY + 3,
+        int coinW = Font2.getWidth(10714, 0);
+        int coinH = Font2.getHeight(10714, 0);
+        TextMetrics.drawString(new StringBuffer().append("").append(arenaCoins).toString(),
+                boxX + (boxW - TextMetrics.stringWidth(new StringBuffer().append("").append(arenaCoins).toString())) / 2, boxY + 3,
                 0);
-        Font2.a(10714, boxX - coinW, boxY + (lineH - coinH) / 2, 0);
+        Font2.drawImage(10714, boxX - coinW, boxY + (lineH - coinH) / 2, 0);
         String listName = "ArenaShopMianItem";
-        short[] listRect = ListBox.b("ArenaShopMianItem");
+        short[] listRect = ListBox.getBounds("ArenaShopMianItem");
         Painter.a(4, listRect[0], listRect[1] - 5, listRect[2], listRect[3] + 10);
         int count;
-        if ((count = ListBox.e(listName)) > 0) {
+        if ((count = ListBox.getItemCount(listName)) > 0) {
             String priceLabel;
-            int priceLabelW = TextMetrics.a(priceLabel = Lang.a(868, "di_\u552e\u4ef7", null));
-            int[] savedClip = TextMetrics.b();
+            int priceLabelW = TextMetrics.stringWidth(priceLabel = Lang.translate(868, "di_\u552e\u4ef7", null));
+            int[] savedClip = TextMetrics.getClip();
             int[] qualityColors = {14013395, 2342629, 2420745, 16776960};
-            ListBox.a(listName, listRect[0] + listRect[2] - 5, listRect[1], listRect[3]);
-            TextMetrics.a(listRect[0], listRect[1], listRect[2], listRect[3]);
+            ListBox.drawScrollBar(listName, listRect[0] + listRect[2] - 5, listRect[1], listRect[3]);
+            TextMetrics.setClip(listRect[0], listRect[1], listRect[2], listRect[3]);
             for (int row = 0; row < count; row++) {
-                int tY = ListBox.e(listName, row) + listRect[1] - listRect[4];
+                int tY = ListBox.getItemY(listName, row) + listRect[1] - listRect[4];
                 Painter.a(5, listRect[0] + 5, tY, listRect[2] - 15, 60);
                 int iconId = 0;
                 String itemName = "";
@@ -2441,24 +2441,24 @@ public final class ArenaMenu {
                     iconId = GoodsTable.e(shopItemIds[row]);
                     itemName = GoodsTable.b(shopItemIds[row]);
                 }
-                TextMetrics.a(nameColor);
+                TextMetrics.setColor(nameColor);
                 int iconX = listRect[0] + 10;
-                Font2.a(iconId, iconX, tY + (60 - Font2.b(iconId, 0)) / 2, 0);
-                int textX = iconX + (Font2.a(iconId, 0) + 10);
-                TextMetrics.a(itemName, textX, tY + (30 - TextMetrics.a()) / 2, 0);
-                TextMetrics.a(priceLabel, textX, tY + (90 - TextMetrics.a()) / 2, 0);
-                Font2.a(10714, textX + priceLabelW + 5, tY + (90 - coinH) / 2, 0);
-                TextMetrics.a(new StringBuffer().append("").append(shopItemPrices[row]).toString(),
-                        textX + priceLabelW + 5 + coinW, tY + (90 - TextMetrics.a()) / 2, 0);
+                Font2.drawImage(iconId, iconX, tY + (60 - Font2.getHeight(iconId, 0)) / 2, 0);
+                int textX = iconX + (Font2.getWidth(iconId, 0) + 10);
+                TextMetrics.drawString(itemName, textX, tY + (30 - TextMetrics.fontHeight()) / 2, 0);
+                TextMetrics.drawString(priceLabel, textX, tY + (90 - TextMetrics.fontHeight()) / 2, 0);
+                Font2.drawImage(10714, textX + priceLabelW + 5, tY + (90 - coinH) / 2, 0);
+                TextMetrics.drawString(new StringBuffer().append("").append(shopItemPrices[row]).toString(),
+                        textX + priceLabelW + 5 + coinW, tY + (90 - TextMetrics.fontHeight()) / 2, 0);
                 // Items marked sold (1) get a mark at the right edge of their row.
                 if (shopItemSold[row] == 1) {
-                    Font2.a(10711, Painter.c + Painter.a - 20 - Font2.a(10711, 0), tY + (60 - Font2.b(10711, 0)) / 2, 0);
+                    Font2.drawImage(10711, Painter.c + Painter.a - 20 - Font2.getWidth(10711, 0), tY + (60 - Font2.getHeight(10711, 0)) / 2, 0);
                 }
                 if (row == shopSelected && shopFocus == 0) {
                     Painter.a(3, listRect[0] + 2, tY - 3, listRect[2] - 9, 66);
                 }
             }
-            TextMetrics.a(savedClip[0], savedClip[1], savedClip[2], savedClip[3]);
+            TextMetrics.setClip(savedClip[0], savedClip[1], savedClip[2], savedClip[3]);
         }
         Painter.a(shopButtons[0][0], shopButtons[0][1], 8, shopButtons[0][2], 2574, shopFocus == 1);
         Painter.a(shopButtons[1][0], shopButtons[1][1], 8, shopButtons[1][2], 3671, shopFocus == 2);
@@ -2468,10 +2468,10 @@ public final class ArenaMenu {
     // Requests the arena main info from the server
     public static void requestMain() {
         String packetName = "ArenaMainMsg";
-        PacketBuilder.b("ArenaMainMsg");
-        byte[] packet = PacketBuilder.j(packetName);
-        PacketBuilder.l(packetName);
-        NetSender.a((short) 25184, packet);
+        BinaryStore.createWriter("ArenaMainMsg");
+        byte[] packet = BinaryStore.toByteArray(packetName);
+        BinaryStore.closeWriter(packetName);
+        NetSender.send((short) 25184, packet);
     }
 
     // Reads the defense and attack formations and their strategies
@@ -2479,28 +2479,28 @@ public final class ArenaMenu {
         // Fields must be read in packet order: defense count and entries, attack count and
         // entries, then the defense strategy before the attack strategy. Each entry is id, troop
         // type and troop count.
-        byte defenseCount = PacketBuilder.c(data);
+        byte defenseCount = BinaryStore.readByte2(data);
         // Counts are signed bytes, so each formation holds at most 127 slots. The formation
         // screens index these arrays by slots 0-4, so each needs at least five entries.
         defenseIds = new long[defenseCount];
         defenseLevels = new short[defenseCount];
         defenseArmy = new short[defenseCount];
         for (int i = 0; i < defenseCount; i++) {
-            defenseIds[i] = PacketBuilder.f(data);
-            defenseLevels[i] = PacketBuilder.d(data);
-            defenseArmy[i] = PacketBuilder.d(data);
+            defenseIds[i] = BinaryStore.readLong2(data);
+            defenseLevels[i] = BinaryStore.readShort2(data);
+            defenseArmy[i] = BinaryStore.readShort2(data);
         }
-        byte attackCount = PacketBuilder.c(data);
+        byte attackCount = BinaryStore.readByte2(data);
         attackIds = new long[attackCount];
         attackLevels = new short[attackCount];
         attackArmy = new short[attackCount];
         for (int i = 0; i < attackCount; i++) {
-            attackIds[i] = PacketBuilder.f(data);
-            attackLevels[i] = PacketBuilder.d(data);
-            attackArmy[i] = PacketBuilder.d(data);
+            attackIds[i] = BinaryStore.readLong2(data);
+            attackLevels[i] = BinaryStore.readShort2(data);
+            attackArmy[i] = BinaryStore.readShort2(data);
         }
-        defenseStrategy = PacketBuilder.c(data);
-        attackStrategy = PacketBuilder.c(data);
+        defenseStrategy = BinaryStore.readByte2(data);
+        attackStrategy = BinaryStore.readByte2(data);
         // Only values at or past the end of strategyNames are reset to 0. Negative values are kept
         // as received.
         if (defenseStrategy >= strategyNames.length) {
@@ -2516,7 +2516,7 @@ public final class ArenaMenu {
         // Each opponent is read as id, rank, attack type, place, name, tier and a byte-counted
         // list of (troop id, troop count) pairs. All the opponent arrays get the same length and
         // are indexed by list row.
-        byte count = PacketBuilder.c(data);
+        byte count = BinaryStore.readByte2(data);
         opponentIds = new long[count];
         opponentRanks = new short[count];
         attTypes = new int[count];
@@ -2526,19 +2526,19 @@ public final class ArenaMenu {
         troopIds = new short[count][];
         troopCounts = new short[count][];
         for (int i = 0; i < count; i++) {
-            opponentIds[i] = PacketBuilder.f(data);
-            opponentRanks[i] = PacketBuilder.d(data);
-            attTypes[i] = PacketBuilder.e(data);
-            opponentPlaces[i] = PacketBuilder.e(data);
-            opponentNames[i] = PacketBuilder.h(data);
-            opponentTiers[i] = PacketBuilder.c(data);
-            byte troopCount = PacketBuilder.c(data);
+            opponentIds[i] = BinaryStore.readLong2(data);
+            opponentRanks[i] = BinaryStore.readShort2(data);
+            attTypes[i] = BinaryStore.readInt2(data);
+            opponentPlaces[i] = BinaryStore.readInt2(data);
+            opponentNames[i] = BinaryStore.readUtf(data);
+            opponentTiers[i] = BinaryStore.readByte2(data);
+            byte troopCount = BinaryStore.readByte2(data);
             troopIds[i] = new short[troopCount];
             troopCounts[i] = new short[troopCount];
             if (troopCount > 0) {
                 for (int j = 0; j < troopCount; j++) {
-                    troopIds[i][j] = PacketBuilder.d(data);
-                    troopCounts[i][j] = PacketBuilder.d(data);
+                    troopIds[i][j] = BinaryStore.readShort2(data);
+                    troopCounts[i][j] = BinaryStore.readShort2(data);
                 }
             }
         }
@@ -2548,16 +2548,16 @@ public final class ArenaMenu {
     private static void loadRecords(String data) {
         // Status fields come first, in this order: rank, remaining challenges, buy cost, buy
         // times, clear cost, cooldown. The byte-counted records follow.
-        myRank = PacketBuilder.e(data);
-        remainingChallenges = PacketBuilder.d(data);
-        buyCost = PacketBuilder.d(data);
-        buyTimes = PacketBuilder.c(data);
-        clearCdCost = PacketBuilder.c(data);
-        cooldownMs = PacketBuilder.f(data);
+        myRank = BinaryStore.readInt2(data);
+        remainingChallenges = BinaryStore.readShort2(data);
+        buyCost = BinaryStore.readShort2(data);
+        buyTimes = BinaryStore.readByte2(data);
+        clearCdCost = BinaryStore.readByte2(data);
+        cooldownMs = BinaryStore.readLong2(data);
         // The cooldown is timed from when this packet is read, not from any time the server sends.
         // Every handler that reads cooldownMs resets cooldownStart to match.
-        cooldownStart = GameStateHolder.k();
-        byte count = PacketBuilder.c(data);
+        cooldownStart = GameStateHolder.getCurrentTime();
+        byte count = BinaryStore.readByte2(data);
         battleWon = new byte[count];
         rankChanges = new int[count];
         recordNames = new String[count];
@@ -2568,25 +2568,25 @@ public final class ArenaMenu {
         recordValues = new long[count];
         recordOutcomes = new byte[count];
         for (int i = 0; i < count; i++) {
-            battleWon[i] = PacketBuilder.c(data);
-            rankChanges[i] = PacketBuilder.e(data);
+            battleWon[i] = BinaryStore.readByte2(data);
+            rankChanges[i] = BinaryStore.readInt2(data);
             // Only the size of the rank change is kept; the win/loss flag sets the colour and
             // icon. For example, -15 becomes 15. Integer.MIN_VALUE stays negative, because
             // negating it overflows.
             if (rankChanges[i] < 0) {
                 rankChanges[i] = -rankChanges[i];
             }
-            recordNames[i] = PacketBuilder.h(data);
-            recordFlags[i] = PacketBuilder.c(data);
-            recordTimes[i] = PacketBuilder.f(data);
-            recordIds[i] = PacketBuilder.f(data);
-            recordInfos[i] = PacketBuilder.h(data);
-            recordValues[i] = PacketBuilder.f(data);
-            recordOutcomes[i] = PacketBuilder.c(data);
+            recordNames[i] = BinaryStore.readUtf(data);
+            recordFlags[i] = BinaryStore.readByte2(data);
+            recordTimes[i] = BinaryStore.readLong2(data);
+            recordIds[i] = BinaryStore.readLong2(data);
+            recordInfos[i] = BinaryStore.readUtf(data);
+            recordValues[i] = BinaryStore.readLong2(data);
+            recordOutcomes[i] = BinaryStore.readByte2(data);
         }
         // Record ages in the list are measured against this value, not the current time. The "ago"
         // texts therefore stay fixed until the next status packet.
-        loadTime = GameStateHolder.k();
+        loadTime = GameStateHolder.getCurrentTime();
     }
 
     // Handles the arena main info packet and builds the main screen layout
@@ -2595,17 +2595,17 @@ public final class ArenaMenu {
         byte result;
         // Codes -1 and -2 show the same message. -3 carries a level byte for its message. Any
         // other non-zero code is ignored.
-        if ((result = PacketBuilder.c(data)) == -1) {
-            Painter.a(Lang.a(314, "di_\u63d0\u793a\u5176\u4ed6\u9519\u8bef", null));
+        if ((result = BinaryStore.readByte2(data)) == -1) {
+            Painter.a(Lang.translate(314, "di_\u63d0\u793a\u5176\u4ed6\u9519\u8bef", null));
             return;
         }
         if (result == -2) {
-            Painter.a(Lang.a(314, "di_\u63d0\u793a\u5176\u4ed6\u9519\u8bef", null));
+            Painter.a(Lang.translate(314, "di_\u63d0\u793a\u5176\u4ed6\u9519\u8bef", null));
             return;
         }
         if (result == -3) {
-            byte level = PacketBuilder.c(data);
-            Painter.a(Lang.a(2548, "re_\u63d0\u793a\u5f00\u653e\u7ade\u6280\u573a\u7b49\u7ea7",
+            byte level = BinaryStore.readByte2(data);
+            Painter.a(Lang.translate(2548, "re_\u63d0\u793a\u5f00\u653e\u7ade\u6280\u573a\u7b49\u7ea7",
                     new String[][]{{"\u7b49\u7ea7", new StringBuffer().append(level).append("").toString()}}));
             return;
         }
@@ -2615,25 +2615,25 @@ public final class ArenaMenu {
             loadTeams(data);
             loadOpponents(data);
             loadRecords(data);
-            dailyBonusStatus = PacketBuilder.c(data);
-            dailyBonusAmount = PacketBuilder.e(data);
-            bonusName = PacketBuilder.h(data);
-            int width = Display.a();
-            int height = Display.b();
+            dailyBonusStatus = BinaryStore.readByte2(data);
+            dailyBonusAmount = BinaryStore.readInt2(data);
+            bonusName = BinaryStore.readUtf(data);
+            int width = Display.width();
+            int height = Display.height();
             // A square display counts as portrait.
             if (width > height) {
                 landscape = true;
             } else {
                 landscape = false;
             }
-            Screen.x();
+            Screen.reset();
             buttonWidth = 60;
             rowHeight = Painter.b(8);
             sideButtonWidth = 80;
             // The close icon sits at the top-right corner, 5 px above Painter.d. updateMenu widens
             // its hit area.
-            closeRect = new short[]{(short) (Painter.c + Painter.a - Font2.a(1937, 0)), (short) (Painter.d - 5),
-                    (short) Font2.a(1937, 0), (short) Font2.b(1937, 0)};
+            closeRect = new short[]{(short) (Painter.c + Painter.a - Font2.getWidth(1937, 0)), (short) (Painter.d - 5),
+                    (short) Font2.getWidth(1937, 0), (short) Font2.getHeight(1937, 0)};
             menuButtons = new short[7][];
             int tY;
             int tX;
@@ -2642,9 +2642,9 @@ public final class ArenaMenu {
             // 190) / 2 = 25, giving x 25, 90 and 155.
             if (landscape) {
                 tY = Painter.d + Painter.b(9) + 5;
-                tX = Painter.c + Painter.a - (5 + buttonWidth) * 3 - Font2.a(1937, 0);
+                tX = Painter.c + Painter.a - (5 + buttonWidth) * 3 - Font2.getWidth(1937, 0);
             } else {
-                tY = Painter.d + Painter.b(9) + 10 + TextMetrics.a();
+                tY = Painter.d + Painter.b(9) + 10 + TextMetrics.fontHeight();
                 tX = Painter.c + (Painter.a - (10 + buttonWidth * 3)) / 2;
             }
             menuButtons[0] = new short[]{(short) tX, (short) tY, (short) buttonWidth, (short) rowHeight};
@@ -2654,7 +2654,7 @@ public final class ArenaMenu {
             menuButtons[2] = new short[]{(short) tX, (short) tY, (short) buttonWidth, (short) rowHeight};
             // Centres button 3 vertically on the status box drawn by drawMainMenu. With box height
             // 39 and rowHeight 24 it sits 7 px below the box top.
-            int sideY = tY + (rowHeight + 5) + (5 + ((TextMetrics.a() << 1) + 15 - rowHeight) / 2);
+            int sideY = tY + (rowHeight + 5) + (5 + ((TextMetrics.fontHeight() << 1) + 15 - rowHeight) / 2);
             int sideX = Painter.c + Painter.a - 10 - sideButtonWidth;
             menuButtons[3] = new short[]{(short) sideX, (short) sideY, (short) sideButtonWidth, (short) rowHeight};
             int bottomY = Painter.d + Painter.b - 5 - rowHeight;
@@ -2666,38 +2666,38 @@ public final class ArenaMenu {
                     (short) sideButtonWidth, (short) rowHeight};
             // The sprite is centred on button 5, offset by (-3, -2).
             if (dailyBonusStatus == 0 && dailyBonusAmount >= 0) {
-                Font2.a("ArenaMainMenuDailyBonusSprite", 8111, menuButtons[5][0] + menuButtons[5][2] / 2 - 3,
+                Font2.createSprite("ArenaMainMenuDailyBonusSprite", 8111, menuButtons[5][0] + menuButtons[5][2] / 2 - 3,
                         menuButtons[5][1] + menuButtons[5][3] / 2 - 2);
-                Font2.b("ArenaMainMenuDailyBonusSprite", menuButtons[5][0] + menuButtons[5][2] / 2 - 3,
+                Font2.setPosition("ArenaMainMenuDailyBonusSprite", menuButtons[5][0] + menuButtons[5][2] / 2 - 3,
                         menuButtons[5][1] + menuButtons[5][3] / 2 - 2);
-                Font2.a("ArenaMainMenuDailyBonusSprite", 0, -1);
+                Font2.setAction("ArenaMainMenuDailyBonusSprite", 0, -1);
             }
             String listName = "ArenaMainMenuAttList";
-            int boxH = (TextMetrics.a() << 1) + 15;
+            int boxH = (TextMetrics.fontHeight() << 1) + 15;
             // The list starts under the status box. In portrait it moves down one more line,
             // because the rank text sits above the buttons there.
             int listTop = Painter.d + Painter.b(9) + 5 + boxH + 10 + 5 + rowHeight + 5;
             if (!landscape) {
-                listTop += TextMetrics.a() + 5;
+                listTop += TextMetrics.fontHeight() + 5;
             }
             int listH = Painter.b + Painter.d - 5 - rowHeight - 10 - listTop - 5;
             short[] listRect = {(short) (Painter.c + 5), (short) (listTop + 5), (short) (Painter.a - 10), (short) listH};
-            ListBox.d(listName);
-            ButtonBar.a(listName, true);
-            ListBox.a(listName, listRect);
-            int rowH = Font2.b(128, 0) + 10;
+            ListBox.remove(listName);
+            ButtonBar.create(listName, true);
+            ListBox.create(listName, listRect);
+            int rowH = Font2.getHeight(128, 0) + 10;
             // One row and one attack button per opponent. Rows use the icon-based height that
             // drawMainMenu also uses.
             if (opponentIds != null && opponentIds.length > 0) {
                 for (int i = 0; i < opponentIds.length; i++) {
-                    ListBox.a(listName, rowH);
+                    ListBox.addItem(listName, rowH);
                 }
-                ButtonBar.a(listName);
+                ButtonBar.prepare(listName);
                 int attackX = Painter.c + Painter.a - 25 - buttonWidth;
                 for (int i = 0; i < opponentIds.length; i++) {
-                    int rowY = ListBox.e(listName, i);
-                    Widgets.a(new StringBuffer().append(listName).append(i).toString(), 8, 3461, 3461, "", buttonWidth);
-                    ButtonBar.a(listName, new StringBuffer().append(listName).append(i).toString(), attackX,
+                    int rowY = ListBox.getItemY(listName, i);
+                    Widgets.addButton(new StringBuffer().append(listName).append(i).toString(), 8, 3461, 3461, "", buttonWidth);
+                    ButtonBar.addButton(listName, new StringBuffer().append(listName).append(i).toString(), attackX,
                             listRect[1] + rowY + (rowH - rowHeight) / 2);
                 }
             }
@@ -2712,7 +2712,7 @@ public final class ArenaMenu {
             // the cooldown first.
             if (remainingChallenges <= 0) {
                 challengeState = 0;
-            } else if (cooldownMs > 0L && GameStateHolder.k() - cooldownStart < cooldownMs) {
+            } else if (cooldownMs > 0L && GameStateHolder.getCurrentTime() - cooldownStart < cooldownMs) {
                 challengeState = 1;
             } else {
                 challengeState = 2;
@@ -2720,8 +2720,8 @@ public final class ArenaMenu {
             state = 0;
             selectedRecordId = -1L;
             waitingBattleConfirm = false;
-            GameStateHolder.b(GameStateHolder.f());
-            GameStateHolder.a(84);
+            GameStateHolder.setPreviousState(GameStateHolder.getState());
+            GameStateHolder.setState(84);
         }
     }
 
@@ -2731,12 +2731,12 @@ public final class ArenaMenu {
      */
     private static void sendShopBuy(short type, byte item) {
         String packetName = "ArenaShopMsg";
-        PacketBuilder.b("ArenaShopMsg");
-        PacketBuilder.a(packetName, type);
-        PacketBuilder.a(packetName, item);
-        byte[] packet = PacketBuilder.j(packetName);
-        PacketBuilder.l(packetName);
-        NetSender.a((short) 25188, packet);
+        BinaryStore.createWriter("ArenaShopMsg");
+        BinaryStore.write(packetName, type);
+        BinaryStore.write(packetName, item);
+        byte[] packet = BinaryStore.toByteArray(packetName);
+        BinaryStore.closeWriter(packetName);
+        NetSender.send((short) 25188, packet);
     }
 
     // Handles the shop info packet
@@ -2744,12 +2744,12 @@ public final class ArenaMenu {
         // The whole list is read and rebuilt, and the shop state entered, whatever the result
         // code. The code only selects the message.
         Painter.a(false);
-        byte result = PacketBuilder.c(data);
-        short requestType = PacketBuilder.d(data);
-        byte shopCount = PacketBuilder.c(data);
-        arenaCoins = PacketBuilder.e(data);
-        refreshCost = PacketBuilder.d(data);
-        refreshTimes = PacketBuilder.d(data);
+        byte result = BinaryStore.readByte2(data);
+        short requestType = BinaryStore.readShort2(data);
+        byte shopCount = BinaryStore.readByte2(data);
+        arenaCoins = BinaryStore.readInt2(data);
+        refreshCost = BinaryStore.readShort2(data);
+        refreshTimes = BinaryStore.readShort2(data);
         shopItemTypes = new short[shopCount];
         shopItemIds = new short[shopCount];
         shopItemPrices = new int[shopCount];
@@ -2760,15 +2760,15 @@ public final class ArenaMenu {
         shopItemNames = new String[shopCount];
         shopItemDescs = new String[shopCount];
         for (int i = 0; i < shopCount; i++) {
-            shopItemTypes[i] = PacketBuilder.d(data);
-            shopItemIds[i] = PacketBuilder.d(data);
-            shopItemPrices[i] = PacketBuilder.e(data);
-            shopItemSold[i] = PacketBuilder.c(data);
-            shopItemKind[i] = PacketBuilder.c(data);
-            shopItemQuality[i] = PacketBuilder.c(data);
-            shopItemExtra[i] = PacketBuilder.d(data);
-            shopItemNames[i] = PacketBuilder.h(data);
-            shopItemDescs[i] = PacketBuilder.h(data);
+            shopItemTypes[i] = BinaryStore.readShort2(data);
+            shopItemIds[i] = BinaryStore.readShort2(data);
+            shopItemPrices[i] = BinaryStore.readInt2(data);
+            shopItemSold[i] = BinaryStore.readByte2(data);
+            shopItemKind[i] = BinaryStore.readByte2(data);
+            shopItemQuality[i] = BinaryStore.readByte2(data);
+            shopItemExtra[i] = BinaryStore.readShort2(data);
+            shopItemNames[i] = BinaryStore.readUtf(data);
+            shopItemDescs[i] = BinaryStore.readUtf(data);
         }
         state = 2;
         short bottomY = (short) (Painter.d + Painter.b - 5 - rowHeight);
@@ -2778,19 +2778,19 @@ public final class ArenaMenu {
         if (shopFocus < 0) {
             shopFocus = 0;
         }
-        short[] listRect = {(short) (Painter.c + 5), (short) (Painter.d + Painter.b(9) + 10 + (6 + TextMetrics.a()) + 5),
-                (short) (Painter.a - 10), (short) (Painter.b - Painter.b(9) - rowHeight - 30 - TextMetrics.a() - 6)};
+        short[] listRect = {(short) (Painter.c + 5), (short) (Painter.d + Painter.b(9) + 10 + (6 + TextMetrics.fontHeight()) + 5),
+                (short) (Painter.a - 10), (short) (Painter.b - Painter.b(9) - rowHeight - 30 - TextMetrics.fontHeight() - 6)};
         String listName = "ArenaShopMianItem";
-        ListBox.d("ArenaShopMianItem");
-        ListBox.a(listName, listRect);
+        ListBox.remove("ArenaShopMianItem");
+        ListBox.create(listName, listRect);
         if (shopItemIds != null && shopItemIds.length > 0) {
             for (int i = 0; i < shopItemIds.length; i++) {
-                ListBox.a(listName, 60);
+                ListBox.addItem(listName, 60);
             }
         }
         // The previous selection is restored on the rebuilt list. A negative selection becomes 0.
         if (shopSelected >= 0) {
-            ListBox.b(listName, shopSelected);
+            ListBox.select(listName, shopSelected);
         } else {
             shopSelected = 0;
         }
@@ -2799,32 +2799,32 @@ public final class ArenaMenu {
         // only -1 shows a message.
         if (requestType == 3) {
             if (result == 0) {
-                msg = Lang.a(1703, "di_\u63d0\u793a\u8d2d\u4e70\u6210\u529f", null);
+                msg = Lang.translate(1703, "di_\u63d0\u793a\u8d2d\u4e70\u6210\u529f", null);
             } else if (result == -1) {
-                msg = Lang.a(314, "di_\u63d0\u793a\u5176\u4ed6\u9519\u8bef", null);
+                msg = Lang.translate(314, "di_\u63d0\u793a\u5176\u4ed6\u9519\u8bef", null);
             } else if (result == -2) {
-                msg = Lang.a(2545, "di_\u7ade\u6280\u5e01\u4e0d\u8db3\u8d2d\u4e70", null);
+                msg = Lang.translate(2545, "di_\u7ade\u6280\u5e01\u4e0d\u8db3\u8d2d\u4e70", null);
             } else if (result == -3) {
-                msg = Lang.a(2549, "di_\u63d0\u793a\u5546\u54c1\u6ca1\u6709\u6210\u529f\u6dfb\u52a0", null);
+                msg = Lang.translate(2549, "di_\u63d0\u793a\u5546\u54c1\u6ca1\u6709\u6210\u529f\u6dfb\u52a0", null);
             } else if (result != -4) {
                 if (result == -5) {
-                    msg = Lang.a(2550, "di_\u7269\u54c1\u5df2\u8d2d\u4e70\u8fc7", null);
+                    msg = Lang.translate(2550, "di_\u7269\u54c1\u5df2\u8d2d\u4e70\u8fc7", null);
                 } else if (result == -6) {
-                    msg = Lang.a(2551, "di_\u6ca1\u6709\u76f8\u5e94\u7269\u54c1", null);
+                    msg = Lang.translate(2551, "di_\u6ca1\u6709\u76f8\u5e94\u7269\u54c1", null);
                 } else if (result == -7) {
-                    msg = Lang.a(2552, "di_\u5b9d\u5e93\u7a7a\u95f4\u4e0d\u8db3", null);
+                    msg = Lang.translate(2552, "di_\u5b9d\u5e93\u7a7a\u95f4\u4e0d\u8db3", null);
                 }
             }
         } else if (requestType == 2) {
             if (result == 0) {
-                msg = Lang.a(2553, "di_\u5237\u65b0\u6210\u529f", null);
+                msg = Lang.translate(2553, "di_\u5237\u65b0\u6210\u529f", null);
             } else if (result == -1) {
-                msg = Lang.a(314, "di_\u63d0\u793a\u5176\u4ed6\u9519\u8bef", null);
+                msg = Lang.translate(314, "di_\u63d0\u793a\u5176\u4ed6\u9519\u8bef", null);
             } else if (result == -2) {
-                msg = Lang.a(2545, "di_\u7ade\u6280\u5e01\u4e0d\u8db3\u8d2d\u4e70", null);
+                msg = Lang.translate(2545, "di_\u7ade\u6280\u5e01\u4e0d\u8db3\u8d2d\u4e70", null);
             }
         } else if (requestType == 1 && result == -1) {
-            msg = Lang.a(314, "di_\u63d0\u793a\u5176\u4ed6\u9519\u8bef", null);
+            msg = Lang.translate(314, "di_\u63d0\u793a\u5176\u4ed6\u9519\u8bef", null);
         }
         if (!msg.equals("")) {
             Painter.a(msg, 1);
@@ -2837,15 +2837,15 @@ public final class ArenaMenu {
         Painter.a(false);
         short toplistCount;
         // The count is a signed short. Each entry is read as rank, name, country and score.
-        topRanks = new int[toplistCount = PacketBuilder.d(data)];
+        topRanks = new int[toplistCount = BinaryStore.readShort2(data)];
         topNames = new String[toplistCount];
         topCountries = new String[toplistCount];
         topScores = new int[toplistCount];
         for (int i = 0; i < toplistCount; i++) {
-            topRanks[i] = PacketBuilder.e(data);
-            topNames[i] = PacketBuilder.h(data);
-            topCountries[i] = PacketBuilder.h(data);
-            topScores[i] = PacketBuilder.e(data);
+            topRanks[i] = BinaryStore.readInt2(data);
+            topNames[i] = BinaryStore.readUtf(data);
+            topCountries[i] = BinaryStore.readUtf(data);
+            topScores[i] = BinaryStore.readInt2(data);
         }
         state = 6;
         topPage = 0;
@@ -2878,18 +2878,18 @@ public final class ArenaMenu {
     // Requests troop info; type 2 asks for both formations
     private static void requestSolidInfo(byte type) {
         String packetName = "ArenaSolidInfo";
-        PacketBuilder.b("ArenaSolidInfo");
-        PacketBuilder.a(packetName, type);
-        byte[] packet = PacketBuilder.j(packetName);
-        PacketBuilder.l(packetName);
-        NetSender.a((short) 25192, packet);
-        Painter.b(Lang.a(2554, "di_\u8054\u7f51\u83b7\u53d6\u914d\u5175\u4fe1\u606f", null));
+        BinaryStore.createWriter("ArenaSolidInfo");
+        BinaryStore.write(packetName, type);
+        byte[] packet = BinaryStore.toByteArray(packetName);
+        BinaryStore.closeWriter(packetName);
+        NetSender.send((short) 25192, packet);
+        Painter.b(Lang.translate(2554, "di_\u8054\u7f51\u83b7\u53d6\u914d\u5175\u4fe1\u606f", null));
     }
 
     // Handles the troop info packet
     public static void handleSolidInfo(String data) {
         Painter.a(false);
-        byte type = PacketBuilder.c(data);
+        byte type = BinaryStore.readByte2(data);
         // Both halves are allocated on the first reply. A type 0 or 1 reply replaces only its own
         // half, and type 2 replaces both.
         if (solidTypes == null) {
@@ -2899,28 +2899,28 @@ public final class ArenaMenu {
         // Types other than 0, 1 and 2 read nothing further.
         if (type != 0 && type != 1) {
             if (type == 2) {
-                short count0 = PacketBuilder.d(data);
+                short count0 = BinaryStore.readShort2(data);
                 solidTypes[0] = new short[count0];
                 solidCounts[0] = new int[count0];
                 for (int i = 0; i < count0; i++) {
-                    solidTypes[0][i] = PacketBuilder.d(data);
-                    solidCounts[0][i] = PacketBuilder.e(data);
+                    solidTypes[0][i] = BinaryStore.readShort2(data);
+                    solidCounts[0][i] = BinaryStore.readInt2(data);
                 }
-                short count1 = PacketBuilder.d(data);
+                short count1 = BinaryStore.readShort2(data);
                 solidTypes[1] = new short[count1];
                 solidCounts[1] = new int[count1];
                 for (int i = 0; i < count1; i++) {
-                    solidTypes[1][i] = PacketBuilder.d(data);
-                    solidCounts[1][i] = PacketBuilder.e(data);
+                    solidTypes[1][i] = BinaryStore.readShort2(data);
+                    solidCounts[1][i] = BinaryStore.readInt2(data);
                 }
             }
         } else {
-            short count = PacketBuilder.d(data);
+            short count = BinaryStore.readShort2(data);
             solidTypes[type] = new short[count];
             solidCounts[type] = new int[count];
             for (int i = 0; i < count; i++) {
-                solidTypes[type][i] = PacketBuilder.d(data);
-                solidCounts[type][i] = PacketBuilder.e(data);
+                solidTypes[type][i] = BinaryStore.readShort2(data);
+                solidCounts[type][i] = BinaryStore.readInt2(data);
             }
         }
         if (solidTypes != null) {
@@ -2950,20 +2950,20 @@ public final class ArenaMenu {
     public static void handleGenResult(String data) {
         // All fields are read before the result is checked. On success, and for unlisted codes,
         // the server's message is shown.
-        byte result = PacketBuilder.c(data);
-        String msg = PacketBuilder.h(data);
-        dailyBonusStatus = PacketBuilder.c(data);
-        PlayerInfo.a(PacketBuilder.f(data));
-        arenaCoins = PacketBuilder.e(data);
+        byte result = BinaryStore.readByte2(data);
+        String msg = BinaryStore.readUtf(data);
+        dailyBonusStatus = BinaryStore.readByte2(data);
+        PlayerInfo.a(BinaryStore.readLong2(data));
+        arenaCoins = BinaryStore.readInt2(data);
         if (result != 0) {
             if (result == -1) {
-                msg = Lang.a(314, "di_\u63d0\u793a\u5176\u4ed6\u9519\u8bef", null);
+                msg = Lang.translate(314, "di_\u63d0\u793a\u5176\u4ed6\u9519\u8bef", null);
             } else if (result == -2) {
-                msg = Lang.a(2555, "di_\u5df2\u9886\u53d6\u8fc7\u5956\u52b1", null);
+                msg = Lang.translate(2555, "di_\u5df2\u9886\u53d6\u8fc7\u5956\u52b1", null);
             } else if (result == -3) {
-                msg = Lang.a(2556, "di_\u6682\u65e0\u4e0a\u671f\u5956\u52b1", null);
+                msg = Lang.translate(2556, "di_\u6682\u65e0\u4e0a\u671f\u5956\u52b1", null);
             } else if (result == -10) {
-                msg = Lang.a(68, "di_\u63d0\u793a\u672a\u5f00\u653e", null);
+                msg = Lang.translate(68, "di_\u63d0\u793a\u672a\u5f00\u653e", null);
             }
         }
         Painter.a(msg);
@@ -2973,16 +2973,16 @@ public final class ArenaMenu {
     private static void sendGenChange(byte army, byte slot, long genId, short solidId, short solidCount) {
         // Field order: formation type, slot, general id, troop type, troop count.
         String packetName = "ArenaGenChange";
-        PacketBuilder.b("ArenaGenChange");
-        PacketBuilder.a(packetName, army);
-        PacketBuilder.a(packetName, slot);
-        PacketBuilder.a(packetName, genId);
-        PacketBuilder.a(packetName, solidId);
-        PacketBuilder.a(packetName, solidCount);
-        byte[] packet = PacketBuilder.j(packetName);
-        PacketBuilder.l(packetName);
-        NetSender.a((short) 25194, packet);
-        Painter.b(Lang.a(2557, "di_\u8054\u7f51\u4fdd\u5b58\u9635\u5bb9\u4fe1\u606f", null));
+        BinaryStore.createWriter("ArenaGenChange");
+        BinaryStore.write(packetName, army);
+        BinaryStore.write(packetName, slot);
+        BinaryStore.write(packetName, genId);
+        BinaryStore.write(packetName, solidId);
+        BinaryStore.write(packetName, solidCount);
+        byte[] packet = BinaryStore.toByteArray(packetName);
+        BinaryStore.closeWriter(packetName);
+        NetSender.send((short) 25194, packet);
+        Painter.b(Lang.translate(2557, "di_\u8054\u7f51\u4fdd\u5b58\u9635\u5bb9\u4fe1\u606f", null));
     }
 
     // Handles the formation change result
@@ -2991,7 +2991,7 @@ public final class ArenaMenu {
         short result;
         // Only on result 0 are both formations reloaded and the formation screen rebuilt for the
         // current type. Other results do nothing further.
-        if ((result = PacketBuilder.d(data)) == 0) {
+        if ((result = BinaryStore.readShort2(data)) == 0) {
             loadTeams(data);
             state = 1;
             initFormation(formationType);
@@ -3001,54 +3001,54 @@ public final class ArenaMenu {
     // type 0 = buy challenges, 1 = clear cooldown, 2 = refresh opponents
     private static void sendAttTimes(byte type) {
         String packetName = "ArenaAttTimes";
-        PacketBuilder.b("ArenaAttTimes");
-        PacketBuilder.a(packetName, type);
-        byte[] packet = PacketBuilder.j(packetName);
-        PacketBuilder.l(packetName);
-        NetSender.a((short) 25196, packet);
+        BinaryStore.createWriter("ArenaAttTimes");
+        BinaryStore.write(packetName, type);
+        byte[] packet = BinaryStore.toByteArray(packetName);
+        BinaryStore.closeWriter(packetName);
+        NetSender.send((short) 25196, packet);
     }
 
     // Handles the result of sendAttTimes
     public static void handleChallengeResult(String data) {
         Painter.a(false);
         // The gold value is read before the result is checked, so it updates on every reply.
-        byte type = PacketBuilder.c(data);
-        short result = PacketBuilder.d(data);
-        GoldStats.a(PacketBuilder.f(data));
+        byte type = BinaryStore.readByte2(data);
+        short result = BinaryStore.readShort2(data);
+        GoldStats.a(BinaryStore.readLong2(data));
         if (result == 0) {
             // Type 2 returns the opponent list followed by the player's rank. Types 0 and 1 return
             // challenge counters; type 1 adds the cooldown, which restarts its local timing.
             if (type == 2) {
                 loadOpponents(data);
-                myRank = PacketBuilder.e(data);
+                myRank = BinaryStore.readInt2(data);
             } else if (type == 0) {
-                remainingChallenges = PacketBuilder.d(data);
-                buyCost = PacketBuilder.d(data);
-                buyTimes = PacketBuilder.c(data);
+                remainingChallenges = BinaryStore.readShort2(data);
+                buyCost = BinaryStore.readShort2(data);
+                buyTimes = BinaryStore.readByte2(data);
             } else if (type == 1) {
-                remainingChallenges = PacketBuilder.d(data);
-                buyCost = PacketBuilder.d(data);
-                buyTimes = PacketBuilder.c(data);
-                clearCdCost = PacketBuilder.c(data);
-                cooldownMs = PacketBuilder.f(data);
-                cooldownStart = GameStateHolder.k();
+                remainingChallenges = BinaryStore.readShort2(data);
+                buyCost = BinaryStore.readShort2(data);
+                buyTimes = BinaryStore.readByte2(data);
+                clearCdCost = BinaryStore.readByte2(data);
+                cooldownMs = BinaryStore.readLong2(data);
+                cooldownStart = GameStateHolder.getCurrentTime();
             }
         } else if (result == -1) {
-            Lang.a(314, "di_\u63d0\u793a\u5176\u4ed6\u9519\u8bef", null);
+            Lang.translate(314, "di_\u63d0\u793a\u5176\u4ed6\u9519\u8bef", null);
         } else if (result == -2) {
-            Lang.a(2558, "di_\u91d1\u5e01\u4e0d\u8db3", null);
+            Lang.translate(2558, "di_\u91d1\u5e01\u4e0d\u8db3", null);
         } else if (result == -3) {
-            Lang.a(2559, "di_\u8d85\u8fc7\u6700\u5927\u8d2d\u4e70\u6b21\u6570", null);
+            Lang.translate(2559, "di_\u8d85\u8fc7\u6700\u5927\u8d2d\u4e70\u6b21\u6570", null);
         } else if (result == -4) {
-            Lang.a(2560, "di_\u6d88\u9664\u51b7\u5374\u65f6\u95f4\u5931\u8d25", null);
+            Lang.translate(2560, "di_\u6d88\u9664\u51b7\u5374\u65f6\u95f4\u5931\u8d25", null);
         } else if (result == -5) {
-            Lang.a(2561, "di_\u6ca1\u6709\u51b7\u5374\u65f6\u95f4", null);
+            Lang.translate(2561, "di_\u6ca1\u6709\u51b7\u5374\u65f6\u95f4", null);
         } else if (result == -11) {
-            Lang.a(2562, "di_\u6392\u884c\u699c\u5237\u65b0\u4e2d", null);
+            Lang.translate(2562, "di_\u6392\u884c\u699c\u5237\u65b0\u4e2d", null);
         }
         // The cooldown is tested before attempts here, so a running cooldown shows state 1 even
         // when no attempts remain.
-        if (cooldownMs > 0L && GameStateHolder.k() - cooldownStart < cooldownMs) {
+        if (cooldownMs > 0L && GameStateHolder.getCurrentTime() - cooldownStart < cooldownMs) {
             challengeState = 1;
             return;
         }
@@ -3061,50 +3061,50 @@ public final class ArenaMenu {
 
     private static void sendBattle(long opponentId, int rank, int myRankValue) {
         String packetName = "ArenaBattle";
-        PacketBuilder.b("ArenaBattle");
-        PacketBuilder.a(packetName, opponentId);
-        PacketBuilder.a(packetName, rank);
-        PacketBuilder.a(packetName, myRankValue);
-        byte[] packet = PacketBuilder.j(packetName);
-        PacketBuilder.l(packetName);
-        NetSender.a((short) 25198, packet);
+        BinaryStore.createWriter("ArenaBattle");
+        BinaryStore.write(packetName, opponentId);
+        BinaryStore.write(packetName, rank);
+        BinaryStore.write(packetName, myRankValue);
+        byte[] packet = BinaryStore.toByteArray(packetName);
+        BinaryStore.closeWriter(packetName);
+        NetSender.send((short) 25198, packet);
     }
 
     // Handles the battle request result
     public static void handleBattleResult(String data) {
         Painter.a(false);
-        short result = PacketBuilder.d(data);
+        short result = BinaryStore.readShort2(data);
         String msg = "";
         // Result 0 and -8 take the reload branch below. Other codes only pick a message, except -7
         // and -9.
         if (result != 0 && result != -8) {
             if (result == -1) {
-                msg = Lang.a(314, "di_\u63d0\u793a\u5176\u4ed6\u9519\u8bef", null);
+                msg = Lang.translate(314, "di_\u63d0\u793a\u5176\u4ed6\u9519\u8bef", null);
             } else if (result == -2) {
-                msg = Lang.a(2568, "di_\u7ade\u6280\u573a\u9635\u5bb9\u9519\u8bef", null);
+                msg = Lang.translate(2568, "di_\u7ade\u6280\u573a\u9635\u5bb9\u9519\u8bef", null);
             } else if (result == -3) {
-                msg = Lang.a(2512, "di_\u6311\u6218\u6b21\u6570\u4e0d\u591f", null);
+                msg = Lang.translate(2512, "di_\u6311\u6218\u6b21\u6570\u4e0d\u591f", null);
             } else if (result == -4) {
-                msg = Lang.a(2567, "di_\u7ade\u6280\u573a\u6311\u6218\u51b7\u5374\u4e2d", null);
+                msg = Lang.translate(2567, "di_\u7ade\u6280\u573a\u6311\u6218\u51b7\u5374\u4e2d", null);
             } else if (result == -5) {
-                msg = Lang.a(2566, "di_\u5f53\u524d\u6311\u6218\u7684\u541b\u4e3b\u6b63\u5728\u6218\u6597", null);
+                msg = Lang.translate(2566, "di_\u5f53\u524d\u6311\u6218\u7684\u541b\u4e3b\u6b63\u5728\u6218\u6597", null);
             } else if (result == -6) {
-                msg = Lang.a(2565, "di_\u5f53\u524d\u6b63\u5728\u6218\u6597\u4e2d", null);
+                msg = Lang.translate(2565, "di_\u5f53\u524d\u6b63\u5728\u6218\u6597\u4e2d", null);
             } else if (result == -7) {
-                msg = Lang.a(2564, "di_\u6311\u6218\u7684\u541b\u4e3b\u6392\u540d\u5df2\u53d8\u5316", null);
+                msg = Lang.translate(2564, "di_\u6311\u6218\u7684\u541b\u4e3b\u6392\u540d\u5df2\u53d8\u5316", null);
                 // On -7 and -9 the packet also carries fresh status and opponents. Here records
                 // are read before opponents, the reverse of handleMainInfo, so the order must
                 // follow this handler's packet layout.
                 loadRecords(data);
                 loadOpponents(data);
             } else if (result == -10) {
-                msg = Lang.a(68, "di_\u63d0\u793a\u672a\u5f00\u653e", null);
+                msg = Lang.translate(68, "di_\u63d0\u793a\u672a\u5f00\u653e", null);
             } else if (result == -9) {
-                msg = Lang.a(2563, "di_\u5f53\u524d\u6392\u540d\u5df2\u53d8\u5316", null);
+                msg = Lang.translate(2563, "di_\u5f53\u524d\u6392\u540d\u5df2\u53d8\u5316", null);
                 loadRecords(data);
                 loadOpponents(data);
             } else if (result == -11) {
-                msg = Lang.a(2562, "di_\u6392\u884c\u699c\u5237\u65b0\u4e2d", null);
+                msg = Lang.translate(2562, "di_\u6392\u884c\u699c\u5237\u65b0\u4e2d", null);
             }
         } else {
             // Result 0 and -8 both show no message, but both reload status, records and opponents.
@@ -3119,14 +3119,14 @@ public final class ArenaMenu {
 
     // Handles the strategy change result
     public static void handleStrategyChange(String data) {
-        byte result = PacketBuilder.c(data);
+        byte result = BinaryStore.readByte2(data);
         byte type;
         // The type byte decides which strategy the value replaces. Both are clamped afterwards.
         // Results other than 0 and 1 show no message.
-        if ((type = PacketBuilder.c(data)) == 0) {
-            attackStrategy = PacketBuilder.c(data);
+        if ((type = BinaryStore.readByte2(data)) == 0) {
+            attackStrategy = BinaryStore.readByte2(data);
         } else if (type == 1) {
-            defenseStrategy = PacketBuilder.c(data);
+            defenseStrategy = BinaryStore.readByte2(data);
         }
         if (defenseStrategy >= strategyNames.length) {
             defenseStrategy = 0;
@@ -3135,12 +3135,12 @@ public final class ArenaMenu {
             attackStrategy = 0;
         }
         if (result == 0) {
-            Painter.a(Lang.a(2569, "di_\u8c03\u6574\u7b56\u7565\u6210\u529f", null), 1);
+            Painter.a(Lang.translate(2569, "di_\u8c03\u6574\u7b56\u7565\u6210\u529f", null), 1);
             Painter.a(true);
             return;
         }
         if (result == 1) {
-            Painter.a(Lang.a(2570, "di_\u8c03\u6574\u7b56\u7565\u5931\u8d25", null), 1);
+            Painter.a(Lang.translate(2570, "di_\u8c03\u6574\u7b56\u7565\u5931\u8d25", null), 1);
             Painter.a(true);
         }
     }

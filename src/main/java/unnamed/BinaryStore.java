@@ -11,7 +11,7 @@ import java.util.Hashtable;
  * Static registry of named binary streams, HTTP fetchers and record files. Callers pick a string
  * key when opening and pass the same key to every read, write and close.
  */
-public final class BinaryStore {
+public class BinaryStore {
     private static Hashtable readers = new Hashtable();
     private static Hashtable writers = new Hashtable();
     private static Hashtable byteWriters = new Hashtable();
@@ -448,4 +448,62 @@ public final class BinaryStore {
         }
         return bytes;
     }
+
+    // Other names callers use for the members above; each hands on to the one primitive.
+
+    public static void begin(String KEY) { createWriter(KEY); }
+    public static void beginPacket(String KEY) { createWriter(KEY); }
+    public static void create(String KEY) { createWriter(KEY); }
+
+    public static byte readByte(String KEY) { return readByte2(KEY); }
+    public static short readShort(String KEY) { return readShort2(KEY); }
+    public static int readInt(String KEY) { return readInt2(KEY); }
+    public static long readLong(String KEY) { return readLong2(KEY); }
+    public static boolean readBoolean(String KEY) { return readBoolean2(KEY); }
+    public static String readString(String KEY) { return readUtf(KEY); }
+
+    /** Reads past the text that follows a result byte in a reply (the reply's message). */
+    public static void skipHeader(String KEY) { readUtf(KEY); }
+
+    public static void write(String KEY, byte value) { writeByte2(KEY, value); }
+    public static void write(String KEY, short value) { writeShort2(KEY, value); }
+    public static void write(String KEY, int value) { writeInt2(KEY, value); }
+    public static void write(String KEY, long value) { writeLong2(KEY, value); }
+    public static void writeByte(String KEY, byte value) { writeByte2(KEY, value); }
+    public static void writeShort(String KEY, short value) { writeShort2(KEY, value); }
+    public static void writeInt(String KEY, int value) { writeInt2(KEY, value); }
+    public static void writeLong(String KEY, long value) { writeLong2(KEY, value); }
+    public static void putLong(String KEY, long value) { writeLong2(KEY, value); }
+    public static void writeBoolean(String KEY, boolean value) { writeBoolean2(KEY, value); }
+    public static void writeString(String KEY, String str) { writeUtf(KEY, str); }
+    public static void putString(String KEY, String str) { writeUtf(KEY, str); }
+
+    public static byte[] toBytes(String KEY) { return toByteArray(KEY); }
+    public static byte[] getBytes(String KEY) { return toByteArray(KEY); }
+    public static byte[] bytes(String KEY) { return toByteArray(KEY); }
+
+    /**
+     * Callers use one call to drop a key when they are done with it, whether they wrote a request
+     * under it or read a reply from it, so both the writer and the reader of the key are closed.
+     */
+    public static void release(String KEY) {
+        closeWriter(KEY);
+        closeReader(KEY);
+    }
+    public static void end(String KEY) { release(KEY); }
+    public static void close(String KEY) { release(KEY); }
+    public static void free(String KEY) { release(KEY); }
+    public static void clear(String KEY) { release(KEY); }
+    public static void finish(String KEY) { release(KEY); }
+
+    public static void load(byte[] data, String KEY) { loadBytes(data, KEY); }
+
+    public static boolean isReady(String url) { return isCached(url); }
+    public static byte[] takeData(String url) { return getCached(url); }
+    public static void remove(String url) { evictCached(url); }
+    public static int connectionState() { return getMode(); }
+
+    public static void openRecord(String filename) { openFile(filename); }
+    public static void setRecord(String filename, int mode, byte[] bytes) { writeRecord(filename, mode, bytes); }
+    public static void closeRecord(String filename) { closeFile(filename); }
 }

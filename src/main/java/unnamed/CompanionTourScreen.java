@@ -1059,14 +1059,14 @@ public final class CompanionTourScreen {
             TransferManager.setTab(BuildingData.getCity(0));
             GameStateMachine.setState(12);
             TransferManager.refresh();
-            MenuLoader.setValue("fTab", 2);
+            MenuLoader.select("fTab", 2);
             PanelReset.setFlag(0);
             Painter.drawTitle(Strings.translate(51, "di_提示招募将领",
                     null));
         } else if (ItemRegistry.getType(selectedItem) == 7) {
             GameStateMachine.setState(42);
             DialogHelper.open();
-            MenuLoader.setValue("role", 3);
+            MenuLoader.select("role", 3);
             DialogHelper.page = 8;
             DialogHelper.section = 0;
             DialogHelper.refresh();
@@ -1081,7 +1081,7 @@ public final class CompanionTourScreen {
             GameStateMachine.setState(12);
             TransferManager.setTab(BuildingData.getCity(0));
             TransferManager.refresh();
-            MenuLoader.setValue("fTab", 4);
+            MenuLoader.select("fTab", 4);
         } else if (ItemRegistry.getType(selectedItem) == 10) {
             GameStateMachine.setState(22);
             BattleScreen.open();
@@ -1109,7 +1109,7 @@ public final class CompanionTourScreen {
             if (isAvailable) {
                 GameStateMachine.setState(42);
                 DialogHelper.open();
-                MenuLoader.setValue("role", 1);
+                MenuLoader.select("role", 1);
                 DialogHelper.page = 4;
                 DialogHelper.subPage = 28;
                 TransferManager.setTab(BuildingData.getCity(i));
@@ -1136,11 +1136,11 @@ public final class CompanionTourScreen {
         } else if (ItemRegistry.getType(selectedItem) == 14) {
             GameStateMachine.setState(8);
             Downloader.start();
-            MenuLoader.setValue("country", 3);
+            MenuLoader.select("country", 3);
         } else if (ItemRegistry.getType(selectedItem) == 15) {
             GameStateMachine.setState(22);
             BattleScreen.open();
-            MenuLoader.setValue("menu", 1);
+            MenuLoader.select("menu", 1);
         } else if (ItemRegistry.getType(selectedItem) == 16) {
             GameStateMachine.setState(66);
             EnergyBar.setCurrent(1);

@@ -1,10 +1,11 @@
 package unnamed;
 
 // 脚本管理器
-public final class GameScriptManager
+public class GameScriptManager
 {
     // 设置项: [0]模式, [7]聊天泡泡样式, [9]缓存大小档位, [11]缓冲大小档位
-    private static byte[] flags = new byte[13];
+    // [0] starts at 1 (direct connection): the proxy probe would also call the fixed gateway.
+    private static byte[] flags = {1, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
     
     /**
      * 20971520 is 20 × 1024 × 1024, 3145728 is 3 × 1024 × 1024, and 1572864 is 1.5 × 1024 × 1024.
@@ -61,7 +62,7 @@ public final class GameScriptManager
     private static int dynamicCount = 0;
     public static long dynamicTimestamp = -1L;
     private static String dynamicName;
-    public static String resourcePath;
+    public static String scriptPath;
 
     static {
         String[] stageScripts = {"1-1-1.sc", "1-1-2.sc", "1-1-3.sc", "1-2-1.sc", "1-2-3.sc", "1-3-1.sc", "1-3-2.sc", "1-3-3.sc",
@@ -491,8 +492,8 @@ public final class GameScriptManager
                 // The saved index is applied only when it was saved for the current account and is
                 // within passportUrls.
                 if (host.equals(PlatformInfo.getAccountId()) && index >= 0
-                        && index < ChannelInfo.passportUrls.length) {
-                    ChannelInfo.passportUrl = ChannelInfo.passportUrls[index];
+                        && index < ChannelInfo.backupUrls.length) {
+                    ChannelInfo.baseUrl = ChannelInfo.backupUrls[index];
                     RequestQueue.setFallbackIndex(index);
                 }
                 BinaryStore.closeReader("tempPassportUrl");
@@ -922,7 +923,7 @@ public final class GameScriptManager
         downloadState = 1;
         final String request = new StringBuffer()
                 .append("resource/list.action?path=")
-                .append(resourcePath)
+                .append(scriptPath)
                 .append("&name=")
                 .append(path)
                 .append("&pageSize=")
@@ -1000,7 +1001,7 @@ public final class GameScriptManager
                 // Files that have already arrived are kept. Only the missing ones are requested
                 // again on each poll.
                 if (downloadedData[i] == null) {
-                    downloadedData[i] = Fonts.download(ChannelInfo.resourceHost, resourcePath,
+                    downloadedData[i] = Fonts.download(ChannelInfo.resourceUrl, scriptPath,
                             downloadList[i], false);
                 }
                 if (downloadedData[i] != null) {
@@ -1016,7 +1017,7 @@ public final class GameScriptManager
             if (downloadedCount == downloadList.length) {
                 for (int i = 0; i < downloadList.length; ++i) {
                     if (downloadedData[i] == null) {
-                        downloadedData[i] = Fonts.download(ChannelInfo.resourceHost, resourcePath,
+                        downloadedData[i] = Fonts.download(ChannelInfo.resourceUrl, scriptPath,
                                 downloadList[i], false);
                     }
                     final long now = GameStateMachine.getCurrentTime();
@@ -1146,4 +1147,14 @@ public final class GameScriptManager
     private static String[] downloadList;
     private static byte[][] downloadedData;
     public static byte mode;
+
+    /** 0 while the scripted (guide) battle runs; BattleManager then hides cursors and chat. */
+    public static int stage = -1;
+
+    /** When the newer-client offer was last shown (offered at most once a week). */
+    public static long lastUpdatePrompt;
+
+    public static void setLastUpdatePrompt(long time) {
+        lastUpdatePrompt = time;
+    }
 }

@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class GameStateMachine {
+public class GameStateMachine {
 
     /**
      * Current screen id. It is a byte, so setState keeps only the low 8 bits of its int argument.
@@ -126,7 +126,7 @@ public final class GameStateMachine {
         Screen22.tick();
         DownloadScreen.resumeDownloads();
         EffectManager.update();
-        long expireTime = Player.getExpireTime();
+        long expireTime = GameConfig.getExpireTime();
         boolean flagA = OverlayPanel.isActive();
         boolean flagB = GuideScreen.isShowing();
         System.out.println((new StringBuffer()).append(expireTime).append("").append(flagA).append(flagB).toString());
@@ -147,7 +147,7 @@ public final class GameStateMachine {
                 // reopens the screen only if the error did not interrupt that same screen;
                 // otherwise the login screen is resumed with its state intact.
                 if (Dialog.getSelection() == 0) {
-                    if (GameConfig.getLoginMode() == 1) {
+                    if (GameScriptManager.getMode() == 1) {
                         state = 71;
                         if (previousState != 71) {
                             HourlyRewards.reset();
@@ -175,14 +175,14 @@ public final class GameStateMachine {
                         CountryScreen.openSelection();
                     } else if (hintType == 1) {
                         HourlyRewards.reset();
-                        if (GameConfig.getLoginMode() == 0) {
+                        if (GameScriptManager.getMode() == 0) {
                             LoginScreen.open();
                             state = 4;
                         } else {
                             AccountScreen.open();
                             state = 71;
                         }
-                        CountryScreen.load(Player.getExpireTime(), null, 0);
+                        CountryScreen.load(GameConfig.getExpireTime(), null, 0);
                         CountryScreen.refresh();
                         String hint = Localization.translate(591, "di_\u8054\u7f51\u66f4\u6362\u56fd\u5bb6", null);
                         Dialog.showNotice(hint);
@@ -190,7 +190,7 @@ public final class GameStateMachine {
                         ImageCache.clear();
                         ImageCache.freeMemory();
                         HourlyRewards.reset();
-                        if (GameConfig.getLoginMode() == 0) {
+                        if (GameScriptManager.getMode() == 0) {
                             LoginScreen.open();
                             state = 4;
                         } else {
@@ -204,7 +204,7 @@ public final class GameStateMachine {
             } else if (state == 52) {
                 Dialog.update();
                 if (CountryScreen.updateSelection() == 0) {
-                    if (GameConfig.getLoginMode() == 0) {
+                    if (GameScriptManager.getMode() == 0) {
                         state = 4;
                         LoginScreen.open();
                     } else {
@@ -339,7 +339,7 @@ public final class GameStateMachine {
                 // Pre-login screens and the account screen never accumulate keep-alive retries.
                 if (state <= 4 || state == 71)
                     retryCount = 0;
-                long expire = Player.getExpireTime();
+                long expire = GameConfig.getExpireTime();
                 // An expire time of -1 on an in-game state ends play with the type-0 country
                 // message.
                 if (expire == -1L && state > 71) {
@@ -612,9 +612,9 @@ public final class GameStateMachine {
             } else {
                 // Default render
                 if (state == 1) {
-                    Painter.setColor(0);
+                    ConfigLoader.setColor(0);
                     String txt = Localization.translate(594, "di_\u52a8\u753b\u6f14\u793a", null);
-                    Painter.drawString(txt, 100, 100, 0);
+                    ConfigLoader.drawString(txt, 100, 100, 0);
                 } else if (state == 6) {
                     MainScreen.draw();
                 } else if (state == 8) {
@@ -709,7 +709,7 @@ public final class GameStateMachine {
                 MainScreen.drawTopLayer();
             }
         }
-        Painter.setColor(0xffffff);
+        ConfigLoader.setColor(0xffffff);
         Dialog.drawOverlay();
         return "aa";
     }
@@ -813,10 +813,10 @@ public final class GameStateMachine {
     public static void logout() {
         ImageCache.clear();
         HourlyRewards.reset();
-        Player.setBonusIndex(0);
+        GameConfig.setBonusIndex(0);
         // The logout packet is sent before switching screens, with an empty body.
         PacketSender.send((short) 4133, new byte[0]);
-        if (GameConfig.getLoginMode() == 1) {
+        if (GameScriptManager.getMode() == 1) {
             state = 71;
             AccountScreen.loginData = null;
             AccountScreen.open();

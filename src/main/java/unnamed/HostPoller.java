@@ -5,14 +5,14 @@ package unnamed;
  * one response per call by dispatching its packets on their type, and frees hosts whose response
  * is overdue.
  */
-public final class HostPoller {
+public class HostPoller {
     private static String[] hosts;
     public static boolean[] hostBusy;
     private static long[] sendTimes;
     private static long timeoutMillis;
 
     static {
-        // timeoutMillis is compared against the difference of two Display.c() readings.
+        // timeoutMillis is compared against the difference of two ScreenUtil.currentTime() readings.
         HostPoller.timeoutMillis = 30000L;
         HostPoller.hosts = new String[]{"h1", "h2"};
         // hostBusy and sendTimes are sized from hosts, so all three arrays share one index per
@@ -23,148 +23,152 @@ public final class HostPoller {
     }
 
     /**
+     * The per-frame network pump (GameStateMachine calls it every frame, also before login and
+     * sometimes twice a frame): passport requests first, then the game packet hosts. Both return
+     * quickly when nothing is queued or due.
+     */
+    public static void process() {
+        RequestQueue.processPending();
+        pollHosts();
+    }
+
+    /**
      * Each call does at most one send per host and handles at most one response overall. It
-     * finishes with NetSender.c().
+     * finishes with NetSender.afterPoll().
      */
     public static void pollHosts() {
-        Display.c();
+        ScreenUtil.currentTime();
         // clientInfo is read once and used for every host sent to in this call.
-        final String clientInfo = AppConfig.a;
+        final String clientInfo = ChannelInfo.gameUrl;
         boolean responseHandled = false;
         for (int hostIndex = 0; hostIndex < HostPoller.hostBusy.length; ++hostIndex) {
             final String host = HostPoller.hosts[hostIndex];
-            // A request goes out only to a host that is not busy, and only while NetSender.a is
+            // A request goes out only to a host that is not busy, and only while NetSender.pendingCount is
             // positive. The same host can be sent to and have a response handled in one call.
-            if (!HostPoller.hostBusy[hostIndex] && NetSender.a > 0) {
-                PacketBuilder.a(host, clientInfo, NetSender.b(), AppConfig.b());
+            if (!HostPoller.hostBusy[hostIndex] && NetSender.pendingCount > 0) {
+                BinaryStore.putEntry(host, clientInfo, NetSender.buildBody(), ChannelInfo.gameHost());
                 HostPoller.hostBusy[hostIndex] = true;
                 // The send time is stamped right after sending. The timeout check below measures
                 // from it.
-                HostPoller.sendTimes[hostIndex] = Display.c();
+                HostPoller.sendTimes[hostIndex] = ScreenUtil.currentTime();
             }
             // At most one host's response is handled per call. Once responseHandled is set, later
             // hosts are not checked again until the next pollHosts call, and hosts earlier in the
             // array are always tried first. Every host's response goes into the same buffer name,
             // "respPack".
-            if (!responseHandled && PacketBuilder.n(host)) {
+            if (!responseHandled && BinaryStore.isCached(host)) {
                 // This is set before parsing, so a response that holds no groups, or that stops
                 // early, still counts as the one response for this call.
                 responseHandled = true;
                 final String respPack = "respPack";
-                PacketBuilder.a(PacketBuilder.o(host), respPack);
+                BinaryStore.loadBytes(BinaryStore.getCached(host), respPack);
                 // groupCount is a byte, so at most 127 groups are read. A zero or negative count
                 // skips the loop, and the host is freed with nothing dispatched.
-                final byte groupCount = PacketBuilder.c(respPack);
+                final byte groupCount = BinaryStore.readByte2(respPack);
                 for (int groupIndex = 0; groupIndex < groupCount; ++groupIndex) {
                     // packetCount is also a byte, so each group holds 0 to 127 packets. A negative
                     // count reads no packets for that group.
-                    final byte packetCount = PacketBuilder.c(respPack);
+                    final byte packetCount = BinaryStore.readByte2(respPack);
                     boolean stopGroups = false;
                     for (int packetIndex = 0; packetIndex < packetCount; ++packetIndex) {
                         // The result is discarded. The call still runs, so it keeps its place in
                         // the sequence of calls on respPack before packetId is taken.
-                        PacketBuilder.f(respPack);
-                        final long packetId = PacketBuilder.f(respPack);
-                        final short dataLength = PacketBuilder.d(respPack);
-                        final short packetType = PacketBuilder.d(respPack);
-                        final boolean deferred = PacketBuilder.g(respPack);
+                        BinaryStore.readLong2(respPack);
+                        final long packetId = BinaryStore.readLong2(respPack);
+                        final short dataLength = BinaryStore.readShort2(respPack);
+                        final short packetType = BinaryStore.readShort2(respPack);
+                        final boolean deferred = BinaryStore.readBoolean2(respPack);
                         boolean endSession = false;
                         // dataLength is a signed short, so the array holds 0 to 32767 bytes. A
                         // negative value makes this allocation throw NegativeArraySizeException
                         // out of pollHosts.
                         final byte[] rawData = new byte[dataLength];
-                        PacketBuilder.a(respPack, rawData);
+                        BinaryStore.readBytes(respPack, rawData);
                         // This runs for deferred and regular packets alike. The returned
                         // packetData is used only on the regular path.
-                        final byte[] packetData = NetSender.a(packetId, rawData, deferred);
-                        // A deferred packet goes to NetSender.a with its id and type and is not
+                        final byte[] packetData = NetSender.receive(packetId, rawData, deferred);
+                        // A deferred packet goes to NetSender.defer with its id and type and is not
                         // dispatched here. It never sets endSession, so it cannot stop the
                         // remaining groups.
                         if (deferred) {
-                            NetSender.a(packetId, packetType);
+                            NetSender.defer(packetId, packetType);
                         } else {
                             final String execPack = "packetExe";
                             // Types -1, -3 and -4 are handled the same way and differ only in the
-                            // value passed to Clock.c. These three and -2 set endSession and never
+                            // value passed to showServiceError. These three and -2 set endSession and never
                             // load execPack, so the release of "packetExe" after the dispatch
                             // chain is not reached for them.
                             if (packetType == -1) {
-                                // All three ending types call NetSender.a() before checking client
+                                // All three ending types call NetSender.endSession() before checking client
                                 // state. -2 does not call it.
-                                NetSender.a();
-                                // When ClientState.x() == 1, the path depends on Clock.f(). At 71
-                                // the AccountState path runs; otherwise Clock.a(71) is called
+                                NetSender.endSession();
+                                // When GameScriptManager.getMode() == 1, the path depends on GameStateMachine.getState(). At 71
+                                // the AccountState path runs; otherwise setState(71) is called
                                 // first. Both paths show the same message. Any other client state
-                                // only passes the type on to Clock.c.
-                                if (ClientState.x() == 1 && Clock.f() == 71) {
+                                // only passes the type on to showServiceError.
+                                if (GameScriptManager.getMode() == 1 && GameStateMachine.getState() == 71) {
                                     AccountState.a = 5;
                                     AccountState.b((byte) 3);
                                     AccountState.j();
-                                    Painter.a((byte) 0, Strings
-                                            .a(2022, "di_\u63d0\u793a\u8d26\u53f7\u5f02\u5e38",
+                                    Painter.a((byte) 0, I18n.translate(2022, "di_\u63d0\u793a\u8d26\u53f7\u5f02\u5e38",
                                                     null),
                                             (byte) 0);
-                                } else if (ClientState.x() == 1) {
-                                    Clock.a(71);
+                                } else if (GameScriptManager.getMode() == 1) {
+                                    GameStateMachine.setState(71);
                                     AccountState.b();
-                                    Clock.l();
-                                    Painter.a((byte) 0, Strings
-                                            .a(2022, "di_\u63d0\u793a\u8d26\u53f7\u5f02\u5e38",
+                                    GameStateMachine.logout();
+                                    Painter.a((byte) 0, I18n.translate(2022, "di_\u63d0\u793a\u8d26\u53f7\u5f02\u5e38",
                                                     null),
                                             (byte) 0);
                                 } else {
-                                    Clock.c(-1);
+                                    GameStateMachine.showServiceError(-1);
                                 }
                                 endSession = true;
                             } else if (packetType == -3) {
-                                NetSender.a();
-                                if (ClientState.x() == 1 && Clock.f() == 71) {
+                                NetSender.endSession();
+                                if (GameScriptManager.getMode() == 1 && GameStateMachine.getState() == 71) {
                                     AccountState.a = 5;
                                     AccountState.b((byte) 3);
                                     AccountState.j();
-                                    Painter.a((byte) 0, Strings
-                                            .a(2022, "di_\u63d0\u793a\u8d26\u53f7\u5f02\u5e38",
+                                    Painter.a((byte) 0, I18n.translate(2022, "di_\u63d0\u793a\u8d26\u53f7\u5f02\u5e38",
                                                     null),
                                             (byte) 0);
-                                } else if (ClientState.x() == 1) {
-                                    Clock.a(71);
+                                } else if (GameScriptManager.getMode() == 1) {
+                                    GameStateMachine.setState(71);
                                     AccountState.b();
-                                    Clock.l();
-                                    Painter.a((byte) 0, Strings
-                                            .a(2022, "di_\u63d0\u793a\u8d26\u53f7\u5f02\u5e38",
+                                    GameStateMachine.logout();
+                                    Painter.a((byte) 0, I18n.translate(2022, "di_\u63d0\u793a\u8d26\u53f7\u5f02\u5e38",
                                                     null),
                                             (byte) 0);
                                 } else {
-                                    Clock.c(-3);
+                                    GameStateMachine.showServiceError(-3);
                                 }
                                 endSession = true;
                             } else if (packetType == -4) {
-                                NetSender.a();
-                                if (ClientState.x() == 1 && Clock.f() == 71) {
+                                NetSender.endSession();
+                                if (GameScriptManager.getMode() == 1 && GameStateMachine.getState() == 71) {
                                     AccountState.a = 5;
                                     AccountState.b((byte) 3);
                                     AccountState.j();
-                                    Painter.a((byte) 0, Strings
-                                            .a(2022, "di_\u63d0\u793a\u8d26\u53f7\u5f02\u5e38",
+                                    Painter.a((byte) 0, I18n.translate(2022, "di_\u63d0\u793a\u8d26\u53f7\u5f02\u5e38",
                                                     null),
                                             (byte) 0);
-                                } else if (ClientState.x() == 1) {
-                                    Clock.a(71);
+                                } else if (GameScriptManager.getMode() == 1) {
+                                    GameStateMachine.setState(71);
                                     AccountState.b();
-                                    Clock.l();
-                                    Painter.a((byte) 0, Strings
-                                            .a(2022, "di_\u63d0\u793a\u8d26\u53f7\u5f02\u5e38",
+                                    GameStateMachine.logout();
+                                    Painter.a((byte) 0, I18n.translate(2022, "di_\u63d0\u793a\u8d26\u53f7\u5f02\u5e38",
                                                     null),
                                             (byte) 0);
                                 } else {
-                                    Clock.c(-4);
+                                    GameStateMachine.showServiceError(-4);
                                 }
                                 endSession = true;
                             } else if (packetType == -2) {
                                 // -2 shows the same text in both client states, through different
                                 // Painter.a overloads. Only the state other than 1 also calls
                                 // GameConfig.t().
-                                if (ClientState.x() == 1) {
+                                if (GameScriptManager.getMode() == 1) {
                                     Painter.a((byte) 0, "\u670d\u52a1\u5668\u5df2\u4eba\u6ee1\u4e3a\u60a3\uff0c\u8bf7\u7a0d\u5019\u518d\u8bd5\u6216\u5c1d\u8bd5\u5176\u4ed6\u670d\u52a1\u5668\uff01", (byte) 0);
                                 } else {
                                     GameConfig.t();
@@ -175,60 +179,60 @@ public final class HostPoller {
                                 // Every regular type, including unknown ones, first loads
                                 // packetData into "packetExe". Handlers then take either that
                                 // buffer name or packetData itself.
-                                PacketBuilder.a(packetData, execPack);
-                                // -32768 and -32762 go to AccountState when ClientState.x() == 1
+                                BinaryStore.loadBytes(packetData, execPack);
+                                // -32768 and -32762 go to AccountState when GameScriptManager.getMode() == 1
                                 // and to GameConfig otherwise.
                                 if (packetType == -32768) {
-                                    if (ClientState.x() == 1) {
+                                    if (GameScriptManager.getMode() == 1) {
                                         AccountState.a(packetData);
                                     } else {
-                                        GameConfig.a(packetData);
+                                        LoginScreen.onAccountLoginResponse(packetData);
                                     }
                                 } else if (packetType == -32763) {
-                                    GameConfig.x(execPack);
+                                    LoginScreen.onActivationResult(execPack);
                                 } else if (packetType == -32765) {
                                     AccountState.o(execPack);
                                 } else if (packetType == -32767) {
-                                    PacketBuilder.c(execPack);
+                                    BinaryStore.readByte2(execPack);
                                     final int skipped = 0;
-                                    NetSender.a(PacketBuilder.f(execPack));
+                                    NetSender.dropDeferred(BinaryStore.readLong2(execPack));
                                 } else if (packetType == -32766) {
-                                    GameConfig.c(packetData);
+                                    LoginScreen.onRegisterResponse(packetData);
                                 } else if (packetType == -32764) {
-                                    GameConfig.b(packetData);
+                                    LoginScreen.onGameLoginResponse(packetData);
                                 } else if (packetType == -32762) {
-                                    if (ClientState.x() == 1) {
+                                    if (GameScriptManager.getMode() == 1) {
                                         AccountState.b(packetData);
                                     } else {
-                                        GameConfig.d(packetData);
+                                        LoginScreen.handleCreatePlayerResult(packetData);
                                     }
                                 } else if (packetType == -32760) {
                                     AppInit.a(packetData);
                                 } else if (packetType == -32758) {
-                                    final byte category = PacketBuilder.c(execPack);
-                                    final byte mode = PacketBuilder.c(execPack);
+                                    final byte category = BinaryStore.readByte2(execPack);
+                                    final byte mode = BinaryStore.readByte2(execPack);
                                     // Category 0 with mode 1 is read and then ignored. Other
-                                    // categories go to AccountState only when ClientState.x() == 1
-                                    // and Clock.f() == 71. Otherwise they go to Downloader, with
+                                    // categories go to AccountState only when GameScriptManager.getMode() == 1
+                                    // and GameStateMachine.getState() == 71. Otherwise they go to Downloader, with
                                     // mode widened to int.
                                     if (category == 0) {
                                         if (mode != 1) {
-                                            GameData.b(execPack);
+                                            GameConfig.loadHeader(execPack);
                                         }
-                                    } else if (ClientState.x() == 1 && Clock.f() == 71) {
+                                    } else if (GameScriptManager.getMode() == 1 && GameStateMachine.getState() == 71) {
                                         AccountState.a(execPack, mode);
                                     } else {
                                         Downloader.a(execPack, (int) mode);
                                     }
                                 } else if (packetType == -32757) {
-                                    // Downloader.J handles this type unless Clock.f() is 4 or 71.
+                                    // Downloader.J handles this type unless GameStateMachine.getState() is 4 or 71.
                                     // In those two cases the client state picks the handler.
-                                    if (Clock.f() != 4 && Clock.f() != 71) {
+                                    if (GameStateMachine.getState() != 4 && GameStateMachine.getState() != 71) {
                                         Downloader.J(execPack);
-                                    } else if (ClientState.x() == 1) {
+                                    } else if (GameScriptManager.getMode() == 1) {
                                         AccountState.n(execPack);
                                     } else {
-                                        GameConfig.e(execPack);
+                                        LoginScreen.handleServerReply(execPack);
                                     }
                                 } else if (packetType == -32755) {
                                     AppInit.b(packetData);
@@ -237,11 +241,11 @@ public final class HostPoller {
                                 } else if (packetType == -32750) {
                                     AppInit.f(execPack);
                                 } else if (packetType == -32748) {
-                                    GameConfig.r(execPack);
+                                    LoginScreen.onCharacterTableReceived(execPack);
                                 } else if (packetType == -32746) {
-                                    GameConfig.s(execPack);
+                                    LoginScreen.onLoginResultReceived(execPack);
                                 } else if (packetType == -32736) {
-                                    PlayerInfo.d(execPack);
+                                    GameState.readResources(execPack);
                                 } else if (packetType == -32508) {
                                     ResourceSync.a(execPack);
                                     // GameConfig.i() runs only if GameConfig.h() returns true
@@ -250,53 +254,53 @@ public final class HostPoller {
                                         GameConfig.i();
                                     }
                                 } else if (packetType == -32512) {
-                                    TransferManager.b(execPack);
+                                    CityBuildMenu.loadGoodsFromServer(execPack);
                                 } else if (packetType == -32510) {
-                                    TransferManager.c(execPack);
+                                    CityBuildMenu.applyChargeResult(execPack);
                                 } else if (packetType == -32509) {
                                     DialogHelper.f(execPack);
                                 } else if (packetType == -32496) {
-                                    // Clock.j() and Clock.i() run for every -32496 packet. The
-                                    // rest of the body is read only when Clock.f() is above 4 and
+                                    // GameStateMachine.resetRetryCount() and GameStateMachine.resetCheckTime() run for every -32496 packet. The
+                                    // rest of the body is read only when GameStateMachine.getState() is above 4 and
                                     // the mode value is 1. Otherwise the buffer is released with
                                     // the body untouched.
-                                    Clock.j();
-                                    Clock.i();
-                                    if (Clock.f() > 4) {
-                                        final byte mode = PacketBuilder.c(execPack);
+                                    GameStateMachine.resetRetryCount();
+                                    GameStateMachine.resetCheckTime();
+                                    if (GameStateMachine.getState() > 4) {
+                                        final byte mode = BinaryStore.readByte2(execPack);
                                         if (mode == 1) {
-                                            PlayerInfo.b(execPack);
-                                            GameData.c(execPack);
-                                            SoundPlayer.b(execPack);
-                                            DetectPanel.a(execPack, 0, false);
+                                            GameState.readUpdate(execPack);
+                                            GameConfig.loadDelta(execPack);
+                                            ChatPanel.receiveMessages(execPack);
+                                            BattleFlow.applyBattleRecords(execPack, 0, false);
                                             BattleScreen.a(execPack);
                                             BuildingData.b(execPack);
                                             BuildingData.c(execPack);
-                                            AppInit.b(PacketBuilder.h(execPack));
-                                            if (PacketBuilder.g(execPack)) {
-                                                MapData.a(execPack);
+                                            AppInit.b(BinaryStore.readUtf(execPack));
+                                            if (BinaryStore.readBoolean2(execPack)) {
+                                                WorldState.load(execPack);
                                             } else {
-                                                MapData.b(execPack);
-                                                MapData.c(execPack);
+                                                WorldState.loadStatus(execPack);
+                                                WorldState.loadFlags(execPack);
                                             }
-                                            FiefNotifier.a(PacketBuilder.g(execPack));
-                                            Clock.a(PacketBuilder.f(execPack));
+                                            FiefNotifier.a(BinaryStore.readBoolean2(execPack));
+                                            GameStateMachine.syncServerTime(BinaryStore.readLong2(execPack));
                                             // The result is discarded. The call still runs, so the
                                             // calls after it keep their place in the sequence on
                                             // execPack.
-                                            PacketBuilder.g(execPack);
-                                            GoldStats.a(PacketBuilder.g(execPack));
-                                            GoldStats.a(PacketBuilder.c(execPack));
-                                            GoldStats.a(PacketBuilder.h(execPack));
-                                            SceneHelper.d(PacketBuilder.c(execPack));
-                                            SceneHelper.b(PacketBuilder.d(execPack));
-                                            SceneHelper.c(PacketBuilder.d(execPack));
-                                            DetectPanel.b(execPack);
-                                            PrefStore.c(PacketBuilder.c(execPack));
+                                            BinaryStore.readBoolean2(execPack);
+                                            GoldStats.a(BinaryStore.readBoolean2(execPack));
+                                            GoldStats.a(BinaryStore.readByte2(execPack));
+                                            GoldStats.a(BinaryStore.readUtf(execPack));
+                                            SceneHelper.d(BinaryStore.readByte2(execPack));
+                                            SceneHelper.b(BinaryStore.readShort2(execPack));
+                                            SceneHelper.c(BinaryStore.readShort2(execPack));
+                                            BattleFlow.updateEntryRating(execPack);
+                                            GeneralPanel.setTrainMode(BinaryStore.readByte2(execPack));
                                         }
                                     }
                                 } else if (packetType == -32494) {
-                                    SoundPlayer.a(execPack);
+                                    ChatPanel.onSendResult(execPack);
                                 } else if (packetType != -32493) {
                                     if (packetType == -32442) {
                                         GoodsTable.a(execPack);
@@ -325,72 +329,72 @@ public final class HostPoller {
                                     } else if (packetType == -32394) {
                                         SceneReset.d(execPack);
                                     } else if (packetType == -32241) {
-                                        TransferManager.g(execPack);
+                                        CityBuildMenu.renameFief(execPack);
                                     } else if (packetType == -32254) {
-                                        TransferManager.d(execPack);
+                                        CityBuildMenu.boostCopper(execPack);
                                     } else if (packetType == -32252) {
-                                        TransferManager.e(execPack);
+                                        CityBuildMenu.boostFood(execPack);
                                     } else if (packetType == -32250) {
-                                        TransferManager.f(execPack);
+                                        CityBuildMenu.applyOrder(execPack);
                                     } else if (packetType == -32240) {
-                                        TransferManager.h(execPack);
+                                        CityBuildMenu.loadItemList(execPack);
                                     } else if (packetType == -32256) {
-                                        TransferManager.o(execPack);
+                                        CityBuildMenu.handleBuild(execPack);
                                     } else if (packetType == -32255) {
-                                        TransferManager.p(execPack);
+                                        CityBuildMenu.processQueue(execPack);
                                     } else if (packetType == -32248) {
-                                        TransferManager.k(execPack);
+                                        CityBuildMenu.useItem(execPack);
                                     } else if (packetType == -32245) {
-                                        TransferManager.l(execPack);
+                                        CityBuildMenu.useSpecialItem(execPack);
                                     } else if (packetType == -32243) {
-                                        TransferManager.n(execPack);
+                                        CityBuildMenu.demolish(execPack);
                                     } else if (packetType == -32195) {
-                                        TransferManager.y(execPack);
+                                        CityBuildMenu.handleSoldierRecruit(execPack);
                                     } else if (packetType == -32184) {
-                                        TransferManager.z(execPack);
+                                        CityBuildMenu.handleSoldierRecruitCount(execPack);
                                     } else if (packetType == -32193) {
-                                        TransferManager.B(execPack);
+                                        CityBuildMenu.handleFiefRefresh(execPack);
                                     } else if (packetType == -32192) {
-                                        TransferManager.m(execPack);
+                                        CityBuildMenu.speedUpBuild(execPack);
                                     } else if (packetType == -32190) {
-                                        TransferManager.A(execPack);
+                                        CityBuildMenu.handleRecruitCancel(execPack);
                                     } else if (packetType == -32188) {
-                                        TransferManager.C(execPack);
+                                        CityBuildMenu.handleTechCancel(execPack);
                                     } else if (packetType == -32213) {
-                                        TransferManager.D(execPack);
+                                        CityBuildMenu.handleDismissResult(execPack);
                                     } else if (packetType == -32212) {
-                                        TransferManager.E(execPack);
+                                        CityBuildMenu.handleGarrisonList(execPack);
                                     } else if (packetType == -32238) {
-                                        TransferManager.i(execPack);
+                                        CityBuildMenu.handleMoveResult(execPack);
                                     } else if (packetType == -32237) {
-                                        TransferManager.j(execPack);
+                                        CityBuildMenu.abandonFief(execPack);
                                     } else if (packetType == -32211) {
-                                        TransferManager.F(execPack);
+                                        CityBuildMenu.handleGarrisonAssign(execPack);
                                     } else if (packetType == -32209) {
-                                        TransferManager.G(execPack);
+                                        CityBuildMenu.handleGarrisonUpdate(execPack);
                                     } else if (packetType == -32208) {
-                                        TransferManager.r(execPack);
+                                        CityBuildMenu.handleCureResult(execPack);
                                     } else if (packetType == -32207) {
-                                        TransferManager.q(execPack);
+                                        CityBuildMenu.buildCureInfo(execPack);
                                     } else if (packetType == -32206) {
-                                        TransferManager.s(execPack);
+                                        CityBuildMenu.applyFiefTables(execPack);
                                     } else if (packetType == -32186) {
-                                        TransferManager.H(execPack);
+                                        CityBuildMenu.handleFiefRelease(execPack);
                                     } else if (packetType == -32182) {
                                         BuildingData.l(execPack);
                                     } else if (packetType == -32181) {
                                         BuildingData.m(execPack);
                                     } else if (packetType == -32229) {
-                                        PrefStore.p(execPack);
+                                        GeneralPanel.onGeneralListReply(execPack);
                                     } else if (packetType == -32216) {
-                                        PrefStore.q(execPack);
+                                        GeneralPanel.onRecruitResult(execPack);
                                     } else if (packetType == -32236) {
-                                        PrefStore.d(execPack);
+                                        GeneralPanel.onItemUseReply(execPack);
                                     } else if (packetType == -32235) {
                                         // This acts only when the first value is 0 and the mode is
                                         // 0 or 1. Anything else is dropped without a message.
-                                        if (PacketBuilder.c(execPack) == 0) {
-                                            final byte mode = PacketBuilder.c(execPack);
+                                        if (BinaryStore.readByte2(execPack) == 0) {
+                                            final byte mode = BinaryStore.readByte2(execPack);
                                             if (mode == 0 || mode == 1) {
                                                 GeneralCache.a(mode, execPack);
                                             }
@@ -398,65 +402,65 @@ public final class HostPoller {
                                     } else if (packetType == -32416) {
                                         DialogHelper.g(execPack);
                                     } else if (packetType == -32222) {
-                                        PrefStore.k(execPack);
+                                        GeneralPanel.onTrainingReply(execPack);
                                     } else if (packetType == -32220) {
-                                        PrefStore.n(execPack);
+                                        GeneralPanel.onGeneralDismissAck(execPack);
                                     } else if (packetType == -32180) {
-                                        PrefStore.m(execPack);
+                                        GeneralPanel.onGeneralDismissReply(execPack);
                                     } else if (packetType == -32227) {
-                                        PrefStore.g(execPack);
+                                        GeneralPanel.onPointWashReply(execPack);
                                     } else if (packetType == -32225) {
-                                        PrefStore.h(execPack);
+                                        GeneralPanel.onLoyaltyReply(execPack);
                                     } else if (packetType == -32224) {
-                                        PrefStore.i(execPack);
+                                        GeneralPanel.onAddPointReply(execPack);
                                     } else if (packetType == -32234) {
-                                        PrefStore.e(execPack);
+                                        GeneralPanel.onAddItemReply(execPack);
                                     } else if (packetType == -32232) {
-                                        PrefStore.f(execPack);
+                                        GeneralPanel.onEquipReply(execPack);
                                     } else if (packetType == -32218) {
-                                        PrefStore.o(execPack);
+                                        GeneralPanel.onSoldierAssignReply(execPack);
                                     } else if (packetType == -32221) {
-                                        PrefStore.j(execPack);
+                                        GeneralPanel.onExpInfoReply(execPack);
                                     } else if (packetType == -32219) {
-                                        PrefStore.l(execPack);
+                                        GeneralPanel.onCancelReply(execPack);
                                     } else if (packetType == -32174) {
-                                        PrefStore.t(execPack);
+                                        GeneralPanel.onGeneralEquipReply(execPack);
                                     } else if (packetType == -32176) {
-                                        PrefStore.s(execPack);
+                                        GeneralPanel.onGeneralListRefresh(execPack);
                                     } else if (packetType == -32172) {
-                                        PrefStore.u(execPack);
+                                        GeneralPanel.onGeneralLevelupReply(execPack);
                                     } else if (packetType == -32160) {
-                                        PrefStore.v(execPack);
+                                        GeneralPanel.onSlotReply(execPack);
                                     } else if (packetType == -32158) {
-                                        PrefStore.w(execPack);
+                                        GeneralPanel.onSlotChangeReply(execPack);
                                     } else if (packetType == -32142) {
-                                        PrefStore.z(execPack);
+                                        GeneralPanel.parseExchangeInfo(execPack);
                                     } else if (packetType == -32140) {
-                                        PrefStore.A(execPack);
+                                        GeneralPanel.onFamousBuyResult(execPack);
                                     } else if (packetType == -32136) {
-                                        PrefStore.x(execPack);
+                                        GeneralPanel.onFamousList(execPack);
                                     } else if (packetType == -32138) {
-                                        PrefStore.B(execPack);
+                                        GeneralPanel.parseVisitInfo(execPack);
                                     } else if (packetType == -32144) {
-                                        PrefStore.y(execPack);
+                                        GeneralPanel.parseGeneralList(execPack);
                                     } else if (packetType == -32214) {
-                                        PrefStore.r(execPack);
+                                        GeneralPanel.onGeneralUnequipReply(execPack);
                                     } else if (packetType == -32143) {
-                                        PrefStore.C(execPack);
+                                        GeneralPanel.onFamousStockList(execPack);
                                     } else if (packetType == -32141) {
-                                        PrefStore.D(execPack);
+                                        GeneralPanel.onFamousVisit(execPack);
                                     } else if (packetType == -32139) {
-                                        PrefStore.c(execPack);
+                                        GeneralPanel.onTrainResult(execPack);
                                     } else if (packetType == -32204) {
-                                        TransferManager.u(execPack);
+                                        CityBuildMenu.handleGeneralResult(execPack);
                                     } else if (packetType == -32197) {
-                                        TransferManager.x(execPack);
+                                        CityBuildMenu.handleGiveUp(execPack);
                                     } else if (packetType == -32202) {
-                                        TransferManager.v(execPack);
+                                        CityBuildMenu.handlePrisonerRelease(execPack);
                                     } else if (packetType == -32200) {
-                                        TransferManager.w(execPack);
+                                        CityBuildMenu.handlePrisonerRescue(execPack);
                                     } else if (packetType == -32205) {
-                                        TransferManager.t(execPack);
+                                        CityBuildMenu.handlePrisonerPersuade(execPack);
                                     } else if (packetType == -32215) {
                                         BattleCtl.y(execPack);
                                     } else if (packetType == -31989) {
@@ -466,18 +470,18 @@ public final class HostPoller {
                                     } else if (packetType == -31973) {
                                         Session.e(execPack);
                                     } else if (packetType == -32480) {
-                                        final byte mode = PacketBuilder.c(execPack);
-                                        // Mode 0 goes to PlayerInfo.a. Any other mode, not only 1,
+                                        final byte mode = BinaryStore.readByte2(execPack);
+                                        // Mode 0 goes to GameState.readPlayer. Any other mode, not only 1,
                                         // goes to FiefService.k.
                                         if (mode == 0) {
-                                            PlayerInfo.a(execPack);
+                                            GameState.readPlayer(execPack);
                                         } else {
                                             FiefService.k(execPack);
                                         }
                                     } else if (packetType == -31985) {
                                         FiefService.l(execPack);
                                     } else if (packetType == -32000) {
-                                        final byte mode = PacketBuilder.c(execPack);
+                                        final byte mode = BinaryStore.readByte2(execPack);
                                         // Modes other than 0 and 1 are read and then ignored.
                                         if (mode == 0) {
                                             Session.g(execPack);
@@ -493,7 +497,7 @@ public final class HostPoller {
                                     } else if (packetType == -31992) {
                                         Session.l(execPack);
                                     } else if (packetType == -31984) {
-                                        final byte mode = PacketBuilder.c(execPack);
+                                        final byte mode = BinaryStore.readByte2(execPack);
                                         // Modes other than 0 and 1 are read and then ignored.
                                         if (mode == 0) {
                                             FiefService.m(execPack);
@@ -593,21 +597,21 @@ public final class HostPoller {
                                     } else if (packetType == -31972) {
                                         BattleCtl.x(execPack);
                                     } else if (packetType == -31232) {
-                                        WarScreen.a(execPack);
+                                        WarScreen.onServerReply(execPack);
                                     } else if (packetType == -32492) {
-                                        DetectPanel.f(execPack);
+                                        BattleFlow.handleMsgReply(execPack);
                                     } else if (packetType == -32490) {
-                                        DetectPanel.g(execPack);
+                                        BattleFlow.handleOperateReply(execPack);
                                     } else if (packetType == -32488) {
-                                        DetectPanel.h(execPack);
+                                        BattleFlow.handleMsgNotify(execPack);
                                     } else if (packetType == -32486) {
-                                        DetectPanel.i(execPack);
+                                        BattleFlow.handleRefresh(execPack);
                                     } else if (packetType == -32483) {
-                                        DetectPanel.j(execPack);
+                                        BattleFlow.handleCourseReply(execPack);
                                     } else if (packetType == -30710) {
-                                        DetectPanel.l(execPack);
+                                        BattleFlow.handleInitList(execPack);
                                     } else if (packetType == -32481) {
-                                        DetectPanel.k(execPack);
+                                        BattleFlow.handleSetLabel(execPack);
                                     } else if (packetType == -32464) {
                                         BattleScreen.b(execPack);
                                     } else if (packetType == -32462) {
@@ -619,11 +623,11 @@ public final class HostPoller {
                                     } else if (packetType == -30976) {
                                         TroopScreen.a(execPack);
                                     } else if (packetType == -30974) {
-                                        BattleManager.a(execPack);
+                                        BattleManager.onFightInfo(execPack);
                                     } else if (packetType == -30970) {
-                                        BattleManager.b(execPack);
+                                        BattleManager.onSpectateInfo(execPack);
                                     } else if (packetType == -30972) {
-                                        BattleManager.c(execPack);
+                                        BattleManager.skipResponse(execPack);
                                     } else if (packetType == -31696) {
                                         Downloader.A(execPack);
                                     } else if (packetType == -31694) {
@@ -665,7 +669,7 @@ public final class HostPoller {
                                     } else if (packetType == -31712) {
                                         // A first value of 0 selects Downloader.t. Any other value
                                         // selects Downloader.u.
-                                        if (PacketBuilder.c(execPack) == 0) {
+                                        if (BinaryStore.readByte2(execPack) == 0) {
                                             Downloader.t(execPack);
                                         } else {
                                             Downloader.u(execPack);
@@ -673,10 +677,10 @@ public final class HostPoller {
                                     } else if (packetType == -31710) {
                                         Downloader.v(execPack);
                                     } else if (packetType == -31706) {
-                                        // This uses the same ClientState.x() == 1 and Clock.f() ==
+                                        // This uses the same GameScriptManager.getMode() == 1 and GameStateMachine.getState() ==
                                         // 71 test as the session-ending types to route the packet
                                         // to AccountState.
-                                        if (ClientState.x() == 1 && Clock.f() == 71) {
+                                        if (GameScriptManager.getMode() == 1 && GameStateMachine.getState() == 71) {
                                             AccountState.m(execPack);
                                         } else {
                                             Downloader.x(execPack);
@@ -742,7 +746,7 @@ public final class HostPoller {
                                     } else if (packetType == -30707) {
                                         FiefService.n(execPack);
                                     } else if (packetType == -32511) {
-                                        MallScreen.a(execPack);
+                                        MallScreen.parseGoods(execPack);
                                     } else if (packetType == -30464) {
                                         CampScreen.c(execPack);
                                     } else if (packetType == -30460) {
@@ -758,7 +762,7 @@ public final class HostPoller {
                                     } else if (packetType == -30452) {
                                         CampScreen.i(execPack);
                                     } else if (packetType == -30442) {
-                                        DetectPanel.j(execPack);
+                                        BattleFlow.handleCourseReply(execPack);
                                     } else if (packetType == -30440) {
                                         CampScreen.a(execPack);
                                     } else if (packetType == -30450) {
@@ -784,7 +788,7 @@ public final class HostPoller {
                                     } else if (packetType == -32373) {
                                         EnergyBar.g(execPack);
                                     } else if (packetType == -32744) {
-                                        Screen.b(execPack);
+                                        DialogManager.onHelpText(execPack);
                                     } else if (packetType == -30432) {
                                         CityPanel.a(execPack);
                                     } else if (packetType == -30430) {
@@ -816,9 +820,9 @@ public final class HostPoller {
                                     } else if (packetType == -30402) {
                                         SceneHelper.j(execPack);
                                     } else if (packetType == -32734) {
-                                        GroupScreen.a(execPack);
+                                        CompanionTourScreen.loadData(execPack);
                                     } else if (packetType == -32761) {
-                                        GameConfig.d(execPack);
+                                        LoginScreen.handleLoginResult(execPack);
                                     } else if (packetType != -8192) {
                                         if (packetType == -8191) {
                                             ArmyScreen.b(execPack);
@@ -843,64 +847,64 @@ public final class HostPoller {
                                         } else if (packetType == -8180) {
                                             ArmyScreen.l(execPack);
                                         } else if (packetType == -32732) {
-                                            GameConfig.A(execPack);
+                                            LoginScreen.onAntiAddictionCheck(execPack);
                                         } else if (packetType == -8176) {
-                                            RewardManager.a(execPack);
+                                            RewardManager.parseRewardData(execPack);
                                         } else if (packetType == -8174) {
-                                            RewardManager.b(execPack);
+                                            RewardManager.onRewardClaimed(execPack);
                                         } else if (packetType == -8172) {
-                                            RewardManager.c(execPack);
+                                            RewardManager.onRewardStatus(execPack);
                                         } else if (packetType == -8170) {
-                                            RewardManager.d(execPack);
+                                            RewardManager.onRewardClaimedAlt(execPack);
                                         } else if (packetType == -8168) {
-                                            RewardManager.e(execPack);
+                                            RewardManager.readRewardTimes(execPack);
                                         } else if (packetType == -7680) {
-                                            ActiveDegreeMenu.a(execPack);
+                                            ActiveDegreeMenu.parseResponse(execPack);
                                         } else if (packetType == -7676) {
-                                            ActiveDegreeMenu.b(execPack);
+                                            ActiveDegreeMenu.onClaimResponse(execPack);
                                         } else if (packetType == -7678) {
-                                            ActiveDegreeMenu.c(execPack);
+                                            ActiveDegreeMenu.onMakeupResponse(execPack);
                                         } else if (packetType == -7674) {
-                                            ActiveDegreeMenu.d(execPack);
+                                            ActiveDegreeMenu.onHuoyeResponse(execPack);
                                         } else if (packetType == -7648) {
-                                            VipMenu.a(execPack);
+                                            VipMenu.parseVipInfo(execPack);
                                         } else if (packetType == -7647) {
-                                            VipMenu.b(execPack);
+                                            VipMenu.parseVipItem(execPack);
                                         } else if (packetType == -7646) {
-                                            VipMenu.c(execPack);
+                                            VipMenu.parseItemResult(execPack);
                                         } else if (packetType == -7645) {
-                                            VipMenu.d(execPack);
+                                            VipMenu.parseRecordMsg(execPack);
                                         } else if (packetType != -7644) {
                                             if (packetType == -7632) {
-                                                DetectPanel.c(execPack);
+                                                BattleFlow.handleListResponse(execPack);
                                             } else if (packetType == -7630) {
-                                                DetectPanel.e(execPack);
+                                                BattleFlow.handleDetailResponse(execPack);
                                             } else if (packetType == -7626) {
-                                                DetectPanel.d(execPack);
+                                                BattleFlow.readCategories(execPack);
                                             } else if (packetType == -7600) {
-                                                TransferManager.a(execPack);
+                                                CityBuildMenu.onHireResult(execPack);
                                             } else if (packetType == -7584) {
-                                                ArenaMenu.a(execPack);
+                                                ArenaMenu.handleMainInfo(execPack);
                                             } else if (packetType == -7580) {
-                                                ArenaMenu.b(execPack);
+                                                ArenaMenu.handleShopInfo(execPack);
                                             } else if (packetType == -7576) {
-                                                ArenaMenu.d(execPack);
+                                                ArenaMenu.handleSolidInfo(execPack);
                                             } else if (packetType == -7582) {
-                                                ArenaMenu.c(execPack);
+                                                ArenaMenu.handleToplist(execPack);
                                             } else if (packetType == -7578) {
-                                                ArenaMenu.e(execPack);
+                                                ArenaMenu.handleGenResult(execPack);
                                             } else if (packetType == -7574) {
-                                                ArenaMenu.f(execPack);
+                                                ArenaMenu.handleTeamLoad(execPack);
                                             } else if (packetType == -7572) {
-                                                ArenaMenu.g(execPack);
+                                                ArenaMenu.handleChallengeResult(execPack);
                                             } else if (packetType == -7570) {
-                                                ArenaMenu.h(execPack);
+                                                ArenaMenu.handleBattleResult(execPack);
                                             } else if (packetType == -7568) {
-                                                ArenaMenu.i(execPack);
+                                                ArenaMenu.handleStrategyChange(execPack);
                                             } else if (packetType == -7566) {
                                                 Messages.c(execPack);
                                             } else {
-                                                Display.a(new StringBuffer().append("\u672a\u77e5\u54cd\u5e94\u6570\u636e\u5305\uff1apType=").append(packetType).toString());
+                                                ScreenUtil.log(new StringBuffer().append("\u672a\u77e5\u54cd\u5e94\u6570\u636e\u5305\uff1apType=").append(packetType).toString());
                                             }
                                         }
                                     }
@@ -908,7 +912,7 @@ public final class HostPoller {
                                 // This releases "packetExe" after every regular type, whether
                                 // handled or not, before the next packet loads its own data under
                                 // the same name.
-                                PacketBuilder.k(execPack);
+                                BinaryStore.closeReader(execPack);
                             }
                             // the last executed packet decides whether the remaining groups are skipped
                             stopGroups = endSession;
@@ -922,22 +926,22 @@ public final class HostPoller {
                 }
                 // This uses the literal name rather than respPack; both are "respPack". It runs
                 // once per handled response, whether or not the groups stopped early.
-                PacketBuilder.k("respPack");
+                BinaryStore.closeReader("respPack");
                 // Freeing the host lets a later pollHosts call send to it again.
                 HostPoller.hostBusy[hostIndex] = false;
             }
             // A host stays busy until its response is handled or until the gap between two
-            // Display.c() readings reaches timeoutMillis. With the 30000 default, a send stamped
+            // ScreenUtil.currentTime() readings reaches timeoutMillis. With the 30000 default, a send stamped
             // at 1000 times out once a reading reaches 31000. This check comes after response
             // handling, so a host whose response was just handled is already free and is not
-            // passed to PacketBuilder.p.
-            if (HostPoller.hostBusy[hostIndex] && Display.c() - HostPoller.sendTimes[hostIndex] >= HostPoller.timeoutMillis) {
+            // passed to BinaryStore.evictCached.
+            if (HostPoller.hostBusy[hostIndex] && ScreenUtil.currentTime() - HostPoller.sendTimes[hostIndex] >= HostPoller.timeoutMillis) {
                 HostPoller.hostBusy[hostIndex] = false;
-                PacketBuilder.p(host);
+                BinaryStore.evictCached(host);
             }
         }
-        // NetSender.c() runs once per call, after every host has been checked, even when nothing
+        // NetSender.afterPoll() runs once per call, after every host has been checked, even when nothing
         // was sent or received.
-        NetSender.c();
+        NetSender.afterPoll();
     }
 }

@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class I18n {
+public class I18n {
 
 	/**
 	 * inited
@@ -101,6 +101,18 @@ public final class I18n {
 		}
 
 		return resValue;
+	}
+
+	public static String get(int index, String name, String[][] replaceConfig) {
+		return translate(index, name, replaceConfig);
+	}
+
+	public static String getText(int index, String name, String[][] replaceConfig) {
+		return translate(index, name, replaceConfig);
+	}
+
+	public static String text(int index, String name, String[][] replaceConfig) {
+		return translate(index, name, replaceConfig);
 	}
 
 	/**

@@ -414,7 +414,7 @@ public final class LoadingScreen {
         
         ConfigLoader.drawText(bottomText, dialogX + 10, currentY, dialogX + 10, currentY, dialogWidth - 20, 100, 1);
         
-        ChatModule.setEnabled("dlConfirm", true);
+        ChatModule.draw("dlConfirm", true);
     }
 
     /**

@@ -407,7 +407,7 @@ public final class MallScreen {
                         TransferManager.openBuyDialog(goodNameIds[selectedCategory][selectedItem], goodIds[selectedCategory][selectedItem],
                                 goodValues[selectedCategory][selectedItem], goodPriceTexts[selectedCategory][selectedItem],
                                 goodExtras[selectedCategory][selectedItem]);
-                        DialogManager.redrawPending = true;
+                        DialogManager.needsRedraw = true;
                     } else if (selectedTab == 2) {
                         // Previous page needs cached data for the category and a server-side
                         // current page other than 1. parseGoods stores goodIds and categoryCounts
@@ -572,7 +572,7 @@ public final class MallScreen {
                         } else if (selectedTab == 0) {
                             screenPhase = 24;
                             ChargeSession.open();
-                            DialogManager.redrawPending = true;
+                            DialogManager.needsRedraw = true;
                         } else if (selectedTab == 6) {
                             VipMenu.startFetch(2);
                         }
@@ -679,7 +679,7 @@ public final class MallScreen {
                                     TransferManager.openBuyDialog(silverNameIds[selectedItem], silverIds[selectedItem],
                                             silverValues[selectedItem], silverExtras[selectedItem], silverCounts[selectedItem]);
                                     TransferManager.setMode(0);
-                                    DialogManager.redrawPending = true;
+                                    DialogManager.needsRedraw = true;
                                 }
                                 command = -1;
                             }
@@ -729,7 +729,7 @@ public final class MallScreen {
     }
 
     /**
-     * The background is redrawn while redrawPending is set. Only the main phase clears it, so the
+     * The background is redrawn while needsRedraw is set. Only the main phase clears it, so the
      * other phases keep redrawing the backdrop every frame. The popup is drawn last so it sits
      * over every phase.
      */
@@ -739,11 +739,11 @@ public final class MallScreen {
             if (screenPhase != 2) {
                 DialogManager.paintOverlay();
             }
-            // Phases that open a dialog set redrawPending so the backdrop is drawn before that
+            // Phases that open a dialog set needsRedraw so the backdrop is drawn before that
             // dialog's first frame.
-            if (DialogManager.redrawPending) {
+            if (DialogManager.needsRedraw) {
                 if (screenPhase == 2) {
-                    DialogManager.redrawPending = false;
+                    DialogManager.needsRedraw = false;
                 }
                 DialogManager.drawBackgroundImage(DialogManager.backgrounds[DialogManager.getBackgroundIndex()][0],
                         DialogManager.backgrounds[DialogManager.getBackgroundIndex()][1], 0, 0, ScreenUtil.getWidth(),

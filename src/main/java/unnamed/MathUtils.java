@@ -3,9 +3,11 @@ package unnamed;
 import java.util.Random;
 
 // 数学工具
-public final class MathUtils {
+public class MathUtils {
+   private static Random random;
+
    static {
-      new Random();
+      random = new Random();
    }
 
    public static int absValue(int value) {
@@ -31,7 +33,12 @@ public final class MathUtils {
    }
 
    public static int abs(int value) {
-      return IntMath.abs(value);
+      return Math.abs(value);
+   }
+
+   /** A random number from 0 to bound - 1. */
+   public static int random(int bound) {
+      return random.nextInt(bound);
    }
 
    public static int indexOfByte(int val, byte[] arr) {

@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class ProgressBarRegistry {
+public class ProgressBarRegistry {
     /**
      * names, attributes, lastTouchTime and dragStartTime are parallel by slot, and a null name
      * marks a free slot.
@@ -68,6 +68,47 @@ public final class ProgressBarRegistry {
         }
         
         return 1;
+    }
+
+    public static int register(String id) {
+        return register(id, new short[0]);
+    }
+
+    public static int create(String id) {
+        return register(id);
+    }
+
+    public static int create(String id, short[] initialValues) {
+        return register(id, initialValues);
+    }
+
+    /**
+     * Registers id with these values, or, when it is already registered, overwrites the start of
+     * its array with them.
+     */
+    public static void setBounds(String id, short[] values) {
+        if (register(id, values) == 2) {
+            short[] state = attributes[indexOf(id)];
+            for (int j = 0; j < values.length; j++) {
+                state[j] = values[j];
+            }
+        }
+    }
+
+    public static void setContentSize(String id, int contentWidth, int contentHeight) {
+        setBounds(id, contentWidth, contentHeight);
+    }
+
+    public static void setContent(String id, int contentWidth, int contentHeight) {
+        setBounds(id, contentWidth, contentHeight);
+    }
+
+    public static void reset(String id) {
+        unregister(id);
+    }
+
+    public static void clear(String id) {
+        unregister(id);
     }
 
     public static void unregister(String id) {
@@ -271,6 +312,46 @@ public final class ProgressBarRegistry {
         } else {
             return false;
         }
+    }
+
+    public static boolean drawScrollBar(String id, int x, int y, int length) {
+        return draw(id, x, y, length);
+    }
+
+    public static boolean drawScrollbar(String id, int x, int y, int length) {
+        return draw(id, x, y, length);
+    }
+
+    public static boolean place(String id, int x, int y, int length) {
+        return draw(id, x, y, length);
+    }
+
+    public static boolean setScrollArea(String id, int x, int y, int length) {
+        return draw(id, x, y, length);
+    }
+
+    public static int update(String id, int inputType) {
+        return handleInput(id, inputType);
+    }
+
+    public static int poll(String id, int inputType) {
+        return handleInput(id, inputType);
+    }
+
+    public static int handleScroll(String id, int inputType) {
+        return handleInput(id, inputType);
+    }
+
+    public static short[] getBounds(String id) {
+        return getState(id);
+    }
+
+    public static short[] values(String id) {
+        return getState(id);
+    }
+
+    public static short[] state(String id) {
+        return getState(id);
     }
 
     /**

@@ -173,7 +173,7 @@ public final class RechargeManager {
                                         "system/gateway/access-url.action?identity=").append(identity).toString();
                                 RequestQueue.send(17, path);
                                 ScreenUtil.debug(new StringBuffer().append(
-                                    AppConfig.serverUrl).append(path).toString());
+                                    AppConfig.baseUrl).append(path).toString());
                             }
                         } else {
                             requestOrderSerial();

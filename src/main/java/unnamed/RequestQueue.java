@@ -3,7 +3,7 @@ package unnamed;
 /**
  * 两个通道（passport1/2）的请求队列，按请求类型分派响应，超时则切换后备地址
  */
-public final class RequestQueue {
+public class RequestQueue {
 
     private static String userId = "";
 
@@ -88,104 +88,104 @@ public final class RequestQueue {
                 // Dispatch uses the type recorded at enqueue. A type with no branch is dropped.
                 byte idx = priorities[q];
                 if (idx == 0) {
-                    LoginScreen.onResponseType0(html);
+                    LoginScreen.handleLoginResponse(html);
                 } else if (idx == 1) {
-                    LoginScreen.onResponseType1(html);
+                    LoginScreen.onRegisterResult(html);
                 } else if (idx == 2) {
-                    LoginScreen.onResponseType2(html);
+                    LoginScreen.onPasswordChanged(html);
                 } else if (idx == 4) {
-                    LoginScreen.onResponseType4(html);
+                    LoginScreen.onPasswordVerified(html);
                 } else if (idx == 25) {
-                    LoginScreen.onResponseType25(html);
+                    LoginScreen.handleActivityMessage(html);
                 } else if (idx == 3) {
-                    LoginScreen.onResponseType3(html);
+                    LoginScreen.onFlagReceived(html);
                 } else if (idx == 5) {
-                    LoginScreen.onResponseType5(html);
+                    LoginScreen.onSessionTokenReceived(html);
                 } else if (idx == 6) {
-                    LoginScreen.onResponseType6(html);
+                    LoginScreen.onContentReceived(html);
                 } else if (idx == 7) {
-                    LoginScreen.onResponseType7(html);
+                    LoginScreen.onCharacterListReceived(html);
                 } else if (idx == 8) {
-                    LoginScreen.onResponseType8(html);
+                    LoginScreen.onRoleInfoReceived(html);
                 } else if (idx == 10) {
-                    LoginScreen.onResponseType10(html);
+                    LoginScreen.onAntiAddictionResult(html);
                 } else if (idx == 9) {
-                    LoginScreen.onResponseType9(html);
+                    LoginScreen.loadServerList(html);
                 } else if (idx == 18) {
-                    LoginScreen.onResponseType18(html);
+                    LoginScreen.onRequestResultReceived(html);
                 } else if (idx == 19){
-                    LoginScreen.onResponseType19(html);
+                    LoginScreen.setBaseUrl(html);
                 } else if (idx == 30) {
-                    LoginScreen.onResponseType30(html);
+                    LoginScreen.setExtraInfo(html);
                 } else if (idx == 50) {
-                    PacketBuilder.onResponseType50(html);
+                    AccountScreen.onResponseType50(html);
                 } else if (idx == 51) {
-                    PacketBuilder.onResponseType51(html);
+                    AccountScreen.onResponseType51(html);
                 } else if (idx == 52) {
-                    PacketBuilder.onResponseType52(html);
+                    AccountScreen.onResponseType52(html);
                 } else if (idx == 53 || idx == 54) {
                     // 53、54 的响应不处理
                 } else if (idx == 55) {
-                    PacketBuilder.onResponseType55(html);
+                    AccountScreen.onResponseType55(html);
                 } else if (idx == 56) {
-                    PacketBuilder.onResponseType56(html);
+                    AccountScreen.onResponseType56(html);
                 } else if (idx == 57) {
-                    PacketBuilder.onResponseType57(html);
+                    AccountScreen.onResponseType57(html);
                 } else if (idx == 58) {
-                    PacketBuilder.onResponseType58(html);
+                    AccountScreen.onResponseType58(html);
                 } else if (idx == 59) {
-                    PacketBuilder.onResponseType59(html);
+                    AccountScreen.onResponseType59(html);
                 } else if (idx == 11) {
-                    RechargeManager.onResponseType11(html);
+                    RechargeManager.onTypeList(html);
                 } else if (idx == 12) {
-                    RechargeManager.onResponseType12(html);
+                    RechargeManager.onRechargeResult(html);
                 } else if (idx == 13) {
-                    RechargeManager.onResponseType13(html);
+                    RechargeManager.onOrderSerial(html);
                 } else if (idx == 16) {
                     ArmyScreen.onResponseType16(html);
                 } else if (idx == 20) {
-                    ChargeApi.onResponseType20(html);
+                    ChargeApi.handleApiResponse(html);
                 } else if (idx == 14) {
                     // 14 的响应不处理
                 } else if (idx == 15) {
-                    GameStateMachine.onResponseType15(html);
+                    GameStateMachine.onConfirmReply(html);
                 } else if (idx == 15) {
-                    GameStateMachine.onResponseType15(html);
+                    GameStateMachine.onConfirmReply(html);
                 } else if (idx == 17) {
-                    RechargeManager.onResponseType17(html);
+                    RechargeManager.onGatewayUrl(html);
                 } else if (idx == 91) {
-                    GameScriptManager.onResponseType91(html);
+                    GameScriptManager.parseResourceList(html);
                 } else if (idx == 92) {
-                    LoginScreen.onResponseType92(html);
+                    LoginScreen.onUpdateAddressReceived(html);
                 } else if (idx == 101) {
                     if (GameScriptManager.getMode() == 1) {
-                        PacketBuilder.onResponseType101(html);
+                        AccountScreen.onResponseType101(html);
                     } else {
-                        LoginScreen.onResponseType101(html);
+                        LoginScreen.onServerListReceived(html);
                     }
                 } else if (idx == 102) {
-                    LoginScreen.onResponseType102(html);
+                    LoginScreen.onTransferResult(html);
                 } else if (idx == 103){
-                    LoginScreen.onResponseType103(html);
+                    LoginScreen.onResourceUrlReceived(html);
                 } else if (idx == 110) {
-                    LoginScreen.onResponseType110();
+                    LoginScreen.triggerActivate();
                 } else if (idx == 111) {
-                    LoginScreen.onResponseType111();
+                    LoginScreen.clearRoleName();
                 } else if (idx == 112) {
-                    LoginScreen.onResponseType112();
+                    LoginScreen.retryPending();
                 } else if (idx == 113) {
                     // 113 的响应不处理
                 } else if (idx == 114) {
-                    LoginScreen.onResponseType114();
+                    LoginScreen.continuePending();
                 } else if (idx == 115) {
-                    LoginScreen.onResponseType115(html);
+                    LoginScreen.onArrivalResult(html);
                 }
 
                 // 曾切换过后备地址时通知
                 if (fallbackList != null) {
                     // Fires only when a response arrives after a backup address was used. The list
                     // is then cleared, so the next timeout starts again from the full backup list.
-                    GameScriptManager.onChannelSwitched();
+                    GameScriptManager.savePassportUrl();
                 }
                 fallbackList = null;
             }
@@ -256,7 +256,31 @@ public final class RequestQueue {
         return false;
     }
 
+    public static boolean send(int type, String data) {
+        return enqueue(type, data);
+    }
+
+    /** 1 while a request waits in a slot or for its reply, else 0. */
+    public static int getBlockState() {
+        for (int i = 0; i < inFlight.length; i++) {
+            if (inFlight[i] || pendingData[i] != null) {
+                return 1;
+            }
+        }
+        return 0;
+    }
+
+    /** -1 while a request is outstanding, 0 once every slot is free. */
+    public static int poll() {
+        return getBlockState() == 1 ? -1 : 0;
+    }
+
     public static String getUserId() {
+        return userId;
+    }
+
+    /** The session parameter of later requests: field 0 of the login (or register) reply. */
+    public static String getSession() {
         return userId;
     }
 

@@ -39,7 +39,7 @@ public final class RewardManager {
 	public static void drawRewardIcons() {
 
 		// 小屏幕不绘制
-		boolean showLinks = ScreenInfo.height > 320;
+		boolean showLinks = ScreenInfo.height() > 320;
 		// Only screens taller than 320 draw the icons; a height of exactly 320 returns here.
 		if (!showLinks) {
 			return;

@@ -15,12 +15,12 @@ public final class ScreenMetrics {
       int rowHeight = Painter.scaled(1);
       int itemOffsetX = Painter.scaled(2);
       int pageMargin = Painter.scaled(8);
-      int itemHeight = Sprites.lineHeight();
+      int itemHeight = ConfigLoader.lineHeight();
       screenWidth = ScreenUtil.getWidth();
       screenHeight = ScreenUtil.getHeight();
-      int spacing = Sprites.lineHeight();
+      int spacing = ConfigLoader.lineHeight();
       unitSize = 5 * screenWidth / 240;
       pageMargin = Painter.scaled(8);
-      itemHeight = Sprites.lineHeight();
+      itemHeight = ConfigLoader.lineHeight();
    }
 }

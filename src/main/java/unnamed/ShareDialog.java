@@ -180,11 +180,11 @@ public final class ShareDialog {
                           dialogTop + 5 + 10,
                           dialogWidth - 10 - 10,
                           dialogHeight - 10 - buttonMargin - 12);
-         Sprites.setColor(16777215);
+         ConfigLoader.setColor(16777215);
          Object unused = null;
          String text = displayText.length() > 82 ? displayText.substring(0, 82)
                      + "..." : displayText;
-         int[] pos = Sprites.layoutText(text,
+         int[] pos = ConfigLoader.layoutText(text,
                                         dialogLeft + 10 + 5,
                                         dialogTop + 25,
                                         dialogLeft + 10 + 5,
@@ -198,8 +198,8 @@ public final class ShareDialog {
                animTick = 0;
             }
 
-            Sprites.drawString("|", pos[0],
-                                              pos[1] - Sprites.lineHeight(), 0);
+            ConfigLoader.drawString("|", pos[0],
+                                              pos[1] - ConfigLoader.lineHeight(), 0);
          }
 
          ChatModule.setVisible("shareCmd", true);

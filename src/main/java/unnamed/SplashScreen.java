@@ -102,7 +102,7 @@ public final class SplashScreen {
 
                 if (GameScriptManager.getMode() == 1) {
                     GameStateMachine.setState(0);
-                    PacketBuilder.start();
+                    AccountScreen.start();
                     GameStateMachine.setState(71);
                 } else {
                     GameStateMachine.setState(2);
@@ -289,7 +289,7 @@ public final class SplashScreen {
         byte phase;
         if ((phase = blinkPhase) == 1) {
             if (GameScriptManager.getMode() == 1) {
-                PacketBuilder.prepare();
+                AccountScreen.prepare();
             }
         } else if (phase == 4) {
             GameStateMachine.initialize();

@@ -387,10 +387,10 @@ public final class WarScreen {
                         CityIndex.clearAll();
                         ButtonGroup.clearAll();
                         Button.clear();
-                        GameStateMachine.returnToMap();
+                        GameStateMachine.returnToMenu();
                     } else if (menuSelection == 1) {
                         // 判断刷新是否太快
-                        if (GameStateMachine.currentTime() - requestTime > 10000L) {
+                        if (GameStateMachine.getCurrentTime() - requestTime > 10000L) {
                             // A refresh is allowed at most once per 10 seconds after the last
                             // request of any kind, because requestTime is set in requestReinforce.
                             Painter.showLoading(TextRes.translate(2, "di_\u8054\u7f51\u540c\u6b65\u4e2d", null));
@@ -532,7 +532,7 @@ public final class WarScreen {
                                     }
                                 }
                             } else if (status == 3) {
-                                Scene.backgroundRequested = true;
+                                Scene.needsRedraw = true;
                                 startArmyView();
                             } else {
                                 popupType = 0;
@@ -1131,11 +1131,11 @@ public final class WarScreen {
         if (screenMode != MODE_MENU) {
             Scene.drawMask();
         }
-        if (Scene.backgroundRequested) {
+        if (Scene.needsRedraw) {
             // The background request stays set through the detail screens and is cleared once the
             // menu is shown again.
             if (screenMode == MODE_MENU) {
-                Scene.backgroundRequested = false;
+                Scene.needsRedraw = false;
             }
             Scene.drawBackgroundImage(Scene.backgrounds[Scene.getBackgroundIndex()][0],
                     Scene.backgrounds[Scene.getBackgroundIndex()][1], 0, 0, ScreenUtil.getWidth(),
@@ -1257,7 +1257,7 @@ public final class WarScreen {
                                 target = ArmyData.getTertiaryName(thumb);
                                 // The tertiary value is treated as a start time, so the duration
                                 // is the current time minus it.
-                                long end = GameStateMachine.currentTime() - ArmyData.getTertiaryRemaining(thumb);
+                                long end = GameStateMachine.getCurrentTime() - ArmyData.getTertiaryRemaining(thumb);
                                 record = TextRes.translate(12, "di_\u6301\u7eed\u65f6\u95f4", null)
                                         + Painter.formatDuration(end / 1000L);
                                 if (ArmyData.getFlag(thumb) == 1) {
@@ -1489,7 +1489,7 @@ public final class WarScreen {
                                 name = GeneralCache.getName(0,
                                         GeneralCache.indexOf(0, ArmyData.getTertiaryKeyList(thumb)[0]));
                                 target = ArmyData.getTertiaryName(thumb);
-                                long end = GameStateMachine.currentTime() - ArmyData.getTertiaryRemaining(thumb);
+                                long end = GameStateMachine.getCurrentTime() - ArmyData.getTertiaryRemaining(thumb);
                                 record = TextRes.translate(12, "di_\u6301\u7eed\u65f6\u95f4", null)
                                         + Painter.formatDuration(end / 1000L);
                                 if (ArmyData.getFlag(thumb) == 1) {
@@ -1575,7 +1575,7 @@ public final class WarScreen {
             } else {
                 // Status 3 goes straight to the army detail view, without a popup.
                 if (status == 3) {
-                    Scene.backgroundRequested = true;
+                    Scene.needsRedraw = true;
                     startArmyView();
                     return;
                 }
@@ -1641,7 +1641,7 @@ public final class WarScreen {
             }
         } else {
             if (status == 3) {
-                Scene.backgroundRequested = true;
+                Scene.needsRedraw = true;
                 startArmyView();
                 return;
             }
@@ -1865,7 +1865,7 @@ public final class WarScreen {
                 String type = TextRes.translate(2196, "di_\u9a7b\u5b88", null);
                 String name = GeneralCache.getName(0, GeneralCache.indexOf(0, ArmyData.getTertiaryKeyList(i)[0]));
                 String target = ArmyData.getTertiaryName(i);
-                long end = GameStateMachine.currentTime() - ArmyData.getTertiaryRemaining(i);
+                long end = GameStateMachine.getCurrentTime() - ArmyData.getTertiaryRemaining(i);
                 String record = TextRes.translate(12, "di_\u6301\u7eed\u65f6\u95f4", null) + Painter.formatDuration(end / 1000L);
                 String stat = "";
                 String remain = "";
@@ -2015,7 +2015,7 @@ public final class WarScreen {
                     TransferManager.openSpeedUp(12, 5412);
                 }
             } else if (action.equals("actionpop_expcheck")) {
-                Scene.backgroundRequested = true;
+                Scene.needsRedraw = true;
                 startArmyView();
             } else {
                 if (action.equals("actionpop_infoBattle") || action.equals("actionpop_infoBattle")) {
@@ -2027,7 +2027,7 @@ public final class WarScreen {
                     // over.
                     reset();
                     DetectScreen.open();
-                    GameStateMachine.switchState(24);
+                    GameStateMachine.setState(24);
                     return 0;
                 }
                 // Attack goes straight into the battle view and skips the alarm info.
@@ -2037,7 +2037,7 @@ public final class WarScreen {
                     BattleManager.openBattle(null, 4, ArmyData.getSecondaryKey(targetId),
                             ArmyData.getSecondaryName(targetId));
                 } else if (action.equals("actionpop_warncheck")) {
-                    Scene.backgroundRequested = true;
+                    Scene.needsRedraw = true;
                     screenMode = MODE_TARGET;
                     attackMode = 0;
                     panWidth = Painter.contentWidth - 10;
@@ -2056,7 +2056,7 @@ public final class WarScreen {
                     // prepareArmy has already entered.
                     reinforceState = 3;
                 } else if (action.equals("actionpop_garcheck")) {
-                    Scene.backgroundRequested = true;
+                    Scene.needsRedraw = true;
                     prepareArmy();
                 } else if (action.equals("actionpop_send")) {
                     // The state is checked again at press time because the data may have changed
@@ -2499,7 +2499,7 @@ public final class WarScreen {
         if (ArmyData.getSecondaryRemaining(targetId) > 0L) {
             leftTime = Painter.formatDuration(ArmyData.getSecondaryRemaining(targetId) / 1000L);
             // The arrival clock is the current time plus the remaining time.
-            arriveTime = Painter.formatClock(ArmyData.getSecondaryRemaining(targetId) + GameStateMachine.currentTime());
+            arriveTime = Painter.formatClock(ArmyData.getSecondaryRemaining(targetId) + GameStateMachine.getCurrentTime());
         }
         String[] levelStr = {ArmyData.getSecondaryName(targetId), ArmyData.getTypeLabel(targetId),
                 ArmyData.getSecondaryLabel(targetId), arriveTime, leftTime};
@@ -2558,7 +2558,7 @@ public final class WarScreen {
                 TextRes.translate(49, "di_\u9a7b\u9632\u5730\u70b9", null),
                 TextRes.translate(12, "di_\u6301\u7eed\u65f6\u95f4", null)};
         String timeStr = Painter.formatDuration(
-                (GameStateMachine.currentTime() - ArmyData.getTertiaryRemaining(targetId)) / 1000L);
+                (GameStateMachine.getCurrentTime() - ArmyData.getTertiaryRemaining(targetId)) / 1000L);
         String[] levelStr = {TextRes.translate(50, "di_\u9a7b\u9632\u4e2d", null), ArmyData.getTertiaryName(targetId),
                 timeStr};
         for (int i = 0; i < arr.length; i++) {
@@ -2611,7 +2611,7 @@ public final class WarScreen {
         // Kind -1 is used for catalog page fetches.
         requestKind = kind;
         // This also restarts the 10 second refresh limit checked in update.
-        requestTime = GameStateMachine.currentTime();
+        requestTime = GameStateMachine.getCurrentTime();
         String request = "reqArmyAction";
         BinaryStore.create("reqArmyAction");
         // The message is byte 7, the unit id as a long, the page as a short and the row count 50

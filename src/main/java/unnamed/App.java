@@ -1,0 +1,5 @@
+package unnamed;
+
+/** Another name for GameStateMachine, used by GeneralPanel. */
+public class App extends GameStateMachine {
+}

@@ -1,0 +1,5 @@
+package unnamed;
+
+/** Another name for DialogManager, used by CityBuildMenu. */
+public class Chrome extends DialogManager {
+}

@@ -1,0 +1,5 @@
+package unnamed;
+
+/** Another name for ScreenUtil, used by CityBuildMenu. */
+public class DisplayInfo extends ScreenUtil {
+}

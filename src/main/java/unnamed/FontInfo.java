@@ -1,0 +1,5 @@
+package unnamed;
+
+/** Another name for ConfigLoader, used by CityBuildMenu. */
+public class FontInfo extends ConfigLoader {
+}

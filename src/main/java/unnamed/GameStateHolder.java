@@ -1,0 +1,5 @@
+package unnamed;
+
+/** Another name for GameStateMachine, used by ArenaMenu. */
+public class GameStateHolder extends GameStateMachine {
+}

@@ -1,0 +1,5 @@
+package unnamed;
+
+/** Another name for ConfigLoader, used by GeneralPanel. */
+public class GraphicsUtil extends ConfigLoader {
+}

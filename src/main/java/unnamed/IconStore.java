@@ -1,0 +1,5 @@
+package unnamed;
+
+/** Another name for Fonts, used by CityBuildMenu. */
+public class IconStore extends Fonts {
+}

@@ -1,0 +1,5 @@
+package unnamed;
+
+/** Another name for ScreenUtil, used by TileMap (intersect, ceilDiv). */
+public class ImageManager extends ScreenUtil {
+}

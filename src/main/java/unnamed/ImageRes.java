@@ -1,0 +1,5 @@
+package unnamed;
+
+/** Another name for Fonts, used by WarScreen. */
+public class ImageRes extends Fonts {
+}

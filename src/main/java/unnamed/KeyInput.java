@@ -1,0 +1,41 @@
+package unnamed;
+
+/** Another name for Input, used by ChatPanel, ArenaMenu, CompanionTourScreen and split-screen pieces. */
+public class KeyInput extends Input {
+    public static boolean isClicked(int mask) {
+        return isPressed(mask);
+    }
+
+    public static void clearAll() {
+        clear();
+    }
+
+    public static void release() {
+        clear();
+    }
+
+    public static void resetPointer() {
+        clear();
+    }
+
+    public static void open(String key, String title, String text, int style, int minLength, int maxLength,
+            int mode, boolean password) {
+        openTextInput(key, title, text, style, minLength, maxLength, mode, password);
+    }
+
+    public static void setFocus(String key) {
+        startTextInput(key);
+    }
+
+    public static void close() {
+        closeTextBox();
+    }
+
+    public static void endInput() {
+        closeTextBox();
+    }
+
+    public static void closeTextInput() {
+        closeTextBox();
+    }
+}

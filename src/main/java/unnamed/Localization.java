@@ -1,0 +1,5 @@
+package unnamed;
+
+/** Another name for I18n, used by GameStateMachine. */
+public class Localization extends I18n {
+}

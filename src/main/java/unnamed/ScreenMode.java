@@ -1,0 +1,5 @@
+package unnamed;
+
+/** Another name for GameStateMachine, used by BattleFlow. */
+public class ScreenMode extends GameStateMachine {
+}

@@ -1,0 +1,5 @@
+package unnamed;
+
+/** Another name for ProgressBarRegistry, used by CityBuildMenu. */
+public class ScrollViews extends ProgressBarRegistry {
+}

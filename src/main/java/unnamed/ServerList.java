@@ -1,0 +1,5 @@
+package unnamed;
+
+/** Another name for ChannelInfo, used by a LoginScreen piece. */
+public class ServerList extends ChannelInfo {
+}

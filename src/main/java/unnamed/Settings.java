@@ -1,0 +1,5 @@
+package unnamed;
+
+/** Another name for GameScriptManager, used by CompanionTourScreen. */
+public class Settings extends GameScriptManager {
+}

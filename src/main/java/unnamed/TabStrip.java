@@ -1,0 +1,4 @@
+package unnamed;
+
+/** Another name for MenuLoader, used by a BattleFlow piece. */
+public class TabStrip extends MenuLoader {}

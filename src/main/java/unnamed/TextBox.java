@@ -1,0 +1,5 @@
+package unnamed;
+
+/** Another name for ProgressBarRegistry, used by GeneralPanel. */
+public class TextBox extends ProgressBarRegistry {
+}

@@ -1,0 +1,5 @@
+package unnamed;
+
+/** Another name for ProgressBarRegistry, used by LoginScreen. */
+public class TextPanel extends ProgressBarRegistry {
+}

@@ -1,0 +1,5 @@
+package unnamed;
+
+/** Another name for StringSplitter, used by BattleFlow. */
+public class TextSplitter extends StringSplitter {
+}

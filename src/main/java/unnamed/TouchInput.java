@@ -1,0 +1,5 @@
+package unnamed;
+
+/** Another name for Input, used by BattleFlow. */
+public class TouchInput extends Input {
+}

@@ -1,0 +1,5 @@
+package unnamed;
+
+/** Another name for ScreenUtil, used by GameStateMachine and GeneralPanel. */
+public class Utils extends ScreenUtil {
+}

@@ -1,0 +1,5 @@
+package unnamed;
+
+/** Another name for DialogManager, used by GeneralPanel. */
+public class WindowFrame extends DialogManager {
+}
