@@ -252,9 +252,10 @@ public final class MainCanvas extends Canvas implements Runnable {
         if (!this.painted) {
             this.painted = true;
             graphics.setFont(ScreenConfig.defaultFont);
-            Fonts.init(graphics);
-            ConfigLoader.paint(graphics);
         }
+        // The host may hand a new Graphics to each paint, so the drawing facades get every one.
+        Fonts.init(graphics);
+        ConfigLoader.paint(graphics);
 
         // Null until the loop picks up the first scene; nothing is drawn before then.
         if (currentScene != null) {

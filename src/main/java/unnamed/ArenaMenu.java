@@ -175,51 +175,51 @@ public final class ArenaMenu {
         if (state == 0) {
             if (confirmBuyChallenge) {
                 int choice;
-                // Painter.h() result 0 goes ahead and 1 cancels. Any other value leaves
+                // Painter.getDialogResult() result 0 goes ahead and 1 cancels. Any other value leaves
                 // confirmBuyChallenge set, so the same check runs again next call.
-                if ((choice = Painter.h()) == 0) {
+                if ((choice = Painter.getDialogResult()) == 0) {
                     // Gold is checked locally first. On a shortage no packet is sent and the
                     // prompt closes.
-                    if (GoldStats.e() < buyCost) {
-                        Painter.a(Lang.translate(2098, "di_\u9ec4\u91d1\u4e0d\u8db3", null));
+                    if (GoldStats.getGold() < buyCost) {
+                        Painter.showMessage(Lang.translate(2098, "di_\u9ec4\u91d1\u4e0d\u8db3", null));
                         confirmBuyChallenge = false;
                         return -1;
                     }
                     // The answer arrives in handleChallengeResult, which updates the counters and
                     // challengeState.
                     sendAttTimes((byte) 0);
-                    Painter.b(Lang.translate(2504, "di_\u8054\u7f51\u8d2d\u4e70\u6b21\u6570\u4e2d", null));
+                    Painter.showWaiting(Lang.translate(2504, "di_\u8054\u7f51\u8d2d\u4e70\u6b21\u6570\u4e2d", null));
                     confirmBuyChallenge = false;
                 } else if (choice == 1) {
-                    Painter.a(false);
+                    Painter.setWaiting(false);
                     confirmBuyChallenge = false;
                 }
                 return -1;
             }
             if (confirmClearCd) {
                 int choice;
-                if ((choice = Painter.h()) == 0) {
+                if ((choice = Painter.getDialogResult()) == 0) {
                     // Same confirm pattern as the purchase above, but for the cooldown clear
                     // (sendAttTimes type 1).
-                    if (GoldStats.e() < clearCdCost) {
-                        Painter.a(Lang.translate(2098, "di_\u9ec4\u91d1\u4e0d\u8db3", null));
+                    if (GoldStats.getGold() < clearCdCost) {
+                        Painter.showMessage(Lang.translate(2098, "di_\u9ec4\u91d1\u4e0d\u8db3", null));
                         confirmClearCd = false;
                         return -1;
                     }
                     sendAttTimes((byte) 1);
-                    Painter.b(Lang.translate(2505, "di_\u8054\u7f51\u8d2d\u4e70\u6e05\u9664CD\u4e2d", null));
+                    Painter.showWaiting(Lang.translate(2505, "di_\u8054\u7f51\u8d2d\u4e70\u6e05\u9664CD\u4e2d", null));
                     confirmClearCd = false;
                 } else if (choice == 1) {
-                    Painter.a(false);
+                    Painter.setWaiting(false);
                     confirmClearCd = false;
                 }
                 return -1;
             }
-            // While Painter.g is set, input only waits for a non-negative Painter.h() result
-            // before calling Painter.a(false).
-            if (Painter.g) {
-                if (Painter.h() >= 0) {
-                    Painter.a(false);
+            // While Painter.dialogShown is set, input only waits for a non-negative Painter.getDialogResult() result
+            // before calling Painter.setWaiting(false).
+            if (Painter.dialogShown) {
+                if (Painter.getDialogResult() >= 0) {
+                    Painter.setWaiting(false);
                 }
                 return -1;
             }
@@ -231,7 +231,7 @@ public final class ArenaMenu {
             }
             // An action of 0 reads raw input this call. An action of 2, or a key confirm, fires
             // the item at menuIndex below.
-            int action = Painter.c();
+            int action = Painter.getTouchState();
             boolean confirm = false;
             if (action == 0) {
                 boolean hitFound = false;
@@ -241,7 +241,7 @@ public final class ArenaMenu {
                     if (KeyInput.isTouched(1, menuButtons[idx][0], menuButtons[idx][1], menuButtons[idx][2],
                             menuButtons[idx][3])) {
                         menuIndex = (short) idx;
-                        Painter.a();
+                        Painter.pressFeedback();
                         KeyInput.clear();
                         hitFound = true;
                         break;
@@ -333,7 +333,7 @@ public final class ArenaMenu {
                     byte[] packet = BinaryStore.toByteArray(packetName);
                     BinaryStore.closeWriter(packetName);
                     NetSender.send((short) 25186, packet);
-                    Painter.b(Lang.translate(55, "di_\u8054\u7f51\u83b7\u53d6\u4fe1\u606f", null));
+                    Painter.showWaiting(Lang.translate(55, "di_\u8054\u7f51\u83b7\u53d6\u4fe1\u606f", null));
                 } else if (menuIndex == 1) {
                     // battle records
                     initRecordList();
@@ -346,27 +346,27 @@ public final class ArenaMenu {
                         Screen.show(Screen.dialogs[12], (short) 3671, null, 0);
                     } else {
                         Screen.open((byte) 12);
-                        Painter.b(Lang.translate(53, "di_\u8054\u7f51\u6570\u636e\u8bf7\u6c42", null));
+                        Painter.showWaiting(Lang.translate(53, "di_\u8054\u7f51\u6570\u636e\u8bf7\u6c42", null));
                     }
                 } else if (menuIndex == 3) {
                     // refresh opponents, clear cooldown or buy challenges
                     if (challengeState == 2) {
                         sendAttTimes((byte) 2);
-                        Painter.b(Lang.translate(102, "di_\u8054\u7f51\u5237\u65b0\u4e2d", null));
+                        Painter.showWaiting(Lang.translate(102, "di_\u8054\u7f51\u5237\u65b0\u4e2d", null));
                     } else if (challengeState == 1) {
                         confirmClearCd = true;
-                        Painter.a(Lang.translate(2506, "re_\u63d0\u793a\u82b1\u8d39\u9ec4\u91d1\u89e3\u9664\u51b7\u5374",
+                        Painter.showMessage(Lang.translate(2506, "re_\u63d0\u793a\u82b1\u8d39\u9ec4\u91d1\u89e3\u9664\u51b7\u5374",
                                 new String[][]{{"\u6570\u91cf",
                                 new StringBuffer().append(clearCdCost).append("").toString()}}), 0);
-                        Painter.a(true);
+                        Painter.setWaiting(true);
                     } else if (challengeState == 0) {
                         confirmBuyChallenge = true;
-                        Painter.a(Lang.translate(2507,
+                        Painter.showMessage(Lang.translate(2507,
                                 "re_\u63d0\u793a\u6d88\u8017\u9ec4\u91d1\u8d2d\u4e70\u6311\u6218\u6b21\u6570",
                                 new String[][]{{"\u6570\u91cf",
                                 new StringBuffer().append(buyCost).append("").toString()},
                                 {"\u6b21\u6570", new StringBuffer().append(buyTimes).append("").toString()}}), 0);
-                        Painter.a(true);
+                        Painter.setWaiting(true);
                     }
                 } else if (menuIndex == 4) {
                     // defense formation
@@ -375,30 +375,30 @@ public final class ArenaMenu {
                 } else if (menuIndex == 5) {
                     // claim daily bonus
                     if (dailyBonusStatus == 1) {
-                        Painter.a(Lang.translate(2508, "di_\u5df2\u9886\u53d6\u6628\u5929\u7ade\u6280\u573a\u5956\u52b1", null));
+                        Painter.showMessage(Lang.translate(2508, "di_\u5df2\u9886\u53d6\u6628\u5929\u7ade\u6280\u573a\u5956\u52b1", null));
                         return -1;
                     }
                     // A claimable bonus needs dailyBonusStatus 0 and a non-zero dailyBonusAmount.
                     if (dailyBonusAmount == 0) {
-                        Painter.a(Lang.translate(2509, "di_\u6ca1\u6709\u793c\u5305\u53ef\u9886", null));
+                        Painter.showMessage(Lang.translate(2509, "di_\u6ca1\u6709\u793c\u5305\u53ef\u9886", null));
                         return -1;
                     }
                     state = 4;
-                    Painter.a(new StringBuffer().append(bonusName)
+                    Painter.showMessage(new StringBuffer().append(bonusName)
                             .append(Lang.translate(2510, "di_\u662f\u5426\u9886\u53d6", null)).toString(), 0);
-                    Painter.a(true);
+                    Painter.setWaiting(true);
                 } else if (menuIndex == 6) {
                     // shop
                     sendShopBuy((short) 1, (byte) 0);
-                    Painter.b(Lang.translate(2511, "di_\u8bf7\u6c42\u5546\u57ce\u4fe1\u606f", null));
+                    Painter.showWaiting(Lang.translate(2511, "di_\u8bf7\u6c42\u5546\u57ce\u4fe1\u606f", null));
                 } else if (menuIndex == 7) {
                     // attack the selected opponent
                     if (challengeState == 0) {
-                        Painter.a(Lang.translate(2512, "di_\u6311\u6218\u6b21\u6570\u4e0d\u591f", null));
+                        Painter.showMessage(Lang.translate(2512, "di_\u6311\u6218\u6b21\u6570\u4e0d\u591f", null));
                         return -1;
                     }
                     if (challengeState == 1) {
-                        Painter.a(Lang.translate(2513, "di_\u6218\u6597\u51b7\u5374\u4e2d", null));
+                        Painter.showMessage(Lang.translate(2513, "di_\u6218\u6597\u51b7\u5374\u4e2d", null));
                         return -1;
                     }
                     // Merges the opponent's troop list into at most five distinct troop ids,
@@ -456,7 +456,7 @@ public final class ArenaMenu {
                                 } else {
                                     enemyPowerText = new StringBuffer().append(enemyPowerText).append("\u3001").toString();
                                 }
-                                enemyPowerText = new StringBuffer().append(enemyPowerText).append(UnitNames.b(items[i]))
+                                enemyPowerText = new StringBuffer().append(enemyPowerText).append(UnitNames.getName(items[i]))
                                         .append("-").append(quants[i]).toString();
                             }
                         }
@@ -499,14 +499,14 @@ public final class ArenaMenu {
             int choice;
             // The state returns to 0 as soon as the claim is sent. The result comes through
             // handleGenResult.
-            if ((choice = Painter.h()) == 0) {
+            if ((choice = Painter.getDialogResult()) == 0) {
                 String packetName = "ArenaDailBonusMsg";
                 BinaryStore.createWriter("ArenaDailBonusMsg");
                 byte[] packet = BinaryStore.toByteArray(packetName);
                 BinaryStore.closeWriter(packetName);
                 NetSender.send((short) 25190, packet);
                 state = 0;
-                Painter.b(Lang.translate(2502, "di_\u9886\u53d6\u7ade\u6280\u6bcf\u65e5\u5956\u52b1", null));
+                Painter.showWaiting(Lang.translate(2502, "di_\u9886\u53d6\u7ade\u6280\u6bcf\u65e5\u5956\u52b1", null));
             } else if (choice == 1) {
                 state = 0;
             }
@@ -528,12 +528,12 @@ public final class ArenaMenu {
             }
         } else if (state == 10) {
             // shop item detail
-            if (Painter.g) {
-                if (Painter.h() >= 0) {
-                    Painter.a(false);
+            if (Painter.dialogShown) {
+                if (Painter.getDialogResult() >= 0) {
+                    Painter.setWaiting(false);
                 }
             } else {
-                int action = Painter.c();
+                int action = Painter.getTouchState();
                 boolean confirm = false;
                 if (action == 0) {
                     // Touch buttons map to focus values: button 0 gives focus 1 (buy) and button 1
@@ -541,13 +541,13 @@ public final class ArenaMenu {
                     if (KeyInput.isTouched(1, shopDetailButtons[0][0], shopDetailButtons[0][1], shopDetailButtons[0][2],
                             shopDetailButtons[0][3])) {
                         shopDetailFocus = 1;
-                        Painter.a();
+                        Painter.pressFeedback();
                         KeyInput.clear();
                     } else if (KeyInput.isTouched(1, shopDetailButtons[1][0], shopDetailButtons[1][1],
                             shopDetailButtons[1][2], shopDetailButtons[1][3])) {
                         shopDetailFocus = 2;
                         KeyInput.clear();
-                        Painter.a();
+                        Painter.pressFeedback();
                     } else {
                         if (KeyInput.isPressed(65536)) {
                             confirm = true;
@@ -583,11 +583,11 @@ public final class ArenaMenu {
                     if (shopDetailFocus == 1) {
                         // Coins are checked locally, so an unaffordable item sends no packet.
                         if (arenaCoins < shopItemPrices[shopSelected]) {
-                            Painter.a(Lang.translate(2545, "di_\u7ade\u6280\u5e01\u4e0d\u8db3\u8d2d\u4e70", null));
+                            Painter.showMessage(Lang.translate(2545, "di_\u7ade\u6280\u5e01\u4e0d\u8db3\u8d2d\u4e70", null));
                         } else {
                             // The item type is narrowed to a byte for the packet.
                             sendShopBuy((short) 3, (byte) shopItemTypes[shopSelected]);
-                            Painter.b(Lang.translate(2546, "di_\u8bf7\u6c42\u8d2d\u4e70\u7269\u54c1", null));
+                            Painter.showWaiting(Lang.translate(2546, "di_\u8bf7\u6c42\u8d2d\u4e70\u7269\u54c1", null));
                         }
                     } else if (shopDetailFocus == 2) {
                         state = 2;
@@ -623,7 +623,7 @@ public final class ArenaMenu {
                     byte[] packet = BinaryStore.toByteArray(packetName);
                     BinaryStore.closeWriter(packetName);
                     NetSender.send((short) 25200, packet);
-                    Painter.b(Lang.translate(2503, "di_\u8054\u7f51\u8bf7\u6c42\u4fee\u6539\u7b56\u7565\u4e2d", null));
+                    Painter.showWaiting(Lang.translate(2503, "di_\u8054\u7f51\u8bf7\u6c42\u4fee\u6539\u7b56\u7565\u4e2d", null));
                 }
             }
         } else if (state == 13) {
@@ -654,11 +654,11 @@ public final class ArenaMenu {
         if (state == 0) {
             drawMainMenu();
         } else if (state == 5) {
-            Painter.a(Painter.c, Painter.d, 9, Painter.a, 3222, false);
-            Painter.a(4, Painter.c, Painter.d + Painter.b(9), Painter.a, Painter.b - Painter.b(9));
+            Painter.drawButton(Painter.x, Painter.y, 9, Painter.width, 3222, false);
+            Painter.drawFrame(4, Painter.x, Painter.y + Painter.getButtonHeight(9), Painter.width, Painter.height - Painter.getButtonHeight(9));
             String listName = "ArenaRecordList";
             short[] listRect = ListBox.getBounds("ArenaRecordList");
-            Painter.a(4, listRect[0], listRect[1] - 5, listRect[2], listRect[3] + 10);
+            Painter.drawFrame(4, listRect[0], listRect[1] - 5, listRect[2], listRect[3] + 10);
             int[] savedClip = TextMetrics.getClip();
             ListBox.drawScrollBar(listName, listRect[0] + listRect[2] - 5, listRect[1], listRect[3]);
             TextMetrics.setClip(listRect[0], listRect[1], listRect[2], listRect[3]);
@@ -673,7 +673,7 @@ public final class ArenaMenu {
                 for (int row = 0; row < count; row++) {
                     int xP = listRect[0] + 5;
                     int tY = ListBox.getItemY(listName, row) + listRect[1] - listRect[4];
-                    Painter.a(5, xP, tY, listRect[2] - 15, rowH);
+                    Painter.drawFrame(5, xP, tY, listRect[2] - 15, rowH);
                     xP += 5;
                     String resultText;
                     int resultColor;
@@ -747,16 +747,16 @@ public final class ArenaMenu {
                     TextMetrics.drawString(timeText, timeX + (TextMetrics.stringWidth("999\u5c0f\u65f6\u524d") - TextMetrics.stringWidth(timeText)) / 2,
                             tY + spc, 0);
                     if (selectedRecord == row && recordSelectState == 0) {
-                        Painter.a(3, listRect[0] + 2, tY - 3, listRect[2] - 14, rowH + 6);
+                        Painter.drawFrame(3, listRect[0] + 2, tY - 3, listRect[2] - 14, rowH + 6);
                     }
                 }
             } else {
-                TextMetrics.drawString(Lang.translate(2521, "di_\u6682\u65e0\u8bb0\u5f55", null), Painter.c + 10,
-                        Painter.d + Painter.b(9) + 10, 0);
+                TextMetrics.drawString(Lang.translate(2521, "di_\u6682\u65e0\u8bb0\u5f55", null), Painter.x + 10,
+                        Painter.y + Painter.getButtonHeight(9) + 10, 0);
             }
             ButtonBar.draw(listName, recordSelectState == 0);
             TextMetrics.setClip(savedClip[0], savedClip[1], savedClip[2], savedClip[3]);
-            Painter.a(recordListRect[0], recordListRect[1], 8, recordListRect[2], 2547, recordSelectState == 1);
+            Painter.drawButton(recordListRect[0], recordListRect[1], 8, recordListRect[2], 2547, recordSelectState == 1);
         } else if (state == 6) {
             drawToplist();
         } else if (state == 3) {
@@ -771,30 +771,30 @@ public final class ArenaMenu {
             } else if (state == 2) {
                 drawShop();
             } else if (state == 10) {
-                int top = Painter.d;
-                int tx = Painter.c + 5;
-                Painter.a(Painter.c, top, 9, Painter.a, 2560, false);
-                int tY = top + Painter.b(9);
-                Painter.a(4, Painter.c, tY, Painter.a, Painter.b - Painter.b(9));
+                int top = Painter.y;
+                int tx = Painter.x + 5;
+                Painter.drawButton(Painter.x, top, 9, Painter.width, 2560, false);
+                int tY = top + Painter.getButtonHeight(9);
+                Painter.drawFrame(4, Painter.x, tY, Painter.width, Painter.height - Painter.getButtonHeight(9));
                 tY += 10;
-                Painter.a(5, tx, tY - 5, Painter.a - 10, Painter.b - Painter.b(9) - rowHeight - 15);
+                Painter.drawFrame(5, tx, tY - 5, Painter.width - 10, Painter.height - Painter.getButtonHeight(9) - rowHeight - 15);
                 tx += 10;
                 // Indexed by shopItemQuality, so quality must be 0-3.
                 int[] qualityColors = {14013395, 2342629, 2420745, 16776960};
                 int nameColor = 0;
                 int iconId = 0;
                 String itemName = "";
-                // Kind 1 takes its name and icon from GeneralData and kind 0 from GoodsTable. Any
+                // Kind 1 takes its name and icon from the equipment table (SoundCleaner) and kind 0 from GoodsTable. Any
                 // other kind draws icon 0 with an empty name.
                 if (shopItemKind[shopSelected] == 1) {
                     nameColor = qualityColors[shopItemQuality[shopSelected]];
-                    iconId = GeneralData.g(shopItemIds[shopSelected]);
-                    itemName = new StringBuffer().append(GeneralData.k(shopItemIds[shopSelected])).append("(")
-                            .append(GeneralData.a[shopItemQuality[shopSelected]]).append(")").toString();
+                    iconId = SoundCleaner.getIconId(shopItemIds[shopSelected]);
+                    itemName = new StringBuffer().append(SoundCleaner.getName(shopItemIds[shopSelected])).append("(")
+                            .append(SoundCleaner.qualityLevels[shopItemQuality[shopSelected]]).append(")").toString();
                 } else if (shopItemKind[shopSelected] == 0) {
                     nameColor = 13684944;
-                    iconId = GoodsTable.e(shopItemIds[shopSelected]);
-                    itemName = GoodsTable.b(shopItemIds[shopSelected]);
+                    iconId = GoodsTable.getIconId(shopItemIds[shopSelected]);
+                    itemName = GoodsTable.getName(shopItemIds[shopSelected]);
                 }
                 TextMetrics.setColor(13684944);
                 Font2.drawImage(iconId, tx, tY + (60 - Font2.getHeight(iconId, 0)) / 2, 0);
@@ -817,30 +817,30 @@ public final class ArenaMenu {
                 Font2.drawImage(10714, tx + valueX - coinW, coinsY + (lineH - coinH) / 2, 0);
                 TextMetrics.drawString(new StringBuffer().append("").append(arenaCoins).toString(), tx + valueX, coinsY + 3, 0);
                 short[] detailRect = LayoutRegistry.getState("ArenaShopItemDetail");
-                Painter.a(8, detailRect[0], detailRect[1], detailRect[2], detailRect[3]);
+                Painter.drawFrame(8, detailRect[0], detailRect[1], detailRect[2], detailRect[3]);
                 TextMetrics.setColor(3328089);
                 TextMetrics.drawWrapped(shopDetailText, detailRect[0] + 5, detailRect[1] - detailRect[5], detailRect[0] + 5,
                         detailRect[1], detailRect[2] - 10, detailRect[3]);
                 if (shopDetailFocus == 0) {
-                    Painter.a(3, detailRect[0] - 3, detailRect[1] - 3, detailRect[2] + 6, detailRect[3] + 6);
+                    Painter.drawFrame(3, detailRect[0] - 3, detailRect[1] - 3, detailRect[2] + 6, detailRect[3] + 6);
                 }
-                Painter.a(shopDetailButtons[0][0], shopDetailButtons[0][1], 8, shopDetailButtons[0][2], 2560,
+                Painter.drawButton(shopDetailButtons[0][0], shopDetailButtons[0][1], 8, shopDetailButtons[0][2], 2560,
                         shopDetailFocus == 1);
-                Painter.a(shopDetailButtons[1][0], shopDetailButtons[1][1], 8, shopDetailButtons[1][2], 2547,
+                Painter.drawButton(shopDetailButtons[1][0], shopDetailButtons[1][1], 8, shopDetailButtons[1][2], 2547,
                         shopDetailFocus == 2);
             } else if (state == 11) {
                 Downloader.p();
             } else if (state == 12) {
                 drawFormation();
-                Painter.a(4, strategyPanelRect[0], strategyPanelRect[1], strategyPanelRect[2], strategyPanelRect[3]);
+                Painter.drawFrame(4, strategyPanelRect[0], strategyPanelRect[1], strategyPanelRect[2], strategyPanelRect[3]);
                 // Only the three strategy buttons are drawn. The fourth rect in strategyButtons
                 // covers the display and has no image.
                 int[] labelIds = {2964, 2963, 2956};
-                Painter.a(strategyButtons[0][0], strategyButtons[0][1], 8, strategyButtons[0][2], labelIds[0],
+                Painter.drawButton(strategyButtons[0][0], strategyButtons[0][1], 8, strategyButtons[0][2], labelIds[0],
                         strategySelected == 0);
-                Painter.a(strategyButtons[1][0], strategyButtons[1][1], 8, strategyButtons[1][2], labelIds[1],
+                Painter.drawButton(strategyButtons[1][0], strategyButtons[1][1], 8, strategyButtons[1][2], labelIds[1],
                         strategySelected == 1);
-                Painter.a(strategyButtons[2][0], strategyButtons[2][1], 8, strategyButtons[2][2], labelIds[2],
+                Painter.drawButton(strategyButtons[2][0], strategyButtons[2][1], 8, strategyButtons[2][2], labelIds[2],
                         strategySelected == 2);
             } else if (state == 13) {
                 DetectPanel.j();
@@ -850,18 +850,18 @@ public final class ArenaMenu {
                 Screen.draw();
             }
         }
-        if (Painter.g) {
-            Painter.i();
+        if (Painter.dialogShown) {
+            Painter.drawDialog();
         }
     }
 
     // Main arena screen: rank, cooldown, remaining challenges, buttons and opponent list
     private static void drawMainMenu() {
-        Painter.a(Painter.c, Painter.d, 9, Painter.a, 10700, false);
-        Painter.a(4, Painter.c, Painter.d + Painter.b(9), Painter.a, Painter.b - Painter.b(9));
+        Painter.drawButton(Painter.x, Painter.y, 9, Painter.width, 10700, false);
+        Painter.drawFrame(4, Painter.x, Painter.y + Painter.getButtonHeight(9), Painter.width, Painter.height - Painter.getButtonHeight(9));
         // The close icon drops 5 px while it has focus.
         Font2.drawImage(1937, closeRect[0], closeRect[1] + (menuIndex == 8 ? 5 : 0), 0);
-        int py = Painter.d + Painter.b(9) + 5 + 5;
+        int py = Painter.y + Painter.getButtonHeight(9) + 5 + 5;
         TextMetrics.setColor(13684944);
         String rankText = new StringBuffer().append(Lang.translate(2516, "di_\u6211\u7684\u6392\u884c", null)).append(myRank)
                 .toString();
@@ -871,57 +871,57 @@ public final class ArenaMenu {
         // In landscape the rank sits on the top button row. In portrait it is centred above that
         // row, and handleMainInfo moves the buttons down by one text line to match.
         if (landscape) {
-            TextMetrics.drawString(rankText, Painter.c + 10, py - (rowHeight - TextMetrics.fontHeight()) / 2, 0);
+            TextMetrics.drawString(rankText, Painter.x + 10, py - (rowHeight - TextMetrics.fontHeight()) / 2, 0);
             boxY = py + (rowHeight + 5);
-            // Both boxes share the width left after the side button and margins. With Painter.a
+            // Both boxes share the width left after the side button and margins. With Painter.width
             // 240 and sideButtonWidth 80: (240 - 30 - 80) / 2 = 65 each.
-            rightW = leftW = (Painter.a - 30 - sideButtonWidth) / 2;
+            rightW = leftW = (Painter.width - 30 - sideButtonWidth) / 2;
         } else {
-            TextMetrics.drawString(rankText, Painter.c + (Painter.a - TextMetrics.stringWidth(rankText)) / 2, py - 5, 0);
+            TextMetrics.drawString(rankText, Painter.x + (Painter.width - TextMetrics.stringWidth(rankText)) / 2, py - 5, 0);
             boxY = py + (TextMetrics.fontHeight() + 5 + rowHeight + 5);
-            rightW = leftW = (Painter.a - 30 - sideButtonWidth) / 2;
+            rightW = leftW = (Painter.width - 30 - sideButtonWidth) / 2;
         }
         // Two text lines plus 15 px padding. handleMainInfo uses the same height to centre button
         // 3 beside this box.
         int h = (TextMetrics.fontHeight() << 1) + 15;
-        Painter.a(4, Painter.c + 5, boxY - 5, Painter.a - 10, h + 10);
-        Painter.a(7, Painter.c + 10, boxY, leftW, h);
+        Painter.drawFrame(4, Painter.x + 5, boxY - 5, Painter.width - 10, h + 10);
+        Painter.drawFrame(7, Painter.x + 10, boxY, leftW, h);
         String cdLabel;
         if (TextMetrics.stringWidth(cdLabel = Lang.translate(73, "di_\u51b7\u5374\u65f6\u95f4", null)) > leftW) {
-            Label.drawScrolling("ArenaMainMenuMsgCDTIME", cdLabel, Painter.c + 10, boxY + 5, leftW, true, 16777215);
+            Label.drawScrolling("ArenaMainMenuMsgCDTIME", cdLabel, Painter.x + 10, boxY + 5, leftW, true, 16777215);
         } else {
-            TextMetrics.drawString(cdLabel, Painter.c + 10 + (leftW - TextMetrics.stringWidth(cdLabel)) / 2, boxY + 5, 0);
+            TextMetrics.drawString(cdLabel, Painter.x + 10 + (leftW - TextMetrics.stringWidth(cdLabel)) / 2, boxY + 5, 0);
         }
         String cdText;
         // Remaining cooldown in seconds: cooldownMs 600000 with 250000 elapsed passes 350 to
-        // Painter.a.
+        // Painter.width.
         if (cooldownMs != 0L && GameStateHolder.getCurrentTime() - cooldownStart <= cooldownMs) {
-            cdText = Painter.a((cooldownMs - GameStateHolder.getCurrentTime() + cooldownStart) / 1000L);
+            cdText = Painter.formatTime((cooldownMs - GameStateHolder.getCurrentTime() + cooldownStart) / 1000L);
         } else {
             cdText = "00:00:00";
         }
         // The remaining time is drawn only while it formats to something other than "00:00:00".
         if (!cdText.equals("00:00:00")) {
             if (TextMetrics.stringWidth(cdText) > leftW) {
-                Label.drawScrolling("ArenaMainMenuMsgCDTIMEDetail", cdText, Painter.c + 10, boxY + 10 + TextMetrics.fontHeight(), leftW,
+                Label.drawScrolling("ArenaMainMenuMsgCDTIMEDetail", cdText, Painter.x + 10, boxY + 10 + TextMetrics.fontHeight(), leftW,
                         true, 16711680);
             } else {
                 TextMetrics.setColor(16711680);
-                TextMetrics.drawString(cdText, Painter.c + 10 + (leftW - TextMetrics.stringWidth(cdText)) / 2,
+                TextMetrics.drawString(cdText, Painter.x + 10 + (leftW - TextMetrics.stringWidth(cdText)) / 2,
                         boxY + 10 + TextMetrics.fontHeight(), 0);
             }
         }
         TextMetrics.setColor(13684944);
-        Painter.a(7, Painter.c + 15 + leftW, boxY, rightW, h);
+        Painter.drawFrame(7, Painter.x + 15 + leftW, boxY, rightW, h);
         String timesLabel;
         if (TextMetrics.stringWidth(timesLabel = Lang.translate(2517, "di_\u5269\u4f59\u6311\u6218\u6b21\u6570", null)) > rightW) {
-            Label.drawScrolling("ArenaMainMenuMsgAttTime", timesLabel, Painter.c + 20 + leftW, boxY + 5, rightW - 10, true,
+            Label.drawScrolling("ArenaMainMenuMsgAttTime", timesLabel, Painter.x + 20 + leftW, boxY + 5, rightW - 10, true,
                     16777215);
         } else {
-            TextMetrics.drawString(timesLabel, Painter.c + 15 + leftW + (rightW - TextMetrics.stringWidth(timesLabel)) / 2, boxY + 5, 0);
+            TextMetrics.drawString(timesLabel, Painter.x + 15 + leftW + (rightW - TextMetrics.stringWidth(timesLabel)) / 2, boxY + 5, 0);
         }
         TextMetrics.drawString(new StringBuffer().append("").append(remainingChallenges).toString(),
-                Painter.c + 15 + leftW
+                Painter.x + 15 + leftW
                 + (rightW - TextMetrics.stringWidth(new StringBuffer().append("").append(remainingChallenges).toString())) / 2,
                 boxY + 10 + TextMetrics.fontHeight(), 0);
         // Label ids for the seven menuButtons in index order. Slot 3 follows challengeState, in
@@ -935,16 +935,16 @@ public final class ArenaMenu {
             labelIds[3] = 10701;
         }
         for (int i = 0; i < menuButtons.length; i++) {
-            Painter.a(menuButtons[i][0], menuButtons[i][1], 8, menuButtons[i][2], labelIds[i], menuIndex == i);
+            Painter.drawButton(menuButtons[i][0], menuButtons[i][1], 8, menuButtons[i][2], labelIds[i], menuIndex == i);
         }
         String listName = "ArenaMainMenuAttList";
         short[] listRect = ListBox.getBounds("ArenaMainMenuAttList");
-        Painter.a(4, listRect[0], listRect[1] - 5, listRect[2], listRect[3] + 10);
+        Painter.drawFrame(4, listRect[0], listRect[1] - 5, listRect[2], listRect[3] + 10);
         ListBox.drawScrollBar(listName, listRect[0] + listRect[2] - 10, listRect[1], listRect[3]);
         int[] savedClip = TextMetrics.getClip();
         TextMetrics.setClip(listRect[0], listRect[1], listRect[2], listRect[3]);
         int count = ListBox.getItemCount(listName);
-        int rowW = Painter.a - 45 - buttonWidth;
+        int rowW = Painter.width - 45 - buttonWidth;
         if (count > 0) {
             // attTypes 0-7 pick an icon. Any other value keeps icon 128.
             short[] typeIcons = {128, 129, 130, 131, 132, 717, 718, 719};
@@ -954,7 +954,7 @@ public final class ArenaMenu {
             int defaultIconW = Font2.getWidth(128, 0);
             for (int row = 0; row < count; row++) {
                 int rowY = ListBox.getItemY(listName, row) + listRect[1] - listRect[4];
-                Painter.a(5, listRect[0] + 5, rowY, rowW, rowH);
+                Painter.drawFrame(5, listRect[0] + 5, rowY, rowW, rowH);
                 short icon = 128;
                 for (int type = 0; type < typeIcons.length; type++) {
                     if (attTypes[row] == type) {
@@ -978,7 +978,7 @@ public final class ArenaMenu {
                         .append(Lang.translate(332, "di_\u6392\u540d", null)).append(opponentPlaces[row]).toString())) / 2,
                         rowY + (rowH * 3 / 2 - TextMetrics.fontHeight()) / 2, 0);
                 if (row == selectedOpponent && menuIndex == 7) {
-                    Painter.a(3, listRect[0] + 2, rowY - 3, rowW + 6, rowH + 6);
+                    Painter.drawFrame(3, listRect[0] + 2, rowY - 3, rowW + 6, rowH + 6);
                 }
             }
         }
@@ -990,17 +990,17 @@ public final class ArenaMenu {
             Font2.animate("ArenaMainMenuDailyBonusSprite");
         }
         if (state == 0) {
-            Messages.a(Painter.c + 10 + TextMetrics.stringWidth(timesLabel) + Font2.getWidth(10800, 0), Painter.d + Painter.b(9) + 5);
+            Messages.a(Painter.x + 10 + TextMetrics.stringWidth(timesLabel) + Font2.getWidth(10800, 0), Painter.y + Painter.getButtonHeight(9) + 5);
         }
     }
 
     // Sets up the battle record list
     private static void initRecordList() {
         // The back button sits at the bottom-right, one rowHeight tall, 5 px in from the edges.
-        recordListRect = new short[]{(short) (Painter.c + Painter.a - 5 - buttonWidth),
-                (short) (Painter.d + Painter.b - 5 - rowHeight), (short) buttonWidth, (short) rowHeight};
-        short[] recordListRectInner = {(short) (Painter.c + 5), (short) (Painter.d + Painter.b(9) + 10),
-                (short) (Painter.a - 10), (short) (Painter.b - Painter.b(9) - rowHeight - 20)};
+        recordListRect = new short[]{(short) (Painter.x + Painter.width - 5 - buttonWidth),
+                (short) (Painter.y + Painter.height - 5 - rowHeight), (short) buttonWidth, (short) rowHeight};
+        short[] recordListRectInner = {(short) (Painter.x + 5), (short) (Painter.y + Painter.getButtonHeight(9) + 10),
+                (short) (Painter.width - 10), (short) (Painter.height - Painter.getButtonHeight(9) - rowHeight - 20)};
         String listName = "ArenaRecordList";
         ListBox.remove("ArenaRecordList");
         ButtonBar.create(listName, true);
@@ -1013,7 +1013,7 @@ public final class ArenaMenu {
             for (int row = 0; row < battleWon.length; row++) {
                 ListBox.addItem(listName, spc);
             }
-            int btnX = Painter.c + Painter.a - buttonWidth - 20;
+            int btnX = Painter.x + Painter.width - buttonWidth - 20;
             for (int row = 0; row < battleWon.length; row++) {
                 Widgets.addButton(new StringBuffer().append(listName).append(row).toString(), 8, 3222, 3222, "", buttonWidth);
                 if (recordInfos[row].equals("")) {
@@ -1032,19 +1032,19 @@ public final class ArenaMenu {
 
     // Battle record list input
     private static int updateRecordList() {
-        if (Painter.g) {
-            if (Painter.h() >= 0) {
-                Painter.a(false);
+        if (Painter.dialogShown) {
+            if (Painter.getDialogResult() >= 0) {
+                Painter.setWaiting(false);
             }
             return -1;
         }
-        int action = Painter.c();
+        int action = Painter.getTouchState();
         boolean isFire = false;
         if (action == 0) {
             // Touching the back button only moves focus; firing goes through the action value.
             if (KeyInput.isTouched(1, recordListRect[0], recordListRect[1], recordListRect[2], recordListRect[3])) {
                 recordSelectState = 1;
-                Painter.a();
+                Painter.pressFeedback();
                 KeyInput.clear();
             }
             if (KeyInput.isPressed(65536)) {
@@ -1095,7 +1095,7 @@ public final class ArenaMenu {
                 // getBattleResult can find this record in state 13.
                 if (recordInfos[selectedRecord] != null && !recordInfos[selectedRecord].equals("")) {
                     // open the battle report
-                    Painter.b(Lang.translate(2518, "di_\u8054\u7f51\u8bf7\u6c42\u6218\u62a5\u4fe1\u606f", null));
+                    Painter.showWaiting(Lang.translate(2518, "di_\u8054\u7f51\u8bf7\u6c42\u6218\u62a5\u4fe1\u606f", null));
                     selectedRecordId = recordIds[selectedRecord];
                     DetectPanel.a(recordIds[selectedRecord]);
                     DetectPanel.a(true, recordIds[selectedRecord]);
@@ -1182,8 +1182,8 @@ public final class ArenaMenu {
     private static void refreshToplistPage() {
         String listName = "ArenaToplist";
         ListBox.remove("ArenaToplist");
-        ListBox.create(listName, new short[]{(short) (Painter.c + 5), (short) (Painter.d + Painter.b(9) + 10),
-                (short) (Painter.a - 10), (short) (Painter.b - Painter.b(9) - rowHeight - 20)});
+        ListBox.create(listName, new short[]{(short) (Painter.x + 5), (short) (Painter.y + Painter.getButtonHeight(9) + 10),
+                (short) (Painter.width - 10), (short) (Painter.height - Painter.getButtonHeight(9) - rowHeight - 20)});
         // Every page but the last is full; the last holds the remainder, or a full page when the
         // remainder is 0. With 23 entries, pages 0-1 get 10 rows and page 2 gets 3. With an empty
         // list, topPageCount is 0 and this yields topPageSize rows, which drawToplist stops
@@ -1206,29 +1206,29 @@ public final class ArenaMenu {
 
     // Ranking list input
     private static int updateToplist() {
-        if (Painter.g) {
-            if (Painter.h() >= 0) {
-                Painter.a(false);
+        if (Painter.dialogShown) {
+            if (Painter.getDialogResult() >= 0) {
+                Painter.setWaiting(false);
             }
             return -1;
         }
-        int action = Painter.c();
+        int action = Painter.getTouchState();
         boolean isFire = false;
         if (action == 0) {
             if (KeyInput.isTouched(1, closeButton[0], closeButton[1], closeButton[2], closeButton[3])) {
                 toplistFocus = 5;
-                Painter.a();
+                Painter.pressFeedback();
                 KeyInput.clear();
             } else if (KeyInput.isTouched(1, selfButton[0], selfButton[1], selfButton[2], selfButton[3])) {
                 toplistFocus = 1;
-                Painter.a();
+                Painter.pressFeedback();
                 KeyInput.clear();
             }
             // There is no break, so if page buttons overlap, the last one hit sets the focus.
             for (int i = 0; i < pageButtons.length; i++) {
                 if (KeyInput.isTouched(1, pageButtons[i][0], pageButtons[i][1], pageButtons[i][2], pageButtons[i][3])) {
                     toplistFocus = (short) (i + 2);
-                    Painter.a();
+                    Painter.pressFeedback();
                     KeyInput.clear();
                 }
             }
@@ -1281,7 +1281,7 @@ public final class ArenaMenu {
                     Screen.show(Screen.dialogs[14], (short) 3671, null, 0);
                 } else {
                     Screen.open((byte) 14);
-                    Painter.b(Lang.translate(53, "di_\u8054\u7f51\u6570\u636e\u8bf7\u6c42", null));
+                    Painter.showWaiting(Lang.translate(53, "di_\u8054\u7f51\u6570\u636e\u8bf7\u6c42", null));
                 }
             } else if (toplistFocus == 2) {
                 // The page changes only inside 0..topPageCount-1. Focus 3 is the page label and
@@ -1305,11 +1305,11 @@ public final class ArenaMenu {
     }
 
     private static void drawToplist() {
-        Painter.a(Painter.c, Painter.d, 9, Painter.a, 2892, false);
-        Painter.a(4, Painter.c, Painter.d + Painter.b(9), Painter.a, Painter.b - Painter.b(9));
+        Painter.drawButton(Painter.x, Painter.y, 9, Painter.width, 2892, false);
+        Painter.drawFrame(4, Painter.x, Painter.y + Painter.getButtonHeight(9), Painter.width, Painter.height - Painter.getButtonHeight(9));
         String listName = "ArenaToplist";
         short[] listRect = ListBox.getBounds("ArenaToplist");
-        Painter.a(4, listRect[0], listRect[1] - 5, listRect[2], listRect[3] + 10);
+        Painter.drawFrame(4, listRect[0], listRect[1] - 5, listRect[2], listRect[3] + 10);
         int[] savedClip = TextMetrics.getClip();
         ListBox.drawScrollBar(listName, listRect[0] + listRect[2] - 10, listRect[1], listRect[3]);
         TextMetrics.setClip(listRect[0], listRect[1], listRect[2], listRect[3]);
@@ -1325,7 +1325,7 @@ public final class ArenaMenu {
                     break;
                 }
                 int rowY = ListBox.getItemY(listName, row) + listRect[1] - listRect[4];
-                Painter.a(5, listRect[0] + 5, rowY, listRect[2] - 20, rowH);
+                Painter.drawFrame(5, listRect[0] + 5, rowY, listRect[2] - 20, rowH);
                 TextMetrics.drawString(new StringBuffer().append(topRanks[tRank]).append("").toString(), listRect[0] + 10,
                         rowY + (rowH - TextMetrics.fontHeight()) / 2, 0);
                 if (TextMetrics.stringWidth(topNames[tRank]) > nameW) {
@@ -1346,18 +1346,18 @@ public final class ArenaMenu {
                             rowY + (rowH - TextMetrics.fontHeight()) / 2, 0);
                 }
                 if (selfIndex == row && toplistFocus == 0) {
-                    Painter.a(3, listRect[0] + 2, rowY - 3, listRect[2] - 14, rowH + 6);
+                    Painter.drawFrame(3, listRect[0] + 2, rowY - 3, listRect[2] - 14, rowH + 6);
                 }
             }
         }
         TextMetrics.setClip(savedClip[0], savedClip[1], savedClip[2], savedClip[3]);
-        Painter.a(selfButton[0], selfButton[1], 8, selfButton[2], 3671, toplistFocus == 1);
-        Painter.a(pageButtons[0][0], pageButtons[0][1], 8, pageButtons[0][2], 2612, toplistFocus == 2);
-        Painter.a(pageButtons[2][0], pageButtons[2][1], 8, pageButtons[2][2], 2617, toplistFocus == 4);
+        Painter.drawButton(selfButton[0], selfButton[1], 8, selfButton[2], 3671, toplistFocus == 1);
+        Painter.drawButton(pageButtons[0][0], pageButtons[0][1], 8, pageButtons[0][2], 2612, toplistFocus == 2);
+        Painter.drawButton(pageButtons[2][0], pageButtons[2][1], 8, pageButtons[2][2], 2617, toplistFocus == 4);
         // The middle page button shows a 1-based "page/count" label instead of a label id.
-        Painter.a(pageButtons[1][0], pageButtons[1][1], 8, pageButtons[1][2],
+        Painter.drawTextButton(pageButtons[1][0], pageButtons[1][1], 8, pageButtons[1][2],
                 new StringBuffer().append(topPage + 1).append("/").append(topPageCount).toString(), toplistFocus == 3);
-        Painter.a(closeButton[0], closeButton[1], 8, closeButton[2], 2547, toplistFocus == 5);
+        Painter.drawButton(closeButton[0], closeButton[1], 8, closeButton[2], 2547, toplistFocus == 5);
     }
 
     // Lays out the formation screen; type 0 = attack, 1 = defense
@@ -1365,9 +1365,9 @@ public final class ArenaMenu {
         formationType = type;
         // Focus starts on the back button (7).
         formationFocus = 7;
-        short[] panel = {(short) (Painter.c + 5), (short) (Painter.d + Painter.b(9) + 5 + TextMetrics.fontHeight() + 3),
-                (short) (Painter.a - 10),
-                (short) (Painter.b - Painter.b(9) - rowHeight - 15 - TextMetrics.fontHeight() - 3)};
+        short[] panel = {(short) (Painter.x + 5), (short) (Painter.y + Painter.getButtonHeight(9) + 5 + TextMetrics.fontHeight() + 3),
+                (short) (Painter.width - 10),
+                (short) (Painter.height - Painter.getButtonHeight(9) - rowHeight - 15 - TextMetrics.fontHeight() - 3)};
         // The attack formation shows one more text line (enemy troops), so the slot panel moves
         // down by one line height.
         if (formationType == 0) {
@@ -1409,11 +1409,11 @@ public final class ArenaMenu {
             formationSlots[4] = new short[]{(short) (panel[0] + 5), (short) (panel[1] + 2 + (slotHeight << 1)),
                     (short) slotWidth, (short) slotHeight};
         }
-        int bottomY = Painter.d + Painter.b - 5 - rowHeight;
-        backRect = new short[]{(short) (Painter.c + Painter.a - 5 - buttonWidth), (short) bottomY, (short) buttonWidth,
+        int bottomY = Painter.y + Painter.height - 5 - rowHeight;
+        backRect = new short[]{(short) (Painter.x + Painter.width - 5 - buttonWidth), (short) bottomY, (short) buttonWidth,
                 (short) rowHeight};
-        generalRect = new short[]{(short) (Painter.c + 5), (short) bottomY, (short) sideButtonWidth, (short) rowHeight};
-        strategyRect = new short[]{(short) (Painter.c + (Painter.a - sideButtonWidth) / 2), (short) bottomY,
+        generalRect = new short[]{(short) (Painter.x + 5), (short) bottomY, (short) sideButtonWidth, (short) rowHeight};
+        strategyRect = new short[]{(short) (Painter.x + (Painter.width - sideButtonWidth) / 2), (short) bottomY,
                 (short) sideButtonWidth, (short) rowHeight};
         // Troop info is requested once for both formation types when none is loaded, otherwise
         // only for a missing type.
@@ -1431,37 +1431,37 @@ public final class ArenaMenu {
         // selectedOpponent, 1 drops it, and other values keep waiting.
         if (waitingBattleConfirm) {
             int choice;
-            if ((choice = Painter.h()) == 0) {
+            if ((choice = Painter.getDialogResult()) == 0) {
                 sendBattle(opponentIds[selectedOpponent], opponentPlaces[selectedOpponent], myRank);
-                Painter.b(Lang.translate(2528, "di_\u8bf7\u6c42\u6218\u6597\u4e2d", null));
-                Painter.a(false);
+                Painter.showWaiting(Lang.translate(2528, "di_\u8bf7\u6c42\u6218\u6597\u4e2d", null));
+                Painter.setWaiting(false);
                 waitingBattleConfirm = false;
             } else if (choice == 1) {
-                Painter.a(false);
+                Painter.setWaiting(false);
                 waitingBattleConfirm = false;
             }
             return -1;
         }
-        if (Painter.g) {
-            if (Painter.h() >= 0) {
-                Painter.a(false);
+        if (Painter.dialogShown) {
+            if (Painter.getDialogResult() >= 0) {
+                Painter.setWaiting(false);
             }
             return -1;
         }
-        int action = Painter.c();
+        int action = Painter.getTouchState();
         boolean isFire = false;
         if (action == 0) {
             if (KeyInput.isTouched(1, backRect[0], backRect[1], backRect[2], backRect[3])) {
                 formationFocus = 7;
-                Painter.a();
+                Painter.pressFeedback();
                 KeyInput.clear();
             } else if (KeyInput.isTouched(1, strategyRect[0], strategyRect[1], strategyRect[2], strategyRect[3])) {
                 formationFocus = 6;
-                Painter.a();
+                Painter.pressFeedback();
                 KeyInput.clear();
             } else if (KeyInput.isTouched(1, generalRect[0], generalRect[1], generalRect[2], generalRect[3])) {
                 formationFocus = 5;
-                Painter.a();
+                Painter.pressFeedback();
                 KeyInput.clear();
             }
             // Slots are tested after the bottom buttons and the first hit slot wins.
@@ -1469,7 +1469,7 @@ public final class ArenaMenu {
                 if (KeyInput.isTouched(1, formationSlots[i][0], formationSlots[i][1], formationSlots[i][2],
                         formationSlots[i][3])) {
                     formationFocus = i;
-                    Painter.a();
+                    Painter.pressFeedback();
                     KeyInput.clear();
                     break;
                 }
@@ -1513,13 +1513,13 @@ public final class ArenaMenu {
         if (action == 2 || isFire) {
             if (formationFocus >= 0 && formationFocus <= 4) {
                 // pick a general for the slot; generals in state 3 are left out
-                long[] allIds = GeneralCache.a(0);
+                long[] allIds = GeneralCache.getAllGeneralIds(0);
                 // Two passes: the first counts eligible generals, the second copies them.
                 // selectableGenIds ends up exactly that long, in GeneralCache order.
                 boolean[] excluded = new boolean[allIds.length];
                 int available = 0;
                 for (int i = 0; i < allIds.length; i++) {
-                    if (GeneralCache.F(0, GeneralCache.a(0, allIds[i])) != 3) {
+                    if (GeneralCache.getStatus(0, GeneralCache.indexOf(0, allIds[i])) != 3) {
                         excluded[i] = false;
                         available++;
                     } else {
@@ -1534,8 +1534,8 @@ public final class ArenaMenu {
                         next++;
                     }
                 }
-                short[] listRect = {(short) (Painter.c + 5), (short) (Painter.d + Painter.b(9) + 10),
-                        (short) (Painter.a - 10), (short) (Painter.b - Painter.b(9) - rowHeight - 20)};
+                short[] listRect = {(short) (Painter.x + 5), (short) (Painter.y + Painter.getButtonHeight(9) + 10),
+                        (short) (Painter.width - 10), (short) (Painter.height - Painter.getButtonHeight(9) - rowHeight - 20)};
                 String listName = "ArenaGenChooseList";
                 ListBox.remove("ArenaGenChooseList");
                 ListBox.create(listName, listRect);
@@ -1545,7 +1545,7 @@ public final class ArenaMenu {
                     }
                 }
                 ButtonBar.create(listName, true);
-                int buttonX = Painter.c + Painter.a - 25 - sideButtonWidth;
+                int buttonX = Painter.x + Painter.width - 25 - sideButtonWidth;
                 if (ButtonBar.prepare(listName) == 0) {
                     for (int i = 0; i < selectableGenIds.length; i++) {
                         Widgets.addButton(new StringBuffer().append(listName).append(i).toString(), 8, 2680, 2680, "",
@@ -1554,10 +1554,10 @@ public final class ArenaMenu {
                                 ListBox.getItemY(listName, i) + listRect[1] + 60 - rowHeight - 2);
                     }
                 }
-                int bottomY = Painter.d + Painter.b - 5 - rowHeight;
-                genBackRect = new short[]{(short) (Painter.c + Painter.a - 5 - buttonWidth), (short) bottomY,
+                int bottomY = Painter.y + Painter.height - 5 - rowHeight;
+                genBackRect = new short[]{(short) (Painter.x + Painter.width - 5 - buttonWidth), (short) bottomY,
                         (short) buttonWidth, (short) rowHeight};
-                genConfirmRect = new short[]{(short) (Painter.c + 5), (short) bottomY, (short) buttonWidth,
+                genConfirmRect = new short[]{(short) (Painter.x + 5), (short) bottomY, (short) buttonWidth,
                         (short) rowHeight};
                 long[] selectedIds = null;
                 if (formationType == 0) {
@@ -1609,7 +1609,7 @@ public final class ArenaMenu {
                 // confirmation, and all five send the battle at once.
                 if (formationType == 0) {
                     if (attackIds == null || attackIds.length <= 0) {
-                        Painter.a(Lang.translate(2529, "di_\u672a\u914d\u7f6e\u8fdb\u653b\u9635\u5bb9", null));
+                        Painter.showMessage(Lang.translate(2529, "di_\u672a\u914d\u7f6e\u8fdb\u653b\u9635\u5bb9", null));
                         return -1;
                     }
                     int count = 0;
@@ -1619,17 +1619,17 @@ public final class ArenaMenu {
                         }
                     }
                     if (count == 0) {
-                        Painter.a(Lang.translate(2529, "di_\u672a\u914d\u7f6e\u8fdb\u653b\u9635\u5bb9", null));
+                        Painter.showMessage(Lang.translate(2529, "di_\u672a\u914d\u7f6e\u8fdb\u653b\u9635\u5bb9", null));
                         return -1;
                     }
                     if (count < 5) {
-                        Painter.a(Lang.translate(2530, "di_\u63d0\u793a\u5f53\u524d\u4e0a\u9635\u5c06\u9886\u4e0d\u8db3", null), 0);
-                        Painter.a(true);
+                        Painter.showMessage(Lang.translate(2530, "di_\u63d0\u793a\u5f53\u524d\u4e0a\u9635\u5c06\u9886\u4e0d\u8db3", null), 0);
+                        Painter.setWaiting(true);
                         waitingBattleConfirm = true;
                         return -1;
                     }
                     sendBattle(opponentIds[selectedOpponent], opponentPlaces[selectedOpponent], myRank);
-                    Painter.b(Lang.translate(2528, "di_\u8bf7\u6c42\u6218\u6597\u4e2d", null));
+                    Painter.showWaiting(Lang.translate(2528, "di_\u8bf7\u6c42\u6218\u6597\u4e2d", null));
                 } else if (formationType == 1) {
                     // defense formation: nothing to send
                 }
@@ -1669,25 +1669,25 @@ public final class ArenaMenu {
     }
 
     private static void drawFormation() {
-        int headerH = Painter.b(9);
-        Painter.a(Painter.c, Painter.d, 9, Painter.a, 10704, false);
-        Painter.a(4, Painter.c, Painter.d + headerH, Painter.a, Painter.b - headerH);
-        Painter.a(5, Painter.c + 5, Painter.d + headerH + 5, Painter.a - 10, Painter.b - headerH - rowHeight - 15);
+        int headerH = Painter.getButtonHeight(9);
+        Painter.drawButton(Painter.x, Painter.y, 9, Painter.width, 10704, false);
+        Painter.drawFrame(4, Painter.x, Painter.y + headerH, Painter.width, Painter.height - headerH);
+        Painter.drawFrame(5, Painter.x + 5, Painter.y + headerH + 5, Painter.width - 10, Painter.height - headerH - rowHeight - 15);
         String strategyText;
         if (TextMetrics.stringWidth(strategyText = new StringBuffer().append(Lang.translate(2531, "di_\u5f53\u524d\u7b56\u7565", null))
                 .append(strategyNames[formationType == 0 ? attackStrategy : defenseStrategy]).toString())
-                > Painter.a - 20) {
-            Label.drawScrolling("ArenaTeamAdjustShowStratege", strategyText, Painter.c + 10,
-                    Painter.d + headerH + TextMetrics.fontHeight() + 8 + 3, Painter.a - 20, true, 16777215);
+                > Painter.width - 20) {
+            Label.drawScrolling("ArenaTeamAdjustShowStratege", strategyText, Painter.x + 10,
+                    Painter.y + headerH + TextMetrics.fontHeight() + 8 + 3, Painter.width - 20, true, 16777215);
         } else {
-            TextMetrics.drawString(strategyText, Painter.c + 10, Painter.d + headerH + 8, 0);
+            TextMetrics.drawString(strategyText, Painter.x + 10, Painter.y + headerH + 8, 0);
         }
         if (formationType == 0) {
-            if (TextMetrics.stringWidth(enemyPowerText) > Painter.a - 20) {
-                Label.drawScrolling("ArenaTeamAdjustAttSolidMsg", enemyPowerText, Painter.c + 10,
-                        Painter.d + headerH + TextMetrics.fontHeight() + 8 + 3, Painter.a - 20, true, 16777215);
+            if (TextMetrics.stringWidth(enemyPowerText) > Painter.width - 20) {
+                Label.drawScrolling("ArenaTeamAdjustAttSolidMsg", enemyPowerText, Painter.x + 10,
+                        Painter.y + headerH + TextMetrics.fontHeight() + 8 + 3, Painter.width - 20, true, 16777215);
             } else {
-                TextMetrics.drawString(enemyPowerText, Painter.c + 10, Painter.d + headerH + 8 + TextMetrics.fontHeight() + 3, 0);
+                TextMetrics.drawString(enemyPowerText, Painter.x + 10, Painter.y + headerH + 8 + TextMetrics.fontHeight() + 3, 0);
             }
         }
         long[] ids = null;
@@ -1703,23 +1703,23 @@ public final class ArenaMenu {
             army = attackArmy;
         }
         for (int s = 0; s < formationSlots.length; s++) {
-            Painter.a(8, formationSlots[s][0], formationSlots[s][1], formationSlots[s][2], formationSlots[s][3]);
+            Painter.drawFrame(8, formationSlots[s][0], formationSlots[s][1], formationSlots[s][2], formationSlots[s][3]);
             boolean drawn = false;
             // A slot is drawn only for an id of 0 or more. An id missing from GeneralCache skips
             // the whole slot, including the empty image and the focus frame.
             if (ids != null && s < ids.length && ids[s] >= 0L) {
                 int generalIndex;
-                if ((generalIndex = GeneralCache.a(0, ids[s])) < 0) {
+                if ((generalIndex = GeneralCache.indexOf(0, ids[s])) < 0) {
                     continue;
                 }
-                short portrait = GeneralCache.c(0, generalIndex);
+                short portrait = GeneralCache.getHeadIcon(0, generalIndex);
                 // Space left after the portrait and one text line is split into three equal gaps:
                 // above, between and below.
                 int gap = (formationSlots[s][3] - Font2.getHeight(portrait, 0) - TextMetrics.fontHeight()) / 3;
                 Font2.drawImage(portrait, formationSlots[s][0] + (formationSlots[s][2] - Font2.getWidth(portrait, 0)) / 2,
                         formationSlots[s][1] + gap, 0);
                 String troopText;
-                TextMetrics.drawString(troopText = new StringBuffer().append(UnitNames.b(levels[s])).append(":")
+                TextMetrics.drawString(troopText = new StringBuffer().append(UnitNames.getName(levels[s])).append(":")
                         .append(army[s] == 0 ? Lang.translate(2274, "di_\u65e0", null)
                         : new StringBuffer().append("").append(army[s]).toString()).toString(),
                         formationSlots[s][0] + (formationSlots[s][2] - TextMetrics.stringWidth(troopText)) / 2,
@@ -1732,27 +1732,27 @@ public final class ArenaMenu {
                         formationSlots[s][1] + (formationSlots[s][3] - Font2.getHeight(imgId, 0)) / 2, 0);
             }
             if (formationFocus == s) {
-                Painter.a(3, formationSlots[s][0] - 3, formationSlots[s][1] - 3, formationSlots[s][2] + 6,
+                Painter.drawFrame(3, formationSlots[s][0] - 3, formationSlots[s][1] - 3, formationSlots[s][2] + 6,
                         formationSlots[s][3] + 6);
             }
         }
         // The general button is drawn only for the attack formation.
         if (formationType == 0) {
-            Painter.a(generalRect[0], generalRect[1], 8, generalRect[2], 3141, formationFocus == 5);
+            Painter.drawButton(generalRect[0], generalRect[1], 8, generalRect[2], 3141, formationFocus == 5);
         }
-        Painter.a(strategyRect[0], strategyRect[1], 8, strategyRect[2], 2634, formationFocus == 6);
-        Painter.a(backRect[0], backRect[1], 8, backRect[2], 2547, formationFocus == 7);
+        Painter.drawButton(strategyRect[0], strategyRect[1], 8, strategyRect[2], 2634, formationFocus == 6);
+        Painter.drawButton(backRect[0], backRect[1], 8, backRect[2], 2547, formationFocus == 7);
     }
 
     // Returns the chosen strategy, -100 when the panel is dismissed, -1 otherwise
     private static short updateStrategy() {
-        if (Painter.g) {
-            if (Painter.h() >= 0) {
-                Painter.a(false);
+        if (Painter.dialogShown) {
+            if (Painter.getDialogResult() >= 0) {
+                Painter.setWaiting(false);
             }
             return -1;
         }
-        int action = Painter.c();
+        int action = Painter.getTouchState();
         boolean isFire = false;
         if (action == 0) {
             boolean hitFound = false;
@@ -1760,7 +1760,7 @@ public final class ArenaMenu {
                 if (KeyInput.isTouched(1, strategyButtons[i][0], strategyButtons[i][1], strategyButtons[i][2],
                         strategyButtons[i][3])) {
                     strategySelected = (short) i;
-                    Painter.a();
+                    Painter.pressFeedback();
                     KeyInput.clear();
                     hitFound = true;
                     break;
@@ -1802,22 +1802,22 @@ public final class ArenaMenu {
 
     // General selection input
     private static int updateGenChoose() {
-        if (Painter.g) {
-            if (Painter.h() >= 0) {
-                Painter.a(false);
+        if (Painter.dialogShown) {
+            if (Painter.getDialogResult() >= 0) {
+                Painter.setWaiting(false);
             }
             return -1;
         }
-        int action = Painter.c();
+        int action = Painter.getTouchState();
         boolean isFire = false;
         if (action == 0) {
             if (KeyInput.isTouched(1, genBackRect[0], genBackRect[1], genBackRect[2], genBackRect[3])) {
                 genListFocus = 2;
-                Painter.a();
+                Painter.pressFeedback();
                 KeyInput.clear();
             } else if (KeyInput.isTouched(1, genConfirmRect[0], genConfirmRect[1], genConfirmRect[2], genConfirmRect[3])) {
                 genListFocus = 1;
-                Painter.a();
+                Painter.pressFeedback();
                 KeyInput.clear();
             }
             if (KeyInput.isPressed(65536)) {
@@ -1890,7 +1890,7 @@ public final class ArenaMenu {
                     if (ids[formationFocus] != selGenId) {
                         for (int i = 0; i < ids.length; i++) {
                             if (ids[i] == selGenId) {
-                                Painter.a(Lang.translate(2532, "di_\u8be5\u5c06\u9886\u5df2\u7ecf\u5904\u4e8e\u7f16\u961f\u4e2d",
+                                Painter.showMessage(Lang.translate(2532, "di_\u8be5\u5c06\u9886\u5df2\u7ecf\u5904\u4e8e\u7f16\u961f\u4e2d",
                                         null));
                                 return -1;
                             }
@@ -1899,7 +1899,7 @@ public final class ArenaMenu {
                 } else {
                     for (int i = 0; i < ids.length; i++) {
                         if (ids[i] == selGenId) {
-                            Painter.a(Lang.translate(2532, "di_\u8be5\u5c06\u9886\u5df2\u7ecf\u5904\u4e8e\u7f16\u961f\u4e2d",
+                            Painter.showMessage(Lang.translate(2532, "di_\u8be5\u5c06\u9886\u5df2\u7ecf\u5904\u4e8e\u7f16\u961f\u4e2d",
                                     null));
                             return -1;
                         }
@@ -1943,11 +1943,11 @@ public final class ArenaMenu {
     }
 
     private static void drawGenChoose() {
-        Painter.a(Painter.c, Painter.d, 9, Painter.a, 2680, false);
-        Painter.a(4, Painter.c, Painter.d + Painter.b(9), Painter.a, Painter.b - Painter.b(9));
+        Painter.drawButton(Painter.x, Painter.y, 9, Painter.width, 2680, false);
+        Painter.drawFrame(4, Painter.x, Painter.y + Painter.getButtonHeight(9), Painter.width, Painter.height - Painter.getButtonHeight(9));
         String listName = "ArenaGenChooseList";
         short[] listRect = ListBox.getBounds("ArenaGenChooseList");
-        Painter.a(4, listRect[0], listRect[1] - 5, listRect[2], listRect[3] + 10);
+        Painter.drawFrame(4, listRect[0], listRect[1] - 5, listRect[2], listRect[3] + 10);
         int[] savedClip = TextMetrics.getClip();
         ListBox.drawScrollBar(listName, listRect[0] + listRect[2] - 10, listRect[1], listRect[3]);
         TextMetrics.setClip(listRect[0], listRect[1], listRect[2], listRect[3]);
@@ -1975,14 +1975,14 @@ public final class ArenaMenu {
             int textW = listRect[2] - 30 - 60 - sideButtonWidth;
             for (int row = 0; row < count; row++) {
                 int tY = ListBox.getItemY(listName, row) + listRect[1] - listRect[4];
-                Painter.a(5, listRect[0] + 5, tY, listRect[2] - 20, 60);
-                int generalIndex = GeneralCache.a(0, selectableGenIds[row]);
-                short portrait = GeneralCache.c(0, generalIndex);
+                Painter.drawFrame(5, listRect[0] + 5, tY, listRect[2] - 20, 60);
+                int generalIndex = GeneralCache.indexOf(0, selectableGenIds[row]);
+                short portrait = GeneralCache.getHeadIcon(0, generalIndex);
                 int portraitW = Font2.getWidth(portrait, 0);
                 Font2.drawImage(portrait, listRect[0] + 10, tY + 5, 0);
                 String nameText;
-                if (TextMetrics.stringWidth(nameText = new StringBuffer().append(GeneralCache.a(0, generalIndex)).append("(")
-                        .append(GeneralCache.f(0, generalIndex)).append(")").append(Lang.translate(1586, "di_\u7ea7", null))
+                if (TextMetrics.stringWidth(nameText = new StringBuffer().append(GeneralCache.getName(0, generalIndex)).append("(")
+                        .append(GeneralCache.getLevel(0, generalIndex)).append(")").append(Lang.translate(1586, "di_\u7ea7", null))
                         .toString()) > textW) {
                     Label.drawScrolling(new StringBuffer().append("ArenaGenChooseGenName").append(row).toString(), nameText,
                             listRect[0] + 60, tY + (30 - TextMetrics.fontHeight()) / 2, textW, true, 16777215);
@@ -1998,14 +1998,14 @@ public final class ArenaMenu {
                     }
                 }
                 if (slot >= 0) {
-                    short unitIcon = Painter.c(UnitNames.d(levels[slot]), 1);
+                    short unitIcon = Painter.getIconImage(UnitNames.iconOf(levels[slot]), 1);
                     int unitIconW = Font2.getWidth(unitIcon, 0);
                     // Row halves are centred with 30 and 90: (90 - h) / 2 centres an item on y 45
                     // in the lower half of a 60 px row. A 20 px icon spans 35-55.
                     Font2.drawImage(unitIcon, listRect[0] + 60, tY + (90 - Font2.getHeight(unitIcon, 0)) / 2, 0);
                     String troopText;
                     if (TextMetrics.stringWidth(troopText = new StringBuffer().append(army[slot]).append("/")
-                            .append(GeneralCache.p(0, generalIndex)).append("(").append(UnitNames.b(levels[slot]))
+                            .append(GeneralCache.getTroopCapacity(0, generalIndex)).append("(").append(UnitNames.getName(levels[slot]))
                             .append(")").toString()) > textW - unitIconW) {
                         Label.drawScrolling(new StringBuffer().append("ArenaGenChooseSolidMsg").append(row).toString(), troopText,
                                 listRect[0] + 60 + unitIconW, tY + (90 - TextMetrics.fontHeight()) / 2, textW - unitIconW, true,
@@ -2016,7 +2016,7 @@ public final class ArenaMenu {
                     }
                 } else {
                     String troopText;
-                    if (TextMetrics.stringWidth(troopText = new StringBuffer().append("0/").append(GeneralCache.p(0, generalIndex))
+                    if (TextMetrics.stringWidth(troopText = new StringBuffer().append("0/").append(GeneralCache.getTroopCapacity(0, generalIndex))
                             .toString()) > textW) {
                         Label.drawScrolling(new StringBuffer().append("ArenaGenChooseSolidMsg").append(row).toString(), troopText,
                                 listRect[0] + 60, tY + (90 - TextMetrics.fontHeight()) / 2, textW, true, 16777215);
@@ -2033,14 +2033,14 @@ public final class ArenaMenu {
                     Font2.drawImage(10713, listRect[0] + 15 + portraitW, tY + (30 - Font2.getHeight(10713, 0)) / 2, 0);
                 }
                 if (selectedGen == row && genListFocus == 0) {
-                    Painter.a(3, listRect[0] + 2, tY - 3, listRect[2] - 14, 66);
+                    Painter.drawFrame(3, listRect[0] + 2, tY - 3, listRect[2] - 14, 66);
                 }
             }
         }
         ButtonBar.draw(listName, false);
         TextMetrics.setClip(savedClip[0], savedClip[1], savedClip[2], savedClip[3]);
-        Painter.a(genConfirmRect[0], genConfirmRect[1], 8, genConfirmRect[2], 2570, genListFocus == 1);
-        Painter.a(genBackRect[0], genBackRect[1], 8, genBackRect[2], 2547, genListFocus == 2);
+        Painter.drawButton(genConfirmRect[0], genConfirmRect[1], 8, genConfirmRect[2], 2570, genListFocus == 1);
+        Painter.drawButton(genBackRect[0], genBackRect[1], 8, genBackRect[2], 2547, genListFocus == 2);
     }
 
     // Lays out the troop selection screen
@@ -2049,21 +2049,21 @@ public final class ArenaMenu {
         solidButtons = new short[5][];
         // Buttons 0-2 form a row under the 60 px general header and one text line. Buttons 3 and 4
         // sit at the bottom corners.
-        int tY = Painter.d + 5 + 60 + 5 + 10 + TextMetrics.fontHeight();
-        solidButtons[0] = new short[]{(short) (Painter.c + 10), (short) tY, (short) buttonWidth, (short) rowHeight};
-        solidButtons[1] = new short[]{(short) (Painter.c + (Painter.a - buttonWidth) / 2), (short) tY,
+        int tY = Painter.y + 5 + 60 + 5 + 10 + TextMetrics.fontHeight();
+        solidButtons[0] = new short[]{(short) (Painter.x + 10), (short) tY, (short) buttonWidth, (short) rowHeight};
+        solidButtons[1] = new short[]{(short) (Painter.x + (Painter.width - buttonWidth) / 2), (short) tY,
                 (short) buttonWidth, (short) rowHeight};
-        solidButtons[2] = new short[]{(short) (Painter.c + Painter.a - 10 - buttonWidth), (short) tY,
+        solidButtons[2] = new short[]{(short) (Painter.x + Painter.width - 10 - buttonWidth), (short) tY,
                 (short) buttonWidth, (short) rowHeight};
-        int bottomY = Painter.d + Painter.b - 5 - rowHeight;
-        solidButtons[3] = new short[]{(short) (Painter.c + 5), (short) bottomY, (short) buttonWidth, (short) rowHeight};
-        solidButtons[4] = new short[]{(short) (Painter.c + Painter.a - 5 - buttonWidth), (short) bottomY,
+        int bottomY = Painter.y + Painter.height - 5 - rowHeight;
+        solidButtons[3] = new short[]{(short) (Painter.x + 5), (short) bottomY, (short) buttonWidth, (short) rowHeight};
+        solidButtons[4] = new short[]{(short) (Painter.x + Painter.width - 5 - buttonWidth), (short) bottomY,
                 (short) buttonWidth, (short) rowHeight};
         // Focus starts on the back button (4).
         solidFocus = 4;
-        short[] listRect = {(short) (Painter.c + 5), (short) (Painter.d + 5 + 60 + 5 + infoH + 5 + TextMetrics.fontHeight()),
-                (short) (Painter.a - 10),
-                (short) (Painter.b - 10 - 60 - 5 - rowHeight - 5 - infoH - 5 - TextMetrics.fontHeight())};
+        short[] listRect = {(short) (Painter.x + 5), (short) (Painter.y + 5 + 60 + 5 + infoH + 5 + TextMetrics.fontHeight()),
+                (short) (Painter.width - 10),
+                (short) (Painter.height - 10 - 60 - 5 - rowHeight - 5 - infoH - 5 - TextMetrics.fontHeight())};
         String listName = "ArenaSolidChooseList";
         ListBox.remove("ArenaSolidChooseList");
         ListBox.create(listName, listRect);
@@ -2079,19 +2079,19 @@ public final class ArenaMenu {
 
     // Troop selection input
     private static int updateSolidChoose() {
-        if (Painter.g) {
-            if (Painter.h() >= 0) {
-                Painter.a(false);
+        if (Painter.dialogShown) {
+            if (Painter.getDialogResult() >= 0) {
+                Painter.setWaiting(false);
             }
             return -1;
         }
-        int action = Painter.c();
+        int action = Painter.getTouchState();
         boolean isFire = false;
         if (action == 0) {
             for (int i = 0; i < solidButtons.length; i++) {
                 if (KeyInput.isTouched(1, solidButtons[i][0], solidButtons[i][1], solidButtons[i][2], solidButtons[i][3])) {
                     solidFocus = i;
-                    Painter.a();
+                    Painter.pressFeedback();
                     KeyInput.clear();
                     break;
                 }
@@ -2145,7 +2145,7 @@ public final class ArenaMenu {
             if (solidFocus == 0) {
                 // fill to the general's maximum
                 if (selectedSolid >= 0) {
-                    selectedSolidCount = (short) GeneralCache.p(0, GeneralCache.a(0, selectableGenIds[selectedGen]));
+                    selectedSolidCount = (short) GeneralCache.getTroopCapacity(0, GeneralCache.indexOf(0, selectableGenIds[selectedGen]));
                 }
             } else if (solidFocus == 1) {
                 // clear the troops
@@ -2154,15 +2154,15 @@ public final class ArenaMenu {
             } else if (solidFocus == 2) {
                 // enter the troop count
                 if (selectedSolid >= 0) {
-                    // The count prompt is bounded by 0 and the value of GeneralCache.p for the
+                    // The count prompt is bounded by 0 and the value of GeneralCache.getTroopCapacity for the
                     // general. The result is read in state 11.
-                    Downloader.a(0L, GeneralCache.p(0, GeneralCache.a(0, selectableGenIds[selectedGen])),
+                    Downloader.a(0L, GeneralCache.getTroopCapacity(0, GeneralCache.indexOf(0, selectableGenIds[selectedGen])),
                             new StringBuffer().append(Lang.translate(1299, "di_\u5e26\u5175\u6570\u91cf", null))
                             .append(solidCounts[formationType][solidListIndex]).toString(),
                             Lang.translate(2078, "di_\u5e26\u5175\u6570", null));
                     state = 11;
                 } else {
-                    Painter.a(Lang.translate(2533, "di_\u5f53\u524d\u6ca1\u6709\u9009\u4e2d\u58eb\u5175", null));
+                    Painter.showMessage(Lang.translate(2533, "di_\u5f53\u524d\u6ca1\u6709\u9009\u4e2d\u58eb\u5175", null));
                 }
             } else if (solidFocus == 3) {
                 // save the slot
@@ -2171,7 +2171,7 @@ public final class ArenaMenu {
                     return -1;
                 }
                 if (selectedSolidCount == 0) {
-                    Painter.a(Lang.translate(2534, "di_\u914d\u5175\u6570\u91cf\u4e0d\u80fd\u4e3a0", null));
+                    Painter.showMessage(Lang.translate(2534, "di_\u914d\u5175\u6570\u91cf\u4e0d\u80fd\u4e3a0", null));
                     return -1;
                 }
                 // The reply goes to handleTeamLoad, which reloads both formations and returns to
@@ -2186,7 +2186,7 @@ public final class ArenaMenu {
                     // Picking a row sets the troop type and fills the count to the maximum at
                     // once.
                     selectedSolid = solidTypes[formationType][solidListIndex];
-                    selectedSolidCount = (short) GeneralCache.p(0, GeneralCache.a(0, selectableGenIds[selectedGen]));
+                    selectedSolidCount = (short) GeneralCache.getTroopCapacity(0, GeneralCache.indexOf(0, selectableGenIds[selectedGen]));
                 }
             }
         }
@@ -2194,30 +2194,30 @@ public final class ArenaMenu {
     }
 
     private static void drawSolidChoose() {
-        Painter.a(4, Painter.c, Painter.d, Painter.a, Painter.b);
-        int tX = Painter.c + 5;
-        int tY = Painter.d + 5;
-        Painter.a(5, tX, tY, Painter.a - 10, 60);
-        int generalIndex = GeneralCache.a(0, selectableGenIds[selectedGen]);
-        short portrait = GeneralCache.c(0, generalIndex);
+        Painter.drawFrame(4, Painter.x, Painter.y, Painter.width, Painter.height);
+        int tX = Painter.x + 5;
+        int tY = Painter.y + 5;
+        Painter.drawFrame(5, tX, tY, Painter.width - 10, 60);
+        int generalIndex = GeneralCache.indexOf(0, selectableGenIds[selectedGen]);
+        short portrait = GeneralCache.getHeadIcon(0, generalIndex);
         int portraitW = Font2.getWidth(portrait, 0);
         Font2.drawImage(portrait, tX + 5, tY + (60 - Font2.getHeight(portrait, 0)) / 2, 0);
-        TextMetrics.drawString(GeneralCache.a(0, generalIndex), tX + 15 + portraitW, tY + (30 - TextMetrics.fontHeight()) / 2, 0);
-        TextMetrics.drawString(new StringBuffer().append(GeneralCache.d(0, generalIndex)).append("(")
-                .append(GeneralCache.f(0, generalIndex)).append(Lang.translate(1586, "di_\u7ea7", null)).append(")").toString(),
+        TextMetrics.drawString(GeneralCache.getName(0, generalIndex), tX + 15 + portraitW, tY + (30 - TextMetrics.fontHeight()) / 2, 0);
+        TextMetrics.drawString(new StringBuffer().append(GeneralCache.getJobName(0, generalIndex)).append("(")
+                .append(GeneralCache.getLevel(0, generalIndex)).append(Lang.translate(1586, "di_\u7ea7", null)).append(")").toString(),
                 tX + 15 + portraitW, tY + (90 - TextMetrics.fontHeight()) / 2, 0);
         String listName = "ArenaSolidChooseList";
         short[] listRect = ListBox.getBounds("ArenaSolidChooseList");
         int headerH = (TextMetrics.fontHeight() << 1) + 10 + rowHeight;
-        Painter.a(4, listRect[0], listRect[1] - 5 - headerH, listRect[2], listRect[3] + 10 + headerH);
+        Painter.drawFrame(4, listRect[0], listRect[1] - 5 - headerH, listRect[2], listRect[3] + 10 + headerH);
         tY += 65;
         tY += 5;
         TextMetrics.drawString(new StringBuffer().append(Lang.translate(31, "di_\u5e26\u5175", null))
-                .append(selectedSolid == -1 ? Lang.translate(2274, "di_\u65e0", null) : UnitNames.b(selectedSolid)).toString(),
+                .append(selectedSolid == -1 ? Lang.translate(2274, "di_\u65e0", null) : UnitNames.getName(selectedSolid)).toString(),
                 tX + 10, tY, 0);
         TextMetrics.drawString(new StringBuffer().append(Lang.translate(2257, "di_\u5175\u6570", null)).append(":")
-                .append(selectedSolidCount).append("/").append(GeneralCache.p(0, generalIndex)).toString(),
-                tX + Painter.a / 2 + 5, tY, 0);
+                .append(selectedSolidCount).append("/").append(GeneralCache.getTroopCapacity(0, generalIndex)).toString(),
+                tX + Painter.width / 2 + 5, tY, 0);
         TextMetrics.drawString(Lang.translate(2535, "di_\u8bf7\u9009\u62e9\u66f4\u6362\u5175\u79cd", null), tX + 5,
                 listRect[1] - 5 - TextMetrics.fontHeight(), 0);
         int[] savedClip = TextMetrics.getClip();
@@ -2228,21 +2228,21 @@ public final class ArenaMenu {
             int rowH = TextMetrics.fontHeight() + 6;
             for (int i = 0; i < count; i++) {
                 int rowY = ListBox.getItemY(listName, i) + listRect[1] - listRect[4];
-                Painter.a(5, listRect[0] + 5, rowY, listRect[2] - 20, rowH);
-                short unitIcon = Painter.c(UnitNames.d(solidTypes[formationType][i]), 1);
+                Painter.drawFrame(5, listRect[0] + 5, rowY, listRect[2] - 20, rowH);
+                short unitIcon = Painter.getIconImage(UnitNames.iconOf(solidTypes[formationType][i]), 1);
                 Font2.drawImage(unitIcon, listRect[0] + 10, rowY + (rowH - Font2.getHeight(unitIcon, 0)) / 2, 0);
-                TextMetrics.drawString(new StringBuffer().append(UnitNames.b(solidTypes[formationType][i])).append("  ")
+                TextMetrics.drawString(new StringBuffer().append(UnitNames.getName(solidTypes[formationType][i])).append("  ")
                         .append(solidCounts[formationType][i]).toString(), listRect[0] + 15 + Font2.getWidth(unitIcon, 0),
                         rowY + 3, 0);
                 if (solidListIndex == i && solidFocus == 5) {
-                    Painter.a(3, listRect[0] + 2, rowY - 3, listRect[2] - 14, rowH + 6);
+                    Painter.drawFrame(3, listRect[0] + 2, rowY - 3, listRect[2] - 14, rowH + 6);
                 }
             }
         }
         TextMetrics.setClip(savedClip[0], savedClip[1], savedClip[2], savedClip[3]);
         short[] labelIds = {2551, 2564, 2558, 2572, 2547};
         for (int i = 0; i < solidButtons.length; i++) {
-            Painter.a(solidButtons[i][0], solidButtons[i][1], 8, solidButtons[i][2], labelIds[i], solidFocus == i);
+            Painter.drawButton(solidButtons[i][0], solidButtons[i][1], 8, solidButtons[i][2], labelIds[i], solidFocus == i);
         }
     }
 
@@ -2251,28 +2251,28 @@ public final class ArenaMenu {
         // The coin check runs after the dialog closes. A shortage sends nothing.
         if (confirmRefresh) {
             int choice;
-            if ((choice = Painter.h()) == 0) {
+            if ((choice = Painter.getDialogResult()) == 0) {
                 confirmRefresh = false;
-                Painter.a(false);
+                Painter.setWaiting(false);
                 if (arenaCoins < refreshCost) {
-                    Painter.a(Lang.translate(2536, "di_\u7ade\u6280\u5e01\u4e0d\u8db3\u5237\u65b0", null));
+                    Painter.showMessage(Lang.translate(2536, "di_\u7ade\u6280\u5e01\u4e0d\u8db3\u5237\u65b0", null));
                     return -1;
                 }
                 sendShopBuy((short) 2, (byte) 0);
-                Painter.b(Lang.translate(2537, "di_\u8bf7\u6c42\u5237\u65b0\u5546\u57ce\u9053\u5177", null));
+                Painter.showWaiting(Lang.translate(2537, "di_\u8bf7\u6c42\u5237\u65b0\u5546\u57ce\u9053\u5177", null));
             } else if (choice == 1) {
                 confirmRefresh = false;
-                Painter.a(false);
+                Painter.setWaiting(false);
             }
             return -1;
         }
-        if (Painter.g) {
-            if (Painter.h() >= 0) {
-                Painter.a(false);
+        if (Painter.dialogShown) {
+            if (Painter.getDialogResult() >= 0) {
+                Painter.setWaiting(false);
             }
             return -1;
         }
-        int action = Painter.c();
+        int action = Painter.getTouchState();
         boolean isFire = false;
         if (action == 0) {
             boolean hitFound = false;
@@ -2280,7 +2280,7 @@ public final class ArenaMenu {
                 if (KeyInput.isTouched(1, shopButtons[i][0], shopButtons[i][1], shopButtons[i][2], shopButtons[i][3])) {
                     shopFocus = i + 1;
                     hitFound = true;
-                    Painter.a();
+                    Painter.pressFeedback();
                     KeyInput.clear();
                     break;
                 }
@@ -2326,28 +2326,28 @@ public final class ArenaMenu {
             if (shopFocus == 0) {
                 // open the item detail
                 if (shopItemIds == null) {
-                    Painter.a(Lang.translate(2538, "di_\u5546\u54c1\u5217\u8868\u4e3a\u7a7a", null));
+                    Painter.showMessage(Lang.translate(2538, "di_\u5546\u54c1\u5217\u8868\u4e3a\u7a7a", null));
                     return -1;
                 }
                 if (shopItemIds[shopSelected] < 0) {
-                    Painter.a(Lang.translate(2539, "di_\u6ca1\u6709\u76f8\u5e94\u7684\u9053\u5177", null));
+                    Painter.showMessage(Lang.translate(2539, "di_\u6ca1\u6709\u76f8\u5e94\u7684\u9053\u5177", null));
                     return -1;
                 }
                 if (shopItemSold[shopSelected] == 1) {
-                    Painter.a(Lang.translate(2540, "di_\u672c\u9053\u5177\u5df2\u7ecf\u8d2d\u4e70", null));
+                    Painter.showMessage(Lang.translate(2540, "di_\u672c\u9053\u5177\u5df2\u7ecf\u8d2d\u4e70", null));
                     return -1;
                 }
                 state = 10;
-                short bottomY = (short) (Painter.d + Painter.b - 5 - rowHeight);
-                shopDetailButtons = new short[][]{{(short) (Painter.c + 5), bottomY, (short) buttonWidth, (short) rowHeight},
-                        {(short) (Painter.c + Painter.a - buttonWidth - 5), bottomY, (short) buttonWidth,
+                short bottomY = (short) (Painter.y + Painter.height - 5 - rowHeight);
+                shopDetailButtons = new short[][]{{(short) (Painter.x + 5), bottomY, (short) buttonWidth, (short) rowHeight},
+                        {(short) (Painter.x + Painter.width - buttonWidth - 5), bottomY, (short) buttonWidth,
                                 (short) rowHeight}};
-                int areaH = Painter.b - Painter.b(9) - 20 - rowHeight - 5;
+                int areaH = Painter.height - Painter.getButtonHeight(9) - 20 - rowHeight - 5;
                 int lineH = TextMetrics.fontHeight() + 6;
                 // The text box starts below the 60 px icon row and the two price lines that the
                 // state 10 drawing places there, with a 10 px gap.
-                short[] detailRect = {(short) (Painter.c + 10),
-                        (short) (Painter.d + Painter.b(9) + 10 + 30 + 60 + (lineH << 1)), (short) (Painter.a - 20),
+                short[] detailRect = {(short) (Painter.x + 10),
+                        (short) (Painter.y + Painter.getButtonHeight(9) + 10 + 30 + 60 + (lineH << 1)), (short) (Painter.width - 20),
                         (short) (areaH - 60 - (lineH << 1) - 30)};
                 String detailName = "ArenaShopItemDetail";
                 LayoutRegistry.reset("ArenaShopItemDetail");
@@ -2355,14 +2355,14 @@ public final class ArenaMenu {
                 shopDetailText = "";
                 if (shopItemKind[shopSelected] == 1) {
                     shopDetailText = new StringBuffer().append(Lang.translate(2542, "di_\u88c5\u5907\u7b49\u7ea7", null))
-                            .append(GeneralData.i(shopItemIds[shopSelected])).append("\u7ea7\n").toString();
+                            .append(SoundCleaner.getLevel(shopItemIds[shopSelected])).append("\u7ea7\n").toString();
                     shopDetailText = new StringBuffer().append(shopDetailText)
                             .append(Lang.translate(2543, "di_\u88c5\u5907\u8bf4\u660e", null))
-                            .append(GeneralData.a(shopItemIds[shopSelected])).toString();
+                            .append(SoundCleaner.getDescription(shopItemIds[shopSelected])).toString();
                 } else if (shopItemKind[shopSelected] == 0) {
                     shopDetailText = Lang.translate(2544, "di_\u7ade\u6280\u5546\u57ce\u9053\u5177\u8bf4\u660e", null);
-                    shopDetailText = new StringBuffer().append(shopDetailText).append(GoodsTable.f(shopItemIds[shopSelected]))
-                            .append(GoodsTable.g(shopItemIds[shopSelected])).toString();
+                    shopDetailText = new StringBuffer().append(shopDetailText).append(GoodsTable.getDescPrefix(shopItemIds[shopSelected]))
+                            .append(GoodsTable.getEffect(shopItemIds[shopSelected])).toString();
                 } else {
                     shopDetailText = new StringBuffer().append(shopDetailText)
                             .append(Lang.translate(2544, "di_\u7ade\u6280\u5546\u57ce\u9053\u5177\u8bf4\u660e", null))
@@ -2370,16 +2370,16 @@ public final class ArenaMenu {
                 }
                 // The text is measured 10 px narrower than the box, matching the inset it is drawn
                 // with. The height is given to LayoutRegistry for scrolling.
-                int textH = Painter.b(shopDetailText, detailRect[2] - 10) + 10;
+                int textH = Painter.getTextHeight(shopDetailText, detailRect[2] - 10) + 10;
                 LayoutRegistry.setContentSize(detailName, detailRect[2], textH);
                 shopDetailFocus = 1;
             } else if (shopFocus == 1) {
                 // refresh the goods
                 confirmRefresh = true;
-                Painter.a(Lang.translate(2541, "re_\u63d0\u793a\u6d88\u8017\u7ade\u6280\u5e01\u5237\u65b0\u5546\u54c1",
+                Painter.showMessage(Lang.translate(2541, "re_\u63d0\u793a\u6d88\u8017\u7ade\u6280\u5e01\u5237\u65b0\u5546\u54c1",
                         new String[][]{{"\u6570\u91cf", new StringBuffer().append(refreshCost).append("").toString()},
                         {"\u6b21\u6570", new StringBuffer().append(refreshTimes).append("").toString()}}), 0);
-                Painter.a(true);
+                Painter.setWaiting(true);
             } else if (shopFocus == 2) {
                 // The cached page Screen.dialogs[13] opens in state 14 and returns to the shop. Without
                 // it, a request is sent and the shop stays.
@@ -2388,7 +2388,7 @@ public final class ArenaMenu {
                     Screen.show(Screen.dialogs[13], (short) 3671, null, 0);
                 } else {
                     Screen.open((byte) 13);
-                    Painter.b(Lang.translate(53, "di_\u8054\u7f51\u6570\u636e\u8bf7\u6c42", null));
+                    Painter.showWaiting(Lang.translate(53, "di_\u8054\u7f51\u6570\u636e\u8bf7\u6c42", null));
                 }
             } else if (shopFocus == 3) {
                 return 0;
@@ -2398,16 +2398,16 @@ public final class ArenaMenu {
     }
 
     private static void drawShop() {
-        Painter.a(Painter.c, Painter.d, 9, Painter.a, 10710, false);
-        Painter.a(4, Painter.c, Painter.d + Painter.b(9), Painter.a, Painter.b - Painter.b(9));
+        Painter.drawButton(Painter.x, Painter.y, 9, Painter.width, 10710, false);
+        Painter.drawFrame(4, Painter.x, Painter.y + Painter.getButtonHeight(9), Painter.width, Painter.height - Painter.getButtonHeight(9));
         // coin display
         int lineH = TextMetrics.fontHeight() + 6;
         // The coin box is sized to a nine-digit sample, and the coin icon is drawn just left of
         // it.
         int boxW = TextMetrics.stringWidth("999999999") + 20;
-        int boxX = Painter.c + Painter.a - boxW - 10;
-        int boxY = Painter.d + Painter.b(9) + 5;
-        Painter.a(5, boxX, boxY, boxW, lineH);
+        int boxX = Painter.x + Painter.width - boxW - 10;
+        int boxY = Painter.y + Painter.getButtonHeight(9) + 5;
+        Painter.drawFrame(5, boxX, boxY, boxW, lineH);
         int coinW = Font2.getWidth(10714, 0);
         int coinH = Font2.getHeight(10714, 0);
         TextMetrics.drawString(new StringBuffer().append("").append(arenaCoins).toString(),
@@ -2416,7 +2416,7 @@ public final class ArenaMenu {
         Font2.drawImage(10714, boxX - coinW, boxY + (lineH - coinH) / 2, 0);
         String listName = "ArenaShopMianItem";
         short[] listRect = ListBox.getBounds("ArenaShopMianItem");
-        Painter.a(4, listRect[0], listRect[1] - 5, listRect[2], listRect[3] + 10);
+        Painter.drawFrame(4, listRect[0], listRect[1] - 5, listRect[2], listRect[3] + 10);
         int count;
         if ((count = ListBox.getItemCount(listName)) > 0) {
             String priceLabel;
@@ -2427,19 +2427,19 @@ public final class ArenaMenu {
             TextMetrics.setClip(listRect[0], listRect[1], listRect[2], listRect[3]);
             for (int row = 0; row < count; row++) {
                 int tY = ListBox.getItemY(listName, row) + listRect[1] - listRect[4];
-                Painter.a(5, listRect[0] + 5, tY, listRect[2] - 15, 60);
+                Painter.drawFrame(5, listRect[0] + 5, tY, listRect[2] - 15, 60);
                 int iconId = 0;
                 String itemName = "";
                 int nameColor = 0;
                 if (shopItemKind[row] == 1) {
                     nameColor = qualityColors[shopItemQuality[row]];
-                    iconId = GeneralData.g(shopItemIds[row]);
-                    itemName = new StringBuffer().append(GeneralData.k(shopItemIds[row])).append("(")
-                            .append(GeneralData.a[shopItemQuality[row]]).append(")").toString();
+                    iconId = SoundCleaner.getIconId(shopItemIds[row]);
+                    itemName = new StringBuffer().append(SoundCleaner.getName(shopItemIds[row])).append("(")
+                            .append(SoundCleaner.qualityLevels[shopItemQuality[row]]).append(")").toString();
                 } else if (shopItemKind[row] == 0) {
                     nameColor = 13684944;
-                    iconId = GoodsTable.e(shopItemIds[row]);
-                    itemName = GoodsTable.b(shopItemIds[row]);
+                    iconId = GoodsTable.getIconId(shopItemIds[row]);
+                    itemName = GoodsTable.getName(shopItemIds[row]);
                 }
                 TextMetrics.setColor(nameColor);
                 int iconX = listRect[0] + 10;
@@ -2452,17 +2452,17 @@ public final class ArenaMenu {
                         textX + priceLabelW + 5 + coinW, tY + (90 - TextMetrics.fontHeight()) / 2, 0);
                 // Items marked sold (1) get a mark at the right edge of their row.
                 if (shopItemSold[row] == 1) {
-                    Font2.drawImage(10711, Painter.c + Painter.a - 20 - Font2.getWidth(10711, 0), tY + (60 - Font2.getHeight(10711, 0)) / 2, 0);
+                    Font2.drawImage(10711, Painter.x + Painter.width - 20 - Font2.getWidth(10711, 0), tY + (60 - Font2.getHeight(10711, 0)) / 2, 0);
                 }
                 if (row == shopSelected && shopFocus == 0) {
-                    Painter.a(3, listRect[0] + 2, tY - 3, listRect[2] - 9, 66);
+                    Painter.drawFrame(3, listRect[0] + 2, tY - 3, listRect[2] - 9, 66);
                 }
             }
             TextMetrics.setClip(savedClip[0], savedClip[1], savedClip[2], savedClip[3]);
         }
-        Painter.a(shopButtons[0][0], shopButtons[0][1], 8, shopButtons[0][2], 2574, shopFocus == 1);
-        Painter.a(shopButtons[1][0], shopButtons[1][1], 8, shopButtons[1][2], 3671, shopFocus == 2);
-        Painter.a(shopButtons[2][0], shopButtons[2][1], 8, shopButtons[2][2], 2547, shopFocus == 3);
+        Painter.drawButton(shopButtons[0][0], shopButtons[0][1], 8, shopButtons[0][2], 2574, shopFocus == 1);
+        Painter.drawButton(shopButtons[1][0], shopButtons[1][1], 8, shopButtons[1][2], 3671, shopFocus == 2);
+        Painter.drawButton(shopButtons[2][0], shopButtons[2][1], 8, shopButtons[2][2], 2547, shopFocus == 3);
     }
 
     // Requests the arena main info from the server
@@ -2591,21 +2591,21 @@ public final class ArenaMenu {
 
     // Handles the arena main info packet and builds the main screen layout
     public static void handleMainInfo(String data) {
-        Painter.a(false);
+        Painter.setWaiting(false);
         byte result;
         // Codes -1 and -2 show the same message. -3 carries a level byte for its message. Any
         // other non-zero code is ignored.
         if ((result = BinaryStore.readByte2(data)) == -1) {
-            Painter.a(Lang.translate(314, "di_\u63d0\u793a\u5176\u4ed6\u9519\u8bef", null));
+            Painter.showMessage(Lang.translate(314, "di_\u63d0\u793a\u5176\u4ed6\u9519\u8bef", null));
             return;
         }
         if (result == -2) {
-            Painter.a(Lang.translate(314, "di_\u63d0\u793a\u5176\u4ed6\u9519\u8bef", null));
+            Painter.showMessage(Lang.translate(314, "di_\u63d0\u793a\u5176\u4ed6\u9519\u8bef", null));
             return;
         }
         if (result == -3) {
             byte level = BinaryStore.readByte2(data);
-            Painter.a(Lang.translate(2548, "re_\u63d0\u793a\u5f00\u653e\u7ade\u6280\u573a\u7b49\u7ea7",
+            Painter.showMessage(Lang.translate(2548, "re_\u63d0\u793a\u5f00\u653e\u7ade\u6280\u573a\u7b49\u7ea7",
                     new String[][]{{"\u7b49\u7ea7", new StringBuffer().append(level).append("").toString()}}));
             return;
         }
@@ -2628,24 +2628,24 @@ public final class ArenaMenu {
             }
             Screen.reset();
             buttonWidth = 60;
-            rowHeight = Painter.b(8);
+            rowHeight = Painter.getButtonHeight(8);
             sideButtonWidth = 80;
-            // The close icon sits at the top-right corner, 5 px above Painter.d. updateMenu widens
+            // The close icon sits at the top-right corner, 5 px above Painter.y. updateMenu widens
             // its hit area.
-            closeRect = new short[]{(short) (Painter.c + Painter.a - Font2.getWidth(1937, 0)), (short) (Painter.d - 5),
+            closeRect = new short[]{(short) (Painter.x + Painter.width - Font2.getWidth(1937, 0)), (short) (Painter.y - 5),
                     (short) Font2.getWidth(1937, 0), (short) Font2.getHeight(1937, 0)};
             menuButtons = new short[7][];
             int tY;
             int tX;
             // In landscape the three top buttons are right-aligned left of the close icon. In
-            // portrait they are centred: with Painter.a 240 and Painter.c 0 they start at (240 -
+            // portrait they are centred: with Painter.width 240 and Painter.x 0 they start at (240 -
             // 190) / 2 = 25, giving x 25, 90 and 155.
             if (landscape) {
-                tY = Painter.d + Painter.b(9) + 5;
-                tX = Painter.c + Painter.a - (5 + buttonWidth) * 3 - Font2.getWidth(1937, 0);
+                tY = Painter.y + Painter.getButtonHeight(9) + 5;
+                tX = Painter.x + Painter.width - (5 + buttonWidth) * 3 - Font2.getWidth(1937, 0);
             } else {
-                tY = Painter.d + Painter.b(9) + 10 + TextMetrics.fontHeight();
-                tX = Painter.c + (Painter.a - (10 + buttonWidth * 3)) / 2;
+                tY = Painter.y + Painter.getButtonHeight(9) + 10 + TextMetrics.fontHeight();
+                tX = Painter.x + (Painter.width - (10 + buttonWidth * 3)) / 2;
             }
             menuButtons[0] = new short[]{(short) tX, (short) tY, (short) buttonWidth, (short) rowHeight};
             tX += 5 + buttonWidth;
@@ -2655,14 +2655,14 @@ public final class ArenaMenu {
             // Centres button 3 vertically on the status box drawn by drawMainMenu. With box height
             // 39 and rowHeight 24 it sits 7 px below the box top.
             int sideY = tY + (rowHeight + 5) + (5 + ((TextMetrics.fontHeight() << 1) + 15 - rowHeight) / 2);
-            int sideX = Painter.c + Painter.a - 10 - sideButtonWidth;
+            int sideX = Painter.x + Painter.width - 10 - sideButtonWidth;
             menuButtons[3] = new short[]{(short) sideX, (short) sideY, (short) sideButtonWidth, (short) rowHeight};
-            int bottomY = Painter.d + Painter.b - 5 - rowHeight;
-            menuButtons[4] = new short[]{(short) (Painter.c + 5), (short) bottomY, (short) sideButtonWidth,
+            int bottomY = Painter.y + Painter.height - 5 - rowHeight;
+            menuButtons[4] = new short[]{(short) (Painter.x + 5), (short) bottomY, (short) sideButtonWidth,
                     (short) rowHeight};
-            menuButtons[5] = new short[]{(short) (Painter.c + (Painter.a - sideButtonWidth) / 2), (short) bottomY,
+            menuButtons[5] = new short[]{(short) (Painter.x + (Painter.width - sideButtonWidth) / 2), (short) bottomY,
                     (short) sideButtonWidth, (short) rowHeight};
-            menuButtons[6] = new short[]{(short) (Painter.c + Painter.a - 5 - sideButtonWidth), (short) bottomY,
+            menuButtons[6] = new short[]{(short) (Painter.x + Painter.width - 5 - sideButtonWidth), (short) bottomY,
                     (short) sideButtonWidth, (short) rowHeight};
             // The sprite is centred on button 5, offset by (-3, -2).
             if (dailyBonusStatus == 0 && dailyBonusAmount >= 0) {
@@ -2676,12 +2676,12 @@ public final class ArenaMenu {
             int boxH = (TextMetrics.fontHeight() << 1) + 15;
             // The list starts under the status box. In portrait it moves down one more line,
             // because the rank text sits above the buttons there.
-            int listTop = Painter.d + Painter.b(9) + 5 + boxH + 10 + 5 + rowHeight + 5;
+            int listTop = Painter.y + Painter.getButtonHeight(9) + 5 + boxH + 10 + 5 + rowHeight + 5;
             if (!landscape) {
                 listTop += TextMetrics.fontHeight() + 5;
             }
-            int listH = Painter.b + Painter.d - 5 - rowHeight - 10 - listTop - 5;
-            short[] listRect = {(short) (Painter.c + 5), (short) (listTop + 5), (short) (Painter.a - 10), (short) listH};
+            int listH = Painter.height + Painter.y - 5 - rowHeight - 10 - listTop - 5;
+            short[] listRect = {(short) (Painter.x + 5), (short) (listTop + 5), (short) (Painter.width - 10), (short) listH};
             ListBox.remove(listName);
             ButtonBar.create(listName, true);
             ListBox.create(listName, listRect);
@@ -2693,7 +2693,7 @@ public final class ArenaMenu {
                     ListBox.addItem(listName, rowH);
                 }
                 ButtonBar.prepare(listName);
-                int attackX = Painter.c + Painter.a - 25 - buttonWidth;
+                int attackX = Painter.x + Painter.width - 25 - buttonWidth;
                 for (int i = 0; i < opponentIds.length; i++) {
                     int rowY = ListBox.getItemY(listName, i);
                     Widgets.addButton(new StringBuffer().append(listName).append(i).toString(), 8, 3461, 3461, "", buttonWidth);
@@ -2743,7 +2743,7 @@ public final class ArenaMenu {
     public static void handleShopInfo(String data) {
         // The whole list is read and rebuilt, and the shop state entered, whatever the result
         // code. The code only selects the message.
-        Painter.a(false);
+        Painter.setWaiting(false);
         byte result = BinaryStore.readByte2(data);
         short requestType = BinaryStore.readShort2(data);
         byte shopCount = BinaryStore.readByte2(data);
@@ -2771,15 +2771,15 @@ public final class ArenaMenu {
             shopItemDescs[i] = BinaryStore.readUtf(data);
         }
         state = 2;
-        short bottomY = (short) (Painter.d + Painter.b - 5 - rowHeight);
-        shopButtons = new short[][]{{(short) (Painter.c + 5), bottomY, (short) buttonWidth, (short) rowHeight},
-                {(short) (Painter.c + (Painter.a - buttonWidth) / 2), bottomY, (short) buttonWidth, (short) rowHeight},
-                {(short) (Painter.c + Painter.a - 5 - buttonWidth), bottomY, (short) buttonWidth, (short) rowHeight}};
+        short bottomY = (short) (Painter.y + Painter.height - 5 - rowHeight);
+        shopButtons = new short[][]{{(short) (Painter.x + 5), bottomY, (short) buttonWidth, (short) rowHeight},
+                {(short) (Painter.x + (Painter.width - buttonWidth) / 2), bottomY, (short) buttonWidth, (short) rowHeight},
+                {(short) (Painter.x + Painter.width - 5 - buttonWidth), bottomY, (short) buttonWidth, (short) rowHeight}};
         if (shopFocus < 0) {
             shopFocus = 0;
         }
-        short[] listRect = {(short) (Painter.c + 5), (short) (Painter.d + Painter.b(9) + 10 + (6 + TextMetrics.fontHeight()) + 5),
-                (short) (Painter.a - 10), (short) (Painter.b - Painter.b(9) - rowHeight - 30 - TextMetrics.fontHeight() - 6)};
+        short[] listRect = {(short) (Painter.x + 5), (short) (Painter.y + Painter.getButtonHeight(9) + 10 + (6 + TextMetrics.fontHeight()) + 5),
+                (short) (Painter.width - 10), (short) (Painter.height - Painter.getButtonHeight(9) - rowHeight - 30 - TextMetrics.fontHeight() - 6)};
         String listName = "ArenaShopMianItem";
         ListBox.remove("ArenaShopMianItem");
         ListBox.create(listName, listRect);
@@ -2827,14 +2827,14 @@ public final class ArenaMenu {
             msg = Lang.translate(314, "di_\u63d0\u793a\u5176\u4ed6\u9519\u8bef", null);
         }
         if (!msg.equals("")) {
-            Painter.a(msg, 1);
-            Painter.a(true);
+            Painter.showMessage(msg, 1);
+            Painter.setWaiting(true);
         }
     }
 
     // Handles the ranking list packet
     public static void handleToplist(String data) {
-        Painter.a(false);
+        Painter.setWaiting(false);
         short toplistCount;
         // The count is a signed short. Each entry is read as rank, name, country and score.
         topRanks = new int[toplistCount = BinaryStore.readShort2(data)];
@@ -2854,21 +2854,21 @@ public final class ArenaMenu {
             topPageCount = 1;
         } else {
             // Java's + binds tighter than <<, so (gap + buttonWidth << 1) is (gap + buttonWidth) *
-            // 2. With Painter.a 320, Painter.c 0 and buttonWidth 60: gap = (320 - 300 - 10) / 4 =
+            // 2. With Painter.width 320, Painter.x 0 and buttonWidth 60: gap = (320 - 300 - 10) / 4 =
             // 2, so the three page buttons sit at x 67, 129 and 191, between the self button and
             // the close button.
             topPageCount = topRanks.length / topPageSize + (topRanks.length % topPageSize == 0 ? 0 : 1);
         }
-        int bottomY = Painter.d + Painter.b - 5 - rowHeight;
-        closeButton = new short[]{(short) (Painter.c + Painter.a - 5 - buttonWidth), (short) bottomY, (short) buttonWidth,
+        int bottomY = Painter.y + Painter.height - 5 - rowHeight;
+        closeButton = new short[]{(short) (Painter.x + Painter.width - 5 - buttonWidth), (short) bottomY, (short) buttonWidth,
                 (short) rowHeight};
-        selfButton = new short[]{(short) (Painter.c + 5), (short) bottomY, (short) buttonWidth, (short) rowHeight};
-        int gap = (Painter.a - 5 * buttonWidth - 10) / 4;
+        selfButton = new short[]{(short) (Painter.x + 5), (short) bottomY, (short) buttonWidth, (short) rowHeight};
+        int gap = (Painter.width - 5 * buttonWidth - 10) / 4;
         pageButtons = new short[][]{
-                {(short) (Painter.c + 5 + gap + buttonWidth), (short) bottomY, (short) buttonWidth, (short) rowHeight},
-                {(short) (Painter.c + 5 + (gap + buttonWidth << 1)), (short) bottomY, (short) buttonWidth,
+                {(short) (Painter.x + 5 + gap + buttonWidth), (short) bottomY, (short) buttonWidth, (short) rowHeight},
+                {(short) (Painter.x + 5 + (gap + buttonWidth << 1)), (short) bottomY, (short) buttonWidth,
                         (short) rowHeight},
-                {(short) (Painter.c + 5 + (gap + buttonWidth) * 3), (short) bottomY, (short) buttonWidth,
+                {(short) (Painter.x + 5 + (gap + buttonWidth) * 3), (short) bottomY, (short) buttonWidth,
                         (short) rowHeight}};
         refreshToplistPage();
         // Focus starts on the next-page button.
@@ -2883,12 +2883,12 @@ public final class ArenaMenu {
         byte[] packet = BinaryStore.toByteArray(packetName);
         BinaryStore.closeWriter(packetName);
         NetSender.send((short) 25192, packet);
-        Painter.b(Lang.translate(2554, "di_\u8054\u7f51\u83b7\u53d6\u914d\u5175\u4fe1\u606f", null));
+        Painter.showWaiting(Lang.translate(2554, "di_\u8054\u7f51\u83b7\u53d6\u914d\u5175\u4fe1\u606f", null));
     }
 
     // Handles the troop info packet
     public static void handleSolidInfo(String data) {
-        Painter.a(false);
+        Painter.setWaiting(false);
         byte type = BinaryStore.readByte2(data);
         // Both halves are allocated on the first reply. A type 0 or 1 reply replaces only its own
         // half, and type 2 replaces both.
@@ -2953,7 +2953,7 @@ public final class ArenaMenu {
         byte result = BinaryStore.readByte2(data);
         String msg = BinaryStore.readUtf(data);
         dailyBonusStatus = BinaryStore.readByte2(data);
-        PlayerInfo.a(BinaryStore.readLong2(data));
+        PlayerInfo.setCoins(BinaryStore.readLong2(data));
         arenaCoins = BinaryStore.readInt2(data);
         if (result != 0) {
             if (result == -1) {
@@ -2966,7 +2966,7 @@ public final class ArenaMenu {
                 msg = Lang.translate(68, "di_\u63d0\u793a\u672a\u5f00\u653e", null);
             }
         }
-        Painter.a(msg);
+        Painter.showMessage(msg);
     }
 
     // Sends a formation slot change
@@ -2982,12 +2982,12 @@ public final class ArenaMenu {
         byte[] packet = BinaryStore.toByteArray(packetName);
         BinaryStore.closeWriter(packetName);
         NetSender.send((short) 25194, packet);
-        Painter.b(Lang.translate(2557, "di_\u8054\u7f51\u4fdd\u5b58\u9635\u5bb9\u4fe1\u606f", null));
+        Painter.showWaiting(Lang.translate(2557, "di_\u8054\u7f51\u4fdd\u5b58\u9635\u5bb9\u4fe1\u606f", null));
     }
 
     // Handles the formation change result
     public static void handleTeamLoad(String data) {
-        Painter.a(false);
+        Painter.setWaiting(false);
         short result;
         // Only on result 0 are both formations reloaded and the formation screen rebuilt for the
         // current type. Other results do nothing further.
@@ -3010,11 +3010,11 @@ public final class ArenaMenu {
 
     // Handles the result of sendAttTimes
     public static void handleChallengeResult(String data) {
-        Painter.a(false);
+        Painter.setWaiting(false);
         // The gold value is read before the result is checked, so it updates on every reply.
         byte type = BinaryStore.readByte2(data);
         short result = BinaryStore.readShort2(data);
-        GoldStats.a(BinaryStore.readLong2(data));
+        GoldStats.setGold(BinaryStore.readLong2(data));
         if (result == 0) {
             // Type 2 returns the opponent list followed by the player's rank. Types 0 and 1 return
             // challenge counters; type 1 adds the cooldown, which restarts its local timing.
@@ -3072,7 +3072,7 @@ public final class ArenaMenu {
 
     // Handles the battle request result
     public static void handleBattleResult(String data) {
-        Painter.a(false);
+        Painter.setWaiting(false);
         short result = BinaryStore.readShort2(data);
         String msg = "";
         // Result 0 and -8 take the reload branch below. Other codes only pick a message, except -7
@@ -3112,8 +3112,8 @@ public final class ArenaMenu {
             loadOpponents(data);
         }
         if (!msg.equals("")) {
-            Painter.a(msg, 1);
-            Painter.a(true);
+            Painter.showMessage(msg, 1);
+            Painter.setWaiting(true);
         }
     }
 
@@ -3135,13 +3135,13 @@ public final class ArenaMenu {
             attackStrategy = 0;
         }
         if (result == 0) {
-            Painter.a(Lang.translate(2569, "di_\u8c03\u6574\u7b56\u7565\u6210\u529f", null), 1);
-            Painter.a(true);
+            Painter.showMessage(Lang.translate(2569, "di_\u8c03\u6574\u7b56\u7565\u6210\u529f", null), 1);
+            Painter.setWaiting(true);
             return;
         }
         if (result == 1) {
-            Painter.a(Lang.translate(2570, "di_\u8c03\u6574\u7b56\u7565\u5931\u8d25", null), 1);
-            Painter.a(true);
+            Painter.showMessage(Lang.translate(2570, "di_\u8c03\u6574\u7b56\u7565\u5931\u8d25", null), 1);
+            Painter.setWaiting(true);
         }
     }
 }

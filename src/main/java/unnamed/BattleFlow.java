@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class BattleFlow {
+public class BattleFlow {
 
     /**
      * These sizes are read once, when the class is first initialized. Later display changes are

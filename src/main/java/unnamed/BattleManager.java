@@ -987,14 +987,14 @@ public final class BattleManager {
      * Looks the id up as a target first, then as an army; returns -1 when neither knows it.
      */
     private static long resolveTargetId(long id) {
-        long[] targets = WorldState.getTargetIds();
+        long[] targets = WorldState.getPrimaryKeys();
         int idx;
-        if ((idx = WorldState.indexOfTarget(id)) >= 0) {
+        if ((idx = WorldState.indexOfPrimaryList(id)) >= 0) {
             return targets[idx];
         }
         int armyIdx;
-        if ((armyIdx = WorldState.indexOfArmy(id)) >= 0) {
-            return WorldState.getArmyTarget(armyIdx);
+        if ((armyIdx = WorldState.indexOfTertiaryList(id)) >= 0) {
+            return WorldState.getTertiaryKey(armyIdx);
         }
         return -1L;
     }
@@ -2562,7 +2562,7 @@ public final class BattleManager {
             // This boolean says whether a world-state block follows, which must be read here to
             // stay aligned.
             if (BinaryStore.readBoolean(name)) {
-                WorldState.handleResponse(name);
+                WorldState.load(name);
             }
             return;
         }

@@ -360,7 +360,7 @@ public final class ChargeScreen {
         int i2 = 0;
         String str = "";
         while (i2 < n) {
-            int abs = MathUtils.abs(36);
+            int abs = MathUtils.random(36);
             if (abs >= 0 && abs < alphabet.length) {
                 str = str + alphabet[abs];
                 i2++;

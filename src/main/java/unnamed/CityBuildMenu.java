@@ -100,7 +100,7 @@ public class CityBuildMenu {
     /**
      * Read once when the class is loaded. A later change to that setting is not seen here.
      */
-    static int ITEM_LIMIT = Settings.getInt(1876, 0);
+    static int ITEM_LIMIT = Fonts.getImageHeight(1876, 0);
     static private int activeMode;
     static int pendingAction = 0;
     static int menuState;
@@ -437,12 +437,14 @@ public class CityBuildMenu {
      * Static initialisers run in textual order, so buttonPadding must be declared above this line.
      * A padding of 10 gives a width of 60.
      */
-    private static short[] tabRect;
-    private static short[] returnRect;
-    private static short[] prisonActionRect;
+    private static short[] topButtonRect;
+    private static short[] leftButtonRect;
+    private static short[] rightButtonRect;
+    private static short[] middleButtonRect;
     private static int infoRow;
-    private static short[][][] employRectB;
-    private static short[][][] employRectC;
+    private static int renameFocus = 0;
+    private static short[][][] renameButtonPos;
+    private static short[][][] renameButtonSize;
     private static short[][] cityGrid;
     private static int returnFocus;
     static final int headerFont = Fonts.get(1876, 0);
@@ -450,14 +452,12 @@ public class CityBuildMenu {
     static int buildSelection = 0;
     private static int prisonIndex;
     static short[] fiefActions = {1, 2, 3, 4, 5, 6, 8};
-    private static byte recruitType;
     private static int idleSelection;
-    private static int employStep;
+    private static int soldierView;
     private static int employSelected = -1;
     private static short[] employRectA;
     private static short[] closeRect;
     private static short[] closeRect2;
-    static int employMode;
     private static byte chooseState;
     private static short[] chooseRect;
     private static byte employActionA = 1;
@@ -466,23 +466,21 @@ public class CityBuildMenu {
     private static int actionType2;
     private static short[] buttonRects;
     private static short[] actionRect2;
-    private static byte[] employTypes;
-    private static byte[] employLevels;
-    private static long[][] employOptions;
+    private static byte[] employCostTable;
+    private static long[][] employCostMatrix;
     private static long[] employLastTimeA;
     private static long[] employLastTimeB;
     private static byte selectedEmploy = -1;
     private static boolean drawTeamMsgFlag;
-    private static long[] dismissIds;
+    private static long[] employTimeCost;
     private static short commandSelect;
-    private static short dismissIndex;
+    private static short hiredCursor;
     private static int woundFocus;
     private static String selectedWoundButton;
     static int prisonSelection;
     static long[] prisoners;
     private static int prisonRowHeight;
     static long[] fiefStamps;
-    static int selectedIndex3 = 0;
     static boolean requestPending = false;
     static int cityListFocus = 0;
     private static int[] closeButtonRect;
@@ -492,43 +490,24 @@ public class CityBuildMenu {
     private static boolean pagingEnabled;
     static int cityRowHeight;
     static int pendingCommand;
-    private static int selectedItem;
+    private static int selectedIndex3;
     private static short[] itemIds;
-    private static String cityInputKey;
     private static int[][] layoutTable;
     public static long requestStamp;
     private static String pendingMessage;
     public static int listPage;
     public static int listTotal;
     public static int pageCount;
-    public static long[] garrisonIds;
    private static short[][] tabIcons;
-   static short[] dialogRect;
-   static short[] contentRect;
-   private static short[] topButtonRect;
-   private static short[] leftButtonRect;
-   private static short[] rightButtonRect;
-   private static short[] middleButtonRect;
    private static int currentTab;
-   private static int selectedButton;
-   private static int[] cityButtonRect;
-   private static int[] moneyButtonRect;
-   private static int[] foodButtonRect;
-   private static int[] moveButtonRect;
-   private static int[] renameButtonRect;
-   private static int[] abandonButtonRect;
    private static int subMode;
    private static int pendingIndex;
-   private static int renameFocus;
-   private static short[][][] renameButtonPos;
-   private static short[][][] renameButtonSize;
    private static short[][] renameButtonText;
    private static int bannerCount;
    private static int pendingValue;
    private static byte stateFlag;
    static int pageIndex;
    private static String[] soundFiles;
-   private static int soldierView;
    private static int employTab;
    static int buildMode;
    private static int listMode;
@@ -536,12 +515,9 @@ public class CityBuildMenu {
    private static int confirmMode;
    private static int resultMode;
    private static int expelFocus;
-   private static short teamFocus;
    private static int healState;
    private static String healText;
    private static int[][] costTable;
-   private static short[] bufferC;
-   private static int fiefState;
    static int slotIndex = 0;
    public static long[] longTable;
    public static byte[] byteTable;
@@ -558,7 +534,6 @@ public class CityBuildMenu {
 	 */
 	private static byte checkFlag;
 	private static byte alphaA, alphaB, militaryTab;
-	private static byte[] recruitTypes;
 	private static int menuSel;
 	private static byte cancelState;
 	private static short[] buildTabIcon;
@@ -640,19 +615,10 @@ public class CityBuildMenu {
    * Five pixels per 240 of screen width, so a 480 wide screen gives 10 and a buttonWidth of 60.
    */
   private static int offsetY = 0;
-  static long generalId = -1L;
   private static int maxAmount;
   private static int chosenAmount;
   private static int selectedTroop;
   private static boolean saNing;
-  private static byte recruitDirty;
-  private static int studySelection = -1;
-  private static short[] studyBottomRect;
-  private static short[] studyUpperRect;
-  private static short[] studyLowerRect;
-  private static byte[] studyItems;
-  private static byte menuDirty;
-  private static int studyRowHeight;
   private static int injuredUnit;
   private static int[][] slotGrid;
   private static final String SOLDIER_DETAIL_SCROLL_KEY = "soldierdetail1";
@@ -694,7 +660,6 @@ public class CityBuildMenu {
     /** 拆除确认类型：0 拆除单个，1 拆除全部，2 缺少道具 */
     private static int remain;
     /** 取消建造的选项 */
-    private static int listCursor;
     private static int[][] cost;
     /**
      * Horizontal spacing grows with screen width at 5 px per 240 px. A 480 px wide screen gives
@@ -708,10 +673,8 @@ public class CityBuildMenu {
      * -1 means no city is chosen. The expel path in handleConfirm then falls back to the first
      * city id.
      */
-    static short[] bodyRect;
     static final int headerHeight = Fonts.getImageHeight(1876, 0);
     static short[] optionIds = {1, 2, 3, 4, 5, 6, 8};
-    private static int selectedSoldier;
     private static int selectedGarrison;
     private static byte bottomTabHover;
     private static int[] upperButtonRect;
@@ -723,10 +686,10 @@ public class CityBuildMenu {
      * The arrays from cachedList to garrisonOwners run in parallel and are indexed by garrison
      * row.
      */
-    public static byte[] generalLevels;
-    public static byte[] troopTypes;
-    public static int[] soldierCounts;
-    public static byte[] mercenaryFlags;
+    public static byte[] garrisonTypes;
+    public static byte[] garrisonStates;
+    public static int[] fiefLevels;
+    public static byte[] garrisonMarks;
 private static int cachedLevels[];
 private static int cachedCounts[];
 private static int cachedCosts[];
@@ -742,18 +705,15 @@ private static byte errNoTroops;
 private static byte errLordLevel;
 private static byte errInBattle;
 private static byte errorNotOpen;
-private static byte employCostTable[];
 private static int sceneOffsets[];
 private static byte employLevelTable[];
 private static int fiefTimes[];
 private static int sceneCounts[];
-private static long employCostMatrix[][];
 private static int gridA[][][];
 private static int gridB[][][];
 private static String gridNames[][][];
 private static byte gridFlags[][][];
 private static short gridShorts[][][];
-private static long employTimeCost[];
 private static byte lordFlags[];
 private static int lordTypes[][];
 private static int lordCounts[][];
@@ -763,7 +723,6 @@ private static short lordLevelShorts[][];
 private static long lordHireTimes[];
 private static long lordRefreshTimes[];
 private static short backRect[];
-private static short hiredCursor;
 private static int employGrid[][];
 
     /**
@@ -787,8 +746,11 @@ private static int employGrid[][];
     private static byte byteA;
     private static long callTime;
     private static long longB;
-    private static byte[] byteArrayB;
+    private static byte[] woundedTypes;
+    private static byte dismissMode;
+    private static byte healType;
     private static int healCount;
+    private static int selectedUnitType;
     static long[] fiefTimeStamps;
     /**
      * The scale grows by 5 per 240 px of width using integer division, so 240 gives 5, 300 gives 6
@@ -803,21 +765,13 @@ private static int employGrid[][];
      */
 
     private static int        fiefId;
-    private static int        maxHealCount;
-    private static int        requestedHealCount;
-    private static int        woundListFocus;
-    private static byte[]     woundedTypes;
-    private static byte       dismissMode;
-    private static byte       healType;
-    private static int        selectedUnitType;
-    static int                counterT;
     static long[]             goldBalances;
     private static int        listCategory;
     private static int        listSource;
     private static int[]      headerRect;
     private static int[]      firstTabRect;
     private static int[]      countLabelRect;
-    private static int[]      healConfirmRect;
+    private static int[]      listConfirmRect;
     private static boolean    paged;
     private static long[]     markedGenerals;
 
@@ -832,36 +786,20 @@ private static int employGrid[][];
     /**
      * A height of 640 gives 5 * 640 / 320 = 10.
      */
-    private static int listType;
-    private static int listSubType;
     /**
      * Focus: 0 is the list, 1 to 4 are buttons.
      */
-    private static int[] secondTabRect;
-    private static int[] extraButtonRect;
-    private static boolean showPaging;   // 分页显示开关
-    private static long[] extraIds;
     private static int detailKind;
     private static String message;
     private static short returnScreen;
     private static byte sourceKind;
     static int currentCategory;
     private static byte[] taxRates;    // 税率
-    private static byte[][] cityTraits;  // [i][0]=天赋
-    public static byte[] garrisonLevels;
-    public static byte[] garrisonTroopTypes;
-    public static int[] garrisonCounts;
-    public static byte[] garrisonKinds;
-    private static String[] buttonLabels;
-    private static int useState;
-    private static int buyState;
-    private static int amountState;
     private static int[] itemCounts;
     private static short[] itemImageIds;
     private static String[] itemDescs;
     private static String[] itemNames;
     private static int highlightState;
-    static int propCategory;
     private static byte useMode;
     /**
      * 5 px per 240 px of width and per 320 px of height. A 480x640 screen gives 10 and 10.
@@ -904,17 +842,6 @@ private static int employGrid[][];
 	/**
 	 * 道具选择列表中选中的项
 	 */
-	private static int selectedPropIndex;
-
-	private static short[] propIds;
-
-	private static int[] propCounts;
-
-	private static short[] propIconIds;
-
-	private static String[] propDescriptions;
-
-	private static String[] propNames;
 
 	/**
 	 * <code>highlightState<code>高亮标志:0列表1上按钮
@@ -996,11 +923,8 @@ private static int employGrid[][];
 	private static int storedValue;
 	private static byte optionFlag;
 	private static byte confirmFlag;
-	private static boolean tabsVisible;
 	private static int screenState;
 	private static int savedScreen;
-	private static byte selectorKind;
-	static int selectorId;
 	static int selectorCount;
 	private static byte adjustStage;
 	private static boolean typeChosen;
@@ -1035,11 +959,6 @@ private static int employGrid[][];
      * all of them from one count byte and fills them at the same index, so they always have equal
      * length.
      */
-    public static byte[] garrisonTypes;
-    public static byte[] garrisonStates;
-
-    public static int[] fiefLevels;
-    public static byte[] garrisonMarks;
     private static short itemBarTop;
 
     // List polls return >= 10000 for a tapped row, <= -100 for a focused row,
@@ -1069,24 +988,24 @@ private static int employGrid[][];
             if (touch == 0) {
                 // This check is not part of the if/else chain that follows, so a later match in
                 // that chain still overrides focusState.
-                if (activeTab == 5 && Input.isTapIn(1, prisonActionRect[0], prisonActionRect[1], prisonActionRect[2], prisonActionRect[3])) {
+                if (activeTab == 5 && Input.isTapIn(1, middleButtonRect[0], middleButtonRect[1], middleButtonRect[2], middleButtonRect[3])) {
                     focusState = 4;
                     Painter.clearTouch();
                     Input.consume();
                 }
-                if (Input.isTapIn(1, tabRect[0], tabRect[1], tabRect[2], tabRect[3])) {
+                if (Input.isTapIn(1, topButtonRect[0], topButtonRect[1], topButtonRect[2], topButtonRect[3])) {
                     focusState = 0;
                     Painter.clearTouch();
                     Input.consume();
-                } else if (Input.isTapIn(1, actionRect[0], actionRect[1], actionRect[2], actionRect[3]) && activeTab != 4) {
+                } else if (Input.isTapIn(1, leftButtonRect[0], leftButtonRect[1], leftButtonRect[2], leftButtonRect[3]) && activeTab != 4) {
                     focusState = 2;
                     Painter.clearTouch();
                     Input.consume();
-                } else if (Input.isTapIn(1, returnRect[0], returnRect[1], returnRect[2], returnRect[3])) {
+                } else if (Input.isTapIn(1, rightButtonRect[0], rightButtonRect[1], rightButtonRect[2], rightButtonRect[3])) {
                     focusState = 3;
                     Painter.clearTouch();
                     Input.consume();
-                } else if (!Input.isKeyPressed(262144) && PopupManager.getMode() != 1) {
+                } else if (!Input.isKeyPressed(262144) && PopupManager.pollTopButton() != 1) {
                     if (Input.isKeyPressed(131072)) {
                         focusState = 2;
                         Painter.clearTouch();
@@ -1483,7 +1402,7 @@ private static int employGrid[][];
                 // to the menu, and 4 opens the prison popup, which exists only on tab 5.
                 if (focusState == 0) {
                     // closeRequested is set before switching to the fief list in mode 1.
-                    PopupManager.closeRequested = true;
+                    PopupManager.needsRedraw = true;
                     setupListMode(0, 0);
                     mode = 1;
                     Input.consume();
@@ -1515,7 +1434,7 @@ private static int employGrid[][];
                         return;
                     }
                     if (activeTab == 6) {
-                        PopupManager.closeRequested = true;
+                        PopupManager.needsRedraw = true;
                         handleConfirm();
                         return;
                     }
@@ -1529,7 +1448,7 @@ private static int employGrid[][];
                         // Platform 3 shows a message instead of entering the scene. When the
                         // previous state is 13, the fief map is refreshed and reopened instead of
                         // loading a scene.
-                        if (PlatformInfo.getPlatform() == 3) {
+                        if (PlatformInfo.getPlatformId() == 3) {
                             Painter.showMessage(I18n.translate(704, "di_\u63d0\u793a\u573a\u666f\u4f53\u9a8c", null));
                             return;
                         }
@@ -1558,7 +1477,7 @@ private static int employGrid[][];
                         return;
                     }
                     if (focusState == 4 && activeTab == 5) {
-                        PopupManager.closeRequested = true;
+                        PopupManager.needsRedraw = true;
                         // If popup dialog 3 is not loaded yet, it is requested and mode stays 0,
                         // so the player confirms again once it has arrived.
                         if (PopupManager.dialogs == null || PopupManager.dialogs[3] == null) {
@@ -1581,7 +1500,7 @@ private static int employGrid[][];
                     // stays open for the chosen fief.
                     int currentTab = MenuLoader.getValue("fTab");
                     reset2();
-                    setSeed(fiefStamps[selectedIndex3]);
+                    setSeed(fiefStamps[pendingAction]);
                     setTab(currentTab);
                 }
                 return;
@@ -1594,31 +1513,31 @@ private static int employGrid[][];
             int outcome;
             fiefDialog: {
                 if (selectedIndex == 0) {
-                    if (fiefCount <= 0 && activeMode == 1) {
+                    if (fiefCount <= 0 && renameFocus == 1) {
                         Input.isKeyPressed(1);
                     }
                     if (Input.isKeyPressed(131072)) {
                         Painter.clearTouch();
-                        activeMode = 1;
+                        renameFocus = 1;
                         Input.consume();
                     } else if (Input.isKeyPressed(262144)) {
                         Painter.clearTouch();
-                        activeMode = 2;
+                        renameFocus = 2;
                         Input.consume();
                     }
-                    activeMode = Painter.pollList(activeMode, employRectB, employRectC, 0, 0, 3);
+                    renameFocus = Painter.pollList(renameFocus, renameButtonPos, renameButtonSize, 0, 0, 3);
                     inputName = Input.getText("changename");
                     // pollList reports 100 + button when a button is activated and -100 - button
                     // when one is focused. Button 0 opens the name input, 1 submits, and 2 closes
                     // the dialog.
-                    if (activeMode >= 100) {
+                    if (renameFocus >= 100) {
                         // The name input opens only when fiefCount is positive; otherwise button 0
                         // does nothing.
-                        if ((activeMode -= 100) == 0 && fiefCount > 0) {
+                        if ((renameFocus -= 100) == 0 && fiefCount > 0) {
                             Input.openTextInput("changename", I18n.translate(1797, "di_\u6807\u9898\u65b0\u540d\u5b57", null), inputName, 0, 3, 10, 0,
                                     false);
                             outcome = -1;
-                        } else if (activeMode == 1) {
+                        } else if (renameFocus == 1) {
                             // With no fiefCount, renaming goes through the item selector with
                             // command 4623. Picking an item there returns to this rename view.
                             if (fiefCount > 0) {
@@ -1658,14 +1577,14 @@ private static int employGrid[][];
                                 selectedIndex = 2;
                             }
                             outcome = -1;
-                        } else if (activeMode == 2) {
+                        } else if (renameFocus == 2) {
                             outcome = 0;
                         } else {
                             outcome = -1;
                         }
                     } else {
-                        if (activeMode <= -100) {
-                            activeMode = -activeMode - 100;
+                        if (renameFocus <= -100) {
+                            renameFocus = -renameFocus - 100;
                         }
                         outcome = -1;
                     }
@@ -1677,7 +1596,7 @@ private static int employGrid[][];
                         if (pendingCommand == 4626) {
                             // For command 4626, item 8 opens the paged city list and item 6 sends
                             // the move at once with no target city.
-                            if (itemIds[selectedItem] == 8) {
+                            if (itemIds[selectedIndex3] == 8) {
                                 selectedIndex = 8;
                                 int unusedFlag = 0;
                                 pagingEnabled = false;
@@ -1727,11 +1646,11 @@ private static int employGrid[][];
                                 }
                                 // Selection and focus start on the first row.
                                 ListWidget.setIndex("itemlist", 0);
-                                selectedIndex3 = 0;
+                                pendingAction = 0;
                                 cityListFocus = 0;
-                            } else if (itemIds[selectedItem] == 6) {
+                            } else if (itemIds[selectedIndex3] == 6) {
                                 Painter.showNotice(I18n.translate(713, "di_\u8054\u7f51\u5c01\u5730\u8fc1\u5c01", null));
-                                sendFiefMove(targetId, itemIds[selectedItem], 0, -1L, null);
+                                sendFiefMove(targetId, itemIds[selectedIndex3], 0, -1L, null);
                             }
                             outcome = -1;
                         } else if (pendingCommand == 4623) {
@@ -1904,7 +1823,7 @@ private static int employGrid[][];
                             // The confirm text is filled with the selected city's name before
                             // waiting for the answer in sub-dialog 7.
                             Painter.showConfirm(I18n.translate(714, "re_\u63d0\u793a\u786e\u5b9a\u8fc1\u5c01",
-                                    new String[][]{{"\u57ce\u6c60\u540d", cityNames[selectedIndex3] + ""}}), 0);
+                                    new String[][]{{"\u57ce\u6c60\u540d", cityNames[pendingAction] + ""}}), 0);
                             selectedIndex = 7;
                         }
                         outcome = -1;
@@ -1935,9 +1854,9 @@ private static int employGrid[][];
                         // A city picked from the list (focus 0) sends that row's fiefTimesB id and
                         // name. A typed name (focus 5) sends id -1 with emptyHint.
                         if (cityListFocus == 0) {
-                            sendFiefMove(targetId, itemIds[selectedItem], 1, fiefTimesB[selectedIndex3], cityNames[selectedIndex3]);
+                            sendFiefMove(targetId, itemIds[selectedIndex3], 1, fiefTimesB[pendingAction], cityNames[pendingAction]);
                         } else if (cityListFocus == 5) {
-                            sendFiefMove(targetId, itemIds[selectedItem], 1, -1L, emptyHint);
+                            sendFiefMove(targetId, itemIds[selectedIndex3], 1, -1L, emptyHint);
                         }
                     } else if (dialogResult == 1) {
                         // Cancelling the move confirmation returns to the city list, not to the
@@ -2007,25 +1926,25 @@ private static int employGrid[][];
                                 // The list gets poll mode 3 only while it has focus and 2
                                 // otherwise, the same pattern used for the other lists in this
                                 // method.
-                                selectedIndex3 = ListWidget.pollIndex("itemlist", cityListFocus == 0 ? 3 : 2);
+                                pendingAction = ListWidget.pollIndex("itemlist", cityListFocus == 0 ? 3 : 2);
                                 if (ListWidget.getSize("itemlist") != 0) {
-                                    if (selectedIndex3 >= 10000) {
-                                        selectedIndex3 -= 10000;
+                                    if (pendingAction >= 10000) {
+                                        pendingAction -= 10000;
                                         cityListFocus = 0;
                                         confirmed = 1;
-                                    } else if (selectedIndex3 == ListWidget.getSize("itemlist")) {
-                                        selectedIndex3 = ListWidget.getSize("itemlist") - 1;
+                                    } else if (pendingAction == ListWidget.getSize("itemlist")) {
+                                        pendingAction = ListWidget.getSize("itemlist") - 1;
                                         if (pagingEnabled) {
                                             cityListFocus = 1;
                                         } else {
                                             cityListFocus = 4;
                                         }
-                                    } else if (selectedIndex3 == -1) {
+                                    } else if (pendingAction == -1) {
                                         cityListFocus = 5;
                                         ChatModule.setState("itemlist", 1);
                                         Input.consume();
-                                    } else if (selectedIndex3 <= -100) {
-                                        selectedIndex3 = -selectedIndex3 - 100;
+                                    } else if (pendingAction <= -100) {
+                                        pendingAction = -pendingAction - 100;
                                         cityListFocus = 0;
                                         break listInput;
                                     }
@@ -2035,7 +1954,7 @@ private static int employGrid[][];
                                 String typed;
                                 // Typed text replaces emptyHint only when non-empty, so the last
                                 // entered name is kept between frames.
-                                if (!(typed = Input.getText(cityInputKey)).equals("")) {
+                                if (!(typed = Input.getText(inputKey)).equals("")) {
                                     emptyHint = typed;
                                 }
                                 if (cityListFocus == 5 && ChatModule.getState("itemlist") == 0 && Input.isKeyPressed(1)) {
@@ -2078,7 +1997,7 @@ private static int employGrid[][];
                                     // submits. The name must be 1 to 10 characters before the move
                                     // is confirmed.
                                     if (ChatModule.getState("itemlist") == 0) {
-                                        Input.openTextInput(cityInputKey, I18n.translate(892, "di_\u6807\u9898\u8f93\u5165\u57ce\u6c60", null), emptyHint, 0, 1,
+                                        Input.openTextInput(inputKey, I18n.translate(892, "di_\u6807\u9898\u8f93\u5165\u57ce\u6c60", null), emptyHint, 0, 1,
                                                 10, 0, true);
                                     } else if (ChatModule.getState("itemlist") == 1) {
                                         if (emptyHint.length() == 0) {
@@ -2147,7 +2066,7 @@ private static int employGrid[][];
                     } else {
                         if (resultCopy == 1) {
                             Painter.showConfirm(I18n.translate(714, "re_\u63d0\u793a\u786e\u5b9a\u8fc1\u5c01",
-                                    new String[][]{{"\u57ce\u6c60\u540d", cityNames[selectedIndex3] + ""}}), 0);
+                                    new String[][]{{"\u57ce\u6c60\u540d", cityNames[pendingAction] + ""}}), 0);
                             selectedIndex = 7;
                         }
                         outcome = -1;
@@ -2191,25 +2110,25 @@ private static int employGrid[][];
                 // Step 6 waits on the click state: result 3 opens the recruit dialog and moves to
                 // step 8, and 0 returns to the main view. In step 8, result 1 finishes and 0 goes
                 // back to the intro at step 6.
-                if (employStep == 6) {
+                if (soldierView == 6) {
                     int clickResult;
-                    if ((clickResult = updateClickState()) != 0) {
+                    if ((clickResult = updateSoldierDetail()) != 0) {
                         if (clickResult == 3) {
-                            showRecruitDialog(1, recruitType);
-                            employStep = 8;
+                            openAmountDialog(1, bitsB);
+                            soldierView = 8;
                         }
                         return;
                     }
                     mode = 0;
-                } else if (employStep == 8) {
+                } else if (soldierView == 8) {
                     int recruitResult;
-                    if ((recruitResult = handleNetworkRecruit()) == 1) {
+                    if ((recruitResult = updateAmountDialog()) == 1) {
                         mode = 0;
                         return;
                     }
                     if (recruitResult == 0) {
-                        employStep = 6;
-                        showRecruitIntro(recruitType, 1);
+                        soldierView = 6;
+                        openSoldierDetail(bitsB, 1);
                     }
                 }
                 return;
@@ -2219,8 +2138,8 @@ private static int employGrid[][];
                 // target.
                 if (updateMenuState() == 0) {
                     mode = 0;
-                    garrisonIds = null;
-                    resetGarrisonList(0);
+                    cachedList = null;
+                    initLayout(0);
                     sendGarrisonListRequest(targetId, 1);
                     return;
                 }
@@ -2266,7 +2185,7 @@ private static int employGrid[][];
                         // actionType2 runs 0..2. Cursor 1 is employRectA, 2 is closeRect, 3 is
                         // return and 4 is closeRect2. Section 1 instead moves commandSelect within
                         // 0..3.
-                        if (employMode == 0) {
+                        if (activeMode == 0) {
                             if (Painter.dialogOpen) {
                                 if (Painter.pollDialogResult() >= 0) {
                                     Painter.setDialogOpen(false);
@@ -2279,7 +2198,7 @@ private static int employGrid[][];
                                     // On the return tap, section 0 moves focus to cursor 3 and
                                     // section 1 moves to commandSelect 3, which is its return
                                     // slot.
-                                    if (Input.isTapIn(1, returnRect[0], returnRect[1], returnRect[2], returnRect[3])) {
+                                    if (Input.isTapIn(1, rightButtonRect[0], rightButtonRect[1], rightButtonRect[2], rightButtonRect[3])) {
                                         if (employSelected == 0) {
                                             employCursor = 3;
                                         } else if (employSelected == 1) {
@@ -2402,24 +2321,24 @@ private static int employGrid[][];
                                                 // stored times of the selected employ type exceeds
                                                 // 1000 ms and busy is false.
                                                 if (((ScreenUtil.now() - employLastTimeB[selectedEmploy] - employLastTimeA[selectedEmploy] > 1000L) & !busy)) {
-                                                    requestInfo(targetId);
+                                                    requestEmployInfo(targetId);
                                                 }
                                             } else if (employSelected == 1) {
-                                                updateClickState_wrapper();
+                                                updateClickState();
                                             }
                                         } else {
                                             employSelected = section;
                                             employCursor = 1;
                                             if (employSelected == 0) {
-                                                updateItemMenuA();
+                                                layoutTeamPanel();
                                             } else if (employSelected == 1) {
-                                                updateItemMenuB();
+                                                initLayout();
                                             }
                                         }
                                     }
                                 }
                                 if (touch == 2 || keyPressed != 0) {
-                                    result = handleInput();
+                                    result = handleCommand();
                                 } else {
                                     result = -1;
                                 }
@@ -2430,12 +2349,12 @@ private static int employGrid[][];
                             // confirm dialogs that send a hire request with action 0,
                             // employActionA with the chosen option, or employActionB with a
                             // dismiss id and type -1.
-                            if (employMode == employStateOne) {
+                            if (activeMode == employStateOne) {
                                 int popupResult;
                                 if ((popupResult = PopupManager.update()) == 0) {
-                                    employMode = 0;
+                                    activeMode = 0;
                                 }
-                            } else if (employMode == employStateTwo) {
+                            } else if (activeMode == employStateTwo) {
                                 int touch = Painter.pollTouch();
                                 int keyPressed = 0;
                                 if (touch == 0) {
@@ -2481,46 +2400,46 @@ private static int employGrid[][];
                                         // Only a row within employTypes whose required level is at
                                         // most the player's level can be chosen. Choosing one
                                         // resets the sub-option to 0.
-                                        if (employListIndex >= 0 && employListIndex < employTypes.length && employLevels[employListIndex] <= Player.level()) {
+                                        if (employListIndex >= 0 && employListIndex < employCostTable.length && employLevelTable[employListIndex] <= Player.level()) {
                                             selectedEmploy = (byte) employListIndex;
                                             employSelectedSub = 0;
-                                            employMode = 0;
+                                            activeMode = 0;
                                         }
                                     } else if (chooseState == 1) {
-                                        employMode = 0;
+                                        activeMode = 0;
                                     }
                                 }
-                            } else if (employMode == employStateThree) {
+                            } else if (activeMode == employStateThree) {
                                 int dialogResult;
                                 // Dialog result 0 confirms and 1 cancels; any other value keeps
                                 // waiting. Both outcomes close the dialog and return to employ
                                 // mode 0.
                                 if ((dialogResult = Painter.pollDialogResult()) == 0) {
-                                    employMode = 0;
+                                    activeMode = 0;
                                     Painter.setDialogOpen(false);
-                                    sendHireRequest((byte) 0, employTypes[selectedEmploy], targetId, 0L);
+                                    requestEmployControl((byte) 0, employCostTable[selectedEmploy], targetId, 0L);
                                 } else if (dialogResult == 1) {
-                                    employMode = 0;
+                                    activeMode = 0;
                                     Painter.setDialogOpen(false);
                                 }
-                            } else if (employMode == employStateFour) {
+                            } else if (activeMode == employStateFour) {
                                 int dialogResult;
                                 if ((dialogResult = Painter.pollDialogResult()) == 0) {
                                     Painter.setDialogOpen(false);
-                                    sendHireRequest(employActionA, employTypes[selectedEmploy], targetId, employOptions[selectedEmploy][employSelectedSub]);
-                                    employMode = 0;
+                                    requestEmployControl(employActionA, employCostTable[selectedEmploy], targetId, employCostMatrix[selectedEmploy][employSelectedSub]);
+                                    activeMode = 0;
                                 } else if (dialogResult == 1) {
-                                    employMode = 0;
+                                    activeMode = 0;
                                     Painter.setDialogOpen(false);
                                 }
-                            } else if (employMode == employStateFive) {
+                            } else if (activeMode == employStateFive) {
                                 int dialogResult;
                                 if ((dialogResult = Painter.pollDialogResult()) == 0) {
                                     Painter.setDialogOpen(false);
-                                    employMode = 0;
-                                    sendHireRequest(employActionB, (byte) -1, targetId, dismissIds[dismissIndex]);
+                                    activeMode = 0;
+                                    requestEmployControl(employActionB, (byte) -1, targetId, employTimeCost[hiredCursor]);
                                 } else if (dialogResult == 1) {
-                                    employMode = 0;
+                                    activeMode = 0;
                                     Painter.setDialogOpen(false);
                                 }
                             }
@@ -2545,11 +2464,11 @@ private static int employGrid[][];
          drawTab();
       }
 
-      if(DialogManager.backdropPending) {
+      if(DialogManager.needsRedraw) {
          // The backdrop flag is cleared only in mode 0; in every other mode the backdrop is
          // redrawn each frame while the flag stays set.
          if(mode == 0) {
-            DialogManager.backdropPending = false;
+            DialogManager.needsRedraw = false;
          }
 
          DialogManager.drawBackdrop(DialogManager.backdropIds[DialogManager.getBackdropIndex()][0], DialogManager.backdropIds[DialogManager.getBackdropIndex()][1], 0, 0, ScreenUtil.getWidth(), ScreenUtil.getHeight());
@@ -2570,20 +2489,20 @@ private static int employGrid[][];
                   // the screen height, e.g. (320 - 4*16) / 2 = 128 for a 320-pixel screen and
                   // 16-pixel font.
                   titleX = (screenHeight - 4 * ConfigLoader.fontHeight()) / 2;
-                  Painter.drawLabel(I18n.get(719, "di_原名字", (String[])null) + BuildingData.getName(cityIndex), Painter.contentLeft + 5 + 2 * scaleX, titleX, 0, DialogManager.textColors[2]);
-                  Painter.drawLabel(I18n.get(1797, "di_标题新名字", (String[])null), Painter.contentLeft + 5 + 2 * scaleX, titleX + ConfigLoader.fontHeight(), 0, DialogManager.textColors[2]);
+                  Painter.drawLabel(I18n.get(719, "di_原名字", null) + BuildingData.getName(cityIndex), Painter.contentLeft + 5 + 2 * scaleX, titleX, 0, DialogManager.textColors[2]);
+                  Painter.drawLabel(I18n.get(1797, "di_标题新名字", null), Painter.contentLeft + 5 + 2 * scaleX, titleX + ConfigLoader.fontHeight(), 0, DialogManager.textColors[2]);
                   // The box width is three quarters of the panel width left after the label, e.g.
                   // (200 - 60) * 3 / 4 = 105.
-                  Painter.drawInputBox(Painter.contentLeft + 5 + 2 * scaleX + ConfigLoader.stringWidth(I18n.get(1797, "di_标题新名字", (String[])null)), titleX + ConfigLoader.fontHeight(), (panelWidth - ConfigLoader.stringWidth(I18n.get(1797, "di_标题新名字", (String[])null))) * 3 / 4, ConfigLoader.fontHeight(), inputName, renameFocus == 0);
+                  Painter.drawInputBox(Painter.contentLeft + 5 + 2 * scaleX + ConfigLoader.stringWidth(I18n.get(1797, "di_标题新名字", null)), titleX + ConfigLoader.fontHeight(), (panelWidth - ConfigLoader.stringWidth(I18n.get(1797, "di_标题新名字", null))) * 3 / 4, ConfigLoader.fontHeight(), inputName, renameFocus == 0);
                } else {
                   ConfigLoader.setColor(DialogManager.textColors[2]);
-                  ConfigLoader.drawWrapped(I18n.get(720, "di_提示缺少旌旗", (String[])null), Painter.contentLeft + 10, Painter.contentTop + 10, Painter.contentLeft + 10, Painter.contentTop + 10, panelWidth - 10, panelHeight);
+                  ConfigLoader.drawWrapped(I18n.get(720, "di_提示缺少旌旗", null), Painter.contentLeft + 10, Painter.contentTop + 10, Painter.contentLeft + 10, Painter.contentTop + 10, panelWidth - 10, panelHeight);
                }
 
                Painter.drawButton(renameButtonPos[1][0][0], renameButtonPos[1][0][1], 8, renameButtonSize[1][0][0], renameButtonText[1][0], renameFocus == 1);
                Painter.drawButton(renameButtonPos[2][0][0], renameButtonPos[2][0][1], 8, renameButtonSize[2][0][0], renameButtonText[2][0], renameFocus == 2);
             } else if(subMode == 2) {
-               drawSelector();
+               drawItemMenu();
             } else if(subMode == 4) {
                drawFiefPanel();
             } else if(subMode == 5) {
@@ -2603,13 +2522,13 @@ private static int employGrid[][];
             if(soldierView == 6) {
                drawSoldierDetail();
             } else if(soldierView == 8) {
-               pumpRecruitNetwork();
+               drawAmountDialog();
             }
          } else if(mode == 6) {
             renderMenu();
          } else if(mode == 7) {
             if(healState == 2) {
-               pumpRecruitNetwork();
+               drawAmountDialog();
             } else if(healState == 4) {
                drawDetails();
             } else if(healState == 6) {
@@ -2636,28 +2555,28 @@ private static int employGrid[][];
             DialogManager.drawDialog();
          } else if(mode == 11) {
             DialogManager.drawOverlay();
-            Painter.drawFrame(1, dialogRect[0], dialogRect[1], dialogRect[2], dialogRect[3]);
-            Painter.drawFrame(6, contentRect[0], dialogRect[1] + 6, contentRect[2], contentRect[1] - dialogRect[1] - 3 + Painter.getHeight(4) - 2);
-            Painter.drawFrame(6, contentRect[0], contentRect[1] + contentRect[3] - 3, contentRect[2], buttonHeight + 9);
+            Painter.drawFrame(1, panelRect2[0], panelRect2[1], panelRect2[2], panelRect2[3]);
+            Painter.drawFrame(6, innerRect[0], panelRect2[1] + 6, innerRect[2], innerRect[1] - panelRect2[1] - 3 + Painter.getHeight(4) - 2);
+            Painter.drawFrame(6, innerRect[0], innerRect[1] + innerRect[3] - 3, innerRect[2], buttonHeight + 9);
             MenuLoader.draw("EmployLableName");
             if(employTab == 0) {
                drawExpelPanel();
                Painter.drawButton(rightButtonRect[0], rightButtonRect[1], 8, rightButtonRect[2], 2547, expelFocus == 3);
             } else if(employTab == 1) {
                drawTeamDetail();
-               Painter.drawButton(rightButtonRect[0], rightButtonRect[1], 8, rightButtonRect[2], 2547, teamFocus == 3);
+               Painter.drawButton(rightButtonRect[0], rightButtonRect[1], 8, rightButtonRect[2], 2547, commandSelect == 3);
             }
 
             String cityName;
             // The city name is drawn only when a name exists for this index.
             if((cityName = BuildingData.getName(cityIndex)) != null) {
-               Painter.drawLabel(cityName, contentRect[0] + 5, dialogRect[1] + 8, 0, 8321219);
+               Painter.drawLabel(cityName, innerRect[0] + 5, panelRect2[1] + 8, 0, 8321219);
             }
 
             if(activeMode == buildMode) {
                DialogManager.drawDialog();
             } else if(activeMode == listMode) {
-               drawEmployList();
+               drawChooseList();
             } else if(activeMode == promptMode || activeMode == confirmMode || activeMode == resultMode) {
                Painter.drawPopup();
             }
@@ -2701,7 +2620,7 @@ private static int employGrid[][];
          } else if(currentTab == 3) {
             CityIndex.reset("idlesoldier");
             // Rows are added only when create returns 0; one 60-pixel row per idle soldier.
-            if(CityIndex.create("idlesoldier", new short[]{innerRect[0], innerRect[1], (short)(innerRect[2] - 15), (short)(innerRect[3] - 5)}) == 0) {
+            if(CityIndex.create("idlesoldier", new short[]{cityBounds[0], cityBounds[1], (short)(cityBounds[2] - 15), (short)(cityBounds[3] - 5)}) == 0) {
                for(int slot = 0; slot < BuildingData.getIdleSoldiers(cityIndex).length; ++slot) {
                   CityIndex.addRow("idlesoldier", 60);
                }
@@ -2714,7 +2633,7 @@ private static int employGrid[][];
             // The cached garrison list is cleared before the new request, so the previous list is
             // not shown while the reply is pending.
             cachedList = null;
-            layoutGarrison(0);
+            initLayout(0);
             sendGarrisonListRequest(targetId, 1);
          }
       }
@@ -2728,27 +2647,27 @@ private static int employGrid[][];
       short dialogH = dims[1];
       // The dialog is centred, e.g. (240 - 200) / 2 = 20 for a 200-wide panel on a 240-wide
       // screen.
-      dialogRect = new short[]{(short)((screenWidth - dialogW) / 2), (short)((screenHeight - dialogH) / 2), dialogW, dialogH};
+      panelRect2 = new short[]{(short)((screenWidth - dialogW) / 2), (short)((screenHeight - dialogH) / 2), dialogW, dialogH};
       // The content area is inset 10 pixels on each side and 35 pixels at top and bottom, so its
       // height is the dialog height minus 70.
-      contentRect = new short[]{(short)(dialogRect[0] + 10), (short)(dialogRect[1] + 35), (short)(dialogRect[2] - 20), (short)(dialogRect[3] - 70)};
+      innerRect = new short[]{(short)(panelRect2[0] + 10), (short)(panelRect2[1] + 35), (short)(panelRect2[2] - 20), (short)(panelRect2[3] - 70)};
       // The inner area also skips ITEM_LIMIT pixels below the content top, the height given to the
       // tab strip.
-      innerRect = new short[]{(short)(contentRect[0] + 5), (short)(contentRect[1] + ITEM_LIMIT + 5), (short)(contentRect[2] - 10), (short)(contentRect[3] - ITEM_LIMIT - 10)};
+      cityBounds = new short[]{(short)(innerRect[0] + 5), (short)(innerRect[1] + ITEM_LIMIT + 5), (short)(innerRect[2] - 10), (short)(innerRect[3] - ITEM_LIMIT - 10)};
       int rowH = Painter.getHeight(8);
       int btnW = 40 + 2 * scaleX;
       // Vertically centred in the header strip between dialog top + 6 and content top - 3.
-      topButtonRect = new short[]{(short)(contentRect[0] + contentRect[2] - btnW - 2), (short)(dialogRect[1] + 6 + (contentRect[1] - dialogRect[1] - 3 - rowH) / 2), (short)btnW, (short)rowH};
+      topButtonRect = new short[]{(short)(innerRect[0] + innerRect[2] - btnW - 2), (short)(panelRect2[1] + 6 + (innerRect[1] - panelRect2[1] - 3 - rowH) / 2), (short)btnW, (short)rowH};
       // The left button uses the wider width (60 + 2*scaleX) instead of btnW.
-      leftButtonRect = new short[]{(short)(contentRect[0] + 2), (short)(contentRect[1] + contentRect[3] + 3), (short)buttonWidth2, (short)rowH};
-      short[] spareRect = new short[]{(short)(contentRect[0] + 2), (short)(contentRect[1] + contentRect[3] + 3), (short)btnW, (short)rowH};
-      rightButtonRect = new short[]{(short)(contentRect[0] + contentRect[2] - btnW - 2), (short)(contentRect[1] + contentRect[3] + 3), (short)btnW, (short)rowH};
-      middleButtonRect = new short[]{(short)(contentRect[0] + contentRect[2] / 2 - btnW / 2 + 5), (short)(contentRect[1] + contentRect[3] + 3), (short)btnW, (short)rowH};
+      leftButtonRect = new short[]{(short)(innerRect[0] + 2), (short)(innerRect[1] + innerRect[3] + 3), (short)buttonWidth2, (short)rowH};
+      short[] spareRect = new short[]{(short)(innerRect[0] + 2), (short)(innerRect[1] + innerRect[3] + 3), (short)btnW, (short)rowH};
+      rightButtonRect = new short[]{(short)(innerRect[0] + innerRect[2] - btnW - 2), (short)(innerRect[1] + innerRect[3] + 3), (short)btnW, (short)rowH};
+      middleButtonRect = new short[]{(short)(innerRect[0] + innerRect[2] / 2 - btnW / 2 + 5), (short)(innerRect[1] + innerRect[3] + 3), (short)btnW, (short)rowH};
       MenuLoader.create("fTab");
-      MenuLoader.setBounds("fTab", contentRect);
+      MenuLoader.setBounds("fTab", innerRect);
 
       for(int idx = 0; idx < tabIcons.length; ++idx) {
-         MenuLoader.addTab("fTab", tabIcons[idx], (String[])null);
+         MenuLoader.addTab("fTab", tabIcons[idx], (String) null);
       }
 
       currentTab = MenuLoader.getSelected("fTab");
@@ -2762,22 +2681,22 @@ private static int employGrid[][];
 
    static void drawTab() {
       DialogManager.drawOverlay();
-      Painter.drawFrame(1, dialogRect[0], dialogRect[1], dialogRect[2], dialogRect[3]);
-      Painter.drawFrame(6, contentRect[0], dialogRect[1] + 6, contentRect[2], contentRect[1] - dialogRect[1] - 3 + Painter.getHeight(4) - 2);
-      Painter.drawFrame(6, contentRect[0], contentRect[1] + contentRect[3] - 3, contentRect[2], buttonHeight + 9);
+      Painter.drawFrame(1, panelRect2[0], panelRect2[1], panelRect2[2], panelRect2[3]);
+      Painter.drawFrame(6, innerRect[0], panelRect2[1] + 6, innerRect[2], innerRect[1] - panelRect2[1] - 3 + Painter.getHeight(4) - 2);
+      Painter.drawFrame(6, innerRect[0], innerRect[1] + innerRect[3] - 3, innerRect[2], buttonHeight + 9);
       DialogManager.drawFrameDecor();
       MenuLoader.draw("fTab");
       if(currentTab == 0) {
-         CityIndex.drawScrollBar("infotab", innerRect[0] + innerRect[2] - 5, innerRect[1], innerRect[3] - 15 - Painter.getHeight(8));
+         CityIndex.drawScrollBar("infotab", cityBounds[0] + cityBounds[2] - 5, cityBounds[1], cityBounds[3] - 15 - Painter.getHeight(8));
          short rowOffset = CityIndex.getBounds("infotab")[4];
-         int textX = innerRect[0] + 5;
-         int textY = innerRect[1] - rowOffset;
+         int textX = cityBounds[0] + 5;
+         int textY = cityBounds[1] - rowOffset;
          // The labels and the values below must both keep exactly nine entries, matching the nine
          // rows added in layoutInfoTab and the fixed loop bound.
-         String[] labels = new String[]{I18n.get(708, "di_提示所在城池", (String[])null) + ":", I18n.get(709, "di_建筑", (String[])null) + ":", I18n.get(710, "di_将领", (String[])null) + ":", I18n.get(711, "di_闲兵", (String[])null) + ":", I18n.get(195, "di_驻防", (String[])null) + ":", I18n.get(1782, "di_标题产钱", (String[])null) + ":", I18n.get(1783, "di_标题产粮", (String[])null) + ":", I18n.get(712, "di_建筑队列", (String[])null) + ":", I18n.get(1804, "di_标题征兵队列", (String[])null) + ":"};
-         String[] values = new String[]{FiefNotifier.getCityName(BuildingData.getCityId(cityIndex)), BuildingData.getBuildingCount(cityIndex) + "/" + BuildingData.getMaxBuildings(), GeneralRegistry.getGenerals(targetId, 0).length + "/" + GameState.getMaxGenerals(), BuildingData.getIdleCount(cityIndex) + "", BuildingData.getGarrison(cityIndex) + "/" + BuildingData.getGarrisonMax(cityIndex), BuildingData.getMoneyRate(cityIndex) + "/" + I18n.get(614, "di_小时", (String[])null), BuildingData.getFoodRate(cityIndex) + "/" + I18n.get(614, "di_小时", (String[])null), BuildingData.getBuildQueueSize(cityIndex) + "/" + BuildingData.getBuildQueueMax(cityIndex), BuildingData.getRecruitQueueSize(cityIndex) + "/" + BuildingData.getRecruitQueueMax(cityIndex)};
+         String[] labels = new String[]{I18n.get(708, "di_提示所在城池", null) + ":", I18n.get(709, "di_建筑", null) + ":", I18n.get(710, "di_将领", null) + ":", I18n.get(711, "di_闲兵", null) + ":", I18n.get(195, "di_驻防", null) + ":", I18n.get(1782, "di_标题产钱", null) + ":", I18n.get(1783, "di_标题产粮", null) + ":", I18n.get(712, "di_建筑队列", null) + ":", I18n.get(1804, "di_标题征兵队列", null) + ":"};
+         String[] values = new String[]{FiefNotifier.getCityName(BuildingData.getCityId(cityIndex)), BuildingData.getBuildingCount(cityIndex) + "/" + BuildingData.getMaxBuildings(), GeneralRegistry.getGenerals(targetId, 0).length + "/" + GameState.getMaxGenerals(), BuildingData.getIdleCount(cityIndex) + "", BuildingData.getGarrison(cityIndex) + "/" + BuildingData.getGarrisonMax(cityIndex), BuildingData.getMoneyRate(cityIndex) + "/" + I18n.get(614, "di_小时", null), BuildingData.getFoodRate(cityIndex) + "/" + I18n.get(614, "di_小时", null), BuildingData.getBuildQueueSize(cityIndex) + "/" + BuildingData.getBuildQueueMax(cityIndex), BuildingData.getRecruitQueueSize(cityIndex) + "/" + BuildingData.getRecruitQueueMax(cityIndex)};
          int[] savedClip = ConfigLoader.getClip();
-         ConfigLoader.setClip(textX - 5, textY + rowOffset, innerRect[2], CityIndex.getBounds("infotab")[3]);
+         ConfigLoader.setClip(textX - 5, textY + rowOffset, cityBounds[2], CityIndex.getBounds("infotab")[3]);
          // Average row height minus 3, used as the drawn row box height; with bounds[5] = 180 over
          // 9 rows this gives 17.
          int rowStep = CityIndex.getBounds("infotab")[5] / CityIndex.getRowCount("infotab") - 3;
@@ -2795,16 +2714,16 @@ private static int employGrid[][];
             }
          }
 
-         Painter.drawButton(cityButtonRect[0], cityButtonRect[1], 8, cityButtonRect[2], 2047, selectedButton == 0 && focusState == 1);
-         Painter.drawButton(moneyButtonRect[0], moneyButtonRect[1], 8, moneyButtonRect[2], 2549, selectedButton == 1 && focusState == 1);
-         Painter.drawButton(foodButtonRect[0], foodButtonRect[1], 8, foodButtonRect[2], 2549, selectedButton == 2 && focusState == 1);
+         Painter.drawButton(cachedLayout[0], cachedLayout[1], 8, cachedLayout[2], 2047, infoRow == 0 && focusState == 1);
+         Painter.drawButton(employButtonRect[0], employButtonRect[1], 8, employButtonRect[2], 2549, infoRow == 1 && focusState == 1);
+         Painter.drawButton(fiefButtonRect[0], fiefButtonRect[1], 8, fiefButtonRect[2], 2549, infoRow == 2 && focusState == 1);
          // The three in-row buttons are drawn under the list clip; the four bottom buttons come
          // after the clip is restored and are never cut off.
          ConfigLoader.setClip(savedClip[0], savedClip[1], savedClip[2], savedClip[3]);
-         Painter.drawButton(buildButtonRect[0], buildButtonRect[1], 8, buildButtonRect[2], 3308, selectedButton == 3 && focusState == 1);
-         Painter.drawButton(moveButtonRect[0], moveButtonRect[1], 8, moveButtonRect[2], 2763, selectedButton == 4 && focusState == 1);
-         Painter.drawButton(renameButtonRect[0], renameButtonRect[1], 8, renameButtonRect[2], 2582, selectedButton == 5 && focusState == 1);
-         Painter.drawButton(abandonButtonRect[0], abandonButtonRect[1], 8, abandonButtonRect[2], 2651, selectedButton == 6 && focusState == 1);
+         Painter.drawButton(buildButtonRect[0], buildButtonRect[1], 8, buildButtonRect[2], 3308, infoRow == 3 && focusState == 1);
+         Painter.drawButton(infoRectE[0], infoRectE[1], 8, infoRectE[2], 2763, infoRow == 4 && focusState == 1);
+         Painter.drawButton(infoRectF[0], infoRectF[1], 8, infoRectF[2], 2582, infoRow == 5 && focusState == 1);
+         Painter.drawButton(dismissButtonRect[0], dismissButtonRect[1], 8, dismissButtonRect[2], 2651, infoRow == 6 && focusState == 1);
       } else if(currentTab == 1) {
          drawBuildList();
       } else if(currentTab == 2) {
@@ -2821,7 +2740,7 @@ private static int employGrid[][];
 
       String cityName;
       if((cityName = BuildingData.getName(cityIndex)) != null) {
-         Painter.drawTitleText(cityName, contentRect[0] + 2, topButtonRect[1] + (topButtonRect[3] - ConfigLoader.fontHeight()) / 2, 8321219, 0, 0);
+         Painter.drawTitleText(cityName, innerRect[0] + 2, topButtonRect[1] + (topButtonRect[3] - ConfigLoader.fontHeight()) / 2, 8321219, 0, 0);
       }
 
       Painter.drawButton(topButtonRect[0], topButtonRect[1], 8, topButtonRect[2], 2548, focusState == 0);
@@ -2843,7 +2762,7 @@ private static int employGrid[][];
    private static void layoutInfoTab() {
       // The list takes three quarters of the inner width; the right quarter holds the per-row
       // buttons.
-      short[] rect = new short[]{innerRect[0], innerRect[1], (short)(innerRect[2] * 3 / 4), (short)(innerRect[3] - 10 - Painter.getHeight(8))};
+      short[] rect = new short[]{cityBounds[0], cityBounds[1], (short)(cityBounds[2] * 3 / 4), (short)(cityBounds[3] - 10 - Painter.getHeight(8))};
       CityIndex.reset("infotab");
       int rowHeight;
       // Rows are never shorter than a button, so the buttons placed on rows 0, 5 and 6 fit inside
@@ -2861,22 +2780,22 @@ private static int employGrid[][];
       int btnW = 40 + 2 * scaleX;
       // Spacing that spreads four buttons across the inner width, e.g. (230 - 4*50) / 3 = 10; with
       // a 200-pixel width it is 0 and the buttons touch.
-      int gap = (innerRect[2] - btnW * 4) / 3;
+      int gap = (cityBounds[2] - btnW * 4) / 3;
       // The city, money and food buttons sit on rows 0, 5 and 6, the rows for city, money rate and
       // food rate.
-      cityButtonRect = new int[]{innerRect[0] + innerRect[2] - btnW - 5, innerRect[1] + CityIndex.getRowOffset("infotab", 0), btnW, Painter.getHeight(8)};
-      moneyButtonRect = new int[]{innerRect[0] + innerRect[2] - btnW - 5, innerRect[1] + CityIndex.getRowOffset("infotab", 5), btnW, Painter.getHeight(8)};
-      foodButtonRect = new int[]{innerRect[0] + innerRect[2] - btnW - 5, innerRect[1] + CityIndex.getRowOffset("infotab", 6), btnW, Painter.getHeight(8)};
-      buildButtonRect = new int[]{innerRect[0], innerRect[1] + innerRect[3] - Painter.getHeight(8), btnW, Painter.getHeight(8)};
-      moveButtonRect = new int[]{innerRect[0] + gap + btnW, innerRect[1] + innerRect[3] - Painter.getHeight(8), btnW, Painter.getHeight(8)};
-      renameButtonRect = new int[]{innerRect[0] + 2 * (gap + btnW), innerRect[1] + innerRect[3] - Painter.getHeight(8), btnW, Painter.getHeight(8)};
-      abandonButtonRect = new int[]{innerRect[0] + innerRect[2] - btnW, innerRect[1] + innerRect[3] - Painter.getHeight(8), btnW, Painter.getHeight(8)};
+      cachedLayout = new int[]{cityBounds[0] + cityBounds[2] - btnW - 5, cityBounds[1] + CityIndex.getRowOffset("infotab", 0), btnW, Painter.getHeight(8)};
+      employButtonRect = new int[]{cityBounds[0] + cityBounds[2] - btnW - 5, cityBounds[1] + CityIndex.getRowOffset("infotab", 5), btnW, Painter.getHeight(8)};
+      fiefButtonRect = new int[]{cityBounds[0] + cityBounds[2] - btnW - 5, cityBounds[1] + CityIndex.getRowOffset("infotab", 6), btnW, Painter.getHeight(8)};
+      buildButtonRect = new int[]{cityBounds[0], cityBounds[1] + cityBounds[3] - Painter.getHeight(8), btnW, Painter.getHeight(8)};
+      infoRectE = new int[]{cityBounds[0] + gap + btnW, cityBounds[1] + cityBounds[3] - Painter.getHeight(8), btnW, Painter.getHeight(8)};
+      infoRectF = new int[]{cityBounds[0] + 2 * (gap + btnW), cityBounds[1] + cityBounds[3] - Painter.getHeight(8), btnW, Painter.getHeight(8)};
+      dismissButtonRect = new int[]{cityBounds[0] + cityBounds[2] - btnW, cityBounds[1] + cityBounds[3] - Painter.getHeight(8), btnW, Painter.getHeight(8)};
    }
 
    private static void handleAction() {
       // Every action sets the backdrop flag, so the backdrop is drawn again on the next frame.
-      DialogManager.backdropPending = true;
-      if(selectedButton == 0) {
+      DialogManager.needsRedraw = true;
+      if(infoRow == 0) {
          long cityId;
          int result;
          // Load state 0 opens the city view at once, 1 sends a request and shows a waiting
@@ -2885,7 +2804,7 @@ private static int employGrid[][];
             if(result == 1) {
                PanelReset.request(0, cityId, (String)null);
                PanelReset.setStage(1);
-               Painter.showWaiting(I18n.get(188, "di_联网城池数据", (String[])null));
+               Painter.showWaiting(I18n.get(188, "di_联网城池数据", null));
             }
          } else {
             GameStateMachine.setState(10);
@@ -2893,31 +2812,31 @@ private static int employGrid[][];
             PanelReset.open(cityId);
          }
       } else {
-         if(selectedButton == 1) {
+         if(infoRow == 1) {
             mode = 2;
             subMode = 2;
             openSelector(7, 4610);
             return;
          }
 
-         if(selectedButton == 2) {
+         if(infoRow == 2) {
             mode = 2;
             subMode = 2;
             openSelector(8, 4612);
             return;
          }
 
-         if(selectedButton == 3) {
+         if(infoRow == 3) {
             mode = 2;
             setSubMode(4);
             return;
          }
 
-         if(selectedButton == 4) {
+         if(infoRow == 4) {
             // City index 0 cannot be moved, renamed or abandoned; each case shows a message and
             // leaves the mode unchanged.
             if(cityIndex == 0) {
-               Painter.showMessage(I18n.get(705, "di_提示基地迁封", (String[])null));
+               Painter.showMessage(I18n.get(705, "di_提示基地迁封", null));
                return;
             }
 
@@ -2927,9 +2846,9 @@ private static int employGrid[][];
             return;
          }
 
-         if(selectedButton == 5) {
+         if(infoRow == 5) {
             if(cityIndex == 0) {
-               Painter.showMessage(I18n.get(706, "di_提示基地改名", (String[])null));
+               Painter.showMessage(I18n.get(706, "di_提示基地改名", null));
                return;
             }
 
@@ -2938,15 +2857,15 @@ private static int employGrid[][];
             return;
          }
 
-         if(selectedButton == 6) {
+         if(infoRow == 6) {
             if(cityIndex == 0) {
-               Painter.showMessage(I18n.get(707, "di_提示基地放弃", (String[])null));
+               Painter.showMessage(I18n.get(707, "di_提示基地放弃", null));
                return;
             }
 
             mode = 2;
             subMode = 6;
-            Painter.showConfirm(I18n.get(725, "di_提示确定弃封", (String[])null), 0);
+            Painter.showConfirm(I18n.get(725, "di_提示确定弃封", null), 0);
          }
       }
 
@@ -2970,11 +2889,11 @@ private static int employGrid[][];
       renameButtonSize = new short[3][1][2];
       renameButtonText = new short[3][1];
       int rowBottom = Painter.areaTop + Painter.areaHeight - 5 - buttonHeight;
-      renameButtonPos[0][0][0] = (short)(Painter.contentLeft + 5 + 2 * scaleX + ConfigLoader.stringWidth(I18n.get(1797, "di_标题新名字", (String[])null)));
+      renameButtonPos[0][0][0] = (short)(Painter.contentLeft + 5 + 2 * scaleX + ConfigLoader.stringWidth(I18n.get(1797, "di_标题新名字", null)));
       // This y must equal the input-box y computed in render (the centred block top plus one font
       // height), so the hit area and the drawn box stay together; change both places as one.
       renameButtonPos[0][0][1] = (short)((screenHeight - 4 * ConfigLoader.fontHeight()) / 2 + ConfigLoader.fontHeight());
-      renameButtonSize[0][0][0] = (short)((panelWidth - ConfigLoader.stringWidth(I18n.get(1797, "di_标题新名字", (String[])null))) * 3 / 4);
+      renameButtonSize[0][0][0] = (short)((panelWidth - ConfigLoader.stringWidth(I18n.get(1797, "di_标题新名字", null))) * 3 / 4);
       renameButtonSize[0][0][1] = (short)Painter.getHeight(8);
       renameButtonPos[1][0][0] = (short)(Painter.contentLeft + 5);
       renameButtonPos[1][0][1] = (short)rowBottom;
@@ -3104,7 +3023,7 @@ private static int employGrid[][];
       Painter.drawFrame(5, Painter.originX + 5, Painter.originY + 5, panelWidth, panelHeight);
       Painter.drawString(new StringBuffer().append(I18n.getText(724, "di_\u63d0\u793a\u5f53\u524d\u5c01\u5730", null)).append(":").toString(), textX, textY, 0, 3381657);
       Painter.drawString(BuildingData.getFiefName(cityIndex), textX + TextMetrics.stringWidth(new StringBuffer().append(I18n.getText(724, "di_\u63d0\u793a\u5f53\u524d\u5c01\u5730", null)).append(":").toString()), textY, 0, 8321219);
-      ChatModule.drawButton("fiefstateReturn", fiefState == 1);
+      ChatModule.drawButton("fiefstateReturn", returnFocus == 1);
       short listY = ListWidget.getBounds("fiefstate")[1];
       short listHeight = ListWidget.getBounds("fiefstate")[3];
       // Per-row span is the list's total height (bounds[5]) split evenly over its items, minus 3.
@@ -3115,7 +3034,7 @@ private static int employGrid[][];
       // The clip is widened 3 px above and 8 px taller so edge rows aren't cut. The clip saved
       // just above is restored once drawing ends.
       TextMetrics.setClip(textX, listY - 3, panelWidth, listHeight + 8);
-      ChatModule.drawList("fiefstate", fiefState == 0, true);
+      ChatModule.drawList("fiefstate", returnFocus == 0, true);
 
       for (int item = 0; item < ListWidget.getItemCount("fiefstate"); ++item) {
          int itemY = ListWidget.getItemY("fiefstate", item);
@@ -3166,7 +3085,7 @@ private static int employGrid[][];
    /**
     * Rebuilds the menu for the same target and slot after clearing all widgets.
     */
-   private static void reset() {
+   static void reset() {
       mode = 3;
       Widgets.clear();
       ChatModule.reset();
@@ -3186,7 +3105,7 @@ private static int employGrid[][];
          lastFrame = 1;
          menuState = 4;
          openHouseMenu();
-         DialogManager.dirty = true;
+         DialogManager.needsRedraw = true;
       } else if (state == 1) {
          // lastFrame 0 means the building can still be upgraded. lastFrame 11 means it is at the
          // maximum for this target and type.
@@ -3196,8 +3115,8 @@ private static int employGrid[][];
             lastFrame = 11;
          }
 
-         DialogManager.dirty = true;
-         openProgressMenu();
+         DialogManager.needsRedraw = true;
+         routePhase();
          menuState = 3;
       } else if (state == 2) {
          lastFrame = 2;
@@ -3214,7 +3133,7 @@ private static int employGrid[][];
    private static void drawBuildList() {
       int[] clip = TextMetrics.getClip();
       ListWidget.drawScrollBar("buildTabName", cityBounds[0] + cityBounds[2] - 3, cityBounds[1], cityBounds[3]);
-      short headerY = bufferC[1];
+      short headerY = innerRect[1];
       // Used count, icon and total are drawn left to right, each starting where the previous one's
       // returned width ends.
       int headerX = (screenWidth - 30) / 2;
@@ -3348,7 +3267,7 @@ private static int employGrid[][];
    /**
     * Same clearing as reset, without changing mode or slot state.
     */
-   static void clearWidgets() {
+   static void cleanup() {
       Widgets.clear();
       ChatModule.reset();
    }
@@ -3380,7 +3299,7 @@ private static int employGrid[][];
 				if (!action.equals(labels[0])) {
 					if (action.equals(labels[1])) {
 						GameCanvas.needsRedraw = true;
-						layoutBuildPanel();
+						routePhase();
 						menuState = 3;
 					} else if (action.equals(labels[2])) {
 						menuState = 4;
@@ -3443,7 +3362,7 @@ private static int employGrid[][];
 								return 0;
 							} else if (action.equals("checkhouse_intoFiefinfo")) {
 								Game.switchScene(12);
-								closeMenu();
+								reset2();
 							}
 						}
 						int buildState;
@@ -3555,7 +3474,7 @@ private static int employGrid[][];
 							}
 							dirtyFlag = 0;
 						} else {
-							layoutRecruitPanel();
+							layoutStudy();
 						}
 					}
 					int touch = Ui.touchState();
@@ -3625,10 +3544,10 @@ private static int employGrid[][];
 							} else if (CityData.getTechLevel(buildingIds[loadState]) >= 
 									CityData.getTechMaxLevel(buildingIds[loadState])) {
 								cancelState = 5;
-								openStudyPanel();
+								setupInfoPanel();
 							} else {
 								cancelState = 5;
-								openStudyPanel();
+								setupInfoPanel();
 							}
 						} else if (dirtyFlag == 0) {
 							// While research runs, the first button opens the item selector
@@ -3658,7 +3577,7 @@ private static int employGrid[][];
 					int tickResult;
 					if ((tickResult = tickBuild()) == 0) {
 						cancelState = 0;
-						loadRecruitData();
+						reset3();
 					} else if (tickResult == 1) {
 						return 0;
 					}
@@ -3666,7 +3585,7 @@ private static int employGrid[][];
 					int removeResult;
 					if ((removeResult = tickRemoveMenu()) == 0) {
 						cancelState = 0;
-						loadRecruitData();
+						reset3();
 					} else if (removeResult == 1) {
 						cancelState = 3;
 					}
@@ -3684,7 +3603,7 @@ private static int employGrid[][];
 					int itemResult;
 					if ((itemResult = updateItemMenu()) == 0) {
 						cancelState = 0;
-						loadRecruitData();
+						reset3();
 					} else if (itemResult == 1) {
 						return 0;
 					}
@@ -3800,7 +3719,7 @@ private static int employGrid[][];
 						PacketBuilder.release(techKey);
 						Connection.send((short) 4676, payload);
 					} else if (pollResult == 1) {
-						loadRecruitData();
+						reset3();
 						cancelState = 0;
 					}
 				} else if (cancelState == 7) { // 黄金升级确认
@@ -3813,9 +3732,9 @@ private static int employGrid[][];
 								0, 1);
 						Ui.showDialog(Texts.get(800, "di_联网研究科技", null));
 						cancelState = 0;
-						loadRecruitData();
+						reset3();
 					} else if (pollResult == 1) {
-						openStudyPanel();
+						setupInfoPanel();
 						cancelState = 5;
 					}
 				} else if (cancelState == 8) { // 资源升级确认
@@ -3825,9 +3744,9 @@ private static int employGrid[][];
 								CityData.getTechLevel(buildingIds[loadState]) + 1, 0, 0);
 						Ui.showDialog(Texts.get(800, "di_联网研究科技", null));
 						cancelState = 0;
-						loadRecruitData();
+						reset3();
 					} else if (pollResult == 1) {
-						openStudyPanel();
+						setupInfoPanel();
 						cancelState = 5;
 					}
 				}
@@ -3892,7 +3811,7 @@ private static int employGrid[][];
 						alphaB = 7;
 						// recruitTypes is indexed by the list selection, so it needs an entry for
 						// every "militay" row.
-						showRecruitIntro(recruitTypes[ListBox.getSelectedIndex("militay")], 0);
+						openSoldierDetail(audioBuffer[ListBox.getSelectedIndex("militay")], 0);
 					} else if (militaryTab == 0) {
 						alphaB = 1;
 						layoutLevelButtons();
@@ -3944,24 +3863,24 @@ private static int employGrid[][];
 				}
 			} else if (alphaB == 6) {
 				int network;
-				if ((network = handleNetworkRecruit()) == 0) {
+				if ((network = updateAmountDialog()) == 0) {
 					alphaB = 7;
-					showRecruitIntro(bitsB, 0);
+					openSoldierDetail(bitsB, 0);
 				} else if (network == 1) {
 					layoutRecruiting();
 					alphaB = 5;
 				}
 			} else if (alphaB == 7) {
 				int choice;
-				if ((choice = pollRecruitChoice()) == 0) {
+				if ((choice = updateSoldierDetail()) == 0) {
 					alphaB = 0;
 					layoutRecruiting();
 				} else if (choice == 1) {
 					alphaB = 6;
-					showRecruitDialog(0, bitsB);
+					openAmountDialog(0, bitsB);
 				} else if (choice == 2) {
 					alphaB = 6;
-					showRecruitDialog(2, bitsB);
+					openAmountDialog(2, bitsB);
 				}
 			} else if (alphaB == 8) {
 				handleCancelRecruit();
@@ -4067,7 +3986,7 @@ private static int employGrid[][];
     static void renderBuildMenu() {
         // The background is drawn only when it is visible and either its mode is 0 or the game
         // state is not 9.
-        if (DialogManager.backgroundVisible && (DialogManager.getBackgroundMode() == 0 || GameStateMachine.getState() != 9)) {
+        if (DialogManager.needsRedraw && (DialogManager.getBackgroundMode() == 0 || GameStateMachine.getState() != 9)) {
             ConfigLoader.drawBackground(DialogManager.backgroundColors[DialogManager.getBackgroundIndex()][0], DialogManager.backgroundColors[DialogManager.getBackgroundIndex()][1], 0, 0, ScreenUtil.getWidth(), ScreenUtil.getHeight());
         }
         if (menuState == 1) {
@@ -4238,7 +4157,7 @@ private static int employGrid[][];
                 return;
             }
             if (alphaB == 6) {
-                pumpRecruitNetwork();
+                drawAmountDialog();
                 return;
             }
             if (alphaB == 7) {
@@ -4599,7 +4518,7 @@ private static int employGrid[][];
             handleRecruitClick();
             return;
         } else if (pageIndex == 3) {
-            loadRecruitData();
+            reset3();
             cancelState = 0;
         }
     }
@@ -4851,7 +4770,7 @@ private static int employGrid[][];
         int fiefW = Font2.getWidth(1989, 0);
         int fiefH = Font2.getHeight(1989, 0);
         Painter.drawFrame(5, startX - 5, currentY, panelWidth, panelHeight);
-        final int titleIcon = IconStore.getIcon(0);
+        final int titleIcon = Painter.findImage(BuildingData.getIconName(pageIndex, BuildingData.getLevel(cityIndex, slotIndex)), 0);
         Font2.draw(Painter.findImage(BuildingData.getIconName(pageIndex, BuildingData.getLevel(cityIndex, slotIndex)), 0), startX, currentY + 2, 0);
         Painter.drawString(BuildingData.getBuildingName(pageIndex), startX + Font2.getWidth(titleIcon, 0) + scaleX, currentY, 0, 16383799);
         String levelStr = I18n.get(2267, "re_\u7b49\u7ea7", new String[][]{{"\u7b49\u7ea7", "" + BuildingData.getLevel(cityIndex, slotIndex)}});
@@ -4963,7 +4882,7 @@ private static int employGrid[][];
                 if (BuildingData.getQueueIds(cityIndex, slotIndex) != null && sectorIndex <= BuildingData.getQueueIds(cityIndex, slotIndex).length - 1) {
                     String alertMsg = I18n.get(764, "di_\u8054\u7f51\u53d6\u6d88\u62db\u52df", null);
                     Painter.showWaiting(alertMsg);
-                    sendCurePreInfo(targetId, BuildingData.getBuildingId(cityIndex, slotIndex),
+                    sendSoldierRecruitCancel(targetId, BuildingData.getBuildingId(cityIndex, slotIndex),
                             BuildingData.getQueueIds(cityIndex, slotIndex)[sectorIndex]);
                 }
             } else {
@@ -4984,7 +4903,7 @@ private static int employGrid[][];
                 if (slot >= 0 && BuildingData.getQueueIds(cityIndex, slotIndex) != null) {
                     String alertMsg = I18n.get(764, "di_\u8054\u7f51\u53d6\u6d88\u62db\u52df", null);
                     Painter.showWaiting(alertMsg);
-                    sendCurePreInfo(targetId, BuildingData.getBuildingId(cityIndex, slotIndex),
+                    sendSoldierRecruitCancel(targetId, BuildingData.getBuildingId(cityIndex, slotIndex),
                             BuildingData.getQueueIds(cityIndex, slotIndex)[slot]);
                 } else {
                     String alertMsg = I18n.get(765, "di_\u63d0\u793a\u6307\u5b9a\u5175\u79cd", null);
@@ -5394,24 +5313,24 @@ private static int employGrid[][];
           menuSel = -1;
           // Averaged requests pass 1 for allaverage and 0 for idleaverge, plus 0 in mode 0 and 1
           // otherwise. menuSel records which one with -1 or -2. These return -1, not 1.
-          sendAverageRecruitRequest(generalId, selectedTroop, chosenAmount, 1, (byte) ((recruitMode == 0) ? 0 : 1));
+          sendSoldierAverageRecruit(targetId, selectedTroop, chosenAmount, 1, (byte) ((recruitMode == 0) ? 0 : 1));
           saNing = false;
           Painter.showWaiting(I18n.text(791, "di_\u8054\u7f51\u5e73\u5747\u62db\u52df", null));
         } else if (action.equals("idleaverge")) {
           menuSel = -2;
-          sendAverageRecruitRequest(generalId, selectedTroop, chosenAmount, 0, (byte) ((recruitMode == 0) ? 0 : 1));
+          sendSoldierAverageRecruit(targetId, selectedTroop, chosenAmount, 0, (byte) ((recruitMode == 0) ? 0 : 1));
           saNing = false;
           Painter.showWaiting(I18n.text(791, "di_\u8054\u7f51\u5e73\u5747\u62db\u52df", null));
         }
       } else if (recruitMode == 0) {
-        sendRecruitRequest(generalId, BuildingData.buildingId(cityIndex, slotIndex), selectedTroop, chosenAmount, 0);
+        sendSoldierRecruit(targetId, BuildingData.buildingId(cityIndex, slotIndex), selectedTroop, chosenAmount, 0);
         Painter.showWaiting(I18n.text(757, "di_\u8054\u7f51\u6b63\u5728\u62db\u52df", null));
         return 1;
       } else if (recruitMode == 1) {
         // The writer buffer is keyed by name and released once its bytes are taken.
         String packet = "generalWithSoldier";
         PacketWriter.begin("generalWithSoldier");
-        PacketWriter.writeLong(packet, generalId);
+        PacketWriter.writeLong(packet, targetId);
         PacketWriter.writeShort(packet, (short) selectedTroop);
         PacketWriter.writeInt(packet, chosenAmount);
         byte[] payload = PacketWriter.toBytes(packet);
@@ -5420,7 +5339,7 @@ private static int employGrid[][];
         Painter.showWaiting(I18n.text(790, "di_\u8054\u7f51\u6b63\u5728\u89e3\u6563", null));
         return 1;
       } else if (recruitMode == 2) {
-        sendRecruitRequest(generalId, BuildingData.buildingId(cityIndex, slotIndex), selectedTroop, chosenAmount, 1);
+        sendSoldierRecruit(targetId, BuildingData.buildingId(cityIndex, slotIndex), selectedTroop, chosenAmount, 1);
         Painter.showWaiting(I18n.text(757, "di_\u8054\u7f51\u6b63\u5728\u62db\u52df", null));
         return 1;
       } else if (recruitMode == 3) {
@@ -5491,15 +5410,15 @@ private static int employGrid[][];
 
   public static void reset3() {
     initStudy();
-    recruitDirty = 0;
+    cancelState = 0;
   }
 
   /**
    * -1 means no study item selected.
    */
   private static void initStudy() {
-    studyItems = BuildingData.studyList();
-    studySelection = -1;
+    buildingIds = BuildingData.studyList();
+    selectedIndex2 = -1;
     layoutStudy();
   }
 
@@ -5516,27 +5435,27 @@ private static int employGrid[][];
     int topY = Painter.contentY;
     int bottomY = Painter.frameY + Painter.frameHeight - 5 - buttonHeight;
     // Rows are two text lines tall but never below 60 pixels.
-    if ((studyRowHeight = 2 * TextMetrics.fontHeight()) < 60) {
-      studyRowHeight = 60;
+    if ((listHeight = 2 * TextMetrics.fontHeight()) < 60) {
+      listHeight = 60;
     }
     // Two buttons share a row with three equal gaps. Row 60 and button 16 leave 28, so the upper
     // button sits at +9 and the lower at +34.
-    upperButtonRect = new short[]{(short) buttonX, (short) (topY + (studyRowHeight - 2 * buttonHeight) / 3),
+    demolishTabIcon = new short[]{(short) buttonX, (short) (topY + (listHeight - 2 * buttonHeight) / 3),
         (short) buttonWidth, (short) buttonHeight};
-    studyLowerRect = new short[]{(short) buttonX, (short) (topY + 2 * (studyRowHeight - 2 * buttonHeight) / 3 + buttonHeight),
+    hurryBounds = new short[]{(short) buttonX, (short) (topY + 2 * (listHeight - 2 * buttonHeight) / 3 + buttonHeight),
         (short) buttonWidth, (short) buttonHeight};
-    studyBottomRect = new short[]{(short) buttonX, (short) bottomY, (short) buttonWidth, (short) buttonHeight};
+    buildTabIcon = new short[]{(short) buttonX, (short) bottomY, (short) buttonWidth, (short) buttonHeight};
     // Removed first so a relayout rebuilds the list with current sizes.
     ItemList.remove("itemlist_study");
     if (ItemList.create("itemlist_study",
         new short[]{(short) (Painter.contentX + 5), (short) (Painter.contentY + 10 + tabHeight + panelHeight),
             (short) (Painter.contentWidth - 10), (short) listHeight2}) == 0) {
       // Rows are added only when create returns 0, one per study item.
-      for (int i = 0; i < studyItems.length; i++) {
-        ItemList.addItem("itemlist_study", studyRowHeight);
+      for (int i = 0; i < buildingIds.length; i++) {
+        ItemList.addItem("itemlist_study", listHeight);
       }
     }
-    menuDirty = 0;
+    dirtyFlag = 0;
   }
 	/**
 	 * Draws the building header, an optional extra tech panel, three tab buttons and the clipped,
@@ -5791,7 +5710,7 @@ private static int employGrid[][];
 	}
 	// The clip is restored before the footer, so the footer is drawn unclipped and in its own
 	// color.
-	Painter.setClip(saved[0], saved[1], saved[2], saved[3]);
+	ConfigLoader.setClip(saved[0], saved[1], saved[2], saved[3]);
 	ConfigLoader.setColor(15204202);
 	ConfigLoader.drawWrapped(Texts.get(809, "di_\u63d0\u793a\u5982\u679c\u94dc\u94b1", null), x, lineY2, x, baseY, panelWidth - 20, counter - 10);
 	// Returning here skips the second clip restore, which has already happened.
@@ -6458,9 +6377,9 @@ private static int employGrid[][];
         ButtonStyles.clearAll();
         ButtonGroups.clearAll();
         mode = 5;
-        subMode = 6;
-        setupListMode(CityData.slots(cityIndex)[listCursor], 1);
-        View.dirty = true;
+        soldierView = 6;
+        openSoldierDetail(CityData.slots(cityIndex)[idleSelection], 1);
+        View.needsRedraw = true;
     }
 
     /**
@@ -6474,30 +6393,30 @@ private static int employGrid[][];
      * an icon, the name with its count, and two lines of three stats.
      */
     private static void drawIdleSoldiers() {
-        int left = bodyRect[0] + 5;
-        short top = bodyRect[1];
+        int left = cityBounds[0] + 5;
+        short top = cityBounds[1];
         int count;
         if ((count = CityIndex.getItemCount("idlesoldier")) <= 0) {
-            Painter.drawFrame(5, left, top, bodyRect[2] - 10, bodyRect[3]);
+            Painter.drawFrame(5, left, top, cityBounds[2] - 10, cityBounds[3]);
             Painter.drawText(I18n.translate(2087, "di_封地没兵", null), left + 5, top + 10, 8321219, 0, 0);
         } else {
-            CityIndex.drawScrollBar("idlesoldier", bodyRect[0] + bodyRect[2] - 5, bodyRect[1] + 5, CityIndex.getMetrics("idlesoldier")[3]);
+            CityIndex.drawScrollBar("idlesoldier", cityBounds[0] + cityBounds[2] - 5, cityBounds[1] + 5, CityIndex.getMetrics("idlesoldier")[3]);
             // The height in metrics slot 5 is shared equally between the rows, less 3 px of gap.
             // For example, 300 over 4 rows gives 72.
             int rowHeight = CityIndex.getMetrics("idlesoldier")[5] / count - 3;
             int rowWidth = CityIndex.getMetrics("idlesoldier")[2];
             int scrollY = CityIndex.getMetrics("idlesoldier")[4];
             int[] savedClip = ConfigLoader.getClip();
-            ConfigLoader.setClip(left - 5, top - 3, bodyRect[2], bodyRect[3] - 5);
+            ConfigLoader.setClip(left - 5, top - 3, cityBounds[2], cityBounds[3] - 5);
             int listTop = top - scrollY;
 
             for (int row = 0; row < count; ++row) {
                 int rowY;
                 // rowY is list-relative, so scrollY is taken off before testing. Only rows at
                 // least partly inside the visible body height are drawn.
-                if ((rowY = CityIndex.getItemY("idlesoldier", row)) - scrollY < bodyRect[3] - 5 && rowY - scrollY + rowHeight > 0) {
+                if ((rowY = CityIndex.getItemY("idlesoldier", row)) - scrollY < cityBounds[3] - 5 && rowY - scrollY + rowHeight > 0) {
                     Painter.drawFrame(5, left, listTop + rowY, rowWidth, rowHeight);
-                    if (row == selectedSoldier && focusState == 1) {
+                    if (row == idleSelection && focusState == 1) {
                         Painter.drawFrame(3, left - 2, listTop - 3 + rowY, rowWidth + 4, rowHeight + 6);
                     }
 
@@ -6559,18 +6478,18 @@ private static int employGrid[][];
         panelRect2 = new short[]{(short) ((screenWidth - panelWidth) / 2), (short) ((screenHeight - panelHeight) / 2), (short) panelWidth, (short) panelHeight};
         // The inner area is inset 10 px on each side and 35 px top and bottom.
         innerRect = new short[]{(short) (panelRect2[0] + 10), (short) (panelRect2[1] + 35), (short) (panelRect2[2] - 20), (short) (panelRect2[3] - 70)};
-        containerWidth2 = (bodyRect = new short[]{(short) (innerRect[0] + 5), (short) (innerRect[1] + headerHeight + 5), (short) (innerRect[2] - 10), (short) (innerRect[3] - headerHeight - 10)})[2] - 10;
+        containerWidth2 = (cityBounds = new short[]{(short) (innerRect[0] + 5), (short) (innerRect[1] + headerHeight + 5), (short) (innerRect[2] - 10), (short) (innerRect[3] - headerHeight - 10)})[2] - 10;
         // The info box is two text lines with 3 px of padding each. innerGap has the same height
         // so drawGarrison can step past the box.
         innerGap = containerHeight2 = 2 * (ConfigLoader.getFontHeight() + 3);
         int buttonHeight = Painter.getButtonHeight(8);
         // The list gets whatever body height is left after two button heights, the info box and 15
         // px of spacing.
-        listHeight2 = bodyRect[3] - buttonHeight * 2 - containerHeight2 - 15;
+        listHeight2 = cityBounds[3] - buttonHeight * 2 - containerHeight2 - 15;
         CityIndex.reset("garrison");
         // The list top is two title rows plus the info box plus 12 px. The clip in drawGarrison
         // uses the same offset, so the two must change together.
-        short[] listRect = new short[]{(short) (bodyRect[0] + 5), (short) (bodyRect[1] + 2 * rowHeight2 + containerHeight2 + 5 + 5 + 2), (short) (containerWidth2 - 15), (short) listHeight2};
+        short[] listRect = new short[]{(short) (cityBounds[0] + 5), (short) (cityBounds[1] + 2 * rowHeight2 + containerHeight2 + 5 + 5 + 2), (short) (containerWidth2 - 15), (short) listHeight2};
         rowAreaHeight = 60;
         // Rows are added only when create returns 0, data has arrived and the viewer may see the
         // garrison. Every row is 60 px high.
@@ -6583,8 +6502,8 @@ private static int employGrid[][];
         int smallButtonHeight = Painter.getButtonHeight(8);
         // At a 240 px wide screen this button is 40 + 2 * 5 = 50 px wide, right-aligned 5 px
         // inside the body.
-        upperButtonRect = new int[]{bodyRect[0] + bodyRect[2] - (40 + 2 * scaleX) - 5, bodyRect[1] + 5, 40 + 2 * scaleX, smallButtonHeight};
-        lowerButtonRect = new int[]{bodyRect[0] + bodyRect[2] - (50 + 2 * scaleX) - 5, bodyRect[1] + containerHeight2 + buttonHeight + 10, 50 + 2 * scaleX, smallButtonHeight};
+        upperButtonRect = new int[]{cityBounds[0] + cityBounds[2] - (40 + 2 * scaleX) - 5, cityBounds[1] + 5, 40 + 2 * scaleX, smallButtonHeight};
+        lowerButtonRect = new int[]{cityBounds[0] + cityBounds[2] - (50 + 2 * scaleX) - 5, cityBounds[1] + containerHeight2 + buttonHeight + 10, 50 + 2 * scaleX, smallButtonHeight};
         int bottomWidth = 50 + 2 * scaleX;
         // Keyboard focus returns to the upper button on every layout.
         bottomTabHover = 0;
@@ -6596,7 +6515,7 @@ private static int employGrid[][];
      * for a touched button or row, 2 for moving up past the upper button, 3 for moving down past
      * the bottom button, and 0 otherwise.
      */
-    static int handleInput() {
+    static int handleGarrisonInput() {
         int confirm = 0;
         if (Input.isTouched(1, upperButtonRect[0], upperButtonRect[1], upperButtonRect[2], upperButtonRect[3])) {
             bottomTabHover = 0;
@@ -6660,7 +6579,7 @@ private static int employGrid[][];
 
             if (confirm != 0) {
                 // The flag is set only on the key path, before handleConfirm runs.
-                DialogManager.keyConfirmed = true;
+                DialogManager.needsRedraw = true;
                 handleConfirm();
             }
 
@@ -6814,8 +6733,8 @@ private static int employGrid[][];
      * handleConfirm, so a viewer who may not act also sees a hint instead of the data.
      */
     static void drawGarrison() {
-        int top = bodyRect[1] + 5;
-        int left = bodyRect[0] + 5;
+        int top = cityBounds[1] + 5;
+        int left = cityBounds[0] + 5;
         // Focus is read from whichever panel opened this one.
         boolean focused = BattleReset.sourceType == 0 ? focusState == 1 : PanelReset.focusState == 1;
         int titleHeight = Painter.getButtonHeight(8);
@@ -6870,7 +6789,7 @@ private static int employGrid[][];
                 int[] savedClip = ConfigLoader.getClip();
                 // The same top as listRect in initLayout, started 3 px higher so the highlight
                 // frame above a row isn't cut off.
-                ConfigLoader.setClip(bodyRect[0], bodyRect[1] + 2 * rowHeight2 + containerHeight2 + 5 + 5 + 2 - 3, bodyRect[2], listHeight2 + 3);
+                ConfigLoader.setClip(cityBounds[0], cityBounds[1] + 2 * rowHeight2 + containerHeight2 + 5 + 5 + 2 - 3, cityBounds[2], listHeight2 + 3);
                 CityIndex.drawScrollBar("garrison", left + containerWidth2 - 2, listTop, listHeight2);
                 int rowWidth = containerWidth2 - 5;
                 short rowHeight = rowAreaHeight;
@@ -6893,14 +6812,14 @@ private static int employGrid[][];
                             int iconWidth = Fonts.getImageWidth(icon = Painter.getIconImage(cityCounts[row], 0), 0);
                             Fonts.drawImage(icon, left + 5, listTop + rowY + 5 - scrollY, 0);
                             Painter.drawString(garrisonNames[row], left + 5 + scaleX + iconWidth, listTop + rowY - scrollY, 0, highlighted ? 8321219 : DialogManager.textColors[2]);
-                            Painter.drawString(new StringBuffer().append("(").append(I18n.translate(32, "res_将领等级", new String[][]{{"等级", new StringBuffer().append(generalLevels[row]).append("").toString()}})).append(")").toString(), left + 5 + 2 * scaleX + iconWidth + ConfigLoader.stringWidth(garrisonNames[row]), listTop + rowY - scrollY, 0, highlighted ? 16383799 : DialogManager.textColors[2]);
-                            Painter.drawString(new StringBuffer().append(I18n.translate(31, "di_带兵", null)).append(TroopDefs.getName(troopTypes[row])).append(soldierCounts[row]).toString(), left + 5 + scaleX + iconWidth, listTop + rowY + 20 - scrollY, 0, highlighted ? 6280918 : DialogManager.textColors[2]);
+                            Painter.drawString(new StringBuffer().append("(").append(I18n.translate(32, "res_将领等级", new String[][]{{"等级", new StringBuffer().append(garrisonTypes[row]).append("").toString()}})).append(")").toString(), left + 5 + 2 * scaleX + iconWidth + ConfigLoader.stringWidth(garrisonNames[row]), listTop + rowY - scrollY, 0, highlighted ? 16383799 : DialogManager.textColors[2]);
+                            Painter.drawString(new StringBuffer().append(I18n.translate(31, "di_带兵", null)).append(TroopDefs.getName(garrisonStates[row])).append(fiefLevels[row]).toString(), left + 5 + scaleX + iconWidth, listTop + rowY + 20 - scrollY, 0, highlighted ? 6280918 : DialogManager.textColors[2]);
                             Object tag = null;
                             String ownerText;
                             // Only in state 12 are mercenary rows labelled with the owner's name
                             // instead of the commander.
                             if (GameStateMachine.getState() == 12) {
-                                if (mercenaryFlags[row] == 1) {
+                                if (garrisonMarks[row] == 1) {
                                     ownerText = new StringBuffer().append(garrisonOwners[row]).append(I18n.translate(2588, "di_的佣兵部队", null)).toString();
                                 } else {
                                     ownerText = new StringBuffer().append(I18n.translate(1969, "di_标题君主", null)).append("：").append(commanderNames[row]).toString();
@@ -7381,9 +7300,9 @@ public static void onHireResult(String context)
             resultMsg = I18n.translate(2553, "di_\u5237\u65b0\u6210\u529f", null);
         // layoutTeamPanel below resets or clamps employSelected, so the selection from before the
         // reply is kept here and put back after a hire or refresh.
-        byte oldEmploySelected = employSelected;
+        int oldEmploySelected = employSelected;
         mode = 11;
-        listRect = (new short[] {
+        cityBounds = (new short[] {
             (short)(innerRect[0] + 5), (short)(innerRect[1] + ITEM_LIMIT + 5), (short)(innerRect[2] - 10), (short)(innerRect[3] - ITEM_LIMIT - 10)
         });
         MenuLoader.create("EmployLableName");
@@ -7452,21 +7371,21 @@ private static void layoutTeamPanel()
     int buttonWidth = ConfigLoader.stringWidth("XXXXXXXXXX\u7684\u90e8\u961f");
     // The button is at least a third of the list width, so a narrow sample label still gives a
     // usable button.
-    if(buttonWidth < listRect[2] / 3)
-        buttonWidth = listRect[2] / 3;
+    if(buttonWidth < cityBounds[2] / 3)
+        buttonWidth = cityBounds[2] / 3;
     buttonRects = (new short[] {
-        (short)(listRect[0] + (listRect[2] - buttonWidth) / 2), (short)((listRect[1] + listRect[3]) - lineHeight - 5), (short)buttonWidth, (short)(lineHeight + 5), (short)((listRect[0] + listRect[2]) - buttonWidth2), 
-        (short)((listRect[1] + listRect[3]) - buttonHeight - 5), (short)buttonWidth2, (short)buttonHeight
+        (short)(cityBounds[0] + (cityBounds[2] - buttonWidth) / 2), (short)((cityBounds[1] + cityBounds[3]) - lineHeight - 5), (short)buttonWidth, (short)(lineHeight + 5), (short)((cityBounds[0] + cityBounds[2]) - buttonWidth2), 
+        (short)((cityBounds[1] + cityBounds[3]) - buttonHeight - 5), (short)buttonWidth2, (short)buttonHeight
     });
     int actionWidth = Fonts.imageWidth(10667, 0);
     int actionHeight = Fonts.imageHeight(10667, 0);
     // Centers the image in the gap left of the button, and the fifth value repeats that spacing
     // right of it; e.g. list x 0 width 300, button 100 at x 100, image 40 give x 30 and 230.
-    int actionX = listRect[0] + (buttonRects[0] - listRect[0] - actionWidth) / 2;
-    int actionY = listRect[1] + (listRect[3] - actionHeight) / 2;
+    int actionX = cityBounds[0] + (buttonRects[0] - cityBounds[0] - actionWidth) / 2;
+    int actionY = cityBounds[1] + (cityBounds[3] - actionHeight) / 2;
     actionRect2 = (new short[] {
         (short)actionX, (short)actionY, (short)actionWidth, (short)actionHeight, (short)(buttonRects[0] + buttonRects[2] + 
-        (buttonRects[0] - listRect[0] - actionWidth) / 2)
+        (buttonRects[0] - cityBounds[0] - actionWidth) / 2)
     });
     if(employSelected == -1)
         employSelected = 0;
@@ -7487,7 +7406,7 @@ private static void layoutTeamPanel()
     {
         labelHeight = Fonts.imageHeight(gridA[0][0][0], 0);
     }
-    brushHeight = listRect[3] - labelHeight - ConfigLoader.fontHeight() - 10;
+    brushHeight = cityBounds[3] - labelHeight - ConfigLoader.fontHeight() - 10;
     // When less than five text lines fit below the label, the message area becomes a scroll region
     // whose content is five lines plus 18 px tall.
     if(brushHeight < 5 * ConfigLoader.fontHeight())
@@ -7496,7 +7415,7 @@ private static void layoutTeamPanel()
         // Unregistered first so that laying out again does not leave an earlier region registered.
         ProgressBarRegistry.unregister("DrawTeamMsg");
         short drawX = buttonRects[0];
-        short drawY = (short)(listRect[1] + labelHeight + ConfigLoader.fontHeight() + 10);
+        short drawY = (short)(cityBounds[1] + labelHeight + ConfigLoader.fontHeight() + 10);
         short drawWidth = buttonRects[2];
         short drawHeight = (short)brushHeight;
         short rect[] = {
@@ -7550,12 +7469,12 @@ static
      * Draws the team detail panel of the selected fief.
      */
     private static void drawExpelPanel() {
-        short baseY = listRect[1];
+        short baseY = cityBounds[1];
         Ui.drawFrame(5,
             buttonRects[0],
             baseY,
             buttonRects[2],
-            listRect[3]);
+            cityBounds[3]);
 
         Gfx.setColor(11382189);
         Ui.drawFrame(6,
@@ -7623,7 +7542,7 @@ static
                     clipBackup[3]);
             } else {
                 // Remaining vertical space: divide into 7 portions
-                int h = (listRect[3]
+                int h = (cityBounds[3]
                         - cardH
                         - (Gfx.fontHeight() + 10)
                         - 5 * Gfx.fontHeight());
@@ -7721,17 +7640,17 @@ static
         // The coin icon is centred on a band of one font height above the bottom edge of the list
         // box.
         Sprites.draw(2005,
-            listRect[0] + 5,
-            listRect[1]
-                    + listRect[3]
+            cityBounds[0] + 5,
+            cityBounds[1]
+                    + cityBounds[3]
                     - (Gfx.fontHeight() + Sprites.height(2005, 0)) / 2,
             0);
 
         // Draw value at bottom of the list box; red when the fief's cost is not covered
         title = GoldStats.points() + "";
-        int sx = listRect[0] + 10 + Sprites.width(2005, 0);
-        int sy = listRect[1]
-                + listRect[3]
+        int sx = cityBounds[0] + 10 + Sprites.width(2005, 0);
+        int sy = cityBounds[1]
+                + cityBounds[3]
                 - Gfx.fontHeight();
         int anchor = 0;
         int color;
@@ -7752,8 +7671,8 @@ static
         // The width of a ten-character placeholder plus the suffix is used as the widest expected
         // title. It is never narrower than a third of the list.
         int mw = Gfx.stringWidth("XXXXXXXXXX的部队");
-        if (mw < listRect[2] / 3) {
-            mw = listRect[2] / 3;
+        if (mw < cityBounds[2] / 3) {
+            mw = cityBounds[2] / 3;
         }
         a = Ui.rowHeight(8);
 
@@ -7761,10 +7680,10 @@ static
         // buttons or the arrows.
         if (buttonRects == null) {
             buttonRects = new short[4];
-            buttonRects[0] = (short) (listRect[0]
-                    + (listRect[2] - mw) / 2);
-            buttonRects[1] = (short) (listRect[1]
-                    + listRect[3]
+            buttonRects[0] = (short) (cityBounds[0]
+                    + (cityBounds[2] - mw) / 2);
+            buttonRects[1] = (short) (cityBounds[1]
+                    + cityBounds[3]
                     - a
                     - 10);
             buttonRects[2] = (short) mw;
@@ -7779,10 +7698,10 @@ static
             // column. The same gap is reused on the right side. Example: list x=0, width 240,
             // mw=80 gives button x=80. With lw=20 the gap is 30, so the left arrow sits at 30 and
             // the right arrow at 80+80+30=190.
-            int listCenterMargin = (buttonRects[0] - listRect[0] - lw) / 2;
+            int listCenterMargin = (buttonRects[0] - cityBounds[0] - lw) / 2;
             actionRect2 = new short[5];
-            actionRect2[0] = (short) (listRect[0] + listCenterMargin);
-            actionRect2[1] = (short) (listRect[1] + (listRect[3] - lh) / 2);
+            actionRect2[0] = (short) (cityBounds[0] + listCenterMargin);
+            actionRect2[1] = (short) (cityBounds[1] + (cityBounds[3] - lh) / 2);
             actionRect2[2] = (short) lw;
             actionRect2[3] = (short) lh;
             // Right arrow button x
@@ -7841,7 +7760,7 @@ static
                         - lordRefreshTimes[i]
                         - lordHireTimes[i] > 1000
                     & !busy) {
-                    requestInfo(targetId);
+                    requestEmployInfo(targetId);
                     break;
                 }
             }
@@ -7852,12 +7771,12 @@ static
     }
 
     private static void drawTeamDetail() {
-        short baseY = listRect[1];
+        short baseY = cityBounds[1];
         Ui.drawFrame(5,
             buttonRects[0],
             baseY,
             buttonRects[2],
-            listRect[3]);
+            cityBounds[3]);
 
         Ui.drawFrame(6,
             buttonRects[0],
@@ -7867,14 +7786,14 @@ static
 
         Sprites.draw(2005,
             innerRect[0] + 10,
-            listRect[1]
-                    + listRect[3]
+            cityBounds[1]
+                    + cityBounds[3]
                     - (Gfx.fontHeight() + Sprites.height(2005, 0)) / 2,
             0);
         String num = GoldStats.points() + "";
         int numX = innerRect[0] + 10 + 5 + Sprites.width(2005, 0);
-        int numY = listRect[1]
-                + listRect[3]
+        int numY = cityBounds[1]
+                + cityBounds[3]
                 - Gfx.fontHeight();
         int numAnchor = 0;
         int numColor = 0x7EF8C3;
@@ -7895,7 +7814,7 @@ static
             int cardW = Sprites.width(folder, 0);
             int cardH = Sprites.height(folder, 0);
             // Card image centered
-            int h = (listRect[3]
+            int h = (cityBounds[3]
                     - cardH
                     - buttonRects[3]
                     - (Gfx.fontHeight() + 10)
@@ -7943,12 +7862,12 @@ static
             if (lordFlags[employTabCursorB] == 0) {
                 Sprites.draw(10652,
                     buttonRects[0] + buttonRects[2] - Sprites.width(10652, 0),
-                    listRect[1] + Gfx.fontHeight(),
+                    cityBounds[1] + Gfx.fontHeight(),
                     0);
             } else if (lordFlags[employTabCursorB] == 1) {
                 Sprites.draw(10651,
                     buttonRects[0] + buttonRects[2] - Sprites.width(10651, 0),
-                    listRect[1] + Gfx.fontHeight(),
+                    cityBounds[1] + Gfx.fontHeight(),
                     0);
             }
         }
@@ -7991,8 +7910,8 @@ static
             // Results 0 and -100 are handled identically.
             if (result == 0 || result == -100) {
                 if (Clock.state() == 10) {
-                    Screen.fullRepaint = true;
-                    handleInput();
+                    Screen.needsRedraw = true;
+                    handleGarrisonInput();
                 } else {
                     setTab(6);
                 }
@@ -8255,11 +8174,11 @@ static
         rect[3] = cityBounds[3];
         // The wounded data is looked up through targetId, while refreshWoundList uses cityIndex.
         // Both must refer to the same building.
-        byteArrayB = BuildingData.wounded(BuildingData
+        woundedTypes = BuildingData.wounded(BuildingData
                 .indexOf(targetId));
         if (ListWidget.create("woundlist", rect) == 0
-                && byteArrayB != null) {
-            for (int i = 0; i < byteArrayB.length; i++) {
+                && woundedTypes != null) {
+            for (int i = 0; i < woundedTypes.length; i++) {
                 ListWidget.addRow("woundlist",
                         55);
             }
@@ -8303,18 +8222,18 @@ static
     }
 
     private static void refreshWoundList() {
-        byteArrayB = BuildingData.wounded(cityIndex);
+        woundedTypes = BuildingData.wounded(cityIndex);
         // Only a change in row count rebuilds the rows. Rows hold nothing but a 55-pixel height,
         // so new contents with the same count need no rebuild. BuildingData.wounded must not
         // return null here, unlike in initWoundList.
-        if (byteArrayB.length == ListWidget.size("woundlist")) {
+        if (woundedTypes.length == ListWidget.size("woundlist")) {
             return;
         }
 
         int selectedId = ListWidget.selected("woundlist");
         short scrollOffset = ListWidget.state("woundlist")[4];
         ListWidget.clear("woundlist");
-        for (int i = 0; i < byteArrayB.length; i++) {
+        for (int i = 0; i < woundedTypes.length; i++) {
             ListWidget.addRow("woundlist",
                     55);
         }
@@ -8337,8 +8256,8 @@ static
 
     private static void updateWoundPopup() {
         if (intB == 0) {
-            Screen.fullRepaint = true;
-            intD = 6;
+            Screen.needsRedraw = true;
+            healState = 6;
             ButtonBar.reset("woundpop", true);
             Widgets.define("woundpop_healall",
                     8,
@@ -8392,11 +8311,11 @@ static
             }
             // This needs a valid selection, because a negative index would fail on byteArrayB.
             injuredUnit = ListWidget.selected("woundlist");
-            intF = byteArrayB[injuredUnit];
+            selectedUnitType = woundedTypes[injuredUnit];
         } else if (intB == 1) {
             if (selectedWoundButton.equals("woundlist_healall")) {
-                byteD = 2;
-                intD = 8;
+                healType = 2;
+                healState = 8;
                 // The heal-all path passes -1 for the count and for both unit arguments.
                 healCount = -1;
                 sendCurePreInfo(targetId,
@@ -8411,18 +8330,18 @@ static
                         + "\n"
                         + Texts.get(838, "di_治疗请求",
                                 null);
-                showNotice(2, content);
+                setupHealMenu(2, content);
             } else if (selectedWoundButton
                     .equals("woundlist_dismissall")) {
-                byteC = 1;
+                dismissMode = 1;
                 Ui.showConfirm(Texts.get(839,
                         "di_提示遣散全部",
                         null),
                         0);
-                intD = 9;
+                healState = 9;
             } else if (selectedWoundButton.equals("woundlist_illu")) {
-                intD = 4;
-                showIllustratedNotice(1,
+                healState = 4;
+                open(1,
                         Texts.get(840,
                                 "di_说明伤兵",
                                 null),
@@ -8463,7 +8382,7 @@ static
                 {
                     // The highlight needs focus on the list panel (focusState 1) and on the list
                     // itself rather than its button bar.
-                    int highlighted = ListWidget.selectedIndex("woundlist") == i1 && focusState == 1 && woundListFocus == 0 ? 1 : 0;
+                    int highlighted = ListWidget.selectedIndex("woundlist") == i1 && focusState == 1 && woundFocus == 0 ? 1 : 0;
                     Painter.drawFrame(5, left, top + offset - viewY, width, rowHeight);
                     short item;
                     // woundedTypes, the list rows and woundedCounts share one index, so they must
@@ -8484,7 +8403,7 @@ static
 
             TextMetrics.setClip(clipStack[0], clipStack[1], clipStack[2], clipStack[3]);
         }
-        ButtonBar.draw("woundlist", woundListFocus == 1 && focusState == 1, false);
+        ButtonBar.draw("woundlist", woundFocus == 1 && focusState == 1, false);
     }
 
     /**
@@ -8520,15 +8439,15 @@ static
             int i1;
             // 0 closes the flow and 1 accepts the count, while any other value keeps the dialog
             // open.
-            if ((i1 = handleNetworkRecruit()) == 0)
+            if ((i1 = updateAmountDialog()) == 0)
                 return 0;
             if (i1 == 1)
             {
                 // The requested count is clamped to maxHealCount, so a request for 120 with a
                 // maximum of 80 heals 80.
-                healCount = requestedHealCount;
-                if (healCount > maxHealCount)
-                    healCount = maxHealCount;
+                healCount = chosenAmount;
+                if (healCount > maxAmount)
+                    healCount = maxAmount;
                 sendCurePreInfo(targetId, selectedUnitType, healCount);
                 healState = 8;
                 setupHealMenu(0, (new StringBuffer())
@@ -8542,7 +8461,7 @@ static
         } else
         if (healState == 4)
         {
-            if (handleHelpInput() == 0)
+            if (handleInput2() == 0)
                 return 0;
         } else
         if (healState == 6)
@@ -8572,7 +8491,7 @@ static
                 if (choice == 1)
                 {
                     // Choice 1 asks for a count first, and step 2 then clamps and sends it.
-                    showRecruitDialog(3, woundedTypes[injuredUnit]);
+                    openAmountDialog(3, woundedTypes[injuredUnit]);
                     healState = 2;
                 } else
                 if (choice == 2)
@@ -8598,7 +8517,7 @@ static
                 if (choice == 4)
                 {
                     healState = 4;
-                    openTextPanel(1, Strings.get(840, "di_\u8bf4\u660e\u4f24\u5175", null), (short)2776);
+                    open(1, Strings.get(840, "di_\u8bf4\u660e\u4f24\u5175", null), (short)2776);
                 }
             }
         } else
@@ -8740,7 +8659,7 @@ static
     {
         mode = 8;
         // counterT indexes goldBalances and must be within its range.
-        PrefStore.showDetail(goldBalances[counterT], 1);
+        PrefStore.showDetail(goldBalances[prisonSelection], 1);
     }
 
     private static void drawPrisonList()
@@ -8765,7 +8684,7 @@ static
             // skip rows scrolled out of view
             if ((itemOffset = ListWidget.itemOffset("prison", i1)) - ListWidget.bounds("prison")[4] >= ListWidget.bounds("prison")[3] || itemOffset - ListWidget.bounds("prison")[4] + prisonRowHeight <= 0)
                 continue;
-            int selected = focusState == 1 && counterT == i1 ? 1 : 0;
+            int selected = focusState == 1 && prisonSelection == i1 ? 1 : 0;
             Painter.drawFrame(5, left, baseY + itemOffset - scrollY, cityBounds[2] - 10, prisonRowHeight);
             int general = GeneralCache.indexOf(1, goldBalances[i1]);
             short item;
@@ -8933,7 +8852,7 @@ static
             });
         }
         if (listCategory == 1 && listSource == 3)
-            healConfirmRect = (new int[] {
+            listConfirmRect = (new int[] {
                 Painter.areaX + 5, ((Painter.areaY + Painter.areaHeight) - 5) - l, k, l
             });
         ListWidget.remove("itemlist");
@@ -9030,7 +8949,7 @@ static
                 }
             } else
             if (listCategory == 1 && listSource == 3)
-                if (KeyInput.isTouched(1, healConfirmRect[0], healConfirmRect[1], healConfirmRect[2], healConfirmRect[3]))
+                if (KeyInput.isTouched(1, listConfirmRect[0], listConfirmRect[1], listConfirmRect[2], listConfirmRect[3]))
                 {
                     activeTab = 1;
                     Painter.playClick();
@@ -9206,7 +9125,7 @@ static
                 // Category 3 pages through requestInfo when BattleCtl.mode is 0 and through
                 // Session otherwise.
                 if (BattleCtl.mode == 0)
-                    requestInfo(targetId, targetPage);
+                    sendGarrisonListRequest(targetId, targetPage);
                 else
                     Session.requestPage(Session.currentId, null, targetPage);
                 Painter.showWaiting(Strings.get(102, "di_\u8054\u7f51\u5237\u65b0\u4e2d", null));
@@ -9242,17 +9161,17 @@ static
     }
 
     static void drawItemList() {
-        if (listType == 0) {
-            if (listSubType == 5) {
+        if (listCategory == 0) {
+            if (listSource == 5) {
                 DialogManager.setTitle((short)2849);
             } else {
                 DialogManager.setTitle((short)2753);
             }
-        } else if (listType == 1) {
+        } else if (listCategory == 1) {
             DialogManager.setTitle((short)2744);
-        } else if (listType == 2) {
+        } else if (listCategory == 2) {
             DialogManager.setTitle((short)2863);
-        } else if (listType == 3) {
+        } else if (listCategory == 3) {
             DialogManager.setTitle((short)2916);
         }
         ScrollList.drawScrollBar("itemlist", Frame.x + Frame.width - 10, Frame.contentY + 5, ScrollList.getState("itemlist")[3]);
@@ -9260,14 +9179,14 @@ static
         // Focus index 4 is this button. Indexes 1 to 3 are shared by the paging buttons and, in
         // list type 1 sub type 3, the extra button.
         Frame.drawButton(headerRect[0], headerRect[1], 8, headerRect[2], 2547, activeTab == 4);
-        if (showPaging) {
+        if (paged) {
             Frame.drawButton(firstTabRect[0], firstTabRect[1], 8, firstTabRect[2], 2612, activeTab == 1);
-            Frame.drawButton(secondTabRect[0], secondTabRect[1], 8, secondTabRect[2], 2617, activeTab == 2);
+            Frame.drawButton(nextPageRect[0], nextPageRect[1], 8, nextPageRect[2], 2617, activeTab == 2);
             Frame.drawTextButton(countLabelRect[0], countLabelRect[1], 8, countLabelRect[2], new StringBuffer().append(currentPage).append("/").append(cityBuildings).toString(), activeTab == 3);
         }
 
-        if (listType == 1 && listSubType == 3) {
-            Frame.drawButton(extraButtonRect[0], extraButtonRect[1], 8, extraButtonRect[2], 2546, activeTab == 1);
+        if (listCategory == 1 && listSource == 3) {
+            Frame.drawButton(listConfirmRect[0], listConfirmRect[1], 8, listConfirmRect[2], 2546, activeTab == 1);
         }
         int x = Frame.x + 10;
         // The scroll offset is already subtracted here, so each row's screen top is y - 5 plus its
@@ -9300,13 +9219,13 @@ static
                         // 选中高亮
                         Frame.drawBox(3, x - 7, y - 8 + y1, listWidth + 4, itemHeight + 6);
                     }
-                    if (listType == 0) {
+                    if (listCategory == 0) {
                         int rowY = y - 5 + y1;
                         int rowX = x;
                         int iconHeight = Images.height(64, 0);
                         int iconWidth = Images.width(64, 0);
                         short portrait;
-                        if (listSubType == 1) {
+                        if (listSource == 1) {
                             portrait = Frame.imageFor(Units.portraitOf(0, Retinue.levels[i]), 0);
                             Frame.drawText(new StringBuffer().append(Retinue.names[i]).append("(")
                                     .append(Texts.get(32, "res_\u5c06\u9886\u7b49\u7ea7", new String[][]{{"\u7b49\u7ea7", new StringBuffer().append(Retinue.levels[i]).append("").toString()}}))
@@ -9316,7 +9235,7 @@ static
                             // start at 6, 24 and 42 within the row.
                             Frame.drawText(Retinue.titles[i], rowX + iconWidth + scaleX, rowY + 2 * (itemHeight - 3 * fontHeight) / 4 + fontHeight, 0, 16383799);
                             Frame.drawText(new StringBuffer().append(Texts.get(2171, "di_\u6240\u5728\u57ce", null)).append("\uff1a").append(Retinue.cityName).append("(").append(Retinue.cityX).append(",").append(Retinue.cityY).append(")").toString(), rowX + iconWidth + scaleX, rowY + 3 * (itemHeight - 3 * fontHeight) / 4 + 2 * fontHeight, 0, 3381657);
-                        } else if (listSubType == 3) {
+                        } else if (listSource == 3) {
                             portrait = Frame.imageFor(Units.portraitOf(0, Allies.levels[i]), 0);
                             Frame.drawText(new StringBuffer().append(Allies.names[i]).append("(").append(Texts.get(32, "res_\u5c06\u9886\u7b49\u7ea7", new String[][]{{"\u7b49\u7ea7", new StringBuffer().append(Allies.levels[i]).append("").toString()}})).append(")").toString(), rowX + iconWidth + scaleX, rowY, 0, 16383799);
                             String status = Texts.get(243, "di_\u6b63\u5e38", null);
@@ -9328,7 +9247,7 @@ static
 
                             Frame.drawText(new StringBuffer().append(Texts.get(1978, "di_\u6807\u9898\u72b6\u6001", null)).append(":").append(status).toString(), rowX + iconWidth + scaleX, rowY + itemHeight / 3, 0, 15204202);
                             Frame.drawText(new StringBuffer().append(Texts.get(2171, "di_\u6240\u5728\u57ce", null)).append("\uff1a").append(Allies.cityNames[i]).append("(").append(Allies.cityXs[i]).append(",").append(Allies.cityYs[i]).append(")").toString(), rowX + iconWidth + scaleX, rowY + itemHeight * 2 / 3, 0, 3381657);
-                        } else if (listSubType == 4) {
+                        } else if (listSource == 4) {
                             portrait = Frame.imageFor(Units.portraitOf(0, Contacts.faces[i]), 0);
                             Frame.drawText(Contacts.titles[i], rowX + iconWidth + 10, rowY, 0, 8321219);
                             Frame.drawText(new StringBuffer().append(Contacts.names[i]).append("(").append(Texts.get(2267, "re_\u7b49\u7ea7", new String[][]{{"\u7b49\u7ea7", new StringBuffer().append("").append(Contacts.levels[i]).toString()}})).append(")").toString(), rowX + iconWidth + 10, rowY + 16, 0, 16383799);
@@ -9363,7 +9282,7 @@ static
                         // Every sub-branch above assigns portrait, so it is always set here. It is
                         // drawn after the text.
                         Images.drawAligned(portrait, rowX, rowY + (itemHeight - iconHeight) / 2, 0, false);
-                    } else if (listType == 1) {
+                    } else if (listCategory == 1) {
                         int rowY = y - 5 + y1;
                         int officer = Officers.indexOf(0, itemIds2[i]);
                         short portrait;
@@ -9372,7 +9291,7 @@ static
                         Images.draw(portrait, x + 5, rowY + (itemHeight - portraitHeight) / 2, 0);
                         // In sub type 3, a non-negative extraIds entry adds an overlay image at
                         // the row's top left.
-                        if (listSubType == 3 && extraIds[i] >= 0L) {
+                        if (listSource == 3 && markedGenerals[i] >= 0L) {
                             Images.draw(1640, x + 5, rowY + 5, 0);
                         }
 
@@ -9393,7 +9312,7 @@ static
                             Gfx.drawString("(\u89e3\u96c7)", textX + Gfx.stringWidth(Officers.nameAt(0, i)) + scaleX, rowY, 0);
                         } else {
                             Gfx.drawString(new StringBuffer().append("(")
-                                    .append(Labels.stateNames[Officers.stateOf(0, officer)]).append(")").toString(),
+                                    .append(GeneralPanel.stateNames[Officers.stateOf(0, officer)]).append(")").toString(),
                                     textX + Gfx.stringWidth(Officers.nameAt(0, i)) + scaleX, rowY, 0);
                         }
 
@@ -9415,13 +9334,13 @@ static
                         lineY += 20;
                         Images.draw(2007, textX, lineY + 3, 0);
                         Gfx.drawString(new StringBuffer().append(Officers.pointsOf(0, officer)).append("/").append(Officers.pointsCapOf(0, officer)).toString(), textX + Images.width(2013, 0) + scaleX, lineY, 0);
-                    } else if (listType == 2) {
+                    } else if (listCategory == 2) {
                         int rowY = y - 5 + y1;
                         int cityIcon;
                         int iconWidth = Images.width(cityIcon = Cities.iconOf(Cities.typeOf(fiefTimesB[i])), 0);
                         Images.draw(cityIcon, x, rowY + (itemHeight - Images.height(cityIcon, 0)) / 2, 0);
                         int textX = x + (iconWidth + scaleX);
-                        if (listSubType == 0 || listSubType == 1) {
+                        if (listSource == 0 || listSource == 1) {
                             Frame.drawText(Cities.nameOf(fiefTimesB[i]), textX, rowY, 0, 16383799);
                             Frame.drawText(new StringBuffer().append(Texts.get(190, "di_\u89c4\u6a21", null)).append(Cities.typeName(Cities.typeOf(fiefTimesB[i]))).toString(), textX, rowY + 18, 0, 6280918);
                             Frame.drawText(new StringBuffer().append(Texts.get(852, "di_\u5750\u6807", null)).append("(").append(Cities.xOf(fiefTimesB[i])).append(",").append(Cities.yOf(fiefTimesB[i])).append(")").toString(), textX, rowY + 36, 0, 13421772);
@@ -9430,11 +9349,11 @@ static
                             String typeInitial = cityTypes[i].substring(0, 1);
                             Frame.drawText(new StringBuffer().append(cityNames[i]).append("(").append(typeInitial).append(" ").append(cityCoords[i][0]).append(cityCoords[i][1]).append(")").toString(), textX, rowY, 0, 16383799);
                             Frame.drawText(new StringBuffer().append(Texts.get(194, "di_\u7a0e\u7387", null)).append(taxRates[i]).append("%").toString(), textX, rowY + 18, 0, 6280918);
-                            Frame.drawText(new StringBuffer().append(Texts.get(193, "di_\u5929\u8d4b", null)).append(Cities.typeOf(cityTraits[i][0])).append("").toString(), textX + Gfx.stringWidth(new StringBuffer().append(Texts.get(194, "di_\u7a0e\u7387", null)).append(taxRates[i]).append("%").toString()) + scaleX, rowY + 18, 0, 15204202);
+                            Frame.drawText(new StringBuffer().append(Texts.get(193, "di_\u5929\u8d4b", null)).append(Cities.typeOf(byteGrid[i][0])).append("").toString(), textX + Gfx.stringWidth(new StringBuffer().append(Texts.get(194, "di_\u7a0e\u7387", null)).append(taxRates[i]).append("%").toString()) + scaleX, rowY + 18, 0, 15204202);
                             Frame.drawText(new StringBuffer().append(Texts.get(1984, "di_\u6807\u9898\u5c01\u5730", null)).append(cityX[i]).append("/").append(cityY[i]).toString(), textX, rowY + 36, 0, 13421772);
                         }
 
-                    } else if (listType == 3) {
+                    } else if (listCategory == 3) {
                         int rowY = y + y1 - 5;
                         boolean selected = i == pendingAction && activeTab == 0;
                         short portrait;
@@ -9445,18 +9364,18 @@ static
                         Frame.drawText(new StringBuffer().append("(")
                                         .append(Texts.get(32, "res_\u5c06\u9886\u7b49\u7ea7",
                                                 new String[][]{
-                                                        {"\u7b49\u7ea7", new StringBuffer().append(garrisonLevels[i])
+                                                        {"\u7b49\u7ea7", new StringBuffer().append(garrisonTypes[i])
                                                                 .append("").toString()}
                                                 })).append(")").toString(),
                                 x + 5 + 2 * scaleX + portraitWidth + Gfx.stringWidth(garrisonNames[i]),
                                 rowY, 0, selected ? 16383799 : DialogManager.colors[2]);
                         Frame.drawText(new StringBuffer().append(Texts.get(31, "di_\u5e26\u5175", null))
-                                        .append(TroopDefs.nameOf(garrisonTroopTypes[i]))
-                                        .append(garrisonCounts[i]).toString(),
+                                        .append(TroopDefs.nameOf(garrisonStates[i]))
+                                        .append(fiefLevels[i]).toString(),
                                 x + 5 + scaleX + portraitWidth, rowY + 20, 0,
                                 selected ? 6280918 : DialogManager.colors[2]);
                         String ownerText;
-                        if (garrisonKinds[i] == 1) {
+                        if (garrisonMarks[i] == 1) {
                             ownerText = new StringBuffer()
                                     .append(garrisonOwners[i]).append("\u7684\u4f63\u5175\u90e8\u961f").toString();
                         } else {
@@ -9544,7 +9463,7 @@ static
         }
 
         Frame.drawBox(5, Frame.x + 5, Frame.contentY + 5, panelWidth, panelHeight);
-        Frame.drawButton(closeButtonRect[0], closeButtonRect[1], 8, closeButtonRect[2], Labels.iconPairs[13][0], true);
+        Frame.drawButton(closeButtonRect[0], closeButtonRect[1], 8, closeButtonRect[2], GeneralPanel.buttonImageIds[13][0], true);
         ScrollViews.draw("illu", Frame.x + Frame.width - 15, ScrollViews.getState("illu")[1], ScrollViews.getState("illu")[3] - 10);
         int[] clip = Gfx.getClip();
         // Kind 0 ignores message and draws four fixed image and text sections. Each drawWrapped
@@ -9584,7 +9503,7 @@ static
      * sourceKind 0 marks a list built from GoodsTable by category. loadItems uses 1 for a
      * caller-supplied array.
      */
-    static void loadCategory(int category, int selectedItem) {
+    static void openSelector(int category, int selectedItem) {
         sourceKind = 0;
         currentCategory = category;
         pendingCommand = selectedItem;
@@ -9601,7 +9520,7 @@ static
         refreshItemList();
     }
 
-    static void loadItems(short[] items, int command) {
+    static void openWithChoices(short[] items, int command) {
         sourceKind = 1;
         pendingCommand = command;
         // The caller's array is stored by reference, so later changes to it show up here.
@@ -9620,7 +9539,7 @@ static
         // The item ids are fetched only once, after GoodsTable has finished loading. The parallel
         // arrays are then rebuilt to match.
         if (!(itemIds != null || GoodsTable.isLoading())) {
-            itemIds = GoodsTable.getItemIds(propCategory);
+            itemIds = GoodsTable.getItemIds(currentCategory);
             refreshItemList();
         }
         if (drawMode == 0) {
@@ -9690,7 +9609,7 @@ static
                 // The popup opens only while the list has focus (highlightState 0).
                 if (keyState == 2 || invokePopup) {
                     if (highlightState == 0) {
-                        drawMode = confirmState;
+                        drawMode = employStateTwo;
                         scaleX = (5 * screenWidth) / 240;
                         scaleY = (5 * screenHeight) / 320;
                         dialogWidth = buttonWidth2;
@@ -9700,46 +9619,46 @@ static
                         // Categories 4, 0 and 6 get a fourth button, buttonLabels[9], which leads
                         // to amount entry. Every button is registered at 4/3 width: a buttonWidth2
                         // of 70 gives 93.
-                        if (propCategory != 4 && propCategory != 0 && propCategory != 6) {
-                            Button.register(buttonLabels[0], 7, 2940, 2940, "", buttonWidth2);
-                            Button.register(buttonLabels[1], 7, 2943, 2943, "", buttonWidth2);
-                            Button.register(buttonLabels[2], 7, 2938, 2938, "", buttonWidth2);
+                        if (currentCategory != 4 && currentCategory != 0 && currentCategory != 6) {
+                            Button.register(popupButtons[0], 7, 2940, 2940, "", buttonWidth2);
+                            Button.register(popupButtons[1], 7, 2943, 2943, "", buttonWidth2);
+                            Button.register(popupButtons[2], 7, 2938, 2938, "", buttonWidth2);
                             // An item with a zero count gets no buttonLabels[1] button. This popup
                             // is the only way into useState shown here, so the use confirmation is
                             // reached only with at least one item held.
                             if (itemCounts[selectedIndex3] > 0) {
                                 if (ChatModule.create(popName, (screenWidth - dialogWidth) / 2, (screenHeight - dialogHeight) / 2, dialogWidth, dialogHeight) == 0) {
-                                    ChatModule.addButton(popName, buttonLabels[1]);
-                                    ChatModule.addButton(popName, buttonLabels[0]);
-                                    ChatModule.addButton(popName, buttonLabels[2]);
+                                    ChatModule.addButton(popName, popupButtons[1]);
+                                    ChatModule.addButton(popName, popupButtons[0]);
+                                    ChatModule.addButton(popName, popupButtons[2]);
                                 }
                             } else {
                                 int shortHeight = (Painter.getFontHeight(7) + ((5 * screenHeight) / 320)) * 3;
                                 if (ChatModule.create(popName, (screenWidth - dialogWidth) / 2, (screenHeight - shortHeight) / 2, dialogWidth, shortHeight) == 0) {
-                                    ChatModule.addButton(popName, buttonLabels[0]);
-                                    ChatModule.addButton(popName, buttonLabels[2]);
+                                    ChatModule.addButton(popName, popupButtons[0]);
+                                    ChatModule.addButton(popName, popupButtons[2]);
                                 }
                             }
                         } else {
                             // Four rows instead of three. With a font height of 16 on a 320-high
                             // screen this is (16 + 5) * 4 = 84.
                             int newDialogHeight = (Painter.getFontHeight(7) + ((5 * screenHeight) / 320)) * 4;
-                            Button.register(buttonLabels[0], 7, 2940, 2940, "", (4 * buttonWidth2) / 3);
-                            Button.register(buttonLabels[1], 7, 2943, 2943, "", (4 * buttonWidth2) / 3);
-                            Button.register(buttonLabels[2], 7, 2938, 2938, "", (4 * buttonWidth2) / 3);
-                            Button.register(buttonLabels[9], 7, 3315, 3315, "", (4 * buttonWidth2) / 3);
+                            Button.register(popupButtons[0], 7, 2940, 2940, "", (4 * buttonWidth2) / 3);
+                            Button.register(popupButtons[1], 7, 2943, 2943, "", (4 * buttonWidth2) / 3);
+                            Button.register(popupButtons[2], 7, 2938, 2938, "", (4 * buttonWidth2) / 3);
+                            Button.register(popupButtons[9], 7, 3315, 3315, "", (4 * buttonWidth2) / 3);
                             if (itemCounts[selectedIndex3] > 0) {
                                 if (ChatModule.create(popName, (screenWidth - dialogWidth) / 2, (screenHeight - newDialogHeight) / 2, dialogWidth, newDialogHeight) == 0) {
-                                    ChatModule.addButton(popName, buttonLabels[1]);
-                                    ChatModule.addButton(popName, buttonLabels[9]);
-                                    ChatModule.addButton(popName, buttonLabels[0]);
-                                    ChatModule.addButton(popName, buttonLabels[2]);
+                                    ChatModule.addButton(popName, popupButtons[1]);
+                                    ChatModule.addButton(popName, popupButtons[9]);
+                                    ChatModule.addButton(popName, popupButtons[0]);
+                                    ChatModule.addButton(popName, popupButtons[2]);
                                 }
                             } else {
                                 int shortHeight = (Painter.getFontHeight(7) + ((5 * screenHeight) / 320)) * 3;
                                 if (ChatModule.create(popName, (screenWidth - dialogWidth) / 2, (screenHeight - shortHeight) / 2, dialogWidth, shortHeight) == 0) {
-                                    ChatModule.addButton(popName, buttonLabels[0]);
-                                    ChatModule.addButton(popName, buttonLabels[2]);
+                                    ChatModule.addButton(popName, popupButtons[0]);
+                                    ChatModule.addButton(popName, popupButtons[2]);
                                 }
                             }
                         }
@@ -9754,7 +9673,7 @@ static
                     nextState = -1;
                 }
             }
-        } else if (drawMode == useState) {
+        } else if (drawMode == employStateOne) {
             String useName = "propuse";
             // These keys pick the dialog's two buttons directly: 131072 picks choice 0, the first
             // placed button, and 262144 picks choice 1.
@@ -9870,7 +9789,7 @@ static
             } else {
                 nextState = -1;
             }
-        } else if (drawMode == buyState) {
+        } else if (drawMode == employStateThree) {
             // Results 0 and 1 both return to the chooser and reload the counts, so any change from
             // the purchase is shown.
             int ret = updateBuyDialog();
@@ -9883,12 +9802,12 @@ static
             } else if (ret == -1) {
                 nextState = -1;
             }
-        } else if (drawMode == confirmState) {
+        } else if (drawMode == employStateTwo) {
             String popName = "PropPop";
             // This key is a shortcut for buttonLabels[2], which only closes the popup.
             if (Input.isPressed(262144)) {
                 Painter.playClick();
-                ChatModule.selectButton(popName, buttonLabels[2]);
+                ChatModule.selectButton(popName, popupButtons[2]);
                 Input.consume();
             }
             String reply = ChatModule.poll(popName, 3);
@@ -9897,16 +9816,16 @@ static
                 // The popup is reset before any branch runs, so a branch can open a new dialog or
                 // return to the chooser.
                 ChatModule.reset(popName, true);
-                if (label.equals(buttonLabels[0])) {
+                if (label.equals(popupButtons[0])) {
                     useMode = (byte) 0;
                     showMallList(itemIds[selectedIndex3]);
                     drawMode = 0;
-                } else if (label.equals(buttonLabels[1])) {
+                } else if (label.equals(popupButtons[1])) {
                     // Item 80 can be used only when the selected march has at least 1200000 ms (20
                     // minutes) left. Otherwise a message is shown and the chooser returns.
                     if (itemIds[selectedIndex3] != 80 || WorldState.getRemainingMs(WorldState.getMarch(BattleReset.selectedMarch)) >= 1200000L) {
                         batchMode = 0;
-                        drawMode = useState;
+                        drawMode = employStateOne;
                         scaleX = (5 * screenWidth) / 240;
                         scaleY = (5 * screenHeight) / 320;
                         // The panel is shortened by two font-8 rows plus padding so it ends above
@@ -9914,13 +9833,13 @@ static
                         int dialogHeight = (Painter.getFontHeight(8) + scaleY) * 2;
                         popName = "propuse";
                         ChatModule.reset(popName, true);
-                        Button.register(buttonLabels[3], 8, 2570, 2570, "", buttonWidth);
-                        Button.register(buttonLabels[8], 8, 2547, 2547, "", buttonWidth);
+                        Button.register(popupButtons[3], 8, 2570, 2570, "", buttonWidth);
+                        Button.register(popupButtons[8], 8, 2547, 2547, "", buttonWidth);
                         int dialogX = Painter.areaX + 5;
                         int dialogY = (Painter.areaY + Painter.areaHeight) - 5;
                         if (ChatModule.getButtonCount(popName) == 0) {
-                            ChatModule.placeButton(popName, buttonLabels[3], dialogX, dialogY - buttonHeight);
-                            ChatModule.placeButton(popName, buttonLabels[8], (Painter.areaX + Painter.areaWidth) - 5 - buttonWidth, dialogY - buttonHeight);
+                            ChatModule.placeButton(popName, popupButtons[3], dialogX, dialogY - buttonHeight);
+                            ChatModule.placeButton(popName, popupButtons[8], (Painter.areaX + Painter.areaWidth) - 5 - buttonWidth, dialogY - buttonHeight);
                         }
                         panelWidth = Painter.areaWidth - (2 * scaleX);
                         panelHeight = ((Painter.areaY + Painter.areaHeight) - Painter.contentTop) - (3 * scaleY);
@@ -9929,11 +9848,11 @@ static
                         Painter.showMessage(I18n.translate(16, "di_\u63d0\u793a\u4e0d\u80fd\u52a0\u901f1", null));
                         drawMode = 0;
                     }
-                } else if (label.equals(buttonLabels[2])) {
+                } else if (label.equals(popupButtons[2])) {
                     drawMode = 0;
-                } else if (label.equals(buttonLabels[9])) {
+                } else if (label.equals(popupButtons[9])) {
                     batchMode = 1;
-                    drawMode = amountState;
+                    drawMode = employStateFour;
                     // effectStr comes from StringBuffer.append, which writes "null" for a null
                     // string, so effectStr is never null. The useName fallback is used only when
                     // the effect is empty.
@@ -9978,7 +9897,7 @@ static
                     AlertScreen.setValue(1L);
                 }
             }
-        } else if (drawMode == amountState) {
+        } else if (drawMode == employStateFour) {
             long ret2 = AlertScreen.pollInput();
             // -100 means cancelled and 0 or more is the entered amount. Any other negative value
             // keeps the input open.
@@ -9986,7 +9905,7 @@ static
                 drawMode = 0;
             } else if (ret2 >= 0) {
                 inputAmount = (int) ret2;
-                if (propCategory == 0) {
+                if (currentCategory == 0) {
                     // The count is checked again before sending, and the amount is cast to short
                     // for sendItemUse. Categories 0 and 6 return 0 at once. Every other category
                     // sends through the general-item path with the category-4 list and falls
@@ -9998,7 +9917,7 @@ static
                     } else {
                         Painter.showMessage("\u60a8\u62e5\u6709\u7684\u9c81\u516c\u6570\u91cf\u4e0d\u591f!");
                     }
-                } else if (propCategory == 6) {
+                } else if (currentCategory == 6) {
                     if (itemCounts[selectedIndex3] >= inputAmount) {
                         Painter.showWaiting(I18n.translate(53, "di_\u8054\u7f51\u6570\u636e\u8bf7\u6c42", null));
                         sendItemUse(pendingCommand, targetId, itemIds[selectedIndex3], BuildingData.getSlotKey(cityIndex, slotIndex), (short) inputAmount);
@@ -10021,7 +9940,7 @@ static
         String popName;
         if (drawMode == 0) {
             drawPropChooser();
-        } else if (drawMode == useState) {
+        } else if (drawMode == employStateOne) {
             DialogManager.drawBackground((short) 2740);
             int x = Painter.areaX + scaleX;
             int y = Painter.contentTop + scaleY;
@@ -10043,16 +9962,16 @@ static
             }
             popName = "propuse";
             ChatModule.draw(popName, true, true);
-        } else if (drawMode == buyState) {
+        } else if (drawMode == employStateThree) {
             drawBuyDialog();
-        } else if (drawMode == confirmState) {
+        } else if (drawMode == employStateTwo) {
             drawPropChooser();
             popName = "PropPop";
             // The frame extends 4 * scaleX past each side of the popup bounds and 2 * scaleY past
             // the top and bottom.
             Painter.drawFrame(4, ChatModule.getBounds(popName)[0] - (4 * scaleX), ChatModule.getBounds(popName)[1] - (2 * scaleY), ChatModule.getBounds(popName)[2] + (8 * scaleX), ChatModule.getBounds(popName)[3] + (4 * scaleY));
             ChatModule.draw(popName, true, true);
-        } else if (drawMode == amountState) {
+        } else if (drawMode == employStateFour) {
             AlertScreen.draw();
         }
     }
@@ -10125,33 +10044,33 @@ static
 			// example, 300 over 5 items gives 57.
 			int itemHeight = ListView.bounds("chooseprop")[5] / ListView.itemCount("chooseprop") - 3;
 			Gfx.setClip(Ui.contentX, Ui.contentY + scaleY, Ui.contentWidth, panelHeight + 6);
-			for (int i = 0; i < propIds.length; i++) {
+			for (int i = 0; i < itemIds.length; i++) {
 				int itemY = ListView.itemY("chooseprop", i);
 				// 只绘制可见的项
 				if (itemY - scrollOffset < panelHeight + 6 && itemY - scrollOffset + itemHeight > 0) {
 					int x = Ui.contentX + scaleX;
 					int y = Ui.contentY + scaleY + 4 + itemY - scrollOffset;
 					short width = ListView.bounds("chooseprop")[2];
-					boolean selected = selectedPropIndex == i;
+					boolean selected = selectedIndex3 == i;
 					Ui.drawFrame(5, x, y, width, itemHeight);
 					// The selection frame shows only while focus is on the list, not the button.
 					if (selected && highlightState == 0) {
 						Ui.drawFrame(3, x - 4, y - 4, width + 8, itemHeight + 8);
 					}
-					short icon = Ui.iconImage(propIconIds[i], 0);
+					short icon = Ui.iconImage(itemImageIds[i], 0);
 					int iconHeight = ImageBank.height(icon, 0);
 					int iconWidth = ImageBank.width(icon, 0);
 					ImageBank.draw(icon, x + scaleX, y + (itemHeight - iconHeight) / 2, 0);
 					Gfx.setColor(selected ? 14211978 : DialogManager.colors[2]);
-					Gfx.drawString(propNames[i], x + 2 * scaleX + iconWidth,
+					Gfx.drawString(itemNames[i], x + 2 * scaleX + iconWidth,
 							y + (itemHeight - 2 * DialogManager.halfFontHeight) / 2, 0);
 					Gfx.drawString(Lang.text(858, "di_个", null),
-							x + 4 * scaleX + iconWidth + Gfx.stringWidth(propNames[i] + "(" + propCounts[i] + ")"),
+							x + 4 * scaleX + iconWidth + Gfx.stringWidth(itemNames[i] + "(" + itemCounts[i] + ")"),
 							y + (itemHeight - 2 * DialogManager.halfFontHeight) / 2, 0);
 					Gfx.setColor(selected ? 16749879 : DialogManager.colors[2]);
-					Gfx.drawString("(" + propCounts[i] + ")", x + 4 * scaleX + iconWidth + Gfx.stringWidth(propNames[i]),
+					Gfx.drawString("(" + itemCounts[i] + ")", x + 4 * scaleX + iconWidth + Gfx.stringWidth(itemNames[i]),
 							y + (itemHeight - 2 * DialogManager.halfFontHeight) / 2, 0);
-					Ui.drawClippedText(Lang.text(1901, "di_标题说明", null) + ":" + propDescriptions[i],
+					Ui.drawClippedText(Lang.text(1901, "di_标题说明", null) + ":" + itemDescs[i],
 							x + 2 * scaleX + iconWidth,
 							y + (itemHeight - 2 * DialogManager.halfFontHeight) / 2 + Gfx.fontHeight(),
 							width - 15 - iconWidth - 20, selected ? 3381657 : DialogManager.colors[2]);
@@ -10213,13 +10132,13 @@ static
 				panelHeight = Ui.contentHeight - 15 - buttonHeight;
 				
 				ButtonPanel.clear(listTag, false);
-				ButtonRegistry.define(buttonLabels[4], 8, 2560, 2560, "", buttonWidth);
-				ButtonRegistry.define(buttonLabels[5], 8, 2547, 2547, "", buttonWidth);
+				ButtonRegistry.define(popupButtons[4], 8, 2560, 2560, "", buttonWidth);
+				ButtonRegistry.define(popupButtons[5], 8, 2547, 2547, "", buttonWidth);
 				int tx=Ui.contentX+5;
 				int ty=Ui.frameY+Ui.frameHeight-5-buttonHeight;
 				if (ButtonPanel.layoutCount(listTag)==0) {
-					ButtonPanel.addButton(listTag, buttonLabels[4], tx, ty);
-					ButtonPanel.addButton(listTag, buttonLabels[5], tx+panelWidth-buttonWidth, ty);
+					ButtonPanel.addButton(listTag, popupButtons[4], tx, ty);
+					ButtonPanel.addButton(listTag, popupButtons[5], tx+panelWidth-buttonWidth, ty);
 				}
 			}
 
@@ -10262,8 +10181,8 @@ static
 				String nums=Input.inputText(tag);
 				// Typed text is applied only once, when it is non-empty, numeric and differs from
 				// the current count. It is clamped to 1..100, and values over 100 also show a tip.
-				if(!nums.equals("") && !nums.equals(buyCount+"") && Platform.isNumeric(nums)){
-					long num=Platform.parseLong(nums);
+				if(!nums.equals("") && !nums.equals(buyCount+"") && ScreenUtil.isNumeric(nums)){
+					long num=ScreenUtil.parseLong(nums);
 					if(num<1){
 						buyCount=1;
 					}else if(num>100){
@@ -10320,7 +10239,7 @@ static
 								adjustState = 1;
 								byte type=ButtonPanel.selectedIndex(tag);
 								if(type==0){
-									DialogManager.inputPending = true;
+									DialogManager.needsRedraw = true;
 									Input.openTextInput(tag, Lang.text(865, "di_标题购买数量", null), buyCount + "", 0, 0, 10, 1, false);
 								}else if(type==1){
 									confirming = true;
@@ -10389,7 +10308,7 @@ static
 							// Affordability is checked against the total price before the confirm
 							// box opens, so a purchase is never sent for a balance already too
 							// low.
-							if (Player.gold() < buyCount * costList[0]) {
+							if (GoldStats.gold() < buyCount * costList[0]) {
 								Ui.showTip(Lang.text(2098, "di_黄金不足", null));
 								pal1=0;
 							} else {
@@ -10398,7 +10317,7 @@ static
 								Ui.showConfirm(Lang.text(875, "re_提示购买总价", new String[][] {{ "数量", buyCount + "" }, { "道具名", ItemData.name(goodId) + "" },{"数量1",buyCount * costList[0] + ""} }), 0);
 							}
 						}else if(command.equals("buytype_silver")){
-							if (Player.silver() < buyCount * silverPrices[0]) {
+							if (GoldStats.silver() < buyCount * silverPrices[0]) {
 								Ui.showTip(Lang.text(876, "di_提示白银不足", null));
 								pal1=0;
 							} else {
@@ -10526,13 +10445,13 @@ static
 			Ui.drawText(Lang.text(837, "di_现有黄金", null), ox, oy, 0, 6280918);
 			ImageBank.draw(2006, gx, oy + 5, 0);
 			Gfx.setColor(8321219);
-			Gfx.drawString(Player.gold()+"", gx + ImageBank.width(2006, 0) + 2, oy, 0);
+			Gfx.drawString(GoldStats.gold()+"", gx + ImageBank.width(2006, 0) + 2, oy, 0);
 			oy+=fontHeight2;
 			int silverX = ox + Gfx.stringWidth(Lang.text(870, "di_现有白银", null) + ":");
 			Ui.drawText(Lang.text(870, "di_现有白银", null) + ":", ox, oy, 0, 6280918);
 			ImageBank.draw(2005, silverX, oy + 5, 0);
 			Gfx.setColor(8321219);
-			Gfx.drawString(Player.silver()+"", silverX + ImageBank.width(2006, 0) + 2, oy, 0);
+			Gfx.drawString(GoldStats.silver()+"", silverX + ImageBank.width(2006, 0) + 2, oy, 0);
 			// Records the y of the silver line for later use.
 			inputY = oy;
 			int descY = oy + fontHeight2;
@@ -10961,10 +10880,10 @@ static
 		ListView.drawScrollBar("itemlist", UiFrame.frameX + UiFrame.frameWidth - 10, UiFrame.contentY + 5 + contentWidth, ListView.bounds("itemlist")[3]);
 
 		UiFrame.drawImageButton(headerRect[0], headerRect[1], 8, headerRect[2], 2547, activeTab == 4);
-		if (tabsVisible)
+		if (paged)
 		{
 			UiFrame.drawImageButton(firstTabRect[0], firstTabRect[1], 8, firstTabRect[2], 2612, activeTab == 1);
-			UiFrame.drawImageButton(secondTabRect[0], secondTabRect[1], 8, secondTabRect[2], 2617, activeTab == 2);
+			UiFrame.drawImageButton(nextPageRect[0], nextPageRect[1], 8, nextPageRect[2], 2617, activeTab == 2);
 			UiFrame.drawTextButton(countLabelRect[0], countLabelRect[1], 8, countLabelRect[2], new StringBuffer().append(currentPage).append("/").append(cityBuildings).toString(), activeTab == 3);
 		}
 		int listX = UiFrame.frameX + 10;
@@ -11090,13 +11009,13 @@ static
 			// MenuController.state after a sold-out tip.
 			if ((purchaseType == 0) || (purchaseType != 1))
 				return;
-			MenuController.state = 0;
+			ChatPanel.state = 0;
 			return;
 		}
 		if (purchaseType == 0)
 			screenState = savedScreen;
 		else if (purchaseType == 1)
-			MenuController.openMenu(26);
+			ChatPanel.openMenu(26);
 		adjustStage = 2;
 		setupBuyAdjustPanel();
 		refreshBuyLimits();
@@ -11114,11 +11033,11 @@ static
 		SyncHandler.apply(packet);
 		// The reads after the message must stay in this order. SyncHandler.apply consumes its part
 		// of the packet before the long, int and two shorts for the good.
-		db.updateGoodFields(PacketBuffer.readLong(packet), PacketBuffer.readInt(packet), PacketBuffer.readShort(packet), PacketBuffer.readShort(packet));
+		ExtraDataReader.updateGoodFields(PacketBuffer.readLong(packet), PacketBuffer.readInt(packet), PacketBuffer.readShort(packet), PacketBuffer.readShort(packet));
 		// The selector is reopened with the updated good before the result message appears.
 		// Whatever the flag, chargeType 1 shows a popup and other types show a waiting message.
-		if (selectorKind == 0)
-			openSelector(selectorId, pendingCommand);
+		if (sourceKind == 0)
+			openSelector(currentCategory, pendingCommand);
 		else
 			openWithChoices(itemIds, pendingCommand);
 		if (flag == 0)
@@ -11571,7 +11490,7 @@ static
 		}
 		// The view returns to menu state 3 whether or not the speed-up succeeded.
 		menuState = 3;
-		resetView();
+		routePhase();
 
 	}
 
@@ -11830,7 +11749,7 @@ static
      * The write order and widths (long id, byte kind, short count) are the wire layout for opcode
      * 4658. Casts keep only the low bits, so a count of 40000 goes out as -25536.
      */
-    private static void sendGeneralWithSoldier(long id, int kind, int count) {
+    private static void dismissWounded(long id, int kind, int count) {
         Object unused = null;
         String key = "generalWithSoldier";
         BinaryStore.begin("generalWithSoldier");
@@ -12127,7 +12046,7 @@ static
         }
         // The menu returns to state 3 whatever the outcome.
         menuState = 3;
-        resetMenuState();
+        routePhase();
     }
 
     /**
@@ -12180,7 +12099,7 @@ static
         }
         if (code == 0) {
             Painter.waiting = false;
-            resetResearchMenu();
+            reset3();
             cancelState = 0;
         } else {
             Painter.showTip(new StringBuffer()
@@ -12257,7 +12176,7 @@ static
             }
         }
         Painter.setWaiting(false);
-        layoutGarrison(BattleReset.selectedCity);
+        initLayout(BattleReset.selectedCity);
     }
 
     /**
@@ -12355,7 +12274,7 @@ static
             // layoutGarrison runs while cachedList is null. parseGarrisonList then rebuilds the
             // arrays and the scroll lists.
             cachedList = null;
-            layoutGarrison(BattleReset.selectedCity);
+            initLayout(BattleReset.selectedCity);
             parseGarrisonList(data);
         } else {
             BuildingData.parseCity(data);
@@ -12386,5 +12305,30 @@ static
             BuildingData.parseCityInfo(id, data);
             BuildingData.parseCityDetail(id, data);
         }
+    }
+
+    /** ChatPanel (menu 25): opens the mall purchase of one item, as showMallList. */
+    static void open(int id) {
+        showMallList(id);
+    }
+
+    /** ChatPanel: the purchase type the goods reply acts on (1 reopens chat menu 26), as setPurchaseType. */
+    static void setPage(int type) {
+        setPurchaseType(type);
+    }
+
+    /** ChatPanel menu 26: one frame of the purchase dialog, as updateBuyDialog. */
+    static int handleInput() {
+        return updateBuyDialog();
+    }
+
+    /** ChatPanel menu 26 and MallScreen: draws the purchase dialog, as drawBuyDialog. */
+    static void draw() {
+        drawBuyDialog();
+    }
+
+    /** GeneralPanel: first frame of the item chooser opened by openWithChoices, as updateItemMenu. */
+    static int pollState() {
+        return updateItemMenu();
     }
 }

@@ -1094,11 +1094,11 @@ public final class CompanionTourScreen {
             for (i = 0; i < cityIds.length; i++) {
                 if (BuildingData.findSlot(BuildingData.getCityOf(cityIds[i])) == -1
                         || BuildingData.getStatus(BuildingData.getCityOf(cityIds[i]),
-                                BuildingData.getLevel(
+                                BuildingData.slotOf(
                                         BuildingData.findSlot(BuildingData.getCityOf(cityIds[i]))))
                                 == 2
                         || BuildingData.getStatus(BuildingData.getCityOf(cityIds[i]),
-                                BuildingData.getLevel(
+                                BuildingData.slotOf(
                                         BuildingData.findSlot(BuildingData.getCityOf(cityIds[i]))))
                                 == 3) {
                     continue;
@@ -1113,7 +1113,7 @@ public final class CompanionTourScreen {
                 DialogHelper.page = 4;
                 DialogHelper.subPage = 28;
                 TransferManager.setTab(BuildingData.getCity(i));
-                TransferManager.slotIndex = BuildingData.getLevel(BuildingData
+                TransferManager.slotIndex = BuildingData.slotOf(BuildingData
                         .findSlot(
                                 i));
                 TransferManager.menuState = 3;

@@ -116,7 +116,7 @@ public final class FiefMapScreen {
         {
             if (Painter.messageShowing) {
                 if (Painter.updateMessage() >= 0) {
-                    Painter.messageShowing = false;
+                    Painter.setDialogShown(false);
                 }
             } else if (mode == 0) {
                 long now = GameStateMachine.getCurrentTime();

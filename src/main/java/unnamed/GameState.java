@@ -5,7 +5,7 @@ package unnamed;
  * readers registered under a caller's key, so every read sequence here must match the stream
  * layout byte for byte.
  */
-public final class GameState {
+public class GameState {
     private static long serverTime;
     private static String nickname;
     private static byte rank;
@@ -33,6 +33,8 @@ public final class GameState {
     private static long deadline;
     private static long lastHourTick;
     private static long lastTickB;
+    private static int homeX;
+    private static int homeY;
 
     static {
         String[] rankNames = {TextTable.get(434, "di_游民", null), TextTable.get(435, "di_国民", null),
@@ -463,5 +465,89 @@ public final class GameState {
         Battle.reset();
         AdPanel.reset();
         EnergyBar.reset();
+    }
+
+    /** Copper (coins) on hand; coins() and the Player/PlayerInfo copper() are the same value. */
+    public static long coins() {
+        return getCoins();
+    }
+
+    /** Food on hand: the second resource of the player record, credited hourly like copper. */
+    public static long food() {
+        return getCredits();
+    }
+
+    public static void setCopper(long c) {
+        setCoins(c);
+    }
+
+    /** Gold is kept in the wallet (GoldStats); replies that carry copper and gold set both here. */
+    public static void setGold(long g) {
+        GoldStats.setGold(g);
+    }
+
+    /** Copper gained per hour (the rate accrueHourlyIncome credits). */
+    public static int getTotalCopper() {
+        return getHourlyRateA();
+    }
+
+    /** Food gained per hour. */
+    public static int getTotalFood() {
+        return getHourlyRateB();
+    }
+
+    /** Population in use: the first of the two values the resource reply sends after the rates. */
+    public static long getPopulationUsed() {
+        return getAccumB();
+    }
+
+    public static long populationUsed() {
+        return getAccumB();
+    }
+
+    /** Population limit: the second of those two values. */
+    public static long getPopulationLimit() {
+        return getAccumC();
+    }
+
+    public static long populationCap() {
+        return getAccumC();
+    }
+
+    /** How many generals the player may hold (the general screens refuse more at this count). */
+    public static int getMaxGenerals() {
+        return getStageId();
+    }
+
+    /** Seconds left until the deadline the recruit list reply set. */
+    public static long getRemainingSeconds() {
+        return getSecondsUntilDeadline();
+    }
+
+    /** The code-table row of the player's card (5 = no rights over foreign cities). */
+    public static int findCardIndex() {
+        return getCardGroup();
+    }
+
+    public static int getViewMode() {
+        return getCardGroup();
+    }
+
+    /** The home position the game login reply gives, kept for the session. */
+    public static void setLocation(int x, int y) {
+        homeX = x;
+        homeY = y;
+    }
+
+    /**
+     * Hands over from the login to the game: settings row 8 ("default fief") 0 = scene opens the
+     * fief map (loading scene 0), 1 = list opens the main city screen (loading scene 2).
+     */
+    public static void start() {
+        if (GameScriptManager.getFlag(8) == 0) {
+            LoadingScreen.enterScene(0);
+        } else {
+            LoadingScreen.enterScene(2);
+        }
     }
 }

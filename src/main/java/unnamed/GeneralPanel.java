@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class GeneralPanel {
+public class GeneralPanel {
    /**
     * Screen size and line height are read once, when the class loads. Values computed from them do
     * not follow a later size change.
@@ -13,338 +13,380 @@ public final class GeneralPanel {
     * keeps precision: a 480-wide screen gives 3*480/240 = 6, and a 176-wide one gives 528/240 = 2
     * after integer truncation.
     */
-   private static int marginX = 3 * GeneralPanel.screenWidth / 240;
-   private static int marginY = 3 * GeneralPanel.screenHeight / 320;
-   private static int column = 0;
-   private static int row = 0;
-   private static int page = 0;
-   private static int buttonHeight = Painter.scale(8);
+   private static int textGap = 3 * GeneralPanel.screenWidth / 240;
+   /**
+    * Starts at 3 px per 320 px of height, e.g. 640 gives 6. openGeneralList and onGeneralSelected
+    * overwrite it with their own formulas.
+    */
+   private static int cellHeight = 3 * GeneralPanel.screenHeight / 320;
+   private static int panelWidth = 0;
+   private static int panelHeight = 0;
+   private static int listHeight = 0;
+   private static int bottomBarHeight = Painter.scale(8);
    /**
     * Static fields initialize in textual order, so marginX must stay above this line. If it moved
     * below, marginX would still be 0 here. With marginX = 6 this is 40 + 12 = 52.
     */
-   private static int buttonWidth = 40 + 2 * GeneralPanel.marginX;
+   private static int buttonWidth = 40 + 2 * GeneralPanel.textGap;
    /**
     * This uses the same ordering rule as buttonWidth. With marginX = 6 it gives 60 + 12 = 72.
     */
-   private static int listBackWidth = 60 + 2 * GeneralPanel.marginX;
-   static byte panelMode = 0;
+   private static int rowHeight = 60 + 2 * GeneralPanel.textGap;
+   /**
+    * Mode 2 switches the detail page to its own pair of action buttons.
+    */
+   static byte mode = 0;
    private static byte activeSlot;
+   /** 将领ID列表 */
    public static long[] generalIds;
    private static String[] generalNames;
-   private static short[] generalLevels;
-   private static String[] generalTitles;
-   private static int[] generalValues;
+   private static short[] attributeValues;
+   private static String[] generalLabels;
+   private static int[] levels;
    private static int[][] generalStats;
-   private static short backgroundImageId = 2126;
-   private static long[] listIds;
-   private static String[] listNames;
-   private static byte[] listStates;
-   private static short[] listDistances;
-   private static byte[] listFlags;
-   private static short[][] listResIds;
-   static int listCount;
-   static long startTime;
-   static byte commandIndex;
-   static int scrollOffset;
-   private static boolean redrawRequested = false;
+   /**
+    * The size of this image is used as the portrait size when offsetting the text beside a
+    * portrait.
+    */
+   private static short fontId = 2126;
+   private static long[] itemIds;
+   private static String[] itemNames;
+   private static byte[] generalStars;
+   private static short[] costValues;
+   private static byte[] byteBuffer;
+   private static short[][] itemStats;
+   static int selectedIndex;
+   static long lastTick;
+   /**
+    * Selects which page drawPanel draws. Values that no branch handles draw nothing beyond the
+    * background.
+    */
+   static byte phase;
+   static int cursorIndex;
+   private static boolean busy = false;
    /**
     * This table has 23 rows, the same count as buttonNames. Keep the two in step when adding or
     * removing a button. Both ids in each row are currently equal.
     */
-   static short[][] buttonImageIds = {{2933, 2933}, {2935, 2935}, {2936, 2936}, {2932, 2932}, {2938, 2938}, {2577, 2577},
+   static short[][] iconPairs = {{2933, 2933}, {2935, 2935}, {2936, 2936}, {2932, 2932}, {2938, 2938}, {2577, 2577},
          {2580, 2580}, {2562, 2562}, {2578, 2578}, {2565, 2565}, {2551, 2551}, {2572, 2572}, {2569, 2569},
          {2547, 2547}, {2576, 2576}, {2567, 2567}, {2570, 2570}, {2558, 2558}, {2564, 2564}, {2582, 2582},
          {2939, 2939}, {2944, 2944}, {2961, 2961}};
-   private static String[] buttonNames = {"popup_check", "popup_addhealth", "popup_addsoldier", "popup_fillup", "popup_return",
+   private static String[] buttonKeys = {"popup_check", "popup_addhealth", "popup_addsoldier", "popup_fillup", "popup_return",
          "small_shuffle", "small_add", "small_addhealth", "small_train", "small_promote", "small_fillup",
          "small_sure1", "small_cancel", "small_return", "big_advanceone", "big_skillillu", "small_sure",
          "small_adjust", "small_relieve", "small_changename", "popup_recruit", "popup_detail", "popup_callback"};
-   private static String[] popupNames = {"general_commmandlist_popup", "General_SURE_CANCEL", "General_AdvanceOneLoyal"};
-   static String responsingName = "responsing";
-   static int selectedIndex;
-   private static int focusIndex;
-   private static int generalState;
+   /**
+    * Index 0 is the key of the command popup built in onGeneralSelected.
+    */
+   private static String[] popupKeys = {"general_commmandlist_popup", "General_SURE_CANCEL", "General_AdvanceOneLoyal"};
+   static String responseKey = "responsing";
+   static int selectedIndex2;
+   private static int focusArea;
+   private static int generalStatus;
    private static boolean stateChanged;
-   private static short[] menuIds;
-   private static short[] subMenuIds;
-   static String generalTabName = "generalTabName";
-   private static long lastActionTime;
-   private static byte tabIndex = 0;
-   private static int tabCount;
-   private static short[] headRect;
-   private static short[] nameRect;
-   private static short[] levelRect;
-   private static short[] stateRect;
-   private static short[] iconRect;
-   private static short[] infoRect;
-   private static boolean listReady;
-   static byte subState = 0;
-   private static byte popupState;
-   private static String popupText;
-   private static byte popupIndex;
-   private static byte confirmState;
-   private static boolean confirmPending;
-   private static short[] skillIds;
-   private static short skillId;
-   public static long currentGeneralId;
-   private static byte loyaltyState;
-   public static byte cursor;
-   private static byte advanceState;
-   private static short itemId;
-   private static short itemCount;
-   private static short priceId;
+   private static short[] listRect;
+   private static short[] buttonRect;
+   /** tab名称key */
+   static String generalTabKey = "generalTabName";
+   private static long loyaltyPoints;
+   private static byte mainMenuSelection = 0;
+   private static int TrainType;
+   private static short[] buttonRect2;
+   private static short[] confirmRect;
+   private static short[] backRect;
+   private static short[] backRect2;
+   private static short[] closeRect;
+   private static short[] centerRect;
+   private static boolean dataReady;
+   static byte panelMode = 0;
+   private static byte subMode;
+   private static String generalName;
+   private static byte jobType;
+   private static byte generalLevel;
+   private static boolean isFamous;
+   private static short[] abilities;
+   private static short portraitId;
+   // -1 when the general is not stationed in any city
+   public static long generalId;
+   private static byte faction;
+   /** 俘虏界面状态: 0=俘虏列表, 2=营救付费选择, 3=放弃确认, 4=劝降付费选择, 5=释放确认。 */
+   public static byte cursorStyle;
+   private static byte active;
+   private static short lastY;
+   private static short animWidth;
+   private static short animHeight;
    private static short priceAmount;
    private static String priceText;
-   private static int costValue;
-   private static int costStep = 2;
-   private static short[][] upgradeImageIds = {{2267, 2261}, {2268, 2262}, {2269, 2263}, {2270, 2264}, {8114, 8115}};
-   private static short[] backRect = new short[4];
-   private static short[] returnRect = new short[4];
-   private static short[] frameRect = new short[4];
-   private static short[] menuRect = new short[4];
-   private static short[] panelRect = new short[4];
-   private static short[] detailRect = new short[4];
-   private static short[] refreshRect = new short[4];
-   private static short[] titleRect = new short[4];
-   private static short[] unitRect = new short[4];
-   private static int attributeIndex;
-   private static int attributeOffset = 0;
+   private static int actionIndex;
+   /**
+    * Focused control on the detail page: 0 is back, 1 is the growth controls, 2 to 4 are the
+    * action buttons, and 5 is the last button.
+    */
+   private static int GeneralDetailControl = 2;
+   /**
+    * Each row is a pair of icon ids handed to one tab label. The row count is the tab count
+    * unless mode is 2.
+    */
+   private static short[][] iconIds = {{2267, 2261}, {2268, 2262}, {2269, 2263}, {2270, 2264}, {8114, 8115}};
+   private static short[] contentRect = new short[4];
+   private static short[] buttonStates = new short[4];
+   private static short[] infoRect = new short[4];
+   private static short[] backButtonRect = new short[4];
+   private static short[] buttonWidths = new short[4];
+   private static short[] attackRect = new short[4];
+   private static short[] buttonAlpha = new short[4];
+   private static short[] buttonFlags = new short[4];
+   private static short[] buttonHover = new short[4];
+   private static int buttonFocus;
+   private static int m_iAttributeIndex = 0;
    /**
     * There are ten slots per attribute table. The inner arrays stay null until something assigns
     * them.
     */
-   private static short[][][] attributeLayouts = new short[10][][];
-   private static short[][][] attributeIcons = new short[10][][];
-   private static short[][] attributeValues = new short[10][];
-   private static String attributeListName = "Itemlist_attribute";
-   private static int[] attributeColors;
-   private static int attributeCount = 0;
+   private static short[][][] buttonPositions = new short[10][][];
+   private static short[][][] buttonSizes = new short[10][][];
+   private static short[][] buttonImages = new short[10][];
+   private static String componentId = "Itemlist_attribute";
+   private static int[] addedPoints;
+   private static int freePoints = 0;
    /**
     * The texts are looked up once, during class initialization. The last entry is an empty string,
     * so callers get no hint for that slot rather than a null.
     */
-   private static String[] attributeHints = {Texts.get(1259, "di_\u6b66\u529b\u52a0\u653b", null),
+   private static String[] tooltipTexts = {Texts.get(1259, "di_\u6b66\u529b\u52a0\u653b", null),
          Texts.get(1260, "di_\u667a\u529b\u52a0\u9632", null), Texts.get(1261, "di_\u7edf\u5e05\u52a0\u5175", null),
          Texts.get(1262, "di_\u6210\u957f\u503c\u9ad8", null), Texts.get(1263, "di_\u5728\u6218\u6597\u65f6", null), ""};
-   private static String attributeText;
-   private static short attributeId;
-   private static int stateInfoIndex;
-   private static String stateInfoName = "generalstateinfo";
+   private static String selectedCommand;
+   private static short commandPanelY;
+   private static int loyaltyGap;
+   private static String UI_GENERALSTATE = "generalstateinfo";
    /**
     * This holds ten names, also resolved at class load. The final entry is a literal and does not
     * go through Texts.
     */
-   static String[] stateNames = {Texts.get(77, "di_\u7a7a\u95f2", null), Texts.get(621, "di_\u8054\u7f51\u51fa\u5f81", null),
+   static String[] statusNames = {Texts.get(77, "di_\u7a7a\u95f2", null), Texts.get(621, "di_\u8054\u7f51\u51fa\u5f81", null),
          Texts.get(1269, "di_\u9632\u5b88", null), Texts.get(1270, "di_\u88ab\u4fd8\u864f", null),
          Texts.get(1271, "di_\u6b7b\u4ea1", null), Texts.get(1272, "di_\u4fee\u70bc", null),
          Texts.get(1273, "di_\u4f5c\u6218\u4e2d", null), Texts.get(1274, "di_\u5f85\u62db\u52df", null),
          Texts.get(167, "di_\u6309\u94ae\u8fd4\u56de", null), "\uff08\u8f9e\uff09"};
-   static String stateText = "";
-   private static int stateInfoOffset = 0;
-   private static short[][][] stateLayouts;
-   private static short[][][] stateIcons;
-   private static short[][] stateValues;
-   private static byte inputState;
-   private static boolean inputActive;
-   private static byte inputMode = 0;
-   private static int inputIndex;
-   private static String inputText = "0";
-   private static int[] recruitCosts;
-   private static int[] recruitCounts;
-   private static int recruitMax;
-   private static long recruitStartTime;
-   private static long recruitEndTime;
-   private static int[] trainCosts;
-   private static int[] trainTimes;
-   private static int[] trainLevels;
-   private static byte trainMode = 0;
-   private static int trainIndex;
-   private static byte[] trainFlags;
-   private static int trainCount;
-   private static long trainStartTime;
-   private static int healthCost;
-   private static short[] healthValues;
-   private static short[] healthMax;
-   private static short[] soldierValues;
-   private static short[] soldierMax;
-   private static byte fillMode;
-   private static long[] fillIds;
-   private static int[] sortOrder = {1, 2, 0, 3};
+   static String emptyText = "";
+   private static int renameState = 0;
+   private static short[][][] renameButtonPos;
+   private static short[][][] renameButtonSize;
+   private static short[][] renameButtonIcon;
+   private static byte payType;
+   private static boolean cancelPending;
+   private static byte tileCursor = 0;
+   private static int tileCount;
+   private static String trainTimeText = "0";
+   private static int[] copperRect;
+   private static int[] colWidths;
+   private static int expBonus;
+   private static long copperRate;
+   private static long endTime;
+   private static int[] fillRect;
+   private static int[] armorButtons;
+   private static int[] accessoryButtons;
+   private static byte armyFocus = 0;
+   private static int addSoldierSelect;
+   private static byte[] availableItems;
+   private static int rowCount;
+   private static long lastRefresh;
+   private static int focusIndex;
+   private static short[] focusIcons;
+   private static short[] armorSlot;
+   private static short[] helmetSlot;
+   private static short[] bootSlot;
+   private static byte equipFocus;
+   private static long[] availableIds;
+   /**
+    * Maps the highlighted slot to its availableIds index.
+    */
+   private static int[] slotOrder = {1, 2, 0, 3};
    private static short sortKey;
    private static short sortColumn;
    private static short sortStart;
    private static short sortEnd;
-   private static long refreshTime;
-   private static long requestTime;
+   private static long itemId;
+   private static long ownerId;
    private static long responseTime;
    private static long waitTime;
-   private static int waitCount;
-   private static byte requestState;
-   private static long[] requestIds;
-   private static byte requestType;
-   private static short[] requestValues;
-   private static byte commandState;
-   private static byte commandType;
-   private static int commandCount;
-   private static short[][] commandIconIds = {{3, 178, 198}, {34, 179, 199}, {35, 180, 200}, {119, 181, 201}, {120, 182, 202},
+   private static int dragIndex;
+   private static byte dragMode;
+   private static long[] candidates;
+   private static byte compareState;
+   private static short[] buttonBounds;
+   private static byte hoverMode;
+   private static byte pressMode;
+   private static int pendingCount;
+   private static short[][] buttonSprites = {{3, 178, 198}, {34, 179, 199}, {35, 180, 200}, {119, 181, 201}, {120, 182, 202},
          {121, 183, 203}, {122, 184, 204}, {123, 185, 205}};
-   private static short[] commandIds;
+   private static short[] spriteIds;
    private static short[] commandFlags;
-   private static boolean commandEnabled;
-   private static byte qualityState = 0;
-   private static int[][] qualityRanges;
-   private static int qualityIndex;
-   private static int qualityLevel;
-   private static boolean qualityShown;
-   private static boolean nameEditing = false;
-   private static boolean nameChanged = false;
-   private static int[] qualityColors = {13879753, 12765440, 13244697, 10692264, 16737792};
-   private static byte nameState;
-   private static short[] nameIds;
-   private static String newName;
-   private static byte braveState;
-   private static int braveCount;
-   private static int braveCost;
-   private static long braveTime;
-   private static boolean braveUsed;
-   private static byte braveMode;
-   private static String braveTokenHint = Texts.get(1361, "di_\u8bf4\u660e\u52c7\u58eb\u4ee4", null);
-   private static String braveText;
-   private static short braveItemId;
-   private static short braveItemCount;
-   private static short braveItemPrice;
-   private static boolean inquiryOpen;
-   private static boolean inquiryDone;
-   private static long inquiryTime;
-   private static String inquiryTitle;
-   private static String inquiryText;
-   private static byte inquiryState;
-   private static short inquiryItemId;
-   private static short inquiryItemCount;
-   private static String inquiryResult;
-   private static String inquiryName = "";
-   private static String inquiryMessage;
-   private static byte inquiryType;
-   private static short inquiryCost;
-   private static short inquiryLimit;
-   private static String inquiryCostText;
-   private static int drawListIndex;
+   private static boolean listOpen;
+   private static byte spriteMode = 0;
+   /**
+    * Each row holds x, y, width and height, in that order. Rows 0 and 2 are number boxes, rows 1
+    * and 3 are image buttons, and rows 4 and 5 are push buttons.
+    */
+   private static int[][] detailButtonBounds;
+   private static int growUpCount;
+   private static int growUpFocus;
+   private static boolean state_flag_2;
+   private static boolean awaitingConfirm = false;
+   private static boolean confirmSent = false;
+   private static int[] colorValues = {13879753, 12765440, 13244697, 10692264, 16737792};
+   private static byte colorMode;
+   private static short[] colorIcons;
+   private static String colorKey;
+   private static byte colorState;
+   private static int colorIndex;
+   private static int colorCount;
+   private static long colorTime;
+   private static boolean colorDirty;
+   private static byte currentInfoShowMode;
+   private static String detailKey = Texts.get(1361, "di_\u8bf4\u660e\u52c7\u58eb\u4ee4", null);
+   private static String albumGeneralName;
+   private static short albumExchangeCost;
+   private static short detailY;
+   private static short detailW;
+   private static boolean detailReady;
+   private static boolean albumOwned;
+   private static long detailTime;
+   private static String fiefName;
+   private static String cityName;
+   private static byte cityRegion;
+   private static short cityX;
+   private static short anchorX;
+   private static String eventTitle;
+   private static String eventDesc = "";
+   private static String hintKey;
+   private static byte targetRegion;
+   private static short hintX;
+   private static short hintY;
+   private static String commandKey;
+   private static int famousPage;
    private static int drawListCount;
-   private static boolean drawListReady;
-   private static int[] drawListX;
-   private static int[] drawListY;
-   private static int[] drawListWidth;
-   private static int[] drawListHeight;
-   private static int drawListOffset;
-   private static String generalListDrawName = "Infopanel_GenralListDraw";
-   private static String generalDrawListName = "GeralDrawList";
-   private static String[] inputNames = {"bInput2"};
-   private static String[] inputValues = {""};
-   private static int inputCount;
-   private static final short[] infoIconIds = {2859, 2890, 2889, 2547};
+   private static boolean famousLoading;
+   private static int[] cmdRectA;
+   private static int[] cmdRectB;
+   private static int[] cmdRectC;
+   private static int[] cmdRectD;
+   private static int searchButtonIndex;
+   private static String listDrawKey = "Infopanel_GenralListDraw";
+   private static String drawListKey = "GeralDrawList";
+   private static String[] inputKeys = {"bInput2"};
+   private static String[] searchTexts = {""};
+   private static int searchFocus;
+   private static final short[] cmdIds = {2859, 2890, 2889, 2547};
    /**
     * The player name is read once, while the class initializes. A name change after that is not
     * reflected in this hint.
     */
-   private static String inquiryHint = Texts.get(1362, "re_\u8bf4\u660e\u5305\u6253\u542c",
+   private static String listTitle = Texts.get(1362, "re_\u8bf4\u660e\u5305\u6253\u542c",
          new String[][]{{"\u541b\u4e3b\u540d", Player.getName()}});
-   private static int[] infoX;
-   private static int[] infoY;
-   private static int[] infoWidth;
-   private static int[] infoHeight;
-   private static int infoIndex;
-   private static int infoCount;
-   private static int infoOffset;
-   private static int infoPage;
-   private static String famousPanelName = "infopanel_famousgeneral";
+   private static int[] optionRectB;
+   private static int[] leftRect;
+   private static int[] closeRect2;
+   private static int[] backRect3;
+   private static int exchangeTextHeight;
+   private static int tokenTextHeight;
+   private static int albumSelection;
+   private static int optionIndex;
+   private static String famousPanelKey = "infopanel_famousgeneral";
    private static int famousIndex = 0;
-   private static String albumHint = Texts.get(1325, "di_\u53d6\u5f97\u5c06\u9886\u753b\u518c", null);
-   private static int[] famousIds;
-   private static int famousCount;
-   private static int famousOffset;
-   private static String famousDrawListName = "genraldrawlist";
-   private static int famousListX;
-   private static int famousListY;
-   private static int famousListWidth;
-   private static int famousListHeight;
-   private static String generalInfoName = "generanInfo";
-   private static int generalInfoIndex;
-   private static int generalInfoOffset;
-   private static short[][] famousTabImageIds = {{3094, 3093}, {3106, 3105}, {3102, 3101}};
-   private static int[] famousItemX;
-   private static int[] famousItemY;
-   private static int[] famousItemWidth;
-   private static int[] famousItemHeight;
-   private static String famousItemListName = "FamousGenralItemList";
-   private static int famousItemIndex;
-   private static int famousItemCount;
-   private static int famousItemOffset;
-   private static boolean famousItemSelected;
-   private static int famousItemId;
-   private static byte famousModeNone = 0;
-   private static byte famousModeList = 1;
-   private static byte famousModeInfo = 2;
-   private static byte famousModeItem = 3;
-   private static byte famousModeCommon = 4;
-   private static short[] famousItemIcons;
-   private static short[] famousItemLevels;
-   private static String famousGeneralItemListName = "famousgeneralItemlist";
-   private static String famousGeneralCommonListName = "famousgeneralcommonlist";
-   private static int famousCommonIndex;
+   private static String albumTitle = Texts.get(1325, "di_\u53d6\u5f97\u5c06\u9886\u753b\u518c", null);
+   private static int[] detailBackRect;
+   private static int detailFocus;
+   private static int detailRowCount;
+   private static String registerListKey = "genraldrawlist";
+   private static int itemHeight;
+   private static int listPick;
+   private static int selectedGeneral;
+   private static int rankRow;
+   private static String generalInfoKey = "generanInfo";
+   private static int detailInfoFocus;
+   private static int infoMode;
+   private static short[][] tabIcons = {{3094, 3093}, {3106, 3105}, {3102, 3101}};
+   private static int[] prevPageRect;
+   private static int[] nextPageRect;
+   private static int[] rankBackRect;
+   private static int[] pageInputRect;
+   private static String rankListKey = "FamousGenralItemList";
+   private static int generalCount;
+   private static int rankFocus;
+   private static int rankPendingLayout;
+   private static boolean rankBusy;
+   private static int rankRequested;
+   /**
+    * visitState starts at 0, which matches none of the four named states below. Mode 30 therefore
+    * does nothing until something sets one of them.
+    */
+   private static byte visitState = 0;
+   private static byte visitStateList = 1;
+   private static byte modeDetail = 2;
+   private static byte modeConfirmCost = 3;
+   private static byte modeCharged = 4;
+   private static short[] nationPanel;
+   private static short[] nationListRect;
+   private static String nationListKey = "famousgeneralItemlist";
+   private static String visitButtonsKey = "famousgeneralcommonlist";
+   private static int visitFocus;
    private static int famousCommonCount;
-   private static int famousCommonOffset;
-   private static String famousGeneralInfoComName = "famousGeneralInfoCom";
-   private static int famousInfoIndex;
-   private static String famousGeneralInfoPanelName = "infopanelFamousGeneral";
-   private static int famousInfoOffset;
-   private static byte famousState;
-   private static byte famousSubState;
-   static byte famousMode;
+   private static int visitButton;
+   private static String visitInfoButtonsKey = "famousGeneralInfoCom";
+   private static int visitInfoButton;
+   private static String visitInfoPanelKey = "infopanelFamousGeneral";
+   private static int visitInfoFocus;
+   private static byte dialogMode;
+   private static byte infopanelState;
+   static byte dropFlag;
    private static String[] famousNames;
-   private static short[] famousLevels;
-   private static byte[] famousStates;
-   private static long[] famousGeneralIds;
-   private static short[] famousHeadIds;
-   private static String[] famousTitles;
-   private static short[] famousStars;
-   private static byte[] famousFlags;
-   private static short[] famousAttack;
-   private static short[] famousDefense;
-   private static short[] famousSoldiers;
-   private static short[] famousStrength;
-   private static short[] famousIntelligence;
-   private static short[] famousCommand;
+   private static short[] rankPageInfo;
+   private static byte[] famousKinds;
+   private static long[] famousExpiry;
+   // [0] page count, [1] current page
+   private static short[] fameHeader;
+   private static String[] rankNames;
+   private static short[] famousPosX;
+   private static byte[] famousLevels;
+   private static short[] famousPosY;
+   private static short[] famousWidths;
+   private static short[] famousHeights;
+   private static short[] famousAlpha;
+   private static short[] yy;
+   private static short[] famousPress;
    private static int famousTotal;
-   private static short famousFirst = 0;
-   private static short famousLast = 0;
-   private static long[] recordIds;
-   private static String[] recordNames;
-   private static byte[] recordTypes;
-   private static byte[] recordStates;
-   private static short[] recordLevels;
-   private static String[] recordTitles;
-   private static String[] recordOwners;
-   private static byte[] recordFlags;
-   private static String[] recordTexts;
-   private static short[] recordHeadIds;
-   private static byte[] recordStars;
-   private static long[] recordTimes;
-   private static long[] recordEndTimes;
-   private static short[] recordAttack;
-   private static short[] recordDefense;
-   private static short[] recordSoldiers;
-   private static short[] recordStrength;
-   private static short[] recordIntelligence;
-   private static short[] recordCommand;
-   private static short[] recordGrowth;
-   private static short[] recordLoyalty;
-   private static short[] recordSkills;
-   private static short[] recordEquips;
-   private static byte recordMode;
+   private static short visitPageCount = 0;
+   private static short visitPage = 0;
+   private static long[] visitGeneralIds;
+   private static String[] famousEventNames;
+   private static byte[] famousRarity;
+   private static byte[] famousFieldTypes;
+   private static short[] famousIconFrames;
+   private static String[] famousAttNames;
+   private static String[] famousEventTexts;
+   private static byte[] famousAttStars;
+   private static String[] famousEventLabels;
+   private static short[] famousAttLevels;
+   private static byte[] famousRewardTypes;
+   private static long[] famousRewardIds;
+   private static long[] famousRewardCounts;
+   private static short[] famousPushes;
+   private static short[] famousStrength;
+   private static short[] famousIntellect;
+   private static short[] famousCommand;
+   private static short[] famousSpeed;
+   private static short[] famousLuck;
+   private static short[] famousEventPress;
+   private static short[] famousSkillIds;
+   private static short[] famousSkillLevels;
+   private static short[] famousSkillExp;
+   private static byte famousEventMode;
 
    // Re-reads the state of the selected general and notes whether it changed.
-   private static void refreshState() {
+   private static void refreshSelection() {
       // loadState indexes generalIds[selectedIndex], so an empty list must return before that
       // point. On this early return, stateChanged keeps whatever value it had. A null generalIds
       // still fails here, and selectedIndex must be within the array bounds.
@@ -356,9 +398,9 @@ public final class GeneralPanel {
       stateChanged = false;
       // The previous state must be captured before loadState runs, because loadState overwrites
       // generalState itself. Reading it afterwards would always compare equal.
-      int previous = generalState;
-      generalState = loadState();
-      if (generalState != previous) {
+      int previous = generalStatus;
+      generalStatus = fetchSelectedValue();
+      if (generalStatus != previous) {
          stateChanged = true;
       }
    }
@@ -368,17 +410,17 @@ public final class GeneralPanel {
     * in generalState. It also returns the state, so the caller's assignment writes the same value
     * again.
     */
-   private static int loadState() {
-      int index = GeneralCache.indexOf(activeSlot, generalIds[selectedIndex]);
-      generalState = GeneralCache.getState(activeSlot, index);
-      return generalState;
+   private static int fetchSelectedValue() {
+      int index = GeneralCache.indexOf(activeSlot, generalIds[selectedIndex2]);
+      generalStatus = GeneralCache.getState(activeSlot, index);
+      return generalStatus;
    }
 
    // Returns true once after a redraw was requested, clearing the request.
    public static boolean consumeRedraw() {
       // This is read-and-clear. After one true, calls return false until requestRedraw runs again.
-      if (redrawRequested) {
-         redrawRequested = false;
+      if (busy) {
+         busy = false;
          return true;
       } else {
          return false;
@@ -389,124 +431,8 @@ public final class GeneralPanel {
     * Several calls before the next consumeRedraw collapse into a single pending redraw.
     */
    private static void requestRedraw() {
-      redrawRequested = true;
+      busy = true;
    }
-    private static int screenH = ScreenUtil.displayHeight();
-    /**
-     * PAD scales with screen width at 3 px per 240 px, rounded down by integer division: a width
-     * of 480 gives 6 and 320 gives 4.
-     */
-    private static int PAD = 3 * GeneralPanel.screenW / 240;
-    private static int offsetX = 0;
-    private static int offsetY = 0;
-    static byte maxConstructions = 0;
-    private static int[] generalCounts;
-    private static short iconId = 2126;
-    private static long[] recruitIds;
-    private static String[] recruitNames;
-    private static byte[] recruitGrades;
-    private static short[] recruitPrices;
-    private static byte[] recruitKinds;
-    private static short[][] recruitStats;
-    static int generalCount;
-    static long targetId;
-    static byte mode;
-    static int listTotal;
-    static String respondingKey = "responsing";
-    static String tabNameKey = "generalTabName";
-    private static long loyaltyPoints;
-    private static byte mainMenuSelection = 0;
-    private static int recruitIndex;
-    private static short[] goodsButtonRect;
-    private static short[] listButtonRect;
-    private static short[] secondListButtonRect;
-    private static short[] famousButtonRect;
-    private static short[] backButtonRect;
-    private static short[] countryButtonRect;
-    private static boolean timeoutHandled;
-    static byte operation = 0;
-    private static byte shownKind;
-    private static byte shownGrade;
-    private static int focusedRow;
-    private static int[] attributePoints;
-    private static int pendingPoints = 0;
-    private static int maxLoyalty;
-    private static byte payType;
-    private static int soldierType;
-    private static boolean buyPrompting = false;
-    private static boolean buyDialogOpen = false;
-    private static byte currentInfoShowMode;
-    private static String albumHelpText = I18n.translate(1361, "di_\u8bf4\u660e\u52c7\u58eb\u4ee4", null);
-    private static String albumGeneralName;
-    private static short albumExchangeCost;
-    private static short goldCost;
-    private static short exchangeItemId;
-    private static boolean detailReady;
-    private static boolean albumOwned;
-    private static short albumKind;
-    private static int famousPage;
-    private static boolean famousLoading;
-    private static int searchButtonIndex;
-    private static String infoPanelKey = "Infopanel_GenralListDraw";
-    private static String searchButtonsKey = "GeralDrawList";
-    private static String[] searchInputKeys = {"bInput2"};
-    private static String[] searchTexts = {""};
-    private static int searchFocus;
-    private static int[] buyButtonRect;
-    private static int[] exchangeButtonRect;
-    private static int[] closeButtonRect;
-    private static int[] helpButtonRect;
-    private static int albumContentHeight;
-    private static int albumButtonSpacing;
-    private static int albumSelection;
-    private static String albumPanelKey = "infopanel_famousgeneral";
-    private static int[] detailBackRect;
-    private static int detailFocus;
-    private static int detailRowCount;
-    private static String detailListKey = "genraldrawlist";
-    private static int rankRowHeight;
-    private static int listPick;
-    private static int detailRow;
-    private static int rankRow;
-    private static String detailInfoKey = "generanInfo";
-    private static int detailInfoFocus;
-    private static int detailInfoLabel;
-    private static int[] prevPageRect;
-    private static int[] nextPageRect;
-    private static int[] rankBackRect;
-    private static int[] pageInputRect;
-    private static String rankListKey = "FamousGenralItemList";
-    private static int rankResponseFlag;
-    private static int rankFocus;
-    private static int rankPendingLayout;
-    private static boolean rankBusy;
-    private static int rankRequested;
-    /**
-     * visitState starts at 0, which matches none of the four named states below. Mode 30 therefore
-     * does nothing until something sets one of them.
-     */
-    private static byte visitState = 0;
-    private static byte visitStateList = 1;
-    private static byte visitStateInfo = 2;
-    private static byte visitStateHelp = 3;
-    private static byte visitStateConfirm = 4;
-    private static String visitListKey = "famousgeneralItemlist";
-    private static String visitButtonsKey = "famousgeneralcommonlist";
-    private static int visitFocus;
-    private static int visitRow;
-    private static int visitButton;
-    private static String visitInfoButtonsKey = "famousGeneralInfoCom";
-    private static int visitInfoButton;
-    private static String visitInfoPanelKey = "infopanelFamousGeneral";
-    private static int visitInfoFocus;
-    static byte panelFlag;
-    private static String[] detailNames;
-    private static short[] rankPageInfo;
-    private static String[] rankNames;
-    private static short visitPageCount = 0;
-    private static short visitPage = 0;
-    private static long[] visitGeneralIds;
-    private static short[] visitStars;
 
     /**
      * Advances the panel by one frame for the current mode. It returns -1 to stay on this panel
@@ -514,7 +440,7 @@ public final class GeneralPanel {
      * screen and is passed up unchanged.
      */
     public static int update() {
-        if (mode == 1) {
+        if (phase == 1) {
             // While a result popup is pending, input is not read; the frame only waits for the
             // popup to finish.
             if (Painter.busy) {
@@ -526,8 +452,8 @@ public final class GeneralPanel {
             }
             // timeoutHandled makes sure the expiry flag is sent once, not on every frame after the
             // timer runs out.
-            if (GameState.getRemainingSeconds() <= 0L && !timeoutHandled) {
-                timeoutHandled = true;
+            if (GameState.getRemainingSeconds() <= 0L && !dataReady) {
+                dataReady = true;
                 sendGeneralDialogFlag(0);
             }
             int ret = 0;
@@ -536,27 +462,27 @@ public final class GeneralPanel {
             // confirmed. Taps below only move the selection; the action runs later, once ri is 2
             // or ret is set.
             if (ri == 0) {
-                if (Input.tapped(1, listButtonRect[0], listButtonRect[1], listButtonRect[2], listButtonRect[3])) {
+                if (Input.tapped(1, confirmRect[0], confirmRect[1], confirmRect[2], confirmRect[3])) {
                     Painter.clearInput();
                     mainMenuSelection = 0;
                     Input.consume();
-                } else if (Input.tapped(1, goodsButtonRect[0], goodsButtonRect[1], goodsButtonRect[2], goodsButtonRect[3])) {
+                } else if (Input.tapped(1, buttonRect2[0], buttonRect2[1], buttonRect2[2], buttonRect2[3])) {
                     Painter.clearInput();
                     mainMenuSelection = 1;
                     Input.consume();
-                } else if (Input.tapped(1, secondListButtonRect[0], secondListButtonRect[1], secondListButtonRect[2], secondListButtonRect[3])) {
+                } else if (Input.tapped(1, backRect[0], backRect[1], backRect[2], backRect[3])) {
                     Painter.clearInput();
                     mainMenuSelection = 6;
                     Input.consume();
-                } else if (Input.tapped(1, backButtonRect[0], backButtonRect[1], backButtonRect[2], backButtonRect[3])) {
+                } else if (Input.tapped(1, closeRect[0], closeRect[1], closeRect[2], closeRect[3])) {
                     Painter.clearInput();
                     mainMenuSelection = 5;
                     Input.consume();
-                } else if (Input.tapped(1, famousButtonRect[0], famousButtonRect[1], famousButtonRect[2], famousButtonRect[3])) {
+                } else if (Input.tapped(1, backRect2[0], backRect2[1], backRect2[2], backRect2[3])) {
                     Painter.clearInput();
                     mainMenuSelection = 3;
                     Input.consume();
-                } else if (Input.tapped(1, countryButtonRect[0], countryButtonRect[1], countryButtonRect[2], countryButtonRect[3])) {
+                } else if (Input.tapped(1, centerRect[0], centerRect[1], centerRect[2], centerRect[3])) {
                     Painter.clearInput();
                     mainMenuSelection = 4;
                     Input.consume();
@@ -604,19 +530,19 @@ public final class GeneralPanel {
                 } else if (CityIndex.countOf("itemlist_recruit") > 0) {
                     // The list gets 3 when it holds focus and 2 otherwise. The same focus argument
                     // is used for every list and panel in this method.
-                    recruitIndex = CityIndex.pick("itemlist_recruit", mainMenuSelection == 2 ? 3 : 2);
+                    TrainType = CityIndex.pick("itemlist_recruit", mainMenuSelection == 2 ? 3 : 2);
                     // Pick codes: -1 leaves the list upward and count leaves it downward. 10000
                     // plus a row confirms that row, so 10002 runs row 2. -100 minus a row focuses
                     // it, so -103 focuses row 3.
-                    if (recruitIndex == -1) {
+                    if (TrainType == -1) {
                         mainMenuSelection = 1;
-                    } else if (recruitIndex == recruitIds.length) {
+                    } else if (TrainType == itemIds.length) {
                         mainMenuSelection = 3;
-                    } else if (recruitIndex >= 10000) {
-                        recruitIndex -= 10000;
+                    } else if (TrainType >= 10000) {
+                        TrainType -= 10000;
                         ret = 1;
-                    } else if (recruitIndex <= -100) {
-                        recruitIndex = -recruitIndex - 100;
+                    } else if (TrainType <= -100) {
+                        TrainType = -TrainType - 100;
                         mainMenuSelection = 2;
                     }
                 }
@@ -629,8 +555,8 @@ public final class GeneralPanel {
                         sendGeneralDialogFlag(2);
                         Painter.showStatus(I18n.translate(879, "di_\u8054\u7f51\u5c06\u9886\u5217\u8868", null));
                     } else {
-                        operation = 2;
-                        mode = 12;
+                        panelMode = 2;
+                        phase = 12;
                         TransferManager.openWithChoices(new short[]{172}, 4635);
                     }
                 } else if (mainMenuSelection == 1) {
@@ -646,23 +572,23 @@ public final class GeneralPanel {
                         sendGeneralDialogFlag(1);
                         Painter.showStatus(I18n.translate(879, "di_\u8054\u7f51\u5c06\u9886\u5217\u8868", null));
                     } else {
-                        operation = 1;
-                        mode = 12;
+                        panelMode = 1;
+                        phase = 12;
                         TransferManager.openSelector(2, 4635);
                     }
                 } else if (mainMenuSelection == 5)
                     return 0;
                 else if (mainMenuSelection == 2) {
-                    mode = 17;
+                    phase = 17;
                     // The stats are passed in the order 3, 0, 1, 2, 4, so each recruitStats row
                     // needs at least five entries.
-                    showRecruitInfo(recruitNames[recruitIndex], recruitKinds[recruitIndex], recruitGrades[recruitIndex], false,
-                            new short[]{recruitStats[recruitIndex][3], recruitStats[recruitIndex][0],
-                                    recruitStats[recruitIndex][1], recruitStats[recruitIndex][2], recruitStats[recruitIndex][4]},
-                            recruitPrices[recruitIndex]);
-                    setInfoPage(1);
+                    setGeneralDetail(itemNames[TrainType], byteBuffer[TrainType], generalStars[TrainType], false,
+                            new short[]{itemStats[TrainType][3], itemStats[TrainType][0],
+                                    itemStats[TrainType][1], itemStats[TrainType][2], itemStats[TrainType][4]},
+                            costValues[TrainType]);
+                    openGeneralDetail(1);
                 } else if (mainMenuSelection == 3) {
-                    mode = 24;
+                    phase = 24;
                     currentInfoShowMode = 24;
                     showGeneralList();
                 } else if (mainMenuSelection == 4) {
@@ -676,8 +602,8 @@ public final class GeneralPanel {
                         sendGeneralDialogFlag(3);
                         Painter.showStatus(I18n.translate(879, "di_\u8054\u7f51\u5c06\u9886\u5217\u8868", null));
                     } else {
-                        operation = 3;
-                        mode = 12;
+                        panelMode = 3;
+                        phase = 12;
                         TransferManager.openWithChoices(new short[]{364}, 4635);
                     }
                 }
@@ -685,7 +611,7 @@ public final class GeneralPanel {
             }
             return -1;
         }
-        if (mode == 17) {
+        if (phase == 17) {
             String[] commands = new String[]{"comGeneral_recruit", "comGeneral_return"};
             String command = pollTabResult();
             // An empty command means nothing was chosen on this frame.
@@ -694,25 +620,25 @@ public final class GeneralPanel {
                 Painter.showStatus(I18n.translate(1194, "di_\u8054\u7f51\u62db\u52df\u5c06\u9886", null));
                 // Painter.busy is set before the recruit request is sent, and the method returns 0
                 // right away.
-                sendRecruit(targetId, recruitIds[recruitIndex]);
+                sendGeneralLinkage(lastTick, itemIds[TrainType]);
                 return 0;
             }
             if (command.equals(commands[1])) {
-                mode = 1;
+                phase = 1;
                 layoutItemList();
             } else if (command.equals(""))
                 ;
             return -1;
         }
-        if (mode == 12) {
+        if (phase == 12) {
             // The menu closed with the command still set to 4635, so control goes back to the main
             // list. Any other command opens the general view in mode 2.
             if (TransferManager.updateItemMenu() == 0)
                 if (TransferManager.pendingCommand == 4635) {
-                    mode = 1;
+                    phase = 1;
                 } else {
-                    Painter.layoutButtons(buttonKeys, iconPairs, PAD);
-                    mode = 2;
+                    Painter.layoutButtons(buttonKeys, iconPairs, textGap);
+                    phase = 2;
                     int id = MenuLoader.lookupLabel("general_labelname");
                     setPendingFlag((byte) 0);
                     layoutPanel();
@@ -722,21 +648,21 @@ public final class GeneralPanel {
                 }
             return -1;
         }
-        if (mode == 26) {
+        if (phase == 26) {
             return runPrisonStep();
         }
-        if (mode == 24) {
+        if (phase == 24) {
             if (currentInfoShowMode == 24) {
                 int ii2 = -1;
-                String bb = Input.textOf(searchInputKeys[0]);
+                String bb = Input.textOf(inputKeys[0]);
                 // An empty input field keeps the previous search text instead of clearing it.
                 if (!bb.equals(""))
                     searchTexts[0] = bb;
-                int oo2 = ProgressBarRegistry.handleInput(infoPanelKey, searchFocus == 0 ? 3 : 2);
-                searchButtonIndex = ChatModule.countOf(searchButtonsKey);
+                int oo2 = ProgressBarRegistry.handleInput(listDrawKey, searchFocus == 0 ? 3 : 2);
+                searchButtonIndex = ChatModule.countOf(drawListKey);
                 // Focus passes to the buttons when the panel returns 2, or once its state[3] is at
                 // least state[7].
-                if (oo2 == 2 || ProgressBarRegistry.getState(infoPanelKey)[3] >= ProgressBarRegistry.getState(infoPanelKey)[7]) {
+                if (oo2 == 2 || ProgressBarRegistry.getState(listDrawKey)[3] >= ProgressBarRegistry.getState(listDrawKey)[7]) {
                     searchFocus = 1;
                 }
                 // Up on the first button hands focus back to the info panel.
@@ -744,14 +670,14 @@ public final class GeneralPanel {
                     searchFocus = 0;
                     Input.consume();
                 }
-                String ii = ChatModule.pollText(searchButtonsKey, searchFocus == 1 ? 3 : 2);
+                String ii = ChatModule.pollText(drawListKey, searchFocus == 1 ? 3 : 2);
                 // The button row reports a confirmed button by ending its text in "2" and a
                 // focused one by ending in "1".
                 if (ii.endsWith("2")) {
                     if (searchButtonIndex == 0) {
                         // Button 0 opens the name input. The two keys are still checked on this
                         // frame, so they can also leave or open the ranking.
-                        Input.openInput(searchInputKeys[0], I18n.translate(710, "di_\u5c06\u9886", null), searchTexts[0], 0, 3, 16, 0, false);
+                        Input.openInput(inputKeys[0], I18n.translate(710, "di_\u5c06\u9886", null), searchTexts[0], 0, 3, 16, 0, false);
                         Input.consume();
                         if (Input.pressed(262144)) {
                             ii2 = 4;
@@ -802,7 +728,7 @@ public final class GeneralPanel {
                         famousPage = 1;
                     else
                         famousPage = rankPageInfo[1];
-                    int zz = buttonHeight;
+                    int zz = bottomBarHeight;
                     int yy = buttonWidth;
                     // Lays out four equal buttons, each 5 px from the screen edge. For example,
                     // width 240 with button width 52 gives a gap of (240 - 10 - 208) / 3 = 7. The
@@ -817,9 +743,9 @@ public final class GeneralPanel {
                     Painter.drawText(I18n.translate(1330, "di_\u540d\u5c06\u6392\u884c", null), Painter.originX + 5, vv + 5, 0, 10092339);
                     CityIndex.clear(rankListKey);
                     // Each ranking row is three text lines high but never less than 60 px.
-                    rankRowHeight = 3 * ConfigLoader.measureHeight();
-                    if (rankRowHeight < 60) {
-                        rankRowHeight = 60;
+                    itemHeight = 3 * ConfigLoader.measureHeight();
+                    if (itemHeight < 60) {
+                        itemHeight = 60;
                     }
                     listPick = 0;
                     rankFocus = 0;
@@ -852,24 +778,24 @@ public final class GeneralPanel {
                 if (ni == 0) {
                     // albumSelection: 0 exchange, 1 buy with gold, 2 help, 3 close, 4 the
                     // scrolling info panel.
-                    if (Input.tapped(1, exchangeButtonRect[0], exchangeButtonRect[1], exchangeButtonRect[2], exchangeButtonRect[3])) {
+                    if (Input.tapped(1, leftRect[0], leftRect[1], leftRect[2], leftRect[3])) {
                         Painter.clearInput();
                         albumSelection = 0;
                         Input.consume();
-                    } else if (Input.tapped(1, buyButtonRect[0], buyButtonRect[1], buyButtonRect[2], buyButtonRect[3])) {
+                    } else if (Input.tapped(1, optionRectB[0], optionRectB[1], optionRectB[2], optionRectB[3])) {
                         Painter.clearInput();
                         albumSelection = 1;
                         Input.consume();
-                    } else if (Input.tapped(1, helpButtonRect[0], helpButtonRect[1], helpButtonRect[2], helpButtonRect[3]) || Input.pressed(131072)) {
+                    } else if (Input.tapped(1, backRect3[0], backRect3[1], backRect3[2], backRect3[3]) || Input.pressed(131072)) {
                         Painter.clearInput();
                         albumSelection = 2;
                         Input.consume();
-                    } else if (Input.tapped(1, closeButtonRect[0], closeButtonRect[1], closeButtonRect[2], closeButtonRect[3]) || Input.pressed(262144)) {
+                    } else if (Input.tapped(1, closeRect2[0], closeRect2[1], closeRect2[2], closeRect2[3]) || Input.pressed(262144)) {
                         Painter.clearInput();
                         albumSelection = 3;
                         Input.consume();
                     } else {
-                        int pp = ProgressBarRegistry.handleInput(albumPanelKey, albumSelection == 4 ? 3 : 2);
+                        int pp = ProgressBarRegistry.handleInput(famousPanelKey, albumSelection == 4 ? 3 : 2);
                         // From the panel, focus leaves only through the panel's own result: 2
                         // moves to help and 1 moves to buy.
                         if (albumSelection == 4) {
@@ -879,12 +805,12 @@ public final class GeneralPanel {
                                 albumSelection = 1;
                             }
                         }
-                        short tt[] = ProgressBarRegistry.getState(albumPanelKey);
+                        short tt[] = ProgressBarRegistry.getState(famousPanelKey);
                         // The exchange and buy buttons follow the panel's scroll offset tt[5]. The
                         // buy button sits albumButtonSpacing + 5 below the exchange button.
                         if (tt[5] != 0) {
-                            exchangeButtonRect[1] = Painter.baseX + 5 + albumContentHeight + 2 - buttonHeight - 5 - tt[5];
-                            buyButtonRect[1] = Painter.baseX + 5 + albumContentHeight + 2 - buttonHeight - 5 + albumButtonSpacing + 5 - tt[5];
+                            leftRect[1] = Painter.baseX + 5 + exchangeTextHeight + 2 - bottomBarHeight - 5 - tt[5];
+                            optionRectB[1] = Painter.baseX + 5 + exchangeTextHeight + 2 - bottomBarHeight - 5 + tokenTextHeight + 5 - tt[5];
                         }
                         // Up cycles 0, 3, 2, 4, 1, 0 and down goes 0, 1, 4 and 2, 3, 0. Selection
                         // 4 is not moved by these keys.
@@ -925,7 +851,7 @@ public final class GeneralPanel {
                     // Short on gold leads to the shortfall dialog (38), which offers recharge. If
                     // the album is already owned, the owned warning (40) comes first. Otherwise
                     // the gold confirmation (45) opens.
-                    if (GoldAccount.getBalance() < goldCost) {
+                    if (GoldAccount.getBalance() < detailY) {
                         DialogManager.modal = true;
                         currentInfoShowMode = 38;
                         DialogHelper.openDialog(I18n.translate(1318, "re_\u753b\u518c\u9ec4\u91d1",
@@ -941,21 +867,21 @@ public final class GeneralPanel {
                         } else {
                             currentInfoShowMode = 45;
                             DialogHelper.openDialog(I18n.translate(1320, "re_\u786e\u5b9a\u9ec4\u91d1\u753b\u518c",
-                                    new String[][]{{"\u6570\u91cf", goldCost + ""}, {"\u6570\u91cf1", albumGeneralName}}),
+                                    new String[][]{{"\u6570\u91cf", detailY + ""}, {"\u6570\u91cf1", albumGeneralName}}),
                                     (short) 2570, null, null, (short) 2571, false);
                         }
                     }
                 } else if (albumSelection == 2) {
                     DialogManager.modal = true;
                     currentInfoShowMode = 30;
-                    DialogHelper.openDialog(albumHelpText, (short) 0, null, null, (short) 2897, false);
+                    DialogHelper.openDialog(detailKey, (short) 0, null, null, (short) 2897, false);
                 } else if (albumSelection == 3) {
                     currentInfoShowMode = 24;
                 } else if (albumSelection == 0) {
                     // Exchange needs albumExchangeCost of exchangeItemId. Short leads to dialog
                     // 32; owned leads to warning 34, then confirmation 47; otherwise confirmation
                     // 47 opens directly.
-                    if (albumExchangeCost > ExtraDataReader.count(exchangeItemId)) {
+                    if (albumExchangeCost > ExtraDataReader.count(detailW)) {
                         DialogManager.modal = true;
                         currentInfoShowMode = 32;
                         DialogHelper.openDialog(I18n.translate(1321, "re_\u4ea4\u6362\u753b\u518c",
@@ -992,7 +918,7 @@ public final class GeneralPanel {
                     return -1;
                 } else if (yy == 1) {
                     currentInfoShowMode = 30;
-                    DialogHelper.openDialog(albumHelpText, (short) 0, null, null, (short) 2897, false);
+                    DialogHelper.openDialog(detailKey, (short) 0, null, null, (short) 2897, false);
                     return -1;
                 }
                 // In these dialog states, 0 returns to the album and 1 moves to the next step. Any
@@ -1032,7 +958,7 @@ public final class GeneralPanel {
                 } else if (yy == 1) {
                     currentInfoShowMode = 45;
                     DialogHelper.openDialog(I18n.translate(1320, "re_\u786e\u5b9a\u9ec4\u91d1\u753b\u518c",
-                            new String[][]{{"\u6570\u91cf", goldCost + ""}, {"\u6570\u91cf1", albumGeneralName}}),
+                            new String[][]{{"\u6570\u91cf", detailY + ""}, {"\u6570\u91cf1", albumGeneralName}}),
                             (short) 2570, null, null, (short) 2571, false);
                     return -1;
                 }
@@ -1068,18 +994,18 @@ public final class GeneralPanel {
                         }
                         Input.consumeKey();
                     }
-                    listPick = CityIndex.pick(detailListKey, 3);
-                    detailRow = CityIndex.rowOf(detailListKey);
-                    if (CityIndex.countOf(detailListKey) != 0) {
+                    listPick = CityIndex.pick(registerListKey, 3);
+                    selectedGeneral = CityIndex.rowOf(registerListKey);
+                    if (CityIndex.countOf(registerListKey) != 0) {
                         if (listPick >= 10000) {
                             listPick -= 10000;
                             detailFocus = 0;
                             aa = true;
-                        } else if (listPick == CityIndex.countOf(detailListKey)) {
+                        } else if (listPick == CityIndex.countOf(registerListKey)) {
                             // Moving past the last row clamps to it and hands focus to the back
                             // button.
-                            listPick = CityIndex.countOf(detailListKey) - 1;
-                            if (listPick == CityIndex.countOf(detailListKey) - 1) {
+                            listPick = CityIndex.countOf(registerListKey) - 1;
+                            if (listPick == CityIndex.countOf(registerListKey) - 1) {
                                 detailFocus = 1;
                             }
                         } else if (listPick == -1) {
@@ -1106,7 +1032,7 @@ public final class GeneralPanel {
                     // The name comes from the highlighted row, not from listPick. The request is
                     // sent with 1 and the name, and the writer for the key is closed once its
                     // bytes are taken.
-                    String Gname = detailNames[detailRow];
+                    String Gname = famousNames[selectedGeneral];
                     byte[] datas = null;
                     String dialogid = "reqFamousDetail";
                     PacketBuilder2.createWriter("reqFamousDetail");
@@ -1126,9 +1052,9 @@ public final class GeneralPanel {
                         Painter.clearInput();
                         Input.consume();
                     }
-                    MenuLoader.updateLabel(detailInfoKey, 3);
-                    detailInfoLabel = MenuLoader.lookupLabel(detailInfoKey);
-                    String sd = ChatModule.pollText(detailInfoKey, detailInfoFocus == 1 ? 3 : 2);
+                    MenuLoader.updateLabel(generalInfoKey, 3);
+                    infoMode = MenuLoader.lookupLabel(generalInfoKey);
+                    String sd = ChatModule.pollText(generalInfoKey, detailInfoFocus == 1 ? 3 : 2);
                     if (sd.endsWith("2") || Input.pressed(262144)) {
                         fff = true;
                         detailInfoFocus = 1;
@@ -1153,9 +1079,9 @@ public final class GeneralPanel {
                 if (rankNames == null && rankRequested == 0) {
                     requestGeneralFamousList(1);
                 } else if (rankPendingLayout != 0) {
-                    rankRequested = rankResponseFlag;
-                    rankPendingLayout = rankResponseFlag;
-                    layoutFamousItems();
+                    rankRequested = generalCount;
+                    rankPendingLayout = generalCount;
+                    setupFamousItemList();
                 }
                 int bb = Painter.pollInput();
                 boolean vv = false;
@@ -1358,7 +1284,7 @@ public final class GeneralPanel {
             }
             return -1;
         }
-        if (mode == 30) {
+        if (phase == 30) {
             // Country famous generals: list, visit info, help text and visit confirmation
             if (visitState == visitStateList) {
                 if (Painter.busy) {
@@ -1413,16 +1339,16 @@ public final class GeneralPanel {
                     }
                     visitButton = ChatModule.countOf(visitButtonsKey);
 
-                    int ii = CityIndex.pick(visitListKey, visitFocus == 0 ? 3 : 2);
-                    visitRow = CityIndex.rowOf(visitListKey);
-                    if (CityIndex.countOf(visitListKey) != 0) {
+                    int ii = CityIndex.pick(nationListKey, visitFocus == 0 ? 3 : 2);
+                    famousCommonCount = CityIndex.rowOf(nationListKey);
+                    if (CityIndex.countOf(nationListKey) != 0) {
                         // A confirmed row counts only while the list itself holds focus.
                         if (ii >= 10000 && visitFocus == 0) {
                             visitFocus = 0;
                             zz = 1;
-                        } else if (ii == CityIndex.countOf(visitListKey)) {
-                            ii = CityIndex.countOf(visitListKey) - 1;
-                            if (ii == CityIndex.countOf(visitListKey) - 1) {
+                        } else if (ii == CityIndex.countOf(nationListKey)) {
+                            ii = CityIndex.countOf(nationListKey) - 1;
+                            if (ii == CityIndex.countOf(nationListKey) - 1) {
                                 visitFocus = 1;
                                 ChatModule.setValue(visitButtonsKey, 0);
                                 Input.consume();
@@ -1445,7 +1371,7 @@ public final class GeneralPanel {
                             int ii1 = ScreenUtil.parseNumber(temstr);
                             if (ii1 >= 1 && ii1 <= visitPageCount) {
                                 visitGeneralIds = null;
-                                CityIndex.reset(visitListKey);
+                                CityIndex.reset(nationListKey);
                                 requestCountryFamousList(ii1, 10);
                                 setMode((byte) 1);
                                 Input.clearText("FamousCompage");
@@ -1458,7 +1384,7 @@ public final class GeneralPanel {
                 }
                 if (visitFocus == 1) {
                     if (visitButton == 0) {
-                        visitState = visitStateHelp;
+                        visitState = modeConfirmCost;
                         DialogManager.showHelp("1\u3001\u51e1\u672c\u56fd\u5b98\u5458\uff0c\u53ef\u62dc\u8bbf\u5e76\u6709\u673a\u4f1a\u62db\u52df\u672c\u56fd\u56fd\u738b\u540d\u5c06\u3002\n2\u3001\u5b98\u804c\u9ad8\u4f4e\u53ef\u62dc\u8bbf\u7684\u540d\u5c06\u661f\u7ea7\u4e0d\u540c\u3002\n3\u3001\u5b98\u804c\u4e0e\u58f0\u671b\u7b49\u7ea7\u8d8a\u9ad8\uff0c\u8d8a\u5bb9\u6613\u6210\u529f\u62db\u52df\u3002\n4\u3001\u6bcf\u6b21\u62dc\u8bbf\u9700\u8981\u6d88\u8017\u8d21\u732e\uff1a\u4e09\u661f\u6d88\u80175000\uff0c\u4e8c\u661f\u6d88\u8017500\uff0c\u4e00\u661f\u6d88\u8017100\u3002\n5\u3001\u6bcf\u65e5\u4e00\u6b21\u62dc\u8bbf\u673a\u4f1a\uff0c\u4e8e\u96f6\u65f6\u5237\u65b0\u3002\n6\u3001\u6bcf\u6210\u529f\u62dc\u8bbf\u62db\u52df\u4e00\u540d\u5c06\u540e\uff0c\u540e\u7eed\u62dc\u8bbf\u83b7\u5f97\u540d\u5c06\u673a\u7387\u5c06\u964d\u4f4e\u3002\n7\u3001\u5982\u56fd\u738b\u540d\u5c06\u88ab\u4ed6\u56fd\u4fd8\u864f\uff0c\u672c\u56fd\u6210\u5458\u524d\u5f80\u63a0\u593a\u5c01\u5730\u8425\u6551\u6709\u673a\u4f1a\u62db\u52df\u5230\u8be5\u540d\u5c06\u3002\n",
                                 (short) 2659, null, 0);
                     } else if (visitButton == 1) {
@@ -1467,7 +1393,7 @@ public final class GeneralPanel {
                         // 1..visitPageCount - 1.
                         if (visitPage > 1 && visitPage <= visitPageCount) {
                             visitGeneralIds = null;
-                            CityIndex.reset(visitListKey);
+                            CityIndex.reset(nationListKey);
                             ii--;
                             requestCountryFamousList(ii, 10);
                             setMode((byte) 1);
@@ -1476,7 +1402,7 @@ public final class GeneralPanel {
                         int ii = visitPage;
                         if (visitPage >= 1 && visitPage < visitPageCount) {
                             visitGeneralIds = null;
-                            CityIndex.reset(visitListKey);
+                            CityIndex.reset(nationListKey);
                             ii++;
                             requestCountryFamousList(ii, 10);
                             setMode((byte) 1);
@@ -1484,7 +1410,7 @@ public final class GeneralPanel {
                     } else if (visitButton == 3) {
                         Input.openInput("FamousCompage", I18n.translate(115, "di_\u6807\u9898\u8f93\u5165\u9875\u7801", null), visitPage + "", 0, 1, 5, 1, false);
                     } else if (visitButton == 4) {
-                        mode = 1;
+                        phase = 1;
                         layoutItemList();
                     }
                     return -1;
@@ -1514,10 +1440,10 @@ public final class GeneralPanel {
                     // px.
                     ProgressBarRegistry.setBounds(visitInfoPanelKey, ww - 20, 11 * (DialogManager.fontHeight + 6));
                     visitInfoFocus = 1;
-                    visitState = visitStateInfo;
+                    visitState = modeDetail;
                 }
                 return -1;
-            } else if (visitState == visitStateInfo) {
+            } else if (visitState == modeDetail) {
                 int cc = Painter.pollInput();
                 if (cc == 0) {
                     if (Input.pressed(131072)) {
@@ -1556,26 +1482,26 @@ public final class GeneralPanel {
                     if (visitInfoButton == 0) {
                         // Contribution cost by star level
                         int needRid[] = new int[]{0, 100, 500, 5000};
-                        visitState = visitStateConfirm;
+                        visitState = modeCharged;
                         // visitStars values must lie in 0..3 to index needRid; a 2-star general
                         // shows 500.
-                        Painter.toast("\u4f60\u8981\u62dc\u8bbf\u7684\u662f" + visitStars[visitRow] + "\u661f\u540d\u5c06\uff0c\u5c06\u6d88\u8017 " + needRid[visitStars[visitRow]] + "\u8d21\u732e", 0);
+                        Painter.toast("\u4f60\u8981\u62dc\u8bbf\u7684\u662f" + famousIconFrames[famousCommonCount] + "\u661f\u540d\u5c06\uff0c\u5c06\u6d88\u8017 " + needRid[famousIconFrames[famousCommonCount]] + "\u8d21\u732e", 0);
                         Painter.setBusy(false);
                     } else if (visitInfoButton == 1) {
                         visitState = visitStateList;
                     }
                 }
-            } else if (visitState == visitStateHelp) {
+            } else if (visitState == modeConfirmCost) {
                 int zz = DialogManager.getResult();
                 if (zz == 0) {
                     visitState = visitStateList;
                 }
-            } else if (visitState == visitStateConfirm) {
+            } else if (visitState == modeCharged) {
                 int zz = Painter.pollResult();
                 if (zz == 0) {
                     // Sends the visit with the current page and a page size of 10. The state stays
                     // on confirmation until something else changes it.
-                    sendVisit(visitGeneralIds[visitRow], visitPage, 10);
+                    requestFamousVisit(visitGeneralIds[famousCommonCount], visitPage, 10);
                     Painter.showStatus("\u8bf7\u6c42\u672c\u56fd\u540d\u5c06\u62dc\u8bbf....");
                 } else if (zz == 1) {
                     visitState = visitStateList;
@@ -1586,7 +1512,7 @@ public final class GeneralPanel {
 
         // Every mode below needs a valid selection. fetchSelectedValue 9 with no time remaining
         // leaves the panel, and value 3 only shows a message.
-        if (selectedIndex < 0 || fetchSelectedValue() < 0 || fetchSelectedValue() == 9 && GeneralRegistry.remainingOf(0, GeneralRegistry.findIndex(0, generalIds[selectedIndex])) <= 0L)
+        if (selectedIndex2 < 0 || fetchSelectedValue() < 0 || fetchSelectedValue() == 9 && GeneralRegistry.remainingOf(0, GeneralRegistry.findIndex(0, generalIds[selectedIndex2])) <= 0L)
             return 0;
         refreshSelection();
         if (fetchSelectedValue() == 3) {
@@ -1594,29 +1520,29 @@ public final class GeneralPanel {
             Painter.showMessage(I18n.translate(1195, "di_\u63d0\u793a\u5c06\u9886\u88ab\u4fd8", null));
             return -1;
         }
-        if (mode == 0) {
+        if (phase == 0) {
             return updateStep();
-        } else if (mode == 2) {
+        } else if (phase == 2) {
             // Buy flow: a result of 0 on the prompt opens mall list 286. The buy dialog then runs
             // until it returns a value of 0 or more, and both flags are cleared.
-            if (buyPrompting && buyDialogOpen) {
+            if (awaitingConfirm && confirmSent) {
                 int ii = TransferManager.updateBuyDialog();
                 if (ii >= 0) {
-                    buyPrompting = false;
-                    buyDialogOpen = false;
+                    awaitingConfirm = false;
+                    confirmSent = false;
                     Painter.setBusy(false);
                 }
                 return -1;
-            } else if (Painter.busy && buyPrompting) {
+            } else if (Painter.busy && awaitingConfirm) {
                 int zz = Painter.pollResult();
                 if (zz == 0) {
-                    buyDialogOpen = true;
+                    confirmSent = true;
                     Painter.setBusy(false);
                     TransferManager.showMallList(286);
                     return -1;
                 } else if (zz == 1) {
-                    buyPrompting = false;
-                    buyDialogOpen = false;
+                    awaitingConfirm = false;
+                    confirmSent = false;
                     Painter.setBusy(false);
                 }
                 return -1;
@@ -1628,28 +1554,28 @@ public final class GeneralPanel {
                 return -1;
             }
             return handleInput2();
-        } else if (mode == 6) {
+        } else if (phase == 6) {
             long ii = AlertScreen.pollValue();
             // -100 means the input was cancelled. An amount above maxLoyalty is clamped: with
             // maxLoyalty 80, an entry of 120 becomes 80.
             if (ii == -100L) {
-                mode = 2;
+                phase = 2;
             } else if (ii >= 0L) {
-                if (ii > maxLoyalty) {
-                    ii = maxLoyalty;
+                if (ii > loyaltyGap) {
+                    ii = loyaltyGap;
                 }
                 loyaltyPoints = ii;
                 openProuseMenu();
-                mode = 22;
+                phase = 22;
             }
-        } else if (mode == 22) {
+        } else if (phase == 22) {
             // Loyalty increase: choose copper or gold payment, then confirm
             if (payType == -1) {
                 int zz = checkProuseResult2();
                 if (zz == 0) {
-                    mode = 2;
+                    phase = 2;
                 } else if (zz == 1) {
-                    int index = GeneralRegistry.findIndex(activeSlot, generalIds[selectedIndex]);
+                    int index = GeneralRegistry.findIndex(activeSlot, generalIds[selectedIndex2]);
                     String mname = GeneralRegistry.nameOf(activeSlot, index);
                     int yy = GeneralRegistry.costOf(activeSlot, index, (int) loyaltyPoints);
                     // Coins must be strictly greater than the cost, so a balance equal to the cost
@@ -1659,14 +1585,14 @@ public final class GeneralPanel {
                         Painter.toast(I18n.translate(1196, "re_\u63d0\u793a\u94dc\u94b1\u63d0\u5fe0", new String[][]{{"\u6570\u91cf", "" + yy}, {"\u5c06\u9886\u540d", mname}, {"\u6570\u91cf1", "" + loyaltyPoints}}), 0);
                     } else {
                         payType = -1;
-                        mode = 2;
+                        phase = 2;
                         // On a shortfall the busy flag is set, so mode 2 only waits for the toast
                         // to close.
                         Painter.setBusy(true);
                         Painter.toast(I18n.translate(1197, "re_\u63d0\u793a\u82b1\u8d39\u94dc\u94b1", new String[][]{{"\u5c06\u9886\u540d", mname}, {"\u6570\u91cf", "" + loyaltyPoints}, {"\u6570\u91cf1", yy + ""}}), 1);
                     }
                 } else if (zz == 2) {
-                    int index = GeneralRegistry.findIndex(activeSlot, generalIds[selectedIndex]);
+                    int index = GeneralRegistry.findIndex(activeSlot, generalIds[selectedIndex2]);
                     String mname = GeneralRegistry.nameOf(activeSlot, index);
                     int yy = GeneralRegistry.costOf(activeSlot, index, (int) loyaltyPoints);
                     // The gold price is the copper cost / 10000, rounded down but never below 1. A
@@ -1681,7 +1607,7 @@ public final class GeneralPanel {
                         Painter.toast(I18n.translate(1198, "re_\u63d0\u793a\u9ec4\u91d1\u63d0\u5fe0", new String[][]{{"\u6570\u91cf", zz1 + ""}, {"\u5c06\u9886\u540d", mname}, {"\u6570\u91cf1", loyaltyPoints + ""}}), 0);
                     } else {
                         payType = -1;
-                        mode = 2;
+                        phase = 2;
                         Painter.setBusy(true);
                         Painter.toast(I18n.translate(1199, "re_\u63d0\u793a\u82b1\u8d39\u9ec4\u91d1", new String[][]{{"\u5c06\u9886\u540d", mname}, {"\u6570\u91cf", loyaltyPoints + ""}, {"\u6570\u91cf1", zz1 + ""}}), 1);
                     }
@@ -1689,21 +1615,21 @@ public final class GeneralPanel {
             } else {
                 int ii = Painter.pollResult();
                 if (ii == 0) {
-                    sendLoyaltyIncrease(generalIds[selectedIndex], 0, (int) loyaltyPoints, payType);
+                    sendBuildQueueAdd(generalIds[selectedIndex2], 0, (int) loyaltyPoints, payType);
                     Painter.showStatus(I18n.translate(1200, "di_\u8054\u7f51\u589e\u52a0\u5fe0\u8bda", null));
                 } else if (ii == 1) {
                     // Declining the confirmation returns to the amount input with payType still
                     // set.
-                    mode = 6;
+                    phase = 6;
                 }
             }
-        } else if (mode == 7) {
-            return updateSubPanel(0);
-        } else if (mode == 8) {
+        } else if (phase == 7) {
+            return handleRename(0);
+        } else if (phase == 8) {
             handlePopupResult();
-        } else if (mode == 9) {
+        } else if (phase == 9) {
             handleWaitExit();
-        } else if (mode == 10) {
+        } else if (phase == 10) {
             if (Painter.busy) {
                 int zz = Painter.pollResult();
                 if (zz >= 0) {
@@ -1712,77 +1638,77 @@ public final class GeneralPanel {
                 return -1;
             }
             updateTrainTime();
-        } else if (mode == 11) {
+        } else if (phase == 11) {
             int zz = Painter.pollResult();
             if (zz == 0) {
                 // Dismissal takes two confirmations: this one, then the prompt handled in mode 27.
-                mode = 27;
+                phase = 27;
                 Painter.toast(I18n.translate(1201, "di_\u63d0\u793a\u89e3\u96c7\u5c06\u9886", null), 0);
                 ChatModule.setValue(Painter.titleKey, 1);
             } else if (zz == 1) {
-                mode = 2;
+                phase = 2;
             }
-        } else if (mode == 13) {
+        } else if (phase == 13) {
             long ii = AlertScreen.pollValue();
             if (ii == -100L) {
-                mode = 2;
+                phase = 2;
             } else if (ii >= 0L) {
-                sendGeneralWithSoldier(generalIds[selectedIndex], 0, soldierType, (int) ii);
+                sendGeneralWithSoldier(generalIds[selectedIndex2], 0, tileCount, (int) ii);
                 Painter.showStatus(I18n.translate(1202, "di_\u8054\u7f51\u8c03\u6574\u5175\u529b", null));
             }
-        } else if (mode == 14) {
+        } else if (phase == 14) {
             int zz = Painter.pollResult();
             if (zz == 1) {
-                mode = 2;
+                phase = 2;
             } else if (zz == 0) {
                 // Rows 3, 5 and 7 map to attributes 0, 1 and 2; focusedRow 5 adds to
                 // attributePoints[1]. The three totals are all sent together, and pendingPoints is
                 // cleared first.
-                attributePoints[(focusedRow - 3) / 2] += pendingPoints;
-                pendingPoints = 0;
-                sendGeneralAddPointsBulk(generalIds[selectedIndex], attributePoints[0], attributePoints[1], attributePoints[2]);
+                addedPoints[(actionIndex - 3) / 2] += freePoints;
+                freePoints = 0;
+                sendGeneralAddPointsBulk(generalIds[selectedIndex2], addedPoints[0], addedPoints[1], addedPoints[2]);
                 Painter.showStatus(I18n.translate(1203, "di_\u8054\u7f51\u5c06\u9886\u52a0\u70b9", null));
-                mode = 2;
+                phase = 2;
             }
-        } else if (mode == 15) {
-            int zz = updateHealState();
+        } else if (phase == 15) {
+            int zz = requestOnlineTrain();
             if (zz == 0)
-                mode = 2;
-        } else if (mode == 16) {
+                phase = 2;
+        } else if (phase == 16) {
             int zz = updateHealState2();
             if (zz == 0)
-                mode = 2;
-        } else if (mode == 18) {
-            int temresult = handleNetworkRecruit();
+                phase = 2;
+        } else if (phase == 18) {
+            int temresult = updateStep();
             if (temresult == 0)
-                mode = 2;
-        } else if (mode == 20) {
+                phase = 2;
+        } else if (phase == 20) {
             int zz = Painter.pollResult();
             if (zz == 0) {
-                BattleReset.recall(0, new long[]{generalIds[selectedIndex]});
+                BattleReset.recall(0, new long[]{generalIds[selectedIndex2]});
                 Painter.showStatus(I18n.translate(1204, "di_\u8054\u7f51\u53ec\u56de\u5c06\u9886", null));
-                mode = 2;
+                phase = 2;
             } else if (zz == 1) {
-                mode = 2;
+                phase = 2;
             }
-        } else if (mode == 23) {
+        } else if (phase == 23) {
             int zz = handleSkillLearn();
             if (zz == 0)
-                mode = 2;
-        } else if (mode == 27) {
+                phase = 2;
+        } else if (phase == 27) {
             int zz = Painter.pollResult();
             if (zz == 0) {
-                sendGeneralDismiss(generalIds[selectedIndex]);
+                sendGeneralDismiss(generalIds[selectedIndex2]);
                 Painter.showStatus(I18n.translate(1205, "di_\u8054\u7f51\u89e3\u96c7\u5c06\u9886", null));
             } else if (zz == 1)
-                mode = 2;
-        } else if (mode == 29) {
+                phase = 2;
+        } else if (phase == 29) {
             int zz = Painter.pollResult();
             if (zz == 0) {
-                sendGeneralCancel(generalIds[selectedIndex]);
+                sendGeneralCancel(generalIds[selectedIndex2]);
                 Painter.showStatus("\u6b63\u5728\u8bf7\u6c42\u5c06\u9886\u590d\u804c...");
             } else if (zz == 1)
-                mode = 2;
+                phase = 2;
         }
         return -1;
     }
@@ -1791,96 +1717,6 @@ public final class GeneralPanel {
      * page, and most pages read rectangles and cached general data held in these fields.
      */
 
-    private static int margin;
-    private static int panelWidth;
-    private static int panelHeight;
-    private static int listHeight;
-    private static String[] generalLabels;
-    private static int[] levels;
-    /**
-     * The size of this image is used as the portrait size when offsetting the text beside a
-     * portrait.
-     */
-    private static short fontId = 2126;
-    private static String[] itemNames;
-    private static short[] costValues;
-    private static byte[] byteBuffer;
-    private static short[][] itemStats;
-    /**
-     * Selects which page drawPanel draws. Values that no branch handles draw nothing beyond the
-     * background.
-     */
-    static byte phase;
-    private static String[] popupKeys;
-    static int selectedIndex2;
-    private static byte layout = 0;
-    private static int hoverIndex;
-    private static short[] buttonRect2;
-    private static short[] confirmRect;
-    private static short[] backRect2;
-    private static short[] closeRect;
-    private static short[] centerRect;
-    private static boolean dataReady;
-    private static byte subMode;
-    private static String generalName;
-    private static int actionIndex;
-    /**
-     * Focused control on the detail page: 0 is back, 1 is the growth controls, 2 to 4 are the
-     * action buttons, and 5 is the last button.
-     */
-    private static int layoutStyle = 2;
-    private static short[] buttonStates;
-    private static short[] contentRect;
-    private static short[] buttonWidths;
-    private static short[] attackRect;
-    private static short[] buttonAlpha;
-    private static short[] buttonFlags;
-    private static short[] buttonHover;
-    static String emptyText;
-    private static byte pendingCurrency;
-    private static boolean cancelPending;
-    private static byte tileCursor;
-    private static int tileCount;
-    private static int expBonus;
-    private static long copperRate;
-    private static long endTime;
-    /**
-     * Each row holds x, y, width and height, in that order. Rows 0 and 2 are number boxes, rows 1
-     * and 3 are image buttons, and rows 4 and 5 are push buttons.
-     */
-    private static int[][] detailButtonBounds;
-    private static int growUpCount;
-    private static int growUpSelected;
-    private static boolean loadingDone;
-    private static boolean awaitingConfirm;
-    private static boolean confirmSent;
-    private static byte colorMode;
-    private static int colorIndex;
-    private static int colorCount;
-    private static boolean colorDirty;
-    private static byte colorFlag;
-    private static String detailKey;
-    private static short detailX;
-    private static short detailY;
-    private static short anchorX;
-    private static int commandLimit;
-    private static String listDrawKey;
-    private static String drawListKey;
-    private static String[] emptyNames;
-    private static String listTitle;
-    private static int[] optionRectB;
-    private static int[] leftRect;
-    private static int[] closeRect2;
-    private static int[] backRect3;
-    private static int leftWidth;
-    private static int rankTotal;
-    private static int optionIndex;
-    private static String famousPanelKey;
-    private static byte modeNone;
-    private static byte modeFirst;
-    private static byte modeDetail;
-    private static byte modeConfirmCost;
-    private static byte modeCharged;
 
     // Draws the page of the panel selected by the current phase.
     public static void drawPanel() {
@@ -1900,19 +1736,19 @@ public final class GeneralPanel {
             Painter.drawBox(5, Painter.contentX + 5, Painter.contentY + 5, panelWidth, panelHeight);
             // The button image depends on whether the player holds any of the item.
             if (a1 > 0) {
-                Painter.drawButton(buttonRect2[0], buttonRect2[1], 8, buttonRect2[2], 2899, layout == 1);
+                Painter.drawButton(buttonRect2[0], buttonRect2[1], 8, buttonRect2[2], 2899, mainMenuSelection == 1);
             } else {
-                Painter.drawButton(buttonRect2[0], buttonRect2[1], 8, buttonRect2[2], 2560, layout == 1);
+                Painter.drawButton(buttonRect2[0], buttonRect2[1], 8, buttonRect2[2], 2560, mainMenuSelection == 1);
             }
             if (a2 > 0) {
-                Painter.drawButton(confirmRect[0], confirmRect[1], 8, confirmRect[2], 2899, layout == 0);
+                Painter.drawButton(confirmRect[0], confirmRect[1], 8, confirmRect[2], 2899, mainMenuSelection == 0);
             } else {
-                Painter.drawButton(confirmRect[0], confirmRect[1], 8, confirmRect[2], 2560, layout == 0);
+                Painter.drawButton(confirmRect[0], confirmRect[1], 8, confirmRect[2], 2560, mainMenuSelection == 0);
             }
-            Painter.drawButton(backRect[0], backRect[1], 8, backRect[2], a3 > 0 ? 2899 : 2560, layout == 6);
-            Painter.drawButton(backRect2[0], backRect2[1], 8, backRect2[2], 2889, layout == 3);
-            Painter.drawButton(closeRect[0], closeRect[1], 8, closeRect[2], 2547, layout == 4);
-            Painter.drawButton(centerRect[0], centerRect[1], 8, centerRect[2], 7967, layout == 4);
+            Painter.drawButton(backRect[0], backRect[1], 8, backRect[2], a3 > 0 ? 2899 : 2560, mainMenuSelection == 6);
+            Painter.drawButton(backRect2[0], backRect2[1], 8, backRect2[2], 2889, mainMenuSelection == 3);
+            Painter.drawButton(closeRect[0], closeRect[1], 8, closeRect[2], 2547, mainMenuSelection == 4);
+            Painter.drawButton(centerRect[0], centerRect[1], 8, centerRect[2], 7967, mainMenuSelection == 4);
             // This bar separates the summary text from the buttons and sits 5 px above the close
             // button.
             Painter.drawLabelBar(Painter.contentX, closeRect[1] - 5, 10, panelWidth + 5, "", false);
@@ -1960,13 +1796,13 @@ public final class GeneralPanel {
                         int i8 = i4;
                         Painter.drawBox(5, i7, i6, s3, i5);
                         // The hover frame is drawn only while focus is on the list (layout 2).
-                        if (i8 == hoverIndex && layout == 2) {
+                        if (i8 == TrainType && mainMenuSelection == 2) {
                             Painter.drawBox(3, i7 - 1, i6 - 3, s3 + 2, i5 + 4);
                         }
                         short c1;
                         // The portrait is centred vertically within the row.
-                        Font2.drawImage(c1 = Painter.portraitImage(costValues[i8], 0), i7 + margin, i6 + (i5 - Font2.imageHeight(c1, 0)) / 2, 0);
-                        int i9 = i7 + 2 * margin + Font2.imageWidth(c1, 0);
+                        Font2.drawImage(c1 = Painter.portraitImage(costValues[i8], 0), i7 + textGap, i6 + (i5 - Font2.imageHeight(c1, 0)) / 2, 0);
+                        int i9 = i7 + 2 * textGap + Font2.imageWidth(c1, 0);
                         int i10 = i6 + 3;
                         // Each stat column reserves the icon width, the width of "100" and a
                         // margin. The x offsets below are built from multiples of these three
@@ -1993,14 +1829,14 @@ public final class GeneralPanel {
                             TextMetrics.setColor(16383799);
                             s4 = Strings.get(1217, "di_\u5353\u8d8a", null);
                         }
-                        TextMetrics.drawString(new StringBuffer().append(itemStats[i8][3]).append("(").append(s4).append(")").toString(), i9 + a9 + margin, i10, 0);
+                        TextMetrics.drawString(new StringBuffer().append(itemStats[i8][3]).append("(").append(s4).append(")").toString(), i9 + a9 + textGap, i10, 0);
                         i10 += 16;
                         Font2.drawImage(2013, i9, i10 + 3, 0);
-                        Painter.drawText(new StringBuffer().append(itemStats[i8][0]).append("").toString(), i9 + a9 + margin, i10, 0, Screen.colors[2]);
-                        Font2.drawImage(2012, i9 + a9 + a10 + 2 * margin, i10 + 3, 0);
-                        Painter.drawText(new StringBuffer().append(itemStats[i8][1]).append("").toString(), i9 + a9 * 2 + a10 + 3 * margin, i10, 0, Screen.colors[2]);
-                        Font2.drawImage(2014, i9 + 2 * a9 + a10 * 2 + 3 * margin, i10 + 3, 0);
-                        Painter.drawText(new StringBuffer().append(itemStats[i8][2]).append("").toString(), i9 + a9 * 3 + a10 * 2 + 4 * margin, i10, 0, Screen.colors[2]);
+                        Painter.drawText(new StringBuffer().append(itemStats[i8][0]).append("").toString(), i9 + a9 + textGap, i10, 0, Screen.colors[2]);
+                        Font2.drawImage(2012, i9 + a9 + a10 + 2 * textGap, i10 + 3, 0);
+                        Painter.drawText(new StringBuffer().append(itemStats[i8][1]).append("").toString(), i9 + a9 * 2 + a10 + 3 * textGap, i10, 0, Screen.colors[2]);
+                        Font2.drawImage(2014, i9 + 2 * a9 + a10 * 2 + 3 * textGap, i10 + 3, 0);
+                        Painter.drawText(new StringBuffer().append(itemStats[i8][2]).append("").toString(), i9 + a9 * 3 + a10 * 2 + 4 * textGap, i10, 0, Screen.colors[2]);
                     }
                 }
                 TextMetrics.setClip(is[0], is[1], is[2], is[3]);
@@ -2015,39 +1851,39 @@ public final class GeneralPanel {
             }
             // The detail page is drawn only while loadingDone is false. Once it is true, only the
             // waiting screen shows.
-            if (!loadingDone) {
-                Painter.drawBox(6, panelRect[0], panelRect[1], panelRect[2], panelRect[3]);
-                Font2.drawImage(Painter.portraitImage(attributeValues[selectedIndex2], 0), panelRect[0] + 5, panelRect[1] + 5, 0);
-                Painter.drawBox(7, panelRect[0] + 10 + Font2.imageWidth(fontId, 0), panelRect[1] + 5, panelRect[2] - (12 + Font2.imageWidth(fontId, 0)), Font2.imageHeight(fontId, 0));
+            if (!state_flag_2) {
+                Painter.drawBox(6, contentRect[0], contentRect[1], contentRect[2], contentRect[3]);
+                Font2.drawImage(Painter.portraitImage(attributeValues[selectedIndex2], 0), contentRect[0] + 5, contentRect[1] + 5, 0);
+                Painter.drawBox(7, contentRect[0] + 10 + Font2.imageWidth(fontId, 0), contentRect[1] + 5, contentRect[2] - (12 + Font2.imageWidth(fontId, 0)), Font2.imageHeight(fontId, 0));
                 // Splits the spare portrait height into three equal gaps around two text lines. A
                 // 60 px portrait with 16 px text gives (60 - 32) / 3 = 9.
                 int i1 = (Font2.imageHeight(fontId, 0) - 2 * TextMetrics.fontHeight()) / 3;
-                Painter.drawText(generalNames[selectedIndex2], panelRect[0] + 10 + Font2.imageWidth(fontId, 0) + margin, panelRect[1] + 5 + i1, 0, 8321219);
-                Painter.drawText(new StringBuffer().append(generalLabels[selectedIndex2]).append("(").append(Strings.get(2267, "re_\u7b49\u7ea7", new String[][] {{"\u7b49\u7ea7", new StringBuffer().append("").append(GeneralCache.level(0, GeneralCache.indexOf(0, generalIds[selectedIndex2]))).toString()}})).append(") ").toString(), panelRect[0] + 10 + Font2.imageWidth(fontId, 0) + margin, panelRect[1] + 5 + i1 * 2 + TextMetrics.fontHeight(), 0, 16383799);
+                Painter.drawText(generalNames[selectedIndex2], contentRect[0] + 10 + Font2.imageWidth(fontId, 0) + textGap, contentRect[1] + 5 + i1, 0, 8321219);
+                Painter.drawText(new StringBuffer().append(generalLabels[selectedIndex2]).append("(").append(Strings.get(2267, "re_\u7b49\u7ea7", new String[][] {{"\u7b49\u7ea7", new StringBuffer().append("").append(GeneralCache.level(0, GeneralCache.indexOf(0, generalIds[selectedIndex2]))).toString()}})).append(") ").toString(), contentRect[0] + 10 + Font2.imageWidth(fontId, 0) + textGap, contentRect[1] + 5 + i1 * 2 + TextMetrics.fontHeight(), 0, 16383799);
                 DialogStore.drawLabel("general_labelname");
                 // actionIndex picks the tab drawn in the content area. Tab 3 draws its own frame,
                 // so no box is drawn for it.
                 if (actionIndex == 0) {
-                    Painter.drawBox(5, contentRect[0], contentRect[1], contentRect[2], contentRect[3]);
+                    Painter.drawBox(5, infoRect[0], infoRect[1], infoRect[2], infoRect[3]);
                     drawGeneralInfo();
                 } else if (actionIndex == 1) {
-                    Painter.drawBox(5, contentRect[0], contentRect[1], contentRect[2], contentRect[3]);
+                    Painter.drawBox(5, infoRect[0], infoRect[1], infoRect[2], infoRect[3]);
                     drawSoldierPanel();
                 } else if (actionIndex == 2) {
-                    Painter.drawBox(5, contentRect[0], contentRect[1], contentRect[2], contentRect[3]);
+                    Painter.drawBox(5, infoRect[0], infoRect[1], infoRect[2], infoRect[3]);
                     drawEquipSlots();
                 } else if (actionIndex == 3) {
                     drawSkillBook();
                 } else if (actionIndex == 4) {
-                    Painter.drawBox(5, contentRect[0], contentRect[1], contentRect[2], contentRect[3]);
+                    Painter.drawBox(5, infoRect[0], infoRect[1], infoRect[2], infoRect[3]);
                     // Splits the spare content height into six equal gaps around four text lines
                     // and one image. Every row below advances by a line height plus this gap.
-                    int i2 = (contentRect[3] - (TextMetrics.fontHeight() << 2) - Font2.imageHeight(10099, 0)) / 6;
-                    int i3 = contentRect[1] + i2;
+                    int i2 = (infoRect[3] - (TextMetrics.fontHeight() << 2) - Font2.imageHeight(10099, 0)) / 6;
+                    int i3 = infoRect[1] + i2;
                     int a1 = Font2.imageWidth(10099, 0);
-                    Font2.drawImage(10099, contentRect[0] + (contentRect[2] - a1) / 2, i3 + TextMetrics.fontHeight() + i2, 0);
+                    Font2.drawImage(10099, infoRect[0] + (infoRect[2] - a1) / 2, i3 + TextMetrics.fontHeight() + i2, 0);
                     TextMetrics.setColor(8321219);
-                    TextMetrics.drawWrapped(Strings.get(2425, "di_\u5c06\u9886\u57f9\u517b\u8bf4\u660e", null), contentRect[0] + 5, i3, contentRect[0] + 5, i3, contentRect[2], 2 * TextMetrics.fontHeight());
+                    TextMetrics.drawWrapped(Strings.get(2425, "di_\u5c06\u9886\u57f9\u517b\u8bf4\u660e", null), infoRect[0] + 5, i3, infoRect[0] + 5, i3, infoRect[2], 2 * TextMetrics.fontHeight());
                     int i4 = i3 + (TextMetrics.fontHeight() + i2);
                     TextMetrics.setColor(16777215);
                     int a3;
@@ -2055,19 +1891,19 @@ public final class GeneralPanel {
                     // The text is right-aligned to the image's right edge, which sits at
                     // (contentRect[2] + a1) / 2 because the image is centred.
                     if ((a3 = ResourceSync.itemCount(286L)) > 999) {
-                        TextMetrics.drawString("999+", contentRect[0] + (contentRect[2] + a1) / 2 - TextMetrics.stringWidth("999+"), i4 + Font2.imageHeight(10099, 0) - TextMetrics.fontHeight(), 0);
+                        TextMetrics.drawString("999+", infoRect[0] + (infoRect[2] + a1) / 2 - TextMetrics.stringWidth("999+"), i4 + Font2.imageHeight(10099, 0) - TextMetrics.fontHeight(), 0);
                     } else {
-                        TextMetrics.drawString(new StringBuffer().append("").append(a3).toString(), contentRect[0] + (contentRect[2] + a1) / 2 - TextMetrics.stringWidth(new StringBuffer().append("").append(a3).toString()), i4 + Font2.imageHeight(10099, 0) - TextMetrics.fontHeight(), 0);
+                        TextMetrics.drawString(new StringBuffer().append("").append(a3).toString(), infoRect[0] + (infoRect[2] + a1) / 2 - TextMetrics.stringWidth(new StringBuffer().append("").append(a3).toString()), i4 + Font2.imageHeight(10099, 0) - TextMetrics.fontHeight(), 0);
                     }
                     TextMetrics.setColor(8321219);
-                    TextMetrics.drawString(Strings.get(2438, "di_\u5c06\u795e\u9b42", null), contentRect[0] + (contentRect[2] - TextMetrics.stringWidth(Strings.get(2438, "di_\u5c06\u795e\u9b42", null))) / 2, i4 + Font2.imageHeight(10099, 0), 0);
+                    TextMetrics.drawString(Strings.get(2438, "di_\u5c06\u795e\u9b42", null), infoRect[0] + (infoRect[2] - TextMetrics.stringWidth(Strings.get(2438, "di_\u5c06\u795e\u9b42", null))) / 2, i4 + Font2.imageHeight(10099, 0), 0);
                     int i5 = i4 + (Font2.imageHeight(10099, 0) + i2);
                     int a4 = GeneralCache.indexOf(activeSlot, generalIds[selectedIndex2]);
-                    Painter.drawStyledText(new StringBuffer().append(Strings.get(1238, "di_\u6210\u957f\u503c", null)).append(GeneralCache.growth(activeSlot, a4)).toString(), contentRect[0] + 5, i5, 8321219, 0, 0);
+                    Painter.drawStyledText(new StringBuffer().append(Strings.get(1238, "di_\u6210\u957f\u503c", null)).append(GeneralCache.growth(activeSlot, a4)).toString(), infoRect[0] + 5, i5, 8321219, 0, 0);
                     int i6 = i5 + (TextMetrics.fontHeight() + i2);
-                    Painter.drawStyledText(Strings.get(2436, "di_\u4fdd\u5e95\u6b21\u6570", null), contentRect[0] + 5, i6, 8321219, 0, 0);
+                    Painter.drawStyledText(Strings.get(2436, "di_\u4fdd\u5e95\u6b21\u6570", null), infoRect[0] + 5, i6, 8321219, 0, 0);
                     int i7 = i6 + (TextMetrics.fontHeight() + i2);
-                    Painter.drawStyledText(Strings.get(2437, "di_\u57f9\u517b\u6b21\u6570", null), contentRect[0] + 5, i7, 8321219, 0, 0);
+                    Painter.drawStyledText(Strings.get(2437, "di_\u57f9\u517b\u6b21\u6570", null), infoRect[0] + 5, i7, 8321219, 0, 0);
                     Painter.drawInputBox(detailButtonBounds[0][0], detailButtonBounds[0][1], 11, detailButtonBounds[0][2], false);
                     Painter.drawInputBox(detailButtonBounds[2][0], detailButtonBounds[2][1], 11, detailButtonBounds[2][2], false);
                     int a7 = Font2.imageWidth(2089, 0);
@@ -2104,33 +1940,33 @@ public final class GeneralPanel {
                     }
                     int b4 = Painter.drawNumber(5, growUpCount, -1, detailButtonBounds[2][0], detailButtonBounds[2][1], false);
                     Painter.drawNumber(5, growUpCount, -1, detailButtonBounds[2][0] + (detailButtonBounds[2][2] - b4) / 2, detailButtonBounds[2][1], true);
-                    Painter.drawButton(detailButtonBounds[4][0], detailButtonBounds[4][1], 8, detailButtonBounds[4][2], 8116, layoutStyle == 1 && growUpSelected == 3);
-                    Painter.drawButton(detailButtonBounds[5][0], detailButtonBounds[5][1], 8, detailButtonBounds[5][2], 2659, layoutStyle == 1 && growUpSelected == 4);
-                    if (layoutStyle == 1) {
+                    Painter.drawButton(detailButtonBounds[4][0], detailButtonBounds[4][1], 8, detailButtonBounds[4][2], 8116, GeneralDetailControl == 1 && growUpFocus == 3);
+                    Painter.drawButton(detailButtonBounds[5][0], detailButtonBounds[5][1], 8, detailButtonBounds[5][2], 2659, GeneralDetailControl == 1 && growUpFocus == 4);
+                    if (GeneralDetailControl == 1) {
                         // growUpSelected + 1 selects a row of detailButtonBounds, so
                         // growUpSelected must stay within the rows defined for this page. The
                         // highlight is 5 px larger on every side.
-                        Painter.drawBox(3, detailButtonBounds[growUpSelected + 1][0] - 5, detailButtonBounds[growUpSelected + 1][1] - 5, detailButtonBounds[growUpSelected + 1][2] + 10, detailButtonBounds[growUpSelected + 1][3] + 10);
+                        Painter.drawBox(3, detailButtonBounds[growUpFocus + 1][0] - 5, detailButtonBounds[growUpFocus + 1][1] - 5, detailButtonBounds[growUpFocus + 1][2] + 10, detailButtonBounds[growUpFocus + 1][3] + 10);
                     }
                 }
-                Painter.drawButton(backButtonRect[0], backButtonRect[1], 8, backButtonRect[2], iconPairs[19][0], layoutStyle == 0);
+                Painter.drawButton(backButtonRect[0], backButtonRect[1], 8, backButtonRect[2], iconPairs[19][0], GeneralDetailControl == 0);
                 // Mode 2 shows only its own two buttons. Otherwise tab 3 shows a single button,
                 // and tab 4 shows none of the action buttons.
                 if (mode == 2) {
-                    Painter.drawButton(buttonAlpha[0], buttonAlpha[1], 8, buttonAlpha[2], 2593, layoutStyle == 2);
-                    Painter.drawButton(buttonWidths[0], buttonWidths[1], 8, buttonWidths[2], 2595, layoutStyle == 3);
+                    Painter.drawButton(buttonAlpha[0], buttonAlpha[1], 8, buttonAlpha[2], 2593, GeneralDetailControl == 2);
+                    Painter.drawButton(buttonWidths[0], buttonWidths[1], 8, buttonWidths[2], 2595, GeneralDetailControl == 3);
                 } else if (actionIndex == 3) {
-                    Painter.drawButton(buttonFlags[0], buttonFlags[1], 8, buttonFlags[2], 2652, layoutStyle == 2);
+                    Painter.drawButton(buttonFlags[0], buttonFlags[1], 8, buttonFlags[2], 2652, GeneralDetailControl == 2);
                 } else if (actionIndex != 4) {
                     // The image on this button depends on whether the general's state is 5.
                     if (GeneralCache.state(0, GeneralCache.indexOf(0, generalIds[selectedIndex2])) == 5) {
-                        Painter.drawButton(buttonWidths[0], buttonWidths[1], 8, buttonWidths[2], 2904, layoutStyle == 3);
+                        Painter.drawButton(buttonWidths[0], buttonWidths[1], 8, buttonWidths[2], 2904, GeneralDetailControl == 3);
                     } else {
-                        Painter.drawButton(buttonWidths[0], buttonWidths[1], 8, buttonWidths[2], 2578, layoutStyle == 3);
+                        Painter.drawButton(buttonWidths[0], buttonWidths[1], 8, buttonWidths[2], 2578, GeneralDetailControl == 3);
                     }
-                    Painter.drawButton(buttonAlpha[0], buttonAlpha[1], 8, buttonAlpha[2], 2546, layoutStyle == 2);
+                    Painter.drawButton(buttonAlpha[0], buttonAlpha[1], 8, buttonAlpha[2], 2546, GeneralDetailControl == 2);
                     if (GeneralCache.state(0, GeneralCache.indexOf(0, generalIds[selectedIndex2])) == 9) {
-                        Painter.drawButton(attackRect[0], attackRect[1], 8, attackRect[2], 2649, layoutStyle == 4);
+                        Painter.drawButton(attackRect[0], attackRect[1], 8, attackRect[2], 2649, GeneralDetailControl == 4);
                         long l1;
                         // The cooldown is divided by 1000 to turn milliseconds into seconds.
                         if ((l1 = GeneralCache.cooldown(0, GeneralCache.indexOf(0, generalIds[selectedIndex2])) / 1000L) > 0L) {
@@ -2138,10 +1974,10 @@ public final class GeneralPanel {
                         }
                         TextMetrics.setColor(8321219);
                     } else {
-                        Painter.drawButton(attackRect[0], attackRect[1], 8, attackRect[2], 2649, layoutStyle == 4);
+                        Painter.drawButton(attackRect[0], attackRect[1], 8, attackRect[2], 2649, GeneralDetailControl == 4);
                     }
                 }
-                Painter.drawButton(buttonHover[0], buttonHover[1], 8, buttonHover[2], iconPairs[13][0], layoutStyle == 5);
+                Painter.drawButton(buttonHover[0], buttonHover[1], 8, buttonHover[2], iconPairs[13][0], GeneralDetailControl == 5);
                 Messages.drawIndicator(buttonStates[0] + buttonStates[2] - Font2.imageWidth(10800, 0) - 3, buttonStates[1] - 3);
             } else {
                 Screen.drawWaiting();
@@ -2167,21 +2003,21 @@ public final class GeneralPanel {
                     TextMetrics.setClip(Painter.contentX + 10, Painter.contentY + 10, panelWidth - 10, panelHeight - 10);
                     Font2.drawImage(Painter.portraitImage(attributeValues[selectedIndex2], 0), i1, i2, 0);
                     int a2 = GeneralCache.indexOf(activeSlot, generalIds[selectedIndex2]);
-                    Painter.drawText(generalNames[selectedIndex2], i1 + margin + Font2.imageWidth(fontId, 0), i2, 0, 8321219);
-                    Painter.drawText(new StringBuffer().append("(").append(generalLabels[selectedIndex2]).append(Strings.get(2267, "re_\u7b49\u7ea7", new String[][] {{"\u7b49\u7ea7", new StringBuffer().append("").append(GeneralCache.level(activeSlot, a2)).toString()}})).append(")").toString(), i1 + margin + Font2.imageWidth(fontId, 0) + TextMetrics.stringWidth(generalNames[selectedIndex2]), i2, 0, 16383799);
+                    Painter.drawText(generalNames[selectedIndex2], i1 + textGap + Font2.imageWidth(fontId, 0), i2, 0, 8321219);
+                    Painter.drawText(new StringBuffer().append("(").append(generalLabels[selectedIndex2]).append(Strings.get(2267, "re_\u7b49\u7ea7", new String[][] {{"\u7b49\u7ea7", new StringBuffer().append("").append(GeneralCache.level(activeSlot, a2)).toString()}})).append(")").toString(), i1 + textGap + Font2.imageWidth(fontId, 0) + TextMetrics.stringWidth(generalNames[selectedIndex2]), i2, 0, 16383799);
                     String s1 = Strings.get(1236, "di_\u7ecf\u9a8c", null);
                     String s2 = Strings.get(1292, "di_\u4fee\u70bc\u65f6\u95f4", null);
                     int i3 = i2 + TextMetrics.fontHeight();
-                    Painter.drawText(s1, i1 + margin + Font2.imageWidth(fontId, 0), i3, 0, 8321219);
-                    Painter.drawText(new StringBuffer().append(GeneralCache.experience(activeSlot, a2)).append(" / ").append(GeneralCache.experienceMax(activeSlot, a2)).toString(), i1 + margin + Font2.imageWidth(fontId, 0) + TextMetrics.stringWidth(s1), i3, 0, 16383799);
+                    Painter.drawText(s1, i1 + textGap + Font2.imageWidth(fontId, 0), i3, 0, 8321219);
+                    Painter.drawText(new StringBuffer().append(GeneralCache.experience(activeSlot, a2)).append(" / ").append(GeneralCache.experienceMax(activeSlot, a2)).toString(), i1 + textGap + Font2.imageWidth(fontId, 0) + TextMetrics.stringWidth(s1), i3, 0, 16383799);
                     int i4 = i3 + TextMetrics.fontHeight();
-                    Painter.drawText(new StringBuffer().append(Strings.get(1919, "di_\u6807\u9898\u94dc\u94b1", null)).append("\uff1a").toString(), i1 + margin + Font2.imageWidth(fontId, 0), i4, 0, 8321219);
-                    Painter.drawText(new StringBuffer().append(PlayerInfo.copper()).append("").toString(), i1 + margin + Font2.imageWidth(fontId, 0) + TextMetrics.stringWidth(s1), i4, 0, 16383799);
+                    Painter.drawText(new StringBuffer().append(Strings.get(1919, "di_\u6807\u9898\u94dc\u94b1", null)).append("\uff1a").toString(), i1 + textGap + Font2.imageWidth(fontId, 0), i4, 0, 8321219);
+                    Painter.drawText(new StringBuffer().append(PlayerInfo.copper()).append("").toString(), i1 + textGap + Font2.imageWidth(fontId, 0) + TextMetrics.stringWidth(s1), i4, 0, 16383799);
                     int i5 = i4 + TextMetrics.fontHeight();
-                    Painter.drawText(s2, i1 + margin, i5, 0, 8321219);
+                    Painter.drawText(s2, i1 + textGap, i5, 0, 8321219);
                     Font2.drawImage(1879, i1 + TextMetrics.stringWidth(s2), i5 + 3, 0);
-                    Painter.drawLabelBar(i1 + TextMetrics.stringWidth(s2) + Font2.imageWidth(1879, 0) + margin, i5 + 3, 11, TextMetrics.stringWidth(s2), new StringBuffer().append(tileCount).append("").toString(), false);
-                    Font2.drawImage(1878, i1 + 2 * TextMetrics.stringWidth(s2) + Font2.imageWidth(1879, 0) + 2 * margin, i5 + 3, 0);
+                    Painter.drawLabelBar(i1 + TextMetrics.stringWidth(s2) + Font2.imageWidth(1879, 0) + textGap, i5 + 3, 11, TextMetrics.stringWidth(s2), new StringBuffer().append(tileCount).append("").toString(), false);
+                    Font2.drawImage(1878, i1 + 2 * TextMetrics.stringWidth(s2) + Font2.imageWidth(1879, 0) + 2 * textGap, i5 + 3, 0);
                     int i6 = i5 + TextMetrics.fontHeight();
                     Painter.drawLabelBar(i1, i6, 10, panelWidth + 10, "", false);
                     int i7 = i6 + Font2.imageHeight(1997, 0);
@@ -2203,7 +2039,7 @@ public final class GeneralPanel {
                 } else if (phase == 13) {
                     Downloader.drawProgress();
                 } else if (phase == 22) {
-                    if (pendingCurrency == -1) {
+                    if (payType == -1) {
                         Painter.drawBox(4, ButtonBar.bounds("prousetype")[0] - 5, ButtonBar.bounds("prousetype")[1] - 5, ButtonBar.bounds("prousetype")[2] + 10, ButtonBar.bounds("prousetype")[3] + 10);
                         ButtonBar.drawButtons("prousetype", true, true);
                     } else {
@@ -2249,7 +2085,7 @@ public final class GeneralPanel {
                         Painter.drawDialog();
                     }
                 } else if (phase == 17) {
-                    drawGeneralInfo4();
+                    drawGeneralDetail();
                 } else if (phase == 18) {
                     draw();
                 } else if (phase == 20) {
@@ -2259,7 +2095,7 @@ public final class GeneralPanel {
                 } else if (phase == 23) {
                     if (colorMode != 0) {
                         if (colorMode == 2) {
-                            drawSkillPage();
+                            drawSkillBook();
                         } else if (colorMode != 4) {
                         } else {
                             if (!colorDirty) {
@@ -2300,10 +2136,10 @@ public final class GeneralPanel {
                         Painter.drawDialog();
                     }
                 } else if (phase == 24) {
-                    if (colorFlag == 24) {
+                    if (currentInfoShowMode == 24) {
                         Screen.setTitleImage((short) 2860);
                         int b1 = Painter.rowHeight(8);
-                        int i1 = 40 + 2 * margin;
+                        int i1 = 40 + 2 * textGap;
                         int i2 = Painter.contentX + 5;
                         int i3 = Painter.frameY + 10 + Font2.imageHeight(2933, 0);
                         // List height is the space from below the title image down to the frame
@@ -2317,36 +2153,36 @@ public final class GeneralPanel {
                         Painter.drawScrollText(listTitle, i2 + 5, i3 + 5 - s1, i2 + 5, i3 + 5, Display.width() - 10 - 2 * Painter.contentX - 10, i4 - 15, 16777215, 0);
                         ProgressBarRegistry.drawScrollBar(listDrawKey, i2 + Display.width() - 10 - 2 * Painter.contentX - 8, i3 + 2, i4 - 4);
                         // The text field is focused only while commandLimit is 0.
-                        Painter.drawTextField(i2 + 5, i3 + i4 + 5, i5 - 20, TextMetrics.fontHeight() + 5, emptyNames[0], commandLimit == 0);
+                        Painter.drawTextField(i2 + 5, i3 + i4 + 5, i5 - 20, TextMetrics.fontHeight() + 5, searchTexts[0], searchButtonIndex == 0);
                         ButtonBar.drawButtons(drawListKey, true, false);
-                    } else if (colorFlag == 26) {
+                    } else if (currentInfoShowMode == 26) {
                         DialogHelper.drawDialog();
-                    } else if (colorFlag == 28) {
+                    } else if (currentInfoShowMode == 28) {
                         Screen.setTitleImage((short) 2860);
                         int[] is = TextMetrics.getClip();
                         // The clip stops above the button row, so scrolled text never covers the
                         // buttons.
-                        TextMetrics.setClip(Painter.contentX, Painter.contentY + 5, Painter.contentWidth, Painter.contentHeight - buttonHeight - 15);
+                        TextMetrics.setClip(Painter.contentX, Painter.contentY + 5, Painter.contentWidth, Painter.contentHeight - bottomBarHeight - 15);
                         short s1 = ProgressBarRegistry.state(famousPanelKey)[5];
                         int i1 = Painter.contentX + 5;
                         // All three sections move together with the scroll offset s1. Each section
                         // starts 5 px after the previous box.
                         int i2 = Painter.frameY + 10 + Font2.imageHeight(2933, 0) + 5 - s1;
-                        Painter.drawBox(5, i1, i2, Display.width() - 10 - 2 * Painter.contentX, leftWidth);
-                        String s2 = Strings.get(1323, "re_\u67e5\u5c06\u4ea4\u6362", new String[][] {{"\u540d\u5c06", detailKey}, {"\u6570\u91cf", new StringBuffer().append(detailX).append("").toString()}});
+                        Painter.drawBox(5, i1, i2, Display.width() - 10 - 2 * Painter.contentX, exchangeTextHeight);
+                        String s2 = Strings.get(1323, "re_\u67e5\u5c06\u4ea4\u6362", new String[][] {{"\u540d\u5c06", detailKey}, {"\u6570\u91cf", new StringBuffer().append(albumExchangeCost).append("").toString()}});
                         String s3 = Strings.get(1324, "re_\u65e0\u52c7\u58eb\u4ee4", new String[][] {{"\u6570\u91cf", new StringBuffer().append(detailY).append("").toString()}});
                         String s4 = new StringBuffer().append("\n").append(Strings.get(1325, "di_\u53d6\u5f97\u5c06\u9886\u753b\u518c", null)).toString();
-                        Painter.drawScrollText(s2, i1 + 5, i2 + 5, i1 + 5, Painter.contentY + 5, Display.width() - 10 - 2 * Painter.contentX - 10, Painter.contentHeight - buttonHeight - 15, 16777215, 0);
+                        Painter.drawScrollText(s2, i1 + 5, i2 + 5, i1 + 5, Painter.contentY + 5, Display.width() - 10 - 2 * Painter.contentX - 10, Painter.contentHeight - bottomBarHeight - 15, 16777215, 0);
                         i2 += 5;
-                        int i3 = i2 + leftWidth;
-                        Painter.drawBox(5, i1, i3, Display.width() - 10 - 2 * Painter.contentX, rankTotal);
-                        Painter.drawScrollText(s3, i1 + 5, i3 + 5, i1 + 5, Painter.contentY + 5, Display.width() - 10 - 2 * Painter.contentX - 10, Painter.contentHeight - buttonHeight - 15, 16777215, 0);
+                        int i3 = i2 + exchangeTextHeight;
+                        Painter.drawBox(5, i1, i3, Display.width() - 10 - 2 * Painter.contentX, tokenTextHeight);
+                        Painter.drawScrollText(s3, i1 + 5, i3 + 5, i1 + 5, Painter.contentY + 5, Display.width() - 10 - 2 * Painter.contentX - 10, Painter.contentHeight - bottomBarHeight - 15, 16777215, 0);
                         i3 += 5;
-                        int i4 = i3 + rankTotal;
+                        int i4 = i3 + tokenTextHeight;
                         // The last box stretches down to 5 px above the close button.
                         Painter.drawBox(5, i1, i4, Display.width() - 10 - 2 * Painter.contentX, closeRect2[1] - i4 - 5);
-                        ProgressBarRegistry.drawScrollBar(famousPanelKey, i1 + Display.width() - 10 - 2 * Painter.contentX - 5, Painter.contentY + 10, Painter.contentHeight - buttonHeight - 10);
-                        Painter.drawScrollText(s4, i1 + 5, i4 + 5, i1 + 5, Painter.contentY + 5, Display.width() - 10 - 2 * Painter.contentX - 10, Painter.contentHeight - buttonHeight - 15, 16777215, 0);
+                        ProgressBarRegistry.drawScrollBar(famousPanelKey, i1 + Display.width() - 10 - 2 * Painter.contentX - 5, Painter.contentY + 10, Painter.contentHeight - bottomBarHeight - 10);
+                        Painter.drawScrollText(s4, i1 + 5, i4 + 5, i1 + 5, Painter.contentY + 5, Display.width() - 10 - 2 * Painter.contentX - 10, Painter.contentHeight - bottomBarHeight - 15, 16777215, 0);
                         Painter.drawButton(optionRectB[0], optionRectB[1], 8, optionRectB[2], 2571, optionIndex == 1);
                         Painter.drawButton(leftRect[0], leftRect[1], 8, leftRect[2], 2896, optionIndex == 0);
                         // The clip is restored before the close and back buttons are drawn, so
@@ -2354,31 +2190,31 @@ public final class GeneralPanel {
                         TextMetrics.setClip(is[0], is[1], is[2], is[3]);
                         Painter.drawButton(closeRect2[0], closeRect2[1], 8, closeRect2[2], 2547, optionIndex == 3);
                         Painter.drawButton(backRect3[0], backRect3[1], 8, backRect3[2], 2877, optionIndex == 2);
-                    } else if (colorFlag == 30) {
+                    } else if (currentInfoShowMode == 30) {
                         DialogHelper.drawDialog();
-                    } else if (colorFlag == 32) {
+                    } else if (currentInfoShowMode == 32) {
                         DialogHelper.drawDialog();
-                    } else if (colorFlag == 34) {
+                    } else if (currentInfoShowMode == 34) {
                         DialogHelper.drawDialog();
-                    } else if (colorFlag == 38) {
+                    } else if (currentInfoShowMode == 38) {
                         DialogHelper.drawDialog();
-                    } else if (colorFlag == 40) {
+                    } else if (currentInfoShowMode == 40) {
                         DialogHelper.drawDialog();
-                    } else if (colorFlag == 42) {
+                    } else if (currentInfoShowMode == 42) {
                         drawRegisterList();
-                    } else if (colorFlag == 43) {
+                    } else if (currentInfoShowMode == 43) {
                         drawGeneralInfo3();
-                    } else if (colorFlag == 44) {
+                    } else if (currentInfoShowMode == 44) {
                         drawFamousItemList();
-                    } else if (colorFlag == 45) {
+                    } else if (currentInfoShowMode == 45) {
                         DialogHelper.drawDialog();
-                    } else if (colorFlag == 46) {
+                    } else if (currentInfoShowMode == 46) {
                         DialogHelper.drawDialog();
-                    } else if (colorFlag == 47) {
+                    } else if (currentInfoShowMode == 47) {
                         DialogHelper.drawDialog();
-                    } else if (colorFlag == 48) {
+                    } else if (currentInfoShowMode == 48) {
                         DialogHelper.drawDialog();
-                    } else if (colorFlag == 50) {
+                    } else if (currentInfoShowMode == 50) {
                         ChargeSession.draw();
                     }
                 } else if (phase == 26) {
@@ -2390,13 +2226,13 @@ public final class GeneralPanel {
                 } else if (phase == 30) {
                     // modeNone holds the current sub-page and is compared against the fixed mode
                     // constants. A value matching none of them draws nothing.
-                    if (modeNone == modeFirst) {
+                    if (visitState == visitStateList) {
+                        drawFamousPage();
+                    } else if (visitState == modeDetail) {
                         drawGeneralInfoPanel();
-                    } else if (modeNone == modeDetail) {
-                        drawPanel2();
-                    } else if (modeNone == modeConfirmCost) {
+                    } else if (visitState == modeConfirmCost) {
                         Screen.drawWaiting();
-                    } else if (modeNone == modeCharged) {
+                    } else if (visitState == modeCharged) {
                         Painter.drawDialog();
                     }
                 }
@@ -2408,19 +2244,19 @@ public final class GeneralPanel {
         lineHeight = TextMetrics.fontHeight();
         // The margin scales with screen width at 3 px per 240 px, so 480 px gives 6. Integer
         // division makes it 0 on screens narrower than 80 px.
-        margin = 3 * GeneralPanel.screenWidth / 240;
+        textGap = 3 * GeneralPanel.screenWidth / 240;
         // The panel sizes start at zero and must be assigned before any page that uses them is
         // drawn.
         panelWidth = 0;
         panelHeight = 0;
         listHeight = 0;
-        buttonHeight = Painter.rowHeight(8);
+        bottomBarHeight = Painter.rowHeight(8);
         // A button is 40 px wide plus a margin on each side.
-        buttonWidth = 40 + 2 * margin;
+        buttonWidth = 40 + 2 * textGap;
         popupKeys = new String[] {"general_commmandlist_popup", "General_SURE_CANCEL", "General_AdvanceOneLoyal"};
-        panelRect = new short[4];
-        buttonStates = new short[4];
         contentRect = new short[4];
+        buttonStates = new short[4];
+        infoRect = new short[4];
         backButtonRect = new short[4];
         buttonWidths = new short[4];
         attackRect = new short[4];
@@ -2433,14 +2269,14 @@ public final class GeneralPanel {
         confirmSent = false;
         listDrawKey = "Infopanel_GenralListDraw";
         drawListKey = "GeralDrawList";
-        emptyNames = new String[] {""};
+        searchTexts = new String[] {""};
         // The title text is built once, when the class initialises, so it holds the lord name as
         // it was at that moment.
         listTitle = Strings.get(1362, "re_\u8bf4\u660e\u5305\u6253\u542c", new String[][] {{"\u541b\u4e3b\u540d", PlayerInfo.lordName()}});
         famousPanelKey = "infopanel_famousgeneral";
         // These are the sub-page values that modeNone is compared against in phase 30.
-        modeNone = 0;
-        modeFirst = 1;
+        visitState = 0;
+        visitStateList = 1;
         modeDetail = 2;
         modeConfirmCost = 3;
         modeCharged = 4;
@@ -2451,63 +2287,20 @@ public final class GeneralPanel {
      * callers.
      */
 
-    /**
-     * Starts at 3 px per 320 px of height, e.g. 640 gives 6. openGeneralList and onGeneralSelected
-     * overwrite it with their own formulas.
-     */
-    private static int cellHeight = 3 * GeneralPanel.screenHeight / 320;
-    /**
-     * This is also used as the width of the wide buttons: back, center, and the prison rescue and
-     * give-up buttons.
-     */
-    private static int rowHeight = 60 + 2 * GeneralPanel.margin;
-    private static byte listKind;
-    private static short[] headIcons;
-    private static String[] jobNames;
-    private static short headFrameIcon = 2126;
-    private static long[] itemIds;
-    static int cityIndex;
-    static long fiefId;
-    static int actionCode;
-    private static boolean busy = false;
-    static String responseKey = "responsing";
-    private static int focusArea;
-    private static int generalStatus;
-    private static short[] listRect;
-    private static short[] buttonRect;
-    static String generalTabKey = "generalTabName";
-    private static short[] cancelRect;
-    private static short[] batchRect;
-    private static byte jobType;
-    private static byte generalLevel;
-    private static boolean isFamous;
-    private static short[] abilities;
-    private static short portraitId;
-    public static long prisonerId;
-    private static byte prisonMode;
-    public static byte prisonState;
-    private static byte prisonSubMode;
-    private static int troopIndex;
-    private static int[] colorValues = {13879753, 12765440, 13244697, 10692264, 16737792};
-    private static short auxValue;
-    private static String[] cachedNames;
-    private static short[] cachedIcons;
-    private static byte[] cachedFlags;
-    private static long[] cachedIds;
 
     /**
      * Clears the lists and the cached arrays, so the next open has to fill them again.
      */
     public static void releaseCache() {
         releaseLists();
-        cachedNames = null;
-        cachedIcons = null;
-        cachedFlags = null;
-        cachedIds = null;
+        famousNames = null;
+        rankPageInfo = null;
+        famousKinds = null;
+        famousExpiry = null;
     }
 
     /** A result ending in "2" is a chosen command, one ending in "1" is a pending response. */
-    static String readCommandResult(String name) {
+    static String parseValue(String name) {
         // Cleared on every call, so it only holds a pending response from the latest poll.
         responseKey = "";
         String result;
@@ -2527,10 +2320,10 @@ public final class GeneralPanel {
      * Loads the generals for the mode and resets the selection and focus to the first row. The
      * frame rectangles are built only while contentRect is null and are reused after that.
      */
-    static void openGeneralList(byte newMode) {
+    static void loadLayout(byte newMode) {
         loadGenerals(newMode);
         cellHeight = 3 * screenHeight / 240;
-        selectedIndex = 0;
+        selectedIndex2 = 0;
         focusArea = 0;
         if (WindowFrame.contentRect == null) {
             int frameHeight = screenHeight;
@@ -2578,35 +2371,35 @@ public final class GeneralPanel {
     static void loadGenerals(byte newMode) {
         mode = newMode;
         if (newMode == 0) {
-            generalIds = GeneralCache.getGeneralIds(fiefId, 0);
-            listKind = 0;
+            generalIds = GeneralCache.getGeneralIds(lastTick, 0);
+            activeSlot = 0;
         } else if (mode == 1) {
             generalIds = GeneralCache.getAllGeneralIds(0);
-            listKind = 0;
+            activeSlot = 0;
         } else if (mode == 2) {
-            generalIds = GeneralCache.getGeneralIds(fiefId, 1);
-            listKind = 1;
+            generalIds = GeneralCache.getGeneralIds(lastTick, 1);
+            activeSlot = 1;
         }
         int length;
         // All per-row arrays share generalIds' length and are indexed by list row, not by cache
         // index.
         generalNames = new String[length = generalIds.length];
-        headIcons = new short[length];
+        attributeValues = new short[length];
         generalStats = new int[length][4];
-        jobNames = new String[length];
+        generalLabels = new String[length];
         levels = new int[length];
         for (int row = 0; row < length; row++) {
             // The list row and the cache position differ, so each row looks up its cache index.
-            int index = GeneralCache.indexOf(listKind, generalIds[row]);
-            headIcons[row] = GeneralCache.getHeadIcon(listKind, index);
-            generalNames[row] = GeneralCache.getName(listKind, index);
-            jobNames[row] = GeneralCache.getJobName(listKind, index);
-            levels[row] = GeneralCache.getLevel(listKind, index);
+            int index = GeneralCache.indexOf(activeSlot, generalIds[row]);
+            attributeValues[row] = GeneralCache.getHeadIcon(activeSlot, index);
+            generalNames[row] = GeneralCache.getName(activeSlot, index);
+            generalLabels[row] = GeneralCache.getJobName(activeSlot, index);
+            levels[row] = GeneralCache.getLevel(activeSlot, index);
             // The stat columns are 0 force, 1 intellect, 2 leadership and 3 breakout.
-            generalStats[row][0] = GeneralCache.getForce(listKind, index);
-            generalStats[row][1] = GeneralCache.getIntellect(listKind, index);
-            generalStats[row][2] = GeneralCache.getLeadership(listKind, index);
-            generalStats[row][3] = GeneralCache.getBreakout(listKind, index);
+            generalStats[row][0] = GeneralCache.getForce(activeSlot, index);
+            generalStats[row][1] = GeneralCache.getIntellect(activeSlot, index);
+            generalStats[row][2] = GeneralCache.getLeadership(activeSlot, index);
+            generalStats[row][3] = GeneralCache.getBreakout(activeSlot, index);
         }
     }
 
@@ -2643,21 +2436,21 @@ public final class GeneralPanel {
         if (generalIds.length == 0) {
             focusArea = 1;
         } else {
-            if ((selectedIndex = ListWidget.poll(generalTabKey, 3)) == -1) {
-                selectedIndex = 0;
+            if ((selectedIndex2 = ListWidget.poll(generalTabKey, 3)) == -1) {
+                selectedIndex2 = 0;
                 return 2;
             }
             // the list reports a confirmed row as index + 10000 and a tapped row as -(index + 100)
-            if (selectedIndex == generalIds.length) {
-                if (--selectedIndex < 0) {
-                    selectedIndex = 0;
+            if (selectedIndex2 == generalIds.length) {
+                if (--selectedIndex2 < 0) {
+                    selectedIndex2 = 0;
                 }
                 focusArea = 1;
-            } else if (selectedIndex >= 10000) {
-                selectedIndex -= 10000;
+            } else if (selectedIndex2 >= 10000) {
+                selectedIndex2 -= 10000;
                 confirm = true;
-            } else if (selectedIndex <= -100) {
-                selectedIndex = -selectedIndex - 100;
+            } else if (selectedIndex2 <= -100) {
+                selectedIndex2 = -selectedIndex2 - 100;
                 focusArea = 0;
                 return 1;
             }
@@ -2672,34 +2465,34 @@ public final class GeneralPanel {
     static void onGeneralSelected() {
         // Focus on the button opens the recruit list at row 0.
         if (focusArea == 1) {
-            openRecruitList(0);
+            sendGeneralDialogFlag(0);
             Painter.showToast(I18n.get(51, "di_\u63d0\u793a\u62db\u52df\u5c06\u9886", null));
             return;
         }
         if (focusArea == 0) {
             WindowFrame.activePanel = 4;
-            int index = GeneralCache.indexOf(listKind, generalIds[selectedIndex]);
+            int index = GeneralCache.indexOf(activeSlot, generalIds[selectedIndex2]);
             // Status 3 opens the prison view in mode 0 instead of the command popup.
-            if (GeneralCache.getStatus(listKind, index) == 3) {
+            if (GeneralCache.getStatus(activeSlot, index) == 3) {
                 Screen.needsRedraw = true;
-                openPrison(generalIds[selectedIndex], 0);
+                openPrison(generalIds[selectedIndex2], 0);
                 phase = 26;
             } else {
-                Painter.initPopupButtons(buttonKeys, iconPairs, margin);
+                Painter.initPopupButtons(buttonKeys, iconPairs, textGap);
                 phase = 0;
                 cellHeight = 960 / screenHeight;
                 // The popup fits five entries. Each entry is a frame-7 height plus cellHeight plus
                 // 5 px.
                 int popupHeight = 5 * (Painter.getFrameHeight(7) + cellHeight + 5);
-                int popupWidth = 50 + 2 * margin + 10;
+                int popupWidth = 50 + 2 * textGap + 10;
                 ButtonBar.create(popupKeys[0], false);
                 // Popup items are added only when setBounds returns 0.
                 if (ButtonBar.setBounds(popupKeys[0], (screenWidth - popupWidth) / 2, (screenHeight - popupHeight) / 2,
                         popupWidth, popupHeight) == 0) {
-                    int generalIndex = GeneralCache.indexOf(listKind, generalIds[selectedIndex]);
-                    generalStatus = GeneralCache.getStatus(listKind, generalIndex);
-                    troopIndex = ArmyData.findArmy(GeneralCache.getArmyId(listKind, generalIndex));
-                    int available = FiefStore.countAvailable(cityIndex, troopIndex);
+                    int generalIndex = GeneralCache.indexOf(activeSlot, generalIds[selectedIndex2]);
+                    generalStatus = GeneralCache.getStatus(activeSlot, generalIndex);
+                    actionIndex = ArmyData.findArmy(GeneralCache.getArmyId(activeSlot, generalIndex));
+                    int available = FiefStore.countAvailable(selectedIndex, actionIndex);
                     // Any non-zero status gives items 1, 0 and 4, and status 2 also gets item 22
                     // first. Status 0 gets item 3 only when the general's army is found and
                     // FiefStore reports more than 0 available for it, followed by items 2, 1, 0
@@ -2712,7 +2505,7 @@ public final class GeneralPanel {
                         ButtonBar.addItem(popupKeys[0], buttonKeys[0]);
                         ButtonBar.addItem(popupKeys[0], buttonKeys[4]);
                     } else {
-                        if (troopIndex >= 0 && available > 0) {
+                        if (actionIndex >= 0 && available > 0) {
                             ButtonBar.addItem(popupKeys[0], buttonKeys[3]);
                         }
                         ButtonBar.addItem(popupKeys[0], buttonKeys[2]);
@@ -2750,32 +2543,32 @@ public final class GeneralPanel {
                 // only rows inside the visible area are drawn
                 if ((rowY = ListWidget.getRowY(generalTabKey, row)) - scrollY < listRect[3] - Painter.getFrameHeight(8)
                         && rowY - scrollY + rowH > 0) {
-                    int x = listRect[0] + margin;
+                    int x = listRect[0] + textGap;
                     int y = listRect[1] + rowY - scrollY;
-                    int width = listRect[2] - 2 * margin;
+                    int width = listRect[2] - 2 * textGap;
                     int height = rowH;
                     Painter.drawPanel(5, x, y, width, height);
-                    boolean highlighted = row == selectedIndex && focusArea == 0 && WindowFrame.focusMode == 1;
-                    Font2.drawImage(Painter.resolveIcon(headIcons[row], 0), x + margin,
-                            y + (height - Font2.getHeight(headFrameIcon, 0)) / 2, 0);
-                    int textX = x + Font2.getWidth(headFrameIcon, 0) + 2 * margin;
+                    boolean highlighted = row == selectedIndex2 && focusArea == 0 && WindowFrame.focusMode == 1;
+                    Font2.drawImage(Painter.resolveIcon(attributeValues[row], 0), x + textGap,
+                            y + (height - Font2.getHeight(fontId, 0)) / 2, 0);
+                    int textX = x + Font2.getWidth(fontId, 0) + 2 * textGap;
                     int lineY = y;
-                    int index = GeneralCache.indexOf(listKind, generalIds[row]);
+                    int index = GeneralCache.indexOf(activeSlot, generalIds[row]);
                     // The rank indexes colorValues, so it must be in 0..4.
-                    TextMetrics.setColor(colorValues[GeneralCache.getRank(listKind, index)]);
+                    TextMetrics.setColor(colorValues[GeneralCache.getRank(activeSlot, index)]);
                     TextMetrics.drawString(generalNames[row], textX, y, 0);
                     TextMetrics.setColor(highlighted ? 13421772 : Screen.textColors[2]);
                     TextMetrics.setColor(highlighted ? 13421772 : Screen.textColors[2]);
                     if (index == -1) {
-                        openGeneralList((byte) 0);
+                        loadLayout((byte) 0);
                     } else {
-                        String levelText = "(" + jobNames[row] + " "
+                        String levelText = "(" + generalLabels[row] + " "
                                 + I18n.get(2267, "re_\u7b49\u7ea7",
                                 new String[][]{{"\u7b49\u7ea7", "" + levels[row]}})
                                 + ")";
                         // Status 3 puts a second line under the name with the captor's name.
                         if (GeneralCache.getStatus(0, index) == 3) {
-                            TextMetrics.drawString(levelText, textX + TextMetrics.stringWidth(generalNames[row]) + margin, y, 0);
+                            TextMetrics.drawString(levelText, textX + TextMetrics.stringWidth(generalNames[row]) + textGap, y, 0);
                             TextMetrics.drawString(I18n.get(1208, "re_\u63d0\u793a\u88ab\u4eba\u4fd8\u864f",
                                     new String[][]{{"\u541b\u4e3b\u540d", GeneralCache.getCaptorName(generalIds[row])}}),
                                     textX, y + height / 2, 0);
@@ -2783,14 +2576,14 @@ public final class GeneralPanel {
                             // Status 9 draws its status text in a separate color after the level
                             // text. Other statuses are appended to the level text.
                             if (GeneralCache.getStatus(0, index) == 9) {
-                                TextMetrics.drawString(levelText, textX + TextMetrics.stringWidth(generalNames[row]) + margin, y, 0);
+                                TextMetrics.drawString(levelText, textX + TextMetrics.stringWidth(generalNames[row]) + textGap, y, 0);
                                 TextMetrics.setColor(16711680);
                                 TextMetrics.drawString(statusNames[GeneralCache.getStatus(0, index)],
-                                        textX + TextMetrics.stringWidth(generalNames[row]) + TextMetrics.stringWidth(levelText) + margin,
+                                        textX + TextMetrics.stringWidth(generalNames[row]) + TextMetrics.stringWidth(levelText) + textGap,
                                         y, 0);
                             } else {
                                 TextMetrics.drawString(levelText + statusNames[GeneralCache.getStatus(0, index)],
-                                        textX + TextMetrics.stringWidth(generalNames[row]) + margin, y, 0);
+                                        textX + TextMetrics.stringWidth(generalNames[row]) + textGap, y, 0);
                             }
                             // The troop line is 20 px below the name and the points line is
                             // another 16 px down.
@@ -2803,17 +2596,17 @@ public final class GeneralPanel {
                             if (army < 0) {
                                 troopText = I18n.get(30, "di_\u672a\u914d\u5175", null);
                             } else {
-                                troopText = ArmyData.getTroopCount(GeneralCache.getArmyId(listKind, index)) + "/"
-                                        + GeneralCache.getTroopCapacity(listKind, index)
+                                troopText = ArmyData.getTroopCount(GeneralCache.getArmyId(activeSlot, index)) + "/"
+                                        + GeneralCache.getTroopCapacity(activeSlot, index)
                                         + "(" + TroopTypes.getName(army) + ")";
                             }
                             Font2.drawImage(2008, textX, lineY + (lineHeight - Font2.getHeight(2008, 0)) / 2, 0);
-                            TextMetrics.drawString(troopText, textX + Font2.getWidth(2008, 0) + margin, lineY, 0);
+                            TextMetrics.drawString(troopText, textX + Font2.getWidth(2008, 0) + textGap, lineY, 0);
                             lineY += 16;
                             Font2.drawImage(2007, textX, lineY + (lineHeight - Font2.getHeight(2007, 0)) / 2, 0);
-                            TextMetrics.drawString(GeneralCache.getCurrentPoints(listKind, index) + "/"
-                                    + GeneralCache.getMaxPoints(listKind, index),
-                                    textX + Font2.getWidth(2013, 0) + margin, lineY, 0);
+                            TextMetrics.drawString(GeneralCache.getCurrentPoints(activeSlot, index) + "/"
+                                    + GeneralCache.getMaxPoints(activeSlot, index),
+                                    textX + Font2.getWidth(2013, 0) + textGap, lineY, 0);
                             // The troop type icon sits 5 px in from the bottom-right corner.
                             // Generals without an army get a fixed icon there.
                             if (army >= 0) {
@@ -2839,10 +2632,10 @@ public final class GeneralPanel {
         // The count shows this fief's generals over all generals. The flag passed in is true when
         // the measured text is wider than the gap left of the button.
         MarqueeText.draw("selfFiefGeneralNum",
-                I18n.get(1207, "di_\u672c\u5c01\u5c06\u6570", null) + GeneralCache.getGeneralIds(fiefId, 0).length
+                I18n.get(1207, "di_\u672c\u5c01\u5c06\u6570", null) + GeneralCache.getGeneralIds(lastTick, 0).length
                 + "/" + GeneralCache.getAllGeneralIds(0).length, listRect[0], buttonRect[1],
                 buttonRect[0] - (Painter.areaX + 5) - 5,
-                TextMetrics.stringWidth("\u672c\u5c01\u5730\u5c06\u9886\u6570:" + GeneralCache.getGeneralIds(fiefId, 0).length
+                TextMetrics.stringWidth("\u672c\u5c01\u5730\u5c06\u9886\u6570:" + GeneralCache.getGeneralIds(lastTick, 0).length
                 + "/" + GeneralCache.getAllGeneralIds(0).length) > buttonRect[0] - (Painter.areaX + 5) - 5, 16383799);
         // Drawn 3 px above the button row to divide it from the list.
         Painter.drawSeparator(listRect[0], buttonRect[1] - 3, 10, listRect[2], "", false);
@@ -2853,14 +2646,14 @@ public final class GeneralPanel {
      * The header holds the title and three stacked buttons, and the list takes the remaining
      * content height. Rows are added only when itemIds is set.
      */
-    private static void layoutRecruitList() {
-        hoverIndex = 0;
-        layout = 2;
+    private static void layoutItemList() {
+        TrainType = 0;
+        mainMenuSelection = 2;
         panelWidth = Painter.areaWidth - 10;
-        panelHeight = Screen.titleHeight + 8 + 2 * buttonHeight + buttonHeight + 3;
-        listHeight = Painter.contentHeight - panelHeight - buttonHeight - 20;
+        panelHeight = Screen.titleHeight + 8 + 2 * bottomBarHeight + bottomBarHeight + 3;
+        listHeight = Painter.contentHeight - panelHeight - bottomBarHeight - 20;
         int width = buttonWidth;
-        short[] bounds = {(short) (Painter.areaX + margin), (short) (Painter.contentTop + panelHeight + 10),
+        short[] bounds = {(short) (Painter.areaX + textGap), (short) (Painter.contentTop + panelHeight + 10),
                 (short) (Painter.areaWidth - 20), (short) listHeight};
         ListWidget.prepare("itemlist_recruit");
         if (ListWidget.setBounds("itemlist_recruit", bounds) == 0 && itemIds != null) {
@@ -2872,18 +2665,18 @@ public final class GeneralPanel {
         // Confirm, cancel and batch stack on the right with 3 px gaps, at offsets 0,
         // buttonHeight+3 and 2*buttonHeight+6 below the title.
         confirmRect = new short[]{(short) (Painter.areaX + panelWidth - width), (short) (Painter.contentTop + 5 + Screen.titleHeight + 3),
-                (short) width, (short) buttonHeight};
-        cancelRect = new short[]{(short) (Painter.areaX + panelWidth - width),
-                (short) (Painter.contentTop + 5 + Screen.titleHeight + 3 + buttonHeight + 3), (short) width, (short) buttonHeight};
-        batchRect = new short[]{(short) (Painter.areaX + panelWidth - width),
-                (short) (Painter.contentTop + 5 + Screen.titleHeight + 9 + (buttonHeight << 1)), (short) width, (short) buttonHeight};
+                (short) width, (short) bottomBarHeight};
+        buttonRect2 = new short[]{(short) (Painter.areaX + panelWidth - width),
+                (short) (Painter.contentTop + 5 + Screen.titleHeight + 3 + bottomBarHeight + 3), (short) width, (short) bottomBarHeight};
+        backRect = new short[]{(short) (Painter.areaX + panelWidth - width),
+                (short) (Painter.contentTop + 5 + Screen.titleHeight + 9 + (bottomBarHeight << 1)), (short) width, (short) bottomBarHeight};
         // The back, close and center buttons share one bottom row: left, right and centered.
-        backRect = new short[]{(short) (Painter.areaX + 5), (short) (Painter.areaY + Painter.areaHeight - 5 - buttonHeight),
-                (short) rowHeight, (short) buttonHeight};
+        backRect2 = new short[]{(short) (Painter.areaX + 5), (short) (Painter.areaY + Painter.areaHeight - 5 - bottomBarHeight),
+                (short) rowHeight, (short) bottomBarHeight};
         closeRect = new short[]{(short) (Painter.areaX + Painter.areaWidth - buttonWidth - 5),
-                (short) (Painter.areaY + Painter.areaHeight - 5 - buttonHeight), (short) width, (short) buttonHeight};
+                (short) (Painter.areaY + Painter.areaHeight - 5 - bottomBarHeight), (short) width, (short) bottomBarHeight};
         centerRect = new short[]{(short) (Painter.areaX + (Painter.areaWidth - rowHeight) / 2),
-                (short) (Painter.areaY + Painter.areaHeight - 5 - buttonHeight), (short) rowHeight, (short) buttonHeight};
+                (short) (Painter.areaY + Painter.areaHeight - 5 - bottomBarHeight), (short) rowHeight, (short) bottomBarHeight};
         dataReady = false;
     }
 
@@ -2895,12 +2688,12 @@ public final class GeneralPanel {
         String panel = "comGeneral";
         String[] buttons = {"comGeneral_recruit", "comGeneral_return"};
         panelWidth = Painter.areaWidth - 10;
-        panelHeight = Painter.contentHeight - 15 - buttonHeight;
+        panelHeight = Painter.contentHeight - 15 - bottomBarHeight;
         ButtonBar.create(panel, true);
         ButtonFactory.register(buttons[0], 8, 2589, 2589, "", buttonWidth);
         ButtonFactory.register(buttons[1], 8, 2547, 2547, "", buttonWidth);
         if (ButtonBar.getItemCount(panel) == 0) {
-            int buttonY = Painter.areaY + Painter.areaHeight - 5 - buttonHeight;
+            int buttonY = Painter.areaY + Painter.areaHeight - 5 - bottomBarHeight;
             if (withRecruit == 1) {
                 ButtonBar.addButton(panel, buttons[0], Painter.areaX + 5, buttonY);
             }
@@ -2934,7 +2727,7 @@ public final class GeneralPanel {
         portraitId = portrait;
     }
 
-    public static String updateGeneralDetail() {
+    public static String pollTabResult() {
         String panel = "comGeneral";
         // Focus switches to the buttons when the scroll area returns 2, or when it has scrolled to
         // the end while scrolling was active.
@@ -3030,13 +2823,13 @@ public final class GeneralPanel {
      * instead. The return button is always added.
      */
     public static void openPrison(long generalId, int prisonType) {
-        prisonerId = generalId;
-        prisonMode = (byte) prisonType;
+        GeneralPanel.generalId = generalId;
+        faction = (byte) prisonType;
         String panel = "GeneralPrison";
         String[] buttons = {"GeneralPrison_rescue", "GeneralPrison_giveup", "GeneralPrison_return", "GeneralPrison_purchase",
                 "GeneralPrison_rescue_relieve"};
         panelWidth = Painter.areaWidth - 10;
-        panelHeight = Painter.contentHeight - 15 - buttonHeight;
+        panelHeight = Painter.contentHeight - 15 - bottomBarHeight;
         ButtonBar.create(panel, true);
         ButtonFactory.register(buttons[0], 8, 3221, 3221, "", rowHeight);
         ButtonFactory.register(buttons[1], 8, 3212, 3212, "", rowHeight);
@@ -3044,9 +2837,9 @@ public final class GeneralPanel {
         ButtonFactory.register(buttons[3], 8, 2593, 2593, "\u529d\u964d", buttonWidth);
         ButtonFactory.register(buttons[4], 8, 2595, 2595, "\u91ca\u653e", buttonWidth);
         if (ButtonBar.getItemCount(panel) == 0) {
-            int buttonY = Painter.areaY + Painter.areaHeight - 5 - buttonHeight;
+            int buttonY = Painter.areaY + Painter.areaHeight - 5 - bottomBarHeight;
             // mode 0: own general held captive; otherwise a captive held by the player
-            if (prisonMode == 0) {
+            if (faction == 0) {
                 ButtonBar.addButton(panel, buttons[0], Painter.areaX + 5, buttonY);
                 ButtonBar.addButton(panel, buttons[1], (screenWidth - rowHeight) / 2, buttonY);
             } else {
@@ -3062,43 +2855,16 @@ public final class GeneralPanel {
         int contentHeight = 15 * lineHeight;
         ProgressBarRegistry.setContentSize(panel, Painter.areaWidth - 25, contentHeight);
         // Resets the sub-mode and state so each opening starts fresh.
-        prisonSubMode = 1;
-        prisonState = 0;
+        active = 1;
+        cursorStyle = 0;
         Screen.needsRedraw = true;
     }
-    /**
-     * Padding scales against a 240x320 reference. It is 3 px at 240 wide and 6 px at 480 wide.
-     * Integer division truncates, so a width of 300 still gives 3.
-     */
-    private static int paddingX = 3 * screenWidth / 240;
-    private static int paddingY = 3 * screenHeight / 320;
-    static long lastTick;
-    private static int busyState;
-
-    public static long generalId;
-    private static byte faction;
-
-    /** 俘虏界面状态: 0=俘虏列表, 2=营救付费选择, 3=放弃确认, 4=劝降付费选择, 5=释放确认。 */
-    public static byte cursorStyle;
-
-    private static byte infopanelState;
-
-    private static byte active;
 
     private static short panelX;
     private static short nextIndex;
     private static short minIndex;
     private static short maxIndex;
     private static String pageTitle;
-
-    /**
-     * Each row is a pair of icon ids handed to one tab label. The row count is the tab count
-     * unless mode is 2.
-     */
-    private static short[][] iconIds = {{2267, 2261}, {2268, 2262}, {2269, 2263}, {2270, 2264}, {8114, 8115}};
-
-    private static int rowCount;
-    private static long lastRefresh;
 
 
     /**
@@ -3164,7 +2930,7 @@ public final class GeneralPanel {
                         Painter.showDialog(new StringBuffer().append(I18n.translate(1230, "di_\u518d\u6b21\u8425\u6551", null)).append(Painter.formatTime((long)(GeneralRegistry.healMs(target) / 1000))).toString(), 1);
                         Painter.setBusy(true);
                     } else {
-                        Network.sendTransfer(1, generalId);
+                        CityBuildMenu.sendPrisonerCtrlRequest(1, generalId);
                         Painter.showMessage(I18n.translate(1231, "di_\u8054\u7f51\u8425\u6551\u6d88\u8017", null));
                     }
                 } else if (cmd.equals(options[1])) {
@@ -3185,7 +2951,7 @@ public final class GeneralPanel {
                         Painter.showDialog(new StringBuffer().append(I18n.translate(1234, "di_\u518d\u6b21\u529d\u964d", null)).append(Painter.formatTime((long)(GeneralRegistry.prisonMs(target) / 1000))).toString(), 1);
                         Painter.setBusy(true);
                     } else {
-                        Network.sendTransfer(0, generalId);
+                        CityBuildMenu.sendPrisonerCtrlRequest(0, generalId);
                         Painter.showMessage(I18n.translate(1235, "di_\u8054\u7f51\u529d\u964d\u6d88\u8017", null));
                     }
                 } else if (cmd.equals(options[4])) {
@@ -3203,26 +2969,26 @@ public final class GeneralPanel {
             if (popup == 0) {
                 cursorStyle = 0;
             } else if (popup == 1) {
-                if (Network.costCopper > GameState.getCoins()) {
+                if (CityBuildMenu.amountFirst > GameState.getCoins()) {
                     cursorStyle = 0;
                     Painter.showDialog(I18n.translate(201, "di_\u63d0\u793a\u94dc\u94b1\u4e0d\u8db3", null));
                 } else {
-                    Network.sendTransfer(4664, lastTick, generalId, 0);
+                    CityBuildMenu.sendPrisonerLure(4664, lastTick, generalId, 0);
                     Painter.showMessage(I18n.translate(1226, "di_\u8054\u7f51\u8425\u6551\u4fd8\u864f", null));
                 }
             } else if (popup == 2) {
-                if (Network.costGold > TimerSettings.getGold()) {
+                if (CityBuildMenu.amountSecond > TimerSettings.getGold()) {
                     cursorStyle = 0;
                     Painter.showDialog(I18n.translate(2098, "di_\u9ec4\u91d1\u4e0d\u8db3", null));
                 } else {
-                    Network.sendTransfer(4664, lastTick, generalId, 1);
+                    CityBuildMenu.sendPrisonerLure(4664, lastTick, generalId, 1);
                     Painter.showMessage(I18n.translate(1226, "di_\u8054\u7f51\u8425\u6551\u4fd8\u864f", null));
                 }
             }
         } else if (cursorStyle == 3) {
             int dialogResult = Painter.dialogResult();
             if (dialogResult == 0) {
-                Network.sendTransfer(4667, lastTick, generalId, 0);
+                CityBuildMenu.sendPrisonerLure(4667, lastTick, generalId, 0);
                 Painter.showMessage(I18n.translate(1227, "di_\u8054\u7f51\u653e\u5f03\u5c06\u9886", null));
                 cursorStyle = 0;
             } else if (dialogResult == 1) {
@@ -3233,26 +2999,26 @@ public final class GeneralPanel {
             if (popup == 0) {
                 cursorStyle = 0;
             } else if (popup == 1) {
-                if (Network.costCopper > GameState.getCoins()) {
+                if (CityBuildMenu.amountFirst > GameState.getCoins()) {
                     cursorStyle = 0;
                     Painter.showDialog(I18n.translate(201, "di_\u63d0\u793a\u94dc\u94b1\u4e0d\u8db3", null));
                 } else {
-                    Network.sendTransfer(4660, lastTick, generalId, 0);
+                    CityBuildMenu.sendPrisonerLure(4660, lastTick, generalId, 0);
                     Painter.showMessage(I18n.translate(1228, "di_\u8054\u7f51\u529d\u964d\u4fd8\u864f", null));
                 }
             } else if (popup == 2) {
-                if (Network.costGold > TimerSettings.getGold()) {
+                if (CityBuildMenu.amountSecond > TimerSettings.getGold()) {
                     cursorStyle = 0;
                     Painter.showDialog(I18n.translate(2098, "di_\u9ec4\u91d1\u4e0d\u8db3", null));
                 } else {
-                    Network.sendTransfer(4660, lastTick, generalId, 1);
+                    CityBuildMenu.sendPrisonerLure(4660, lastTick, generalId, 1);
                     Painter.showMessage(I18n.translate(1228, "di_\u8054\u7f51\u529d\u964d\u4fd8\u864f", null));
                 }
             }
         } else if (cursorStyle == 5) {
             int dialogResult = Painter.dialogResult();
             if (dialogResult == 0) {
-                Network.sendTransfer(4662, lastTick, generalId, 0);
+                CityBuildMenu.sendPrisonerLure(4662, lastTick, generalId, 0);
                 Painter.showMessage(I18n.translate(1229, "di_\u8054\u7f51\u91ca\u653e\u4fd8\u864f", null));
                 cursorStyle = 0;
             } else if (dialogResult == 1) {
@@ -3397,7 +3163,7 @@ public final class GeneralPanel {
         pageTitle = msg;
         // The height is a 10 px top margin, plus the wrapped text at width minus 15, plus 15, plus
         // the button row. It is never less than half the painter width.
-        minIndex = (short) (10 + Painter.textWrapHeight(msg, maxIndex - 15) + 15 + buttonHeight);
+        minIndex = (short) (10 + Painter.textWrapHeight(msg, maxIndex - 15) + 15 + bottomBarHeight);
         if (minIndex < Painter.width / 2) {
             minIndex = (short) (Painter.width / 2);
         }
@@ -3415,7 +3181,7 @@ public final class GeneralPanel {
         // button next to it, and return is right-aligned. With width 192 the gap is (192 - 132 -
         // 46 - 10) / 2 = 2.
         if (ChatModule.getState(popupKey) == 0) {
-            int bottomY = nextIndex + minIndex - 5 - buttonHeight;
+            int bottomY = nextIndex + minIndex - 5 - bottomBarHeight;
             int spacing = (maxIndex - (rowHeight << 1) - buttonWidth - 10) / 2;
             ChatModule.setPosition(popupKey, options[1], panelX + 5, bottomY);
             ChatModule.setPosition(popupKey, options[0], panelX + 5 + spacing + rowHeight, bottomY);
@@ -3454,7 +3220,7 @@ public final class GeneralPanel {
     private static void drawResumeDialog() {
         Painter.drawPanel(4, panelX, nextIndex, maxIndex, minIndex);
         // The inner panel is inset 5 px and leaves room for the button row at the bottom.
-        Painter.drawPanel(5, panelX + 5, nextIndex + 5, maxIndex - 10, minIndex - 15 - buttonHeight);
+        Painter.drawPanel(5, panelX + 5, nextIndex + 5, maxIndex - 10, minIndex - 15 - bottomBarHeight);
         ChatModule.drawBar("resumutype", true, true);
         int p3 = panelX + 10;
         int p4 = nextIndex + 10;
@@ -3463,7 +3229,7 @@ public final class GeneralPanel {
         int p7 = maxIndex - 20;
         // The text area is inset 10 px on each side, so it is 20 px narrower and 25 + buttonHeight
         // px shorter than the dialog.
-        int p8 = minIndex - 25 - buttonHeight;
+        int p8 = minIndex - 25 - bottomBarHeight;
         ConfigLoader.setColor(8321219);
         ConfigLoader.drawWrapped(pageTitle, p5, p6, p3, p4, p7, p8);
     }
@@ -3490,7 +3256,7 @@ public final class GeneralPanel {
                 layoutPanel();
             } else if (cmd.equals(buttonKeys[1])) {
                 // Busy state 9 blocks this action, and no request is sent.
-                if (busyState == 9) {
+                if (generalStatus == 9) {
                     Painter.showDialog(I18n.translate(2297, "di_\u63d0\u793a\u7b49\u5f85\u89e3\u96c7", null));
                     return 0;
                 }
@@ -3504,7 +3270,7 @@ public final class GeneralPanel {
                 }
                 DialogManager.needsRedraw = true;
                 phase = 12;
-                Network.sendRequest(5, 4632);
+                CityBuildMenu.openSelector(5, 4632);
                 DialogManager.needsRedraw = true;
             } else if (cmd.equals(buttonKeys[2])) {
                 phase = 2;
@@ -3538,7 +3304,7 @@ public final class GeneralPanel {
             } else if (cmd.equals(buttonKeys[20])) {
                 // Unlike the recall branch, this one falls through and returns -1.
                 Painter.showMessage(I18n.translate(1194, "di_\u8054\u7f51\u62db\u52df\u5c06\u9886", null));
-                sendGeneralLinkage(lastTick, itemIds[hoverIndex]);
+                sendGeneralLinkage(lastTick, itemIds[TrainType]);
             } else if (cmd.equals(buttonKeys[22])) {
                 Painter.showMessage(I18n.translate(1204, "di_\u8054\u7f51\u53ec\u56de\u5c06\u9886", null));
                 BattleReset.startBattle(0, new long[]{generalIds[selectedIndex2]});
@@ -3562,11 +3328,11 @@ public final class GeneralPanel {
         } else {
             nextY = screenHeight < 320 ? screenHeight : 195 * (DialogManager.getScaledWidth() + 208) / 340;
         }
-        panelRect = new short[]{(short) Painter.x, (short) ((screenHeight - nextY) / 2), (short) Painter.width, (short) nextY};
+        contentRect = new short[]{(short) Painter.x, (short) ((screenHeight - nextY) / 2), (short) Painter.width, (short) nextY};
         // The tab strip starts below a header one font-height plus 10 px tall.
-        buttonStates = new short[]{panelRect[0], (short) (panelRect[1] + Fonts.measureH(fontId, 0) + margin), panelRect[2], (short) (panelRect[3] - (Fonts.measureH(fontId, 0) + margin))};
+        buttonStates = new short[]{contentRect[0], (short) (contentRect[1] + Fonts.measureH(fontId, 0) + margin), contentRect[2], (short) (contentRect[3] - (Fonts.measureH(fontId, 0) + margin))};
         // The content sits inset 5 px below the tab row and stops above the bottom button row.
-        contentRect = new short[]{(short) (buttonStates[0] + 5), (short) (buttonStates[1] + Fonts.measureH(1876, 0) + 5), (short) (buttonStates[2] - 10), (short) (buttonStates[3] - Fonts.measureH(1876, 0) - 12 - Painter.scaled(8))};
+        infoRect = new short[]{(short) (buttonStates[0] + 5), (short) (buttonStates[1] + Fonts.measureH(1876, 0) + 5), (short) (buttonStates[2] - 10), (short) (buttonStates[3] - Fonts.measureH(1876, 0) - 12 - Painter.scaled(8))};
         MenuLoader.clearGroup("general_labelname");
         MenuLoader.setRect("general_labelname", buttonStates);
         int tabCount = iconIds.length;
@@ -3576,17 +3342,17 @@ public final class GeneralPanel {
         for (int i = 0; i < tabCount; i++) {
             MenuLoader.addLabel("general_labelname", iconIds[i], null);
         }
-        backButtonRect = new short[]{(short) (panelRect[0] + panelRect[2] - (40 + 2 * paddingX) - 5), (short) (panelRect[1] + 10), (short) (40 + 2 * paddingX), (short) Painter.scaled(8)};
+        backButtonRect = new short[]{(short) (contentRect[0] + contentRect[2] - (40 + 2 * textGap) - 5), (short) (contentRect[1] + 10), (short) (40 + 2 * textGap), (short) Painter.scaled(8)};
         // The bottom row has 5 px gaps: x + 5, x + 10 + w, and x + 15 + 2w, with one button
         // right-aligned. The wider buttonFlags shares the first slot.
-        buttonAlpha = new short[]{(short) (panelRect[0] + 5), (short) (panelRect[1] + panelRect[3] - buttonHeight - 5), (short) buttonWidth, (short) buttonHeight};
-        buttonWidths = new short[]{(short) (panelRect[0] + 10 + buttonWidth), (short) (panelRect[1] + panelRect[3] - buttonHeight - 5), (short) buttonWidth, (short) buttonHeight};
-        attackRect = new short[]{(short) (panelRect[0] + 15 + buttonWidth + buttonWidth), (short) (panelRect[1] + panelRect[3] - buttonHeight - 5), (short) buttonWidth, (short) buttonHeight};
-        buttonHover = new short[]{(short) (panelRect[0] + panelRect[2] - buttonWidth - 5), (short) (panelRect[1] + panelRect[3] - buttonHeight - 5), (short) buttonWidth, (short) buttonHeight};
-        buttonFlags = new short[]{(short) (panelRect[0] + 5), (short) (panelRect[1] + panelRect[3] - buttonHeight - 5), (short) (70 + 2 * paddingX), (short) buttonHeight};
+        buttonAlpha = new short[]{(short) (contentRect[0] + 5), (short) (contentRect[1] + contentRect[3] - bottomBarHeight - 5), (short) buttonWidth, (short) bottomBarHeight};
+        buttonWidths = new short[]{(short) (contentRect[0] + 10 + buttonWidth), (short) (contentRect[1] + contentRect[3] - bottomBarHeight - 5), (short) buttonWidth, (short) bottomBarHeight};
+        attackRect = new short[]{(short) (contentRect[0] + 15 + buttonWidth + buttonWidth), (short) (contentRect[1] + contentRect[3] - bottomBarHeight - 5), (short) buttonWidth, (short) bottomBarHeight};
+        buttonHover = new short[]{(short) (contentRect[0] + contentRect[2] - buttonWidth - 5), (short) (contentRect[1] + contentRect[3] - bottomBarHeight - 5), (short) buttonWidth, (short) bottomBarHeight};
+        buttonFlags = new short[]{(short) (contentRect[0] + 5), (short) (contentRect[1] + contentRect[3] - bottomBarHeight - 5), (short) (70 + 2 * textGap), (short) bottomBarHeight};
         // The selection and confirm flags are reset on every layout, so no pending action survives
         // it.
-        layoutStyle = 2;
+        GeneralDetailControl = 2;
         actionIndex = -1;
         EffectReset.active = false;
         awaitingConfirm = false;
@@ -3613,60 +3379,22 @@ public final class GeneralPanel {
         // This block runs after the field initializers above. It replaces the cached rectangles
         // with zeroed 4-element arrays until layoutPanel fills them.
         mode = 0;
-        panelRect = new short[4];
-        buttonStates = new short[4];
         contentRect = new short[4];
+        buttonStates = new short[4];
+        infoRect = new short[4];
         backButtonRect = new short[4];
         buttonWidths = new short[4];
         attackRect = new short[4];
         buttonAlpha = new short[4];
         buttonFlags = new short[4];
         buttonHover = new short[4];
-        layoutStyle = 2;
+        GeneralDetailControl = 2;
         awaitingConfirm = false;
         confirmSent = false;
         responseKey = "responsing";
         generalTabKey = "generalTabName";
         popupKeys = new String[]{"general_commmandlist_popup", "General_SURE_CANCEL", "General_AdvanceOneLoyal"};
     }
-    private static int panelOffsetX = 0;
-    private static int panelOffsetY = 0;
-    private static int wideButtonWidth = 60 + 2 * unnamed.GeneralPanel.textPadding;
-    private static int[][] cachedRects;
-    private static boolean state_flag = false;
-    private static int netRequestInterval;
-    private static boolean state_flag_1;
-    public static byte panelType;
-    private static int TrainType;
-    private static int GeneralDetailControl = 2;
-    private static int loadedCount;
-    private static int m_iAttributeIndex = 0;
-    private static short[][][] pageImages = new short[10][][];
-    private static short[][][] pageIcons = new short[10][][];
-    private static String UI_ATTRIBUTE = "Itemlist_attribute";
-    private static String selectedCommand;
-    private static String UI_GENERALSTATE = "generalstateinfo";
-    private static int practiceOption;
-    private static long practiceCost;
-    private static long practiceDuration;
-    private static int[] armorButtons;
-    private static int[] accessoryButtons;
-    private static int[] armySelectButtons;
-    private static byte armyFocus = 0;
-    private static int addSoldierSelect;
-    private static byte[] loadedArmyList;
-    private static short[] equipTopRect;
-    private static short[] equipLeftRect;
-    private static short[] equipRightRect;
-    private static short[] equipBottomRect;
-    private static byte equipFocus;
-    private static long[] equipIds;
-    private static long equipGeneralId;
-    private static byte equipViewMode;
-    private static int[][] growUpRects;
-    private static int growUpFocus;
-    private static boolean state_flag_2;
-    private static short savedValue;
 
     /**
      * Runs one frame of input for the general detail panel. It returns 0 when the panel should
@@ -3689,7 +3417,7 @@ public final class GeneralPanel {
 
         // A negative netRequestInterval closes the panel before any input or tab logic runs. The
         // check is reached only when no help dialog is pending.
-        if (netRequestInterval < 0) {
+        if (focusArea < 0) {
             return 0;
         }
 
@@ -3811,10 +3539,10 @@ public final class GeneralPanel {
                                 // past the last row, and a value of 10000 or more is a click on
                                 // row value-10000. A value of -100 or less is a focus move to row
                                 // -value-100, so -103 means row 3.
-                                if ((m_iAttributeIndex = CityIndex.update(UI_ATTRIBUTE, 3)) == -1) {
+                                if ((m_iAttributeIndex = CityIndex.update(componentId, 3)) == -1) {
                                     Input.clear();
                                     result = 0;
-                                } else if (m_iAttributeIndex == CityIndex.getItemCount(UI_ATTRIBUTE)) {
+                                } else if (m_iAttributeIndex == CityIndex.getItemCount(componentId)) {
                                     Input.clear();
                                     result = 2;
                                 } else if (m_iAttributeIndex >= 10000) {
@@ -3831,62 +3559,62 @@ public final class GeneralPanel {
                                 }
                             } else {
                                 // 按列表滚动位置修正各格子的纵坐标
-                                short[][][] adjustedPages = new short[pageImages.length][][];
-                                short listTop = CityIndex.getLayout(UI_ATTRIBUTE)[4];
-                                for (int page = 0; page < pageImages.length; page++) {
-                                    adjustedPages[page] = new short[pageImages[page].length][2];
-                                    for (int cell = 0; cell < pageImages[page].length; cell++) {
-                                        adjustedPages[page][cell][1] = (short) (pageImages[page][cell][1] - listTop);
-                                        adjustedPages[page][cell][0] = pageImages[page][cell][0];
+                                short[][][] adjustedPages = new short[buttonPositions.length][][];
+                                short listTop = CityIndex.getLayout(componentId)[4];
+                                for (int page = 0; page < buttonPositions.length; page++) {
+                                    adjustedPages[page] = new short[buttonPositions[page].length][2];
+                                    for (int cell = 0; cell < buttonPositions[page].length; cell++) {
+                                        adjustedPages[page][cell][1] = (short) (buttonPositions[page][cell][1] - listTop);
+                                        adjustedPages[page][cell][0] = buttonPositions[page][cell][0];
                                     }
                                 }
                                 // loadedCount is a flat cell index across all rows. Back at cell 0
                                 // leaves the content, and forward at cell 12 leaves it forward.
-                                if (loadedCount == 0) {
+                                if (buttonFocus == 0) {
                                     if (Input.isPressed(1)) {
                                         result = 0;
                                         break attributeTab;
                                     }
-                                } else if (loadedCount == 12 && Input.isPressed(2)) {
+                                } else if (buttonFocus == 12 && Input.isPressed(2)) {
                                     result = 2;
                                     break attributeTab;
                                 }
-                                int previousLoaded = loadedCount;
+                                int previousLoaded = buttonFocus;
                                 // Grid codes mirror the list codes. 100 or more is a click on cell
                                 // value-100, and -100 or less is a focus move to cell -value-100,
                                 // so -105 means cell 5.
-                                if ((loadedCount = Painter.updateGridFocus(loadedCount, adjustedPages, pageIcons, 0, 1, 3)) >= 100) {
-                                    loadedCount -= 100;
+                                if ((buttonFocus = Painter.updateGridFocus(buttonFocus, adjustedPages, buttonSizes, 0, 1, 3)) >= 100) {
+                                    buttonFocus -= 100;
                                     handleSlotClick();
                                 } else {
-                                    if (loadedCount <= -100) {
+                                    if (buttonFocus <= -100) {
                                         // The list row is synced only when findRowIndex gives a
                                         // row from 0 to 9, matching the ten entries of pageImages.
-                                        if ((m_iAttributeIndex = findRowIndex(loadedCount = -loadedCount - 100, pageImages)) < 10 && m_iAttributeIndex != -1) {
-                                            CityIndex.select(UI_ATTRIBUTE, m_iAttributeIndex);
+                                        if ((m_iAttributeIndex = findRowIndex(buttonFocus = -buttonFocus - 100, buttonPositions)) < 10 && m_iAttributeIndex != -1) {
+                                            CityIndex.select(componentId, m_iAttributeIndex);
                                         }
                                         result = 1;
                                         break attributeTab;
                                     }
                                     // Re-selecting the row only when the cell actually changed
                                     // keeps the list from being reset every frame.
-                                    if (previousLoaded != loadedCount && (m_iAttributeIndex = findRowIndex(loadedCount, pageImages)) < 10 && m_iAttributeIndex != -1) {
-                                        CityIndex.select(UI_ATTRIBUTE, m_iAttributeIndex);
+                                    if (previousLoaded != buttonFocus && (m_iAttributeIndex = findRowIndex(buttonFocus, buttonPositions)) < 10 && m_iAttributeIndex != -1) {
+                                        CityIndex.select(componentId, m_iAttributeIndex);
                                     }
                                 }
                                 int listResult;
                                 // A row focused in the list moves the grid focus to that row's
                                 // first cell, which is the sum of the earlier row lengths. With
                                 // rows of 4 and 3 cells, row 2 starts at cell 7.
-                                if ((listResult = CityIndex.update(UI_ATTRIBUTE, 2)) <= -100) {
+                                if ((listResult = CityIndex.update(componentId, 2)) <= -100) {
                                     int row;
                                     m_iAttributeIndex = row = -listResult - 100;
                                     // 焦点移到该行的第一个格子
                                     int sum = 0;
                                     for (int page = 0; page < row; page++) {
-                                        sum += pageImages[page].length;
+                                        sum += buttonPositions[page].length;
                                     }
-                                    loadedCount = sum;
+                                    buttonFocus = sum;
                                     Painter.resetGridFocus();
                                     result = 1;
                                 } else {
@@ -3908,7 +3636,7 @@ public final class GeneralPanel {
                                 byte selected = MenuList.getSelectedIndex(listName);
                                 // While state_flag_1 is set, the info panel is rebuilt every frame
                                 // for the selected row.
-                                if (state_flag_1) {
+                                if (stateChanged) {
                                     updateInfoPanel(0, selected);
                                 }
                                 int boxResult;
@@ -3969,17 +3697,17 @@ public final class GeneralPanel {
                                 result = -1;
                             } else {
                                 int addPressed = 0;
-                                if (Input.isClickedIn(1, armorButtons[0], armorButtons[1], armorButtons[2], armorButtons[3])) {
+                                if (Input.isClickedIn(1, fillRect[0], fillRect[1], fillRect[2], fillRect[3])) {
                                     Painter.clickFeedback();
                                     armyFocus = 0;
                                     Input.clear();
                                     result = 1;
-                                } else if (Input.isClickedIn(1, accessoryButtons[0], accessoryButtons[1], accessoryButtons[2], accessoryButtons[3])) {
+                                } else if (Input.isClickedIn(1, armorButtons[0], armorButtons[1], armorButtons[2], armorButtons[3])) {
                                     Painter.clickFeedback();
                                     armyFocus = 1;
                                     Input.clear();
                                     result = 1;
-                                } else if (Input.isClickedIn(1, armySelectButtons[0], armySelectButtons[1], armySelectButtons[2], armySelectButtons[3])) {
+                                } else if (Input.isClickedIn(1, accessoryButtons[0], accessoryButtons[1], accessoryButtons[2], accessoryButtons[3])) {
                                     Painter.clickFeedback();
                                     armyFocus = 2;
                                     Input.clear();
@@ -3993,7 +3721,7 @@ public final class GeneralPanel {
                                             if (armyFocus < 3) {
                                                 armyFocus++;
                                             }
-                                            if (loadedArmyList.length == 0 && armyFocus == 3) {
+                                            if (availableItems.length == 0 && armyFocus == 3) {
                                                 armyFocus = 2;
                                                 result = 2;
                                                 break armyTab;
@@ -4017,7 +3745,7 @@ public final class GeneralPanel {
                                     // than "005" it is also updated every frame in passive mode 2.
                                     if (GeneralDetailControl == 1 && armyFocus == 3 || !PlatformInfo.getChannel().equals("005")) {
                                         addSoldierSelect = CityIndex.update("itemlist_addso", GeneralDetailControl == 1 && armyFocus == 3 ? 3 : 2);
-                                        if (loadedArmyList.length == 0 && armyFocus == 3 && TrainType == 1) {
+                                        if (availableItems.length == 0 && armyFocus == 3 && TrainType == 1) {
                                             if (GeneralDetailControl == 1 && armyFocus == 3) {
                                                 armyFocus = 2;
                                             }
@@ -4030,7 +3758,7 @@ public final class GeneralPanel {
                                             // forwards. A click (10000 or more) adds soldiers, and
                                             // a focus move (-100 or less) puts armyFocus on the
                                             // list.
-                                            if (addSoldierSelect == loadedArmyList.length && loadedArmyList.length > 0) {
+                                            if (addSoldierSelect == availableItems.length && availableItems.length > 0) {
                                                 result = 2;
                                                 break armyTab;
                                             }
@@ -4058,25 +3786,25 @@ public final class GeneralPanel {
                         int result;
                         // The four slot rects map to equipFocus 0 to 3 (top, left, right, bottom),
                         // and a click also enters content focus.
-                        if (Input.isClickedIn(1, equipTopRect[0], equipTopRect[1], equipTopRect[2], equipTopRect[3])) {
+                        if (Input.isClickedIn(1, focusIcons[0], focusIcons[1], focusIcons[2], focusIcons[3])) {
                             GeneralDetailControl = 1;
                             equipFocus = 0;
                             Painter.clickFeedback();
                             Input.clear();
                             result = -1;
-                        } else if (Input.isClickedIn(1, equipLeftRect[0], equipLeftRect[1], equipLeftRect[2], equipLeftRect[3])) {
+                        } else if (Input.isClickedIn(1, armorSlot[0], armorSlot[1], armorSlot[2], armorSlot[3])) {
                             GeneralDetailControl = 1;
                             equipFocus = 1;
                             Painter.clickFeedback();
                             Input.clear();
                             result = -1;
-                        } else if (Input.isClickedIn(1, equipRightRect[0], equipRightRect[1], equipRightRect[2], equipRightRect[3])) {
+                        } else if (Input.isClickedIn(1, helmetSlot[0], helmetSlot[1], helmetSlot[2], helmetSlot[3])) {
                             GeneralDetailControl = 1;
                             equipFocus = 2;
                             Painter.clickFeedback();
                             Input.clear();
                             result = -1;
-                        } else if (Input.isClickedIn(1, equipBottomRect[0], equipBottomRect[1], equipBottomRect[2], equipBottomRect[3])) {
+                        } else if (Input.isClickedIn(1, bootSlot[0], bootSlot[1], bootSlot[2], bootSlot[3])) {
                             GeneralDetailControl = 1;
                             equipFocus = 3;
                             Painter.clickFeedback();
@@ -4118,8 +3846,8 @@ public final class GeneralPanel {
                             int count;
                             if ((count = Utils.parseInt(countText)) < 1) {
                                 growUpCount = 1;
-                            } else if (count > Config.getValue(286L)) {
-                                growUpCount = MathUtil.max(1, Config.getValue(286L));
+                            } else if (count > CodeTable.getValue(286L)) {
+                                growUpCount = MathUtil.max(1, CodeTable.getValue(286L));
                             } else {
                                 growUpCount = count;
                             }
@@ -4140,23 +3868,23 @@ public final class GeneralPanel {
                                 GeneralDetailControl = 0;
                             }
                             Input.clear();
-                        } else if (Input.isTappedIn(1, growUpRects[1][0], growUpRects[1][1], growUpRects[1][2], growUpRects[1][3])) {
+                        } else if (Input.isTappedIn(1, detailButtonBounds[1][0], detailButtonBounds[1][1], detailButtonBounds[1][2], detailButtonBounds[1][3])) {
                             growUpFocus = 0;
                             Painter.clickFeedback();
                             Input.clear();
-                        } else if (Input.isTappedIn(1, growUpRects[2][0], growUpRects[2][1], growUpRects[2][2], growUpRects[2][3])) {
+                        } else if (Input.isTappedIn(1, detailButtonBounds[2][0], detailButtonBounds[2][1], detailButtonBounds[2][2], detailButtonBounds[2][3])) {
                             growUpFocus = 1;
                             Painter.clickFeedback();
                             Input.clear();
-                        } else if (Input.isTappedIn(1, growUpRects[3][0], growUpRects[3][1], growUpRects[3][2], growUpRects[3][3])) {
+                        } else if (Input.isTappedIn(1, detailButtonBounds[3][0], detailButtonBounds[3][1], detailButtonBounds[3][2], detailButtonBounds[3][3])) {
                             growUpFocus = 2;
                             Painter.clickFeedback();
                             Input.clear();
-                        } else if (Input.isTappedIn(1, growUpRects[4][0], growUpRects[4][1], growUpRects[4][2], growUpRects[4][3])) {
+                        } else if (Input.isTappedIn(1, detailButtonBounds[4][0], detailButtonBounds[4][1], detailButtonBounds[4][2], detailButtonBounds[4][3])) {
                             growUpFocus = 3;
                             Painter.clickFeedback();
                             Input.clear();
-                        } else if (Input.isTappedIn(1, growUpRects[5][0], growUpRects[5][1], growUpRects[5][2], growUpRects[5][3])) {
+                        } else if (Input.isTappedIn(1, detailButtonBounds[5][0], detailButtonBounds[5][1], detailButtonBounds[5][2], detailButtonBounds[5][3])) {
                             growUpFocus = 4;
                             Painter.clickFeedback();
                             Input.clear();
@@ -4171,7 +3899,7 @@ public final class GeneralPanel {
                     // 页签切换：初始化新页签
                     GeneralDetailControl = 2;
                     if (TrainType == 0) {
-                        initAttributeTab();
+                        initLayout2();
                     } else if (TrainType == 1) {
                         String listName = "Infopanel_State";
                         String[] commandNames = {"addExp", "addLoyal", "addEnergy", "callback", "opencommand", "commanddelay"};
@@ -4197,14 +3925,14 @@ public final class GeneralPanel {
                             TextBox.setContentSize(UI_GENERALSTATE, infoRect[2], 5 * HelpDialog.lineHeight + HelpDialog.padding);
                         }
                     } else if (TrainType == 2) {
-                        initArmyTab();
+                        initLayout();
                     } else if (TrainType == 3) {
                         int frameWidth = ImageStore.getWidth(2119, 0);
                         int frameHeight = ImageStore.getHeight(2119, 0);
                         // Screens shorter than 320 shrink the frame to the list height minus 30
                         // and pin it to the top of the info area.
                         if (screenHeight < 320) {
-                            frameHeight = listRect[3] - 30;
+                            frameHeight = buttonStates[3] - 30;
                         }
                         int slotWidth = ImageStore.getWidth(2121, 0);
                         int slotHeight = ImageStore.getHeight(2121, 0);
@@ -4216,14 +3944,14 @@ public final class GeneralPanel {
                         // Slots are placed by fixed fractions of the frame. Right is flush right
                         // and bottom is centred and flush bottom. With a frame width of 240 and a
                         // slot width of 48, bottom sits at frameX+96.
-                        equipTopRect = new short[]{(short) (frameX + frameWidth / 3), (short) frameY, (short) slotWidth, (short) slotHeight};
-                        equipLeftRect = new short[]{(short) (frameX + frameWidth / 5), (short) (frameY + frameHeight / 3), (short) slotWidth, (short) slotHeight};
-                        equipRightRect = new short[]{(short) (frameX + frameWidth - slotWidth), (short) (frameY + frameHeight / 2), (short) slotWidth, (short) slotHeight};
-                        equipBottomRect = new short[]{(short) (frameX + (frameWidth - slotWidth) / 2), (short) (frameY + frameHeight - slotHeight), (short) slotWidth, (short) slotHeight};
+                        focusIcons = new short[]{(short) (frameX + frameWidth / 3), (short) frameY, (short) slotWidth, (short) slotHeight};
+                        armorSlot = new short[]{(short) (frameX + frameWidth / 5), (short) (frameY + frameHeight / 3), (short) slotWidth, (short) slotHeight};
+                        helmetSlot = new short[]{(short) (frameX + frameWidth - slotWidth), (short) (frameY + frameHeight / 2), (short) slotWidth, (short) slotHeight};
+                        bootSlot = new short[]{(short) (frameX + (frameWidth - slotWidth) / 2), (short) (frameY + frameHeight - slotHeight), (short) slotWidth, (short) slotHeight};
                         equipFocus = 0;
-                        equipGeneralId = generalIds[selectedIndex2];
+                        itemId = generalIds[selectedIndex2];
                         // 无缓存时向服务器请求装备信息
-                        if ((equipIds = GeneralRegistry.getEquipIds(generalIds[selectedIndex2])) == null) {
+                        if ((availableIds = GeneralRegistry.getEquipIds(generalIds[selectedIndex2])) == null) {
                             long generalId = generalIds[selectedIndex2];
                             String key = "reqGeneralEquipInfo";
                             BinaryStore.begin("reqGeneralEquipInfo");
@@ -4248,12 +3976,12 @@ public final class GeneralPanel {
                         // Rect order: count field, minus arrow, input box, plus arrow, left bottom
                         // button, centred bottom button. This order must match the tap mapping and
                         // the focus actions.
-                        growUpRects = new int[][]{{infoRect[0] + 15 + labelWidth + arrowWidth, rowY, inputWidth, inputHeight},
+                        detailButtonBounds = new int[][]{{infoRect[0] + 15 + labelWidth + arrowWidth, rowY, inputWidth, inputHeight},
                                 {infoRect[0] + 10 + labelWidth, rowY + TextMetrics.lineHeight() + rowGap, arrowWidth, arrowHeight},
                                 {infoRect[0] + 15 + labelWidth + arrowWidth, rowY + TextMetrics.lineHeight() + rowGap + (inputHeight - arrowHeight) / 2, inputWidth, inputHeight},
                                 {infoRect[0] + 20 + labelWidth + arrowWidth + inputWidth, rowY + TextMetrics.lineHeight() + rowGap, arrowWidth, arrowHeight},
-                                {panelRect[0] + 5, panelRect[1] + panelRect[3] - buttonHeight - 5, buttonWidth, buttonHeight},
-                                {panelRect[0] + (panelRect[2] - buttonWidth) / 2, panelRect[1] + panelRect[3] - buttonHeight - 5, buttonWidth, buttonHeight}};
+                                {contentRect[0] + 5, contentRect[1] + contentRect[3] - bottomBarHeight - 5, buttonWidth, bottomBarHeight},
+                                {contentRect[0] + (contentRect[2] - buttonWidth) / 2, contentRect[1] + contentRect[3] - bottomBarHeight - 5, buttonWidth, bottomBarHeight}};
                         GeneralDetailControl = 1;
                         growUpCount = 1;
                         // Focus starts on the send button, growUpFocus 3, with a count of 1.
@@ -4271,7 +3999,7 @@ public final class GeneralPanel {
                 } else {
                     // netRequestInterval 9 blocks focus 0, 2 and 3 with the same tip. Focus 4
                     // instead offers its own confirm for 9.
-                    if (netRequestInterval == 9) {
+                    if (focusArea == 9) {
                         Painter.showTip(TextRes.get(2297, "di_\u63d0\u793a\u7b49\u5f85\u89e3\u96c7", null));
                         return -1;
                     }
@@ -4298,8 +4026,8 @@ public final class GeneralPanel {
                         Input.openTextInput("GrowUpInput_Count", TextRes.get(2429, "di_\u8f93\u5165\u57f9\u517b\u6b21\u6570", null),
                                 new StringBuffer().append(growUpCount).append("").toString(), 1, 1, 3, 0, false);
                     } else if (growUpFocus == 2) {
-                        if (++growUpCount > Config.getValue(286L)) {
-                            growUpCount = MathUtil.max(Config.getValue(286L), 1);
+                        if (++growUpCount > CodeTable.getValue(286L)) {
+                            growUpCount = MathUtil.max(CodeTable.getValue(286L), 1);
                         }
                         growUpCount = MathUtil.min(99, growUpCount);
                     } else if (growUpFocus == 3) {
@@ -4333,11 +4061,11 @@ public final class GeneralPanel {
                 if (TrainType == 3) {
                     phase = 18;
                     EffectReset.reset();
-                    equipViewMode = 7;
+                    dragMode = 7;
                     EffectReset.open(4);
-                    Navigator.go(42);
+                    GameStateMachine.setState(42);
                 } else {
-                    if (netRequestInterval == 9) {
+                    if (focusArea == 9) {
                         Painter.showTip(TextRes.get(2297, "di_\u63d0\u793a\u7b49\u5f85\u89e3\u96c7", null));
                         return -1;
                     }
@@ -4355,21 +4083,21 @@ public final class GeneralPanel {
                     }
                 }
             } else if (GeneralDetailControl == 3) {
-                if (netRequestInterval == 9) {
+                if (focusArea == 9) {
                     Painter.showTip(TextRes.get(2297, "di_\u63d0\u793a\u7b49\u5f85\u89e3\u96c7", null));
                     return -1;
                 }
                 if (mode != 2) {
                     // Practice is entered directly when netRequestInterval is 5. When it is 0, the
                     // option, cost and duration are first set to -1 and request 4643 is sent.
-                    if (netRequestInterval == 5) {
+                    if (focusArea == 5) {
                         phase = 16;
-                        enterPracticeView();
-                    } else if (netRequestInterval == 0) {
+                        openTrainCancelMenu();
+                    } else if (focusArea == 0) {
                         phase = 10;
-                        practiceOption = -1;
-                        practiceCost = -1L;
-                        practiceDuration = -1L;
+                        renameState = -1;
+                        copperRate = -1L;
+                        endTime = -1L;
                         initPracticeView();
                         long generalId = generalIds[selectedIndex2];
                         String key = "reqGeneralPracticeNeedInfo";
@@ -4384,17 +4112,17 @@ public final class GeneralPanel {
                 } else {
                     // In mode 2 this button sends request 4662 with lastTick and the current city
                     // id.
-                    ServerAddress.request(4662, lastTick, ServerAddress.cityIds[ServerAddress.cityIndex], 0);
+                    CityBuildMenu.sendPrisonerLure(4662, lastTick, CityBuildMenu.cityIds[CityBuildMenu.cityIndex], 0);
                     Painter.showWaiting(TextRes.get(1229, "di_\u8054\u7f51\u91ca\u653e\u4fd8\u864f", null));
                 }
             } else if (GeneralDetailControl == 4) {
                 if (mode != 2) {
-                    if (netRequestInterval == 0) {
+                    if (focusArea == 0) {
                         phase = 11;
                         // The confirm opens with row 1 preselected.
                         Painter.showConfirm(TextRes.get(1250, "di_\u63d0\u793a\u6839\u636e\u5c06\u9886", null), 0);
                         MenuList.setSelected(Painter.confirmListName, 1);
-                    } else if (netRequestInterval == 9) {
+                    } else if (focusArea == 9) {
                         phase = 29;
                         Painter.showConfirm("\u662f\u5426\u786e\u5b9a\u590d\u804c\u5c06\u9886\u3002", 0);
                     } else {
@@ -4416,30 +4144,8 @@ public final class GeneralPanel {
      * 显示将领属性、分配可配点数，并处理加经验、加忠诚、加体力、召回及命令等信息按钮。
      */
 
-    private static int fontHeight = Painter.getFontHeight();
-    /**
-     * Padding scales with screen width: 3 pixels at 240 wide, 6 at 480.
-     */
-    private static int padding = 3 * screenWidth / 240;
-    private static int artsLineNum = 0;
-    private static byte slotIndex;
-    static byte state;
-    static int index;
-    private static int focusPane = 2;
-    private static short[] panelBounds = new short[4];
-    private static int buttonFocus;
-    private static int focusRow = 0;
-    private static short[][][] buttonPositions = new short[10][][];
-    private static short[][][] buttonSizes = new short[10][][];
-    private static short[][] buttonImages = new short[10][];
-    private static String componentId = "Itemlist_attribute";
-    private static int[] addedPoints;
-    private static int freePoints = 0;
-    private static short commandPanelY;
-    private static int loyaltyGap;
-    private static short storedValue;
 
-    private static void initAttributeLayout()
+    private static void initLayout2()
     {
         buttonPositions[0] = new short[1][2];
         buttonSizes[0] = new short[1][2];
@@ -4453,16 +4159,16 @@ public final class GeneralPanel {
             buttonSizes[row] = new short[1][2];
             buttonImages[row] = new short[1];
         }
-        int pointsY = panelBounds[1] + 5 + 2 * fontHeight;
+        int pointsY = contentRect[1] + 5 + 2 * lineHeight;
         // The points button starts after the label plus the width of "100", which leaves room for
         // a three-character value.
-        int pointsX = panelBounds[0] + 5 + Painter.stringWidth((new StringBuffer()).append(Lang.translate(405, "di_可配点数", null)).append("100").toString());
+        int pointsX = contentRect[0] + 5 + ConfigLoader.stringWidth((new StringBuffer()).append(Lang.translate(405, "di_可配点数", null)).append("100").toString());
         buttonPositions[2] = new short[1][2];
         buttonSizes[2] = new short[1][2];
         buttonImages[2] = new short[1];
         buttonPositions[2][0][0] = (short)pointsX;
         buttonPositions[2][0][1] = (short)pointsY;
-        buttonSizes[2][0][0] = (short)(40 + 2 * padding);
+        buttonSizes[2][0][0] = (short)(40 + 2 * textGap);
         buttonSizes[2][0][1] = (short)UiKit.getButtonHeight(8);
         buttonImages[2][0] = buttonImageIds[5][0];
         // 第 3~5 行为武力、智力、统帅的按钮：左为加一点，右为全加
@@ -4477,7 +4183,7 @@ public final class GeneralPanel {
                 // Button rows start four row steps below the top and are two steps apart. With
                 // rowHeight 20 a step is 23, so row 3 sits at top + 95, row 4 at top + 141 and row
                 // 5 at top + 187.
-                buttonPositions[row][col][1] = (short)(panelBounds[1] + 4 * (Metrics.rowHeight + 3) + (row - 3 << 1) * (Metrics.rowHeight + 3) + 3);
+                buttonPositions[row][col][1] = (short)(contentRect[1] + 4 * (Metrics.rowHeight + 3) + (row - 3 << 1) * (Metrics.rowHeight + 3) + 3);
                 buttonSizes[row][col][0] = (short)Images.getWidth(2089, 0);
                 buttonSizes[row][col][1] = (short)Images.getHeight(2089, 0);
             }
@@ -4493,10 +4199,10 @@ public final class GeneralPanel {
         {
             rowCount = 10;
         }
-        short listHeight = (short)(panelBounds[3] - 10);
+        short listHeight = (short)(contentRect[3] - 10);
         short[] listBounds =
         {
-            panelBounds[0], panelBounds[1], panelBounds[2], listHeight
+            contentRect[0], contentRect[1], contentRect[2], listHeight
         };
         ScrollList.reset(componentId);
         // Rows are added only when create returns 0.
@@ -4518,11 +4224,11 @@ public final class GeneralPanel {
         buttonFocus = 0;
         // Free points are read from the general's data each time the layout is built, and the
         // three per-attribute counts restart at zero.
-        freePoints = GeneralData.getFreePoints(slotIndex, GeneralData.findGeneral(slotIndex, generalIds[index]));
+        freePoints = GeneralData.getFreePoints(activeSlot, GeneralData.findGeneral(activeSlot, generalIds[cursorIndex]));
         addedPoints = new int[]{0, 0, 0};
     }
 
-    private static void handleAttributeSelection()
+    private static void handleSlotClick()
     {
         if (generalStatus == 9)
         {
@@ -4531,13 +4237,13 @@ public final class GeneralPanel {
         }
         if (buttonFocus == 12)
         {
-            state = 9;
+            phase = 9;
             ItemSelector.open(0, null, (short)2762);
             return;
         }
         if (buttonFocus == 2)
         {
-            state = 12;
+            phase = 12;
             ItemSelector.openSelector(3, 4637);
             return;
         }
@@ -4553,14 +4259,14 @@ public final class GeneralPanel {
                 freePoints--;
                 // The request carries the running totals in addedPoints, not the single point just
                 // added. The totals are zeroed only when the layout is rebuilt.
-                sendGeneralAddPoints(generalIds[index], addedPoints[0], addedPoints[1], addedPoints[2]);
+                sendGeneralAddPointsBulk(generalIds[cursorIndex], addedPoints[0], addedPoints[1], addedPoints[2]);
                 UiKit.showWaiting(Lang.translate(1203, "di_联网将领加点", null));
                 return;
             }
         }
         else if ((buttonFocus - 3) % 2 == 1 && (buttonFocus - 3) / 2 >= 0 && (buttonFocus - 3) / 2 < 3 && freePoints > 0)
         {
-            state = 14;
+            phase = 14;
             String[] attributeNames = {Lang.translate(1252, "di_此", null), "", Lang.translate(1221, "di_武力", null), Lang.translate(1222, "di_智力", null), Lang.translate(1223, "di_统帅", null), "", ""};
             String text = Lang.translate(1253, "re_提示全加属性", new String[][]
             {
@@ -4602,16 +4308,16 @@ public final class GeneralPanel {
     private static void drawMasterPanel()
     {
         short scrollY = ScrollList.getState(componentId)[4];
-        ScrollList.setScrollBar(componentId, panelBounds[0] + panelBounds[2] - 7, panelBounds[1] + 5, ScrollList.getState(componentId)[3]);
-        int[] clip = Painter.getClip();
-        Painter.setClip(panelBounds[0], panelBounds[1] + 5, panelBounds[2], ScrollList.getState(componentId)[3]);
+        ScrollList.setScrollBar(componentId, contentRect[0] + contentRect[2] - 7, contentRect[1] + 5, ScrollList.getState(componentId)[3]);
+        int[] clip = ConfigLoader.getClip();
+        ConfigLoader.setClip(contentRect[0], contentRect[1] + 5, contentRect[2], ScrollList.getState(componentId)[3]);
         // The bar is drawn only on rows without attribute buttons (0, 1 and 6 to 9), or on any row
         // in mode 2, where those buttons are not drawn.
-        if ((focusRow == 0 || focusRow == 1 || focusRow > 5 && focusRow < 10 || mode == 2) && focusPane == 1)
+        if ((m_iAttributeIndex == 0 || m_iAttributeIndex == 1 || m_iAttributeIndex > 5 && m_iAttributeIndex < 10 || mode == 2) && GeneralDetailControl == 1)
         {
-            UiKit.drawSelectionBar(panelBounds[0] + 5, panelBounds[1] + 5 + ScrollList.getRowY(componentId, focusRow) - scrollY, 12, panelBounds[2] - 15, "", false);
+            UiKit.drawSelectionBar(contentRect[0] + 5, contentRect[1] + 5 + ScrollList.getRowY(componentId, m_iAttributeIndex) - scrollY, 12, contentRect[2] - 15, "", false);
         }
-        int actorId = GeneralData.findGeneral(slotIndex, generalIds[index]);
+        int actorId = GeneralData.findGeneral(activeSlot, generalIds[cursorIndex]);
         if (mode != 2)
         {
             UiKit.drawImageButton(buttonPositions[2][0][0], buttonPositions[2][0][1] - scrollY, 8, buttonSizes[2][0][0], buttonImages[2][0], buttonFocus == 2);
@@ -4649,35 +4355,35 @@ public final class GeneralPanel {
         };
         String[] rightValues =
         {
-            (new StringBuffer()).append("").append(GeneralData.getBreakout(slotIndex, actorId)).toString(), (new StringBuffer()).append(GeneralData.getGrowth(slotIndex, actorId)).append("").toString(), (new StringBuffer()).append(freePoints).append("").toString(), (new StringBuffer()).append("").append(GeneralData.getForce(slotIndex, actorId)).toString(), (new StringBuffer()).append("").append(GeneralData.getAttack(slotIndex, actorId)).toString(), (new StringBuffer()).append("").append(GeneralData.getIntelligence(slotIndex, actorId)).toString(), (new StringBuffer()).append("").append(GeneralData.getDefense(slotIndex, actorId)).toString(), (new StringBuffer()).append("").append(GeneralData.getLeadership(slotIndex, actorId)).toString(), (new StringBuffer()).append("").append(GeneralData.getTroopLimit(slotIndex, actorId)).toString(), (new StringBuffer()).append(GeneralData.getSalary(slotIndex, actorId)).append(Lang.translate(1919, "di_标题铜钱", null)).toString(), GeneralData.getLordName(actorId), GeneralData.getCountryName(actorId)
+            (new StringBuffer()).append("").append(GeneralData.getBreakout(activeSlot, actorId)).toString(), (new StringBuffer()).append(GeneralData.getGrowth(activeSlot, actorId)).append("").toString(), (new StringBuffer()).append(freePoints).append("").toString(), (new StringBuffer()).append("").append(GeneralData.getForce(activeSlot, actorId)).toString(), (new StringBuffer()).append("").append(GeneralData.getAttack(activeSlot, actorId)).toString(), (new StringBuffer()).append("").append(GeneralData.getIntelligence(activeSlot, actorId)).toString(), (new StringBuffer()).append("").append(GeneralData.getDefense(activeSlot, actorId)).toString(), (new StringBuffer()).append("").append(GeneralData.getLeadership(activeSlot, actorId)).toString(), (new StringBuffer()).append("").append(GeneralData.getTroopLimit(activeSlot, actorId)).toString(), (new StringBuffer()).append(GeneralData.getSalary(activeSlot, actorId)).append(Lang.translate(1919, "di_标题铜钱", null)).toString(), GeneralData.getLordName(actorId), GeneralData.getCountryName(actorId)
         };
-        int startX = panelBounds[0] + 5;
-        int startY = panelBounds[1] + 5;
+        int startX = contentRect[0] + 5;
+        int startY = contentRect[1] + 5;
         // 非模式 2 时不显示最后两行（归属君主、所属国）
         int skipCount = mode != 2 ? 2 : 0;
         for (int m = 0; m < leftLabels.length - skipCount; ++m)
         {
             UiKit.drawText(leftLabels[m], startX, startY + ScrollList.getRowY(componentId, m) - scrollY, 0, 3381657);
-            UiKit.drawText(rightValues[m], startX + Painter.stringWidth(leftLabels[m]), startY + ScrollList.getRowY(componentId, m) - scrollY, 0, 8321219);
+            UiKit.drawText(rightValues[m], startX + ConfigLoader.stringWidth(leftLabels[m]), startY + ScrollList.getRowY(componentId, m) - scrollY, 0, 8321219);
         }
         // The clip is restored before the tooltips are drawn, so they are not cut off at the
         // list's edge.
-        Painter.setClip(clip[0], clip[1], clip[2], clip[3]);
-        if (focusPane == 1)
+        ConfigLoader.setClip(clip[0], clip[1], clip[2], clip[3]);
+        if (GeneralDetailControl == 1)
         {
-            if (focusRow == 1)
+            if (m_iAttributeIndex == 1)
             {
-                drawTooltip(panelBounds[0] + 5 + 10, panelBounds[1] + 5 + ScrollList.getRowY(componentId, focusRow) - scrollY, panelBounds[2] / 2, panelBounds[3] / 4, tooltipTexts[3]);
+                drawTooltip(contentRect[0] + 5 + 10, contentRect[1] + 5 + ScrollList.getRowY(componentId, m_iAttributeIndex) - scrollY, contentRect[2] / 2, contentRect[3] / 4, tooltipTexts[3]);
             }
-            else if (focusRow == 6)
+            else if (m_iAttributeIndex == 6)
             {
-                drawTooltip(panelBounds[0] + 5 + 10, panelBounds[1] + 5 + ScrollList.getRowY(componentId, focusRow) - scrollY, panelBounds[2] / 2, panelBounds[3] / 4, tooltipTexts[4]);
+                drawTooltip(contentRect[0] + 5 + 10, contentRect[1] + 5 + ScrollList.getRowY(componentId, m_iAttributeIndex) - scrollY, contentRect[2] / 2, contentRect[3] / 4, tooltipTexts[4]);
             }
-            else if (focusRow >= 3 && focusRow <= 5)
+            else if (m_iAttributeIndex >= 3 && m_iAttributeIndex <= 5)
             {
                 // The tooltip is anchored to the right of the row's second button. Rows 3 to 5 use
                 // tooltip texts 0 to 2, while rows 1 and 6 use texts 3 and 4.
-                drawTooltip(buttonPositions[focusRow][1][0] + 20, buttonPositions[focusRow][1][1], panelBounds[2] / 2, panelBounds[3] / 4, tooltipTexts[focusRow - 3]);
+                drawTooltip(buttonPositions[m_iAttributeIndex][1][0] + 20, buttonPositions[m_iAttributeIndex][1][1], contentRect[2] / 2, contentRect[3] / 4, tooltipTexts[m_iAttributeIndex - 3]);
             }
         }
     }
@@ -4717,7 +4423,7 @@ public final class GeneralPanel {
         }
     }
 
-    private static void layoutCommandPanel(int scrollY, int focus)
+    private static void updateInfoPanel(int scrollY, int focus)
     {
         String panelName = "Infopanel_State";
         String[] keys =
@@ -4726,12 +4432,12 @@ public final class GeneralPanel {
         };
         ButtonPanel.setEnabled(panelName, false);
         // Right-aligns the buttons 5 pixels inside the panel, using the same width as buttonWidth.
-        int buttonX = panelBounds[0] + panelBounds[2] - (40 + 2 * padding) - 5;
+        int buttonX = contentRect[0] + contentRect[2] - (40 + 2 * textGap) - 5;
         // Statuses 1, 2 and 7 get a recall button at the top, with one empty slot before the other
         // buttons. Other statuses start two slots down.
         if (generalStatus != 1 && generalStatus != 2 && generalStatus != 7)
         {
-            commandPanelY = (short)(panelBounds[1] + 5 + 2 * Metrics.buttonSpacing - scrollY);
+            commandPanelY = (short)(contentRect[1] + 5 + 2 * Metrics.buttonSpacing - scrollY);
             // Canvases 240 wide or less lift the buttons by 5 pixels.
             if (Metrics.canvasWidth <= 240)
             {
@@ -4745,7 +4451,7 @@ public final class GeneralPanel {
                 ButtonPanel.addButton(panelName, keys[0], buttonX, commandPanelY);
                 ButtonPanel.addButton(panelName, keys[1], buttonX, commandPanelY + Metrics.buttonSpacing);
                 ButtonPanel.addButton(panelName, keys[2], buttonX, commandPanelY + 2 * Metrics.buttonSpacing);
-                if (GeneralData.getCommandDelay(GeneralData.findGeneral(slotIndex, generalIds[index])) > 0)
+                if (GeneralData.getCommandDelay(GeneralData.findGeneral(activeSlot, generalIds[cursorIndex])) > 0)
                 {
                     ButtonPanel.addButton(panelName, keys[5], buttonX, commandPanelY + 3 * Metrics.buttonSpacing);
                 }
@@ -4757,14 +4463,14 @@ public final class GeneralPanel {
         }
         else
         {
-            commandPanelY = (short)(panelBounds[1] + 5 - scrollY);
+            commandPanelY = (short)(contentRect[1] + 5 - scrollY);
             if (ButtonPanel.getItemCount(panelName) == 0)
             {
                 ButtonPanel.addButton(panelName, keys[3], buttonX, commandPanelY);
                 ButtonPanel.addButton(panelName, keys[0], buttonX, commandPanelY + 2 * Metrics.buttonSpacing);
                 ButtonPanel.addButton(panelName, keys[1], buttonX, commandPanelY + 3 * Metrics.buttonSpacing);
                 ButtonPanel.addButton(panelName, keys[2], buttonX, commandPanelY + 4 * Metrics.buttonSpacing);
-                if (GeneralData.getCommandDelay(GeneralData.findGeneral(slotIndex, generalIds[index])) > 0)
+                if (GeneralData.getCommandDelay(GeneralData.findGeneral(activeSlot, generalIds[cursorIndex])) > 0)
                 {
                     ButtonPanel.addButton(panelName, keys[5], buttonX, commandPanelY + 5 * Metrics.buttonSpacing);
                 }
@@ -4777,7 +4483,7 @@ public final class GeneralPanel {
         ButtonPanel.setFocus(panelName, focus);
     }
 
-    private static void handleInfoCommand()
+    private static void handleCommand()
     {
         // Status 9 blocks every command here, including recall. Experience, energy and command
         // further require status 0, while loyalty and recall do not.
@@ -4786,7 +4492,7 @@ public final class GeneralPanel {
             UiKit.showTip(Lang.translate(2297, "di_提示等待解雇", null));
             return;
         }
-        int actorId = GeneralData.findGeneral(slotIndex, generalIds[index]);
+        int actorId = GeneralData.findGeneral(activeSlot, generalIds[cursorIndex]);
         // These keys must match the ones layoutCommandPanel registers, because the comparison is
         // by string equality.
         String[] keys =
@@ -4800,28 +4506,28 @@ public final class GeneralPanel {
                 UiKit.showTip(Lang.translate(1264, "di_提示目前该将", null));
                 return;
             }
-            state = 12;
+            phase = 12;
             ItemSelector.openSelector(4, 4630);
         }
         else if (selectedCommand.equals(keys[1]))
         {
             // The gap is the input's upper bound, so loyalty can be raised at most to its maximum.
             // A gap of zero or less means loyalty is already full.
-            loyaltyGap = GeneralData.getMaxLoyalty(slotIndex, actorId) - GeneralData.getLoyalty(slotIndex, actorId);
+            loyaltyGap = GeneralData.getMaxLoyalty(activeSlot, actorId) - GeneralData.getLoyalty(activeSlot, actorId);
             if (loyaltyGap <= 0)
             {
                 UiKit.showTip(Lang.translate(1267, "di_提示忠诚已满", null));
                 return;
             }
-            state = 6;
+            phase = 6;
             // The cost quoted in the dialog is for one point.
-            int tongNum = GeneralData.getLoyaltyCost(slotIndex, actorId, 1);
+            int tongNum = GeneralData.getLoyaltyCost(activeSlot, actorId, 1);
             String dialogText = Lang.translate(1265, "re_忠诚铜钱", new String[][]
             {
                 { "数量", (new StringBuffer()).append(tongNum).append("").toString()
                 }
             });
-            NumberInput.show(1L, loyaltyGap, (new StringBuffer()).append(dialogText).append("\n").append(Lang.translate(1237, "di_忠诚度", null)).append(GeneralData.getLoyalty(slotIndex, actorId)).append("/").append(GeneralData.getMaxLoyalty(slotIndex, actorId)).append("\n").append(Lang.translate(836, "di_现有铜钱", null)).append(Coins.getAmount()).append("\n")
+            NumberInput.show(1L, loyaltyGap, (new StringBuffer()).append(dialogText).append("\n").append(Lang.translate(1237, "di_忠诚度", null)).append(GeneralData.getLoyalty(activeSlot, actorId)).append("/").append(GeneralData.getMaxLoyalty(activeSlot, actorId)).append("\n").append(Lang.translate(836, "di_现有铜钱", null)).append(Coins.getAmount()).append("\n")
                                                    .append(Lang.translate(837, "di_现有黄金", null)).append(Gold.getAmount()).toString(), Lang.translate(1266, "di_提升数", null));
         }
         else if (selectedCommand.equals(keys[2]))
@@ -4831,11 +4537,11 @@ public final class GeneralPanel {
                 UiKit.showTip(Lang.translate(1264, "di_提示目前该将", null));
                 return;
             }
-            int energy = GeneralData.getEnergy(slotIndex, actorId);
-            int maxEnergy = GeneralData.getMaxEnergy(slotIndex, actorId);
+            int energy = GeneralData.getEnergy(activeSlot, actorId);
+            int maxEnergy = GeneralData.getMaxEnergy(activeSlot, actorId);
             if (energy < maxEnergy)
             {
-                state = 12;
+                phase = 12;
                 ItemSelector.openSelector(5, 4632);
             }
             else
@@ -4847,11 +4553,11 @@ public final class GeneralPanel {
         {
             String dialogText = Lang.translate(638, "re_提示确定召回", new String[][]
             {
-                { "将领名", generalNames[index]
+                { "将领名", generalNames[cursorIndex]
                 }
             });
             UiKit.showConfirm(dialogText, 0);
-            state = 20;
+            phase = 20;
         }
         else if (selectedCommand.equals(keys[4]) || selectedCommand.equals(keys[5]))
         {
@@ -4861,11 +4567,11 @@ public final class GeneralPanel {
             }
             else
             {
-                state = 12;
+                phase = 12;
                 int cmdType;
                 // A non-negative slot limits the selector to that single choice. Otherwise the
                 // default command list opens.
-                if ((cmdType = GeneralData.getCommandSlot(index)) >= 0)
+                if ((cmdType = GeneralData.getCommandSlot(cursorIndex)) >= 0)
                 {
                     short[] validSlots =
                     {
@@ -4880,15 +4586,6 @@ public final class GeneralPanel {
             }
         }
     }
-    static int generalIndex;
-    private static String stateInfoKey = "generalstateinfo";
-    private static int renameState = 0;
-    private static short[][][] renameButtonPos;
-    private static short[][][] renameButtonSize;
-    private static short[][] renameButtonIcon;
-    private static String trainTimeText = "0";
-    private static int[] copperRect;
-    private static int[] colWidths;
 
     private static void drawGeneralInfo() {
         int y = contentRect[1] + 5;
@@ -4903,9 +4600,9 @@ public final class GeneralPanel {
             y -= scrollOffset;
             ScrollPanel.drawScrollBar(panelKey, contentRect[0] + contentRect[2] - 7, contentRect[1] + 3, contentRect[3] - 6);
         } else {
-            scrollOffset = ScrollPanel.getState(stateInfoKey)[5];
+            scrollOffset = ScrollPanel.getState(UI_GENERALSTATE)[5];
             y -= scrollOffset;
-            ScrollPanel.drawScrollBar(stateInfoKey, contentRect[0] + contentRect[2] - 7, contentRect[1] + 3,
+            ScrollPanel.drawScrollBar(UI_GENERALSTATE, contentRect[0] + contentRect[2] - 7, contentRect[1] + 3,
                     contentRect[3] - 6);
         }
         int[] clip = Gfx.getClip();
@@ -4914,15 +4611,15 @@ public final class GeneralPanel {
         Gfx.setClip(contentRect[0], contentRect[1] + (Screen.height <= 240 ? 0 : 5),
                 contentRect[2], contentRect[3] - (Screen.height <= 240 ? 0 : 10));
         try {
-            int attributeBase = Generals.indexOf(activeSlot, generalIds[generalIndex]);
-            int marchType = Marches.marchType(generalIds[generalIndex]);
-            int actionId = Marches.actionId(generalIds[generalIndex]);
+            int attributeBase = Generals.indexOf(activeSlot, generalIds[selectedIndex2]);
+            int marchType = Marches.marchType(generalIds[selectedIndex2]);
+            int actionId = Marches.actionId(generalIds[selectedIndex2]);
             String actionName = Texts.get(2088, "di_\u653b\u5360", null);
             if (actionId >= 0) {
                 int rawType = Marches.actionType(actionId);
                 actionName = Marches.actionName(rawType);
             }
-            String targetName = Marches.targetName(generalIds[generalIndex]);
+            String targetName = Marches.targetName(generalIds[selectedIndex2]);
             String marchText = null;
             // the en-route text depends on the march type
             if (marchType == 3) {
@@ -4938,7 +4635,7 @@ public final class GeneralPanel {
             String stateRows[] = {Texts.get(1278, "re_\u8425\u6551\u5269\u4f59",
                         new String[][]{{"\u5c01\u5730\u540d", Fiefs.name(selectedIndex)}}), marchText,
                     Texts.get(1281, "re_\u5728\u9a7b\u9632",
-                            new String[][]{{"\u5730\u540d", Marches.garrisonName(generalIds[generalIndex])}}),
+                            new String[][]{{"\u5730\u540d", Marches.garrisonName(generalIds[selectedIndex2])}}),
                     Texts.get(1270, "di_\u88ab\u4fd8\u864f", null),
                     Texts.get(1279, "di_\u5df2\u6b7b\u4ea1", null),
                     Texts.get(1280, "di_\u4fee\u70bc\u4e2d", null),
@@ -4949,16 +4646,16 @@ public final class GeneralPanel {
             // busyState picks the row by position, so the order of stateRows must follow
             // busyState's values, and busyState must be 0 to 9. An index outside that throws into
             // the catch below, which skips the rest of the drawing.
-            Ui.drawString(stateRows[busyState], x, y, 0, 6280918);
+            Ui.drawString(stateRows[generalStatus], x, y, 0, 6280918);
             y += Screen.lineSpacing;
             String troopLabel = Texts.get(31, "di_\u5e26\u5175", null);
             Ui.drawString(troopLabel, x, y, 0, 3381657);
-            if (Troops.type(generalIds[generalIndex]) < 0) {
+            if (DataTables.type(generalIds[selectedIndex2]) < 0) {
                 Ui.drawString(Texts.get(2043, "di_\u6807\u9898\u65e0", null),
                         x + Gfx.stringWidth(troopLabel), y, 0, 8321219);
             } else {
-                Ui.drawString(TroopTypes.name(Troops.type(generalIds[generalIndex])) + Troops.count(
-                        generalIds[generalIndex]) + "/" + Generals.maxTroops(activeSlot, attributeBase),
+                Ui.drawString(TroopTypes.name(DataTables.type(generalIds[selectedIndex2])) + DataTables.count(
+                        generalIds[selectedIndex2]) + "/" + Generals.maxTroops(activeSlot, attributeBase),
                         x + Gfx.stringWidth(troopLabel), y, 0, 8321219);
             }
             y += Screen.lineSpacing;
@@ -4991,7 +4688,7 @@ public final class GeneralPanel {
                     Ui.formatTime((long) (Generals.rescueTimeLeft(attributeBase) / 1000))};
             } else {
                 String commandText = Texts.get(1284, "di_\u63d0\u793a\u7edf\u5e05\u672a\u5f00", null);
-                int recommendCount = Generals.commandSkill(generalIndex);
+                int recommendCount = Generals.commandSkill(selectedIndex2);
                 if (recommendCount >= 0) {
                     int attrPairs[][] = Skills.effects(recommendCount);
                     // Guards null or empty effect data. Only the first value of the first pair is
@@ -5002,7 +4699,7 @@ public final class GeneralPanel {
                     }
                 }
                 long cdRemaining = Generals.remainingTime(
-                        Generals.indexOf(activeSlot, generalIds[generalIndex])) / 1000;
+                        Generals.indexOf(activeSlot, generalIds[selectedIndex2])) / 1000;
                 String timeText = "";
                 // The countdown text is built only while time remains. Otherwise the fifth row
                 // stays blank.
@@ -5030,7 +4727,7 @@ public final class GeneralPanel {
         Gfx.setClip(clip[0], clip[1], clip[2], clip[3]);
         drawStatusRow(scrollOffset, Menus.selected(panelKey));
         if (mode != 2) {
-            Menus.draw(panelKey, layoutStyle == 1, false);
+            Menus.draw(panelKey, GeneralDetailControl == 1, false);
         }
     }
 
@@ -5039,14 +4736,14 @@ public final class GeneralPanel {
      * confirm at bottom left, 2 is cancel at bottom right. Button 0's position and width must
      * match the input box drawn in drawRename, so focus hit-testing lines up with what is shown.
      */
-    static void layoutRename() {
+    static void General_AttributePanel() {
         panelWidth = Ui.contentWidth - 10;
         panelHeight = Ui.contentHeight - 15 - 2 * (cellHeight + Ui.buttonHeight(8));
         renameButtonPos = new short[3][1][2];
         renameButtonSize = new short[3][1][2];
         renameButtonIcon = new short[3][1];
         String newNameLabel = Texts.get(1797, "di_\u6807\u9898\u65b0\u540d\u5b57", null);
-        renameButtonPos[0][0][0] = (short) (Ui.contentX + 5 + 2 * margin + Gfx
+        renameButtonPos[0][0][0] = (short) (Ui.contentX + 5 + 2 * textGap + Gfx
                 .stringWidth(newNameLabel));
         renameButtonPos[0][0][1] = (short) ((screenHeight - 4 * Gfx
                 .fontHeight()) / 2 + Gfx.fontHeight());
@@ -5055,17 +4752,17 @@ public final class GeneralPanel {
         renameButtonSize[0][0][1] = (short) Ui.buttonHeight(8);
         renameButtonPos[1][0][0] = (short) (Ui.contentX + 5);
         renameButtonPos[1][0][1] = (short) (Ui.contentY + Ui.contentHeight - 5 -
-                buttonHeight);
+                bottomBarHeight);
         renameButtonIcon[1][0] = iconPairs[16][0];
         renameButtonSize[1][0][0] = (short) buttonWidth;
-        renameButtonSize[1][0][1] = (short) buttonHeight;
+        renameButtonSize[1][0][1] = (short) bottomBarHeight;
         renameButtonPos[2][0][0] = (short) (Ui.contentX + Ui.contentWidth - 5 -
                 buttonWidth);
         renameButtonPos[2][0][1] = (short) (Ui.contentY + Ui.contentHeight - 5 -
-                buttonHeight);
+                bottomBarHeight);
         renameButtonIcon[2][0] = iconPairs[13][0];
         renameButtonSize[2][0][0] = (short) buttonWidth;
-        renameButtonSize[2][0][1] = (short) buttonHeight;
+        renameButtonSize[2][0][1] = (short) bottomBarHeight;
         // Focus starts on the input box.
         renameState = 0;
     }
@@ -5123,7 +4820,7 @@ public final class GeneralPanel {
                     } else {
                         Ui.showWaiting(Texts.get(1288, "di_\u63d0\u793a\u5c06\u9886\u6539\u540d",
                                 null));
-                        long generalId = generalIds[generalIndex];
+                        long generalId = generalIds[selectedIndex2];
                         String name = emptyText;
                         String key = "generalRename";
                         byte data[] = null;
@@ -5137,7 +4834,7 @@ public final class GeneralPanel {
                         Net.send((short) 4628, data);
                         // After sending, the text box closes and the panel returns to phase 2
                         // without waiting for a reply.
-                        layoutStyle = 1;
+                        GeneralDetailControl = 1;
                         Input.closeTextBox();
                         Input.clear();
                         Ui.resetPanel();
@@ -5153,13 +4850,13 @@ public final class GeneralPanel {
                 }
             } else if (renameState == 2) {
                 if (kind == 0) {
-                    layoutStyle = 1;
+                    GeneralDetailControl = 1;
                     Input.closeTextBox();
                     Input.clear();
                     Ui.resetPanel();
                     phase = 2;
                 } else if (kind == 1) {
-                    layoutStyle = 1;
+                    GeneralDetailControl = 1;
                     Input.closeTextBox();
                     Input.clear();
                     return 0;
@@ -5184,17 +4881,17 @@ public final class GeneralPanel {
         String newNameLabel = Texts.get(1797, "di_\u6807\u9898\u65b0\u540d\u5b57", null);
         String oldNameLabel = Texts.get(719, "di_\u539f\u540d\u5b57", null);
         if (kind == 0) {
-            Ui.drawString(oldNameLabel + generalNames[generalIndex], Ui.contentX + 5 +
-                    2 * margin, top, 0, Screen.colors[2]);
+            Ui.drawString(oldNameLabel + generalNames[selectedIndex2], Ui.contentX + 5 +
+                    2 * textGap, top, 0, Screen.colors[2]);
         } else if (kind == 1) {
-            Ui.drawString(oldNameLabel + Player.name(), Ui.contentX + 5 + 2 * margin,
+            Ui.drawString(oldNameLabel + Player.name(), Ui.contentX + 5 + 2 * textGap,
                     top, 0, Screen.colors[2]);
         }
-        Ui.drawString(newNameLabel, Ui.contentX + 5 + 2 * margin, top + Gfx.fontHeight(), 0,
+        Ui.drawString(newNameLabel, Ui.contentX + 5 + 2 * textGap, top + Gfx.fontHeight(), 0,
                 Screen.colors[2]);
         // Same x and width as renameButtonPos[0] in layoutRename. Changing one without the other
         // breaks focus hit-testing.
-        Ui.drawInputBox(Ui.contentX + 5 + 2 * margin + Gfx.stringWidth(newNameLabel),
+        Ui.drawInputBox(Ui.contentX + 5 + 2 * textGap + Gfx.stringWidth(newNameLabel),
                 top + Gfx.fontHeight(), (panelWidth - Gfx.stringWidth(newNameLabel)) * 3 /
                 4, Gfx.fontHeight(), emptyText, renameState == 0);
         Ui.drawButton(renameButtonPos[1][0][0], renameButtonPos[1][0][1], 8,
@@ -5205,7 +4902,7 @@ public final class GeneralPanel {
 
     private static void openProuseMenu() {
         // -1 means no currency has been chosen yet.
-        pendingCurrency = -1;
+        payType = -1;
         String menuKey = "prousetype";
         String itemKeys[] = {"prousetype_gold", "prousetype_coin", "prousetype_return"};
         // Three rows of button height plus 10. A button height of 20 gives 90, and the menu is
@@ -5227,7 +4924,7 @@ public final class GeneralPanel {
      * Returns 2 for gold, 1 for copper, 0 for return, and -1 until a choice is confirmed. The menu
      * is cleared once a choice is read, so it must be reopened before it can be used again.
      */
-    private static int checkProuseResult() {
+    private static int checkProuseResult2() {
         String menuKey = "prousetype";
         String menuState;
         if ((menuState = Menus.state("prousetype", 3)).endsWith("2")) {
@@ -5273,10 +4970,10 @@ public final class GeneralPanel {
 
     private static void openTrainCancelMenu() {
         panelWidth = Ui.contentWidth - 10;
-        panelHeight = Ui.contentHeight - 10 - buttonHeight;
+        panelHeight = Ui.contentHeight - 10 - bottomBarHeight;
         String menuKey = "trainning";
         String itemKeys[] = {"canceltrain", "trainreturn"};
-        int buttonY = Ui.areaY + Ui.areaHeight - 5 - buttonHeight;
+        int buttonY = Ui.areaY + Ui.areaHeight - 5 - bottomBarHeight;
 
         Menus.clear(menuKey, true);
         Buttons.define(itemKeys[0], 8, 2657, 2657, "\u53d6\u6d88\u4fee\u70bc", rowHeight);
@@ -5292,13 +4989,13 @@ public final class GeneralPanel {
      * Works in two stages, the menu and then a confirm dialog. Returns 0 once the cancel request
      * is sent or return is chosen, and -1 otherwise.
      */
-    private static int updateTrainCancel() {
+    private static int updateHealState2() {
         if (cancelPending) {
             int result;
             // 0 confirms and sends the request. 1 goes back to the menu. Any other value keeps
             // waiting on the dialog.
             if ((result = Ui.dialogResult()) == 0) {
-                long generalId = generalIds[generalIndex];
+                long generalId = generalIds[selectedIndex2];
                 String key = "reqGeneralPracticeCancel";
                 byte data[] = null;
                 Packets.begin(key);
@@ -5339,11 +5036,11 @@ public final class GeneralPanel {
         return -1;
     }
 
-    private static void openTrainMenu() {
+    private static void initPracticeView() {
         String menuKey = "train";
         String itemKeys[] = {"train_sure", "train_return", "train_setTime"};
         Menus.clear(menuKey, true);
-        int buttonY = Ui.areaY + Ui.areaHeight - 5 - buttonHeight;
+        int buttonY = Ui.areaY + Ui.areaHeight - 5 - bottomBarHeight;
         Buttons.define(itemKeys[0], 8, 2570, 2570, "", buttonWidth);
         Buttons.define(itemKeys[1], 8, 2547, 2547, "", buttonWidth);
         if (Menus.open(menuKey) == 0) {
@@ -5351,7 +5048,7 @@ public final class GeneralPanel {
             Menus.addAt(menuKey, itemKeys[1], Ui.contentX + Ui.contentWidth - 5 - buttonWidth, buttonY);
         }
         panelWidth = Ui.contentWidth - 10;
-        panelHeight = Ui.contentHeight - 15 - buttonHeight;
+        panelHeight = Ui.contentHeight - 15 - bottomBarHeight;
         ScrollPanel.reset("infopanel_train");
         ScrollPanel.setBounds("infopanel_train", new short[]{
             (short) (Ui.contentX + 5), (short) (Ui.contentY + 10),
@@ -5378,7 +5075,7 @@ public final class GeneralPanel {
             3 * Images.width(1879, 0), 2 * Images.height(1879, 0)};
         // Same shape as copperRect, shifted right by one more label width plus two margins.
         colWidths = new int[]{
-            Ui.contentX + 10 + 2 * Gfx.stringWidth(timeLabel) + 2 * margin,
+            Ui.contentX + 10 + 2 * Gfx.stringWidth(timeLabel) + 2 * textGap,
             Ui.contentY + 10 + 3 * Gfx.fontHeight() + 3 - Images.height(1879, 0) / 2,
             3 * Images.width(1879, 0), 2 * Images.height(1879, 0)};
         // Because colWidths[2] equals copperRect[2], this width is the gap between copperRect's
@@ -5389,27 +5086,6 @@ public final class GeneralPanel {
         // Placed at copperRect's right edge, so the button ends exactly at colWidths[0].
         Menus.addAt(menuKey, itemKeys[2], copperRect[0] + copperRect[2], copperRect[1]);
     }
-    /**
-     * Scales with screen width: 3 at 240 and 6 at 480. Integer division gives 2 at 200.
-     */
-    private static int panelMargin = 3 * screenWidth / 240;
-    private static byte[] generalStars;
-    private static int[] fillRect;
-    private static byte commandMode = 0;
-    private static int addSoResult;
-    private static byte[] availableItems;
-    private static short[] focusIcons;
-    private static short[] armorSlot;
-    private static short[] helmetSlot;
-    private static short[] bootSlot;
-    private static byte rankMode;
-    private static long[] availableIds;
-    /**
-     * Maps the highlighted slot to its availableIds index.
-     */
-    private static int[] slotOrder = {1, 2, 0, 3};
-    private static long ownerId;
-    private static int pendingCount;
 
     /**
      * Handles the training-time dialog each pass: typed input, the step keys and areas, the
@@ -5515,11 +5191,11 @@ public final class GeneralPanel {
                         // middle button starts at 87.
                         phase = 15;
                         panelWidth = Painter.width - 10;
-                        panelHeight = Painter.bottom - 10 - buttonHeight;
+                        panelHeight = Painter.bottom - 10 - bottomBarHeight;
                         String group = "trainsure";
                         String[] buttons = new String[]{"cointrain", "goldtrain", "trainreturn"};
                         int centerX = (screenWidth - rowHeight) / 2;
-                        int buttonY = Painter.top + Painter.height - 5 - buttonHeight;
+                        int buttonY = Painter.top + Painter.height - 5 - bottomBarHeight;
                         ChatModule.setEnabled(group, true);
                         Button.addButton(buttons[0], 8, 2661, 2661, "\u94dc\u94b1\u4fee\u70bc", rowHeight);
                         Button.addButton(buttons[1], 8, 2654, 2654, "\u9ec4\u91d1\u4fee\u70bc", rowHeight);
@@ -5601,10 +5277,10 @@ public final class GeneralPanel {
     private static void initLayout() {
         int rowY = contentRect[1] + 5 + 2 * TextMetrics.lineHeight();
         fillRect = new int[]{contentRect[0] + 5, rowY, 40 + 2 * cellHeight, Painter.itemHeight(8)};
-        armorButtons = new int[]{(screenWidth - (40 + 2 * panelMargin)) / 2, rowY, 40 + 2 * cellHeight, Painter.itemHeight(8)};
+        armorButtons = new int[]{(screenWidth - (40 + 2 * textGap)) / 2, rowY, 40 + 2 * cellHeight, Painter.itemHeight(8)};
         accessoryButtons = new int[]{contentRect[0] + contentRect[2] - 5 - (40 + 2 * cellHeight), rowY, 40 + 2 * cellHeight, Painter.itemHeight(8)};
-        commandMode = 3;
-        layoutStyle = 1;
+        armyFocus = 3;
+        GeneralDetailControl = 1;
         int count = 0;
 
         // The first pass counts and the second fills, so availableItems holds exactly the troops
@@ -5634,32 +5310,32 @@ public final class GeneralPanel {
 
         // rowCount and lastRefresh are taken from the selected general's record, and the soldier
         // actions below depend on both.
-        int generalIndex = GeneralRegistry.findIndex(mode, generalIds[selectedIndex2]);
-        rowCount = DataTables.getSlot(GeneralRegistry.getRecord(mode, generalIndex));
-        lastRefresh = DataTables.getMaxCount(GeneralRegistry.getRecord(mode, generalIndex));
+        int generalIndex = GeneralRegistry.findIndex(activeSlot, generalIds[selectedIndex2]);
+        rowCount = DataTables.getSlot(GeneralRegistry.getRecord(activeSlot, generalIndex));
+        lastRefresh = DataTables.getMaxCount(GeneralRegistry.getRecord(activeSlot, generalIndex));
     }
 
     /**
      * Runs the action for commandMode. Busy state 9 blocks every action. A negative rowCount stops
      * modes 0 to 2 with a message.
      */
-    private static void applySoldierMode() {
-        if (busyState == 9) {
+    private static void addSoldiersToArmy() {
+        if (generalStatus == 9) {
             Painter.showMessage(Strings.translate(2297, "di_\u63d0\u793a\u7b49\u5f85\u89e3\u96c7", null));
         } else {
             int idleCount = BuildingData.getBuildingLevel(selectedIndex, rowCount);
             int maxCount;
-            int generalIndex = GeneralRegistry.findIndex(mode, generalIds[selectedIndex2]);
-            if (generalState == 2) {
+            int generalIndex = GeneralRegistry.findIndex(activeSlot, generalIds[selectedIndex2]);
+            if (mode == 2) {
                 Painter.showMessage(Strings.translate(1296, "di_\u63d0\u793a\u4fd8\u864f\u4e0d\u914d", null));
                 Input.consume();
             }
 
-            if (commandMode == 0) {
+            if (armyFocus == 0) {
                 // In mode 0 the count sent is the general's count capped at lastRefresh +
                 // idleCount. For example, 500 with 200 + 100 gives 300. A result of 0 sends
                 // nothing.
-                if ((maxCount = GeneralRegistry.getCount(mode, generalIndex)) > lastRefresh + idleCount) {
+                if ((maxCount = GeneralRegistry.getCount(activeSlot, generalIndex)) > lastRefresh + idleCount) {
                     maxCount = (int)(lastRefresh + idleCount);
                 }
 
@@ -5677,7 +5353,7 @@ public final class GeneralPanel {
                 Painter.showToast(Strings.translate(1247, "di_\u8054\u7f51\u8865\u6ee1\u5175\u529b", null));
             } else {
                 String troopName;
-                if (commandMode == 1) {
+                if (armyFocus == 1) {
                     if (rowCount < 0) {
                         Painter.showMessage(Strings.translate(1246, "di_\u63d0\u793a\u65e0\u53ef\u8c03\u5175", null));
                         return;
@@ -5685,7 +5361,7 @@ public final class GeneralPanel {
 
                     sendGeneralWithSoldier(generalIds[selectedIndex2], 0, rowCount, 0);
                     Painter.showToast(Strings.translate(1298, "di_\u8054\u7f51\u89e3\u9664\u5175\u529b", null));
-                } else if (commandMode == 2) {
+                } else if (armyFocus == 2) {
                     // Mode 2 needs some soldiers, either already held or idle. The dialog then
                     // offers 0 up to the same cap as mode 0.
                     if (lastRefresh == 0L && idleCount == 0) {
@@ -5701,29 +5377,29 @@ public final class GeneralPanel {
                     phase = 13;
                     focusIndex = rowCount;
                     long limit;
-                    if ((limit = GeneralRegistry.getCount(mode, generalIndex)) > lastRefresh + idleCount) {
+                    if ((limit = GeneralRegistry.getCount(activeSlot, generalIndex)) > lastRefresh + idleCount) {
                         limit = lastRefresh + idleCount;
                     }
 
                     AlertScreen.show(0L, limit, (new StringBuffer()).append(Strings.translate(1299, "di_\u5e26\u5175\u6570\u91cf", null)).append(lastRefresh + idleCount).toString(), Strings.translate(2078, "di_\u5e26\u5175\u6570", null));
                     Input.consume();
-                } else if (commandMode == 3) {
+                } else if (armyFocus == 3) {
                     // Mode 3 needs a non-empty list, and addSoResult must index into
                     // availableItems.
                     if (availableItems == null || availableItems.length <= 0) {
                         return;
                     }
 
-                    int freeCount = BuildingData.getBuildingLevel(selectedIndex, availableItems[addSoResult]);
-                    maxCount = GeneralRegistry.getCount(mode, generalIndex);
+                    int freeCount = BuildingData.getBuildingLevel(selectedIndex, availableItems[addSoldierSelect]);
+                    maxCount = GeneralRegistry.getCount(activeSlot, generalIndex);
                     if (freeCount <= 0) {
                         Painter.showMessage(Strings.translate(1246, "di_\u63d0\u793a\u65e0\u53ef\u8c03\u5175", null));
                         return;
                     }
 
                     phase = 13;
-                    focusIndex = availableItems[addSoResult];
-                    troopName = TroopDefs.getName(availableItems[addSoResult]);
+                    focusIndex = availableItems[addSoldierSelect];
+                    troopName = TroopDefs.getName(availableItems[addSoldierSelect]);
                     String current;
                     String currentText;
                     if ((current = TroopDefs.getName(rowCount)) != null && !current.equals("")) {
@@ -5748,9 +5424,9 @@ public final class GeneralPanel {
      * troop list.
      */
     private static void drawSoldierPanel() {
-        int generalIndex = GeneralRegistry.findIndex(mode, generalIds[selectedIndex2]);
+        int generalIndex = GeneralRegistry.findIndex(activeSlot, generalIds[selectedIndex2]);
         int status;
-        if ((status = GeneralRegistry.getStatus(mode, generalIndex)) != 0) {
+        if ((status = GeneralRegistry.getStatus(activeSlot, generalIndex)) != 0) {
             Painter.drawFrame(5, contentRect[0], contentRect[1], contentRect[2], contentRect[3]);
             if (status == 3) {
                 Painter.drawText(Strings.translate(1296, "di_\u63d0\u793a\u4fd8\u864f\u4e0d\u914d", null), contentRect[0] + 5, contentRect[1] + 10, 0, 8321219);
@@ -5772,24 +5448,24 @@ public final class GeneralPanel {
             if (lastRefresh < 0L) {
                 Painter.drawText(Strings.translate(30, "di_\u672a\u914d\u5175", null), contentRect[0] + 5 + TextMetrics.textWidth(countLabel), contentRect[1] + 5 + TextMetrics.lineHeight(), 0, 8321219);
             } else {
-                Painter.drawText((new StringBuffer()).append(lastRefresh).append("/").append(GeneralRegistry.getCount(mode, generalIndex)).toString(), contentRect[0] + 5 + TextMetrics.textWidth(countLabel), contentRect[1] + 5 + TextMetrics.lineHeight(), 0, 8321219);
+                Painter.drawText((new StringBuffer()).append(lastRefresh).append("/").append(GeneralRegistry.getCount(activeSlot, generalIndex)).toString(), contentRect[0] + 5 + TextMetrics.textWidth(countLabel), contentRect[1] + 5 + TextMetrics.lineHeight(), 0, 8321219);
             }
 
-            Painter.drawButton(fillRect[0], fillRect[1], 8, fillRect[2], iconPairs[10][0], commandMode == 0 && layoutStyle == 1);
-            Painter.drawButton(armorButtons[0], armorButtons[1], 8, armorButtons[2], iconPairs[18][0], commandMode == 1 && layoutStyle == 1);
-            Painter.drawButton(accessoryButtons[0], accessoryButtons[1], 8, accessoryButtons[2], iconPairs[17][0], commandMode == 2 && layoutStyle == 1);
+            Painter.drawButton(fillRect[0], fillRect[1], 8, fillRect[2], iconPairs[10][0], armyFocus == 0 && GeneralDetailControl == 1);
+            Painter.drawButton(armorButtons[0], armorButtons[1], 8, armorButtons[2], iconPairs[18][0], armyFocus == 1 && GeneralDetailControl == 1);
+            Painter.drawButton(accessoryButtons[0], accessoryButtons[1], 8, accessoryButtons[2], iconPairs[17][0], armyFocus == 2 && GeneralDetailControl == 1);
             Painter.drawInputBox(fillRect[0], accessoryButtons[1] + accessoryButtons[3], 10, contentRect[2] - 10, "", false);
             Painter.drawText(Strings.translate(1302, "di_\u66f4\u6362\u5175\u79cd", null), contentRect[0] + 5, accessoryButtons[1] + accessoryButtons[3] + 5, 0, DialogManager.colors[2]);
             int listY = accessoryButtons[1] + accessoryButtons[3] + 5 + TextMetrics.lineHeight();
-            int listX = contentRect[0] + 5 + panelMargin;
+            int listX = contentRect[0] + 5 + textGap;
             short scroll = CityIndex.getRect("itemlist_addso")[4];
             // rows are clipped to the list area, at least one icon high
             int[] clip = TextMetrics.getClip();
             // The clip is at least one icon high plus 10, even when the list area is shorter.
             TextMetrics.setClip(contentRect[0], listY - 3, contentRect[2], CityIndex.getRect("itemlist_addso")[3] < Fonts.getHeight(2127, 0) + 10 ? Fonts.getHeight(2127, 0) + 10 : (int) CityIndex.getRect("itemlist_addso")[3]);
             CityIndex.setBounds("itemlist_addso", contentRect[0] + contentRect[2] - 10, listY, CityIndex.getRect("itemlist_addso")[3]);
-            if (layoutStyle == 1 && commandMode == 3) {
-                Painter.drawInputBox(contentRect[0] + 5, listY + CityIndex.getItemPos("itemlist_addso", addSoResult) - scroll, 12, contentRect[2] - 15, "", false);
+            if (GeneralDetailControl == 1 && armyFocus == 3) {
+                Painter.drawInputBox(contentRect[0] + 5, listY + CityIndex.getItemPos("itemlist_addso", addSoldierSelect) - scroll, 12, contentRect[2] - 15, "", false);
             }
 
             for (int i = 0; i < availableItems.length; ++i) {
@@ -5799,8 +5475,8 @@ public final class GeneralPanel {
                 if ((itemY = CityIndex.getItemPos("itemlist_addso", i)) - scroll < CityIndex.getRect("itemlist_addso")[3] && itemY - scroll + Painter.itemHeight(12) > 0) {
                     short icon;
                     Fonts.drawImage(icon = Painter.getIcon(TroopDefs.getIconId(availableItems[i]), 1), listX, listY + itemY - scroll, 0);
-                    Painter.drawText(TroopDefs.getName(availableItems[i]), listX + panelMargin + Fonts.getWidth(icon, 0), listY + itemY - scroll, 0, i == addSoResult && layoutStyle == 1 && commandMode == 3 ? 8321219 : 3381657);
-                    Painter.drawText((new StringBuffer()).append(BuildingData.getBuildingLevel(selectedIndex, availableItems[i])).append("").toString(), listX + 3 * panelMargin + Fonts.getWidth(icon, 0) + TextMetrics.textWidth(TroopDefs.getName(availableItems[i])), listY + itemY - scroll, 0, i == addSoResult && layoutStyle == 1 && commandMode == 3 ? 8321219 : DialogManager.colors[2]);
+                    Painter.drawText(TroopDefs.getName(availableItems[i]), listX + textGap + Fonts.getWidth(icon, 0), listY + itemY - scroll, 0, i == addSoldierSelect && GeneralDetailControl == 1 && armyFocus == 3 ? 8321219 : 3381657);
+                    Painter.drawText((new StringBuffer()).append(BuildingData.getBuildingLevel(selectedIndex, availableItems[i])).append("").toString(), listX + 3 * textGap + Fonts.getWidth(icon, 0) + TextMetrics.textWidth(TroopDefs.getName(availableItems[i])), listY + itemY - scroll, 0, i == addSoldierSelect && GeneralDetailControl == 1 && armyFocus == 3 ? 8321219 : DialogManager.colors[2]);
                 }
             }
 
@@ -5814,20 +5490,20 @@ public final class GeneralPanel {
      * any other busy state.
      */
     private static void startEquipUpgrade() {
-        if (busyState == 9) {
+        if (generalStatus == 9) {
             Painter.showMessage(Strings.translate(2297, "di_\u63d0\u793a\u7b49\u5f85\u89e3\u96c7", null));
         } else if (availableIds == null) {
             Painter.showMessage(Strings.translate(2096, "di_\u66f4\u65b0\u88c5\u5907\u4e2d", null));
-        } else if (busyState != 0) {
+        } else if (generalStatus != 0) {
             Painter.showMessage(Strings.translate(2136, "di_\u65e0\u7a7a\u95f2\u4e0d\u6362", null));
         } else {
             phase = 18;
             // slotOrder maps the highlighted slot to its index in availableIds: 0 to 1, 1 to 2, 2
             // to 0, 3 to 3.
-            itemId = availableIds[slotOrder[rankMode]];
+            itemId = availableIds[slotOrder[equipFocus]];
             int count = 1;
             pendingCount = 1;
-            open(itemId, slotOrder[rankMode], ownerId, 0);
+            open(itemId, slotOrder[equipFocus], ownerId, 0);
         }
     }
 
@@ -5896,21 +5572,21 @@ public final class GeneralPanel {
             Fonts.drawImage(Painter.getIcon(imageId, 0), slotX, slotY, 0);
         }
 
-        if (layoutStyle == 1) {
+        if (GeneralDetailControl == 1) {
             // 50,50 stands for "no slot found". The highlight frame is drawn only when tipX is
             // past 50, and it uses focusIcons' size for every slot.
             short tipX = 50;
             short tipY = 50;
-            if (rankMode == 0 && focusIcons != null) {
+            if (equipFocus == 0 && focusIcons != null) {
                 tipX = focusIcons[0];
                 tipY = focusIcons[1];
-            } else if (rankMode == 1 && armorSlot != null) {
+            } else if (equipFocus == 1 && armorSlot != null) {
                 tipX = armorSlot[0];
                 tipY = armorSlot[1];
-            } else if (rankMode == 2 && helmetSlot != null) {
+            } else if (equipFocus == 2 && helmetSlot != null) {
                 tipX = helmetSlot[0];
                 tipY = helmetSlot[1];
-            } else if (rankMode == 3 && bootSlot != null) {
+            } else if (equipFocus == 3 && bootSlot != null) {
                 tipX = bootSlot[0];
                 tipY = bootSlot[1];
             }
@@ -5920,7 +5596,7 @@ public final class GeneralPanel {
             }
 
             if (availableIds != null) {
-                int slotIndex = slotOrder[rankMode];
+                int slotIndex = slotOrder[equipFocus];
                 String name = SoundCleaner.getName(availableIds[slotIndex]);
                 int effect = SoundCleaner.getEffect(availableIds[slotIndex]);
                 int bonus = SoundCleaner.getBonus(availableIds[slotIndex]);
@@ -5981,7 +5657,7 @@ public final class GeneralPanel {
                 int quality;
                 // The color comes from the highlighted slot's quality, clamped to the
                 // qualityColors range and then taken modulo the four colors here.
-                if ((quality = SoundCleaner.getQuality(availableIds[slotOrder[rankMode]])) < 0) {
+                if ((quality = SoundCleaner.getQuality(availableIds[slotOrder[equipFocus]])) < 0) {
                     quality = 0;
                 }
 
@@ -6005,40 +5681,6 @@ public final class GeneralPanel {
         }
     }
 
-	private static int stepCount;
-
-	private static boolean changed;
-
-	private static short lastX;
-
-	private static short lastY;
-
-	private static short animWidth;
-
-	private static short animHeight;
-
-	private static long mark1;
-
-	private static long mark2;
-
-	private static int dragIndex;
-
-	private static byte dragMode;
-
-	private static long[] candidates;
-
-	private static byte compareState;
-
-	private static short[] buttonBounds;
-
-	private static byte hoverMode;
-
-	private static byte pressMode;
-
-	private static short[] spriteIds;
-
-	static byte dropFlag;
-
 	/**
 	 * Drives a grow-in panel animation. Moving it to a new (x, y) restarts it at one step in size.
 	 * Nothing is drawn for the first 1000 ms, and after that the size grows by one step every 30
@@ -6047,16 +5689,16 @@ public final class GeneralPanel {
 	 */
 	private static boolean updatePanelAnimation( int x , int y , int maxW , int maxH , int stepW , int stepH , int extra ) {
 		// The short casts mean positions and sizes outside the short range wrap around.
-		if( lastX != x || lastY != y ) {
-			lastX = ( short ) x;
+		if( portraitId != x || lastY != y ) {
+			portraitId = ( short ) x;
 			lastY = ( short ) y;
-			mark1 = GameStateMachine.getCurrentTime();
+			copperRate = GameStateMachine.getCurrentTime();
 			animWidth = ( short ) stepW;
 			animHeight = ( short ) stepH;
-			mark2 = GameStateMachine.getCurrentTime();
+			endTime = GameStateMachine.getCurrentTime();
 		}
 
-		if( GameStateMachine.getCurrentTime() - mark2 < 1000L ) {
+		if( GameStateMachine.getCurrentTime() - endTime < 1000L ) {
 			return false;
 		}
 
@@ -6065,8 +5707,8 @@ public final class GeneralPanel {
 			return true;
 		}
 
-		if( GameStateMachine.getCurrentTime() - mark1 >= 30 ) {
-			mark1 = GameStateMachine.getCurrentTime();
+		if( GameStateMachine.getCurrentTime() - copperRate >= 30 ) {
+			copperRate = GameStateMachine.getCurrentTime();
 			animWidth += stepW;
 			animHeight += stepH;
 			// Clamping keeps the last step from going past maxW or maxH, so the full-size check
@@ -6507,7 +6149,7 @@ public final class GeneralPanel {
 					CityBuildMenu.mode = 4;
 					int index = 0;
 					infopanelState = 0;
-					resetMenu();
+					layoutPanel();
 					refreshLabel( 3 );
 					DialogManager.redraw = true;
 					return 0;
@@ -6737,33 +6379,6 @@ public final class GeneralPanel {
 			}
 		}
 	}
-	private static int cursorRow;
-	private static int cursorColumn;
-	private static long lastSelectTime;
-	private static short[][] buttonSprites = new short[][]{
-		{3, 178, 198},
-		{34, 179, 199},
-		{35, 180, 200},
-		{119, 181, 201},
-		{120, 182, 202},
-		{121, 183, 203},
-		{122, 184, 204},
-		{123, 185, 205}
-	};
-	private static short[] skillLevels;
-	private static boolean listOpen;
-	private static byte spriteMode = 0;
-	private static short[] colorIcons;
-	private static String colorKey;
-	private static byte colorState;
-	private static long colorTime;
-	private static int[] cmdRectA;
-	private static int[] cmdRectB;
-	private static int[] cmdRectC;
-	private static int[] cmdRectD;
-    private static String[] inputKeys = new String[]{"bInput2"};
-	private static int initDone;
-    private static final short[] cmdIds = new short[]{2859, 2890, 2889, 2547};
 
 	private static void showEquipStore() {
 		String storeKey = "equip_store";
@@ -6772,14 +6387,14 @@ public final class GeneralPanel {
 		panelWidth = Painter.areaWidth - 10;
 		// The list takes the content height left after the top panel, the button row and 20 pixels
 		// of padding.
-		listHeight = Painter.contentHeight - 20 - buttonHeight - panelHeight;
+		listHeight = Painter.contentHeight - 20 - bottomBarHeight - panelHeight;
 		ChatModule.resetGroup(storeKey, true);
 		Button.create(storeBtnKeys[0], 8, 2658, 2658, "商城", buttonWidth);
 		Button.create(storeBtnKeys[1], 8, 2547, 2547, "", buttonWidth);
 		// Buttons are positioned only when the group reports 0. The return button is right-aligned
 		// 5 pixels from the edge.
 		if (ChatModule.prepare(storeKey) == 0) {
-			int by = Painter.areaY + Painter.areaHeight - 5 - buttonHeight;
+			int by = Painter.areaY + Painter.areaHeight - 5 - bottomBarHeight;
 			ChatModule.placeButton(storeKey, storeBtnKeys[0], Painter.areaX + 5, by);
 			ChatModule.placeButton(storeKey, storeBtnKeys[1], Painter.areaX + Painter.areaWidth - 5 - buttonWidth, by);
 		}
@@ -6812,12 +6427,12 @@ public final class GeneralPanel {
 		return coords;
 	}
 
-	private static void showStrongerPanel() {
+	private static void enterStronger() {
 		int topH = Fonts.getHeight(1876, 0);
 		buttonBounds = new short[]{(short)(Painter.areaX + 5), (short)(Painter.contentY + topH + 5), (short)(Painter.areaWidth - 15), (short)(Painter.contentHeight - topH - 10)};
 		String strongerKey = "equipstronger";
 		panelWidth = Painter.areaWidth - 10;
-		panelHeight = buttonBounds[3] - 5 - buttonHeight;
+		panelHeight = buttonBounds[3] - 5 - bottomBarHeight;
 		short[][] layers = new short[][]{{2137, 2136}, {2131, 2130}};
 		MenuLoader.open("equipstronger");
 		MenuLoader.setBounds("equipstronger", new short[]{(short)Painter.areaX, (short)Painter.contentY, (short)Painter.areaWidth, (short)Painter.contentHeight});
@@ -6832,7 +6447,7 @@ public final class GeneralPanel {
 		Button.create(strongerBtnKeys[2], 8, 2659, 2659, "说明", buttonWidth);
 		Button.create(strongerBtnKeys[3], 8, 2547, 2547, "", buttonWidth);
 		if (ChatModule.prepare(strongerKey) == 0) {
-			int by = Painter.areaY + Painter.areaHeight - 5 - buttonHeight;
+			int by = Painter.areaY + Painter.areaHeight - 5 - bottomBarHeight;
 			int startX = Painter.areaX + 5;
 			// Four buttons share the row: three are buttonWidth wide, the special one is rowHeight
 			// wide, and 5 pixels are kept at each edge. With areaWidth 240 and margin 3, gap =
@@ -6892,7 +6507,7 @@ public final class GeneralPanel {
 		return false;
 	}
 
-	private static void drawGeneralInfo2() {
+	private static void drawEquipSummary() {
 		Painter.drawFrame(5, buttonBounds[0], buttonBounds[1], panelWidth, panelHeight);
 		int padX = buttonBounds[0] + 5;
 		int cy = buttonBounds[1] + 5;
@@ -6938,7 +6553,7 @@ public final class GeneralPanel {
 		// The request is sent only while listOpen is false, so repeated refreshes send it at most
 		// once. Until the reply arrives, five -1 levels stand in, which keeps the five-row list
 		// drawable.
-		if ((skillLevels = GeneralRegistry.getSkillLevels(generalIds[selectedIndex2])) == null && !listOpen) {
+		if ((spriteIds = GeneralRegistry.getSkillLevels(generalIds[selectedIndex2])) == null && !listOpen) {
 			listOpen = true;
 			long reqId = generalIds[selectedIndex2];
 			String reqKey = "reqGeneralSkillInfo";
@@ -6947,7 +6562,7 @@ public final class GeneralPanel {
 			byte[] reqData = BinaryStore.toBytes(reqKey);
 			BinaryStore.release(reqKey);
 			NetSender.send((short)4704, reqData);
-			skillLevels = new short[]{-1, -1, -1, -1, -1};
+			spriteIds = new short[]{-1, -1, -1, -1, -1};
 		}
 		String skillKey = "skilltab";
 		CityIndex.reset(skillKey);
@@ -7031,14 +6646,14 @@ public final class GeneralPanel {
 			Button.create(bookBtnKeys[0], 8, 2658, 2658, "商城", buttonWidth);
 			Button.create(bookBtnKeys[1], 8, 2547, 2547, "返回", buttonWidth);
 			if (ChatModule.prepare(bookKey) == 0) {
-				int by = Painter.areaY + Painter.areaHeight - 5 - buttonHeight;
+				int by = Painter.areaY + Painter.areaHeight - 5 - bottomBarHeight;
 				ChatModule.placeButton(bookKey, bookBtnKeys[0], Painter.areaX + 5, by);
 				ChatModule.placeButton(bookKey, bookBtnKeys[1], Painter.areaX + Painter.areaWidth - 5 - buttonWidth, by);
 			}
 			CityIndex.reset(bookKey);
 			// The list height leaves room for the description panel and the button row under it.
 			// One row is added per book, each lineHeight + 6 high.
-			if (CityIndex.setBounds(bookKey, new short[]{(short)(Painter.areaX + 5), (short)(Painter.contentY + 10), (short)(Painter.areaWidth - 15), (short)(Painter.contentHeight - 20 - panelHeight - buttonHeight - 10)}) == 0 && colorIcons != null) {
+			if (CityIndex.setBounds(bookKey, new short[]{(short)(Painter.areaX + 5), (short)(Painter.contentY + 10), (short)(Painter.areaWidth - 15), (short)(Painter.contentHeight - 20 - panelHeight - bottomBarHeight - 10)}) == 0 && colorIcons != null) {
 				for (int ci = 0; ci < colorIcons.length; ci++) {
 					CityIndex.addRow(bookKey, lineHeight + 6);
 				}
@@ -7143,12 +6758,12 @@ public final class GeneralPanel {
 				String checkKey = "skillcheck";
 				String[] checkBtnKeys = new String[]{"skillcheck_learn", "skillcheck_return"};
 				panelWidth = Painter.areaWidth - 10;
-				panelHeight = Painter.contentHeight - 15 - buttonHeight;
+				panelHeight = Painter.contentHeight - 15 - bottomBarHeight;
 				ChatModule.resetGroup(checkKey, true);
 				Button.create(checkBtnKeys[0], 8, -1, -1, I18n.translate(1364, "di_按钮学习", null), buttonWidth);
 				Button.create(checkBtnKeys[1], 8, 2547, 2547, "返回", buttonWidth);
 				if (ChatModule.prepare(checkKey) == 0) {
-					int by = Painter.areaY + Painter.areaHeight - 5 - buttonHeight;
+					int by = Painter.areaY + Painter.areaHeight - 5 - bottomBarHeight;
 					ChatModule.placeButton(checkKey, checkBtnKeys[0], Painter.areaX + 5, by);
 					ChatModule.placeButton(checkKey, checkBtnKeys[1], Painter.areaX + Painter.areaWidth - 5 - buttonWidth, by);
 				}
@@ -7236,7 +6851,7 @@ public final class GeneralPanel {
 
 	private static void drawSkillBook() {
 		String bookKey = "skillbook";
-		TitleBar.draw(I18n.translate(1355, "di_联网学习技能", null));
+		MenuLoader.draw(I18n.translate(1355, "di_联网学习技能", null));
 		ChatModule.drawGroup(bookKey, colorState == 1, true);
 		short bx = CityIndex.getBounds(bookKey)[0];
 		short by = CityIndex.getBounds(bookKey)[1];
@@ -7283,8 +6898,8 @@ public final class GeneralPanel {
         private static void showGeneralList() {
             ChatModule.resetGroup(drawListKey, false);
             ProgressBarRegistry.clear(drawListKey);
-            int w1 = 40 + 2 * margin;
-            int w2 = 80 + 2 * margin;
+            int w1 = 40 + 2 * textGap;
+            int w2 = 80 + 2 * textGap;
             int h = Painter.getButtonHeight(8);
             int sy = Painter.areaY + 10 + Fonts.getHeight(2933, 0);
             // The list fills the space from the title down to the bottom button row, keeping two
@@ -7322,166 +6937,21 @@ public final class GeneralPanel {
             ChatModule.placeButton(drawListKey, "cmd2", cmdRectC[0], cmdRectC[1]);
             Button.create("cmd3", 8, cmdIds[3], cmdIds[3], null, cmdRectB[2]);
             ChatModule.placeButton(drawListKey, "cmd3", cmdRectB[0], cmdRectB[1]);
-            commandLimit = 1;
-            initDone = 1;
+            searchButtonIndex = 1;
+            searchFocus = 1;
         }
 
-    /**
-     * The horizontal gap scales with screen width at 3 pixels per 240. A width of 320 gives 4 and
-     * 480 gives 6, with integer division truncating.
-     */
-    private static int textGap = 3 * GeneralPanel.screenWidth / 240;
-
-    private static int bottomBarHeight = Painter.barHeight(8);
-
-    static int cursorIndex;
-
-    static byte viewMode;
-
-    private static short[] layoutTitle;
-
-    private static short[] layoutList;
-
-    private static short[] layoutInfo;
-
-    private static short[] layoutDetail;
-
-    private static short[] layoutTabs;
-
-    private static short[] layoutPager;
-
-    private static boolean refreshPending;
-
-    private static byte pendingAction;
-
-    private static String fiefName;
-
-    private static String cityName;
-
-    private static byte cityRegion;
-
-    private static short cityX;
-
-    private static short cityY;
-
-    private static String statusText;
-
-    private static String lordName = "";
-
-    private static String targetName;
-
-    private static byte targetRegion;
-
-    private static short targetX;
-
-    private static short targetY;
-
-    private static String targetFiefName;
-
-    private static int targetType;
-
-    private static boolean requestPending;
-
-    private static int[] returnButton;
-
-    private static int registerFocus;
-
-    private static int registerCount;
-
-    private static String registerListKey = "genraldrawlist";
-
-    private static int itemHeight;
-
-    private static int highlightIndex;
-
-    private static int selectedGeneral;
-
-    private static int selectedFamous;
-
-    private static String infoKey = "generanInfo";
-
-    private static int infoFocus;
-
-    private static int infoMode;
-
-    private static int[] pageUpButton;
-
-    private static int[] pageDownButton;
-
-    private static int[] famousReturnButton;
-
-    private static int[] pageButton;
-
-    private static String famousItemListKey = "FamousGenralItemList";
-
-    private static int famousFocus;
-
-    private static int otherCount;
-
-    private static boolean namesMissing;
-
-    private static int famousListMode;
-
-    private static byte pageState = 0;
-
-    private static byte pageStateOpen = 1;
-
-    private static short[] nationPanel;
-
-    private static short[] nationListRect;
-
-    private static String nationListKey = "famousgeneralItemlist";
-
-    private static String nationBarKey = "famousgeneralcommonlist";
-
-    private static int nationBarFocus;
-
-    private static int nationSelected;
-
-    private static short[] generalIcons;
-
-    private static long[] generalExpiry;
-
-    // [0] page count, [1] current page
-    private static short[] famousPages;
-
-    private static short[] famousIcons;
-
-    private static short[] famousIntellect;
-
-    private static short nationPageCount = 0;
-
-    private static short nationPage = 0;
-
-    private static long[] nationGeneralIds;
-
-    private static String[] nationNames;
-
-    private static byte[] nationLevels;
-
-    private static short[] nationIcons;
-
-    private static byte[] nationRanks;
-
-    private static short[] nationStars;
-
-    private static short[] nationStrength;
-
-    private static short[] nationIntellect;
-
-    private static short[] nationCommand;
-
-    private static void setupDrawList() {
+    private static void showFamousDetailList() {
         // The button is 40 pixels plus a gap on each side. With textGap 4 it is 48 wide.
         int buttonWidth = 40 + 2 * textGap;
         int buttonHeight = Painter.barHeight(8);
         // The return button is anchored to the panel's bottom-right corner, 5 pixels from the
         // right edge and 2 pixels above the bottom.
-        returnButton = new int[] {
+        cmdRectA = new int[] {
                 Painter.panelX + Painter.panelWidth - buttonWidth - 5, Painter.panelY + Painter.panelHeight - 2 - buttonHeight, buttonWidth, buttonHeight
         };
-        registerFocus = 0;
-        int count = registerCount;
+        searchButtonIndex = 0;
+        int count = searchFocus;
         int barHeight = Painter.barHeight(8);
         // The old list is removed first, so create returns 0 and the rows are rebuilt with the
         // current registerCount and itemHeight instead of keeping a stale row count.
@@ -7505,9 +6975,9 @@ public final class GeneralPanel {
         } else {
             // With no rows there is nothing to select, so focus moves to the return button (focus
             // 1).
-            registerFocus = 1;
+            searchButtonIndex = 1;
         }
-        highlightIndex = 0;
+        listPick = 0;
     }
 
     private static void drawRegisterList() {
@@ -7541,24 +7011,24 @@ public final class GeneralPanel {
                     continue;
                 Painter.drawFrame(5, left - 5, top - 5 + rowOffset, rowWidth, rowHeight);
                 // The highlight frame is drawn only while focus is on the list (registerFocus 0).
-                if (highlightIndex == index && registerFocus == 0)
+                if (listPick == index && searchButtonIndex == 0)
                     Painter.drawFrame(3, left - 7, top - 8 + rowOffset, rowWidth + 4, rowHeight + 6);
                 int rowY = top - 5 + rowOffset;
                 int x = left;
-                boolean selected = registerFocus == 0 && selectedGeneral == index;
+                boolean selected = searchButtonIndex == 0 && selectedGeneral == index;
                 // generalIcons, generalNames, generalLevels and generalExpiry are indexed by row
                 // and must each hold at least registerCount entries.
-                short icon = Painter.resolveIcon(generalIcons[index], 0);
+                short icon = Painter.resolveIcon(rankPageInfo[index], 0);
                 int iconHeight = Font2.imageHeight(icon, 0);
                 int iconWidth = Font2.imageWidth(icon, 0);
                 Font2.drawImage(icon, x, rowY + (rowHeight - iconHeight) / 2, 0);
-                long remaining = remainingMillis(generalExpiry[index]);
+                long remaining = remainingMillis(famousExpiry[index]);
                 // This shift applies only to the text, because the icon has already been drawn at
                 // the row's left edge.
                 x += 5;
-                Painter.drawText((new StringBuilder()).append(generalNames[index]).append("(").append(Strings.get(2267, "re_\u7b49\u7ea7", new String[][] {
+                Painter.drawText((new StringBuilder()).append(famousNames[index]).append("(").append(Strings.get(2267, "re_\u7b49\u7ea7", new String[][] {
                         {
-                                "\u7b49\u7ea7", (new StringBuilder()).append("").append(generalLevels[index]).toString()
+                                "\u7b49\u7ea7", (new StringBuilder()).append("").append(famousKinds[index]).toString()
                         }
                 })).append(")").toString(), x + iconWidth + textGap, rowY + (rowHeight - iconHeight) / 2, 0, selected ? 0x7ef8c3 : Screen.textColors[2]);
                 String expiryLabel = Strings.get(1327, "di_\u5931\u6548\u65f6\u95f4", null);
@@ -7571,15 +7041,15 @@ public final class GeneralPanel {
             TextMetrics.setClip(clip[0], clip[1], clip[2], clip[3]);
         }
         // Focus 1 is the return button.
-        Painter.drawIconButton(returnButton[0], returnButton[1], 8, returnButton[2], 2547, registerFocus == 1);
+        Painter.drawIconButton(cmdRectA[0], cmdRectA[1], 8, cmdRectA[2], 2547, searchButtonIndex == 1);
     }
 
     private static void drawGeneralInfo3() {
         Screen.drawTitle((short) 3123);
         int barHeight = Painter.barHeight(8);
         // The button bar is refreshed before it is drawn.
-        DialogStore.refresh(infoKey);
-        ButtonBar.draw(infoKey, infoFocus == 1, false);
+        DialogStore.refresh(generalInfoKey);
+        ButtonBar.draw(generalInfoKey, detailInfoFocus == 1, false);
         int width = Display.width() - 2 * Painter.panelX - 10;
         int left = Painter.panelX + 5;
         // The detail area starts below the header, at panelY + 60 plus two text lines.
@@ -7591,18 +7061,18 @@ public final class GeneralPanel {
         Painter.drawFrame(5, left, detailTop + 5 + 5, width, detailHeight);
         Painter.drawFrame(5, left, Painter.panelY + 20 + 5, width, Painter.contentTop + 60 - Painter.contentTop - 5);
         // selectedGeneral must be a valid index into the general arrays.
-        short icon = Painter.resolveIcon(generalIcons[selectedGeneral], 0);
+        short icon = Painter.resolveIcon(rankPageInfo[selectedGeneral], 0);
         int iconHeight = Font2.imageHeight(icon, 0);
         int iconWidth = Font2.imageWidth(icon, 0);
         // The icon is centred vertically in the header. A 40-pixel icon in the 55-pixel header is
         // offset by 7.
         Font2.drawImage(icon, left + 5, headerTop + (headerHeight - iconHeight) / 2, 0);
-        Painter.drawText((new StringBuilder()).append(generalNames[selectedGeneral]).append("(").append(Strings.get(2267, "re_\u7b49\u7ea7", new String[][] {
+        Painter.drawText((new StringBuilder()).append(famousNames[selectedGeneral]).append("(").append(Strings.get(2267, "re_\u7b49\u7ea7", new String[][] {
                 {
-                        "\u7b49\u7ea7", (new StringBuilder()).append("").append(generalLevels[selectedGeneral]).toString()
+                        "\u7b49\u7ea7", (new StringBuilder()).append("").append(famousKinds[selectedGeneral]).toString()
                 }
         })).append(")").toString(), left + iconWidth + 10, headerTop + (headerHeight - iconHeight) / 2, 0, 0x7ef8c3);
-        Painter.drawText((new StringBuilder()).append(Strings.get(1327, "di_\u5931\u6548\u65f6\u95f4", null)).append(Painter.formatTime(remainingMillis(generalExpiry[selectedGeneral]) / 1000L)).toString(), left + iconWidth + 10, headerTop + (headerHeight - iconHeight) / 2 + TextMetrics.lineHeight(), 0, 0xffffff);
+        Painter.drawText((new StringBuilder()).append(Strings.get(1327, "di_\u5931\u6548\u65f6\u95f4", null)).append(Painter.formatTime(remainingMillis(famousExpiry[selectedGeneral]) / 1000L)).toString(), left + iconWidth + 10, headerTop + (headerHeight - iconHeight) / 2 + TextMetrics.lineHeight(), 0, 0xffffff);
         Screen.restoreGraphics();
         String cityLabel = (new StringBuilder()).append(Strings.get(148, "di_\u57ce\u6c60", null)).append(": ").toString();
         String fiefLabel = (new StringBuilder()).append(Strings.get(1984, "di_\u6807\u9898\u5c01\u5730", null)).append(": ").toString();
@@ -7612,27 +7082,27 @@ public final class GeneralPanel {
         if (infoMode == 0) {
             // A fiefId of -1 shows only the placeholder line, so the city, fief and lord fields
             // are not read.
-            if (fiefId == -1L) {
+            if (generalId == -1L) {
                 Painter.drawWrappedText(Strings.get(1329, "di_\u65e0\u5f52\u5c5e", null), left + 5, detailTop + 10, left + 5, detailTop, width, detailHeight - 10, 0xffffff, 0);
                 return;
             }
-            Painter.drawWrappedText((new StringBuilder()).append(cityLabel).append(cityName).append("(").append(FiefNotifier.regionPrefix(cityRegion)).append(cityX).append(",").append(cityY).append(")").append("\n").append(fiefLabel).append(fiefName).append("\n").append(lordLabel).append(lordName).toString(), left + 5, detailTop + 10, left + 5, detailTop, width, detailHeight - 10, 0xffffff, 0);
+            Painter.drawWrappedText((new StringBuilder()).append(cityLabel).append(cityName).append("(").append(FiefNotifier.regionPrefix(cityRegion)).append(cityX).append(",").append(anchorX).append(")").append("\n").append(fiefLabel).append(fiefName).append("\n").append(lordLabel).append(eventDesc).toString(), left + 5, detailTop + 10, left + 5, detailTop, width, detailHeight - 10, 0xffffff, 0);
             return;
         }
         if (infoMode == 1) {
-            Painter.drawWrappedText(statusText, left + 5, detailTop + 10, left + 5, detailTop, width, detailHeight - 10, 0xffffff, 0);
+            Painter.drawWrappedText(eventTitle, left + 5, detailTop + 10, left + 5, detailTop, width, detailHeight - 10, 0xffffff, 0);
             return;
         }
         if (infoMode == 2) {
             String text;
             // targetType 0 shows the city with coordinates, 1 adds the target's fief name, and 2
             // uses the resource label. Any other value shows a fixed string with no coordinates.
-            if (targetType == 0) {
-                text = (new StringBuilder()).append(cityLabel).append(targetName).append("(").append(FiefNotifier.regionPrefix(targetRegion)).append(targetX).append(",").append(targetY).append(")").toString();
-            } else if (targetType == 1) {
-                text = (new StringBuilder()).append(cityLabel).append(targetName).append("(").append(FiefNotifier.regionPrefix(targetRegion)).append(targetX).append(",").append(targetY).append(")").append("\n").append(fiefLabel).append(targetFiefName).toString();
-            } else if (targetType == 2) {
-                text = (new StringBuilder()).append(Strings.get(1784, "di_\u6807\u9898\u8d44\u6e90\u70b9", null)).append(": ").append(targetName).append("(").append(FiefNotifier.regionPrefix(targetRegion)).append(targetX).append(",").append(targetY).append(")").toString();
+            if (famousPage == 0) {
+                text = (new StringBuilder()).append(cityLabel).append(hintKey).append("(").append(FiefNotifier.regionPrefix(targetRegion)).append(hintX).append(",").append(hintY).append(")").toString();
+            } else if (famousPage == 1) {
+                text = (new StringBuilder()).append(cityLabel).append(hintKey).append("(").append(FiefNotifier.regionPrefix(targetRegion)).append(hintX).append(",").append(hintY).append(")").append("\n").append(fiefLabel).append(commandKey).toString();
+            } else if (famousPage == 2) {
+                text = (new StringBuilder()).append(Strings.get(1784, "di_\u6807\u9898\u8d44\u6e90\u70b9", null)).append(": ").append(hintKey).append("(").append(FiefNotifier.regionPrefix(targetRegion)).append(hintX).append(",").append(hintY).append(")").toString();
             } else {
                 text = (new StringBuilder()).append(Strings.get(2073, "di_\u51fa\u5f81\u4e2d", null)).append("\uff01").toString();
             }
@@ -7649,16 +7119,16 @@ public final class GeneralPanel {
         // Unlike the register list, this list is not removed first. An existing list keeps its old
         // rows, and rows are added only on first creation, using famousCount in mode 0 and
         // otherCount in any other mode. itemHeight must already be set.
-        if (ListWidget.create(famousItemListKey, area) == 0) {
-            for (int i = 0; i < (famousListMode == 0 ? famousCount : otherCount); i++)
-                ListWidget.addItem(famousItemListKey, itemHeight);
+        if (ListWidget.create(rankListKey, area) == 0) {
+            for (int i = 0; i < (rankRequested == 0 ? generalCount : rankPendingLayout); i++)
+                ListWidget.addItem(rankListKey, itemHeight);
         }
     }
 
     private static void drawFamousItemList() {
         // namesMissing is refreshed on every draw from whether the names have arrived.
-        boolean missing = famousNames == null;
-        namesMissing = missing;
+        boolean missing = rankNames == null;
+        rankBusy = missing;
         Screen.drawTitle((short) 2890);
         int barHeight = Painter.barHeight(8);
         int left = Painter.panelX + 10;
@@ -7666,33 +7136,33 @@ public final class GeneralPanel {
         int listHeight = Painter.contentHeight - 15 - barHeight - 15;
         // The page label reads current/total, for example "2/5". It falls back to "0/0" while
         // names or page data are absent.
-        Painter.drawTextButton(pageButton[0], pageButton[1], 8, pageButton[2], !missing && famousPages != null ? (new StringBuilder()).append(famousPages[1]).append("/").append(famousPages[0]).toString() : "0/0", famousFocus == 2);
-        if (ListWidget.size(famousItemListKey) <= 0) {
+        Painter.drawTextButton(pageInputRect[0], pageInputRect[1], 8, pageInputRect[2], !missing && fameHeader != null ? (new StringBuilder()).append(fameHeader[1]).append("/").append(fameHeader[0]).toString() : "0/0", rankFocus == 2);
+        if (ListWidget.size(rankListKey) <= 0) {
             Screen.restoreGraphics();
             Painter.drawFrame(5, left - 5, Painter.contentTop + 5, Display.width() - 2 * Painter.panelX - 10, listHeight);
             // With no rows, the placeholder depends on whether names are missing or a request is
             // pending.
-            Painter.drawPlainText(!missing && !requestPending ? Strings.get(1326, "di_\u65e0\u753b\u518c", null) : Strings.get(53, "di_\u8054\u7f51\u6570\u636e\u8bf7\u6c42", null), left, Painter.contentTop + 10, 0xcccccc, 0, 0);
+            Painter.drawPlainText(!missing && !famousLoading ? Strings.get(1326, "di_\u65e0\u753b\u518c", null) : Strings.get(53, "di_\u8054\u7f51\u6570\u636e\u8bf7\u6c42", null), left, Painter.contentTop + 10, 0xcccccc, 0, 0);
         } else {
-            int rowWidth = ListWidget.bounds(famousItemListKey)[2] - 5;
-            int top = Painter.contentTop + 10 - ListWidget.bounds(famousItemListKey)[4];
+            int rowWidth = ListWidget.bounds(rankListKey)[2] - 5;
+            int top = Painter.contentTop + 10 - ListWidget.bounds(rankListKey)[4];
             Screen.restoreGraphics();
-            ListWidget.drawScrollBar(famousItemListKey, Painter.panelX + Painter.panelWidth - 10, Painter.contentTop + 5, ListWidget.bounds(famousItemListKey)[3]);
+            ListWidget.drawScrollBar(rankListKey, Painter.panelX + Painter.panelWidth - 10, Painter.contentTop + 5, ListWidget.bounds(rankListKey)[3]);
             int[] clip = TextMetrics.getClip();
-            TextMetrics.setClip(left - 5, Painter.contentTop + 5 - 3, rowWidth, ListWidget.bounds(famousItemListKey)[3]);
-            for (int index = 0; index < ListWidget.size(famousItemListKey); index++) {
-                int rowOffset = ListWidget.itemY(famousItemListKey, index);
+            TextMetrics.setClip(left - 5, Painter.contentTop + 5 - 3, rowWidth, ListWidget.bounds(rankListKey)[3]);
+            for (int index = 0; index < ListWidget.size(rankListKey); index++) {
+                int rowOffset = ListWidget.itemY(rankListKey, index);
                 // skip rows outside the visible part of the list
-                if (rowOffset - ListWidget.bounds(famousItemListKey)[4] >= ListWidget.bounds(famousItemListKey)[3] || rowOffset - ListWidget.bounds(famousItemListKey)[4] + ListWidget.bounds(famousItemListKey)[5] / ListWidget.size(famousItemListKey) - 3 <= 0)
+                if (rowOffset - ListWidget.bounds(rankListKey)[4] >= ListWidget.bounds(rankListKey)[3] || rowOffset - ListWidget.bounds(rankListKey)[4] + ListWidget.bounds(rankListKey)[5] / ListWidget.size(rankListKey) - 3 <= 0)
                     continue;
                 Painter.drawFrame(5, left - 5, top - 5 + rowOffset, rowWidth, rowHeight);
-                if (highlightIndex == index && famousFocus == 4)
+                if (listPick == index && rankFocus == 4)
                     Painter.drawFrame(3, left - 7, top - 8 + rowOffset, rowWidth + 4, rowHeight + 6);
                 int rowY = top - 3 + rowOffset;
                 int x = left;
-                boolean selected = famousFocus == 4 && selectedFamous == index;
+                boolean selected = rankFocus == 4 && rankRow == index;
                 // Icon 2126 stands in for every row until the icon array arrives.
-                short icon = Painter.resolveIcon(famousIcons != null ? (int) famousIcons[index] : 2126, 0);
+                short icon = Painter.resolveIcon(famousPosX != null ? (int) famousPosX[index] : 2126, 0);
                 int iconHeight = Font2.imageHeight(icon, 0);
                 int iconWidth = Font2.imageWidth(icon, 0);
                 int statIconHeight = Font2.imageHeight(2013, 0);
@@ -7704,34 +7174,34 @@ public final class GeneralPanel {
                 x += 5;
                 // Rows are numbered from 1. While names or levels are null, each row shows the
                 // requesting label instead.
-                Painter.drawText((new StringBuilder()).append(index + 1).append(". ").append(famousNames != null && famousLevels != null ? (new StringBuilder()).append(famousNames[index]).append("(").append(Strings.get(2267, "re_\u7b49\u7ea7", new String[][] {
+                Painter.drawText((new StringBuilder()).append(index + 1).append(". ").append(rankNames != null && famousLevels != null ? (new StringBuilder()).append(rankNames[index]).append("(").append(Strings.get(2267, "re_\u7b49\u7ea7", new String[][] {
                         {
                                 "\u7b49\u7ea7", (new StringBuilder()).append("").append(famousLevels[index]).toString()
                         }
                 })).append(")").toString() : Strings.get(219, "di_\u8bf7\u6c42\u4e2d", null)).toString(), x + iconWidth + textGap, rowY + (rowHeight - 2 * TextMetrics.lineHeight()) / 2, 0, selected ? 0x7ef8c3 : Screen.textColors[2]);
                 Font2.drawImage(2013, x + iconWidth + textGap, rowY + (rowHeight - 2 * TextMetrics.lineHeight()) / 2 + TextMetrics.lineHeight() + statIconOffset, 0);
                 // Stat arrays that are still null display as 0.
-                Painter.drawText((new StringBuilder()).append(": ").append(famousStrength == null ? 0 : (int) famousStrength[index]).toString(), x + iconWidth + textGap + statIconWidth, rowY + (rowHeight - 2 * TextMetrics.lineHeight()) / 2 + TextMetrics.lineHeight(), 0, selected ? 0xffffff : Screen.textColors[2]);
+                Painter.drawText((new StringBuilder()).append(": ").append(famousAlpha == null ? 0 : (int) famousAlpha[index]).toString(), x + iconWidth + textGap + statIconWidth, rowY + (rowHeight - 2 * TextMetrics.lineHeight()) / 2 + TextMetrics.lineHeight(), 0, selected ? 0xffffff : Screen.textColors[2]);
                 // Each x += 5 accumulates, widening the spacing before every following stat group.
                 x += 5;
-                Font2.drawImage(2012, x + iconWidth + textGap + statIconWidth + TextMetrics.stringWidth((new StringBuilder()).append(": ").append(famousStrength == null ? 0 : (int) famousStrength[index]).toString()), rowY + (rowHeight - 2 * TextMetrics.lineHeight()) / 2 + TextMetrics.lineHeight() + statIconOffset, 0);
-                Painter.drawText((new StringBuilder()).append(": ").append(famousIntellect == null ? 0 : (int) famousIntellect[index]).toString(), x + iconWidth + textGap + statIconWidth * 2 + TextMetrics.stringWidth((new StringBuilder()).append(": ").append(famousIntellect == null ? 0 : (int) famousIntellect[index]).toString()), rowY + (rowHeight - 2 * TextMetrics.lineHeight()) / 2 + TextMetrics.lineHeight(), 0, selected ? 0xffffff : Screen.textColors[2]);
+                Font2.drawImage(2012, x + iconWidth + textGap + statIconWidth + TextMetrics.stringWidth((new StringBuilder()).append(": ").append(famousAlpha == null ? 0 : (int) famousAlpha[index]).toString()), rowY + (rowHeight - 2 * TextMetrics.lineHeight()) / 2 + TextMetrics.lineHeight() + statIconOffset, 0);
+                Painter.drawText((new StringBuilder()).append(": ").append(yy == null ? 0 : (int) yy[index]).toString(), x + iconWidth + textGap + statIconWidth * 2 + TextMetrics.stringWidth((new StringBuilder()).append(": ").append(yy == null ? 0 : (int) yy[index]).toString()), rowY + (rowHeight - 2 * TextMetrics.lineHeight()) / 2 + TextMetrics.lineHeight(), 0, selected ? 0xffffff : Screen.textColors[2]);
                 x += 5;
-                Font2.drawImage(2014, x + iconWidth + textGap + statIconWidth * 2 + 2 * TextMetrics.stringWidth((new StringBuilder()).append(": ").append(famousIntellect == null ? 0 : (int) famousIntellect[index]).toString()), rowY + (rowHeight - 2 * TextMetrics.lineHeight()) / 2 + TextMetrics.lineHeight() + statIconOffset, 0);
-                Painter.drawText((new StringBuilder()).append(": ").append(famousCommand == null ? 0 : (int) famousCommand[index]).toString(), x + iconWidth + textGap + statIconWidth * 3 + 2 * TextMetrics.stringWidth((new StringBuilder()).append(": ").append(famousCommand == null ? 0 : (int) famousCommand[index]).toString()), rowY + (rowHeight - 2 * TextMetrics.lineHeight()) / 2 + TextMetrics.lineHeight(), 0, selected ? 0xffffff : Screen.textColors[2]);
+                Font2.drawImage(2014, x + iconWidth + textGap + statIconWidth * 2 + 2 * TextMetrics.stringWidth((new StringBuilder()).append(": ").append(yy == null ? 0 : (int) yy[index]).toString()), rowY + (rowHeight - 2 * TextMetrics.lineHeight()) / 2 + TextMetrics.lineHeight() + statIconOffset, 0);
+                Painter.drawText((new StringBuilder()).append(": ").append(famousPress == null ? 0 : (int) famousPress[index]).toString(), x + iconWidth + textGap + statIconWidth * 3 + 2 * TextMetrics.stringWidth((new StringBuilder()).append(": ").append(famousPress == null ? 0 : (int) famousPress[index]).toString()), rowY + (rowHeight - 2 * TextMetrics.lineHeight()) / 2 + TextMetrics.lineHeight(), 0, selected ? 0xffffff : Screen.textColors[2]);
             }
 
             TextMetrics.setClip(clip[0], clip[1], clip[2], clip[3]);
         }
         // Focus codes here are 0 return, 1 page up, 2 page label, 3 page down and 4 list.
-        Painter.drawIconButton(famousReturnButton[0], famousReturnButton[1], 8, famousReturnButton[2], 2547, famousFocus == 0);
-        Painter.drawIconButton(pageUpButton[0], pageUpButton[1], 8, pageUpButton[2], 2612, famousFocus == 1);
-        Painter.drawIconButton(pageDownButton[0], pageDownButton[1], 8, pageDownButton[2], 2617, famousFocus == 3);
+        Painter.drawIconButton(rankBackRect[0], rankBackRect[1], 8, rankBackRect[2], 2547, rankFocus == 0);
+        Painter.drawIconButton(prevPageRect[0], prevPageRect[1], 8, prevPageRect[2], 2612, rankFocus == 1);
+        Painter.drawIconButton(nextPageRect[0], nextPageRect[1], 8, nextPageRect[2], 2617, rankFocus == 3);
     }
 
     private static void openFamousPanel() {
         // pageState is marked open before anything else is built.
-        pageState = pageStateOpen;
+        visitState = visitStateList;
         Screen.reset();
         // This page uses a fixed 60-pixel row height, unlike the register list.
         itemHeight = 60;
@@ -7744,10 +7214,10 @@ public final class GeneralPanel {
         nationListRect = new short[] {
                 (short) (nationPanel[0] + 5), (short) (nationPanel[1] + Painter.barHeight(9) + 25 + 5), (short) (nationPanel[2] - 25), (short) (nationPanel[3] - 70 - 50)
         };
-        ButtonBar.create(nationBarKey, true);
+        ButtonBar.create(visitButtonsKey, true);
         // The bar is cleared after creation, so reopening the panel does not place the buttons
         // twice.
-        ButtonBar.clear(nationBarKey);
+        ButtonBar.clear(visitButtonsKey);
         String[] buttonKeys = {
                 "fagendrenation",
                 "famgenpageup",
@@ -7779,11 +7249,11 @@ public final class GeneralPanel {
         int y = nationPanel[1] + nationPanel[3] - Screen.buttonHeight - 5;
         for (int i = 0; i < buttonKeys.length; i++) {
             Widgets.registerButton(buttonKeys[i], 8, buttonIcons[i], pressedIcons[i], buttonLabels[i], buttonWidth);
-            ButtonBar.place(nationBarKey, buttonKeys[i], x, y);
+            ButtonBar.place(visitButtonsKey, buttonKeys[i], x, y);
             x += gap + buttonWidth;
         }
 
-        nationBarFocus = 0;
+        visitFocus = 0;
         // The list is recreated so that reopening the panel starts with no rows and no scroll.
         ListWidget.remove(nationListKey);
         ListWidget.create(nationListKey, nationListRect);
@@ -7799,8 +7269,8 @@ public final class GeneralPanel {
                     (short) (nationPanel[0] + 5), (short) (nationPanel[1] + Painter.barHeight(9) + 25 + 5), (short) (nationPanel[2] - 25), (short) (nationPanel[3] - 70 - 50)
             };
         // the list stays empty until the page data has arrived
-        if (nationGeneralIds != null) {
-            for (int i = 0; i < nationGeneralIds.length; i++)
+        if (visitGeneralIds != null) {
+            for (int i = 0; i < visitGeneralIds.length; i++)
                 ListWidget.addItem(nationListKey, itemHeight);
         }
         // Row 0 is selected even when the list is empty.
@@ -7810,11 +7280,11 @@ public final class GeneralPanel {
 
     private static void drawFamousPage() {
         Screen.drawTitle((short) 7965);
-        ButtonBar.draw(nationBarKey, nationBarFocus == 1, false);
-        String pageText = (new StringBuilder()).append(nationPage).append("/").append(nationPageCount).toString();
+        ButtonBar.draw(visitButtonsKey, visitFocus == 1, false);
+        String pageText = (new StringBuilder()).append(visitPage).append("/").append(visitPageCount).toString();
         // The page text is centred in the jump-page slot. The slot width matches buttonSlotWidth -
         // 15 used when the bar was built.
-        Painter.drawText(pageText, ButtonBar.buttonX(nationBarKey, "famgenpagejumppage") + (Screen.buttonSlotWidth - 15 - TextMetrics.stringWidth(pageText)) / 2, ButtonBar.buttonY(nationBarKey, "famgenpagejumppage") + (Screen.buttonHeight - Screen.fontHeight) / 2, 0, 0xffffff);
+        Painter.drawText(pageText, ButtonBar.buttonX(visitButtonsKey, "famgenpagejumppage") + (Screen.buttonSlotWidth - 15 - TextMetrics.stringWidth(pageText)) / 2, ButtonBar.buttonY(visitButtonsKey, "famgenpagejumppage") + (Screen.buttonHeight - Screen.fontHeight) / 2, 0, 0xffffff);
         short left = nationListRect[0];
         short top = nationListRect[1];
         short width = nationListRect[2];
@@ -7828,7 +7298,7 @@ public final class GeneralPanel {
             Painter.drawFrame(5, left, top, width, height);
             // A null id array means the page data has not arrived yet. An empty array means the
             // page has no entries. The two cases show different placeholders.
-            Painter.drawPlainText(nationGeneralIds == null ? "\u6570\u636e\u8bf7\u6c42\u4e2d\u3002\u3002\u3002" : "\u6682\u65e0\u6570\u636e", left + 5, top + 5, 0xcccccc, 0, 0);
+            Painter.drawPlainText(visitGeneralIds == null ? "\u6570\u636e\u8bf7\u6c42\u4e2d\u3002\u3002\u3002" : "\u6682\u65e0\u6570\u636e", left + 5, top + 5, 0xcccccc, 0, 0);
             return;
         }
         Screen.restoreGraphics();
@@ -7844,7 +7314,7 @@ public final class GeneralPanel {
                 continue;
             Painter.drawFrame(5, left, top + rowOffset - scroll, width, itemHeight);
             // The highlight is drawn only while focus is on the list (nationBarFocus 0).
-            if (nationSelected == index && nationBarFocus == 0)
+            if (famousCommonCount == index && visitFocus == 0)
                 Painter.drawFrame(3, left - 2, top - 3 + rowOffset - scroll, width + 4, itemHeight + 6);
             drawFamousItem(index, left, top + rowOffset - scroll, itemHeight);
         }
@@ -7855,7 +7325,7 @@ public final class GeneralPanel {
     private static void drawFamousItem(int index, int x, int y, int rowHeight) {
         // Every nation array must be at least as long as nationGeneralIds, because the rows were
         // created from that length.
-        short icon = nationIcons[index];
+        short icon = famousIconFrames[index];
         int iconWidth = Font2.imageWidth(icon, 0);
         int iconHeight = Font2.imageHeight(icon, 0);
         x += 10;
@@ -7863,7 +7333,7 @@ public final class GeneralPanel {
         int textX = x + (iconWidth + 20);
         // The name line is placed so that two text lines plus a 6-pixel gap are centred in the
         // row.
-        Painter.drawText((new StringBuilder()).append(nationNames[index]).append("(").append(nationLevels[index]).append("\u7ea7").append(nationStars[index]).append("\u661f").append(GeneralCache.rankName(nationRanks[index])).append(")").toString(), textX, y + (rowHeight - 2 * Screen.fontHeight - 6) / 2, 0, 0x339999);
+        Painter.drawText((new StringBuilder()).append(famousEventNames[index]).append("(").append(famousRarity[index]).append("\u7ea7").append(famousAttLevels[index]).append("\u661f").append(GeneralCache.rankName(famousAttStars[index])).append(")").toString(), textX, y + (rowHeight - 2 * Screen.fontHeight - 6) / 2, 0, 0x339999);
         // The stat line starts 3 pixels below the name line.
         int statY = y + ((rowHeight - 2 * Screen.fontHeight) / 2 + Screen.fontHeight + 3);
         int statIconWidth = Font2.imageWidth(2013, 0);
@@ -7872,7 +7342,7 @@ public final class GeneralPanel {
                 2013, 2012, 2014
         };
         String[] statTexts = {
-                (new StringBuilder()).append(": ").append(nationStrength[index]).toString(), (new StringBuilder()).append(": ").append(nationIntellect[index]).toString(), (new StringBuilder()).append(": ").append(nationCommand[index]).toString()
+                (new StringBuilder()).append(": ").append(famousCommand[index]).toString(), (new StringBuilder()).append(": ").append(famousSpeed[index]).toString(), (new StringBuilder()).append(": ").append(famousLuck[index]).toString()
         };
         // Each stat advances textX by the icon width plus 5, then by the value text width plus 5.
         for (int i = 0; i < statIcons.length; i++) {
@@ -7883,47 +7353,29 @@ public final class GeneralPanel {
         }
 
     }
-    private static String famousInfoKey = "famousGeneralInfoCom";
-    private static String famousInfoPanelKey = "infopanelFamousGeneral";
-    private static int famousFlag;
-    private static byte dialogMode;
-    private static String[] entryNames;
-    private static byte[] entryLevels;
-    private static short[] entryIcons;
-    private static String[] famousEventNames;
-    private static String[] famousEventTexts;
-    private static byte[] entryStars;
-    private static String[] famousEventLabels;
-    private static short[] entryLevelNums;
-    private static byte[] famousEventCodes;
-    private static short[] famousEventW;
-    private static short[] famousEventH;
-    private static short[] famousEventAlpha;
-    private static short[] entryValue2;
-    private static short[] entryValue3;
 
     /**
      * Draws the detail panel for the entry at famousCommonCount. Every entry array must hold that
      * index.
      */
     private static void drawGeneralInfoPanel() {
-        Hud.prepare((short) 5976);
-        TitleBar.draw(famousInfoKey, famousFlag == 1, false);
+        DialogManager.prepare((short) 5976);
+        ChatModule.draw(visitInfoButtonsKey, visitInfoFocus == 1, false);
         int x = Ui.contentX + 5;
         int y = Ui.contentY + Ui.getBarHeight(9) + 5;
         int width = Ui.contentWidth - 10;
-        int height = Ui.contentHeight - Hud.bottomHeight - Ui.getBarHeight(9) - 15;
+        int height = Ui.contentHeight - DialogManager.bottomHeight - Ui.getBarHeight(9) - 15;
         Ui.drawPanel(5, x, y, width, height);
         // Header: icon, name and profession in a 60 pixel high row
         short icon;
         // The icon is centred in the 60 pixel header: a 40 pixel icon sits 10 pixels down.
-        int iconWidth = Icons.getWidth(icon = entryIcons[famousCommonCount], 0);
+        int iconWidth = Icons.getWidth(icon = famousIconFrames[famousCommonCount], 0);
         Icons.draw(icon, x + 10, y + (60 - Icons.getHeight(icon, 0)) / 2, 0);
         // Name and profession form two text rows centred in the header. With a 12 pixel font the
         // name starts 15 pixels down and the profession 33.
-        Ui.drawString(entryNames[famousCommonCount], x + 10 + iconWidth + 10, y + (60 - 2 * Hud.fontHeight - 6) / 2, 0, 16777215);
-        Ui.drawString(new StringBuffer().append("\u804c\u4e1a: ").append(GeneralStore.professionName(entryStars[famousCommonCount])).toString(), x + 10 + iconWidth + 10,
-                y + (60 - 2 * Hud.fontHeight) / 2 + Hud.fontHeight + 3, 0, 16766720);
+        Ui.drawString(famousEventNames[famousCommonCount], x + 10 + iconWidth + 10, y + (60 - 2 * DialogManager.fontHeight - 6) / 2, 0, 16777215);
+        Ui.drawString(new StringBuffer().append("\u804c\u4e1a: ").append(GeneralStore.professionName(famousAttStars[famousCommonCount])).toString(), x + 10 + iconWidth + 10,
+                y + (60 - 2 * DialogManager.fontHeight) / 2 + DialogManager.fontHeight + 3, 0, 16766720);
         y += 60;
         Ui.drawDivider(x + 10, y, 10, width - 20, -1, false);
         y += 8;
@@ -7933,30 +7385,30 @@ public final class GeneralPanel {
                 "\u7a81\u56f4\uff1a"};
         // values must stay in the same order and length as labels, since row i pairs labels[i]
         // with values[i].
-        String[] values = {famousEventLabels[famousCommonCount], new StringBuffer().append(entryLevelNums[famousCommonCount]).append("\u661f").toString(),
-                new StringBuffer().append(famousEventCodes[famousCommonCount]).append("").toString(), famousEventTexts[famousCommonCount], famousEventNames[famousCommonCount],
-                new StringBuffer().append(entryLevels[famousCommonCount]).append("").toString(),
-                new StringBuffer().append(famousEventW[famousCommonCount]).append("").toString(),
-                new StringBuffer().append(famousEventAlpha[famousCommonCount]).append("").toString(),
-                new StringBuffer().append(entryValue2[famousCommonCount]).append("").toString(),
-                new StringBuffer().append(entryValue3[famousCommonCount]).append("").toString(),
-                new StringBuffer().append(famousEventH[famousCommonCount]).append("").toString()};
+        String[] values = {famousEventLabels[famousCommonCount], new StringBuffer().append(famousAttLevels[famousCommonCount]).append("\u661f").toString(),
+                new StringBuffer().append(famousRewardTypes[famousCommonCount]).append("").toString(), famousEventTexts[famousCommonCount], famousAttNames[famousCommonCount],
+                new StringBuffer().append(famousRarity[famousCommonCount]).append("").toString(),
+                new StringBuffer().append(famousPushes[famousCommonCount]).append("").toString(),
+                new StringBuffer().append(famousCommand[famousCommonCount]).append("").toString(),
+                new StringBuffer().append(famousSpeed[famousCommonCount]).append("").toString(),
+                new StringBuffer().append(famousLuck[famousCommonCount]).append("").toString(),
+                new StringBuffer().append(famousStrength[famousCommonCount]).append("").toString()};
         // Scrollable attribute list, clipped below the header
         int[] clip = GraphicsUtil.getClip();
         // The clip height leaves out the 60 pixel header and 10 pixels more, so scrolled rows
         // never draw over it.
         GraphicsUtil.setClip(x, y, width, height - 60 - 10);
-        short scrollOffset = ScrollBars.getState(famousInfoPanelKey)[5];
+        short scrollOffset = ScrollBars.getState(visitInfoPanelKey)[5];
         for (int row = 0; row < labels.length; row++) {
             Ui.drawString(labels[row], x + 10, y - scrollOffset, 0, 3381657);
             Ui.drawString(values[row], x + 10 + GraphicsUtil.stringWidth(labels[row]), y - scrollOffset, 0, 8321219);
-            y += Hud.fontHeight + 3;
+            y += DialogManager.fontHeight + 3;
         }
         // The caller's clip is restored so that later drawing is not confined to the list area.
         GraphicsUtil.setClip(clip[0], clip[1], clip[2], clip[3]);
         int top = Ui.contentY + Ui.getBarHeight(9) + 5;
         // The bar starts 3 pixels below the header and is 6 pixels shorter than the clipped area.
-        ScrollBars.draw(famousInfoPanelKey, x + width - 10, top + 60 + 3, height - 60 - 6);
+        ScrollBars.draw(visitInfoPanelKey, x + width - 10, top + 60 + 3, height - 60 - 6);
     }
 
     public static void onItemUseReply(String data) {
@@ -8028,7 +7480,7 @@ public final class GeneralPanel {
             loadGenerals(mode);
             busy = true;
         } else {
-            Ui.drawSlots(buttonKeys, iconPairs, margin);
+            Ui.drawSlots(buttonKeys, iconPairs, textGap);
             Ui.showMessage(I18n.translate(1339, "di_\u63d0\u793a\u589e\u52a0\u5931\u8d25", null));
             phase = 2;
             infopanelState = 0;
@@ -8038,7 +7490,7 @@ public final class GeneralPanel {
     }
 
     public static void onPointWashReply(String data) {
-        Ui.drawSlots(buttonKeys, iconPairs, margin);
+        Ui.drawSlots(buttonKeys, iconPairs, textGap);
         byte result = Packet.readByte2(data);
         long newHandle = 0L;
         if (result == 0) {
@@ -8476,10 +7928,10 @@ public final class GeneralPanel {
             loadLayout(mode);
         } else if (result == 1) {
             Ui.showMessage(I18n.translate(1349, "di_\u63d0\u793a\u6b66\u5c06\u4e0a\u9650", null));
-            layout = 2;
+            mainMenuSelection = 2;
         } else {
             Ui.showMessage(I18n.translate(943, "di_\u63d0\u793a\u62db\u52df\u5931\u8d25", null));
-            layout = 2;
+            mainMenuSelection = 2;
         }
     }
 
@@ -8636,71 +8088,6 @@ public final class GeneralPanel {
         refreshSkillTab();
         showSkillBookMenu();
     }
-    private static int defaultValue = Defaults.getValue();
-    private static int currentRow = 0;
-    public static long[] entryIds;
-    private static short[] entryValues;
-    private static String[] entryLabels;
-    private static int[] entryFlags;
-    private static int[][] entryRects;
-    static String responseTag = "responsing";
-    private static byte filterMode;
-    private static short detailW;
-    private static boolean alreadyRegistered;
-    private static long detailTime;
-    private static byte labelMode;
-    private static short labelX;
-    private static String eventTitle;
-    private static String eventDesc = "";
-    private static String hintKey;
-    private static byte hintMode;
-    private static short hintX;
-    private static short hintY;
-    private static String commandKey;
-    private static boolean commandDirty;
-    private static int exchangeTextHeight;
-    private static int tokenTextHeight;
-    private static int descHeight;
-    private static String albumTitle = i18n.interpret(1325, "di_\u53d6\u5f97\u5c06\u9886\u753b\u518c", null);
-    private static int famousRowCount;
-    private static String generalInfoKey = "generanInfo";
-    private static int detailState;
-    private static int detailIndex;
-    private static short[][] tabIcons = {{3094, 3093}, {3106, 3105}, {3102, 3101}};
-    private static int listedCount;
-    private static short[] famousAmounts;
-    private static byte[] famousKinds;
-    private static long[] famousExpiry;
-    private static short[] fameHeader;
-    private static String[] famousPressScale;
-    private static short[] famousPosX;
-    private static byte[] width;
-    private static short[] famousPosY;
-    private static short[] famousWidths;
-    private static short[] famousHeights;
-    private static short[] famousAlpha;
-    private static short[] yy;
-    private static short[] famousPress;
-    private static short famousPageMax = 0;
-    private static short famousMaxState = 0;
-    private static long[] famousEntries;
-    private static byte[] famousRarity;
-    private static byte[] famousFieldTypes;
-    private static short[] famousIconFrames;
-    private static String[] famousAttNames;
-    private static byte[] famousAttStars;
-    private static short[] famousAttLevels;
-    private static byte[] famousRewardTypes;
-    private static long[] famousRewardIds;
-    private static long[] famousRewardCounts;
-    private static short[] famousPushes;
-    private static short[] famousSpeed;
-    private static short[] famousLuck;
-    private static short[] famousEventPress;
-    private static short[] famousSkillIds;
-    private static short[] famousSkillLevels;
-    private static short[] famousSkillExp;
-    private static byte famousEventMode;
 
     /**
      * Fills four parallel arrays that share one index, reading each row in wire order: name,
@@ -8713,13 +8100,13 @@ public final class GeneralPanel {
         // The row count is a short. A negative value throws when the arrays are allocated. Zero
         // leaves empty arrays and no rows.
         famousNames = new String[count = BinaryStore.readShort(data)];
-        famousAmounts = new short[count];
+        rankPageInfo = new short[count];
         famousKinds = new byte[count];
         famousExpiry = new long[count];
-        famousRowCount = count;
+        detailFocus = count;
         for (int i = 0; i < count; i++) {
             famousNames[i] = BinaryStore.readString(data);
-            famousAmounts[i] = BinaryStore.readShort(data);
+            rankPageInfo[i] = BinaryStore.readShort(data);
             famousKinds[i] = BinaryStore.readByte(data);
             // the server sends a remaining duration; store it as an absolute end time
             famousExpiry[i] = now + BinaryStore.readLong(data);
@@ -8742,7 +8129,7 @@ public final class GeneralPanel {
      * A list that was never loaded counts as expired, so callers treat missing data the same as
      * stale data.
      */
-    private static boolean hasExpiredFamous() {
+    private static boolean resolveInputResult() {
         long now = Clock.currentTime();
         if (famousExpiry == null) {
             return true;
@@ -8756,22 +8143,22 @@ public final class GeneralPanel {
         return false;
     }
 
-    private static void requestCloseFamous() {
+    private static void checkProuseResult() {
         // The close request carries a single zero byte.
         NetSender.send((short) 4728, new byte[]{0});
     }
 
     public static void onFamousList(String data) {
         loadFamousList(data);
-        colorFlag = 42;
-        setupDrawList();
+        currentInfoShowMode = 42;
+        showFamousDetailList();
     }
 
-    private static void clearGeneralData() {
+    private static void resetRankList() {
         fameHeader = null;
-        famousPressScale = null;
+        rankNames = null;
         famousPosX = null;
-        width = null;
+        famousLevels = null;
         famousPosY = null;
         famousWidths = null;
         famousHeights = null;
@@ -8801,9 +8188,9 @@ public final class GeneralPanel {
         byte count;
         // The count is a byte, so at most 127 rows fit. A value read as negative throws on
         // allocation.
-        famousPressScale = new String[count = BinaryStore.readByte(data)];
+        rankNames = new String[count = BinaryStore.readByte(data)];
         famousPosX = new short[count];
-        width = new byte[count];
+        famousLevels = new byte[count];
         famousPosY = new short[count];
         famousWidths = new short[count];
         famousHeights = new short[count];
@@ -8812,9 +8199,9 @@ public final class GeneralPanel {
         famousPress = new short[count];
         generalCount = count;
         for (int i = 0; i < count; i++) {
-            famousPressScale[i] = BinaryStore.readString(data);
+            rankNames[i] = BinaryStore.readString(data);
             famousPosX[i] = BinaryStore.readShort(data);
-            width[i] = BinaryStore.readByte(data);
+            famousLevels[i] = BinaryStore.readByte(data);
             famousPosY[i] = BinaryStore.readShort(data);
             famousWidths[i] = BinaryStore.readShort(data);
             famousHeights[i] = BinaryStore.readShort(data);
@@ -8823,9 +8210,9 @@ public final class GeneralPanel {
             famousPress[i] = BinaryStore.readShort(data);
         }
         // The listed count starts equal to the full count before the item list is built.
-        listedCount = generalCount;
+        rankFocus = generalCount;
         setupFamousItemList();
-        commandDirty = false;
+        famousLoading = false;
     }
 
     private static void requestFamousSearch(String name) {
@@ -8844,8 +8231,8 @@ public final class GeneralPanel {
         // follow in that case.
         if (BinaryStore.readByte(data) == 1) {
             DialogManager.refreshPending = true;
-            String err = i18n.interpret(1331, "di_\u672a\u627e\u5230\u540d\u5c06", null);
-            colorFlag = 26;
+            String err = I18n.translate(1331, "di_\u672a\u627e\u5230\u540d\u5c06", null);
+            currentInfoShowMode = 26;
             EffectReset.show(err, (short) 0, null, null, (short) 2860, false);
             return;
         }
@@ -8861,18 +8248,18 @@ public final class GeneralPanel {
         short usedId = BinaryStore.readShort(data);
         short num = BinaryStore.readShort(data);
         short available = BinaryStore.readShort(data);
-        alreadyRegistered = BinaryStore.readBoolean(data);
+        detailReady = BinaryStore.readBoolean(data);
         detailKey = name;
-        detailX = num;
+        albumExchangeCost = num;
         detailY = available;
         detailW = usedId;
-        colorFlag = 28;
-        String tex = i18n.interpret(1323, "re_\u67e5\u5c06\u4ea4\u6362",
+        currentInfoShowMode = 28;
+        String tex = I18n.translate(1323, "re_\u67e5\u5c06\u4ea4\u6362",
                 new String[][]{{"\u540d\u5c06", detailKey},
-                {"\u6570\u91cf", new StringBuffer().append(detailX).append("").toString()}});
-        String tex1 = i18n.interpret(1324, "re_\u65e0\u52c7\u58eb\u4ee4",
+                {"\u6570\u91cf", new StringBuffer().append(albumExchangeCost).append("").toString()}});
+        String tex1 = I18n.translate(1324, "re_\u65e0\u52c7\u58eb\u4ee4",
                 new String[][]{{"\u6570\u91cf", new StringBuffer().append(detailY).append("").toString()}});
-        String tex0 = new StringBuffer().append("\n").append(i18n.interpret(1325, "di_\u53d6\u5f97\u5c06\u9886\u753b\u518c", null))
+        String tex0 = new StringBuffer().append("\n").append(I18n.translate(1325, "di_\u53d6\u5f97\u5c06\u9886\u753b\u518c", null))
                 .toString();
         int closeWidth = buttonWidth;
         // With margin 5, buttonWidth is 50, so the option buttons are 90 wide.
@@ -8887,35 +8274,35 @@ public final class GeneralPanel {
         // Space left for the description after both text blocks, the button row and 25 px of
         // padding. For example, 300 - 60 - 40 - 20 - 25 gives 155. It grows to the text height so
         // the text still fits, which also lengthens the scroll content.
-        descHeight = Painter.contentHeight - exchangeTextHeight - tokenTextHeight - buttonHeight - 25;
-        if (tex0Height > descHeight) {
-            descHeight = tex0Height;
+        albumSelection = Painter.contentHeight - exchangeTextHeight - tokenTextHeight - bottomBarHeight - 25;
+        if (tex0Height > albumSelection) {
+            albumSelection = tex0Height;
         }
         // The y position sets the button's bottom edge to the end of the exchange text plus 2 px,
         // lifted by the button height and a 5 px gap.
         leftRect = new int[]{Painter.left + Painter.width - optionWidth - 10,
-                (short) (textTop + 5 + exchangeTextHeight + 2 - buttonHeight - 5), (short) optionWidth,
-                (short) buttonHeight};
+                (short) (textTop + 5 + exchangeTextHeight + 2 - bottomBarHeight - 5), (short) optionWidth,
+                (short) bottomBarHeight};
         // keep the second button above the bottom row of buttons
         optionRectB = new int[]{Painter.left + Painter.width - optionWidth - 10,
-                (short) (leftRect[1] + tokenTextHeight + 5 + buttonHeight > Painter.top + Painter.height - 5 - buttonHeight
-                        ? Painter.top + Painter.height - 5 - buttonHeight - buttonHeight - 5
+                (short) (leftRect[1] + tokenTextHeight + 5 + bottomBarHeight > Painter.top + Painter.height - 5 - bottomBarHeight
+                        ? Painter.top + Painter.height - 5 - bottomBarHeight - bottomBarHeight - 5
                         : leftRect[1] + tokenTextHeight + 5),
-                (short) optionWidth, (short) buttonHeight};
+                (short) optionWidth, (short) bottomBarHeight};
         // The close button sits at the right end of the bottom row and backRect3 at the left end.
         closeRect2 = new int[]{Painter.left + Painter.width - buttonWidth - 5,
-                (short) (Painter.top + Painter.height - 5 - buttonHeight), (short) closeWidth, (short) buttonHeight};
-        backRect3 = new int[]{Painter.left + 5, (short) (Painter.top + Painter.height - 5 - buttonHeight),
-                (short) optionWidth, (short) buttonHeight};
+                (short) (Painter.top + Painter.height - 5 - bottomBarHeight), (short) closeWidth, (short) bottomBarHeight};
+        backRect3 = new int[]{Painter.left + 5, (short) (Painter.top + Painter.height - 5 - bottomBarHeight),
+                (short) optionWidth, (short) bottomBarHeight};
         optionIndex = 0;
         ProgressBarRegistry.register(famousPanelKey);
         // The visible area leaves room for the bottom button row plus 10 px.
-        int viewHeight = Painter.contentHeight - buttonHeight - 10;
+        int viewHeight = Painter.contentHeight - bottomBarHeight - 10;
         short[] content = {(short) (Painter.left + 5), (short) (Painter.contentTop + 5),
                 (short) (Screen.getWidth() - 10 - 2 * Painter.left), (short) viewHeight};
         ProgressBarRegistry.setBounds(famousPanelKey, content);
         // Scrolling is needed only when the three blocks together exceed the visible height.
-        int totalHeight = exchangeTextHeight + tokenTextHeight + descHeight;
+        int totalHeight = exchangeTextHeight + tokenTextHeight + albumSelection;
         ProgressBarRegistry.setContentSize(famousPanelKey, content[2], totalHeight);
     }
 
@@ -8923,7 +8310,7 @@ public final class GeneralPanel {
         famousTotal = index;
     }
 
-    private static void requestFamousBuy(String name, int count) {
+    private static void sendAlbumTrade(String name, int count) {
         String req = "reqFamousBuy";
         BinaryStore.beginPacket("reqFamousBuy");
         BinaryStore.writeByte(req, (byte) 1);
@@ -8948,29 +8335,29 @@ public final class GeneralPanel {
             loadFamousList(data);
             // Only tabs 0 and 1 get a success popup. Any other tab refreshes the list silently.
             if (famousTotal == 1) {
-                colorFlag = 46;
+                currentInfoShowMode = 46;
                 EffectReset.show(tips, (short) 3134, null, null, (short) 3109, true);
                 return;
             }
             if (famousTotal == 0) {
-                colorFlag = 48;
+                currentInfoShowMode = 48;
                 EffectReset.show(tips, (short) 3134, null, null, (short) 2607, true);
                 return;
             }
         } else if (result != -1 && result != -2) {
             if (result == -3) {
-                colorFlag = 32;
+                currentInfoShowMode = 32;
                 String text;
                 // The name and count come from the last parseExchangeInfo, so they hold whatever
                 // was stored there, or their initial values if none ran.
-                EffectReset.show(text = i18n.interpret(1321, "re_\u4ea4\u6362\u753b\u518c",
+                EffectReset.show(text = I18n.translate(1321, "re_\u4ea4\u6362\u753b\u518c",
                         new String[][]{{"\u540d\u5c06", detailKey},
-                        {"\u6570\u91cf", new StringBuffer().append(detailX).append("").toString()}}), (short) 3135, null,
+                        {"\u6570\u91cf", new StringBuffer().append(albumExchangeCost).append("").toString()}}), (short) 3135, null,
                         null, (short) 3110, false);
                 return;
             }
             if (result != -4) {
-                Painter.showMessage(i18n.interpret(314, "di_\u63d0\u793a\u5176\u4ed6\u9519\u8bef", null));
+                Painter.showMessage(I18n.translate(314, "di_\u63d0\u793a\u5176\u4ed6\u9519\u8bef", null));
             }
         }
     }
@@ -8979,7 +8366,7 @@ public final class GeneralPanel {
         Painter.busy = false;
         // Status 1 means the general was not found, and nothing else follows.
         if (BinaryStore.readByte(data) == 1) {
-            Painter.showMessage(i18n.interpret(1350, "di_\u63d0\u793a\u67e5\u5c06\u4e0d\u5728", null));
+            Painter.showMessage(I18n.translate(1350, "di_\u63d0\u793a\u67e5\u5c06\u4e0d\u5728", null));
             return;
         }
         BinaryStore.readString(data);
@@ -8997,8 +8384,8 @@ public final class GeneralPanel {
             short mayor = BinaryStore.readShort(data);
             fiefName = fief;
             cityName = city;
-            labelMode = terrain;
-            labelX = soldier;
+            cityRegion = terrain;
+            cityX = soldier;
             anchorX = mayor;
         }
         String title = BinaryStore.readString(data);
@@ -9013,7 +8400,7 @@ public final class GeneralPanel {
             short soldier = BinaryStore.readShort(data);
             short mayor = BinaryStore.readShort(data);
             hintKey = owner;
-            hintMode = buffType;
+            targetRegion = buffType;
             hintX = soldier;
             hintY = mayor;
         } else if (status == 1) {
@@ -9026,7 +8413,7 @@ public final class GeneralPanel {
             short soldier = BinaryStore.readShort(data);
             short mayor = BinaryStore.readShort(data);
             hintKey = lord;
-            hintMode = buffType;
+            targetRegion = buffType;
             hintX = soldier;
             hintY = mayor;
             commandKey = text;
@@ -9043,8 +8430,8 @@ public final class GeneralPanel {
         eventTitle = title;
         eventDesc = desc;
         // The status is kept so drawing can tell which of the three layouts was loaded.
-        commandIndex = status;
-        colorFlag = 43;
+        famousPage = status;
+        currentInfoShowMode = 43;
         int headerHeight = ImageStore.getHeight(1876, 0);
         String[] buttonKeys = {"up", "page", "down", "return"};
         buttonBounds = new short[]{(short) (Painter.left + 5), (short) (Painter.contentTop + headerHeight + 5),
@@ -9052,7 +8439,7 @@ public final class GeneralPanel {
         String[] tabTitles = {"\u5f52\u5c5e", "\u72b6\u6001", "\u4f4d\u7f6e"};
         MenuLoader.create(generalInfoKey);
         short[] content = {(short) Painter.left, (short) (Painter.contentTop + 60), (short) Painter.width,
-                (short) (Painter.contentHeight - 80 + buttonHeight)};
+                (short) (Painter.contentHeight - 80 + bottomBarHeight)};
         MenuLoader.setBounds(generalInfoKey, content);
         // One tab per title. tabIcons needs at least as many rows as there are titles, and only
         // the icons are passed.
@@ -9065,18 +8452,18 @@ public final class GeneralPanel {
         // The return button is placed only while this key reports no entries.
         if (ChatModule.count(generalInfoKey) == 0) {
             int buttonX = Painter.left + 5;
-            int buttonY = Painter.contentTop + Painter.contentHeight - 5 - buttonHeight;
+            int buttonY = Painter.contentTop + Painter.contentHeight - 5 - bottomBarHeight;
             // For example, width 250 and buttonWidth 50 give (250 - 10 - 200) / 3 = 13. The return
             // button then lands at left + 5 + 3 * 63 = left + 194.
             int gap = (Painter.width - 10 - 4 * buttonWidth) / 3;
             // the return button takes the fourth of four evenly spaced slots
             ChatModule.place(generalInfoKey, buttonKeys[3], buttonX + 3 * (buttonWidth + gap), buttonY);
         }
-        detailState = 1;
-        detailIndex = 0;
+        detailInfoFocus = 1;
+        infoMode = 0;
     }
 
-    private static void setTradeMode(byte eventMode) {
+    private static void setMode(byte eventMode) {
         famousEventMode = eventMode;
     }
 
@@ -9113,12 +8500,12 @@ public final class GeneralPanel {
     }
 
     private static void parseStockList(String data) {
-        famousPageMax = BinaryStore.readShort(data);
-        famousMaxState = BinaryStore.readShort(data);
+        visitPageCount = BinaryStore.readShort(data);
+        visitPage = BinaryStore.readShort(data);
         byte count;
         // The count is a byte here as well, so at most 127 slots. All twenty-three arrays share
         // this index.
-        famousEntries = new long[count = BinaryStore.readByte(data)];
+        visitGeneralIds = new long[count = BinaryStore.readByte(data)];
         famousEventNames = new String[count];
         famousRarity = new byte[count];
         famousFieldTypes = new byte[count];
@@ -9142,9 +8529,9 @@ public final class GeneralPanel {
         famousSkillLevels = new short[count];
         famousSkillExp = new short[count];
         for (int i = 0; i < count; i++) {
-            famousEntries[i] = BinaryStore.readLong(data);
+            visitGeneralIds[i] = BinaryStore.readLong(data);
             // -1 marks an empty slot
-            if (famousEntries[i] == -1L) {
+            if (visitGeneralIds[i] == -1L) {
                 // Empty slots get empty strings so drawing code never sees null text. Their
                 // numeric fields stay 0, and no further data is read for them.
                 famousEventNames[i] = "";
@@ -9204,7 +8591,7 @@ public final class GeneralPanel {
             // Finish 0 resets to phase 1 and shows the message without opening the panel. Any
             // value other than 0 or 1 skips the registry load but still opens the panel.
             phase = 1;
-            resetPanel();
+            layoutItemList();
             Painter.showMessage(tips);
             return;
         }

@@ -18,5 +18,14 @@ public final class GoldPackTable {
 	public static String blankText() {
 		return "";
 	}
+
+	/** A new order serial: the current time in milliseconds followed by four random digits. */
+	public static String createSerial() {
+		StringBuffer serial = new StringBuffer().append(ScreenUtil.currentTimeMillis());
+		for (int i = 0; i < 4; i++) {
+			serial.append(MathUtils.random(10));
+		}
+		return serial.toString();
+	}
 	
 }

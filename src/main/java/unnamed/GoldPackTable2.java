@@ -17,5 +17,9 @@ public final class GoldPackTable2 {
 	public static String blankText() {
 		return "";
 	}
+
+	public static String createSerial() {
+		return GoldPackTable.createSerial();
+	}
 	
 }

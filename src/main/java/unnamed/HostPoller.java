@@ -110,14 +110,14 @@ public class HostPoller {
                                     AccountState.a = 5;
                                     AccountState.b((byte) 3);
                                     AccountState.j();
-                                    Painter.a((byte) 0, I18n.translate(2022, "di_\u63d0\u793a\u8d26\u53f7\u5f02\u5e38",
+                                    Painter.showDialog((byte) 0, I18n.translate(2022, "di_\u63d0\u793a\u8d26\u53f7\u5f02\u5e38",
                                                     null),
                                             (byte) 0);
                                 } else if (GameScriptManager.getMode() == 1) {
                                     GameStateMachine.setState(71);
                                     AccountState.b();
                                     GameStateMachine.logout();
-                                    Painter.a((byte) 0, I18n.translate(2022, "di_\u63d0\u793a\u8d26\u53f7\u5f02\u5e38",
+                                    Painter.showDialog((byte) 0, I18n.translate(2022, "di_\u63d0\u793a\u8d26\u53f7\u5f02\u5e38",
                                                     null),
                                             (byte) 0);
                                 } else {
@@ -130,14 +130,14 @@ public class HostPoller {
                                     AccountState.a = 5;
                                     AccountState.b((byte) 3);
                                     AccountState.j();
-                                    Painter.a((byte) 0, I18n.translate(2022, "di_\u63d0\u793a\u8d26\u53f7\u5f02\u5e38",
+                                    Painter.showDialog((byte) 0, I18n.translate(2022, "di_\u63d0\u793a\u8d26\u53f7\u5f02\u5e38",
                                                     null),
                                             (byte) 0);
                                 } else if (GameScriptManager.getMode() == 1) {
                                     GameStateMachine.setState(71);
                                     AccountState.b();
                                     GameStateMachine.logout();
-                                    Painter.a((byte) 0, I18n.translate(2022, "di_\u63d0\u793a\u8d26\u53f7\u5f02\u5e38",
+                                    Painter.showDialog((byte) 0, I18n.translate(2022, "di_\u63d0\u793a\u8d26\u53f7\u5f02\u5e38",
                                                     null),
                                             (byte) 0);
                                 } else {
@@ -150,14 +150,14 @@ public class HostPoller {
                                     AccountState.a = 5;
                                     AccountState.b((byte) 3);
                                     AccountState.j();
-                                    Painter.a((byte) 0, I18n.translate(2022, "di_\u63d0\u793a\u8d26\u53f7\u5f02\u5e38",
+                                    Painter.showDialog((byte) 0, I18n.translate(2022, "di_\u63d0\u793a\u8d26\u53f7\u5f02\u5e38",
                                                     null),
                                             (byte) 0);
                                 } else if (GameScriptManager.getMode() == 1) {
                                     GameStateMachine.setState(71);
                                     AccountState.b();
                                     GameStateMachine.logout();
-                                    Painter.a((byte) 0, I18n.translate(2022, "di_\u63d0\u793a\u8d26\u53f7\u5f02\u5e38",
+                                    Painter.showDialog((byte) 0, I18n.translate(2022, "di_\u63d0\u793a\u8d26\u53f7\u5f02\u5e38",
                                                     null),
                                             (byte) 0);
                                 } else {
@@ -166,13 +166,13 @@ public class HostPoller {
                                 endSession = true;
                             } else if (packetType == -2) {
                                 // -2 shows the same text in both client states, through different
-                                // Painter.a overloads. Only the state other than 1 also calls
+                                // Painter overloads (showDialog and showMessage). Only the state other than 1 also calls
                                 // GameConfig.t().
                                 if (GameScriptManager.getMode() == 1) {
-                                    Painter.a((byte) 0, "\u670d\u52a1\u5668\u5df2\u4eba\u6ee1\u4e3a\u60a3\uff0c\u8bf7\u7a0d\u5019\u518d\u8bd5\u6216\u5c1d\u8bd5\u5176\u4ed6\u670d\u52a1\u5668\uff01", (byte) 0);
+                                    Painter.showDialog((byte) 0, "\u670d\u52a1\u5668\u5df2\u4eba\u6ee1\u4e3a\u60a3\uff0c\u8bf7\u7a0d\u5019\u518d\u8bd5\u6216\u5c1d\u8bd5\u5176\u4ed6\u670d\u52a1\u5668\uff01", (byte) 0);
                                 } else {
                                     GameConfig.t();
-                                    Painter.a("\u670d\u52a1\u5668\u5df2\u4eba\u6ee1\u4e3a\u60a3\uff0c\u8bf7\u7a0d\u5019\u518d\u8bd5\u6216\u5c1d\u8bd5\u5176\u4ed6\u670d\u52a1\u5668\uff01");
+                                    Painter.showMessage("\u670d\u52a1\u5668\u5df2\u4eba\u6ee1\u4e3a\u60a3\uff0c\u8bf7\u7a0d\u5019\u518d\u8bd5\u6216\u5c1d\u8bd5\u5176\u4ed6\u670d\u52a1\u5668\uff01");
                                 }
                                 endSession = true;
                             } else {
@@ -247,9 +247,9 @@ public class HostPoller {
                                 } else if (packetType == -32736) {
                                     GameState.readResources(execPack);
                                 } else if (packetType == -32508) {
-                                    ResourceSync.a(execPack);
+                                    ResourceSync.readAll(execPack);
                                     // GameConfig.i() runs only if GameConfig.h() returns true
-                                    // after ResourceSync.a has taken the packet.
+                                    // after ResourceSync.readAll has taken the packet.
                                     if (GameConfig.h()) {
                                         GameConfig.i();
                                     }
@@ -274,8 +274,8 @@ public class HostPoller {
                                             ChatPanel.receiveMessages(execPack);
                                             BattleFlow.applyBattleRecords(execPack, 0, false);
                                             BattleScreen.a(execPack);
-                                            BuildingData.b(execPack);
-                                            BuildingData.c(execPack);
+                                            BuildingData.readFiefUpdates(execPack);
+                                            BuildingData.parseResearchQueue(execPack);
                                             AppInit.b(BinaryStore.readUtf(execPack));
                                             if (BinaryStore.readBoolean2(execPack)) {
                                                 WorldState.load(execPack);
@@ -381,9 +381,9 @@ public class HostPoller {
                                     } else if (packetType == -32186) {
                                         CityBuildMenu.handleFiefRelease(execPack);
                                     } else if (packetType == -32182) {
-                                        BuildingData.l(execPack);
+                                        BuildingData.readFiefs(execPack);
                                     } else if (packetType == -32181) {
-                                        BuildingData.m(execPack);
+                                        BuildingData.parseResearchQueue(execPack);
                                     } else if (packetType == -32229) {
                                         GeneralPanel.onGeneralListReply(execPack);
                                     } else if (packetType == -32216) {
@@ -396,7 +396,7 @@ public class HostPoller {
                                         if (BinaryStore.readByte2(execPack) == 0) {
                                             final byte mode = BinaryStore.readByte2(execPack);
                                             if (mode == 0 || mode == 1) {
-                                                GeneralCache.a(mode, execPack);
+                                                GeneralCache.loadGroup(mode, execPack);
                                             }
                                         }
                                     } else if (packetType == -32416) {

@@ -3,7 +3,7 @@ package unnamed;
 /**
  * 物品数据表，静态数据
  */
-public final class ItemTable {
+public class ItemTable {
 	private static short[] itemIds;
 	private static String[] itemNames;
 	private static short[] parentIds;

@@ -19,10 +19,10 @@ public final class LoginScreen {
    private static int contentTop;
    private static int textHeight;
    public static short titleImageId;
-   public static int menuX;
-   public static int menuY;
-   public static int menuWidth;
-   public static int menuHeight;
+   public static int panelX;
+   public static int panelY;
+   public static int areaWidth;
+   public static int areaHeight;
    private static short[] loginButtonIds = new short[]{1755, 1762, 1760};
    private static int loginFieldX;
    private static int loginFieldY;
@@ -138,22 +138,22 @@ public final class LoginScreen {
    private static String[] helpPages;
    private static String helpOpListKey;
    private static int helpOpSelection;
-   private static int helpOpScroll;
-   private static short[] tabIconIds;
-   private static short[] tabIconAltIds;
+   private static int helpOpSelected;
+   private static short[] helpOpCodes;
+   private static short[] helpOpExtraCodes;
    private static short campSide;
-   private static String countryText;
-   private static short[][][] countryLayouts;
-   private static short[][][] countryLayoutsAlt;
-   private static int listX;
-   private static int listY;
-   private static int listWidth;
-   private static int listHeight;
-   private static int listRowHeight;
-   private static int listScroll;
-   private static int listSelection;
+   private static String helpOpText;
+   private static short[][][] iconFrames;
+   private static short[][][] iconFramesAlt;
+   private static int cellHeight2;
+   private static int cellWidth;
+   private static int iconWidth;
+   private static int iconHeight;
+   private static int countryCount;
+   private static int scrollOffset2;
+   private static int cityIndex;
    private static short listBackgroundId;
-   private static int pressedIndex;
+   private static int highlightIndex;
    private static int detailX;
    private static int detailY;
    private static int detailScroll;
@@ -199,7 +199,7 @@ public final class LoginScreen {
    private static byte[] netMessageFlags;
    private static short[][] netMessageButtons;
    private static short[][] netMessageButtonsAlt;
-   private static int netMessageIndex;
+   private static int currentPage2;
    private static int pendingMessageIndex;
    private static boolean netMessageVisible;
    private static short[] dialogButtonIds;
@@ -232,6 +232,7 @@ public final class LoginScreen {
    private static String roleName;
    static String[] serverNames;
    static String[] serverLabels;
+   static byte[] serverStates;
    static String[][] roleNames;
    static String[][] roleLevels;
    static String[][] roleCountries;
@@ -268,7 +269,6 @@ public final class LoginScreen {
    public static String[] countryDescriptions;
    private static byte[] countryStates;
    public static String[] countryTitles;
-   private static int countryCount;
    private static int countrySelection;
    private static int countryScroll;
    private static long[] countryTimes;
@@ -423,19 +423,19 @@ public final class LoginScreen {
       short[] reservedIds = {1731, 1734, 1723};
       helpPages = new String[]{"1", "2", "3", "4", "5"};
       helpOpListKey = "helpOpList";
-      helpOpScroll = 0;
+      helpOpSelected = 0;
       // tabIconIds and tabIconAltIds hold four entries each and are paired by index.
-      tabIconIds = new short[]{128, 129, 130, 131};
-      tabIconAltIds = new short[]{132, 717, 718, 719};
+      helpOpCodes = new short[]{128, 129, 130, 131};
+      helpOpExtraCodes = new short[]{132, 717, 718, 719};
       campSide = 0;
-      countryText = "";
+      helpOpText = "";
       // Eight outer slots, each null until it is filled. Code reading a slot must expect null.
-      countryLayouts = new short[8][][];
-      countryLayoutsAlt = new short[8][][];
-      listScroll = 0;
-      listSelection = -1;
+      iconFrames = new short[8][][];
+      iconFramesAlt = new short[8][][];
+      scrollOffset2 = 0;
+      cityIndex = -1;
       listBackgroundId = 1657;
-      pressedIndex = -1;
+      highlightIndex = -1;
       // -1 marks that no activity time has been recorded yet.
       activityTime = -1L;
       activityKey = "activity";
@@ -507,7 +507,7 @@ public final class LoginScreen {
          null, {2570}, {2570}};
       // -1 lies outside all four message tables, so it marks that no network message is selected.
       // Both indexes must hold -1 or a value from 0 to 40.
-      netMessageIndex = -1;
+      currentPage2 = -1;
       pendingMessageIndex = -1;
       netMessageVisible = false;
       dialogText = "";
@@ -547,7 +547,7 @@ public final class LoginScreen {
       // title image id.
       computeLayout();
       resetState();
-      netMessageIndex = -1;
+      currentPage2 = -1;
       // The screen is hidden before the optional activation request, and only after the layout and
       // state have been reset.
       Screen.setVisible(false);
@@ -565,12 +565,8 @@ public final class LoginScreen {
     private static int canvasHeight = ScreenUtil.height();
     private static int buttonHeight2 = Painter.dp(8);
     private static int contentHeight;
-    public static short backgroundImageId = 1622;
-    public static int panelX;
-    public static int areaHeight;
     private static short[] frameIds = {1755, 1762, 1760};
     private static int topY;
-    private static int gridX;
     private static int rowHeight;
     private static int listIndex;
     private static boolean loginFlag;
@@ -578,34 +574,21 @@ public final class LoginScreen {
     private static boolean hasCityPool;
     private static String[] defaultAccountValues = {"", "", ""};
     private static boolean agreeChecked = true;
-    private static String cityKey;
-    private static int helpMenuSelection;
-    private static int helpOpSelected;
     private static String playerName;
-    private static short[][][] iconFrames;
-    private static short[][][] iconRects;
-    private static int cellHeight2;
-    private static int cellWidth;
-    private static int scrollOffset2;
-    private static int cityIndex;
-    private static int cityMenuSelection;
     private static int gridPadding;
-    private static int cityColumns;
+    private static int gridX;
     private static int gridXAlt;
     private static int gridY;
     private static byte subState;
     private static short countryId;
     private static byte countryMode;
     private static long lastSeenTime;
-    private static long[][] cityTable;
     private static short contentWidth;
     private static int selectedItem;
-    private static boolean activityOpen;
+    private static boolean loading;
     private static boolean dialogOpen;
     private static String[] downloadFileNames;
     private static byte[][] downloadFileData;
-    static final String[] connectionLabels;
-    private static int currentPage2;
     private static int lastSelected;
     private static String[] dialogTexts;
     public static String channelName2;
@@ -625,9 +608,8 @@ public final class LoginScreen {
     private static int bonusB;
    private static int smallButtonHeight;
    private static final int bottomBarHeight;
-   public static int panelY;
-   public static int areaWidth;
    private static int halfAreaWidth;
+   private static int cityColumns;
    private static boolean inputEnabled;
    private static byte packetTypeD;
    private static byte packetTypeE;
@@ -639,15 +621,7 @@ public final class LoginScreen {
    private static final short[] bindCodes;
    private static int agreeButtonWidth;
    private static int buttonWidth2;
-   private static short[] helpOpCodes;
-   private static short[] helpOpExtraCodes;
-   private static String helpOpText;
-   private static short[][][] iconFramesAlt;
-   private static int iconWidth;
-   private static int iconHeight;
-   private static int highlightIndex;
    private static int iconAnimMax;
-   private static String[][] categories;
    private static short contentHeight2;
    static String[][] countryNameTable;
    public static String[] annoTitles;
@@ -660,8 +634,6 @@ public final class LoginScreen {
      * The multiply comes before the divide so integer division keeps precision. Example: a width
      * of 240 gives 5 and 480 gives 10, which makes boxSizeSmall 50 or 60.
      */
-    private static int boxSizeSmall = 40 + 2 * LoginScreen.padding;
-    private static int boxSizeLarge = 60 + 2 * LoginScreen.padding;
     private static int rowGap;
     private static int counter;
     static byte[] buffer;
@@ -671,33 +643,12 @@ public final class LoginScreen {
     private static int bottomButtonHeight = Painter.getFrameHeight(8);
     private static int listAreaHeight;
     private static int textLineHeight = ConfigLoader.getLineHeight();
-    public static short backgroundImage = 1622;
-    public static int frameX;
-    public static int frameY;
-    public static int frameWidth;
-    public static int frameHeight;
     private static short[] iconIds = {1755, 1762, 1760};
     private static int rowOffset;
     private static int columnOffset;
     private static int thirdWidth;
     private static int layoutMode;
-    private static int focusIndex;
-    private static short[] leftIcons;
-    private static short[] rightIcons;
-    private static String inputText;
-    private static short[][][] slotPositions;
-    private static short[][][] slotSizes;
-    private static int visibleIconCount;
-    private static int iconScroll;
-    private static int selectedCountry;
-    private static short markerImage;
-    private static int markedIndex;
-    private static int leftArrowX;
-    private static int rightArrowX;
-    private static int arrowY;
-    private static byte screenMode;
     private static short[] flagIcons;
-    private static short countryGroup;
     private static byte buttonFocus;
     private static long[][] countryIds;
     private static String[][] countryNames;
@@ -708,24 +659,18 @@ public final class LoginScreen {
     private static short detailWidth;
     private static short detailHeight;
     private static byte detailFocus;
-    private static String listName;
     private static int actionIndex;
     private static short[] closeButtonRect;
     private static int[] leftButtonRect;
     private static int[] rightButtonRect;
     private static int[] middleButtonRect;
-    private static short[] listBounds;
+    private static short[] activityListRect;
     private static int loadedCount;
-    private static boolean loading;
-    private static int itemCount;
     private static int pendingChoice;
     static String[][] pageTexts;
     static String[][] pageTitles;
     static byte[][] pageFlags;
-    public static String[] entries;
-    private static int pageCount;
-    private static int currentPage;
-    private static int pageItemCount;
+    private static int bonusC;
 	private static int cellHeight = ConfigLoader.fontHeight();
 	private static int offsetX;
 	private static int offsetY;
@@ -734,17 +679,6 @@ public final class LoginScreen {
 	private static boolean needsRefresh;
 	private static String statusText = "";
 	private static int selectedRow;
-	private static String activityListId;
-	private static int announceFocus;
-	private static short[] backButtonRect;
-	private static int[] prevButtonRect;
-	private static int[] nextButtonRect;
-	private static int[] pageLabelRect;
-	private static short[] activityListRect;
-	private static int announceCount;
-	private static String detailPanelId;
-	private static int serverIdx;
-	private static String detailText;
 	private static byte activityDir;
 	private static int updateMode;
 	private static int updateStep;
@@ -753,23 +687,20 @@ public final class LoginScreen {
 	private static byte[][] updateData;
 	private static long updateTime;
 	private static boolean buttonsShown;
-	private static byte[] pageModes;
-	private static short[][] pageIcons;
-	private static short[][] pageIconsPressed;
 	static int[][] cellRects;
-	public static String[] startTimes;
+	static int[][] iconRects;
+	public static String[] guildNames;
 	public static String[] endTimes;
-	private static int pageTotal;
-	private static int pageIndex;
-	private static long[] charatorIds;
-	private static String[] charatorNames;
-	private static int[] charatorTypes;
-	private static byte[] charatorLevels;
-	private static String[] charatorNotes;
-	private static String[] charatorNoteDetails;
+	private static long[] charIds;
+	private static String[] charNames;
+	private static int[] charLevels;
+	private static byte[] charClasses;
+	private static String[] charServers;
+	private static String[] charExtras;
     private static short[] colorCodes = {1755, 1762, 1760};
     private static int buttonWidth3;
     private static boolean hasLast;
+    private static short[] listBounds;
     /**
      * Selects which part takes input: 0 the list, 1 the button bar, 2 neither (the list and the
      * bar both get the inactive mode 2).
@@ -781,6 +712,8 @@ public final class LoginScreen {
     private static short[] nextBounds;
     private static short[] accountBounds;
     private static short[] curBounds;
+    private static int currentPage;
+    private static int pageCount;
     private static int lastPageRows;
     /**
      * Number of list rows built for the current page. It is itemsPerPage on full pages,
@@ -797,15 +730,13 @@ public final class LoginScreen {
     static String[][] keyPairs;
     static String[][] cityNameTable;
     static String[][] keyRows;
-    static byte[][] serverStates;
-    static int[][] minVersions;
-    static int[][] latestVersions;
-    static String[][] serverDetails;
+    static byte[][] serverFlags;
+    static int[][] intTable;
+    static int[][] idTable;
+    static String[][] serverTags;
     static String[][] keyHints;
-    static String[][][] serverAddresses;
+    static String[][][] gridTable;
     public static String selectedServer;
-    private static int[] colorTable;
-    static String[] gradeLabels;
     private static int promptIndex;
    private static long challengeTimeout;
    private static String challengeAccount;
@@ -816,11 +747,6 @@ public final class LoginScreen {
    private static int hintHeight;
    private static byte activateSelected;
    private static String activationCode;
-   static byte[][] serverFlags;
-   static int[][] intTable;
-   static int[][] idTable;
-   static String[][] serverTags;
-   static String[][][] gridTable;
    static int[][] countTable;
    private static int[][] levelTable;
    private static boolean dynamicMode;
@@ -862,15 +788,7 @@ public final class LoginScreen {
     static int[][] maskTable;
     private static byte bindFlag;     //绑定标志
     private static int[] friendIds;
-    public static String[] guildNames;
     private static byte[] mapFlags;
-    private static int bonusC;
-    private static long[] charIds;
-    private static String[] charNames;
-    private static int[] charLevels;
-    private static byte[] charClasses;
-    private static String[] charServers;
-    private static String[] charExtras;
     // 待上报标志：1 加载，2 激活，4 角色
     private static String channelName;
     private static boolean loadRequested;
@@ -889,7 +807,7 @@ public final class LoginScreen {
                         currentPage2 == 24 ||
                         currentPage2 == 28) {
                 } else if (currentPage2 == 2) {
-                    gotoScene(1);
+                    drawPage(1);
                     NetSender.send((short) 4096, CredentialEncoder.encode(defaultAccountValues[0], defaultAccountValues[1]));
                     ScreenUtil.log("发起登录：name=" + defaultAccountValues[0] + "; pwd=***");
                     return;
@@ -897,7 +815,7 @@ public final class LoginScreen {
                     currentPage2 = -1;
                     ClientState.isJ2meDevice();
                     NetSender.send((short) 4100, loadGameLoginData());
-                    gotoScene(1);
+                    drawPage(1);
                     return;
                 } else if (currentPage2 == 23 && status == 0) {
                     long seenTime = lastSeenTime;
@@ -906,25 +824,25 @@ public final class LoginScreen {
                     byte[] payload = BinaryStore.toByteArray("data");
                     BinaryStore.closeWriter("data");
                     NetSender.send((short) 4107, payload);
-                    gotoScene(24);
+                    drawPage(24);
                     return;
                 } else if (currentPage2 == 29 && status == 0) {
                     currentPage2 = -1;
-                    releaseImages();
+                    requestUpdateAddress();
                     return;
                 } else if (currentPage2 == 39) {
                     int selected = lastSelected;
                     currentPage2 = -1;
                     if (selected == 0) {
-                        startClient();
+                        submitAccountLogin();
                     } else if (selected == 1) {
                         sendRegisterRequest("vistor4", "123456", "123456", "", "", 1);
                         Painter.showToast(Strings.get(1368, "di_游客生成", (String[][]) null));
-                        Painter.setTimeout(ChannelInfo.configs.length * 30000);
+                        Painter.setTimeout(ChannelInfo.backupUrls.length * 30000);
                     } else if (selected == 2) {
                         sendRegisterRequest(defaultAccountValues[0], defaultAccountValues[1], defaultAccountValues[2], "", "", 0);
                         Painter.showToast(new StringBuffer().append(Strings.get(1375, "di_注册中", (String[][]) null)).append("...\n").append(Strings.get(1366, "di_账号", (String[][]) null)).append(":").append(defaultAccountValues[0]).append("\n").append(Strings.get(1367, "di_密码", (String[][]) null)).append(":").append(defaultAccountValues[1]).toString());
-                        Painter.setTimeout((ChannelInfo.configs.length + 1) * 30000);
+                        Painter.setTimeout((ChannelInfo.backupUrls.length + 1) * 30000);
                     }
                     return;
                 } else {
@@ -933,31 +851,31 @@ public final class LoginScreen {
                 }
             } else if (status == 200) {
                 if (currentPage2 == 0) {
-                    gotoScene(6);
+                    drawPage(6);
                 } else if (currentPage2 == 1) {
-                    gotoScene(7);
+                    drawPage(7);
                 } else if (currentPage2 == 14) {
-                    gotoScene(17);
+                    drawPage(17);
                 } else if (currentPage2 == 28) {
-                    gotoScene(37);
+                    drawPage(37);
                 } else {
-                    gotoScene(35);
+                    drawPage(35);
                     return;
                 }
             } else if (currentPage2 == 38) {
                 int cm = BinaryStore.initResourcePacks(ChannelInfo.getConfigPath());
-                gotoScene(39);
+                drawPage(39);
                 if (cm == -1) {
-                    connectionLabels[currentPage2] = Strings.get(1512, "di_提示配置失败", (String[][]) null);
+                    netMessages[currentPage2] = Strings.get(1512, "di_提示配置失败", (String[][]) null);
                     return;
                 }
 
                 if (cm == 0) {
-                    connectionLabels[currentPage2] = Strings.get(1513, "di_提示配置代理", (String[][]) null);
+                    netMessages[currentPage2] = Strings.get(1513, "di_提示配置代理", (String[][]) null);
                     return;
                 }
 
-                connectionLabels[currentPage2] = Strings.get(1514, "di_提示配置直连", (String[][]) null);
+                netMessages[currentPage2] = Strings.get(1514, "di_提示配置直连", (String[][]) null);
                 return;
             }
 
@@ -971,17 +889,17 @@ public final class LoginScreen {
                     if (status == 1) {
                         loaded = false;
                         Painter.setBusy(false);
-                        startLoading("bakload", 0, 0);
+                        handleDataRequest("bakload", 0, 0);
                     }
 
                     return;
                 }
 
                 loaded = false;
-                requestBindInfo();
+                requestUserBind();
                 Painter.setBusy(false);
                 Painter.showToast(Strings.get(1453, "di_联网绑定信息", (String[][]) null));
-                startLoading("bakload", 0, 0);
+                handleDataRequest("bakload", 0, 0);
             } else if (busy && ageBlocked) {
                 if (Painter.pollStatus() >= 0) {
                     ageBlocked = false;
@@ -991,7 +909,7 @@ public final class LoginScreen {
                 }
             } else if (Painter.pollStatus() >= 0) {
                 Painter.setBusy(false);
-                startLoading("bakload", 0, 0);
+                handleDataRequest("bakload", 0, 0);
                 return;
             }
             return;
@@ -1060,22 +978,22 @@ public final class LoginScreen {
 
                     sessionId = "";
                     if (BinaryStore.getMode() != 0) {
-                        startClient();
+                        submitAccountLogin();
                     } else {
                         lastSelected = 0;
-                        gotoScene(38);
+                        drawPage(38);
                     }
                 } else if (currentMenuId == ageOffset + 4) {
-                    Navigator.setState(2);
-                    GameStateMachine.stop();
+                    GameStateMachine.setState(2);
+                    Screen2.open();
                 } else if (currentMenuId == ageOffset + 5) {
-                    openRegisterScreen();
+                    layoutRegisterScreen();
                 } else if (currentMenuId == ageOffset + 6) {
                     lastSelected = 0;
-                    openSettings();
+                    initGameSettings();
                 } else if (currentMenuId == ageOffset + 7) {
                     lastSelected = 0;
-                    openAccountManage();
+                    initAccountMenu();
                 } else if (currentMenuId == ageOffset + 8) {
                     loginFlag = false;
                     if (BinaryStore.getMode() != 0) {
@@ -1084,7 +1002,7 @@ public final class LoginScreen {
                         Painter.setTimeout((PlatformInfo.getCountryCodes().length + 1) * 30000);
                     } else {
                         lastSelected = 1;
-                        gotoScene(38);
+                        drawPage(38);
                     }
                 } else if (currentMenuId == ageOffset + 9) {
                     lastSelected = 0;
@@ -1125,7 +1043,7 @@ public final class LoginScreen {
             }
 
             if (Input.isPressed(131072)) {
-                submitRegister();
+                submitRegistration();
                 Input.consume();
             } else if (Input.isPressed(262144)) {
                 Painter.clearDialogs();
@@ -1167,9 +1085,9 @@ public final class LoginScreen {
                 } else if (registMenuSelection == 4) {
                     agreeChecked = !agreeChecked;
                 } else if (registMenuSelection == 5) {
-                    submitRegister();
+                    submitRegistration();
                 } else if (registMenuSelection == 6) {
-                    leaveRegister();
+                    resetState();
                 } else if (registMenuSelection == 7) {
                     // build the extra real-name / id-number form
                     stage = 43;
@@ -1213,7 +1131,7 @@ public final class LoginScreen {
                 playerName = name2;
             }
 
-            if (Input.isHit(1, cityColumns, gridY, Fonts.getWidth(1644, 0), Fonts.getHeight(1644, 0))) {
+            if (Input.isHit(1, gridX, gridY, Fonts.getWidth(1644, 0), Fonts.getHeight(1644, 0))) {
                 if (helpOpSelected > 0) {
                     --helpOpSelected;
                 }
@@ -1225,8 +1143,8 @@ public final class LoginScreen {
                 }
 
                 Input.consume();
-            } else if (Input.isHit(1, cityColumns + gridPadding, iconFrames[0][0][1], 3 * cellWidth, 2 * cellHeight2)) {
-                int column = (Input.touchX() - (cityColumns + gridPadding)) / cellWidth;
+            } else if (Input.isHit(1, gridX + gridPadding, iconFrames[0][0][1], 3 * cellWidth, 2 * cellHeight2)) {
+                int column = (Input.touchX() - (gridX + gridPadding)) / cellWidth;
                 int row = (Input.touchY() - iconFrames[0][0][1]) / cellHeight2;
                 int rowStart = row == 1 ? iconFrames[0].length : 0;
                 helpOpSelected = rowStart + column + scrollOffset2;
@@ -1235,45 +1153,45 @@ public final class LoginScreen {
             }
 
             // values >= 100 mean an item was activated
-            helpOpSelected = Painter.pickItem(helpOpSelected, iconFrames, iconRects, 0, 0, 3);
+            helpOpSelected = Painter.pickItem(helpOpSelected, iconFrames, iconFramesAlt, 0, 0, 3);
             if (helpOpSelected >= 100) {
                 helpOpSelected -= 100;
                 if (helpOpSelected < iconFrames[0].length) {
                     campSide = 1;
-                    cityMenuSelection = helpOpSelected;
+                    highlightIndex = helpOpSelected;
                     helpOpSelected = iconFrames[0].length + iconFrames[1].length;
                 } else if (helpOpSelected < iconFrames[0].length + iconFrames[1].length) {
                     campSide = 0;
-                    cityMenuSelection = helpOpSelected;
+                    highlightIndex = helpOpSelected;
                     helpOpSelected = iconFrames[0].length + iconFrames[1].length;
                 } else if (helpOpSelected == iconFrames[0].length + iconFrames[1].length) {
                     Input.openInput(0, "registPlayername", Strings.get(169, "di_名字", (String[][]) null), playerName, 0, 3, 10, 0, false);
                 } else if (helpOpSelected == iconFrames[0].length + iconFrames[1].length + 1) {
                     playerName = buildPlayerName();
                 } else if (helpOpSelected == iconFrames[0].length + iconFrames[1].length + 2) {
-                    open();
+                    openCountryList();
                 } else if (helpOpSelected == iconFrames[0].length + iconFrames[1].length + 3) {
-                    open();
+                    openCountryList();
                 } else if (helpOpSelected == iconFrames[0].length + iconFrames[1].length + 4) {
                     if (!playerName.equals("") && playerName.indexOf(" ") < 0) {
                         if (playerName.length() < 2) {
-                            gotoScene(40);
+                            drawPage(40);
                             helpOpSelected = iconFrames[0].length + iconFrames[1].length;
-                        } else if (cityMenuSelection == -1) {
-                            gotoScene(16);
+                        } else if (highlightIndex == -1) {
+                            drawPage(16);
                             helpOpSelected = 0;
                         } else {
-                            if (cityMenuSelection < iconFrames[0].length) {
+                            if (highlightIndex < iconFrames[0].length) {
                                 campSide = 1;
-                            } else if (cityMenuSelection < iconFrames[0].length + iconFrames[1].length) {
+                            } else if (highlightIndex < iconFrames[0].length + iconFrames[1].length) {
                                 campSide = 0;
                             }
 
-                            NetSender.send((short) 4103, RoleEncoder.encode(playerName, (byte) campSide, cityMenuSelection, cityTable[countryId][cityIndex]));
-                            gotoScene(14);
+                            NetSender.send((short) 4103, RoleEncoder.encode(playerName, (byte) campSide, highlightIndex, countryIds[countryId][cityIndex]));
+                            drawPage(14);
                         }
                     } else {
-                        gotoScene(15);
+                        drawPage(15);
                         helpOpSelected = iconFrames[0].length + iconFrames[1].length;
                     }
                 } else if (helpOpSelected == iconFrames[0].length + iconFrames[1].length + 5) {
@@ -1349,8 +1267,8 @@ public final class LoginScreen {
                 if (touch == 2 || confirmed) {
                     if (countryMode == 0) {
                         AlertScreen.setPage(0);
-                        AlertScreen.openDetail(cityTable[countryId][CityIndex.getCursor("chooseCountry")], (String) null, 1);
-                        gotoScene(30);
+                        AlertScreen.openDetail(countryIds[countryId][CityIndex.getCursor("chooseCountry")], (String) null, 1);
+                        drawPage(30);
                     } else if (countryMode == 1) {
                         byte buttonState = ButtonBar.getState("chooseCountry");
                         if (buttonState == 0) {
@@ -1374,14 +1292,14 @@ public final class LoginScreen {
                     }
                 }
             } else if (subState == 2) {
-                int choice = pollCountryConfirm();
+                int choice = getDetailAction();
                 if (choice == 0) {
                     showCountryList((short) 0);
                 } else if (choice == 1) {
-                    lastSeenTime = cityTable[countryId][CityIndex.getCursor("chooseCountry")];
+                    lastSeenTime = countryIds[countryId][CityIndex.getCursor("chooseCountry")];
                     cityIndex = CityIndex.getCursor("chooseCountry");
                     if (hasCityPool) {
-                        gotoScene(23);
+                        drawPage(23);
                     } else {
                         switchStage(30);
                     }
@@ -1405,7 +1323,7 @@ public final class LoginScreen {
                 if ((menuChoice = ButtonBar.getState(accountMenu)) == 0) {
                     if (!PlatformInfo.getBrand().equals("YueNan") && !PlatformInfo.getBrand().equals("FanTi") && !PlatformInfo.getBrand().equals("ydjd")) {
                         if (bindToken.equals("")) {
-                            requestBindInfo();
+                            requestUserBind();
                             Painter.showToast(Strings.get(1453, "di_联网绑定信息", (String[][]) null));
                         } else {
                             stage = 59;
@@ -1415,7 +1333,7 @@ public final class LoginScreen {
                         Painter.showAlert(Strings.get(68, "di_提示未开放", (String[][]) null));
                     }
                 } else if (menuChoice == 1) {
-                    openPasswordChange();
+                    initAlterPanel();
                 } else if (menuChoice == 2) {
                     if (!PlatformInfo.getBrand().equals("YueNan") && !PlatformInfo.getBrand().equals("FanTi") && !PlatformInfo.getBrand().equals("ydjd")) {
                         if (contentText.equals("")) {
@@ -1430,12 +1348,12 @@ public final class LoginScreen {
                     }
                 } else if (menuChoice == 3) {
                     if (!PlatformInfo.getModel().startsWith("gamebox") && !PlatformInfo.getModel().startsWith("g139") && !PlatformInfo.getModel().startsWith("king9") && !PlatformInfo.getModel().startsWith("king7")) {
-                        stage = getNextStage();
+                        stage = getSelectedIndex();
                     } else {
-                        openChannelAccount();
+                        initRealnamePanel();
                     }
                 } else if (menuChoice == 4) {
-                    stage = getNextStage();
+                    stage = getSelectedIndex();
                 }
             }
 
@@ -1444,27 +1362,27 @@ public final class LoginScreen {
 
         if (stage == 20) {
             if (AlertScreen.isDone() >= 0) {
-                stage = getNextStage();
+                stage = getSelectedIndex();
             }
 
             return;
         }
 
         if (stage == 21) {
-            helpMenuSelection = ButtonBar.getState(cityKey);
-            name2 = ButtonBar.getStateText(cityKey, 3);
+            helpOpSelection = ButtonBar.getState(helpOpListKey);
+            name2 = ButtonBar.getStateText(helpOpListKey, 3);
             if (name2.endsWith("2")) {
-                if (helpMenuSelection == 0) {
+                if (helpOpSelection == 0) {
                     --helpIndex;
                     if (helpIndex < 0) {
                         helpIndex = 0;
                     }
-                } else if (helpMenuSelection == 1) {
+                } else if (helpOpSelection == 1) {
                     ++helpIndex;
                     if (helpIndex > 4) {
                         helpIndex = 4;
                     }
-                } else if (helpMenuSelection == 2) {
+                } else if (helpOpSelection == 2) {
                     closeHelp();
                 }
 
@@ -1496,7 +1414,7 @@ public final class LoginScreen {
                     nextPage = 3;
                 }
 
-                gotoScene(nextPage);
+                drawPage(nextPage);
                 accountMenuOpen = false;
             } else {
                 name2 = Input.readText("bindingAccount");
@@ -1527,7 +1445,7 @@ public final class LoginScreen {
                         Painter.showConfirm(Strings.get(1478, "di_提示确定绑信", (String[][]) null), 0);
                         accountMenuOpen = true;
                     } else if (bindFocus == 4) {
-                        openAccountManage();
+                        initAccountMenu();
                     }
                 }
             }
@@ -1591,7 +1509,7 @@ public final class LoginScreen {
                         Painter.showToast(Strings.get(1455, "di_联网修改密码", (String[][]) null));
                     }
                 } else if (alterFocus == 5) {
-                    openAccountManage();
+                    initAccountMenu();
                 }
             }
 
@@ -1659,7 +1577,7 @@ public final class LoginScreen {
                         Painter.showAlert(Strings.get(2315, "di_必填不空", (String[][]) null));
                     }
                 } else if (alterState == 5) {
-                    openAccountManage();
+                    initAccountMenu();
                 }
             }
 
@@ -1678,7 +1596,7 @@ public final class LoginScreen {
 
             sendRegisterRequest(defaultAccountValues[0], defaultAccountValues[1], defaultAccountValues[2], realName2, idNum, 0);
             Painter.showToast(new StringBuffer().append(Strings.get(1375, "di_注册中", (String[][]) null)).append("...\n").append(Strings.get(1366, "di_账号", (String[][]) null)).append(":").append(defaultAccountValues[0]).append("\n").append(Strings.get(1367, "di_密码", (String[][]) null)).append(":").append(defaultAccountValues[1]).toString());
-            Painter.setTimeout((ChannelInfo.configs.length + 1) * 30000);
+            Painter.setTimeout((ChannelInfo.backupUrls.length + 1) * 30000);
             stage = 4;
             return;
         }
@@ -1694,14 +1612,14 @@ public final class LoginScreen {
                 return;
             }
 
-            handleLoginResultSafe(accountEmail, passwordStr, "");
+            startLoginRequest(accountEmail, passwordStr, "");
             stage = 11;
             Painter.showToast(Strings.get(2316, "di_联网实名认证", (String[][]) null));
             return;
         }
 
         if (stage == 28) {
-            updateLobby();
+            processLogin();
             return;
         }
 
@@ -1733,7 +1651,7 @@ public final class LoginScreen {
                             Painter.showConfirm(name2, 0);
                         }
                     } else if (bindFocus == 2) {
-                        openAccountManage();
+                        initAccountMenu();
                     }
                 }
             }
@@ -1742,15 +1660,15 @@ public final class LoginScreen {
         }
 
         if (stage == 36) {
-            if (updateInfoScreen() >= 0) {
-                stage = getNextStage();
+            if (updateGameSettings() >= 0) {
+                stage = getSelectedIndex();
             }
 
             return;
         }
 
         if (stage == 40) {
-            updateDownload();
+            updateNetworkResources();
             return;
         }
 
@@ -1765,7 +1683,7 @@ public final class LoginScreen {
                     return;
                 }
 
-                Navigator.setState(0);
+                GameStateMachine.setState(0);
                 SplashScreen.setMode(1);
             } else {
                 String optionKey = "gameoption";
@@ -1774,10 +1692,10 @@ public final class LoginScreen {
                     ButtonBar.getState(optionKey);
                     if (name2.indexOf("gp_set") >= 0) {
                         setSelectedIndex(38);
-                        openSettings();
+                        initGameSettings();
                     } else if (name2.indexOf("gp_manage") >= 0) {
                         setSelectedIndex(38);
-                        openAccountManage();
+                        initAccountMenu();
                     } else if (name2.indexOf("gp_help") >= 0) {
                         setSelectedIndex(38);
                         stage = 20;
@@ -1844,8 +1762,8 @@ public final class LoginScreen {
                         dialogOpen = true;
                         Painter.showConfirm(new StringBuffer().append(Strings.get(2166, "di_是退出游戏", (String[][]) null)).append("?").toString(), 0);
                     } else if (name2.indexOf("gp_return") >= 0) {
-                        GameStateMachine.stop();
-                        Navigator.setState(2);
+                        Screen2.open();
+                        GameStateMachine.setState(2);
                     }
                 }
             }
@@ -1854,7 +1772,7 @@ public final class LoginScreen {
         }
 
         if (stage == 42) {
-            if (updateTreaty() == 0) {
+            if (updateTreatyScroll() == 0) {
                 ButtonBar.setVisible("treaty", true);
                 LayoutCache.release("treaty");
                 stage = 4;
@@ -1864,7 +1782,7 @@ public final class LoginScreen {
         }
 
         if (stage == 43) {
-            if (updateMoreMsg() == 0) {
+            if (updateRealNameInput() == 0) {
                 ButtonBar.setVisible("moreMsg", true);
                 LayoutCache.release("moreMsg");
                 stage = 4;
@@ -1882,7 +1800,7 @@ public final class LoginScreen {
         }
 
         if (stage == 46) {
-            updateActivityPage();
+            handleRegistration();
             return;
         }
 
@@ -1890,7 +1808,7 @@ public final class LoginScreen {
             int status = Painter.pollStatus();
             if (status != 0) {
                 if (status == 1) {
-                    stage = getNextStage();
+                    stage = getSelectedIndex();
                 }
 
                 return;
@@ -1902,29 +1820,29 @@ public final class LoginScreen {
         }
 
         if (stage == 50) {
-            int action = pollServerList();
+            int action = handleInput();
             if (action == 0) {
-                int serverIndex = indexOf(friendNames, friendNames[selectedItem]);
+                int serverIndex = indexOf2(friendNames, friendNames[selectedItem]);
                 if (annoDates[serverIndex] != null) {
                     stage = 52;
-                    showServerInfo(annoDates[serverIndex]);
+                    showInfo(annoDates[serverIndex]);
                 } else {
                     Painter.showToast(Strings.get(53, "di_联网数据请求", (String[][]) null));
-                    requestServerInfo(friendNames[selectedItem]);
+                    requestBulletinDetail(friendNames[selectedItem]);
                 }
             } else if (action == 1) {
-                if (!activityOpen && bonusB > 1) {
+                if (!loading && bonusB > 1) {
                     --bonusB;
-                    resetServerList();
-                    requestServerPage();
+                    clearAnnouncements();
+                    layoutScreen();
                 }
             } else if (action == 2) {
                 Input.openPageInput("compage", Strings.get(115, "di_标题输入页码", (String[][]) null), new StringBuffer().append(bonusB).append("").toString(), 0, 1, 5, 1, false);
             } else if (action == 3) {
-                if (!activityOpen && bonusB < bonusA) {
+                if (!loading && bonusB < bonusA) {
                     ++bonusB;
-                    resetServerList();
-                    requestServerPage();
+                    clearAnnouncements();
+                    layoutScreen();
                 }
             } else if (action == 4) {
                 stage = 28;
@@ -1934,7 +1852,7 @@ public final class LoginScreen {
         }
 
         if (stage == 52) {
-            int action = pollServerInfo();
+            int action = handleDetailInput();
             if (action != 0 && action == 1) {
                 stage = 50;
             }
@@ -1954,7 +1872,7 @@ public final class LoginScreen {
                     }
 
                     stage = 28;
-                    resetPanels();
+                    refreshPartitions();
                     downloadFileNames = null;
                     downloadFileData = null;
                 }
@@ -1962,7 +1880,7 @@ public final class LoginScreen {
                 return;
             }
 
-            releaseImages();
+            requestUpdateAddress();
             stage = 28;
             return;
         }
@@ -1972,7 +1890,7 @@ public final class LoginScreen {
             if (chargor != 0L) {
                 if (chargor > 0L) {
                     requestSelectCharacter(chargor);
-                    gotoScene(1);
+                    drawPage(1);
                 }
 
                 return;
@@ -1990,7 +1908,7 @@ public final class LoginScreen {
                         stage = 56;
                         return;
                     }
-                    stage = getNextStage();
+                    stage = getSelectedIndex();
                 }
 
                 return;
@@ -2012,7 +1930,7 @@ public final class LoginScreen {
         }
 
         if (stage == 58) {
-            if (pollConfirmPage() == 0) {
+            if (updateChallengeState() == 0) {
                 stage = 28;
             }
             return;
@@ -2038,7 +1956,7 @@ public final class LoginScreen {
             if (handleActivationInput() >= 0) {
                 activateRects = null;
                 activateBounds = null;
-                CacheCleaner.clearCache("activityAcc");
+                Input.clearText("activityAcc");
                 stage = 28;
             }
         }
@@ -2050,7 +1968,7 @@ public final class LoginScreen {
       // as is; otherwise both must be non-empty and pass Platform.isValidInput.
       if (!(valid = !inputEnabled)) {
          if (!account.equals("") && !password.equals("")) {
-            if (Platform.isValidInput(account) && Platform.isValidInput(password)) {
+            if (ScreenUtil.isValidInput(account) && ScreenUtil.isValidInput(password)) {
                valid = true;
             } else {
                Dialogs.showMessage("账号或者密码不符合规范！");
@@ -2064,9 +1982,9 @@ public final class LoginScreen {
          Dialogs.showProgress(Texts.get(1505, "di_提示通行证登", (String[][])null));
          // The timeout allows 30 s per known server plus one more, so 3 servers give (3 + 1) *
          // 30000 = 120000 ms.
-         Dialogs.setTimeout((ClientInfo.servers.length + 1) * 30000);
+         Dialogs.setTimeout((ChannelInfo.backupUrls.length + 1) * 30000);
          startLoginRequest(account, password, sessionId);
-         Platform.log("发起通行证登录：name=" + account + "; pwd=***" + "; sessionid = " + sessionId);
+         ScreenUtil.log("发起通行证登录：name=" + account + "; pwd=***" + "; sessionid = " + sessionId);
       }
    }
 
@@ -2084,11 +2002,11 @@ public final class LoginScreen {
          Net.send((short)4100, loadGameLoginData());
          // The password is stored only when rememberPassword is set; otherwise an empty string is
          // saved in its place.
-         AccountStore.save(account, rememberPassword ? password : "", ServerList.selectedServer, rememberPassword);
+         AccountStore.save(account, rememberPassword ? password : "", selectedServer, rememberPassword);
       } else if (code == packetTypeD) {
          dialogOpen = false;
-         AccountStore.save(account, rememberPassword ? password : "", ServerList.selectedServer, rememberPassword);
-         Net.setServerTime(serverTime);
+         AccountStore.save(account, rememberPassword ? password : "", selectedServer, rememberPassword);
+         GameStateMachine.syncServerTime(serverTime);
          loadCountryData(key);
          currentPage2 = -1;
          campSide = 0;
@@ -2180,18 +2098,18 @@ public final class LoginScreen {
          }
 
          // countryId must index categories, and that entry must be non-empty for the random pick.
-         cityIndex = RandomUtil.next(categories[countryId].length);
+         cityIndex = RandomUtil.next(countryNames[countryId].length);
          int nextStage = 30;
          stage = 30;
          // This is false here and true in the packetTypeE branch; the flag records which path was
          // taken.
          hasCityPool = false;
       } else if (code == packetTypeE) {
-         AccountStore.save(account, rememberPassword ? password : "", ServerList.selectedServer, rememberPassword);
-         Net.setServerTime(serverTime);
+         AccountStore.save(account, rememberPassword ? password : "", selectedServer, rememberPassword);
+         GameStateMachine.syncServerTime(serverTime);
          loadCountryData(key);
          currentPage2 = -1;
-         open();
+         openCountryList();
          hasCityPool = true;
       } else if (code == packetTypeF) {
          drawPage(8);
@@ -2225,7 +2143,7 @@ public final class LoginScreen {
       // message.
       if ((code = Packet.readByte(key)) == 0 && Packet.readByte(key) == 0) {
          if (GameState.loginType() != 1) {
-            AccountStore.save(account, rememberPassword ? password : "", ServerList.selectedServer, rememberPassword);
+            AccountStore.save(account, rememberPassword ? password : "", selectedServer, rememberPassword);
          }
 
          // The reset happens before the role id and role data are read, so the state it clears
@@ -2277,8 +2195,8 @@ public final class LoginScreen {
       MapView.focus(x, y);
       // The view is offset by half the screen minus a 128 x 64 margin and clamped at 0; on a
       // 240-wide screen, left = x - 56.
-      int left = x - (Platform.getScreenWidth() - 128) / 2;
-      int top = y - (Platform.getScreenHeight() - 64) / 2;
+      int left = x - (ScreenUtil.getScreenWidth() - 128) / 2;
+      int top = y - (ScreenUtil.getScreenHeight() - 64) / 2;
       if (left < 0) {
          left = 0;
       }
@@ -2341,7 +2259,7 @@ public final class LoginScreen {
       // Fields 3 and 4 (agreement title and agree control) are centred as a pair across the screen
       // width.
       int textWidth = TextRenderer.width(agreementTitle);
-      int centerX = (Platform.getScreenWidth() - textWidth - fieldWidth - 14) / 2;
+      int centerX = (ScreenUtil.getScreenWidth() - textWidth - fieldWidth - 14) / 2;
       String id;
       Widgets.createField(id = registCmdKey + 3, textWidth + 2, bottomOffset);
       ButtonList.add(registListKey, id, centerX, labelY);
@@ -2375,7 +2293,7 @@ public final class LoginScreen {
       if (!defaultAccountValues[0].equals("") && !defaultAccountValues[1].equals("") && !defaultAccountValues[2].equals("")) {
          if (defaultAccountValues[1].length() < 6) {
             Dialogs.showMessage(Texts.get(1481, "di_提示新密6位", (String[][])null));
-         } else if (Platform.isValidInput(defaultAccountValues[0]) && Platform.isValidInput(defaultAccountValues[1])) {
+         } else if (ScreenUtil.isValidInput(defaultAccountValues[0]) && ScreenUtil.isValidInput(defaultAccountValues[1])) {
             if (!defaultAccountValues[1].equals(defaultAccountValues[2])) {
                Dialogs.showMessage(Texts.get(1473, "di_提示账密不同", (String[][])null));
             } else if (!agreeChecked) {
@@ -2396,7 +2314,7 @@ public final class LoginScreen {
                // Without real-name data, the name and ID are sent as empty strings.
                sendRegisterRequest(defaultAccountValues[0], defaultAccountValues[1], defaultAccountValues[2], "", "", 0);
                Dialogs.showProgress(Texts.get(1375, "di_注册中", (String[][])null) + "...\n" + Texts.get(1366, "di_账号", (String[][])null) + ":" + defaultAccountValues[0] + "\n" + Texts.get(1367, "di_密码", (String[][])null) + ":" + defaultAccountValues[1]);
-               Dialogs.setTimeout((ClientInfo.servers.length + 1) * 30000);
+               Dialogs.setTimeout((ChannelInfo.backupUrls.length + 1) * 30000);
             }
          } else {
             Dialogs.showMessage(Texts.get(1471, "di_提示账密不符", (String[][])null));
@@ -2439,7 +2357,7 @@ public final class LoginScreen {
       contentWidth = (short)(Dialogs.width - 10);
       contentHeight2 = (short)(Dialogs.contentHeight - 15 - bottomBarHeight);
       // Button width grows with the screen: 240 px gives 50, 480 px gives 60.
-      int btnW = 40 + 10 * Platform.getScreenWidth() / 240;
+      int btnW = 40 + 10 * ScreenUtil.getScreenWidth() / 240;
       int gap = (Dialogs.width - btnW * 4 - 10) / 3;
       ButtonList.create(key, true);
       Widgets.createButton(names[0], 8, 2612, 2612, "", btnW);
@@ -2525,7 +2443,7 @@ public final class LoginScreen {
       String key = "treaty";
       ButtonList.draw("treaty", pendingTab == 1, true);
       int titleY = Dialogs.top + Dialogs.height - 5 - Dialogs.frameHeight(8) + (Dialogs.frameHeight(8) - Images.height(1671, 0)) / 2;
-      int centerX = Platform.getScreenWidth() / 2;
+      int centerX = ScreenUtil.getScreenWidth() / 2;
       // page indicator "current / total"
       int leftW = Dialogs.drawNumber(1, (short)(selectedTab + 1), -1, centerX, titleY, true);
       int midW = Dialogs.drawSymbol(11, 1, centerX + leftW, titleY);
@@ -2622,8 +2540,8 @@ public final class LoginScreen {
      }
 
    static {
-      screenWidth = Platform.getScreenWidth();
-      screenHeight = Platform.getScreenHeight();
+      screenWidth = ScreenUtil.getScreenWidth();
+      screenHeight = ScreenUtil.getScreenHeight();
       flagOne = Dialogs.frameHeight(1);
       flagTwo = Dialogs.frameHeight(2);
       smallButtonWidth = 40 + 2 * LoginScreen.padding;
@@ -2658,7 +2576,7 @@ public final class LoginScreen {
       selectedTab = 0;
       realName2 = "";
       idNum = "";
-      backgroundImageId = 1622;
+      titleImageId = 1622;
    }
 
     private static void handleRegistration() {
@@ -3231,72 +3149,72 @@ public final class LoginScreen {
      * least iconScroll + visibleIconCount entries.
      */
     private static void drawCountryMap() {
-        Fonts.drawImage(backgroundImage, (screenWidth - Fonts.getImageWidth(backgroundImage, 0)) / 2,
-                (screenHeight - Fonts.getImageHeight(backgroundImage, 0)) / 2, 0);
-        Painter.drawBox(1, frameX, frameY, frameWidth, frameHeight);
-        Fonts.drawImage(1644, leftArrowX, arrowY, 2);
-        Fonts.drawImage(1644, rightArrowX, arrowY, 0);
+        Fonts.drawImage(titleImageId, (screenWidth - Fonts.getImageWidth(titleImageId, 0)) / 2,
+                (screenHeight - Fonts.getImageHeight(titleImageId, 0)) / 2, 0);
+        Painter.drawBox(1, panelX, panelY, areaWidth, areaHeight);
+        Fonts.drawImage(1644, gridX, gridY, 2);
+        Fonts.drawImage(1644, gridXAlt, gridY, 0);
         int offset = 0;
-        for (int i = 0; i < visibleIconCount; i++) {
-            Fonts.drawImage(leftIcons[iconScroll + i], slotPositions[0][i][0], slotPositions[0][i][1], 2);
-            if (i + 0 + iconScroll == markedIndex) {
-                Fonts.drawImage(markerImage, slotPositions[0][i][0], slotPositions[0][i][1], 0);
+        for (int i = 0; i < countryCount; i++) {
+            Fonts.drawImage(helpOpCodes[scrollOffset2 + i], iconFrames[0][i][0], iconFrames[0][i][1], 2);
+            if (i + 0 + scrollOffset2 == highlightIndex) {
+                Fonts.drawImage(listBackgroundId, iconFrames[0][i][0], iconFrames[0][i][1], 0);
             }
-            if (iconScroll + i == focusIndex) {
-                Painter.drawBox(3, slotPositions[0][i][0] - 3, slotPositions[0][i][1] - 3, iconWidth + 6, iconHeight + 6);
+            if (scrollOffset2 + i == helpOpSelected) {
+                Painter.drawBox(3, iconFrames[0][i][0] - 3, iconFrames[0][i][1] - 3, cellWidth + 6, cellHeight2 + 6);
             }
         }
         // Start of the right-hand icon group's index range, so markedIndex and focusIndex can
         // address right icons as well.
-        int index = 0 + slotPositions[0].length;
-        for (int i = 0; i < visibleIconCount; i++) {
-            Fonts.drawImage(rightIcons[i + iconScroll], slotPositions[1][i][0], slotPositions[1][i][1], 2);
-            if (index + i + iconScroll == markedIndex) {
-                Fonts.drawImage(markerImage, slotPositions[1][i][0], slotPositions[1][i][1], 0);
+        int index = 0 + iconFrames[0].length;
+        for (int i = 0; i < countryCount; i++) {
+            Fonts.drawImage(helpOpExtraCodes[i + scrollOffset2], iconFrames[1][i][0], iconFrames[1][i][1], 2);
+            if (index + i + scrollOffset2 == highlightIndex) {
+                Fonts.drawImage(listBackgroundId, iconFrames[1][i][0], iconFrames[1][i][1], 0);
             }
-            if (iconScroll + i + slotPositions[0].length == focusIndex) {
-                Painter.drawBox(3, slotPositions[1][i][0] - 3, slotPositions[1][i][1] - 3, iconWidth + 6, iconHeight + 6);
+            if (scrollOffset2 + i + iconFrames[0].length == helpOpSelected) {
+                Painter.drawBox(3, iconFrames[1][i][0] - 3, iconFrames[1][i][1] - 3, cellWidth + 6, cellHeight2 + 6);
             }
         }
-        int slot = index + slotPositions[1].length;
-        Fonts.drawImage(8120, slotPositions[2][0][0], slotPositions[2][0][1], 0);
-        Painter.drawTextField(slotPositions[2][0][0] + Fonts.getImageWidth(8120, 0), slotPositions[2][0][1], fieldWidth,
-                fieldHeight, inputText, focusIndex == slot);
+        int slot = index + iconFrames[1].length;
+        Fonts.drawImage(8120, iconFrames[2][0][0], iconFrames[2][0][1], 0);
+        Painter.drawTextField(iconFrames[2][0][0] + Fonts.getImageWidth(8120, 0), iconFrames[2][0][1], iconHeight,
+                iconWidth, helpOpText, helpOpSelected == slot);
         slot++;
-        Painter.drawBar(slotPositions[3][0][0], slotPositions[3][0][1], 2, smallButtonWidth, 8119, focusIndex == slot);
+        Painter.drawBar(iconFrames[3][0][0], iconFrames[3][0][1], 2, smallButtonWidth, 8119, helpOpSelected == slot);
         slot++;
-        Fonts.drawImage(8117, slotPositions[4][0][0], slotPositions[4][0][1], 0);
-        Painter.drawTextField(slotPositions[4][0][0] + Fonts.getImageWidth(8120, 0), slotPositions[4][0][1], fieldWidth,
-                fieldHeight, countryNames[countryGroup][selectedCountry], focusIndex == slot);
+        Fonts.drawImage(8117, iconFrames[4][0][0], iconFrames[4][0][1], 0);
+        Painter.drawTextField(iconFrames[4][0][0] + Fonts.getImageWidth(8120, 0), iconFrames[4][0][1], iconHeight,
+                iconWidth, countryNames[countryId][cityIndex], helpOpSelected == slot);
         slot++;
-        Painter.drawBar(slotPositions[5][0][0], slotPositions[5][0][1], 2, smallButtonWidth, 8118, focusIndex == slot);
+        Painter.drawBar(iconFrames[5][0][0], iconFrames[5][0][1], 2, smallButtonWidth, 8118, helpOpSelected == slot);
         slot++;
-        Painter.drawBar(slotPositions[6][0][0], slotPositions[6][0][1], 1, slotSizes[6][0][0], 1753, focusIndex == slot);
+        Painter.drawBar(iconFrames[6][0][0], iconFrames[6][0][1], 1, iconFramesAlt[6][0][0], 1753, helpOpSelected == slot);
         slot++;
-        Painter.drawBar(slotPositions[7][0][0], slotPositions[7][0][1], 1, slotSizes[6][0][0], 1762, focusIndex == slot);
-        short firstX = slotPositions[6][0][0];
-        short firstY = slotPositions[6][0][1];
+        Painter.drawBar(iconFrames[7][0][0], iconFrames[7][0][1], 1, iconFramesAlt[6][0][0], 1762, helpOpSelected == slot);
+        short firstX = iconFrames[6][0][0];
+        short firstY = iconFrames[6][0][1];
         // Only one slot can hold focus, so returning after ringing the last bar skips no other
         // drawing.
-        if (focusIndex == slot) {
-            Painter.drawBox(3, slotPositions[7][0][0] - 3, slotPositions[7][0][1] - 3, slotSizes[6][0][0] + 6,
-                    slotSizes[6][0][1] + 6);
+        if (helpOpSelected == slot) {
+            Painter.drawBox(3, iconFrames[7][0][0] - 3, iconFrames[7][0][1] - 3, iconFramesAlt[6][0][0] + 6,
+                    iconFramesAlt[6][0][1] + 6);
             return;
         }
-        if (focusIndex == slot - 1) {
-            Painter.drawBox(3, firstX - 3, firstY - 3, slotSizes[6][0][0] + 6, slotSizes[6][0][1] + 6);
+        if (helpOpSelected == slot - 1) {
+            Painter.drawBox(3, firstX - 3, firstY - 3, iconFramesAlt[6][0][0] + 6, iconFramesAlt[6][0][1] + 6);
         }
     }
 
-    public static void open() {
+    public static void openCountryList() {
         // Entering this stage always starts on group 0.
         stage = 32;
         showCountryList((short) 0);
     }
 
     private static void showCountryList(short group) {
-        screenMode = 0;
-        countryGroup = group;
+        subState = 0;
+        countryId = group;
         // One flag icon per country, indexed like the other per-group arrays of the shown group.
         flagIcons = new short[countryIds[group].length];
         for (int i = 0; i < countryIds[group].length; i++) {
@@ -3314,7 +3232,7 @@ public final class LoginScreen {
                 CityIndex.addItem("chooseCountry", rowHeight);
             }
         }
-        thirdWidth = frameWidth / 3;
+        thirdWidth = areaWidth / 3;
         // The multiplication comes before the integer division. A 240 wide screen gives 50 and 70,
         // and a 480 wide screen gives 60 and 80.
         int returnWidth = 40 + 10 * ScreenUtil.getScreenWidth() / 240;
@@ -3382,9 +3300,9 @@ public final class LoginScreen {
     }
 
     private static void drawCountryList() {
-        Fonts.drawImage(backgroundImage, (screenWidth - Fonts.getImageWidth(backgroundImage, 0)) / 2,
-                (screenHeight - Fonts.getImageHeight(backgroundImage, 0)) / 2, 0);
-        Painter.drawBox(1, frameX, frameY, frameWidth, frameHeight);
+        Fonts.drawImage(titleImageId, (screenWidth - Fonts.getImageWidth(titleImageId, 0)) / 2,
+                (screenHeight - Fonts.getImageHeight(titleImageId, 0)) / 2, 0);
+        Painter.drawBox(1, panelX, panelY, areaWidth, areaHeight);
         Painter.drawBar(Painter.panelX, Painter.panelY, 9, Painter.panelWidth, 2872, false);
         Painter.drawBox(4, Painter.panelX, Painter.panelY + Painter.getFrameHeight(9), Painter.panelWidth,
                 Painter.panelHeight - Painter.getFrameHeight(9));
@@ -3423,18 +3341,18 @@ public final class LoginScreen {
                 // The flag is centred in the 55 high row. A 31 high flag gets a 12 pixel offset,
                 // and the two lower text lines sit at 18 and 34.
                 Fonts.drawImage(flag, listX + 5, rowY + (rowHeight - flagHeight) / 2, 0);
-                Painter.drawText(new StringBuffer().append(countryNames[countryGroup][i]).append("(")
-                        .append(countryKeys[countryGroup][i]).append(")").toString(),
+                Painter.drawText(new StringBuffer().append(countryNames[countryId][i]).append("(")
+                        .append(countryKeys[countryId][i]).append(")").toString(),
                         listX + flagWidth + 15, rowY, 8321219, 0, 0);
                 Painter.drawText(new StringBuffer().append(I18n.translate(330, "di_\u56fd\u738b", null)).append(":")
-                        .append(kingNames[countryGroup][i])
+                        .append(kingNames[countryId][i])
                         .append("(")
                         .append(I18n.translate(2267, "re_\u7b49\u7ea7",
                         new String[][]{{"\u7b49\u7ea7",
-                                new StringBuffer().append("").append(countryLevels[countryGroup][i]).toString()}}))
+                                new StringBuffer().append("").append(countryLevels[countryId][i]).toString()}}))
                         .append(")").toString(), listX + flagWidth + 15, rowY + rowHeight / 3, 3381657, 0, 0);
                 Painter.drawText(new StringBuffer().append(I18n.translate(148, "di_\u57ce\u6c60", null)).append(":")
-                        .append(countryCityCounts[countryGroup][i])
+                        .append(countryCityCounts[countryId][i])
                         .toString(), listX + flagWidth + 15, rowY + rowHeight / 3 + 16, 3381657, 0, 0);
                 if (selected) {
                     Painter.drawBox(3, listX - 2, listY + itemY - 3 - scrollY, listWidth + 4, itemHeight + 6);
@@ -3446,7 +3364,7 @@ public final class LoginScreen {
     }
 
     static void showCountryDetail() {
-        screenMode = 2;
+        subState = 2;
         pendingChoice = -1;
         String panelName = "countrydetail";
         String[] buttonKeys = {"countrydetail_join", "countrydetail_return", "countrydetail_force"};
@@ -3610,7 +3528,7 @@ public final class LoginScreen {
         closeButtonRect = new short[]{(short) (Painter.panelX + Painter.panelWidth - 5 - smallButtonWidth),
                 (short) (Painter.panelY + Painter.panelHeight - 5 - bottomButtonHeight), (short) smallButtonWidth,
                 (short) bottomButtonHeight};
-        listBounds = new short[]{(short) (Painter.panelX + 5), (short) (Painter.contentY + 5), detailWidth,
+        activityListRect = new short[]{(short) (Painter.panelX + 5), (short) (Painter.contentY + 5), detailWidth,
                 (short) (listAreaHeight - 5)};
         leftButtonRect = new int[]{Painter.panelX + 5, Painter.panelY + Painter.panelHeight - 2 - bottomButtonHeight,
                 smallButtonWidth, bottomButtonHeight};
@@ -3618,15 +3536,15 @@ public final class LoginScreen {
                 Painter.panelY + Painter.panelHeight - 2 - bottomButtonHeight, smallButtonWidth, bottomButtonHeight};
         middleButtonRect = new int[]{Painter.panelX + 5 + smallButtonWidth + gap,
                 Painter.panelY + Painter.panelHeight - 2 - bottomButtonHeight, smallButtonWidth, bottomButtonHeight};
-        CityIndex.clear(listName);
+        CityIndex.clear(activityKey);
         // Without entries the current page is requested, page 0 being treated as page 1. Otherwise
         // the list rows are rebuilt from the entries already held.
-        if (entries == null) {
+        if (annoTitles == null) {
             loadedCount = 0;
-            if (currentPage == 0) {
+            if (bonusB == 0) {
                 requestBulletinList(1);
             } else {
-                requestBulletinList(currentPage);
+                requestBulletinList(bonusB);
             }
         } else {
             refreshListItems();
@@ -3636,15 +3554,15 @@ public final class LoginScreen {
     }
 
     private static void refreshListItems() {
-        CityIndex.clear(listName);
+        CityIndex.clear(activityKey);
         int itemHeight;
         // Rows are two text lines high but at least 50. Line height 16 gives 50, and 30 gives 60.
         if ((itemHeight = 2 * itemLineHeight) < 50) {
             itemHeight = 50;
         }
-        if (CityIndex.create(listName, listBounds) == 0) {
-            for (int i = 0; i < itemCount; i++) {
-                CityIndex.addItem(listName, itemHeight);
+        if (CityIndex.create(activityKey, activityListRect) == 0) {
+            for (int i = 0; i < activityCount; i++) {
+                CityIndex.addItem(activityKey, itemHeight);
             }
         }
     }
@@ -3652,13 +3570,13 @@ public final class LoginScreen {
     private static int handleInput() {
         // Loading lasts while there are no entries and nothing counted. Once entries exist the
         // count follows pageItemCount, and a page with zero items rebuilds the rows on every call.
-        if (entries == null && loadedCount == 0) {
+        if (annoTitles == null && loadedCount == 0) {
             loading = true;
         } else {
             loading = false;
-            loadedCount = pageItemCount;
+            loadedCount = bonusC;
         }
-        if (entries != null && loadedCount == 0) {
+        if (annoTitles != null && loadedCount == 0) {
             refreshListItems();
         }
         boolean confirmed = false;
@@ -3711,13 +3629,13 @@ public final class LoginScreen {
                     Input.clearKeys();
                 }
             }
-            selectedItem = CityIndex.getSelectedIndex(listName);
-            int listResult = CityIndex.handleInput(listName, 3);
-            if (CityIndex.getItemCount(listName) != 0) {
+            selectedItem = CityIndex.getSelectedIndex(activityKey);
+            int listResult = CityIndex.handleInput(activityKey, 3);
+            if (CityIndex.getItemCount(activityKey) != 0) {
                 // Moving past the last row takes focus to the left button.
-                if (listResult == CityIndex.getItemCount(listName)) {
+                if (listResult == CityIndex.getItemCount(activityKey)) {
                     int lastIndex;
-                    if ((lastIndex = CityIndex.getItemCount(listName) - 1) == CityIndex.getItemCount(listName) - 1) {
+                    if ((lastIndex = CityIndex.getItemCount(activityKey) - 1) == CityIndex.getItemCount(activityKey) - 1) {
                         actionIndex = 1;
                     }
                 } else if (listResult <= -100) {
@@ -3734,11 +3652,11 @@ public final class LoginScreen {
         int page;
         // A page jump needs a numeric value other than the current page, a current page already
         // set, no load running, and a page within 1..pageCount.
-        if (!(pageParam = Input.getParam("compage")).equals("") && ScreenUtil.isNumeric(pageParam) && currentPage != 0
-                && !pageParam.equals(new StringBuffer().append(currentPage).append("").toString()) && !loading
+        if (!(pageParam = Input.getParam("compage")).equals("") && ScreenUtil.isNumeric(pageParam) && bonusB != 0
+                && !pageParam.equals(new StringBuffer().append(bonusB).append("").toString()) && !loading
                 && (page = ScreenUtil.parseInt(pageParam)) >= 1
-                && page <= pageCount) {
-            currentPage = page;
+                && page <= bonusA) {
+            bonusB = page;
             clearAnnouncements();
             layoutScreen();
             loading = true;
@@ -3777,7 +3695,7 @@ public final class LoginScreen {
 		short y = activityListRect[1];
 		short width = activityListRect[2];
 		short height = activityListRect[3];
-		if (ListView.count(activityListId) <= 0) {
+		if (ListView.count(activityKey) <= 0) {
 			Ui.drawBox(5, x, y, width, height);
 			Ui.drawText(requesting ? Texts.get(219, "di_请求中", null) : Texts.get(5, "di_列表为空", null),
 					x + 5, y + 10, 8321219, 0, 0);
@@ -3785,28 +3703,28 @@ public final class LoginScreen {
 			int barWidth = Device.getScreenWidth() - 2 * Ui.frameX - 20;
 			Ui.drawTextBar(x, Ui.frameY + Ui.frameHeight - 2 - buttonHeight2 - buttonHeight2 / 2,
 					10, barWidth, "", false);
-			ListView.drawScrollBar(activityListId, x + width, y, height);
+			ListView.drawScrollBar(activityKey, x + width, y, height);
 			// The else branch guarantees a count above zero. The list's total height at index 5 is
 			// split evenly between rows, minus 3 for spacing.
-			int itemHeight = ListView.bounds(activityListId)[5] / ListView.count(activityListId) - 3;
-			short scroll = ListView.bounds(activityListId)[4];
+			int itemHeight = ListView.bounds(activityKey)[5] / ListView.count(activityKey) - 3;
+			short scroll = ListView.bounds(activityKey)[4];
 			// The clip is saved here and restored after the loop, so the list's clip does not leak
 			// into the buttons drawn below.
 			int[] clip = ConfigLoader.getClip();
 			ConfigLoader.setClip(x, y - 3, width, height);
 
-			for (int i = 0; i < ListView.count(activityListId); i++) {
+			for (int i = 0; i < ListView.count(activityKey); i++) {
 				String title = new StringBuffer().append(i + 1).append("、")
 						.append(annoTitles[i]).toString();
 				String time = new StringBuffer().append("(")
 						.append(Texts.get(121, "di_开始时间", null))
-						.append(startTimes[i]).append("    ")
+						.append(guildNames[i]).append("    ")
 						.append(Texts.get(1405, "di_结束时间", null))
 						.append(endTimes[i]).append(")").toString();
-				int itemY = ListView.itemY(activityListId, i);
+				int itemY = ListView.itemY(activityKey, i);
 				// Draws a row only if part of it lies inside the visible window after scrolling.
 				if (itemY + itemHeight - scroll > 0 && itemY - scroll <= height) {
-					boolean focused = ListView.selectedIndex(activityListId) == i && announceFocus == 0;
+					boolean focused = ListView.selectedIndex(activityKey) == i && actionIndex == 0;
 					Ui.drawBox(5, x, y + itemY - scroll, width, itemHeight);
 					Ui.drawTextLine(new StringBuffer().append(i + 1).append("、").toString(), x + 5,
 							(y + y + itemHeight - 2 * lineHeight) / 2 + itemY - scroll, 0, 3381657);
@@ -3828,12 +3746,12 @@ public final class LoginScreen {
 		}
 
 		// announceFocus 0 is the list, 1 previous, 2 page label, 3 next, and 4 back.
-		Ui.drawIconBar(backButtonRect[0], backButtonRect[1], 8, backButtonRect[2], 2547, announceFocus == 4);
-		Ui.drawIconBar(prevButtonRect[0], prevButtonRect[1], 8, prevButtonRect[2], 2612, announceFocus == 1);
-		Ui.drawIconBar(nextButtonRect[0], nextButtonRect[1], 8, nextButtonRect[2], 2617, announceFocus == 3);
-		Ui.drawTextBar(pageLabelRect[0], pageLabelRect[1], 8, pageLabelRect[2],
-				new StringBuffer().append(pageIndex).append("/").append(pageTotal).toString(),
-				announceFocus == 2);
+		Ui.drawIconBar(closeButtonRect[0], closeButtonRect[1], 8, closeButtonRect[2], 2547, actionIndex == 4);
+		Ui.drawIconBar(leftButtonRect[0], leftButtonRect[1], 8, leftButtonRect[2], 2612, actionIndex == 1);
+		Ui.drawIconBar(rightButtonRect[0], rightButtonRect[1], 8, rightButtonRect[2], 2617, actionIndex == 3);
+		Ui.drawTextBar(middleButtonRect[0], middleButtonRect[1], 8, middleButtonRect[2],
+				new StringBuffer().append(bonusB).append("/").append(bonusA).toString(),
+				actionIndex == 2);
 	}
 
 	/**
@@ -3841,7 +3759,7 @@ public final class LoginScreen {
 	 */
 	private static void clearAnnouncements() {
 		annoTitles = null;
-		announceCount = 0;
+		activityCount = 0;
 	}
 
 	private static void showInfo(String text) {
@@ -3858,21 +3776,21 @@ public final class LoginScreen {
 		}
 
 		ButtonGroup.setFocus(groupId, 1);
-		TextView.create(detailPanelId);
+		TextView.create(activityDetailKey);
 		short[] bounds = {(short) (Ui.frameX + 5),
 				(short) (Ui.contentY + 10 + (cellHeight + 6)), contentWidth,
 				(short) (contentHeight - (cellHeight + 11) - 10)};
-		TextView.setBounds(detailPanelId, bounds);
+		TextView.setBounds(activityDetailKey, bounds);
 		if (text != null) {
 			// Text is measured 30 narrower than the panel but laid out 10 narrower, which leaves
 			// spare height rather than clipped lines.
 			int textHeight = Ui.measureTextHeight(text, contentWidth - 30);
-			detailText = text;
-			TextView.setContentSize(detailPanelId, contentWidth - 10, textHeight);
+			activityDetailText = text;
+			TextView.setContentSize(activityDetailKey, contentWidth - 10, textHeight);
 		}
 
 		// Text takes focus first each time the panel opens.
-		serverIdx = 0;
+		activityDetailIndex = 0;
 	}
 
 	/**
@@ -3881,10 +3799,10 @@ public final class LoginScreen {
 	 */
 	private static int handleDetailInput() {
 		// move focus to the buttons once the text is scrolled to its end or does not need scrolling
-		if (TextView.handleInput(detailPanelId, serverIdx == 0 ? 3 : 2) == 2
-				|| TextView.getMetrics(detailPanelId)[3] > TextView.getMetrics(detailPanelId)[7]
-				&& serverIdx == 0) {
-			serverIdx = 1;
+		if (TextView.handleInput(activityDetailKey, activityDetailIndex == 0 ? 3 : 2) == 2
+				|| TextView.getMetrics(activityDetailKey)[3] > TextView.getMetrics(activityDetailKey)[7]
+				&& activityDetailIndex == 0) {
+			activityDetailIndex = 1;
 		}
 
 		String groupId = "sysDetail";
@@ -3895,12 +3813,12 @@ public final class LoginScreen {
 		}
 
 		// Pressing key 1 while on the first button hands focus back to the text.
-		if (ButtonGroup.getFocus(groupId) == 0 && serverIdx == 1 && Keys.isPressed(1)) {
-			serverIdx = 0;
+		if (ButtonGroup.getFocus(groupId) == 0 && activityDetailIndex == 1 && Keys.isPressed(1)) {
+			activityDetailIndex = 0;
 			Keys.clear();
 		}
 
-		if (ButtonGroup.handleInput(groupId, serverIdx == 1 ? 3 : 2).endsWith("2")) {
+		if (ButtonGroup.handleInput(groupId, activityDetailIndex == 1 ? 3 : 2).endsWith("2")) {
 			byte focus = ButtonGroup.getFocus(groupId);
 			ButtonGroup.reset(groupId, true);
 			if (focus == 0) {
@@ -3926,8 +3844,8 @@ public final class LoginScreen {
 		if (ListView.setBounds(groupId,
 				new short[] {(short) (Ui.frameX + 5), (short) (Ui.contentY + 5),
 						(short) (Ui.frameWidth - 15), (short) (Ui.contentAreaHeight - 15 - bottomMargin)})
-				== 0 && charatorIds != null) {
-			for (int i = 0; i < charatorIds.length; i++) {
+				== 0 && charIds != null) {
+			for (int i = 0; i < charIds.length; i++) {
 				ListView.addItem(groupId, 55);
 			}
 		}
@@ -3997,7 +3915,7 @@ public final class LoginScreen {
 				int selected = ListView.selectedIndex(groupId);
 				// The list was filled with one row per entry of charatorIds, so the selected index
 				// addresses that array directly.
-				return charatorIds[selected];
+				return charIds[selected];
 			}
 
 			if (activityDir == 1) {
@@ -4009,9 +3927,9 @@ public final class LoginScreen {
 	}
 
 	private static void drawCharatorList() {
-		Resources.drawImage(backgroundImageId,
-				(screenWidth - Resources.getWidth(backgroundImageId, 0)) / 2,
-				(screenHeight - Resources.getHeight(backgroundImageId, 0)) / 2, 0);
+		Resources.drawImage(titleImageId,
+				(screenWidth - Resources.getWidth(titleImageId, 0)) / 2,
+				(screenHeight - Resources.getHeight(titleImageId, 0)) / 2, 0);
 		Ui.drawBox(1, panelX, panelY, areaWidth, areaHeight);
 		Ui.drawIconBar(Ui.frameX, Ui.frameY, 9, Ui.frameWidth, 3299, false);
 		Ui.drawBox(4, Ui.frameX, Ui.frameY + Ui.rowHeight(9), Ui.frameWidth,
@@ -4041,25 +3959,25 @@ public final class LoginScreen {
 				boolean focused = ListView.selectedIndex(groupId) == i && activityDir == 0;
 				Ui.drawBox(5, x, y + itemY - scroll, width, itemHeight);
 				int rowTop = y - scroll + itemY;
-				short iconId = Ui.getIconId(charatorTypes[i], 0);
+				short iconId = Ui.getIconId(charLevels[i], 0);
 				int iconWidth = Resources.getWidth(iconId, 0);
 				Resources.drawImage(iconId, x + 5, rowTop + (itemHeight - Resources.getHeight(iconId, 0)) / 2, 0);
 				// A row with a note uses two lines, name on top and note at mid-row. Without a
 				// note, the name is centred vertically.
-				if (charatorNotes[i] != null) {
-					Ui.drawText(new StringBuffer().append(charatorNames[i]).append("(")
+				if (charServers[i] != null) {
+					Ui.drawText(new StringBuffer().append(charNames[i]).append("(")
 							.append(Texts.get(2267, "re_等级",
 									new String[][] {{"等级", new StringBuffer().append("")
-											.append(charatorLevels[i]).toString()}}))
+											.append(charClasses[i]).toString()}}))
 							.append(")").toString(), x + iconWidth + 15, rowTop, 8321219, 0, 0);
-					Ui.drawText(new StringBuffer().append(charatorNotes[i]).append("(")
-							.append(charatorNoteDetails[i]).append(")").toString(),
+					Ui.drawText(new StringBuffer().append(charServers[i]).append("(")
+							.append(charExtras[i]).append(")").toString(),
 							x + iconWidth + 15, rowTop + itemHeight / 2, 3381657, 0, 0);
 				} else {
-					Ui.drawText(new StringBuffer().append(charatorNames[i]).append("(")
+					Ui.drawText(new StringBuffer().append(charNames[i]).append("(")
 							.append(Texts.get(2267, "re_等级",
 									new String[][] {{"等级", new StringBuffer().append("")
-											.append(charatorLevels[i]).toString()}}))
+											.append(charClasses[i]).toString()}}))
 							.append(")").toString(), x + iconWidth + 15,
 							rowTop + (itemHeight - cellHeight) / 2, 8321219, 0, 0);
 				}
@@ -4209,7 +4127,7 @@ public final class LoginScreen {
 
 					for (int i = 0; i < updateFiles.length; i++) {
 						if (updateData[i] == null) {
-							updateData[i] = Resources.download(AppConfig.resourcePath, updateServer,
+							updateData[i] = Resources.download(AppConfig.resourceUrl, updateServer,
 									updateFiles[i], false);
 							if (updateData[i] != null) {
 								// Each file that arrives restarts the clock, so the 60-second
@@ -4309,25 +4227,25 @@ public final class LoginScreen {
 		String[] buttonIds = null;
 		// pageIconsPressed[page] must be at least as long as pageIcons[page]. Ids come from icon
 		// numbers, so a repeated icon on one page yields a repeated id.
-		if (pageIcons[page] != null && pageIcons[page].length > 0) {
-			int buttonSize = Resources.getWidth(pageIcons[page][0], 0) + 40;
-			buttonIds = new String[pageIcons[page].length];
+		if (netMessageButtons[page] != null && netMessageButtons[page].length > 0) {
+			int buttonSize = Resources.getWidth(netMessageButtons[page][0], 0) + 40;
+			buttonIds = new String[netMessageButtons[page].length];
 
-			for (int i = 0; i < pageIcons[page].length; i++) {
-				buttonIds[i] = new StringBuffer().append(pageIcons[page][i]).append("").toString();
-				Widgets.createButton(buttonIds[i], 8, pageIcons[page][i], pageIconsPressed[page][i], null, buttonSize);
+			for (int i = 0; i < netMessageButtons[page].length; i++) {
+				buttonIds[i] = new StringBuffer().append(netMessageButtons[page][i]).append("").toString();
+				Widgets.createButton(buttonIds[i], 8, netMessageButtons[page][i], netMessageButtonsAlt[page][i], null, buttonSize);
 			}
 		}
 
-		Ui.showIconMenu(menuX, 50, 200, 130, buttonIds, pageModes[currentPage2] == 1 ? 40000 : 0,
-				pageModes[currentPage2]);
+		Ui.showIconMenu(menuX, 50, 200, 130, buttonIds, netMessageFlags[currentPage2] == 1 ? 40000 : 0,
+				netMessageFlags[currentPage2]);
 	}
 
 	public static void resetPage() {
 		currentPage2 = -1;
 	}
 
-	private static void gotoScene(int scene) {
+	private static void switchStage(int scene) {
 		stage = 30;
 	}
 
@@ -4685,13 +4603,13 @@ public final class LoginScreen {
             }
 
             selectedServer = countryNameTable[dispatchPartitionVar][entryIndex];
-            int minVersion = minVersions[dispatchPartitionVar][entryIndex];
-            int latestVersion = latestVersions[dispatchPartitionVar][entryIndex];
+            int minVersion = intTable[dispatchPartitionVar][entryIndex];
+            int latestVersion = idTable[dispatchPartitionVar][entryIndex];
             String serverKey = keyRows[dispatchPartitionVar][entryIndex];
             String serverHint = keyHints[dispatchPartitionVar][entryIndex];
-            String[] addresses = serverAddresses[dispatchPartitionVar][entryIndex];
-            byte serverState = serverStates[dispatchPartitionVar][entryIndex];
-            String serverDetail = serverDetails[dispatchPartitionVar][entryIndex];
+            String[] addresses = gridTable[dispatchPartitionVar][entryIndex];
+            byte serverState = serverFlags[dispatchPartitionVar][entryIndex];
+            String serverDetail = serverTags[dispatchPartitionVar][entryIndex];
 
             Display.saveRecord(selectedServer + "," + Network.getAccountName());
             AppConfig.serverHint = serverHint;
@@ -4771,7 +4689,7 @@ public final class LoginScreen {
             Screen.beginRepaint();
         }
 
-        Font2.drawImage(backgroundImageId, (canvasWidth - Font2.imageWidth(backgroundImageId, 0)) / 2, (canvasHeight - Font2.imageHeight(backgroundImageId, 0)) / 2, 0);
+        Font2.drawImage(titleImageId, (canvasWidth - Font2.imageWidth(titleImageId, 0)) / 2, (canvasHeight - Font2.imageHeight(titleImageId, 0)) / 2, 0);
         Painter.drawFrame(1, (canvasWidth - Painter.panelWidth) / 2, 0, Painter.panelWidth, canvasHeight);
         DialogStore.draw(screenKey);
 
@@ -4790,7 +4708,7 @@ public final class LoginScreen {
             // Average row height from the list state minus a 3 px gap, e.g. 280 over 10 rows gives
             // 25.
             int rowHeight = ListWidget.getState(screenKey)[5] / ListWidget.itemCount(screenKey) - 3;
-            int nameWidth = listBounds[2] - TextMetrics.stringWidth(gradeLabels[0]) - 30;
+            int nameWidth = listBounds[2] - TextMetrics.stringWidth(serverStatusLabels[0]) - 30;
             int rowWidth = listBounds[2] - 15;
             int left = listBounds[0] + 3;
             int top = listBounds[1] + 3;
@@ -4829,7 +4747,7 @@ public final class LoginScreen {
 
                     // gradeLabels and colorTable are indexed by server state, so every state value
                     // must be a valid index into both.
-                    Painter.drawColoredText(gradeLabels[serverStates[listIndex][entryIndex]], left + rowWidth - 5 - TextMetrics.stringWidth(gradeLabels[serverStates[listIndex][entryIndex]]), top + rowY + (rowHeight - buttonHeight) / 2, colorTable[serverStates[listIndex][entryIndex]], 0, 0);
+                    Painter.drawColoredText(serverStatusLabels[serverFlags[listIndex][entryIndex]], left + rowWidth - 5 - TextMetrics.stringWidth(serverStatusLabels[serverFlags[listIndex][entryIndex]]), top + rowY + (rowHeight - buttonHeight) / 2, serverStatusColors[serverFlags[listIndex][entryIndex]], 0, 0);
 
                     Painter.drawLabel(left + 5, top + rowY + 25, 10, rowWidth - 10, "", false);
                     if (selected != 0) {
@@ -5392,7 +5310,7 @@ public final class LoginScreen {
       }
 
       url = new StringBuffer().append(url).append("&target=").append(target).toString();
-      Net.send(1, url);
+      RequestQueue.send(1, url);
    }
 
    public static void onRegisterResult(String result) {
@@ -5429,7 +5347,7 @@ public final class LoginScreen {
          String[] parts;
          // A success reply is id`account with an optional `password. Without a second field,
          // parts[1] throws ArrayIndexOutOfBoundsException.
-         Net.setUserId((parts = TextUtil.split(result, "`", true))[0]);
+         RequestQueue.setUserId((parts = StringSplitter.split(result, "`", true))[0]);
          errorText = parts[1];
          if(parts.length >= 3) {
             noticeText = parts[2];
@@ -5498,11 +5416,11 @@ public final class LoginScreen {
       String clientParams = new StringBuffer().append("cType=").append(ClientInfo.type()).append("&cVersion=").append(ClientInfo.version()).toString();
       // Paging mode 1 fetches 80 rows per page and counts pages in batchPage from 0.
       if(extendedFetch = Config.pagingMode() == 1) {
-         Net.send(0, buildAreaListUrl(sessionKey, userName, userPassword, Config.channelId(), "diwang.sanguo", clientParams, 80, 1, -1, "1,2,3,5,6,11,12,13,14,15,16,17,18,19,20,21,30,31,32,33,41,61,91"));
+         RequestQueue.send(0, buildAreaListUrl(sessionKey, userName, userPassword, Config.channelId(), "diwang.sanguo", clientParams, 80, 1, -1, "1,2,3,5,6,11,12,13,14,15,16,17,18,19,20,21,30,31,32,33,41,61,91"));
          guildName = "1`1`80";
          batchPage = 0;
       } else {
-         Net.send(0, buildAreaListUrl(sessionKey, userName, userPassword, Config.channelId(), "diwang.sanguo", clientParams, 24, 1, -1, "1,2,3,5,6,11,12,13,14,15,16,17,18,19,20,21,30,31,32,33,41,61,91"));
+         RequestQueue.send(0, buildAreaListUrl(sessionKey, userName, userPassword, Config.channelId(), "diwang.sanguo", clientParams, 24, 1, -1, "1,2,3,5,6,11,12,13,14,15,16,17,18,19,20,21,30,31,32,33,41,61,91"));
       }
    }
 
@@ -5520,7 +5438,7 @@ public final class LoginScreen {
             String[] parts;
             // A queued request is served first, and the arguments of the current call are dropped.
             if(!pendingCode.equals("")) {
-               parts = TextUtil.split(pendingCode, "_", true);
+               parts = StringSplitter.split(pendingCode, "_", true);
                guildTag = parts[0];
                if(guildTag.startsWith("digpage")) {
                   guildTag = new StringBuffer().append(guildTag).append("_").append(Util.parseInt(parts[1])).toString();
@@ -5543,7 +5461,7 @@ public final class LoginScreen {
                      for(int i = 0; i < levelTable.length; ++i) {
                         if(batchPage * 80 < levelTable[i][3]) {
                            String clientParams = new StringBuffer().append("cType=").append(ClientInfo.type()).append("&cVersion=").append(ClientInfo.version()).toString();
-                           Net.send(0, buildAreaListUrl(sessionId, account, password, Config.channelId(), "diwang.sanguo", clientParams, 80, batchPage, -1, "1,2,3,5,6,11,12,13,14,15,16,17,18,19,20,21,30,31,32,33,41,61,91"));
+                           RequestQueue.send(0, buildAreaListUrl(sessionId, account, password, Config.channelId(), "diwang.sanguo", clientParams, 80, batchPage, -1, "1,2,3,5,6,11,12,13,14,15,16,17,18,19,20,21,30,31,32,33,41,61,91"));
                            guildName = new StringBuffer().append(i + 1).append("`").append(batchPage).append("`80").toString();
                            dynamicMode = true;
                            batchMode = true;
@@ -5567,7 +5485,7 @@ public final class LoginScreen {
                   // This is reached only when no group has rows left to fetch.
                   allPagesLoaded = true;
                   if(finishOnDone) {
-                     Net.finishBackgroundLoad();
+                     refreshPartitions();
                   }
                } else if(source.startsWith("pre")) {
                   guildTag = "pre";
@@ -6385,7 +6303,7 @@ public final class LoginScreen {
             bonusC = ScreenUtil.parseInt(splits[2]);
         if (ScreenUtil.isNumeric(splits[3]))
             bonusB = ScreenUtil.parseInt(splits[3]);
-        if (Clock.mode == 24)
+        if (Clock.state == 24)
             DetectPanel.showList();
         else
             refreshListItems();
@@ -6427,10 +6345,10 @@ public final class LoginScreen {
         annoDates[index] = splits[1];
         activityDetailText = annoDates[index];
         stage = 52;
-        if (Clock.mode == 24)
+        if (Clock.state == 24)
             DetectPanel.showDetail();
         else
-            showDetail(activityDetailText);
+            showInfo(activityDetailText);
         Painter.setWaiting(false);
     }
 
@@ -6715,7 +6633,7 @@ public final class LoginScreen {
                     short[] op = {-1, -1};
                     String[] label = {"认证", "关闭"};
                     Painter.showOptions(Strings.get(1535, "di_提示迷未认证", null), op, label);
-                    Clock.verifyState = 3;
+                    Clock.authStep = 3;
                 }
             }
         } else {
@@ -6748,14 +6666,14 @@ public final class LoginScreen {
         byte c = PacketBuilder.readByte(text);
         if (c == 0) {
             Painter.showTip(Strings.get(2140, "di_通过防沉迷", null));
-            Clock.verifyState = 4;
+            Clock.authStep = 4;
         } else {
             short[] op = new short[2];
             op[0] = -1;
             op[1] = -1;
             String[] label = {"认证", "关闭"};
             Painter.showOptions(Strings.get(1535, "di_提示迷未认证", null), op, label);
-            Clock.verifyState = 3;
+            Clock.authStep = 3;
         }
     }
 
@@ -6789,7 +6707,7 @@ public final class LoginScreen {
                 Network.request(111, new StringBuffer().append("data/game/role.action?channel=").append(PlatformInfo.getChannelId()).append("&account=")
                         .append(Network.getAccount()).append("&role=").append(name).append("&time=").append(Painter.formatTime(ScreenUtil.currentTime())).toString());
                 enterRole = selectedServer;
-                if (ClientState.loginType == 1) {
+                if (ClientState.getMode() == 1) {
                     enterRole = AccountState.areaKey;
                 }
             }
@@ -6859,7 +6777,7 @@ public final class LoginScreen {
 
     public static void requestEnterGame() {
         String serverKey = selectedServer;
-        if (ClientState.loginType == 1) {
+        if (ClientState.getMode() == 1) {
             serverKey = AccountState.areaKey;
         }
 
@@ -6874,4 +6792,188 @@ public final class LoginScreen {
         }
         Messages.update();
     }
+
+   /** One frame of the login screen (GameStateMachine state 4): the stage dispatcher, then entering the game once the game login is done. */
+   public static void update() {
+      onTick();
+      if (consumeLoginPending()) {
+         enterGame();
+      }
+   }
+
+   /** Draws the current stage; a net-message page (drawPage) is the toolkit's dialog, drawn over it. */
+   public static void draw() {
+      if (stage == 0) {
+         drawBackground();
+         ChatModule.draw(mainMenuKey, true, true);
+         drawFields(mainMenuKey, new String[]{itemKeys[0], itemKeys[1]}, new short[]{registButtonIds[0], registButtonIds[1]},
+               new String[]{account, password.equals("") ? "" : "******"}, currentMenuId);
+         drawCheck(itemKeys[2], rememberPassword, currentMenuId == 2);
+         if (busy) {
+            drawCheck(itemKeys[3], ageConfirmed, currentMenuId == 3);
+         }
+      } else if (stage == 4 || stage == 62) {
+         drawBackground();
+         ChatModule.draw(registListKey, true, true);
+         drawFields(registListKey, new String[]{registCmdKey + 0, registCmdKey + 1, registCmdKey + 2}, registButtonIds,
+               new String[]{defaultAccountValues[0], defaultAccountValues[1].equals("") ? "" : "******",
+                     defaultAccountValues[2].equals("") ? "" : "******"}, registMenuSelection);
+         drawCheck(registCmdKey + 4, agreeChecked, registMenuSelection == 4);
+      } else if (stage == 8) {
+         drawBackground();
+         ChatModule.draw(accountMenu, true, true);
+      } else if (stage == 9) {
+         drawBindPanel();
+      } else if (stage == 34) {
+         drawBackground();
+         ChatModule.draw(bindingKey, true, true);
+      } else if (stage == 10) {
+         drawAlterPanel();
+      } else if (stage == 11 || stage == 13) {
+         drawRealnamePanel();
+      } else if (stage == 20 || stage == 44) {
+         AlertScreen.draw();
+      } else if (stage == 28 || stage == 53) {
+         drawPartitionList();
+      } else if (stage == 30) {
+         drawCountryMap();
+      } else if (stage == 32) {
+         if (subState == 0) {
+            drawCountryList();
+         } else if (subState == 2) {
+            drawCountryDetail();
+         } else if (subState == 4) {
+            AlertScreen.draw();
+         }
+      } else if (stage == 36) {
+         drawGameSettings();
+      } else if (stage == 38) {
+         drawBackground();
+         ChatModule.draw("gameoption", true, true);
+      } else if (stage == 42) {
+         drawTreatyScreen((short) -1);
+      } else if (stage == 43) {
+         drawBackground();
+         ChatModule.draw("moreMsg", true, true);
+         drawFields("moreMsg", new String[]{"moreMsg_realname", "moreMsg_idnum"}, new short[]{alterCodes[2], alterCodes[3]},
+               new String[]{realName2, idNum}, -1);
+      } else if (stage == 50) {
+         drawAnnouncements();
+      } else if (stage == 52) {
+         drawBackground();
+         ChatModule.draw("sysDetail", true, true);
+      } else if (stage == 54) {
+         drawCharatorList();
+      } else if (stage == 58) {
+         drawChallengeList();
+      } else if (stage == 61) {
+         drawBackground();
+         Painter.drawFrame(1, activateBounds[0], activateBounds[1], activateBounds[2], activateBounds[3]);
+         Painter.drawInputBox(activateRects[0][0], activateRects[0][1], activateRects[0][2], activateRects[0][3], activationCode, activateSelected == 0);
+      } else {
+         drawBackground();
+      }
+   }
+
+   /** Draws the text fields of a form group: the label image left of each field, then its text; the one at focus is marked. */
+   private static void drawFields(String group, String[] keys, short[] labels, String[] texts, int focus) {
+      for (int i = 0; i < keys.length; i++) {
+         int x = ChatModule.getButtonX(group, keys[i]);
+         int y = ChatModule.getButtonY(group, keys[i]);
+         Fonts.drawImage(labels[i], x - Fonts.getImageWidth(labels[i], 0) - 2, y, 0);
+         Painter.drawInputBox(x, y, Button.getWidth(keys[i]), Button.getHeight(keys[i]), texts[i], i == focus);
+      }
+   }
+
+   /** Draws a check box entry of the login or register form, ticked while on is set. */
+   private static void drawCheck(String key, boolean on, boolean focused) {
+      String group = stage == 0 ? mainMenuKey : registListKey;
+      Painter.drawInputBox(ChatModule.getButtonX(group, key), ChatModule.getButtonY(group, key), Button.getWidth(key), Button.getHeight(key),
+            on ? "\u221a" : "", focused);
+   }
+
+   /** Opens the login screen on its login form (stage 0), as after a logout or a service error. */
+   public static void open() {
+      computeLayout();
+      resetState();
+      resetPage();
+   }
+
+   /** Back from a service error that interrupted the login screen: its state stays, only the net-message page closes. */
+   public static void resume() {
+      resetPage();
+   }
+
+   /** GameStateMachine state 68: sends the identity (anti-addiction) data, as requestFcmVerify. */
+   public static void submitIdentity(String account, String name, String idNumber, String channelId) {
+      requestFcmVerify(account, name, idNumber, channelId);
+   }
+
+   /** Copies the toolkit's window rectangle into the panel fields the login layouts use (startClient, enterLogin, open). */
+   private static void computeLayout() {
+      panelX = Painter.panelX;
+      panelY = Painter.panelY;
+      areaWidth = Painter.panelWidth;
+      areaHeight = Painter.panelHeight;
+   }
+
+   /**
+    * Builds the login form (stage 0) under mainMenuKey, entries in the order onTick numbers them:
+    * account and password fields, the remember box, the age box while busy, login, back to the
+    * cover, then the six buttons of buttonIds (register, settings, account, one-key register,
+    * help, website).
+    */
+   private static void resetState() {
+      stage = 0;
+      int labelWidth = Fonts.getImageWidth(registButtonIds[0], 0) + 4;
+      int rowHeight = lineHeight + 6;
+      int x = panelX + 15;
+      int y = panelY + 10;
+      int key = 0;
+      ChatModule.create(mainMenuKey, true);
+      for (int i = 0; i < 2; i++) {
+         Button.createInput(itemKeys[key], areaWidth - 30 - labelWidth, rowHeight);
+         ChatModule.addButton(mainMenuKey, itemKeys[key++], x + labelWidth, y);
+         y += rowHeight + 8;
+      }
+      Button.createInput(itemKeys[key], rowHeight, rowHeight);
+      ChatModule.addButton(mainMenuKey, itemKeys[key++], x, y);
+      if (busy) {
+         Button.createInput(itemKeys[key], rowHeight, rowHeight);
+         ChatModule.addButton(mainMenuKey, itemKeys[key++], x + areaWidth / 2, y);
+      }
+      y += rowHeight + 8;
+      Button.create(itemKeys[key], 8, loginButtonIds[0], loginButtonIds[0], "", largeButtonWidth);
+      ChatModule.addButton(mainMenuKey, itemKeys[key++], x, y);
+      Button.create(itemKeys[key], 8, loginButtonIds[1], loginButtonIds[1], "", largeButtonWidth);
+      ChatModule.addButton(mainMenuKey, itemKeys[key++], panelX + areaWidth - 15 - largeButtonWidth, y);
+      y += buttonHeight2 + 10;
+      int columnWidth = (areaWidth - 30) / 3;
+      for (int i = 0; i < buttonIds.length; i++) {
+         Button.create(itemKeys[key], 8, buttonIds[i], buttonIds[i], menuLabels[i], columnWidth - 4);
+         ChatModule.addButton(mainMenuKey, itemKeys[key++], x + (i % 3) * columnWidth, y + (i / 3) * (buttonHeight2 + 6));
+      }
+   }
+
+   /** The title picture (titleImageId, set by startClient) centred on the screen, as drawCountryMap draws it. */
+   static void drawBackground() {
+      Fonts.drawImage(titleImageId, (screenWidth - Fonts.getImageWidth(titleImageId, 0)) / 2,
+            (screenHeight - Fonts.getImageHeight(titleImageId, 0)) / 2, 0);
+   }
+
+   /** Logs in to the game server enterServer chose: page 1 while packet 4096 (the passport account) goes out. */
+   private static void tryLogin() {
+      drawPage(1);
+      NetSender.send((short) 4096, CredentialEncoder.encode(account, password));
+   }
+
+   /** Leaves the help pages (stage 21) for the stage they were opened from. */
+   private static void closeHelp() {
+      stage = getSelectedIndex();
+   }
+
+   /** The Windows Phone build (channel 000041), which, like channel 000036, has no website entry. */
+   private static boolean isWindowsPhone() {
+      return ChannelInfo.getChannelId().startsWith("000041");
+   }
 }

@@ -179,7 +179,7 @@ public final class MallScreen {
         // result of 0 or more.
         if (Painter.popupShown) {
             if (Painter.updatePopup() >= 0) {
-                Painter.popupShown = false;
+                Painter.setDialogShown(false);
             }
         } else if (screenState == 1) {
             int result = -1;

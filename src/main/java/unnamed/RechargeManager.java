@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class RechargeManager {
+public class RechargeManager {
 
     private static int screenWidth = ScreenUtil.getWidth();
 
@@ -92,6 +92,16 @@ public final class RechargeManager {
             }
             initChannelList();
         }
+    }
+
+    /** Opens the recharge flow (the name GeneralPanel uses for open). */
+    public static void loadChannelTypes() {
+        open();
+    }
+
+    /** One frame of the recharge flow (the name GeneralPanel uses for update). */
+    public static int updateState() {
+        return update();
     }
 
     public static int update() {
@@ -277,7 +287,7 @@ public final class RechargeManager {
                                         ChargeApi.orderIds = ChargeApi.chargeIds;
                                         ChargeApi.orderPrices = ChargeApi.chargePrices;
                                         Painter.closeDialog(false);
-                                        ChargeScreen.init();
+                                        ChargeScreen.showChargeList();
                                         flowState = 99;
                                     } else {
                                         initChargeInfo(index);
@@ -290,21 +300,21 @@ public final class RechargeManager {
                                            || entryCodes[selectedIndex] == 2305
                                            || entryCodes[selectedIndex] == 2306
                                            || entryCodes[selectedIndex] == 2307) {
-                                    requestOrderBySerial(SmsPay.createSerial());
+                                    requestOrderBySerial(GoldPackTable.createSerial());
                                     if (entryCodes[selectedIndex] == 2301)
-                                        SmsPay.amountIndex = 0;
+                                        GoldPackTable.packIndex = 0;
                                     else if (entryCodes[selectedIndex] == 2302)
-                                        SmsPay.amountIndex = 1;
+                                        GoldPackTable.packIndex = 1;
                                     else if (entryCodes[selectedIndex] == 2303)
-                                        SmsPay.amountIndex = 2;
+                                        GoldPackTable.packIndex = 2;
                                     else if (entryCodes[selectedIndex] == 2304)
-                                        SmsPay.amountIndex = 3;
+                                        GoldPackTable.packIndex = 3;
                                     else if (entryCodes[selectedIndex] == 2305)
-                                        SmsPay.amountIndex = 4;
+                                        GoldPackTable.packIndex = 4;
                                     else if (entryCodes[selectedIndex] == 2306)
-                                        SmsPay.amountIndex = 5;
+                                        GoldPackTable.packIndex = 5;
                                     else if (entryCodes[selectedIndex] == 2307)
-                                        SmsPay.amountIndex = 6;
+                                        GoldPackTable.packIndex = 6;
                                 } else if (entryCodes[selectedIndex] == 5501
                                            || entryCodes[selectedIndex] == 5502
                                            || entryCodes[selectedIndex] == 5503
@@ -312,21 +322,21 @@ public final class RechargeManager {
                                            || entryCodes[selectedIndex] == 5505
                                            || entryCodes[selectedIndex] == 5506
                                            || entryCodes[selectedIndex] == 5507) {
-                                    requestOrderBySerial(BankCardPay.createSerial());
+                                    requestOrderBySerial(GoldPackTable2.createSerial());
                                     if (entryCodes[selectedIndex] == 5501)
-                                        BankCardPay.amountIndex = 0;
+                                        GoldPackTable2.packIndex = 0;
                                     else if (entryCodes[selectedIndex] == 5502)
-                                        BankCardPay.amountIndex = 1;
+                                        GoldPackTable2.packIndex = 1;
                                     else if (entryCodes[selectedIndex] == 5503)
-                                        BankCardPay.amountIndex = 2;
+                                        GoldPackTable2.packIndex = 2;
                                     else if (entryCodes[selectedIndex] == 5504)
-                                        BankCardPay.amountIndex = 3;
+                                        GoldPackTable2.packIndex = 3;
                                     else if (entryCodes[selectedIndex] == 5505)
-                                        BankCardPay.amountIndex = 4;
+                                        GoldPackTable2.packIndex = 4;
                                     else if (entryCodes[selectedIndex] == 5506)
-                                        BankCardPay.amountIndex = 5;
+                                        GoldPackTable2.packIndex = 5;
                                     else if (entryCodes[selectedIndex] == 5507)
-                                        BankCardPay.amountIndex = 6;
+                                        GoldPackTable2.packIndex = 6;
                                 } else if (entryCodes[selectedIndex] == 6201
                                            || entryCodes[selectedIndex] == 6202
                                            || entryCodes[selectedIndex] == 6203
@@ -390,7 +400,7 @@ public final class RechargeManager {
                        && entryCodes[selectedIndex] != 2904
                        && entryCodes[selectedIndex] != 2905) {
                 if (entryCodes[selectedIndex] == 3401) {
-                    result = ChargeScreen.handleInput();
+                    result = ChargeScreen.updateChargeInfo();
                 } else {
                     String valueText = Input.getText("value");
                     if (!valueText.equals("")
@@ -489,9 +499,9 @@ public final class RechargeManager {
                            && entryCodes[selectedIndex] != 2904
                            && entryCodes[selectedIndex] != 2905) {
                     if (entryCodes[selectedIndex] == 3401)
-                        ChargeScreen.submit();
+                        ChargeScreen.confirmCharge();
                     else if (entryCodes[selectedIndex] == 3403)
-                        ChargeScreen.submit();
+                        ChargeScreen.confirmCharge();
                     else if (amountText.equals("")) {
                         Painter.showMessage(I18n.get(1740, "di_\u63d0\u793a\u8f93\u5165\u5145\u503c\u9762\u989d", null));
                     } else if (amountValue <= 0) {
@@ -510,7 +520,7 @@ public final class RechargeManager {
         } else if (RechargeManager.flowState == 99) {
             if ((entryCodes[selectedIndex] == 3402
                  || entryCodes[selectedIndex] == 3403)
-                && ChargeScreen.handleListInput() == 0) {
+                && ChargeScreen.updateChargeList() == 0) {
                 flowState = 0;
             }
         } else if (RechargeManager.flowState == 2) {
@@ -806,7 +816,7 @@ public final class RechargeManager {
                      && entryCodes[selectedIndex] != 2904
                      && entryCodes[selectedIndex] != 2905) {
                 if (entryCodes[selectedIndex] == 3401) {
-                    ChargeScreen.draw();
+                    ChargeScreen.drawChargeInfo();
                     return;
                 }
                 DialogManager.drawTitle((short) 3075);
@@ -882,7 +892,7 @@ public final class RechargeManager {
         } else if (RechargeManager.flowState == 99) {
             if (entryCodes[selectedIndex] == 3402
                 || entryCodes[selectedIndex] == 3403) {
-                ChargeScreen.drawList();
+                ChargeScreen.drawChargeList();
             }
         } else if (RechargeManager.flowState == 3) {
             if (orderSerial == null)
@@ -1263,21 +1273,21 @@ public final class RechargeManager {
                 }
                 if (entryCodes[selectedIndex] == 3401) {
                     Painter.showWaiting("\u8bf7\u6c42\u6388\u6743\u4e2d\uff0c\u8bf7\u7a0d\u540e...");
-                    ChargeApi.requestAuth(RechargeManager.orderSerial);
+                    ChargeApi.requestIngameAuth(RechargeManager.orderSerial);
                     return;
                 }
                 if (entryCodes[selectedIndex] == 3402) {
                     Painter.showWaiting("\u8bf7\u6c42\u5145\u503c\u4e2d\uff0c\u8bf7\u7a0d\u540e...");
-                    ChargeApi.requestBillingAuth(ChargeApi.orderCodes[ChargeScreen.selected],
+                    ChargeApi.requestBillingAuth(ChargeApi.orderCodes[ChargeScreen.chargeType],
                         RechargeManager.orderSerial,
-                        ScreenUtil.parseInt(ChargeApi.orderIds[ChargeScreen.selected]));
+                        ScreenUtil.parseInt(ChargeApi.orderIds[ChargeScreen.chargeType]));
                     flowState = 99;
                     return;
                 }
                 if (entryCodes[selectedIndex] == 3403) {
                     Painter.showWaiting("\u8bf7\u6c42\u5145\u503c\u4e2d\uff0c\u8bf7\u7a0d\u540e...");
                     ChargeApi.requestMemberAuth(RechargeManager.orderSerial,
-                        ScreenUtil.parseInt(ChargeApi.orderIds[ChargeScreen.selected]));
+                        ScreenUtil.parseInt(ChargeApi.orderIds[ChargeScreen.chargeType]));
                     flowState = 0;
                     return;
                 }

@@ -96,7 +96,7 @@ public final class RewardManager {
 
 	public static void pollRewards() {
 		if (Painter.isVisible())
-			Painter.refresh();
+			Painter.drawDialog();
 	}
 
 	// ========== 发送请求 ==========

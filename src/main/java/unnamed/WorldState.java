@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class WorldState {
+public class WorldState {
    public static long[] unitIds;
    public static String[] secondaryLabels;
    private static byte[] flagsByKey;

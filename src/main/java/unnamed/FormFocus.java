@@ -1,0 +1,6 @@
+package unnamed;
+
+/** Another name for Painter, used by BattleFlow. */
+public class FormFocus extends Painter {
+    public static int update(int focus, short[][] fields) { return formFocus(focus, fields); }
+}

@@ -1,0 +1,6 @@
+package unnamed;
+
+/** Another name for Painter, used by CityBuildMenu. */
+public class Messenger extends Painter {
+    public static void show(String message) { showMessage(message); }
+}

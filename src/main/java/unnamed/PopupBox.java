@@ -1,0 +1,5 @@
+package unnamed;
+
+/** Another name for Painter, used by BattleFlow. */
+public class PopupBox extends Painter {
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+/** Another name for TroopDefs, used by CityBuildMenu, BattleFlow and ArenaMenu. */
+public class UnitNames extends TroopDefs {
+    public static short getIconName(int type) { return iconOf(type); }
+    public static int getRequiredLevel(int type) { return requiredLevel(type); }
+}

@@ -1,0 +1,5 @@
+package unnamed;
+
+/** Another name for Painter, used by WarScreen. */
+public class ViewState extends Painter {
+}
