@@ -629,7 +629,7 @@ public final class ArenaMenu {
         } else if (state == 13) {
             // Leaving the report rebuilds the records list, which resets selectedRecordId to -1
             // and focus to the back button.
-            if (DetectPanel.i() == 0) {
+            if (BattleFlow.updateBattle() == 0) {
                 state = 5;
                 initRecordList();
             }
@@ -843,7 +843,7 @@ public final class ArenaMenu {
                 Painter.drawButton(strategyButtons[2][0], strategyButtons[2][1], 8, strategyButtons[2][2], labelIds[2],
                         strategySelected == 2);
             } else if (state == 13) {
-                DetectPanel.j();
+                BattleFlow.drawBattle();
             } else if (state == 14) {
                 Screen.draw();
             } else if (state == 15) {
@@ -1097,8 +1097,8 @@ public final class ArenaMenu {
                     // open the battle report
                     Painter.showWaiting(Lang.translate(2518, "di_\u8054\u7f51\u8bf7\u6c42\u6218\u62a5\u4fe1\u606f", null));
                     selectedRecordId = recordIds[selectedRecord];
-                    DetectPanel.a(recordIds[selectedRecord]);
-                    DetectPanel.a(true, recordIds[selectedRecord]);
+                    BattleFlow.sendCheckMsg(recordIds[selectedRecord]);
+                    BattleFlow.setPendingCheck(true, recordIds[selectedRecord]);
                 }
             } else if (recordSelectState == 1) {
                 return 0;

@@ -6,6 +6,13 @@ public class BattleFlow {
      * These sizes are read once, when the class is first initialized. Later display changes are
      * not reflected unless the fields are assigned again.
      */
+    /**
+     * Screen metrics are read once when the class loads; the layouts below are derived from these
+     * values.
+     */
+    /**
+     * Screen metrics are read once at class initialization and do not follow later changes.
+     */
     private static int screenWidth = Display.getWidth();
     private static int baseHeight = Display.getHeight();
     private static int lineHeight = TextMetrics.getLineHeight();
@@ -14,6 +21,18 @@ public class BattleFlow {
      * Integer division truncates, so this scales 5 pixels per 240 of width: 240 gives 5, 480 gives
      * 10, 320 gives 6 (1600/240 = 6.67). Static fields initialize in textual order, so this must
      * stay below screenWidth and above the two fields that use it.
+     */
+    /**
+     * Integer division: a 240 px screen gives 5, and a 320 px screen gives 6.
+     */
+    /**
+     * Scales with screen width and truncates: 240 pixels give 5, 320 give 6, 480 give 10. These
+     * sizes are read once when the class loads and are not updated afterwards.
+     */
+    /**
+     * Integer arithmetic scales the padding with screen width: 240 gives 5 and 480 gives 10. BTN_W
+     * and POPUP_H read this value, so they must stay declared after it, or Java rejects the
+     * forward reference.
      */
     private static int lineHeight2 = (5 * screenWidth) / 240;
     private static int composeGap = 0;
@@ -25,6 +44,21 @@ public class BattleFlow {
     /**
      * With a width of 240 this is 40 + 2*5 = 50, and the bottom bar below is 60 + 2*5 = 70.
      */
+    /**
+     * At a width of 480 this is 60, and the bottom bar below is 80.
+     */
+    /**
+     * Button width: 40 plus buttonMargin on each side.
+     */
+    /**
+     * Relies on textual initializer order: lineHeight2 is set above before this reads it. For
+     * example, lineHeight2 = 5 gives 40 + 10 = 50.
+     */
+    /**
+     * With a padding of 5 this gives 50; the process and result screens use it to size and place
+     * their small buttons.
+     */
+    /** 按钮大小（正方形） */
     private static int buttonSize = (40 + 2 * lineHeight2);
     /**
      * With a padding of 5 this gives 70. The two wide buttons on the result screen add 30 to it.
@@ -224,6 +258,10 @@ public class BattleFlow {
     /**
      * Each row holds two ids, and there are three rows.
      */
+    /**
+     * One pair of image ids per tab. showBattleResult reads the rows in order, so the row count
+     * must cover its tab loop.
+     */
     private static short[][] tabImages = {
         {2385, 2384},
         {2389, 2388},
@@ -333,6 +371,10 @@ public class BattleFlow {
     }
     // Menu screen with a list page, a document page, a mail page, a system page and a
     // customer-service page. update() runs once per frame and routes input to the active page.
+
+    /**
+     * A 240 px screen gives a tab width of 50 here and 70 for serviceTabWidth.
+     */
 
 
     /**
@@ -2294,7 +2336,48 @@ public class BattleFlow {
      * 邮件、系统消息与选择收件人界面。
      */
 
+
+    // ─── 布局常量 ───
+
+
+    // ─── 底部按钮宽度 ───
+
+
+    // ─── 状态 ───
+
+
+    // ─── 列表区域 ───
+
+    // ─── 确认类型（0=删除 1=标记） ───
+
+    // ─── 列表行高 ───
+
+
+    // ─── 页签（0=收件 1=发件 2=写邮件） ───
+
+
+    // ─── 写邮件页按钮与输入框 ───
+
+
+    // ─── 收件人、标题、内容 ───
+
+
+    // ─── 可选收件人列表 ───
+
+    // ─── 正在请求收件人列表 ───
+
+
+    // ─── 系统消息页签 ───
+
+
+    // ─── 选项菜单 ───
+
     private static int menuSelection;
+
+    // ─── 当前显示的邮件ID ───
+
+    // ─── 邮件状态（0 与其他状态使用不同图标） ───
+
 
     /**
      * Tab 2 draws the compose form; the other tabs draw the mail list with mark and delete
@@ -3668,6 +3751,9 @@ public class BattleFlow {
         locked = true;
         DialogManager.show(LoginScreen.annoDates[highlightIndex], (short) 0xDAB, null, 0);
     }
+
+    // region Data arrays
+
 
 	public static void updateEntryRating(String str) { 
 		byte size = BinaryStore.readByte2(str);
@@ -5166,7 +5252,21 @@ public class BattleFlow {
         }
         return -1;
     }
-    private static String[] processLines;
+
+    // ===== 布局参数 =====
+
+
+    // ===== 当前战报 =====
+
+
+    // ===== 战报列表数据 =====
+
+
+    // ===== 单条战报数据 =====
+
+
+    // ===== 战斗过程分页 =====
+
 
 
     //================== 核心渲染 ==================
@@ -5468,7 +5568,7 @@ public class BattleFlow {
         // this prefix to decide whether to ask for the page.
         processText = LocalText.get(133, "di_\u5185\u5bb9\u83b7\u53d6", null);
         Buttons.setLabel("process_page", new StringBuffer().append(currentPage).append("/").append(courseGroup).toString());
-        if (processLines == null) {
+        if (courseTexts == null) {
             return;
         }
         // Pages are 1-based. With linesPerPage 10 and lineCount 25, page 3 covers lines 20 to 24
@@ -5483,8 +5583,8 @@ public class BattleFlow {
             // Null lines are skipped and every kept line ends with a newline. If every line is
             // null, the loading text stays.
             for (int i = start; i < end; i++) {
-                if (processLines[i] != null) {
-                    results = new StringBuffer().append(results).append(processLines[i]).append("\n").toString();
+                if (courseTexts[i] != null) {
+                    results = new StringBuffer().append(results).append(courseTexts[i]).append("\n").toString();
                 }
             }
             if (!results.equals("")) {

@@ -6,12 +6,34 @@ public class CityBuildMenu {
     /**
      * Public and starting at 0, so any class can switch it.
      */
+    /**
+     * Public and static, so any caller can switch the dialog state; this class shares one set of
+     * layout fields across all its panels.
+     */
+    /** 当前的界面模式 */
     public static int mode = 0;
 
     // 字体高度(像素)
+    /**
+     * Both heights are read once at class initialisation. A later font change is not seen here,
+     * unlike the prison row height, which re-reads ConfigLoader each time.
+     */
+    /** 一行文本的高度 */
+    /**
+     * This is read once at class load. A later font change is not picked up.
+     */
+    //公共参数
     static private int fontHeight = Fonts.getHeight();
 
     // 最大画面宽度
+    /**
+     * Read once at class load; later screen size changes are not picked up.
+     */
+    /** 屏幕宽度 */
+    /**
+     * Screen size is read once at class load. Later size changes are not reflected in any layout
+     * value derived from it.
+     */
     static private int screenWidth = Display.getWidth();
     // 最大画面高度
     static private int screenHeight = Display.getHeight();
@@ -23,18 +45,83 @@ public class CityBuildMenu {
     static private int fontHeight2 = Fonts.getHeight();
 
     // 弹窗左右空白边距
+    /**
+     * Integer math scales 5 pixels by baseWidth/240; the multiply comes first so the fraction is
+     * not lost. A baseWidth of 480 gives 10 and a baseWidth of 240 gives 5.
+     */
+    /**
+     * 5 at width 240, 10 at width 480.
+     */
+    /**
+     * Scales with screen width. For example, 240 px gives 5 and 480 px gives 10.
+     */
+    /**
+     * Horizontal spacing that grows with the screen. Integer math: a 240-pixel-wide screen gives
+     * 5, a 480-pixel screen gives 10, and a 100-pixel screen gives 2.
+     */
+    /**
+     * Five pixels per 240 of screen width, so a 480 wide screen gives 10 and a buttonWidth of 60.
+     */
+    /**
+     * Must stay above buttonWidth and buttonWidth2, which read scaleX during static
+     * initialization. For example, a 240 wide screen gives 5 and a 480 wide screen gives 10.
+     */
+    /** 水平边距 */
+    /**
+     * Horizontal spacing grows with screen width at 5 px per 240 px. A 480 px wide screen gives
+     * 10.
+     */
+    /**
+     * Multiplying before dividing keeps precision. A 480-pixel screen gives scaleX 10, so
+     * buttonWidth is 60 and buttonWidth2 is 80.
+     */
+    /**
+     * The scale grows by 5 per 240 px of width using integer division, so 240 gives 5, 300 gives 6
+     * and 480 gives 10.
+     */
+    /**
+     * Multiply before dividing so integer division keeps precision. A width of 480 gives 5 * 480 /
+     * 240 = 10.
+     */
+    /**
+     * 5 px per 240 px of width and per 320 px of height. A 480x640 screen gives 10 and 10.
+     */
+    /**
+     * Layout unit of 5 pixels per 240 screen width. A 480 wide screen gives 10.
+     */
+    /**
+     * This scales spacing from a 240 px-wide reference screen. At 240 it gives 5; at 320 it gives
+     * 6, because integer division truncates 6.67.
+     */
     static private int scaleX = ((5 * screenWidth) / 240);
 
     // 弹窗上下空白边距
+    /**
+     * Same idea vertically. For example, 320 px high gives 5.
+     */
+    /** 垂直边距 */
+    /**
+     * The same rule applies against a 320 px height, so 640 gives 10.
+     */
+    /**
+     * A height of 640 gives 5 * 640 / 320 = 10.
+     */
     static private int scaleY = ((5 * screenHeight) / 320);
 
     /**
      * Starts at 0 until a layout assigns it.
      */
+    /**
+     * 面板宽度
+     */
     static int panelWidth = 0;
-
+    /**
+     * 面板高度
+     */
     static int panelHeight = 0;
-
+    /**
+     * 底部按钮区高度
+     */
     static int listHeight2 = 0;
 
     // 弹窗X偏移量
@@ -43,18 +130,52 @@ public class CityBuildMenu {
     static private int counter = 0;
 
     // 按钮高度
+    /** 按钮高度 */
+    /**
+     * 按钮高度
+     */
     static private int buttonHeight = Painter.sizeFor(8);
 
     // 按钮宽度
+    /**
+     * Static initialisers run in textual order, so buttonPadding must be declared above this line.
+     * A padding of 10 gives a width of 60.
+     */
+    /**
+     * 50 at width 240.
+     */
+    /**
+     * At 240 px wide this is 40 + 10 = 50. buttonWidth2 below gives 70.
+     */
+    /**
+     * Widths follow scaleX. On a 240-pixel screen, buttonWidth is 50 and buttonWidth2 is 70.
+     */
+    /**
+     * With scaleX 5 this is 50 pixels, and buttonWidth2 is 70.
+     */
+    /** 确认类按钮的宽度 */
+    /**
+     * At a scale of 5 these widths come to 50 and 70 px.
+     */
+    /**
+     * 按钮宽度
+     */
     static private int buttonWidth = 40 + 2 * scaleX;
 
     // 按钮宽度
+    /** 拆除类型按钮的宽度 */
     static private int buttonWidth2 = 60 + 2 * scaleX;
 
     // 目标ID
+    /** 当前操作的目标编号 */
+    /**
+     * -1 means no city is chosen. The expel path in handleConfirm then falls back to the first
+     * city id.
+     */
     static long targetId = -1L;
 
     // 目标ID对应的城池索引
+    /** 当前城池索引 */
     static int cityIndex;
 
     private static long lastTime;
@@ -69,6 +190,7 @@ public class CityBuildMenu {
 
     static short[] panelRect2;
     static short[] innerRect;
+    /** 闲置士兵列表的区域 */
     static short[] cityBounds;
 
     private static short[] panelRect;
@@ -84,6 +206,7 @@ public class CityBuildMenu {
     private static int[] infoRectE;
     private static int[] infoRectF;
     private static int[] dismissButtonRect;
+    // list cursor, moved back to the move entry when a fief move fails
     private static int selectedIndex;
     /**
      * Starts at -1, so the first stored draw state differs from it.
@@ -100,6 +223,9 @@ public class CityBuildMenu {
     /**
      * Read once when the class is loaded. A later change to that setting is not seen here.
      */
+    /**
+     * This is the height of image 1876, which the house screen uses as its header height.
+     */
     static int ITEM_LIMIT = Fonts.getImageHeight(1876, 0);
     static private int activeMode;
     static int pendingAction = 0;
@@ -109,16 +235,29 @@ public class CityBuildMenu {
     private static byte houseMode = 0;
     static int animTimer;
     // 城市建设图标资源编号
+    /**
+     * Building type for each row of the "choosehouse" list. It is indexed by animTimer, the
+     * selected row, so it needs one entry per houseRows row (seven each).
+     */
     static short[] iconIds = new short[]{1, 2, 3, 4, 5, 6, 8};
     /**
      * Seven pairs, the same count as buttonCoords and iconIds.
      */
+    /**
+     * One list item per row, added in order by openHouseMenu. A row's position is the index later
+     * looked up in iconIds.
+     */
     private static short[][] houseRows = {{2281, 2273}, {2282, 2274},
             {2283, 2275}, {2284, 2276}, {2285, 2277}, {2286, 2278},
             {2287, 2279}};
+    /**
+     * Index of the entry being recruited, or -1 if there is none. If several entries are 0 or 3,
+     * the last one wins.
+     */
     private static int sectorIndex;
     static int currentPage;
     private static byte messageType;
+    /** 取消建造的选项 */
     private static byte cancelChoice;
 
     /**
@@ -126,7 +265,11 @@ public class CityBuildMenu {
      */
     private static String[] chooseSounds = {"choose.mp3", "choose.mp3",
             "choose.mp3", "choose.mp3"};
-
+    /**
+     * Per-entry queue states for the current building. In this class, 1 marks a waiting entry
+     * shown as a list row, and 0 or 3 marks the entry being recruited; 3 also means population is
+     * full.
+     */
     private static byte[] queueStates;
     private static int keyHold;
     private static byte bitsA;
@@ -153,6 +296,9 @@ public class CityBuildMenu {
     private static String infoPanelName = "infoPanelBuildstudy";
     private static short[] panelBounds;
     private static int buildIndex;
+    /**
+     * 购买数量
+     */
     private static int buyCount;
     private static int removeState;
     /**
@@ -160,7 +306,7 @@ public class CityBuildMenu {
      */
     private static byte autoReturn = 0;
     private static int countD;
-    private static int countE;
+    static int countE;
     private static int drawMode;
     private static byte attributeFlag;
     private static int[] cityX;
@@ -175,6 +321,9 @@ public class CityBuildMenu {
     private static short[] frameRectB;
     private static short[] frameRectC;
     private static short[] frameRectD;
+    /**
+     * Focus: 0 is the list, 1 to 4 are buttons.
+     */
     static private int activeTab = 0;
     /**
      * The five employ states hold the consecutive values 1 to 5. Only the first one is visible
@@ -259,6 +408,15 @@ public class CityBuildMenu {
     private static int pickX;
     private static int pickY;
     static int selectedSlot;
+    /**
+     * The arrays from cachedList to garrisonOwners run in parallel and are indexed by garrison
+     * row.
+     */
+    /**
+     * The arrays from cachedList through garrisonOwners run in parallel. parseGarrisonList sizes
+     * all of them from one count byte and fills them at the same index, so they always have equal
+     * length.
+     */
     static long[] cachedList;
     private static int listStart;
     private static int listEnd;
@@ -312,6 +470,9 @@ public class CityBuildMenu {
     private static byte inputFlag;
     private static boolean inputActive;
     private static int inputX;
+    /**
+     * 现有白银一行的纵坐标
+     */
     private static int inputY;
     private static short[] inputRect;
     private static int inputResult;
@@ -423,20 +584,8 @@ public class CityBuildMenu {
         initLayout2();
         Popup.setVisible(false);
     }
-    /**
-     * Both heights are read once at class initialisation. A later font change is not seen here,
-     * unlike the prison row height, which re-reads ConfigLoader each time.
-     */
     private static int lineHeight = ConfigLoader.fontHeight();
-    /**
-     * Integer math scales 5 pixels by baseWidth/240; the multiply comes first so the fraction is
-     * not lost. A baseWidth of 480 gives 10 and a baseWidth of 240 gives 5.
-     */
     private static int extraOffset = 0;
-    /**
-     * Static initialisers run in textual order, so buttonPadding must be declared above this line.
-     * A padding of 10 gives a width of 60.
-     */
     private static short[] topButtonRect;
     private static short[] leftButtonRect;
     private static short[] rightButtonRect;
@@ -490,6 +639,9 @@ public class CityBuildMenu {
     private static boolean pagingEnabled;
     static int cityRowHeight;
     static int pendingCommand;
+    /**
+     * 道具选择列表中选中的项
+     */
     private static int selectedIndex3;
     private static short[] itemIds;
     private static int[][] layoutTable;
@@ -510,6 +662,7 @@ public class CityBuildMenu {
    private static String[] soundFiles;
    private static int employTab;
    static int buildMode;
+   /** 列表模式 */
    private static int listMode;
    private static int promptMode;
    private static int confirmMode;
@@ -518,21 +671,17 @@ public class CityBuildMenu {
    private static int healState;
    private static String healText;
    private static int[][] costTable;
+   /** 建筑位置索引 */
+   //建筑界面
    static int slotIndex = 0;
    public static long[] longTable;
    public static byte[] byteTable;
    public static int[] valueTable;
-	
-	/**
-	 * Read once at class load; later screen size changes are not picked up.
-	 */
-	/**
-	 * 5 at width 240, 10 at width 480.
-	 */
-	/**
-	 * 50 at width 240.
-	 */
 	private static byte checkFlag;
+	/**
+	 * Highlight for the military panel: 0, 1 and 3 match the three drawn buttons, and 2 means a
+	 * list row is selected.
+	 */
 	private static byte alphaA, alphaB, militaryTab;
 	private static int menuSel;
 	private static byte cancelState;
@@ -547,57 +696,13 @@ public class CityBuildMenu {
 	public static long[] longArrS;
 	public static String[] stringArrT;
 	public static String[] stringArrV;
-    /**
-     * Scales with screen width. For example, 240 px gives 5 and 480 px gives 10.
-     */
-    /**
-     * Same idea vertically. For example, 320 px high gives 5.
-     */
-    /**
-     * At 240 px wide this is 40 + 10 = 50. buttonWidth2 below gives 70.
-     */
     private static boolean fiefTransferPending = false;
     private static int tabIndex;
-    /**
-     * This is the height of image 1876, which the house screen uses as its header height.
-     */
-    /**
-     * Building type for each row of the "choosehouse" list. It is indexed by animTimer, the
-     * selected row, so it needs one entry per houseRows row (seven each).
-     */
-    /**
-     * One list item per row, added in order by openHouseMenu. A row's position is the index later
-     * looked up in iconIds.
-     */
+    /** 0 表示建造，其他表示升级，用于选择失败提示 */
     private static int fadeLevel;
     public static byte[] primaryBytes;
     public static byte[] secondaryBytes;
     public static int[] intValues;
-
-    /**
-     * Public and static, so any caller can switch the dialog state; this class shares one set of
-     * layout fields across all its panels.
-     */
-
-    /**
-     * Horizontal spacing that grows with the screen. Integer math: a 240-pixel-wide screen gives
-     * 5, a 480-pixel screen gives 10, and a 100-pixel screen gives 2.
-     */
-
-    /**
-     * Widths follow scaleX. On a 240-pixel screen, buttonWidth is 50 and buttonWidth2 is 70.
-     */
-
-    /**
-     * Per-entry queue states for the current building. In this class, 1 marks a waiting entry
-     * shown as a list row, and 0 or 3 marks the entry being recruited; 3 also means population is
-     * full.
-     */
-
-    /**
-     * Index of the entry being recruited, or -1 if there is none. If several entries are 0 or 3,
-     * the last one wins.
-     */
 
     /**
      * Focus for the recruiting panel: 1 means the button bar has focus, 0 means the waiting list
@@ -605,15 +710,7 @@ public class CityBuildMenu {
      */
     private static int recruitFocus;
 
-    /**
-     * Highlight for the military panel: 0, 1 and 3 match the three drawn buttons, and 2 means a
-     * list row is selected.
-     */
-
     public static byte[] byteData;
-  /**
-   * Five pixels per 240 of screen width, so a 480 wide screen gives 10 and a buttonWidth of 60.
-   */
   private static int offsetY = 0;
   private static int maxAmount;
   private static int chosenAmount;
@@ -623,56 +720,25 @@ public class CityBuildMenu {
   private static int[][] slotGrid;
   private static final String SOLDIER_DETAIL_SCROLL_KEY = "soldierdetail1";
   private static final String KING_INTRO_SCROLL_KEY = "kingIntro";
-	/**
-	 * Must stay above buttonWidth and buttonWidth2, which read scaleX during static
-	 * initialization. For example, a 240 wide screen gives 5 and a 480 wide screen gives 10.
-	 */
-	/**
-	 * With scaleX 5 this is 50 pixels, and buttonWidth2 is 70.
-	 */
-
-    /** 当前的界面模式 */
-    /** 屏幕宽度 */
-    /** 一行文本的高度 */
-    /** 水平边距 */
-    /** 垂直边距 */
     /** 面板宽度 */
     static int middleWidth = 0;
     /** 上方面板高度 */
     static int employHeight = 0;
     /** 下方面板高度 */
     static int listHeight = 0;
-    /** 按钮高度 */
-    /** 确认类按钮的宽度 */
-    /** 拆除类型按钮的宽度 */
-    /** 当前操作的目标编号 */
-    /** 当前城池索引 */
-    /** 闲置士兵列表的区域 */
     private static int remoteMode;
     private static int[] slotTable;
-    /** 建筑位置索引 */
-    /** 列表模式 */
     private static byte back;
-    /** 0 表示建造，其他表示升级，用于选择失败提示 */
     static int panelType;
     /** 升级界面中获得焦点的区域：0 上方面板，1 下方面板，2 按钮 */
     private static int drag;
     /** 拆除确认类型：0 拆除单个，1 拆除全部，2 缺少道具 */
     private static int remain;
-    /** 取消建造的选项 */
     private static int[][] cost;
-    /**
-     * Horizontal spacing grows with screen width at 5 px per 240 px. A 480 px wide screen gives
-     * 10.
-     */
     private static int innerGap = 0;
     static int containerWidth2 = 0;
     static int containerHeight2 = 0;
     private static int rowHeight2 = Painter.getButtonHeight(8);
-    /**
-     * -1 means no city is chosen. The expel path in handleConfirm then falls back to the first
-     * city id.
-     */
     static final int headerHeight = Fonts.getImageHeight(1876, 0);
     static short[] optionIds = {1, 2, 3, 4, 5, 6, 8};
     private static int selectedGarrison;
@@ -682,10 +748,6 @@ public class CityBuildMenu {
     static short rowAreaHeight;
     private static int[] bottomButtonRect;
     private static int buildBtnState;
-    /**
-     * The arrays from cachedList to garrisonOwners run in parallel and are indexed by garrison
-     * row.
-     */
     public static byte[] garrisonTypes;
     public static byte[] garrisonStates;
     public static int[] fiefLevels;
@@ -725,15 +787,6 @@ private static long lordRefreshTimes[];
 private static short backRect[];
 private static int employGrid[][];
 
-    /**
-     * Screen size is read once at class load. Later size changes are not reflected in any layout
-     * value derived from it.
-     */
-    /**
-     * Multiplying before dividing keeps precision. A 480-pixel screen gives scaleX 10, so
-     * buttonWidth is 60 and buttonWidth2 is 80.
-     */
-
     private static short nameButtonsA[][][];
 
     private static short nameButtonsB[][][];
@@ -752,17 +805,6 @@ private static int employGrid[][];
     private static int healCount;
     private static int selectedUnitType;
     static long[] fiefTimeStamps;
-    /**
-     * The scale grows by 5 per 240 px of width using integer division, so 240 gives 5, 300 gives 6
-     * and 480 gives 10.
-     */
-    /**
-     * The same rule applies against a 320 px height, so 640 gives 10.
-     */
-
-    /**
-     * At a scale of 5 these widths come to 50 and 70 px.
-     */
 
     private static int        fiefId;
     static long[]             goldBalances;
@@ -776,19 +818,6 @@ private static int employGrid[][];
     private static long[]     markedGenerals;
 
     static int                contentWidth;
-    /**
-     * This is read once at class load. A later font change is not picked up.
-     */
-    /**
-     * Multiply before dividing so integer division keeps precision. A width of 480 gives 5 * 480 /
-     * 240 = 10.
-     */
-    /**
-     * A height of 640 gives 5 * 640 / 320 = 10.
-     */
-    /**
-     * Focus: 0 is the list, 1 to 4 are buttons.
-     */
     private static int detailKind;
     private static String message;
     private static short returnScreen;
@@ -799,36 +828,15 @@ private static int employGrid[][];
     private static short[] itemImageIds;
     private static String[] itemDescs;
     private static String[] itemNames;
+    /**
+     * <code>highlightState<code>高亮标志:0列表1上按钮
+     */
     private static int highlightState;
     private static byte useMode;
-    /**
-     * 5 px per 240 px of width and per 320 px of height. A 480x640 screen gives 10 and 10.
-     */
     private static int inputAmount;
     static int batchMode;
 
 	public static int currentIndex;
-
-	/**
-	 * Layout unit of 5 pixels per 240 screen width. A 480 wide screen gives 10.
-	 */
-
-	/**
-	 * 面板宽度
-	 */
-	/**
-	 * 面板高度
-	 */
-	/**
-	 * 底部按钮区高度
-	 */
-
-	/**
-	 * 按钮高度
-	 */
-	/**
-	 * 按钮宽度
-	 */
 
 	static int listIndex;
 
@@ -838,14 +846,6 @@ private static int employGrid[][];
 	private static byte viewMode;
 
 	static int itemTotal;
-
-	/**
-	 * 道具选择列表中选中的项
-	 */
-
-	/**
-	 * <code>highlightState<code>高亮标志:0列表1上按钮
-	 */
 
 	/**
 	 * 面板状态:0道具说明 2购买数量调整 4充值
@@ -870,17 +870,9 @@ private static int employGrid[][];
 	private static int maxBuyCount;
 
 	/**
-	 * 购买数量
-	 */
-
-	/**
 	 * 购买数量滑动条区域
 	 */
 	private static short[] confirmRect;
-
-	/**
-	 * 现有白银一行的纵坐标
-	 */
 
 	/**
 	 * 是否正在显示总价确认框
@@ -895,7 +887,7 @@ private static int employGrid[][];
 	/**
 	 * 库存
 	 */
-	private static int[] stocks;
+	private static int[] stockLimits;
 
 	/**
 	 * 黄金售价
@@ -908,18 +900,9 @@ private static int employGrid[][];
 	private static short[] silverPrices;
 
 	private static byte purchaseMode;
-
-	//公共参数
-
-	/**
-	 * This scales spacing from a 240 px-wide reference screen. At 240 it gives 5; at 320 it gives
-	 * 6, because integer division truncates 6.67.
-	 */
 	static int adjustAreaHeight = 0;
 	private static int wideButtonWidth = 60 + 2 * scaleX;
 	static final int iconHeight = ImageStore.imageHeight(1876, 0);
-
-	//建筑界面
 	private static int storedValue;
 	private static byte optionFlag;
 	private static byte confirmFlag;
@@ -932,14 +915,11 @@ private static int employGrid[][];
 	private static short[] buttonRect;
 	private static byte focusTarget;
 	private static byte purchaseType;
-	private static int[] stockLimits;
 	private static byte chargeType;
 
 	public static int amountInt;
 
 	private static long startTime;
-
-	// list cursor, moved back to the move entry when a fief move fails
 
 	public static int[] cityIds;
 
@@ -953,12 +933,6 @@ private static int employGrid[][];
     private static byte recruitStep;
 
     public static long amountFirst;
-
-    /**
-     * The arrays from cachedList through garrisonOwners run in parallel. parseGarrisonList sizes
-     * all of them from one count byte and fills them at the same index, so they always have equal
-     * length.
-     */
     private static short itemBarTop;
 
     // List polls return >= 10000 for a tapped row, <= -100 for a focused row,
@@ -3212,7 +3186,7 @@ private static int employGrid[][];
                   // exists.
                   if (type > 3) {
                      if (BuildingData.getRecruitQueue(cityIndex, slot) != null) {
-                        String troopName = TroopData.getName(BuildingData.getRecruitTroops(cityIndex, slot)[0]);
+                        String troopName = TroopDefs.getName(BuildingData.getRecruitTroops(cityIndex, slot)[0]);
                         TextMetrics.drawString(I18n.getText(733, "re_\u62db\u52df\u5175\u4e2d",
                               new String[][]{{"\u5175\u79cd\u540d",
                               new StringBuffer().append(troopName).append("").toString()}}), textX, rowY + halfHeight, 0);
@@ -4367,7 +4341,7 @@ private static int employGrid[][];
                 fadeLevel = 0;
                 // checkBuildBlock returns "yes" to allow building. Any other string is shown to
                 // the player as the reason.
-                if ((Painter.checkResult = checkBuildBlock(iconIds[animTimer], 1)).equals("yes")) {
+                final String blockReason = checkBuildBlock(iconIds[animTimer], 1); if (blockReason.equals("yes")) {
                     // With room in the queue the build is sent and the screen closes. A full queue
                     // whose first entry still has time left only alerts. Otherwise the player is
                     // asked to confirm, and menuState 20 keeps that dialog drawn.
@@ -4391,7 +4365,7 @@ private static int employGrid[][];
                         Painter.showConfirm(message, 0);
                     }
                 } else {
-                    Painter.showAlert(Painter.checkResult);
+                    Painter.showAlert(blockReason);
                 }
             } else if (buildResult == 1) {
                 ChatModule.clearPanel("buildHouse", true);
@@ -5005,12 +4979,12 @@ private static int employGrid[][];
             final int unitIconH = Font2.getHeight(unitFormationIcon, 0);
             final int unitIconW = Font2.getWidth(unitFormationIcon, 0);
             final int troopCount = BuildingData.getUnitCount(cityIndex, unitSlot);
-            final int armorPen = UnitNames.getArmorPen(unitSlot);
-            final int attackPow = UnitNames.getAttackPower(unitSlot);
-            final int moveSpeed = UnitNames.getMoveSpeed(unitSlot);
-            final int supplyCap = UnitNames.getSupplyCap(unitSlot);
-            final int defense = UnitNames.getDefense(unitSlot);
-            final int attackRadius = UnitNames.getAttackRadius(unitSlot);
+            final int armorPen = UnitNames.attack(unitSlot);
+            final int attackPow = UnitNames.defense(unitSlot);
+            final int moveSpeed = UnitNames.life(unitSlot);
+            final int supplyCap = UnitNames.attackSpeed(unitSlot);
+            final int defense = UnitNames.moveSpeed(unitSlot);
+            final int attackRadius = UnitNames.population(unitSlot);
             final int reqLevel = UnitNames.getRequiredLevel(unitSlot);
             final String unitDisplayName = UnitNames.getName(unitSlot);
             Font2.draw(unitFormationIcon, cancelX + 5, rowY + (itemTopPad - unitIconH) / 2, 0);
@@ -6432,8 +6406,8 @@ private static int employGrid[][];
                     int defense = TroopDefs.getDefense(troopType);
                     int health = TroopDefs.getHealth(troopType);
                     int speed = TroopDefs.getSpeed(troopType);
-                    int range = TroopDefs.getRange(troopType);
-                    int capacity = TroopDefs.getCapacity(troopType);
+                    int range = TroopDefs.moveSpeed(troopType);
+                    int capacity = TroopDefs.population(troopType);
                     int statX = left + 10 + iconWidth;
                     int statY = listTop + 20 + rowY;
                     int statIconWidth = Fonts.getImageWidth(2007, 0);
@@ -6702,7 +6676,7 @@ private static int employGrid[][];
                         return;
                     }
 
-                    if ((targetId = BuildingData.getCityId(0)) <= 0L) {
+                    if ((targetId = BuildingData.getFiefId(0)) <= 0L) {
                         return;
                     }
                     cityIndex = BuildingData.indexOf(targetId);
@@ -9299,21 +9273,21 @@ static
                         int lineY = rowY;
                         boolean selected = pendingAction == i && activeTab == 0;
                         Gfx.setColor(selected ? 5242587 : DialogManager.colors[2]);
-                        Gfx.drawString(Officers.nameAt(0, i), textX, rowY, 0);
+                        Gfx.drawString(Officers.nameAt(0, officer), textX, rowY, 0);
                         Gfx.setColor(selected ? 16383799 : DialogManager.colors[2]);
                         if (Officers.stateOf(0, officer) == 0) {
                             Gfx.drawString(new StringBuffer().append("(")
                                     .append(Texts.get(32, "res_\u5c06\u9886\u7b49\u7ea7",
-                                            new String[][]{{"\u7b49\u7ea7", new StringBuffer().append(Officers.levelAt(0, i))
+                                            new String[][]{{"\u7b49\u7ea7", new StringBuffer().append(Officers.levelAt(0, officer))
                                                     .append("").toString()}}))
                                     .append(Officers.titleOf(0, officer)).append(")").toString(),
-                                    textX + Gfx.stringWidth(Officers.nameAt(0, i)) + scaleX, rowY, 0);
+                                    textX + Gfx.stringWidth(Officers.nameAt(0, officer)) + scaleX, rowY, 0);
                         } else if (Officers.stateOf(0, officer) == 9) {
-                            Gfx.drawString("(\u89e3\u96c7)", textX + Gfx.stringWidth(Officers.nameAt(0, i)) + scaleX, rowY, 0);
+                            Gfx.drawString("(\u89e3\u96c7)", textX + Gfx.stringWidth(Officers.nameAt(0, officer)) + scaleX, rowY, 0);
                         } else {
                             Gfx.drawString(new StringBuffer().append("(")
                                     .append(GeneralPanel.stateNames[Officers.stateOf(0, officer)]).append(")").toString(),
-                                    textX + Gfx.stringWidth(Officers.nameAt(0, i)) + scaleX, rowY, 0);
+                                    textX + Gfx.stringWidth(Officers.nameAt(0, officer)) + scaleX, rowY, 0);
                         }
 
                         lineY += 20;
@@ -10103,7 +10077,7 @@ static
 	public static void openBuyDialog(int id,long uid,int weight,short nboundPrice,short boundPrice) {
 		goodId=id;
 		goodUids=new long[]{uid};
-		stocks=new int[] {weight};
+		stockLimits=new int[] {weight};
 		costList=new short[] {nboundPrice};
 		silverPrices=new short[] {boundPrice};
 		
@@ -10412,9 +10386,9 @@ static
 			int imgWidth = ImageBank.width(img, 0);
 			ImageBank.draw(img, sx, sy, 0);
 			Ui.drawText(ItemData.name(goodId), sx + imgWidth + 5, sy, 0, 8321219);
-			String name=stocks[0] + "";
+			String name=stockLimits[0] + "";
 			// A negative stock is shown as the unlimited text instead of the number.
-			if(stocks[0]<0){
+			if(stockLimits[0]<0){
 				name=Lang.text(866, "di_无限量", null);
 			}
 			Ui.drawText(Lang.text(867, "di_库存", null) + name, sx + imgWidth + 5, sy + fontHeight2, 0, 8321219);
@@ -10649,7 +10623,7 @@ static
 		if (UiFrame.dialogShown)
 		{
 			if (UiFrame.updateDialog() >= 0)
-				UiFrame.dialogShown = false;
+				UiFrame.setWaiting(false);
 		}
 		else
 		{
@@ -10936,14 +10910,14 @@ static
 			}
 		}
 		int iconId;
-		int iconW = ImageStore.imageWidth(iconId = CityData.typeIcon(typeIndex), 0);
+		int iconW = ImageStore.imageWidth(iconId = FiefNotifier.typeIcon(typeIndex), 0);
 		ImageStore.drawImage(iconId, x, (y + (h - ImageStore.imageHeight(iconId, 0)) / 2), 0);
 		int textX = x + (iconW + scaleX);
 		String initial = cityTypes[index].substring(0, 1);
 		UiFrame.drawText(new StringBuffer().append(cityNames[index]).append("(").append(initial).append(" ").append(cityCoords[index][0]).append(" , ").append(cityCoords[index][1]).append(")").toString(), textX, y, 0, 16383799);
 		UiFrame.drawText(new StringBuffer().append(Lang.translate(194, "di_\u7a0e\u7387", null)).append(taxRates[index]).append("%").toString(), textX, y + 18, 0, 6280918);
 		// The talent text is placed after the measured width of the tax text on the same row.
-		UiFrame.drawText(new StringBuffer().append(Lang.translate(193, "di_\u5929\u8d4b", null)).append(CityData.talentName(byteGrid[index][0])).append("").toString(), textX + TextPainter.stringWidth(new StringBuffer().append(Lang.translate(194, "di_\u7a0e\u7387", null)).append(taxRates[index]).append("%").toString()) + scaleX, y + 18, 0, 15204202);
+		UiFrame.drawText(new StringBuffer().append(Lang.translate(193, "di_\u5929\u8d4b", null)).append(FiefNotifier.talentName(byteGrid[index][0])).append("").toString(), textX + TextPainter.stringWidth(new StringBuffer().append(Lang.translate(194, "di_\u7a0e\u7387", null)).append(taxRates[index]).append("%").toString()) + scaleX, y + 18, 0, 15204202);
 		UiFrame.drawText(new StringBuffer().append(Lang.translate(1984, "di_\u6807\u9898\u5c01\u5730", null)).append(":").append(cityX[index]).append("/").append(cityY[index]).toString(), textX, y + 36, 0, 13421772);
 	}
 
@@ -11001,7 +10975,7 @@ static
 					silverPrices[0] = tmpSilver;
 					break;
 				}
-		UiFrame.dialogShown = false;
+		UiFrame.setWaiting(false);
 		if (goodUids.length <= 0)
 		{
 			UiFrame.showTip(Lang.translate(901, "di_\u63d0\u793a\u5546\u54c1\u552e\u5b8c", null));
@@ -11033,7 +11007,7 @@ static
 		SyncHandler.apply(packet);
 		// The reads after the message must stay in this order. SyncHandler.apply consumes its part
 		// of the packet before the long, int and two shorts for the good.
-		ExtraDataReader.updateGoodFields(PacketBuffer.readLong(packet), PacketBuffer.readInt(packet), PacketBuffer.readShort(packet), PacketBuffer.readShort(packet));
+		updateGoodFields(PacketBuffer.readLong(packet), PacketBuffer.readInt(packet), PacketBuffer.readShort(packet), PacketBuffer.readShort(packet));
 		// The selector is reopened with the updated good before the result message appears.
 		// Whatever the flag, chargeType 1 shows a popup and other types show a waiting message.
 		if (sourceKind == 0)
@@ -11207,7 +11181,7 @@ static
 		// Only codes 0, 1 and 2 change the display. In every case the info tab is laid out again
 		// with mode 0.
 		if (result == 0) {
-			Painter.dialogShown = false;
+			Painter.setDialogShown(false);
 		} else if (result == 1) {
 			Painter.showTip(I18n.get(904, "di_提示名称不符", null));
 		}
@@ -11422,7 +11396,7 @@ static
 			}
 		}
 		if (result == 0) {
-			Painter.dialogShown = false;
+			Painter.setDialogShown(false);
 		} else {
 			Painter.showTip(I18n.get(914, "di_提示使用失败", null));
 		}
@@ -11447,7 +11421,7 @@ static
 					data);
 		}
 		if (result == 0) {
-			Painter.dialogShown = false;
+			Painter.setDialogShown(false);
 		} else {
 			Painter.showTip(I18n.get(914, "di_提示使用失败", null));
 		}
@@ -11483,7 +11457,7 @@ static
 			BuildingData.setQueueValues(cityIndex, values);
 		}
 		if (result == 0) {
-			Painter.dialogShown = false;
+			Painter.setDialogShown(false);
 
 		} else {
 			Painter.showTip(I18n.get(699, "di_提示加速失败", null));
@@ -11521,7 +11495,7 @@ static
 			}
 		}
 		if (result == 0) {
-			Painter.dialogShown = false;
+			Painter.setDialogShown(false);
 			layoutBuildTabs();
 		} else {
 			Painter.showTip(I18n.get(915, "di_提示拆除失败", null));
@@ -11964,7 +11938,7 @@ static
         GameState.setGold(BinaryStore.readLong(data));
         if (code == 0) {
             // The field is set directly here rather than through setWaiting.
-            Painter.waiting = false;
+            Painter.setWaiting(false);
             return;
         }
         Object unused = null;
@@ -12040,7 +12014,7 @@ static
         }
         BuildingData.parseQueueItem(data);
         if (code == 0) {
-            Painter.waiting = false;
+            Painter.setWaiting(false);
         } else {
             Painter.showMessage(I18n.translate(1346, "di_\u63d0\u793a\u53d6\u6d88\u5931\u8d25", null));
         }
@@ -12098,7 +12072,7 @@ static
             BuildingData.parseResearchQueue(data);
         }
         if (code == 0) {
-            Painter.waiting = false;
+            Painter.setWaiting(false);
             reset3();
             cancelState = 0;
         } else {
@@ -12126,7 +12100,7 @@ static
         // Any non-negative code counts as success. The idle soldier count is recomputed either
         // way.
         if (code >= 0) {
-            Painter.waiting = false;
+            Painter.setWaiting(false);
         } else {
             Painter.showMessage(I18n.translate(944, "di_\u63d0\u793a\u89e3\u6563\u5931\u8d25", null));
         }
@@ -12330,5 +12304,16 @@ static
     /** GeneralPanel: first frame of the item chooser opened by openWithChoices, as updateItemMenu. */
     static int pollState() {
         return updateItemMenu();
+    }
+
+    /** applyChargeResult: the bought good's new stock and prices, into the mall arrays loadGoodsFromServer fills. */
+    static void updateGoodFields(long uid, int stock, short gold, short silver) {
+        for (int i = 0; i < goodUids.length; i++) {
+            if (goodUids[i] == uid) {
+                stockLimits[i] = stock;
+                costList[i] = gold;
+                silverPrices[i] = silver;
+            }
+        }
     }
 }

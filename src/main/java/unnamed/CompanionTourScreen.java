@@ -1056,7 +1056,7 @@ public final class CompanionTourScreen {
             GameStateMachine.setState(8);
             Downloader.start();
         } else if (ItemRegistry.getType(selectedItem) == 6) {
-            TransferManager.setTab(BuildingData.getCity(0));
+            TransferManager.setSeed(BuildingData.getCity(0));
             GameStateMachine.setState(12);
             TransferManager.refresh();
             MenuLoader.select("fTab", 2);
@@ -1079,7 +1079,7 @@ public final class CompanionTourScreen {
                     Strings.translate(1463, "di_联网地图加载", null));
         } else if (ItemRegistry.getType(selectedItem) == 9) {
             GameStateMachine.setState(12);
-            TransferManager.setTab(BuildingData.getCity(0));
+            TransferManager.setSeed(BuildingData.getCity(0));
             TransferManager.refresh();
             MenuLoader.select("fTab", 4);
         } else if (ItemRegistry.getType(selectedItem) == 10) {
@@ -1112,7 +1112,7 @@ public final class CompanionTourScreen {
                 MenuLoader.select("role", 1);
                 DialogHelper.page = 4;
                 DialogHelper.subPage = 28;
-                TransferManager.setTab(BuildingData.getCity(i));
+                TransferManager.setSeed(BuildingData.getCity(i));
                 TransferManager.slotIndex = BuildingData.slotOf(BuildingData
                         .findSlot(
                                 i));

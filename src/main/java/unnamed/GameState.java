@@ -37,9 +37,9 @@ public class GameState {
     private static int homeY;
 
     static {
-        String[] rankNames = {TextTable.get(434, "di_游民", null), TextTable.get(435, "di_国民", null),
-                TextTable.get(2206, "di_官员", null), TextTable.get(2207, "di_大臣", null),
-                TextTable.get(381, "di_丞相", null), TextTable.get(2208, "di_国主", null)};
+        String[] rankNames = {I18n.translate(434, "di_游民", null), I18n.translate(435, "di_国民", null),
+                I18n.translate(2206, "di_官员", null), I18n.translate(2207, "di_大臣", null),
+                I18n.translate(381, "di_丞相", null), I18n.translate(2208, "di_国主", null)};
     }
 
     /**
@@ -460,7 +460,7 @@ public class GameState {
         BattleFlow.reset();
         EffectReset.reset();
         BattleScreen.reset();
-        GeneralPanel.reset();
+        GeneralPanel.releaseCache();
         SceneReset.reset();
         Battle.reset();
         AdPanel.reset();

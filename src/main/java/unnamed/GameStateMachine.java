@@ -510,7 +510,7 @@ public class GameStateMachine {
                 } else if (state == 83) {
                     int result = Screen83.update();
                     if (result == 0)
-                        if (Screen83.result == 2) {
+                        if (Screen83.connState == 2) {
                             state = 28;
                             Screen28.open();
                         } else {
@@ -542,7 +542,7 @@ public class GameStateMachine {
                     int result = Screen85.update();
                     // Both results 0 and 1 hand control to the state chosen by Screen85.
                     if (result == 0 || result == 1)
-                        state = (byte) Screen85.nextState;
+                        state = (byte) Screen85.mode;
                 }
             }
         }

@@ -5,6 +5,11 @@ public class GeneralPanel {
     * Screen size and line height are read once, when the class loads. Values computed from them do
     * not follow a later size change.
     */
+   /**
+    * Static initializers run in textual order, so the screen size must be read before the
+    * paddings, and the paddings before the button sizes below. Reordering these lines would use
+    * zeros.
+    */
    private static int screenWidth = Display.getWidth();
    private static int screenHeight = Display.getHeight();
    private static int lineHeight = TextMetrics.getLineHeight();
@@ -13,10 +18,47 @@ public class GeneralPanel {
     * keeps precision: a 480-wide screen gives 3*480/240 = 6, and a 176-wide one gives 528/240 = 2
     * after integer truncation.
     */
+   /**
+    * PAD scales with screen width at 3 px per 240 px, rounded down by integer division: a width
+    * of 480 gives 6 and 320 gives 4.
+    */
+   /**
+    * The margin scales with screen width at 3 px per 240 px. A width of 480 gives 6, and widths
+    * under 80 give 0 because of integer division.
+    */
+   /**
+    * Padding scales against a 240x320 reference. It is 3 px at 240 wide and 6 px at 480 wide.
+    * Integer division truncates, so a width of 300 still gives 3.
+    */
+   /**
+    * Padding scales with screen width: 3 pixels at 240 wide, 6 at 480.
+    */
+   /**
+    * Scales with screen width using integer division: 240 gives 3, 320 gives 4, 480 gives 6.
+    * These static values are computed once, at class load.
+    */
+   /**
+    * Scales with screen width: 3 at 240 and 6 at 480. Integer division gives 2 at 200.
+    */
+   /**
+    * The horizontal gap scales with screen width at 3 pixels per 240. A width of 320 gives 4 and
+    * 480 gives 6, with integer division truncating.
+    */
+   /**
+    * Computed once at class load with integer division. A 240 pixel width gives 3 and a 480 pixel
+    * width gives 6.
+    */
    private static int textGap = 3 * GeneralPanel.screenWidth / 240;
    /**
     * Starts at 3 px per 320 px of height, e.g. 640 gives 6. openGeneralList and onGeneralSelected
     * overwrite it with their own formulas.
+    */
+   /**
+    * Scales with screen height: 320 gives 3, 640 gives 6.
+    */
+   /**
+    * A 320 pixel height gives 3 and a 640 pixel height gives 6. The value is not refreshed after
+    * load.
     */
    private static int cellHeight = 3 * GeneralPanel.screenHeight / 320;
    private static int panelWidth = 0;
@@ -27,9 +69,34 @@ public class GeneralPanel {
     * Static fields initialize in textual order, so marginX must stay above this line. If it moved
     * below, marginX would still be 0 here. With marginX = 6 this is 40 + 12 = 52.
     */
+   /**
+    * Static fields initialise in textual order, so PAD must stay above this line; otherwise
+    * buttonWidth would be built from 0. With PAD 6 this is 52.
+    */
+   /**
+    * With a margin of 6 this is 52 px. It is the width of the standard bottom buttons.
+    */
+   /**
+    * At 240 wide this is 40 + 2 * 3 = 46, and rowHeight is 60 + 6 = 66.
+    */
+   /**
+    * margin scales with screen width using integer division. A width of 240 gives 3 and 480 gives
+    * 6, so buttonWidth is 46 or 52.
+    */
    private static int buttonWidth = 40 + 2 * GeneralPanel.textGap;
    /**
     * This uses the same ordering rule as buttonWidth. With marginX = 6 it gives 60 + 12 = 72.
+    */
+   /**
+    * This is also used as the width of the wide buttons: back, center, and the prison rescue and
+    * give-up buttons.
+    */
+   /**
+    * With a margin of 3 this is 66. It is used as the button width in the currency and
+    * training-cancel menus.
+    */
+   /**
+    * The button width used by the confirm group.
     */
    private static int rowHeight = 60 + 2 * GeneralPanel.textGap;
    /**
@@ -79,6 +146,7 @@ public class GeneralPanel {
    /**
     * Index 0 is the key of the command popup built in onGeneralSelected.
     */
+   /** 弹窗键数组 */
    private static String[] popupKeys = {"general_commmandlist_popup", "General_SURE_CANCEL", "General_AdvanceOneLoyal"};
    static String responseKey = "responsing";
    static int selectedIndex2;
@@ -246,7 +314,7 @@ public class GeneralPanel {
    private static long colorTime;
    private static boolean colorDirty;
    private static byte currentInfoShowMode;
-   private static String detailKey = Texts.get(1361, "di_\u8bf4\u660e\u52c7\u58eb\u4ee4", null);
+   private static String albumHelpText = Texts.get(1361, "di_\u8bf4\u660e\u52c7\u58eb\u4ee4", null);
    private static String albumGeneralName;
    private static short albumExchangeCost;
    private static short detailY;
@@ -874,7 +942,7 @@ public class GeneralPanel {
                 } else if (albumSelection == 2) {
                     DialogManager.modal = true;
                     currentInfoShowMode = 30;
-                    DialogHelper.openDialog(detailKey, (short) 0, null, null, (short) 2897, false);
+                    DialogHelper.openDialog(albumHelpText, (short) 0, null, null, (short) 2897, false);
                 } else if (albumSelection == 3) {
                     currentInfoShowMode = 24;
                 } else if (albumSelection == 0) {
@@ -918,7 +986,7 @@ public class GeneralPanel {
                     return -1;
                 } else if (yy == 1) {
                     currentInfoShowMode = 30;
-                    DialogHelper.openDialog(detailKey, (short) 0, null, null, (short) 2897, false);
+                    DialogHelper.openDialog(albumHelpText, (short) 0, null, null, (short) 2897, false);
                     return -1;
                 }
                 // In these dialog states, 0 returns to the album and 1 moves to the next step. Any
@@ -2169,7 +2237,7 @@ public class GeneralPanel {
                         // starts 5 px after the previous box.
                         int i2 = Painter.frameY + 10 + Font2.imageHeight(2933, 0) + 5 - s1;
                         Painter.drawBox(5, i1, i2, Display.width() - 10 - 2 * Painter.contentX, exchangeTextHeight);
-                        String s2 = Strings.get(1323, "re_\u67e5\u5c06\u4ea4\u6362", new String[][] {{"\u540d\u5c06", detailKey}, {"\u6570\u91cf", new StringBuffer().append(albumExchangeCost).append("").toString()}});
+                        String s2 = Strings.get(1323, "re_\u67e5\u5c06\u4ea4\u6362", new String[][] {{"\u540d\u5c06", albumGeneralName}, {"\u6570\u91cf", new StringBuffer().append(albumExchangeCost).append("").toString()}});
                         String s3 = Strings.get(1324, "re_\u65e0\u52c7\u58eb\u4ee4", new String[][] {{"\u6570\u91cf", new StringBuffer().append(detailY).append("").toString()}});
                         String s4 = new StringBuffer().append("\n").append(Strings.get(1325, "di_\u53d6\u5f97\u5c06\u9886\u753b\u518c", null)).toString();
                         Painter.drawScrollText(s2, i1 + 5, i2 + 5, i1 + 5, Painter.contentY + 5, Display.width() - 10 - 2 * Painter.contentX - 10, Painter.contentHeight - bottomBarHeight - 15, 16777215, 0);
@@ -2860,11 +2928,20 @@ public class GeneralPanel {
         Screen.needsRedraw = true;
     }
 
+    // ── 逻辑状态 ──
+
+
     private static short panelX;
     private static short nextIndex;
     private static short minIndex;
     private static short maxIndex;
     private static String pageTitle;
+
+    // ── 缓存坐标 ──
+
+    
+    // ── 命令弹窗 ──
+
 
 
     /**
@@ -3396,6 +3473,9 @@ public class GeneralPanel {
         popupKeys = new String[]{"general_commmandlist_popup", "General_SURE_CANCEL", "General_AdvanceOneLoyal"};
     }
 
+    // === 状态字段 ===
+
+
     /**
      * Runs one frame of input for the general detail panel. It returns 0 when the panel should
      * close: when netRequestInterval is negative, or when confirm lands on focus 5. Every other
@@ -3846,8 +3926,8 @@ public class GeneralPanel {
                             int count;
                             if ((count = Utils.parseInt(countText)) < 1) {
                                 growUpCount = 1;
-                            } else if (count > CodeTable.getValue(286L)) {
-                                growUpCount = MathUtil.max(1, CodeTable.getValue(286L));
+                            } else if (count > CodeTable.getValue(286)) {
+                                growUpCount = MathUtil.max(1, CodeTable.getValue(286));
                             } else {
                                 growUpCount = count;
                             }
@@ -4026,8 +4106,8 @@ public class GeneralPanel {
                         Input.openTextInput("GrowUpInput_Count", TextRes.get(2429, "di_\u8f93\u5165\u57f9\u517b\u6b21\u6570", null),
                                 new StringBuffer().append(growUpCount).append("").toString(), 1, 1, 3, 0, false);
                     } else if (growUpFocus == 2) {
-                        if (++growUpCount > CodeTable.getValue(286L)) {
-                            growUpCount = MathUtil.max(CodeTable.getValue(286L), 1);
+                        if (++growUpCount > CodeTable.getValue(286)) {
+                            growUpCount = MathUtil.max(CodeTable.getValue(286), 1);
                         }
                         growUpCount = MathUtil.min(99, growUpCount);
                     } else if (growUpFocus == 3) {
@@ -4098,7 +4178,7 @@ public class GeneralPanel {
                         renameState = -1;
                         copperRate = -1L;
                         endTime = -1L;
-                        initPracticeView();
+                        openTrainMenu();
                         long generalId = generalIds[selectedIndex2];
                         String key = "reqGeneralPracticeNeedInfo";
                         BinaryStore.begin("reqGeneralPracticeNeedInfo");
@@ -4170,7 +4250,7 @@ public class GeneralPanel {
         buttonPositions[2][0][1] = (short)pointsY;
         buttonSizes[2][0][0] = (short)(40 + 2 * textGap);
         buttonSizes[2][0][1] = (short)UiKit.getButtonHeight(8);
-        buttonImages[2][0] = buttonImageIds[5][0];
+        buttonImages[2][0] = iconPairs[5][0];
         // 第 3~5 行为武力、智力、统帅的按钮：左为加一点，右为全加
         for (int row = 3; row < 6; ++row)
         {
@@ -4725,7 +4805,7 @@ public class GeneralPanel {
         // This runs even after an exception, because the catch swallows it. The status row and
         // menu below are therefore always drawn unclipped.
         Gfx.setClip(clip[0], clip[1], clip[2], clip[3]);
-        drawStatusRow(scrollOffset, Menus.selected(panelKey));
+        updateInfoPanel(scrollOffset, Menus.selected(panelKey));
         if (mode != 2) {
             Menus.draw(panelKey, GeneralDetailControl == 1, false);
         }
@@ -5036,7 +5116,7 @@ public class GeneralPanel {
         return -1;
     }
 
-    private static void initPracticeView() {
+    private static void openTrainMenu() {
         String menuKey = "train";
         String itemKeys[] = {"train_sure", "train_return", "train_setTime"};
         Menus.clear(menuKey, true);
@@ -6947,11 +7027,11 @@ public class GeneralPanel {
         int buttonHeight = Painter.barHeight(8);
         // The return button is anchored to the panel's bottom-right corner, 5 pixels from the
         // right edge and 2 pixels above the bottom.
-        cmdRectA = new int[] {
+        detailBackRect = new int[] {
                 Painter.panelX + Painter.panelWidth - buttonWidth - 5, Painter.panelY + Painter.panelHeight - 2 - buttonHeight, buttonWidth, buttonHeight
         };
-        searchButtonIndex = 0;
-        int count = searchFocus;
+        detailFocus = 0;
+        int count = detailRowCount;
         int barHeight = Painter.barHeight(8);
         // The old list is removed first, so create returns 0 and the rows are rebuilt with the
         // current registerCount and itemHeight instead of keeping a stale row count.
@@ -6975,7 +7055,7 @@ public class GeneralPanel {
         } else {
             // With no rows there is nothing to select, so focus moves to the return button (focus
             // 1).
-            searchButtonIndex = 1;
+            detailFocus = 1;
         }
         listPick = 0;
     }
@@ -7011,11 +7091,11 @@ public class GeneralPanel {
                     continue;
                 Painter.drawFrame(5, left - 5, top - 5 + rowOffset, rowWidth, rowHeight);
                 // The highlight frame is drawn only while focus is on the list (registerFocus 0).
-                if (listPick == index && searchButtonIndex == 0)
+                if (listPick == index && detailFocus == 0)
                     Painter.drawFrame(3, left - 7, top - 8 + rowOffset, rowWidth + 4, rowHeight + 6);
                 int rowY = top - 5 + rowOffset;
                 int x = left;
-                boolean selected = searchButtonIndex == 0 && selectedGeneral == index;
+                boolean selected = detailFocus == 0 && selectedGeneral == index;
                 // generalIcons, generalNames, generalLevels and generalExpiry are indexed by row
                 // and must each hold at least registerCount entries.
                 short icon = Painter.resolveIcon(rankPageInfo[index], 0);
@@ -7041,7 +7121,7 @@ public class GeneralPanel {
             TextMetrics.setClip(clip[0], clip[1], clip[2], clip[3]);
         }
         // Focus 1 is the return button.
-        Painter.drawIconButton(cmdRectA[0], cmdRectA[1], 8, cmdRectA[2], 2547, searchButtonIndex == 1);
+        Painter.drawIconButton(detailBackRect[0], detailBackRect[1], 8, detailBackRect[2], 2547, detailFocus == 1);
     }
 
     private static void drawGeneralInfo3() {
@@ -8103,7 +8183,7 @@ public class GeneralPanel {
         rankPageInfo = new short[count];
         famousKinds = new byte[count];
         famousExpiry = new long[count];
-        detailFocus = count;
+        detailRowCount = count;
         for (int i = 0; i < count; i++) {
             famousNames[i] = BinaryStore.readString(data);
             rankPageInfo[i] = BinaryStore.readShort(data);
@@ -8248,14 +8328,14 @@ public class GeneralPanel {
         short usedId = BinaryStore.readShort(data);
         short num = BinaryStore.readShort(data);
         short available = BinaryStore.readShort(data);
-        detailReady = BinaryStore.readBoolean(data);
-        detailKey = name;
+        albumOwned = BinaryStore.readBoolean(data);
+        albumGeneralName = name;
         albumExchangeCost = num;
         detailY = available;
         detailW = usedId;
         currentInfoShowMode = 28;
         String tex = I18n.translate(1323, "re_\u67e5\u5c06\u4ea4\u6362",
-                new String[][]{{"\u540d\u5c06", detailKey},
+                new String[][]{{"\u540d\u5c06", albumGeneralName},
                 {"\u6570\u91cf", new StringBuffer().append(albumExchangeCost).append("").toString()}});
         String tex1 = I18n.translate(1324, "re_\u65e0\u52c7\u58eb\u4ee4",
                 new String[][]{{"\u6570\u91cf", new StringBuffer().append(detailY).append("").toString()}});
@@ -8351,7 +8431,7 @@ public class GeneralPanel {
                 // The name and count come from the last parseExchangeInfo, so they hold whatever
                 // was stored there, or their initial values if none ran.
                 EffectReset.show(text = I18n.translate(1321, "re_\u4ea4\u6362\u753b\u518c",
-                        new String[][]{{"\u540d\u5c06", detailKey},
+                        new String[][]{{"\u540d\u5c06", albumGeneralName},
                         {"\u6570\u91cf", new StringBuffer().append(albumExchangeCost).append("").toString()}}), (short) 3135, null,
                         null, (short) 3110, false);
                 return;
@@ -8598,5 +8678,12 @@ public class GeneralPanel {
         phase = 30;
         openFamousPanel();
         Painter.showMessage(tips);
+    }
+    /**
+     * Drops the list widget that shows the cached famous-general rows, so releaseCache leaves no
+     * rows pointing at the arrays it clears.
+     */
+    private static void releaseLists() {
+        ListWidget.remove(registerListKey);
     }
 }

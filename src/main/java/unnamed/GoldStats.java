@@ -1,12 +1,9 @@
 package unnamed;
 
-// The player's gold and silver wallet, with the gold details the login snapshot and the keep-alive carry.
+// The player's gold and silver wallet, read from the login snapshot and updated by replies that cost gold or silver.
 public class GoldStats {
     private static long gold;
     private static long silver;
-    private static boolean detailFlag;
-    private static byte detailLevel;
-    private static String detailText = "";
 
     public static long getGold() {
         return gold;
@@ -43,30 +40,18 @@ public class GoldStats {
         silver = BinaryStore.readLong2(key);
     }
 
-    /** boolean, byte, UTF: the three gold details the keep-alive also sends one by one. */
+    /**
+     * boolean due, byte mode, UTF text: the anti-addiction notice state at login, the same three
+     * values the keep-alive reply carries later (HostPoller hands those to AntiAddictionNotice).
+     */
     public static void loadDetails(String key) {
-        detailFlag = BinaryStore.readBoolean2(key);
-        detailLevel = BinaryStore.readByte2(key);
-        detailText = BinaryStore.readUtf(key);
-    }
-
-    public static void setDetailFlag(boolean flag) {
-        detailFlag = flag;
-    }
-
-    public static void setDetailLevel(byte level) {
-        detailLevel = level;
-    }
-
-    public static void setDetailText(String text) {
-        detailText = text;
+        AntiAddictionNotice.setDue(BinaryStore.readBoolean2(key));
+        AntiAddictionNotice.setMode(BinaryStore.readByte2(key));
+        AntiAddictionNotice.setText(BinaryStore.readUtf(key));
     }
 
     public static void reset() {
         gold = 0L;
         silver = 0L;
-        detailFlag = false;
-        detailLevel = 0;
-        detailText = "";
     }
 }

@@ -289,9 +289,9 @@ public class HostPoller {
                                             // calls after it keep their place in the sequence on
                                             // execPack.
                                             BinaryStore.readBoolean2(execPack);
-                                            GoldStats.a(BinaryStore.readBoolean2(execPack));
-                                            GoldStats.a(BinaryStore.readByte2(execPack));
-                                            GoldStats.a(BinaryStore.readUtf(execPack));
+                                            AntiAddictionNotice.setDue(BinaryStore.readBoolean2(execPack));
+                                            AntiAddictionNotice.setMode(BinaryStore.readByte2(execPack));
+                                            AntiAddictionNotice.setText(BinaryStore.readUtf(execPack));
                                             SceneHelper.d(BinaryStore.readByte2(execPack));
                                             SceneHelper.b(BinaryStore.readShort2(execPack));
                                             SceneHelper.c(BinaryStore.readShort2(execPack));
@@ -774,19 +774,19 @@ public class HostPoller {
                                     } else if (packetType == -30446) {
                                         CampScreen.l(execPack);
                                     } else if (packetType == -32384) {
-                                        EnergyBar.b(execPack);
+                                        GuideScreen.onStage(execPack);
                                     } else if (packetType == -32382) {
-                                        EnergyBar.a(execPack);
+                                        GuideScreen.onClaim(execPack);
                                     } else if (packetType == -32380) {
-                                        EnergyBar.c(execPack);
+                                        GuideScreen.onDetail(execPack);
                                     } else if (packetType == -32378) {
-                                        EnergyBar.d(execPack);
+                                        GuideScreen.onInfo(execPack);
                                     } else if (packetType == -32376) {
-                                        EnergyBar.e(execPack);
+                                        GuideScreen.onGoalReached(execPack);
                                     } else if (packetType == -32374) {
-                                        EnergyBar.f(execPack);
+                                        GuideScreen.onGoalState(execPack);
                                     } else if (packetType == -32373) {
-                                        EnergyBar.g(execPack);
+                                        GuideScreen.onTrigger(execPack);
                                     } else if (packetType == -32744) {
                                         DialogManager.onHelpText(execPack);
                                     } else if (packetType == -30432) {

@@ -1,6 +1,7 @@
 package unnamed;
 
-public final class LoginScreen {
+public final class LoginScreen {   // --- User & State Data ---
+   // 当前所处的界面状态
    public static int stage;
    private static int screenWidth;
    private static int screenHeight;
@@ -12,6 +13,11 @@ public final class LoginScreen {
    private static int layoutWidth;
    private static int layoutHeight;
    private static int lineHeight;
+   /**
+    * Static initializers run in textual order, so canvasWidth must stay declared above this line.
+    * The multiply comes before the divide so integer division keeps precision. Example: a width
+    * of 240 gives 5 and 480 gives 10, which makes boxSizeSmall 50 or 60.
+    */
    private static int padding;
    private static int smallButtonWidth;
    private static int largeButtonWidth;
@@ -83,6 +89,7 @@ public final class LoginScreen {
    private static byte modeTwo;
    private static byte modeNeg;
    private static String kingdomLabel;
+   // User agreement text.
    public static String[] agreementText;
    private static byte selectedTab;
    private static byte pendingTab;
@@ -281,6 +288,7 @@ public final class LoginScreen {
    private static String updateTip;
    private static boolean activateChecked;
    private static boolean channelActivated;
+   // 待上报标志：1 加载，2 激活，4 角色
    private static int activateFlags;
    private static String activateMessage;
    private static boolean activateSent;
@@ -629,13 +637,12 @@ public final class LoginScreen {
     private static int fontHeight = ConfigLoader.getFontHeight();
     private static boolean active;
     private static int canvasWidth = ScreenUtil.getWidth();
-    /**
-     * Static initializers run in textual order, so canvasWidth must stay declared above this line.
-     * The multiply comes before the divide so integer division keeps precision. Example: a width
-     * of 240 gives 5 and 480 gives 10, which makes boxSizeSmall 50 or 60.
-     */
     private static int rowGap;
     private static int counter;
+    /**
+     * Per-group list state read by drawPartitionList: negative means not yet requested, 100 means
+     * requested, 0 means no servers, and any other value means loading failed.
+     */
     static byte[] buffer;
     public static String[] lines;
     public static boolean enabled;
@@ -712,6 +719,7 @@ public final class LoginScreen {
     private static short[] nextBounds;
     private static short[] accountBounds;
     private static short[] curBounds;
+    // --- Server Grid Pagination State ---
     private static int currentPage;
     private static int pageCount;
     private static int lastPageRows;
@@ -722,11 +730,8 @@ public final class LoginScreen {
     private static int pageState;
     private static int itemsPerPage;
     private static byte challengeState;
+    // --- Parsed Server List Data Arrays ---
     static String[] keyNames;
-    /**
-     * Per-group list state read by drawPartitionList: negative means not yet requested, 100 means
-     * requested, 0 means no servers, and any other value means loading failed.
-     */
     static String[][] keyPairs;
     static String[][] cityNameTable;
     static String[][] keyRows;
@@ -761,17 +766,8 @@ public final class LoginScreen {
    private static boolean extendedFetch;
    private static byte batchPage;
    private static String instructionUrl;
-
-    // --- User & State Data ---
     private static short[] BUTTON_ID_TABLE = new short[]{1687, 1688, 1689, 3080, 1690, 1717};
-    // User agreement text.
-
-    // --- Server Grid Pagination State ---
-
-    // --- Parsed Server List Data Arrays ---
     static String[] keyLabels;
-
-    // 当前所处的界面状态
     private static int vSBarPos;
     private static int hSBarPos;
     private static byte bindState = -100;
@@ -789,7 +785,6 @@ public final class LoginScreen {
     private static byte bindFlag;     //绑定标志
     private static int[] friendIds;
     private static byte[] mapFlags;
-    // 待上报标志：1 加载，2 激活，4 角色
     private static String channelName;
     private static boolean loadRequested;
     private static String enterRole;
@@ -6801,8 +6796,15 @@ public final class LoginScreen {
       }
    }
 
-   /** Draws the current stage; a net-message page (drawPage) is the toolkit's dialog, drawn over it. */
+   /**
+    * Draws the current stage. A net-message page (drawPage) is the toolkit's dialog, drawn over
+    * it; its text is netMessages[currentPage2], read here because onTick may change it while the
+    * page is shown (page 39).
+    */
    public static void draw() {
+      if (currentPage2 >= 0) {
+         Painter.setProgressText(netMessages[currentPage2]);
+      }
       if (stage == 0) {
          drawBackground();
          ChatModule.draw(mainMenuKey, true, true);

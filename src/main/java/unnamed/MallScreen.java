@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class MallScreen {
+public class MallScreen {
     private static short[] panelRect;
     private static short[] listRect;
     private static short[] frameRect;
@@ -172,6 +172,16 @@ public final class MallScreen {
         DialogManager.prepare();
         screenPhase = 2;
         DialogManager.setOverlay(false);
+    }
+
+    /** Opens the mall (the name GeneralPanel's warehouse menu uses). */
+    public static void init() {
+        open();
+    }
+
+    /** One frame of the mall (the name GeneralPanel uses while it hosts the mall). */
+    public static void runFrame() {
+        update();
     }
 
     public static int update() {
@@ -574,6 +584,7 @@ public final class MallScreen {
                             ChargeSession.open();
                             DialogManager.needsRedraw = true;
                         } else if (selectedTab == 6) {
+                            GameStateMachine.setState(83);
                             VipMenu.startFetch(2);
                         }
                     }

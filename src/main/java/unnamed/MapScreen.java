@@ -371,7 +371,7 @@ public final class MapScreen {
             if (menuAction == 1) FiefInfoPanel.draw();
             else if (menuAction == 2) FiefPanel.drawMapSelect();
             else if (menuAction == 9) MansionPanel.draw();
-            else if (menuAction == 10) GeneralPanel.draw();
+            else if (menuAction == 10) GeneralPanel.drawPanel();
             else if (menuAction == 5) {
                 // No-op for interaction 5 in map screen
             } else if (menuAction == 6) Hud.drawSideDialog();

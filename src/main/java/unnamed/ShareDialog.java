@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class ShareDialog {
+public class ShareDialog {
    // 分享内容
    public static String shareSms = "";
    public static String shareTag = "";

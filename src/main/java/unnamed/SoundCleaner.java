@@ -34,7 +34,7 @@ public class SoundCleaner {
     private static byte[] failSpecial;
     private static short[] increments;
 
-    /** The candidate lists of the session, rebuilt on every ask. */
+    /** The bag and worn lists last built for the session's equipment views; rebuilt on every ask. */
     private static long[] storedIds;
     private static long[] carriedIds;
 
@@ -334,6 +334,7 @@ public class SoundCleaner {
         return result;
     }
 
+    /** Logout: drops the lists of the old session. */
     public static void reset() {
         storedIds = null;
         carriedIds = null;

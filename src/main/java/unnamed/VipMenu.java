@@ -7,7 +7,7 @@ package unnamed;
  * the item's own controls, 2 for the record list, 3 for the building picker, 4 for the tech
  * picker. update() returns 0 when the caller should leave the menu and -1 otherwise.
  */
-public final class VipMenu {
+public class VipMenu {
 
    private static int padding = 10;
    /**

@@ -996,7 +996,7 @@ public final class WarScreen {
                             if ((pick = TransferManager.updateTargetPicker()) != 0) {
                                 if (pick == 1) {
                                     String cityName = BuildingData.getName(BuildingData.indexOf(
-                                            TransferManager.targetKeys[TransferManager.targetIndex]));
+                                            TransferManager.fiefStamps[TransferManager.pendingAction]));
                                     Painter.showConfirm(TextRes.translate(46, "di_\u63d0\u793a\u786e\u5b9a\u6d3e\u9063", null)
                                             + cityName, 0);
                                     reinforceState = 5;
@@ -1014,7 +1014,7 @@ public final class WarScreen {
                         } else if (reinforceState == 5) { // 确认派遣
                             int answer;
                             if ((answer = Painter.getDialogResult()) == 0) {
-                                long cellKey = TransferManager.targetKeys[TransferManager.targetIndex];
+                                long cellKey = TransferManager.fiefStamps[TransferManager.pendingAction];
                                 String cityName = BuildingData.getName(BuildingData.indexOf(cellKey));
                                 // reinforceSort 0 sends every hero of the garrison; 1 sends only
                                 // the hero picked from the list.
