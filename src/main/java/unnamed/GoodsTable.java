@@ -128,12 +128,6 @@ public class GoodsTable {
         return getItemIds(category);
     }
 
-    /** The item's category (0 speed-up ... 6 skill book ... 11 rename), -1 for an unknown id. */
-    public static int getType(int id) {
-        int i = indexOf(id);
-        return i >= 0 ? types[i] : -1;
-    }
-
     public static String getName(int id) {
         int i = indexOf(id);
         return i >= 0 ? names[i] : "";
