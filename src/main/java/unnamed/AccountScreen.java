@@ -271,6 +271,10 @@ public class AccountScreen {
                 setMode((byte) 2);
                 clearInputs();
             } else if (result == 1 || result == 3) {
+                // The account typed in the login form is the one whose password changes.
+                if (!inputs[0].equals("")) {
+                    account = inputs[0];
+                }
                 setMode(result == 1 ? (byte) 4 : (byte) 5);
                 clearInputs();
             } else if (result == 2) {
@@ -281,6 +285,9 @@ public class AccountScreen {
         } else if (menu == 2 && result < bulletinIds.length) {
             requestPassport(58, new StringBuffer().append("common/bulletin/read.action?session=").append(RequestQueue.getSession())
                     .append("&bulletinId=").append(bulletinIds[result]).append("&target=1,6,91").toString());
+        } else if (page == 1) {
+            // A passport wait that was cancelled or timed out.
+            page = loginData != null ? (byte) 2 : (byte) 0;
         }
     }
 
@@ -294,10 +301,17 @@ public class AccountScreen {
         }
         int action = getAction();
         if (action == 3) {
-            if (mode == 7 || mode == 3) {
-                ScreenUtil.exitApp();
+            if (mode == 3) {
+                // Back from the login form leaves the game through the splash screen's exit.
+                GameStateMachine.setState(0);
+                SplashScreen.enter(1);
             } else {
+                // The identity form of a signed-in player goes back to the server list.
+                boolean toServers = mode == 1 && loginData != null;
                 setMode((byte) 3);
+                if (toServers) {
+                    page = 2;
+                }
             }
         } else if (action == 2) {
             submitForm();
@@ -412,26 +426,22 @@ public class AccountScreen {
         }
         tabIds = new String[]{""};
         tabLabels = new String[]{"\u5168\u90e8"};
-        for (int r = 1; r < rows.length; r++) {
-            if (rows[r].indexOf(':') > 0 && rows[r].indexOf('`') != rows[r].indexOf(':') - 1) {
-                String[] tabs = StringSplitter.split(rows[r], "`", true);
-                tabIds = new String[tabs.length + 1];
-                tabLabels = new String[tabs.length + 1];
-                tabIds[0] = "";
-                tabLabels[0] = "\u5168\u90e8";
-                for (int t = 0; t < tabs.length; t++) {
-                    String[] parts = StringSplitter.split(tabs[t], ":", true);
-                    tabIds[t + 1] = parts[0];
-                    tabLabels[t + 1] = parts.length > 1 ? parts[1] : parts[0];
-                }
-                break;
+        // Row 1 holds the server tabs `typeId:label`…; a one-character first field means none.
+        String[] tabs = rows.length > 1 && !rows[1].equals("") ? StringSplitter.split(rows[1], "`", false) : new String[0];
+        if (tabs.length > 0 && tabs[0].length() != 1 && tabs[0].indexOf(':') > 0) {
+            tabIds = new String[tabs.length + 1];
+            tabLabels = new String[tabs.length + 1];
+            tabIds[0] = "";
+            tabLabels[0] = "\u5168\u90e8";
+            for (int t = 0; t < tabs.length; t++) {
+                String[] parts = StringSplitter.split(tabs[t], ":", true);
+                tabIds[t + 1] = parts[0];
+                tabLabels[t + 1] = parts.length > 1 ? parts[1] : parts[0];
             }
         }
         tab = 0;
         readServers(rows);
         page = 2;
-        // The session token of the later passport calls.
-        RequestQueue.send(57, new StringBuffer().append("system/user/validate.action?session=").append(info[0]).append("&target=1,2").toString());
         if (info.length > 3 && !info[3].equals("")) {
             Painter.showMessage(info[3]);
         }
@@ -522,50 +532,45 @@ public class AccountScreen {
         }
     }
 
-    /** Session-validate reply: "-1", or `x`token` (the token of later passport calls). */
-    public static void onResponseType57(String text) {
-        String[] fields = StringSplitter.split(text, "`", true);
-        if (fields.length >= 2) {
-            RequestQueue.setSessionId(fields[1]);
-        }
-    }
-
     private static void requestBulletins() {
-        requestPassport(57 + 100, "");
-        RequestQueue.send(57, "");
+        requestPassport(57, new StringBuffer().append("common/bulletin/list.action?session=").append(RequestQueue.getSession())
+                .append("&currentPage=1&target=1,2,3,4,5,7,8,9,10,11,91").toString());
     }
 
     /**
      * Bulletin list reply: rows `title`id`x`date`y`flag`, last row a summary; the titles are offered
      * and the chosen one is read (58).
      */
-    public static void onResponseType58(String text) {
+    public static void onResponseType57(String text) {
         Painter.hide();
         if (isError(text)) {
             return;
         }
         String[] rows = StringSplitter.split(text, "\n", true);
-        if (rows.length >= 2 && bulletinIds.length == 0 && StringSplitter.split(rows[0], "`", true).length >= 2
-                && optionMenu == 0 && page != 7) {
-            String[] titles = new String[rows.length];
-            bulletinIds = new String[rows.length - 1];
-            short[] images = new short[rows.length];
-            for (int r = 0; r < rows.length - 1; r++) {
-                String[] f = StringSplitter.split(rows[r], "`", true);
-                titles[r] = f[0];
-                bulletinIds[r] = f.length > 1 ? f[1] : "";
-                images[r] = -1;
-            }
-            titles[rows.length - 1] = "\u8fd4\u56de";
-            images[rows.length - 1] = -1;
-            optionMenu = 2;
-            Painter.showOptions(I18n.translate(1366, "di_\u8d26\u53f7", null), images, titles);
-        } else {
-            String[] f = StringSplitter.split(text, "`", true);
-            bulletinIds = new String[0];
-            DialogManager.show(f.length > 1 ? f[0] + "\n" + f[1] : f[0], (short) -1, null, 0);
-            page = 7;
+        String[] titles = new String[rows.length];
+        short[] images = new short[rows.length];
+        bulletinIds = new String[rows.length - 1];
+        for (int r = 0; r < rows.length - 1; r++) {
+            String[] f = StringSplitter.split(rows[r], "`", true);
+            titles[r] = f[0];
+            bulletinIds[r] = f.length > 1 ? f[1] : "";
+            images[r] = -1;
         }
+        titles[rows.length - 1] = "\u8fd4\u56de";
+        images[rows.length - 1] = -1;
+        optionMenu = 2;
+        Painter.showOptions(MENU_LABELS[4], images, titles);
+    }
+
+    /** Bulletin reply: `title`text`, shown as a page. */
+    public static void onResponseType58(String text) {
+        Painter.hide();
+        if (isError(text)) {
+            return;
+        }
+        String[] f = StringSplitter.split(text, "`", true);
+        DialogManager.show(f.length > 1 ? f[0] + "\n" + f[1] : f[0], (short) -1, null, 0);
+        page = 7;
     }
 
     /** Server tab reply: "-1"/"-2"/"-3" none, otherwise 12-field server rows. */
@@ -736,7 +741,7 @@ public class AccountScreen {
 
     /** Reply to the session login 4099: the same layout as the account login reply. */
     public static void onSessionLoginResponse(String key) {
-        onLoginReply(key, BinaryStore.readAllBytes(key));
+        onAccountLoginResponse(BinaryStore.readAllBytes(key));
     }
 
     /**
@@ -746,7 +751,7 @@ public class AccountScreen {
      */
     private static void onLoginReply(String key, byte[] data) {
         byte code = BinaryStore.readByte2(key);
-        long serverTime = BinaryStore.readLong2(key);
+        BinaryStore.readLong2(key);
         Painter.hide();
         if (code == -1) {
             NetSender.handleError(-2);
@@ -757,7 +762,6 @@ public class AccountScreen {
             byte[] login = BinaryStore.toByteArray(body);
             BinaryStore.closeWriter(body);
             NetSender.send((short) 4100, login);
-            GameStateMachine.syncServerTime(serverTime);
         } else if (code == 1 || code == 2 || code == 8) {
             GameStateMachine.setState(4);
             LoginScreen.account = account;
@@ -808,12 +812,13 @@ public class AccountScreen {
     // ===== drawing =====
 
     public static void draw() {
+        ConfigLoader.setColor(DialogManager.colors[1]);
+        ConfigLoader.fillRect(0, 0, ScreenUtil.getScreenWidth(), ScreenUtil.getScreenHeight());
         if (page == 4 || page == 7) {
             DialogManager.draw();
             return;
         }
         if (page == 0 || page == 1 || page == 5) {
-            DialogManager.drawOverlay();
             drawForm();
         } else if (page == 2) {
             DialogManager.setTitleText(tabLabels[tab]);

@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class ActiveDegreeMenu {
+public class ActiveDegreeMenu {
    private static int screenWidth;
    private static int screenHeight;
    private static int itemHeight;

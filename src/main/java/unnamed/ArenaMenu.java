@@ -109,8 +109,8 @@ public final class ArenaMenu {
      * The index is the strategy value sent and received, so the order must match the server's
      * values.
      */
-    private static String[] strategyNames = {Lang.translate(37, "di_\u6700\u4f18\u653b\u51fb", null),
-            Lang.translate(38, "di_\u6700\u5f3a\u653b\u51fb", null), Lang.translate(39, "di_\u527f\u706d\u653b\u51fb", null)};
+    private static String[] strategyNames = {Lang.a(37, "di_\u6700\u4f18\u653b\u51fb", null),
+            Lang.a(38, "di_\u6700\u5f3a\u653b\u51fb", null), Lang.a(39, "di_\u527f\u706d\u653b\u51fb", null)};
     private static short[][] strategyButtons;
     private static short strategySelected;
     private static short[] strategyPanelRect;
@@ -226,7 +226,7 @@ public final class ArenaMenu {
             // The close hit area is larger than the icon: it starts 10 px higher, is 15 px wider
             // and 20 px taller. A 30x30 icon at (300, 20) is hit anywhere in (300, 10, 45, 50). It
             // is tested before the menu buttons, so it wins where they overlap.
-            if (KeyInput.isTouched(1, closeRect[0], closeRect[1] - 10, closeRect[2] + 15, closeRect[3] + 20)) {
+            if (KeyInput.b(1, closeRect[0], closeRect[1] - 10, closeRect[2] + 15, closeRect[3] + 20)) {
                 return 0;
             }
             // An action of 0 reads raw input this call. An action of 2, or a key confirm, fires
@@ -238,11 +238,11 @@ public final class ArenaMenu {
                 // The first button hit wins. Touching a button only moves focus; it fires through
                 // the action value.
                 for (int idx = 0; idx < menuButtons.length; idx++) {
-                    if (KeyInput.isTouched(1, menuButtons[idx][0], menuButtons[idx][1], menuButtons[idx][2],
+                    if (KeyInput.a(1, menuButtons[idx][0], menuButtons[idx][1], menuButtons[idx][2],
                             menuButtons[idx][3])) {
                         menuIndex = (short) idx;
                         Painter.pressFeedback();
-                        KeyInput.clear();
+                        KeyInput.c();
                         hitFound = true;
                         break;
                     }
@@ -250,56 +250,56 @@ public final class ArenaMenu {
                 if (!hitFound) {
                     // This key selects the close icon and fires it in the same call, so the
                     // confirm branch below returns 0.
-                    if (KeyInput.isPressed(262144)) {
+                    if (KeyInput.a(262144)) {
                         menuIndex = 8;
                         confirm = true;
-                        KeyInput.clear();
-                    } else if (KeyInput.isPressed(1)) {
+                        KeyInput.c();
+                    } else if (KeyInput.a(1)) {
                         // previous menu item
                         if (menuIndex == 0) {
                             menuIndex = 8;
-                            KeyInput.clear();
+                            KeyInput.c();
                         } else if (menuIndex == 4) {
                             menuIndex = 7;
-                            KeyInput.clear();
+                            KeyInput.c();
                         } else if (menuIndex != 7) {
                             if (menuIndex == 8) {
                                 menuIndex = 6;
-                                KeyInput.clear();
+                                KeyInput.c();
                             } else {
                                 menuIndex--;
-                                KeyInput.clear();
+                                KeyInput.c();
                             }
                         }
-                    } else if (KeyInput.isPressed(2)) {
+                    } else if (KeyInput.a(2)) {
                         // next menu item
                         if (menuIndex == 8) {
                             menuIndex = 0;
-                            KeyInput.clear();
+                            KeyInput.c();
                         } else if (menuIndex == 6) {
                             menuIndex = 8;
-                            KeyInput.clear();
+                            KeyInput.c();
                         } else if (menuIndex == 3) {
                             menuIndex = 7;
-                            KeyInput.clear();
+                            KeyInput.c();
                         } else if (menuIndex != 7) {
                             menuIndex++;
-                            KeyInput.clear();
+                            KeyInput.c();
                         }
-                    } else if (KeyInput.isPressed(65536)) {
+                    } else if (KeyInput.a(65536)) {
                         confirm = true;
-                        KeyInput.clear();
+                        KeyInput.c();
                     }
                     String listName = "ArenaMainMenuAttList";
                     // Scroll code handling for this list: a value equal to the row count moves
                     // focus to button 4, -1 moves it to button 3, and -100 or less moves it to the
                     // list (7). Values of 10000 or more are left alone here, unlike the other
                     // lists, which focus the list on them.
-                    short scroll = (short) ListBox.update("ArenaMainMenuAttList", 3);
-                    selectedOpponent = (short) ListBox.getSelected(listName);
-                    ButtonBar.select(listName, selectedOpponent);
-                    if (ListBox.getItemCount(listName) > 0 && scroll < 10000) {
-                        if (scroll == ListBox.getItemCount(listName)) {
+                    short scroll = (short) ListBox.d("ArenaMainMenuAttList", 3);
+                    selectedOpponent = (short) ListBox.c(listName);
+                    ButtonBar.b(listName, selectedOpponent);
+                    if (ListBox.e(listName) > 0 && scroll < 10000) {
+                        if (scroll == ListBox.e(listName)) {
                             menuIndex = 4;
                         } else if (scroll == -1) {
                             menuIndex = 3;
@@ -308,18 +308,18 @@ public final class ArenaMenu {
                         }
                     }
                     int count;
-                    if ((count = ListBox.getItemCount(listName)) > 0) {
+                    if ((count = ListBox.e(listName)) > 0) {
                         // Row buttons are re-placed on every update with the same scroll offset
                         // (rect[1] - rect[4]) that drawMainMenu uses, so they follow the drawn
                         // rows. (rowH - rowHeight) / 2 centres a button vertically: a 40 px row
                         // with 24 px buttons gives 8.
-                        int offset = ListBox.getBounds(listName)[1] - ListBox.getBounds(listName)[4];
+                        int offset = ListBox.b(listName)[1] - ListBox.b(listName)[4];
                         // All row buttons share the x of row 0's button.
-                        int buttonX = ButtonBar.getButtonX(listName, new StringBuffer().append(listName).append(0).toString());
+                        int buttonX = ButtonBar.c(listName, new StringBuffer().append(listName).append(0).toString());
                         for (int row = 0; row < count; row++) {
-                            int rowH = ListBox.getItemHeight(listName, row);
-                            int rowY = ListBox.getItemY(listName, row);
-                            ButtonBar.addButton(listName, new StringBuffer().append(listName).append(row).toString(), buttonX,
+                            int rowH = ListBox.f(listName, row);
+                            int rowY = ListBox.e(listName, row);
+                            ButtonBar.b(listName, new StringBuffer().append(listName).append(row).toString(), buttonX,
                                     rowY + offset + (rowH - rowHeight) / 2);
                         }
                     }
@@ -329,9 +329,9 @@ public final class ArenaMenu {
                 if (menuIndex == 0) {
                     // ranking list
                     String packetName = "ArenaTopListMsg";
-                    BinaryStore.createWriter("ArenaTopListMsg");
-                    byte[] packet = BinaryStore.toByteArray(packetName);
-                    BinaryStore.closeWriter(packetName);
+                    PacketBuilder.b("ArenaTopListMsg");
+                    byte[] packet = PacketBuilder.j(packetName);
+                    PacketBuilder.l(packetName);
                     NetSender.send((short) 25186, packet);
                     Painter.showWaiting(Lang.translate(55, "di_\u8054\u7f51\u83b7\u53d6\u4fe1\u606f", null));
                 } else if (menuIndex == 1) {
@@ -340,12 +340,12 @@ public final class ArenaMenu {
                     state = 5;
                 } else if (menuIndex == 2) {
                     // The cached page Screen.dialogs[12] opens at once in state 3. Without it,
-                    // Screen.open((byte) 12) is called and the state stays 0.
+                    // Screen.c((byte) 12) is called and the state stays 0.
                     if (Screen.dialogs != null && Screen.dialogs[12] != null) {
                         state = 3;
                         Screen.show(Screen.dialogs[12], (short) 3671, null, 0);
                     } else {
-                        Screen.open((byte) 12);
+                        Screen.c((byte) 12);
                         Painter.showWaiting(Lang.translate(53, "di_\u8054\u7f51\u6570\u636e\u8bf7\u6c42", null));
                     }
                 } else if (menuIndex == 3) {
@@ -385,7 +385,7 @@ public final class ArenaMenu {
                     }
                     state = 4;
                     Painter.showMessage(new StringBuffer().append(bonusName)
-                            .append(Lang.translate(2510, "di_\u662f\u5426\u9886\u53d6", null)).toString(), 0);
+                            .append(Lang.a(2510, "di_\u662f\u5426\u9886\u53d6", null)).toString(), 0);
                     Painter.setWaiting(true);
                 } else if (menuIndex == 6) {
                     // shop
@@ -444,10 +444,10 @@ public final class ArenaMenu {
                     // If the summed count is 0 or less, the "empty" text is shown even when troop
                     // ids were present.
                     if (powerCheck <= 0) {
-                        enemyPowerText = new StringBuffer().append(Lang.translate(2514, "di_\u5bf9\u65b9\u5175\u529b", null))
-                                .append(":").append(Lang.translate(2515, "di_\u7a7a", null)).toString();
+                        enemyPowerText = new StringBuffer().append(Lang.a(2514, "di_\u5bf9\u65b9\u5175\u529b", null))
+                                .append(":").append(Lang.a(2515, "di_\u7a7a", null)).toString();
                     } else {
-                        enemyPowerText = Lang.translate(2514, "di_\u5bf9\u65b9\u5175\u529b", null);
+                        enemyPowerText = Lang.a(2514, "di_\u5bf9\u65b9\u5175\u529b", null);
                         boolean first = true;
                         for (int i = 0; i < items.length; i++) {
                             if (items[i] != -1) {
@@ -456,7 +456,7 @@ public final class ArenaMenu {
                                 } else {
                                     enemyPowerText = new StringBuffer().append(enemyPowerText).append("\u3001").toString();
                                 }
-                                enemyPowerText = new StringBuffer().append(enemyPowerText).append(UnitNames.getName(items[i]))
+                                enemyPowerText = new StringBuffer().append(enemyPowerText).append(UnitNames.b(items[i]))
                                         .append("-").append(quants[i]).toString();
                             }
                         }
@@ -474,17 +474,17 @@ public final class ArenaMenu {
             if (challengeState != 2) {
                 if (remainingChallenges <= 0) {
                     challengeState = 0;
-                } else if (cooldownMs > 0L && GameStateHolder.getCurrentTime() - cooldownStart < cooldownMs) {
+                } else if (cooldownMs > 0L && GameStateHolder.k() - cooldownStart < cooldownMs) {
                     challengeState = 1;
                 } else {
                     challengeState = 2;
                 }
             }
         } else if (state == 5) {
-            // On leaving the records screen, Messages.a(Messages.p) is called before the state
+            // On leaving the records screen, Messages.setHint(Messages.p) is called before the state
             // returns to 0.
             if (updateRecordList() == 0) {
-                Messages.a(Messages.p);
+                Messages.setHint(Messages.p);
                 state = 0;
             }
         } else if (state == 6) {
@@ -492,7 +492,7 @@ public final class ArenaMenu {
                 state = 0;
             }
         } else if (state == 3) {
-            if (Screen.update() >= 0) {
+            if (Screen.c() >= 0) {
                 state = 0;
             }
         } else if (state == 4) {
@@ -501,9 +501,9 @@ public final class ArenaMenu {
             // handleGenResult.
             if ((choice = Painter.getDialogResult()) == 0) {
                 String packetName = "ArenaDailBonusMsg";
-                BinaryStore.createWriter("ArenaDailBonusMsg");
-                byte[] packet = BinaryStore.toByteArray(packetName);
-                BinaryStore.closeWriter(packetName);
+                PacketBuilder.b("ArenaDailBonusMsg");
+                byte[] packet = PacketBuilder.j(packetName);
+                PacketBuilder.l(packetName);
                 NetSender.send((short) 25190, packet);
                 state = 0;
                 Painter.showWaiting(Lang.translate(2502, "di_\u9886\u53d6\u7ade\u6280\u6bcf\u65e5\u5956\u52b1", null));
@@ -538,21 +538,21 @@ public final class ArenaMenu {
                 if (action == 0) {
                     // Touch buttons map to focus values: button 0 gives focus 1 (buy) and button 1
                     // gives focus 2 (back). Focus 0 is the text area.
-                    if (KeyInput.isTouched(1, shopDetailButtons[0][0], shopDetailButtons[0][1], shopDetailButtons[0][2],
+                    if (KeyInput.a(1, shopDetailButtons[0][0], shopDetailButtons[0][1], shopDetailButtons[0][2],
                             shopDetailButtons[0][3])) {
                         shopDetailFocus = 1;
                         Painter.pressFeedback();
-                        KeyInput.clear();
-                    } else if (KeyInput.isTouched(1, shopDetailButtons[1][0], shopDetailButtons[1][1],
+                        KeyInput.c();
+                    } else if (KeyInput.a(1, shopDetailButtons[1][0], shopDetailButtons[1][1],
                             shopDetailButtons[1][2], shopDetailButtons[1][3])) {
                         shopDetailFocus = 2;
-                        KeyInput.clear();
+                        KeyInput.c();
                         Painter.pressFeedback();
                     } else {
-                        if (KeyInput.isPressed(65536)) {
+                        if (KeyInput.a(65536)) {
                             confirm = true;
-                            KeyInput.clear();
-                        } else if (KeyInput.isPressed(1)) {
+                            KeyInput.c();
+                        } else if (KeyInput.a(1)) {
                             // The up key from the buy button reaches the text area (0). The down
                             // key does nothing on the text area; focus leaves it only through the
                             // result-2 case below.
@@ -560,21 +560,21 @@ public final class ArenaMenu {
                                 if (--shopDetailFocus < 0) {
                                     shopDetailFocus = 0;
                                 }
-                                KeyInput.clear();
+                                KeyInput.c();
                             }
-                        } else if (KeyInput.isPressed(2) && shopDetailFocus != 0) {
+                        } else if (KeyInput.a(2) && shopDetailFocus != 0) {
                             if (++shopDetailFocus > 2) {
                                 shopDetailFocus = 2;
                             }
-                            KeyInput.clear();
+                            KeyInput.c();
                         }
                         int scrollResult;
                         // The text area scrolls in mode 3 while focused and mode 2 otherwise. A
                         // result of 2 moves focus to the buy button and consumes the key.
-                        if ((scrollResult = LayoutRegistry.handleInput("ArenaShopItemDetail", shopDetailFocus == 0 ? 3 : 2)) == 2) {
+                        if ((scrollResult = LayoutRegistry.b("ArenaShopItemDetail", shopDetailFocus == 0 ? 3 : 2)) == 2) {
                             shopDetailFocus = 1;
                             if (scrollResult == 2) {
-                                KeyInput.clear();
+                                KeyInput.c();
                             }
                         }
                     }
@@ -599,7 +599,7 @@ public final class ArenaMenu {
             short value;
             // The input result is cut to a short. Values of 0 or more become the count, -100
             // cancels, and other negatives keep waiting in state 11.
-            if ((value = (short) (int) Downloader.o()) >= 0) {
+            if ((value = (short) (int) AlertScreen.pollInput()) >= 0) {
                 selectedSolidCount = value;
                 state = 9;
             } else if (value == -100) {
@@ -617,11 +617,11 @@ public final class ArenaMenu {
                     byte type = formationType;
                     byte strategy = (byte) choice;
                     String packetName = "ArenaTeamStrategy";
-                    BinaryStore.createWriter("ArenaTeamStrategy");
-                    BinaryStore.write(packetName, type);
-                    BinaryStore.write(packetName, strategy);
-                    byte[] packet = BinaryStore.toByteArray(packetName);
-                    BinaryStore.closeWriter(packetName);
+                    PacketBuilder.b("ArenaTeamStrategy");
+                    PacketBuilder.a(packetName, type);
+                    PacketBuilder.a(packetName, strategy);
+                    byte[] packet = PacketBuilder.j(packetName);
+                    PacketBuilder.l(packetName);
                     NetSender.send((short) 25200, packet);
                     Painter.showWaiting(Lang.translate(2503, "di_\u8054\u7f51\u8bf7\u6c42\u4fee\u6539\u7b56\u7565\u4e2d", null));
                 }
@@ -629,15 +629,15 @@ public final class ArenaMenu {
         } else if (state == 13) {
             // Leaving the report rebuilds the records list, which resets selectedRecordId to -1
             // and focus to the back button.
-            if (BattleFlow.updateBattle() == 0) {
+            if (DetectPanel.i() == 0) {
                 state = 5;
                 initRecordList();
             }
         } else if (state == 14) {
-            if (Screen.update() >= 0) {
+            if (Screen.c() >= 0) {
                 state = 2;
             }
-        } else if (state == 15 && Screen.update() >= 0) {
+        } else if (state == 15 && Screen.c() >= 0) {
             state = 6;
         }
         return -1;
@@ -645,7 +645,7 @@ public final class ArenaMenu {
 
     // Draws the screen for the current state
     public static void drawScreen() {
-        Screen.drawBackground();
+        Screen.o();
         // The main menu is always painted first as the backdrop. Other states paint over it, and
         // state 0's branch below is its only draw, so it happens once per frame either way.
         if (state != 0) {
@@ -657,37 +657,37 @@ public final class ArenaMenu {
             Painter.drawButton(Painter.x, Painter.y, 9, Painter.width, 3222, false);
             Painter.drawFrame(4, Painter.x, Painter.y + Painter.getButtonHeight(9), Painter.width, Painter.height - Painter.getButtonHeight(9));
             String listName = "ArenaRecordList";
-            short[] listRect = ListBox.getBounds("ArenaRecordList");
+            short[] listRect = ListBox.b("ArenaRecordList");
             Painter.drawFrame(4, listRect[0], listRect[1] - 5, listRect[2], listRect[3] + 10);
-            int[] savedClip = TextMetrics.getClip();
-            ListBox.drawScrollBar(listName, listRect[0] + listRect[2] - 5, listRect[1], listRect[3]);
-            TextMetrics.setClip(listRect[0], listRect[1], listRect[2], listRect[3]);
-            int count = ListBox.getItemCount(listName);
+            int[] savedClip = TextMetrics.b();
+            ListBox.a(listName, listRect[0] + listRect[2] - 5, listRect[1], listRect[3]);
+            TextMetrics.a(listRect[0], listRect[1], listRect[2], listRect[3]);
+            int count = ListBox.e(listName);
             // Fixed sample strings set the widths of the result, icon, rank and time columns. The
             // name gets whatever width is left, so every row lines up whatever its own text.
-            int recordNameW = listRect[2] - 20 - TextMetrics.stringWidth("\u80dc20990") - Font2.getWidth(10715, 0)
-                    - TextMetrics.stringWidth("999\u5c0f\u65f6\u524d") - 30 - buttonWidth;
+            int recordNameW = listRect[2] - 20 - TextMetrics.a("\u80dc20990") - Font2.a(10715, 0)
+                    - TextMetrics.a("999\u5c0f\u65f6\u524d") - 30 - buttonWidth;
             if (count > 0) {
-                int rowH = TextMetrics.fontHeight() + 10;
-                int spc = (rowH - TextMetrics.fontHeight()) / 2;
+                int rowH = TextMetrics.a() + 10;
+                int spc = (rowH - TextMetrics.a()) / 2;
                 for (int row = 0; row < count; row++) {
                     int xP = listRect[0] + 5;
-                    int tY = ListBox.getItemY(listName, row) + listRect[1] - listRect[4];
+                    int tY = ListBox.e(listName, row) + listRect[1] - listRect[4];
                     Painter.drawFrame(5, xP, tY, listRect[2] - 15, rowH);
                     xP += 5;
                     String resultText;
                     int resultColor;
                     // Only a value of 1 counts as a win. Any other value is drawn as a loss.
                     if (battleWon[row] == 1) {
-                        resultText = Lang.translate(2519, "di_\u80dc", null);
+                        resultText = Lang.a(2519, "di_\u80dc", null);
                         resultColor = 65280;
                     } else {
-                        resultText = Lang.translate(2520, "di_\u8d25", null);
+                        resultText = Lang.a(2520, "di_\u8d25", null);
                         resultColor = 16711680;
                     }
-                    TextMetrics.setColor(resultColor);
-                    TextMetrics.drawString(resultText, xP, tY + spc, 0);
-                    int iconX = xP + (5 + TextMetrics.stringWidth(resultText));
+                    TextMetrics.a(resultColor);
+                    TextMetrics.a(resultText, xP, tY + spc, 0);
+                    int iconX = xP + (5 + TextMetrics.a(resultText));
                     int iconId;
                     int iconColor;
                     if (battleWon[row] == 1) {
@@ -701,24 +701,24 @@ public final class ArenaMenu {
                     // With no rank change, the icon and number are skipped but their column is
                     // still reserved, so names stay aligned.
                     if (rankChanges[row] == 0) {
-                        int changeX = iconX + (Font2.getWidth(10715, 0) + 5);
-                        nameX = changeX + (TextMetrics.stringWidth("29900") + 5);
+                        int changeX = iconX + (Font2.a(10715, 0) + 5);
+                        nameX = changeX + (TextMetrics.a("29900") + 5);
                     } else {
-                        TextMetrics.setColor(iconColor);
-                        Font2.drawImage(iconId, iconX, tY + (rowH - Font2.getHeight(iconId, 0)) / 2, 0);
-                        int changeX = iconX + (Font2.getWidth(10715, 0) + 5);
-                        TextMetrics.drawString(new StringBuffer().append(" ").append(rankChanges[row]).toString(),
-                                changeX + (TextMetrics.stringWidth("29900")
-                                - TextMetrics.stringWidth(new StringBuffer().append("").append(rankChanges[row]).toString())) / 2,
+                        TextMetrics.a(iconColor);
+                        Font2.a(iconId, iconX, tY + (rowH - Font2.b(iconId, 0)) / 2, 0);
+                        int changeX = iconX + (Font2.a(10715, 0) + 5);
+                        TextMetrics.a(new StringBuffer().append(" ").append(rankChanges[row]).toString(),
+                                changeX + (TextMetrics.a("29900")
+                                - TextMetrics.a(new StringBuffer().append("").append(rankChanges[row]).toString())) / 2,
                                 tY + spc, 0);
-                        nameX = changeX + (TextMetrics.stringWidth("20990") + 5);
+                        nameX = changeX + (TextMetrics.a("20990") + 5);
                     }
-                    TextMetrics.setColor(16777215);
-                    if (TextMetrics.stringWidth(recordNames[row]) > recordNameW) {
-                        Label.drawScrolling(new StringBuffer().append("ArenaRecordAnemyName").append(row).toString(),
+                    TextMetrics.a(16777215);
+                    if (TextMetrics.a(recordNames[row]) > recordNameW) {
+                        Label.a(new StringBuffer().append("ArenaRecordAnemyName").append(row).toString(),
                                 recordNames[row], nameX, tY + spc, recordNameW, true, 16777215);
                     } else {
-                        TextMetrics.drawString(recordNames[row], nameX + (recordNameW - TextMetrics.stringWidth(recordNames[row])) / 2,
+                        TextMetrics.a(recordNames[row], nameX + (recordNameW - TextMetrics.a(recordNames[row])) / 2,
                                 tY + spc, 0);
                     }
                     int timeX = nameX + (recordNameW + 5);
@@ -730,21 +730,21 @@ public final class ArenaMenu {
                     String timeText;
                     if (seconds >= 2592000L) {
                         timeText = new StringBuffer().append(seconds / 2592000L)
-                                .append(Lang.translate(2522, "di_\u6708\u524d", null)).toString();
+                                .append(Lang.a(2522, "di_\u6708\u524d", null)).toString();
                     } else if (seconds >= 86400L) {
                         timeText = new StringBuffer().append(seconds / 86400L)
-                                .append(Lang.translate(2523, "di_\u5929\u524d", null)).toString();
+                                .append(Lang.a(2523, "di_\u5929\u524d", null)).toString();
                     } else if (seconds >= 3600L) {
                         timeText = new StringBuffer().append(seconds / 3600L)
-                                .append(Lang.translate(2524, "di_\u5c0f\u65f6\u524d", null)).toString();
+                                .append(Lang.a(2524, "di_\u5c0f\u65f6\u524d", null)).toString();
                     } else if (seconds >= 60L) {
                         timeText = new StringBuffer().append(seconds / 60L)
-                                .append(Lang.translate(2525, "di_\u5206\u949f\u524d", null)).toString();
+                                .append(Lang.a(2525, "di_\u5206\u949f\u524d", null)).toString();
                     } else {
-                        timeText = new StringBuffer().append(seconds).append(Lang.translate(2526, "di_\u79d2\u524d", null))
+                        timeText = new StringBuffer().append(seconds).append(Lang.a(2526, "di_\u79d2\u524d", null))
                                 .toString();
                     }
-                    TextMetrics.drawString(timeText, timeX + (TextMetrics.stringWidth("999\u5c0f\u65f6\u524d") - TextMetrics.stringWidth(timeText)) / 2,
+                    TextMetrics.a(timeText, timeX + (TextMetrics.a("999\u5c0f\u65f6\u524d") - TextMetrics.a(timeText)) / 2,
                             tY + spc, 0);
                     if (selectedRecord == row && recordSelectState == 0) {
                         Painter.drawFrame(3, listRect[0] + 2, tY - 3, listRect[2] - 14, rowH + 6);
@@ -754,13 +754,13 @@ public final class ArenaMenu {
                 TextMetrics.drawString(Lang.translate(2521, "di_\u6682\u65e0\u8bb0\u5f55", null), Painter.x + 10,
                         Painter.y + Painter.getButtonHeight(9) + 10, 0);
             }
-            ButtonBar.draw(listName, recordSelectState == 0);
-            TextMetrics.setClip(savedClip[0], savedClip[1], savedClip[2], savedClip[3]);
+            ButtonBar.b(listName, recordSelectState == 0);
+            TextMetrics.a(savedClip[0], savedClip[1], savedClip[2], savedClip[3]);
             Painter.drawButton(recordListRect[0], recordListRect[1], 8, recordListRect[2], 2547, recordSelectState == 1);
         } else if (state == 6) {
             drawToplist();
         } else if (state == 3) {
-            Screen.draw();
+            Screen.d();
         } else if (state != 4) {
             if (state == 1) {
                 drawFormation();
@@ -796,30 +796,30 @@ public final class ArenaMenu {
                     iconId = GoodsTable.getIconId(shopItemIds[shopSelected]);
                     itemName = GoodsTable.getName(shopItemIds[shopSelected]);
                 }
-                TextMetrics.setColor(13684944);
-                Font2.drawImage(iconId, tx, tY + (60 - Font2.getHeight(iconId, 0)) / 2, 0);
-                TextMetrics.setColor(nameColor);
-                TextMetrics.drawString(itemName, tx + 10 + Font2.getWidth(iconId, 0), tY + (60 - TextMetrics.fontHeight()) / 2, 0);
-                TextMetrics.setColor(13684944);
+                TextMetrics.a(13684944);
+                Font2.a(iconId, tx, tY + (60 - Font2.b(iconId, 0)) / 2, 0);
+                TextMetrics.a(nameColor);
+                TextMetrics.a(itemName, tx + 10 + Font2.a(iconId, 0), tY + (60 - TextMetrics.a()) / 2, 0);
+                TextMetrics.a(13684944);
                 tY += 70;
-                int lineH = TextMetrics.fontHeight() + 6;
-                int coinW = Font2.getWidth(10714, 0);
-                int coinH = Font2.getHeight(10714, 0);
+                int lineH = TextMetrics.a() + 6;
+                int coinW = Font2.a(10714, 0);
+                int coinH = Font2.b(10714, 0);
                 // Both the price row and the coins row use the same valueX, so the two numbers
                 // line up after the coin icon.
-                int valueX = TextMetrics.stringWidth(Lang.translate(2547, "di_\u73b0\u6709\u7ade\u6280\u5e01", null)) + 10 + coinW;
-                TextMetrics.drawString(Lang.translate(868, "di_\u552e\u4ef7", null), tx, tY + 3, 0);
-                Font2.drawImage(10714, tx + valueX - coinW, tY + (lineH - coinH) / 2, 0);
-                TextMetrics.drawString(new StringBuffer().append("").append(shopItemPrices[shopSelected]).toString(), tx + valueX,
+                int valueX = TextMetrics.a(Lang.a(2547, "di_\u73b0\u6709\u7ade\u6280\u5e01", null)) + 10 + coinW;
+                TextMetrics.a(Lang.a(868, "di_\u552e\u4ef7", null), tx, tY + 3, 0);
+                Font2.a(10714, tx + valueX - coinW, tY + (lineH - coinH) / 2, 0);
+                TextMetrics.a(new StringBuffer().append("").append(shopItemPrices[shopSelected]).toString(), tx + valueX,
                         tY + 3, 0);
                 int coinsY = tY + (lineH + 10);
-                TextMetrics.drawString(Lang.translate(2547, "di_\u73b0\u6709\u7ade\u6280\u5e01", null), tx, coinsY + 3, 0);
-                Font2.drawImage(10714, tx + valueX - coinW, coinsY + (lineH - coinH) / 2, 0);
-                TextMetrics.drawString(new StringBuffer().append("").append(arenaCoins).toString(), tx + valueX, coinsY + 3, 0);
-                short[] detailRect = LayoutRegistry.getState("ArenaShopItemDetail");
+                TextMetrics.a(Lang.a(2547, "di_\u73b0\u6709\u7ade\u6280\u5e01", null), tx, coinsY + 3, 0);
+                Font2.a(10714, tx + valueX - coinW, coinsY + (lineH - coinH) / 2, 0);
+                TextMetrics.a(new StringBuffer().append("").append(arenaCoins).toString(), tx + valueX, coinsY + 3, 0);
+                short[] detailRect = LayoutRegistry.b("ArenaShopItemDetail");
                 Painter.drawFrame(8, detailRect[0], detailRect[1], detailRect[2], detailRect[3]);
-                TextMetrics.setColor(3328089);
-                TextMetrics.drawWrapped(shopDetailText, detailRect[0] + 5, detailRect[1] - detailRect[5], detailRect[0] + 5,
+                TextMetrics.a(3328089);
+                TextMetrics.a(shopDetailText, detailRect[0] + 5, detailRect[1] - detailRect[5], detailRect[0] + 5,
                         detailRect[1], detailRect[2] - 10, detailRect[3]);
                 if (shopDetailFocus == 0) {
                     Painter.drawFrame(3, detailRect[0] - 3, detailRect[1] - 3, detailRect[2] + 6, detailRect[3] + 6);
@@ -829,7 +829,7 @@ public final class ArenaMenu {
                 Painter.drawButton(shopDetailButtons[1][0], shopDetailButtons[1][1], 8, shopDetailButtons[1][2], 2547,
                         shopDetailFocus == 2);
             } else if (state == 11) {
-                Downloader.p();
+                AlertScreen.draw();
             } else if (state == 12) {
                 drawFormation();
                 Painter.drawFrame(4, strategyPanelRect[0], strategyPanelRect[1], strategyPanelRect[2], strategyPanelRect[3]);
@@ -843,11 +843,11 @@ public final class ArenaMenu {
                 Painter.drawButton(strategyButtons[2][0], strategyButtons[2][1], 8, strategyButtons[2][2], labelIds[2],
                         strategySelected == 2);
             } else if (state == 13) {
-                BattleFlow.drawBattle();
+                DetectPanel.j();
             } else if (state == 14) {
-                Screen.draw();
+                Screen.d();
             } else if (state == 15) {
-                Screen.draw();
+                Screen.d();
             }
         }
         if (Painter.dialogShown) {
@@ -860,10 +860,10 @@ public final class ArenaMenu {
         Painter.drawButton(Painter.x, Painter.y, 9, Painter.width, 10700, false);
         Painter.drawFrame(4, Painter.x, Painter.y + Painter.getButtonHeight(9), Painter.width, Painter.height - Painter.getButtonHeight(9));
         // The close icon drops 5 px while it has focus.
-        Font2.drawImage(1937, closeRect[0], closeRect[1] + (menuIndex == 8 ? 5 : 0), 0);
+        Font2.a(1937, closeRect[0], closeRect[1] + (menuIndex == 8 ? 5 : 0), 0);
         int py = Painter.y + Painter.getButtonHeight(9) + 5 + 5;
-        TextMetrics.setColor(13684944);
-        String rankText = new StringBuffer().append(Lang.translate(2516, "di_\u6211\u7684\u6392\u884c", null)).append(myRank)
+        TextMetrics.a(13684944);
+        String rankText = new StringBuffer().append(Lang.a(2516, "di_\u6211\u7684\u6392\u884c", null)).append(myRank)
                 .toString();
         int boxY;
         int leftW;
@@ -878,16 +878,16 @@ public final class ArenaMenu {
             rightW = leftW = (Painter.width - 30 - sideButtonWidth) / 2;
         } else {
             TextMetrics.drawString(rankText, Painter.x + (Painter.width - TextMetrics.stringWidth(rankText)) / 2, py - 5, 0);
-            boxY = py + (TextMetrics.fontHeight() + 5 + rowHeight + 5);
+            boxY = py + (TextMetrics.a() + 5 + rowHeight + 5);
             rightW = leftW = (Painter.width - 30 - sideButtonWidth) / 2;
         }
         // Two text lines plus 15 px padding. handleMainInfo uses the same height to centre button
         // 3 beside this box.
-        int h = (TextMetrics.fontHeight() << 1) + 15;
+        int h = (TextMetrics.a() << 1) + 15;
         Painter.drawFrame(4, Painter.x + 5, boxY - 5, Painter.width - 10, h + 10);
         Painter.drawFrame(7, Painter.x + 10, boxY, leftW, h);
         String cdLabel;
-        if (TextMetrics.stringWidth(cdLabel = Lang.translate(73, "di_\u51b7\u5374\u65f6\u95f4", null)) > leftW) {
+        if (TextMetrics.a(cdLabel = Lang.a(73, "di_\u51b7\u5374\u65f6\u95f4", null)) > leftW) {
             Label.drawScrolling("ArenaMainMenuMsgCDTIME", cdLabel, Painter.x + 10, boxY + 5, leftW, true, 16777215);
         } else {
             TextMetrics.drawString(cdLabel, Painter.x + 10 + (leftW - TextMetrics.stringWidth(cdLabel)) / 2, boxY + 5, 0);
@@ -895,35 +895,35 @@ public final class ArenaMenu {
         String cdText;
         // Remaining cooldown in seconds: cooldownMs 600000 with 250000 elapsed passes 350 to
         // Painter.width.
-        if (cooldownMs != 0L && GameStateHolder.getCurrentTime() - cooldownStart <= cooldownMs) {
+        if (cooldownMs != 0L && GameStateHolder.k() - cooldownStart <= cooldownMs) {
             cdText = Painter.formatTime((cooldownMs - GameStateHolder.getCurrentTime() + cooldownStart) / 1000L);
         } else {
             cdText = "00:00:00";
         }
         // The remaining time is drawn only while it formats to something other than "00:00:00".
         if (!cdText.equals("00:00:00")) {
-            if (TextMetrics.stringWidth(cdText) > leftW) {
+            if (TextMetrics.a(cdText) > leftW) {
                 Label.drawScrolling("ArenaMainMenuMsgCDTIMEDetail", cdText, Painter.x + 10, boxY + 10 + TextMetrics.fontHeight(), leftW,
                         true, 16711680);
             } else {
-                TextMetrics.setColor(16711680);
+                TextMetrics.a(16711680);
                 TextMetrics.drawString(cdText, Painter.x + 10 + (leftW - TextMetrics.stringWidth(cdText)) / 2,
-                        boxY + 10 + TextMetrics.fontHeight(), 0);
+                        boxY + 10 + TextMetrics.a(), 0);
             }
         }
-        TextMetrics.setColor(13684944);
+        TextMetrics.a(13684944);
         Painter.drawFrame(7, Painter.x + 15 + leftW, boxY, rightW, h);
         String timesLabel;
-        if (TextMetrics.stringWidth(timesLabel = Lang.translate(2517, "di_\u5269\u4f59\u6311\u6218\u6b21\u6570", null)) > rightW) {
+        if (TextMetrics.a(timesLabel = Lang.a(2517, "di_\u5269\u4f59\u6311\u6218\u6b21\u6570", null)) > rightW) {
             Label.drawScrolling("ArenaMainMenuMsgAttTime", timesLabel, Painter.x + 20 + leftW, boxY + 5, rightW - 10, true,
                     16777215);
         } else {
             TextMetrics.drawString(timesLabel, Painter.x + 15 + leftW + (rightW - TextMetrics.stringWidth(timesLabel)) / 2, boxY + 5, 0);
         }
-        TextMetrics.drawString(new StringBuffer().append("").append(remainingChallenges).toString(),
+        TextMetrics.a(new StringBuffer().append("").append(remainingChallenges).toString(),
                 Painter.x + 15 + leftW
-                + (rightW - TextMetrics.stringWidth(new StringBuffer().append("").append(remainingChallenges).toString())) / 2,
-                boxY + 10 + TextMetrics.fontHeight(), 0);
+                + (rightW - TextMetrics.a(new StringBuffer().append("").append(remainingChallenges).toString())) / 2,
+                boxY + 10 + TextMetrics.a(), 0);
         // Label ids for the seven menuButtons in index order. Slot 3 follows challengeState, in
         // step with the actions in updateMenu.
         short[] labelIds = {2214, 3222, 3671, 10701, 10702, 10709, 10710};
@@ -938,22 +938,22 @@ public final class ArenaMenu {
             Painter.drawButton(menuButtons[i][0], menuButtons[i][1], 8, menuButtons[i][2], labelIds[i], menuIndex == i);
         }
         String listName = "ArenaMainMenuAttList";
-        short[] listRect = ListBox.getBounds("ArenaMainMenuAttList");
+        short[] listRect = ListBox.b("ArenaMainMenuAttList");
         Painter.drawFrame(4, listRect[0], listRect[1] - 5, listRect[2], listRect[3] + 10);
-        ListBox.drawScrollBar(listName, listRect[0] + listRect[2] - 10, listRect[1], listRect[3]);
-        int[] savedClip = TextMetrics.getClip();
-        TextMetrics.setClip(listRect[0], listRect[1], listRect[2], listRect[3]);
-        int count = ListBox.getItemCount(listName);
+        ListBox.a(listName, listRect[0] + listRect[2] - 10, listRect[1], listRect[3]);
+        int[] savedClip = TextMetrics.b();
+        TextMetrics.a(listRect[0], listRect[1], listRect[2], listRect[3]);
+        int count = ListBox.e(listName);
         int rowW = Painter.width - 45 - buttonWidth;
         if (count > 0) {
             // attTypes 0-7 pick an icon. Any other value keeps icon 128.
             short[] typeIcons = {128, 129, 130, 131, 132, 717, 718, 719};
             // Row height is the height of icon 128 plus 10, the same value handleMainInfo used
             // when adding the rows.
-            int rowH = Font2.getHeight(128, 0) + 10;
-            int defaultIconW = Font2.getWidth(128, 0);
+            int rowH = Font2.b(128, 0) + 10;
+            int defaultIconW = Font2.a(128, 0);
             for (int row = 0; row < count; row++) {
-                int rowY = ListBox.getItemY(listName, row) + listRect[1] - listRect[4];
+                int rowY = ListBox.e(listName, row) + listRect[1] - listRect[4];
                 Painter.drawFrame(5, listRect[0] + 5, rowY, rowW, rowH);
                 short icon = 128;
                 for (int type = 0; type < typeIcons.length; type++) {
@@ -962,35 +962,35 @@ public final class ArenaMenu {
                         break;
                     }
                 }
-                int iconW = Font2.getWidth(icon, 0);
-                Font2.drawImage(icon, listRect[0] + 10, rowY + 5, 0);
-                if (TextMetrics.stringWidth(opponentNames[row]) > rowW - 10 - iconW) {
-                    Label.drawScrolling(new StringBuffer().append("ArenaMainMenuAttName").append(row).toString(),
-                            opponentNames[row], listRect[0] + 10 + iconW, rowY + (rowH / 2 - TextMetrics.fontHeight()) / 2,
+                int iconW = Font2.a(icon, 0);
+                Font2.a(icon, listRect[0] + 10, rowY + 5, 0);
+                if (TextMetrics.a(opponentNames[row]) > rowW - 10 - iconW) {
+                    Label.a(new StringBuffer().append("ArenaMainMenuAttName").append(row).toString(),
+                            opponentNames[row], listRect[0] + 10 + iconW, rowY + (rowH / 2 - TextMetrics.a()) / 2,
                             rowW - 10 - iconW, true, 16777215);
                 } else {
-                    TextMetrics.drawString(opponentNames[row],
-                            listRect[0] + (rowW + defaultIconW + 10 - TextMetrics.stringWidth(opponentNames[row])) / 2,
-                            rowY + (rowH / 2 - TextMetrics.fontHeight()) / 2, 0);
+                    TextMetrics.a(opponentNames[row],
+                            listRect[0] + (rowW + defaultIconW + 10 - TextMetrics.a(opponentNames[row])) / 2,
+                            rowY + (rowH / 2 - TextMetrics.a()) / 2, 0);
                 }
-                TextMetrics.drawString(new StringBuffer().append(Lang.translate(332, "di_\u6392\u540d", null)).append(opponentPlaces[row])
-                        .toString(), listRect[0] + (rowW + defaultIconW + 10 - TextMetrics.stringWidth(new StringBuffer()
-                        .append(Lang.translate(332, "di_\u6392\u540d", null)).append(opponentPlaces[row]).toString())) / 2,
-                        rowY + (rowH * 3 / 2 - TextMetrics.fontHeight()) / 2, 0);
+                TextMetrics.a(new StringBuffer().append(Lang.a(332, "di_\u6392\u540d", null)).append(opponentPlaces[row])
+                        .toString(), listRect[0] + (rowW + defaultIconW + 10 - TextMetrics.a(new StringBuffer()
+                        .append(Lang.a(332, "di_\u6392\u540d", null)).append(opponentPlaces[row]).toString())) / 2,
+                        rowY + (rowH * 3 / 2 - TextMetrics.a()) / 2, 0);
                 if (row == selectedOpponent && menuIndex == 7) {
                     Painter.drawFrame(3, listRect[0] + 2, rowY - 3, rowW + 6, rowH + 6);
                 }
             }
         }
-        ButtonBar.draw(listName, menuIndex == 7);
-        TextMetrics.setClip(savedClip[0], savedClip[1], savedClip[2], savedClip[3]);
+        ButtonBar.b(listName, menuIndex == 7);
+        TextMetrics.a(savedClip[0], savedClip[1], savedClip[2], savedClip[3]);
         // The sprite is drawn only while the bonus is unclaimed and its amount is positive.
         if (dailyBonusStatus == 0 && dailyBonusAmount > 0) {
             Font2.drawSprite("ArenaMainMenuDailyBonusSprite", 0);
             Font2.animate("ArenaMainMenuDailyBonusSprite");
         }
         if (state == 0) {
-            Messages.a(Painter.x + 10 + TextMetrics.stringWidth(timesLabel) + Font2.getWidth(10800, 0), Painter.y + Painter.getButtonHeight(9) + 5);
+            Messages.drawHint(Painter.x + 10 + TextMetrics.stringWidth(timesLabel) + Font2.getWidth(10800, 0), Painter.y + Painter.getButtonHeight(9) + 5);
         }
     }
 
@@ -1002,26 +1002,26 @@ public final class ArenaMenu {
         short[] recordListRectInner = {(short) (Painter.x + 5), (short) (Painter.y + Painter.getButtonHeight(9) + 10),
                 (short) (Painter.width - 10), (short) (Painter.height - Painter.getButtonHeight(9) - rowHeight - 20)};
         String listName = "ArenaRecordList";
-        ListBox.remove("ArenaRecordList");
-        ButtonBar.create(listName, true);
-        ListBox.create(listName, recordListRectInner);
-        int spc = TextMetrics.fontHeight() + 10;
+        ListBox.d("ArenaRecordList");
+        ButtonBar.a(listName, true);
+        ListBox.a(listName, recordListRectInner);
+        int spc = TextMetrics.a() + 10;
         // One row and one button per record. Records with an empty info string get their button
         // placed at negative coordinates, outside the visible area.
         if (battleWon != null && battleWon.length > 0) {
-            ButtonBar.prepare(listName);
+            ButtonBar.a(listName);
             for (int row = 0; row < battleWon.length; row++) {
-                ListBox.addItem(listName, spc);
+                ListBox.a(listName, spc);
             }
             int btnX = Painter.x + Painter.width - buttonWidth - 20;
             for (int row = 0; row < battleWon.length; row++) {
-                Widgets.addButton(new StringBuffer().append(listName).append(row).toString(), 8, 3222, 3222, "", buttonWidth);
+                Widgets.a(new StringBuffer().append(listName).append(row).toString(), 8, 3222, 3222, "", buttonWidth);
                 if (recordInfos[row].equals("")) {
-                    ButtonBar.addButton(listName, new StringBuffer().append(listName).append(row).toString(), -100,
+                    ButtonBar.a(listName, new StringBuffer().append(listName).append(row).toString(), -100,
                             -buttonWidth);
                 } else {
-                    ButtonBar.addButton(listName, new StringBuffer().append(listName).append(row).toString(), btnX,
-                            ListBox.getItemY(listName, row) + recordListRectInner[1] + (spc - rowHeight) / 2);
+                    ButtonBar.a(listName, new StringBuffer().append(listName).append(row).toString(), btnX,
+                            ListBox.e(listName, row) + recordListRectInner[1] + (spc - rowHeight) / 2);
                 }
             }
         }
@@ -1042,27 +1042,27 @@ public final class ArenaMenu {
         boolean isFire = false;
         if (action == 0) {
             // Touching the back button only moves focus; firing goes through the action value.
-            if (KeyInput.isTouched(1, recordListRect[0], recordListRect[1], recordListRect[2], recordListRect[3])) {
+            if (KeyInput.a(1, recordListRect[0], recordListRect[1], recordListRect[2], recordListRect[3])) {
                 recordSelectState = 1;
                 Painter.pressFeedback();
-                KeyInput.clear();
+                KeyInput.c();
             }
-            if (KeyInput.isPressed(65536)) {
-                KeyInput.clear();
+            if (KeyInput.a(65536)) {
+                KeyInput.c();
                 isFire = true;
-            } else if (KeyInput.isPressed(1) && recordSelectState == 1) {
+            } else if (KeyInput.a(1) && recordSelectState == 1) {
                 recordSelectState = 0;
-                KeyInput.clear();
+                KeyInput.c();
             }
             String listName = "ArenaRecordList";
-            int scroll = ListBox.update("ArenaRecordList", 3);
-            selectedRecord = ListBox.getSelected(listName);
-            if (ListBox.getItemCount(listName) > 0) {
+            int scroll = ListBox.d("ArenaRecordList", 3);
+            selectedRecord = ListBox.c(listName);
+            if (ListBox.e(listName) > 0) {
                 // Codes of 10000 or more, -1 and -100 or less all focus the list. A code equal to
                 // the row count focuses the back button.
                 if (scroll >= 10000) {
                     recordSelectState = 0;
-                } else if (scroll == ListBox.getItemCount(listName)) {
+                } else if (scroll == ListBox.e(listName)) {
                     recordSelectState = 1;
                 } else if (scroll == -1) {
                     recordSelectState = 0;
@@ -1071,22 +1071,22 @@ public final class ArenaMenu {
                 }
             }
             int count;
-            if ((count = ListBox.getItemCount(listName)) > 0) {
-                int rowH = TextMetrics.fontHeight() + 10;
-                short[] listRect = ListBox.getBounds(listName);
-                int buttonX = ButtonBar.getButtonX(listName, new StringBuffer().append(listName).append(0).toString());
+            if ((count = ListBox.e(listName)) > 0) {
+                int rowH = TextMetrics.a() + 10;
+                short[] listRect = ListBox.b(listName);
+                int buttonX = ButtonBar.c(listName, new StringBuffer().append(listName).append(0).toString());
                 for (int row = 0; row < count; row++) {
                     // Buttons are moved with the scroll offset on every update. Rows without info
                     // are kept at the off-screen position.
                     if (recordInfos[row].equals("")) {
-                        ButtonBar.addButton(listName, new StringBuffer().append(listName).append(row).toString(), -100,
+                        ButtonBar.b(listName, new StringBuffer().append(listName).append(row).toString(), -100,
                                 -buttonWidth);
                     } else {
-                        ButtonBar.addButton(listName, new StringBuffer().append(listName).append(row).toString(), buttonX,
-                                ListBox.getItemY(listName, row) + listRect[1] - listRect[4] + (rowH - rowHeight) / 2);
+                        ButtonBar.b(listName, new StringBuffer().append(listName).append(row).toString(), buttonX,
+                                ListBox.e(listName, row) + listRect[1] - listRect[4] + (rowH - rowHeight) / 2);
                     }
                 }
-                ButtonBar.select(listName, selectedRecord);
+                ButtonBar.b(listName, selectedRecord);
             }
         }
         if (action == 2 || isFire) {
@@ -1097,8 +1097,8 @@ public final class ArenaMenu {
                     // open the battle report
                     Painter.showWaiting(Lang.translate(2518, "di_\u8054\u7f51\u8bf7\u6c42\u6218\u62a5\u4fe1\u606f", null));
                     selectedRecordId = recordIds[selectedRecord];
-                    BattleFlow.sendCheckMsg(recordIds[selectedRecord]);
-                    BattleFlow.setPendingCheck(true, recordIds[selectedRecord]);
+                    DetectPanel.a(recordIds[selectedRecord]);
+                    DetectPanel.a(true, recordIds[selectedRecord]);
                 }
             } else if (recordSelectState == 1) {
                 return 0;
@@ -1181,7 +1181,7 @@ public final class ArenaMenu {
     // Rebuilds the ranking list rows for the current page
     private static void refreshToplistPage() {
         String listName = "ArenaToplist";
-        ListBox.remove("ArenaToplist");
+        ListBox.d("ArenaToplist");
         ListBox.create(listName, new short[]{(short) (Painter.x + 5), (short) (Painter.y + Painter.getButtonHeight(9) + 10),
                 (short) (Painter.width - 10), (short) (Painter.height - Painter.getButtonHeight(9) - rowHeight - 20)});
         // Every page but the last is full; the last holds the remainder, or a full page when the
@@ -1196,10 +1196,10 @@ public final class ArenaMenu {
         } else if ((rows = topRanks.length % topPageSize) == 0) {
             rows = topPageSize;
         }
-        int rowH = TextMetrics.fontHeight() + 10;
+        int rowH = TextMetrics.a() + 10;
         if (rows > 0) {
             for (int i = 0; i < rows; i++) {
-                ListBox.addItem(listName, rowH);
+                ListBox.a(listName, rowH);
             }
         }
     }
@@ -1215,55 +1215,55 @@ public final class ArenaMenu {
         int action = Painter.getTouchState();
         boolean isFire = false;
         if (action == 0) {
-            if (KeyInput.isTouched(1, closeButton[0], closeButton[1], closeButton[2], closeButton[3])) {
+            if (KeyInput.a(1, closeButton[0], closeButton[1], closeButton[2], closeButton[3])) {
                 toplistFocus = 5;
                 Painter.pressFeedback();
-                KeyInput.clear();
-            } else if (KeyInput.isTouched(1, selfButton[0], selfButton[1], selfButton[2], selfButton[3])) {
+                KeyInput.c();
+            } else if (KeyInput.a(1, selfButton[0], selfButton[1], selfButton[2], selfButton[3])) {
                 toplistFocus = 1;
                 Painter.pressFeedback();
-                KeyInput.clear();
+                KeyInput.c();
             }
             // There is no break, so if page buttons overlap, the last one hit sets the focus.
             for (int i = 0; i < pageButtons.length; i++) {
-                if (KeyInput.isTouched(1, pageButtons[i][0], pageButtons[i][1], pageButtons[i][2], pageButtons[i][3])) {
+                if (KeyInput.a(1, pageButtons[i][0], pageButtons[i][1], pageButtons[i][2], pageButtons[i][3])) {
                     toplistFocus = (short) (i + 2);
                     Painter.pressFeedback();
-                    KeyInput.clear();
+                    KeyInput.c();
                 }
             }
-            if (KeyInput.isPressed(65536)) {
-                KeyInput.clear();
+            if (KeyInput.a(65536)) {
+                KeyInput.c();
                 isFire = true;
-            } else if (KeyInput.isPressed(1)) {
+            } else if (KeyInput.a(1)) {
                 // Focus runs list (0), self (1), previous (2), page label (3), next (4), close
                 // (5). Up from 1 enters the list and down stops at 5. Arrow keys are ignored on
                 // the list, which leaves through its scroll codes.
                 if (toplistFocus != 0) {
                     if (toplistFocus == 1) {
                         toplistFocus = 0;
-                        KeyInput.clear();
+                        KeyInput.c();
                     } else {
                         toplistFocus--;
-                        KeyInput.clear();
+                        KeyInput.c();
                     }
                 }
-            } else if (KeyInput.isPressed(2) && toplistFocus != 0) {
+            } else if (KeyInput.a(2) && toplistFocus != 0) {
                 if (toplistFocus >= 5) {
                     toplistFocus = 5;
-                    KeyInput.clear();
+                    KeyInput.c();
                 } else {
                     toplistFocus++;
-                    KeyInput.clear();
+                    KeyInput.c();
                 }
             }
             String listName = "ArenaToplist";
-            int scroll = ListBox.update("ArenaToplist", 3);
-            selfIndex = ListBox.getSelected(listName);
-            if (ListBox.getItemCount(listName) > 0) {
+            int scroll = ListBox.d("ArenaToplist", 3);
+            selfIndex = ListBox.c(listName);
+            if (ListBox.e(listName) > 0) {
                 if (scroll >= 10000) {
                     toplistFocus = 0;
-                } else if (scroll == ListBox.getItemCount(listName)) {
+                } else if (scroll == ListBox.e(listName)) {
                     toplistFocus = 1;
                 } else if (scroll == -1) {
                     toplistFocus = 0;
@@ -1280,7 +1280,7 @@ public final class ArenaMenu {
                     state = 15;
                     Screen.show(Screen.dialogs[14], (short) 3671, null, 0);
                 } else {
-                    Screen.open((byte) 14);
+                    Screen.c((byte) 14);
                     Painter.showWaiting(Lang.translate(53, "di_\u8054\u7f51\u6570\u636e\u8bf7\u6c42", null));
                 }
             } else if (toplistFocus == 2) {
@@ -1308,49 +1308,49 @@ public final class ArenaMenu {
         Painter.drawButton(Painter.x, Painter.y, 9, Painter.width, 2892, false);
         Painter.drawFrame(4, Painter.x, Painter.y + Painter.getButtonHeight(9), Painter.width, Painter.height - Painter.getButtonHeight(9));
         String listName = "ArenaToplist";
-        short[] listRect = ListBox.getBounds("ArenaToplist");
+        short[] listRect = ListBox.b("ArenaToplist");
         Painter.drawFrame(4, listRect[0], listRect[1] - 5, listRect[2], listRect[3] + 10);
-        int[] savedClip = TextMetrics.getClip();
-        ListBox.drawScrollBar(listName, listRect[0] + listRect[2] - 10, listRect[1], listRect[3]);
-        TextMetrics.setClip(listRect[0], listRect[1], listRect[2], listRect[3]);
+        int[] savedClip = TextMetrics.b();
+        ListBox.a(listName, listRect[0] + listRect[2] - 10, listRect[1], listRect[3]);
+        TextMetrics.a(listRect[0], listRect[1], listRect[2], listRect[3]);
         int count;
-        if ((count = ListBox.getItemCount(listName)) > 0) {
-            int rowH = TextMetrics.fontHeight() + 10;
-            int countryW = TextMetrics.stringWidth("\u56fd\u5bb6\uff1aAFG");
-            int nameW = listRect[2] - countryW - 20 - TextMetrics.stringWidth("999");
+        if ((count = ListBox.e(listName)) > 0) {
+            int rowH = TextMetrics.a() + 10;
+            int countryW = TextMetrics.a("\u56fd\u5bb6\uff1aAFG");
+            int nameW = listRect[2] - countryW - 20 - TextMetrics.a("999");
             for (int row = 0; row < count; row++) {
                 // tRank is the index into the full list. Row 3 of page 2 is entry 23.
                 int tRank = row + topPage * topPageSize;
                 if (tRank >= topRanks.length) {
                     break;
                 }
-                int rowY = ListBox.getItemY(listName, row) + listRect[1] - listRect[4];
+                int rowY = ListBox.e(listName, row) + listRect[1] - listRect[4];
                 Painter.drawFrame(5, listRect[0] + 5, rowY, listRect[2] - 20, rowH);
-                TextMetrics.drawString(new StringBuffer().append(topRanks[tRank]).append("").toString(), listRect[0] + 10,
-                        rowY + (rowH - TextMetrics.fontHeight()) / 2, 0);
-                if (TextMetrics.stringWidth(topNames[tRank]) > nameW) {
-                    Label.drawScrolling(new StringBuffer().append("ArenaTopListName").append(row).toString(), topNames[tRank],
-                            listRect[0] + TextMetrics.stringWidth("999") + 10, rowY + (rowH - TextMetrics.fontHeight()) / 2, nameW, true,
+                TextMetrics.a(new StringBuffer().append(topRanks[tRank]).append("").toString(), listRect[0] + 10,
+                        rowY + (rowH - TextMetrics.a()) / 2, 0);
+                if (TextMetrics.a(topNames[tRank]) > nameW) {
+                    Label.a(new StringBuffer().append("ArenaTopListName").append(row).toString(), topNames[tRank],
+                            listRect[0] + TextMetrics.a("999") + 10, rowY + (rowH - TextMetrics.a()) / 2, nameW, true,
                             16777215);
                 } else {
-                    TextMetrics.drawString(topNames[tRank], listRect[0] + 5 + (listRect[2] - 20 - TextMetrics.stringWidth(topNames[tRank])) / 2,
-                            rowY + (rowH - TextMetrics.fontHeight()) / 2, 0);
+                    TextMetrics.a(topNames[tRank], listRect[0] + 5 + (listRect[2] - 20 - TextMetrics.a(topNames[tRank])) / 2,
+                            rowY + (rowH - TextMetrics.a()) / 2, 0);
                 }
-                if (TextMetrics.stringWidth(topCountries[tRank]) > countryW) {
-                    Label.drawScrolling(new StringBuffer().append("ArenaTopListCountry").append(row).toString(),
+                if (TextMetrics.a(topCountries[tRank]) > countryW) {
+                    Label.a(new StringBuffer().append("ArenaTopListCountry").append(row).toString(),
                             topCountries[tRank], listRect[0] + listRect[2] - 15 - countryW,
-                            rowY + (rowH - TextMetrics.fontHeight()) / 2, countryW, true, 16777215);
+                            rowY + (rowH - TextMetrics.a()) / 2, countryW, true, 16777215);
                 } else {
-                    TextMetrics.drawString(topCountries[tRank],
-                            listRect[0] + listRect[2] - 15 - (countryW + TextMetrics.stringWidth(topCountries[tRank])) / 2,
-                            rowY + (rowH - TextMetrics.fontHeight()) / 2, 0);
+                    TextMetrics.a(topCountries[tRank],
+                            listRect[0] + listRect[2] - 15 - (countryW + TextMetrics.a(topCountries[tRank])) / 2,
+                            rowY + (rowH - TextMetrics.a()) / 2, 0);
                 }
                 if (selfIndex == row && toplistFocus == 0) {
                     Painter.drawFrame(3, listRect[0] + 2, rowY - 3, listRect[2] - 14, rowH + 6);
                 }
             }
         }
-        TextMetrics.setClip(savedClip[0], savedClip[1], savedClip[2], savedClip[3]);
+        TextMetrics.a(savedClip[0], savedClip[1], savedClip[2], savedClip[3]);
         Painter.drawButton(selfButton[0], selfButton[1], 8, selfButton[2], 3671, toplistFocus == 1);
         Painter.drawButton(pageButtons[0][0], pageButtons[0][1], 8, pageButtons[0][2], 2612, toplistFocus == 2);
         Painter.drawButton(pageButtons[2][0], pageButtons[2][1], 8, pageButtons[2][2], 2617, toplistFocus == 4);
@@ -1371,8 +1371,8 @@ public final class ArenaMenu {
         // The attack formation shows one more text line (enemy troops), so the slot panel moves
         // down by one line height.
         if (formationType == 0) {
-            panel[1] += TextMetrics.fontHeight() + 3;
-            panel[3] -= TextMetrics.fontHeight() + 3;
+            panel[1] += TextMetrics.a() + 3;
+            panel[3] -= TextMetrics.a() + 3;
         }
         // 5 slots layout
         if (landscape) {
@@ -1451,33 +1451,33 @@ public final class ArenaMenu {
         int action = Painter.getTouchState();
         boolean isFire = false;
         if (action == 0) {
-            if (KeyInput.isTouched(1, backRect[0], backRect[1], backRect[2], backRect[3])) {
+            if (KeyInput.a(1, backRect[0], backRect[1], backRect[2], backRect[3])) {
                 formationFocus = 7;
                 Painter.pressFeedback();
-                KeyInput.clear();
-            } else if (KeyInput.isTouched(1, strategyRect[0], strategyRect[1], strategyRect[2], strategyRect[3])) {
+                KeyInput.c();
+            } else if (KeyInput.a(1, strategyRect[0], strategyRect[1], strategyRect[2], strategyRect[3])) {
                 formationFocus = 6;
                 Painter.pressFeedback();
-                KeyInput.clear();
-            } else if (KeyInput.isTouched(1, generalRect[0], generalRect[1], generalRect[2], generalRect[3])) {
+                KeyInput.c();
+            } else if (KeyInput.a(1, generalRect[0], generalRect[1], generalRect[2], generalRect[3])) {
                 formationFocus = 5;
                 Painter.pressFeedback();
-                KeyInput.clear();
+                KeyInput.c();
             }
             // Slots are tested after the bottom buttons and the first hit slot wins.
             for (int i = 0; i < formationSlots.length; i++) {
-                if (KeyInput.isTouched(1, formationSlots[i][0], formationSlots[i][1], formationSlots[i][2],
+                if (KeyInput.a(1, formationSlots[i][0], formationSlots[i][1], formationSlots[i][2],
                         formationSlots[i][3])) {
                     formationFocus = i;
                     Painter.pressFeedback();
-                    KeyInput.clear();
+                    KeyInput.c();
                     break;
                 }
             }
-            if (KeyInput.isPressed(65536)) {
-                KeyInput.clear();
+            if (KeyInput.a(65536)) {
+                KeyInput.c();
                 isFire = true;
-            } else if (KeyInput.isPressed(1)) {
+            } else if (KeyInput.a(1)) {
                 // The general button (5) is drawn only for the attack formation. Up from 6 and
                 // down from 4 therefore skip it for the defense formation.
                 if (formationFocus != 0) {
@@ -1487,39 +1487,39 @@ public final class ArenaMenu {
                         } else {
                             formationFocus = 4;
                         }
-                        KeyInput.clear();
+                        KeyInput.c();
                     } else {
                         formationFocus--;
-                        KeyInput.clear();
+                        KeyInput.c();
                     }
                 }
-            } else if (KeyInput.isPressed(2) && formationFocus != 7) {
+            } else if (KeyInput.a(2) && formationFocus != 7) {
                 if (formationFocus == 4) {
                     if (formationType == 0) {
                         formationFocus = 5;
                     } else {
                         formationFocus = 6;
                     }
-                    KeyInput.clear();
+                    KeyInput.c();
                 } else {
                     formationFocus++;
-                    KeyInput.clear();
+                    KeyInput.c();
                 }
             }
-            if (LayoutRegistry.handleInput("ArenaIntroduceInfo", 3) == 2) {
-                KeyInput.clear();
+            if (LayoutRegistry.b("ArenaIntroduceInfo", 3) == 2) {
+                KeyInput.c();
             }
         }
         if (action == 2 || isFire) {
             if (formationFocus >= 0 && formationFocus <= 4) {
                 // pick a general for the slot; generals in state 3 are left out
-                long[] allIds = GeneralCache.getAllGeneralIds(0);
+                long[] allIds = GeneralCache.a(0);
                 // Two passes: the first counts eligible generals, the second copies them.
                 // selectableGenIds ends up exactly that long, in GeneralCache order.
                 boolean[] excluded = new boolean[allIds.length];
                 int available = 0;
                 for (int i = 0; i < allIds.length; i++) {
-                    if (GeneralCache.getStatus(0, GeneralCache.indexOf(0, allIds[i])) != 3) {
+                    if (GeneralCache.F(0, GeneralCache.a(0, allIds[i])) != 3) {
                         excluded[i] = false;
                         available++;
                     } else {
@@ -1537,21 +1537,21 @@ public final class ArenaMenu {
                 short[] listRect = {(short) (Painter.x + 5), (short) (Painter.y + Painter.getButtonHeight(9) + 10),
                         (short) (Painter.width - 10), (short) (Painter.height - Painter.getButtonHeight(9) - rowHeight - 20)};
                 String listName = "ArenaGenChooseList";
-                ListBox.remove("ArenaGenChooseList");
-                ListBox.create(listName, listRect);
+                ListBox.d("ArenaGenChooseList");
+                ListBox.a(listName, listRect);
                 if (selectableGenIds != null) {
                     for (int i = 0; i < selectableGenIds.length; i++) {
-                        ListBox.addItem(listName, 60);
+                        ListBox.a(listName, 60);
                     }
                 }
-                ButtonBar.create(listName, true);
+                ButtonBar.a(listName, true);
                 int buttonX = Painter.x + Painter.width - 25 - sideButtonWidth;
-                if (ButtonBar.prepare(listName) == 0) {
+                if (ButtonBar.a(listName) == 0) {
                     for (int i = 0; i < selectableGenIds.length; i++) {
-                        Widgets.addButton(new StringBuffer().append(listName).append(i).toString(), 8, 2680, 2680, "",
+                        Widgets.a(new StringBuffer().append(listName).append(i).toString(), 8, 2680, 2680, "",
                                 sideButtonWidth);
-                        ButtonBar.addButton(listName, new StringBuffer().append(listName).append(i).toString(), buttonX,
-                                ListBox.getItemY(listName, i) + listRect[1] + 60 - rowHeight - 2);
+                        ButtonBar.a(listName, new StringBuffer().append(listName).append(i).toString(), buttonX,
+                                ListBox.e(listName, i) + listRect[1] + 60 - rowHeight - 2);
                     }
                 }
                 int bottomY = Painter.y + Painter.height - 5 - rowHeight;
@@ -1583,7 +1583,7 @@ public final class ArenaMenu {
                     for (int i = 0; i < genInUse.length; i++) {
                         if (!genInUse[i]) {
                             selectedGen = i;
-                            ListBox.select(listName, i);
+                            ListBox.b(listName, i);
                             found = true;
                             break;
                         }
@@ -1591,13 +1591,13 @@ public final class ArenaMenu {
                     // If every eligible general is already placed, row 0 is preselected.
                     if (!found) {
                         selectedGen = 0;
-                        ListBox.select(listName, 0);
+                        ListBox.b(listName, 0);
                     }
                 } else {
                     // There is no break, so the last matching row is selected.
                     for (int i = 0; i < selectableGenIds.length; i++) {
                         if (genId == selectableGenIds[i]) {
-                            ListBox.select(listName, i);
+                            ListBox.b(listName, i);
                             selectedGen = i;
                         }
                     }
@@ -1650,7 +1650,7 @@ public final class ArenaMenu {
                 }
                 // The panel is centred on the display width and ends 10 px above the strategy
                 // button. With rowHeight 24 it is 60 + 72 = 132 px tall.
-                int panelX = (Display.width() - 20 - sideButtonWidth) / 2;
+                int panelX = (Display.a() - 20 - sideButtonWidth) / 2;
                 int panelY = strategyRect[1] - 10 - 60 - rowHeight * 3;
                 strategyPanelRect = new short[]{(short) panelX, (short) panelY, (short) (sideButtonWidth + 20),
                         (short) (60 + rowHeight * 3)};
@@ -1660,7 +1660,7 @@ public final class ArenaMenu {
                                 (short) rowHeight},
                         {(short) (panelX + 10), (short) (panelY + 45 + (rowHeight << 1)), (short) sideButtonWidth,
                                 (short) rowHeight},
-                        {0, 0, (short) Display.width(), (short) Display.height()}};
+                        {0, 0, (short) Display.a(), (short) Display.b()}};
             } else if (formationFocus == 7) {
                 return 0;
             }
@@ -1674,7 +1674,7 @@ public final class ArenaMenu {
         Painter.drawFrame(4, Painter.x, Painter.y + headerH, Painter.width, Painter.height - headerH);
         Painter.drawFrame(5, Painter.x + 5, Painter.y + headerH + 5, Painter.width - 10, Painter.height - headerH - rowHeight - 15);
         String strategyText;
-        if (TextMetrics.stringWidth(strategyText = new StringBuffer().append(Lang.translate(2531, "di_\u5f53\u524d\u7b56\u7565", null))
+        if (TextMetrics.a(strategyText = new StringBuffer().append(Lang.a(2531, "di_\u5f53\u524d\u7b56\u7565", null))
                 .append(strategyNames[formationType == 0 ? attackStrategy : defenseStrategy]).toString())
                 > Painter.width - 20) {
             Label.drawScrolling("ArenaTeamAdjustShowStratege", strategyText, Painter.x + 10,
@@ -1709,27 +1709,27 @@ public final class ArenaMenu {
             // the whole slot, including the empty image and the focus frame.
             if (ids != null && s < ids.length && ids[s] >= 0L) {
                 int generalIndex;
-                if ((generalIndex = GeneralCache.indexOf(0, ids[s])) < 0) {
+                if ((generalIndex = GeneralCache.a(0, ids[s])) < 0) {
                     continue;
                 }
-                short portrait = GeneralCache.getHeadIcon(0, generalIndex);
+                short portrait = GeneralCache.c(0, generalIndex);
                 // Space left after the portrait and one text line is split into three equal gaps:
                 // above, between and below.
-                int gap = (formationSlots[s][3] - Font2.getHeight(portrait, 0) - TextMetrics.fontHeight()) / 3;
-                Font2.drawImage(portrait, formationSlots[s][0] + (formationSlots[s][2] - Font2.getWidth(portrait, 0)) / 2,
+                int gap = (formationSlots[s][3] - Font2.b(portrait, 0) - TextMetrics.a()) / 3;
+                Font2.a(portrait, formationSlots[s][0] + (formationSlots[s][2] - Font2.a(portrait, 0)) / 2,
                         formationSlots[s][1] + gap, 0);
                 String troopText;
-                TextMetrics.drawString(troopText = new StringBuffer().append(UnitNames.getName(levels[s])).append(":")
-                        .append(army[s] == 0 ? Lang.translate(2274, "di_\u65e0", null)
+                TextMetrics.a(troopText = new StringBuffer().append(UnitNames.b(levels[s])).append(":")
+                        .append(army[s] == 0 ? Lang.a(2274, "di_\u65e0", null)
                         : new StringBuffer().append("").append(army[s]).toString()).toString(),
-                        formationSlots[s][0] + (formationSlots[s][2] - TextMetrics.stringWidth(troopText)) / 2,
-                        formationSlots[s][1] + (gap << 1) + Font2.getHeight(portrait, 0), 0);
+                        formationSlots[s][0] + (formationSlots[s][2] - TextMetrics.a(troopText)) / 2,
+                        formationSlots[s][1] + (gap << 1) + Font2.b(portrait, 0), 0);
                 drawn = true;
             }
             if (!drawn) {
                 int imgId = formationFocus == s ? 10719 : 10718;
-                Font2.drawImage(imgId, formationSlots[s][0] + (formationSlots[s][2] - Font2.getWidth(imgId, 0)) / 2,
-                        formationSlots[s][1] + (formationSlots[s][3] - Font2.getHeight(imgId, 0)) / 2, 0);
+                Font2.a(imgId, formationSlots[s][0] + (formationSlots[s][2] - Font2.a(imgId, 0)) / 2,
+                        formationSlots[s][1] + (formationSlots[s][3] - Font2.b(imgId, 0)) / 2, 0);
             }
             if (formationFocus == s) {
                 Painter.drawFrame(3, formationSlots[s][0] - 3, formationSlots[s][1] - 3, formationSlots[s][2] + 6,
@@ -1757,29 +1757,29 @@ public final class ArenaMenu {
         if (action == 0) {
             boolean hitFound = false;
             for (int i = 0; i < strategyButtons.length; i++) {
-                if (KeyInput.isTouched(1, strategyButtons[i][0], strategyButtons[i][1], strategyButtons[i][2],
+                if (KeyInput.a(1, strategyButtons[i][0], strategyButtons[i][1], strategyButtons[i][2],
                         strategyButtons[i][3])) {
                     strategySelected = (short) i;
                     Painter.pressFeedback();
-                    KeyInput.clear();
+                    KeyInput.c();
                     hitFound = true;
                     break;
                 }
             }
             if (!hitFound) {
-                if (KeyInput.isPressed(65536)) {
+                if (KeyInput.a(65536)) {
                     isFire = true;
-                    KeyInput.clear();
-                } else if (KeyInput.isPressed(1)) {
+                    KeyInput.c();
+                } else if (KeyInput.a(1)) {
                     if (--strategySelected < 0) {
                         strategySelected = 0;
                     }
-                    KeyInput.clear();
-                } else if (KeyInput.isPressed(2)) {
+                    KeyInput.c();
+                } else if (KeyInput.a(2)) {
                     if (++strategySelected >= 2) {
                         strategySelected = 2;
                     }
-                    KeyInput.clear();
+                    KeyInput.c();
                 }
             }
         }
@@ -1811,60 +1811,60 @@ public final class ArenaMenu {
         int action = Painter.getTouchState();
         boolean isFire = false;
         if (action == 0) {
-            if (KeyInput.isTouched(1, genBackRect[0], genBackRect[1], genBackRect[2], genBackRect[3])) {
+            if (KeyInput.a(1, genBackRect[0], genBackRect[1], genBackRect[2], genBackRect[3])) {
                 genListFocus = 2;
                 Painter.pressFeedback();
-                KeyInput.clear();
-            } else if (KeyInput.isTouched(1, genConfirmRect[0], genConfirmRect[1], genConfirmRect[2], genConfirmRect[3])) {
+                KeyInput.c();
+            } else if (KeyInput.a(1, genConfirmRect[0], genConfirmRect[1], genConfirmRect[2], genConfirmRect[3])) {
                 genListFocus = 1;
                 Painter.pressFeedback();
-                KeyInput.clear();
+                KeyInput.c();
             }
-            if (KeyInput.isPressed(65536)) {
-                KeyInput.clear();
+            if (KeyInput.a(65536)) {
+                KeyInput.c();
                 isFire = true;
-            } else if (KeyInput.isPressed(1)) {
+            } else if (KeyInput.a(1)) {
                 // Focus runs list (0), confirm (1), back (2). Arrow keys do nothing on the list,
                 // which leaves through its scroll codes.
                 if (genListFocus != 0) {
                     if (genListFocus == 1) {
                         genListFocus = 0;
-                        KeyInput.clear();
+                        KeyInput.c();
                     } else {
                         genListFocus--;
-                        KeyInput.clear();
+                        KeyInput.c();
                     }
                 }
-            } else if (KeyInput.isPressed(2) && genListFocus != 0) {
+            } else if (KeyInput.a(2) && genListFocus != 0) {
                 if (genListFocus >= 2) {
                     genListFocus = 2;
-                    KeyInput.clear();
+                    KeyInput.c();
                 } else {
                     genListFocus++;
-                    KeyInput.clear();
+                    KeyInput.c();
                 }
             }
             String listName = "ArenaGenChooseList";
-            int scroll = ListBox.update("ArenaGenChooseList", 3);
-            selectedGen = ListBox.getSelected(listName);
+            int scroll = ListBox.d("ArenaGenChooseList", 3);
+            selectedGen = ListBox.c(listName);
             int count;
-            if ((count = ListBox.getItemCount(listName)) > 0) {
+            if ((count = ListBox.e(listName)) > 0) {
                 // Codes of 10000 or more, -1 and -100 or less focus the list. A code equal to the
                 // row count focuses the confirm rect.
                 if (scroll >= 10000) {
                     genListFocus = 0;
-                } else if (scroll == ListBox.getItemCount(listName)) {
+                } else if (scroll == ListBox.e(listName)) {
                     genListFocus = 1;
                 } else if (scroll == -1) {
                     genListFocus = 0;
                 } else if (scroll <= -100) {
                     genListFocus = 0;
                 }
-                int buttonX = ButtonBar.getButtonX(listName, new StringBuffer().append(listName).append(0).toString());
-                short[] listRect = ListBox.getBounds(listName);
+                int buttonX = ButtonBar.c(listName, new StringBuffer().append(listName).append(0).toString());
+                short[] listRect = ListBox.b(listName);
                 for (int row = 0; row < count; row++) {
-                    ButtonBar.addButton(listName, new StringBuffer().append(listName).append(row).toString(), buttonX,
-                            ListBox.getItemY(listName, row) + listRect[1] - listRect[4] + 60 - rowHeight - 2);
+                    ButtonBar.b(listName, new StringBuffer().append(listName).append(row).toString(), buttonX,
+                            ListBox.e(listName, row) + listRect[1] - listRect[4] + 60 - rowHeight - 2);
                 }
             }
         }
@@ -1929,12 +1929,12 @@ public final class ArenaMenu {
                 state = 9;
             } else {
                 // Both the confirm rect and the back rect return to the formation without sending
-                // anything; back also calls Label.clear() first.
+                // anything; back also calls Label.a() first.
                 if (genListFocus == 1) {
                     return 0;
                 }
                 if (genListFocus == 2) {
-                    Label.clear();
+                    Label.a();
                     return 0;
                 }
             }
@@ -1946,12 +1946,12 @@ public final class ArenaMenu {
         Painter.drawButton(Painter.x, Painter.y, 9, Painter.width, 2680, false);
         Painter.drawFrame(4, Painter.x, Painter.y + Painter.getButtonHeight(9), Painter.width, Painter.height - Painter.getButtonHeight(9));
         String listName = "ArenaGenChooseList";
-        short[] listRect = ListBox.getBounds("ArenaGenChooseList");
+        short[] listRect = ListBox.b("ArenaGenChooseList");
         Painter.drawFrame(4, listRect[0], listRect[1] - 5, listRect[2], listRect[3] + 10);
-        int[] savedClip = TextMetrics.getClip();
-        ListBox.drawScrollBar(listName, listRect[0] + listRect[2] - 10, listRect[1], listRect[3]);
-        TextMetrics.setClip(listRect[0], listRect[1], listRect[2], listRect[3]);
-        int count = ListBox.getItemCount(listName);
+        int[] savedClip = TextMetrics.b();
+        ListBox.a(listName, listRect[0] + listRect[2] - 10, listRect[1], listRect[3]);
+        TextMetrics.a(listRect[0], listRect[1], listRect[2], listRect[3]);
+        int count = ListBox.e(listName);
         long[] ids = null;
         short[] levels = null;
         short[] army = null;
@@ -1974,21 +1974,21 @@ public final class ArenaMenu {
         if (count > 0) {
             int textW = listRect[2] - 30 - 60 - sideButtonWidth;
             for (int row = 0; row < count; row++) {
-                int tY = ListBox.getItemY(listName, row) + listRect[1] - listRect[4];
+                int tY = ListBox.e(listName, row) + listRect[1] - listRect[4];
                 Painter.drawFrame(5, listRect[0] + 5, tY, listRect[2] - 20, 60);
-                int generalIndex = GeneralCache.indexOf(0, selectableGenIds[row]);
-                short portrait = GeneralCache.getHeadIcon(0, generalIndex);
-                int portraitW = Font2.getWidth(portrait, 0);
-                Font2.drawImage(portrait, listRect[0] + 10, tY + 5, 0);
+                int generalIndex = GeneralCache.a(0, selectableGenIds[row]);
+                short portrait = GeneralCache.c(0, generalIndex);
+                int portraitW = Font2.a(portrait, 0);
+                Font2.a(portrait, listRect[0] + 10, tY + 5, 0);
                 String nameText;
-                if (TextMetrics.stringWidth(nameText = new StringBuffer().append(GeneralCache.getName(0, generalIndex)).append("(")
-                        .append(GeneralCache.getLevel(0, generalIndex)).append(")").append(Lang.translate(1586, "di_\u7ea7", null))
+                if (TextMetrics.a(nameText = new StringBuffer().append(GeneralCache.a(0, generalIndex)).append("(")
+                        .append(GeneralCache.f(0, generalIndex)).append(")").append(Lang.a(1586, "di_\u7ea7", null))
                         .toString()) > textW) {
-                    Label.drawScrolling(new StringBuffer().append("ArenaGenChooseGenName").append(row).toString(), nameText,
-                            listRect[0] + 60, tY + (30 - TextMetrics.fontHeight()) / 2, textW, true, 16777215);
+                    Label.a(new StringBuffer().append("ArenaGenChooseGenName").append(row).toString(), nameText,
+                            listRect[0] + 60, tY + (30 - TextMetrics.a()) / 2, textW, true, 16777215);
                 } else {
-                    TextMetrics.drawString(nameText, listRect[0] + 60 + (textW - TextMetrics.stringWidth(nameText)) / 2,
-                            tY + (30 - TextMetrics.fontHeight()) / 2, 0);
+                    TextMetrics.a(nameText, listRect[0] + 60 + (textW - TextMetrics.a(nameText)) / 2,
+                            tY + (30 - TextMetrics.a()) / 2, 0);
                 }
                 int slot = -1;
                 for (int i = 0; i < ids.length; i++) {
@@ -1999,53 +1999,53 @@ public final class ArenaMenu {
                 }
                 if (slot >= 0) {
                     short unitIcon = Painter.getIconImage(UnitNames.iconOf(levels[slot]), 1);
-                    int unitIconW = Font2.getWidth(unitIcon, 0);
+                    int unitIconW = Font2.a(unitIcon, 0);
                     // Row halves are centred with 30 and 90: (90 - h) / 2 centres an item on y 45
                     // in the lower half of a 60 px row. A 20 px icon spans 35-55.
-                    Font2.drawImage(unitIcon, listRect[0] + 60, tY + (90 - Font2.getHeight(unitIcon, 0)) / 2, 0);
+                    Font2.a(unitIcon, listRect[0] + 60, tY + (90 - Font2.b(unitIcon, 0)) / 2, 0);
                     String troopText;
-                    if (TextMetrics.stringWidth(troopText = new StringBuffer().append(army[slot]).append("/")
-                            .append(GeneralCache.getTroopCapacity(0, generalIndex)).append("(").append(UnitNames.getName(levels[slot]))
+                    if (TextMetrics.a(troopText = new StringBuffer().append(army[slot]).append("/")
+                            .append(GeneralCache.p(0, generalIndex)).append("(").append(UnitNames.b(levels[slot]))
                             .append(")").toString()) > textW - unitIconW) {
-                        Label.drawScrolling(new StringBuffer().append("ArenaGenChooseSolidMsg").append(row).toString(), troopText,
-                                listRect[0] + 60 + unitIconW, tY + (90 - TextMetrics.fontHeight()) / 2, textW - unitIconW, true,
+                        Label.a(new StringBuffer().append("ArenaGenChooseSolidMsg").append(row).toString(), troopText,
+                                listRect[0] + 60 + unitIconW, tY + (90 - TextMetrics.a()) / 2, textW - unitIconW, true,
                                 16777215);
                     } else {
-                        TextMetrics.drawString(troopText, listRect[0] + 60 + (textW + unitIconW - TextMetrics.stringWidth(troopText)) / 2,
-                                tY + (90 - TextMetrics.fontHeight()) / 2, 0);
+                        TextMetrics.a(troopText, listRect[0] + 60 + (textW + unitIconW - TextMetrics.a(troopText)) / 2,
+                                tY + (90 - TextMetrics.a()) / 2, 0);
                     }
                 } else {
                     String troopText;
-                    if (TextMetrics.stringWidth(troopText = new StringBuffer().append("0/").append(GeneralCache.getTroopCapacity(0, generalIndex))
+                    if (TextMetrics.a(troopText = new StringBuffer().append("0/").append(GeneralCache.p(0, generalIndex))
                             .toString()) > textW) {
-                        Label.drawScrolling(new StringBuffer().append("ArenaGenChooseSolidMsg").append(row).toString(), troopText,
-                                listRect[0] + 60, tY + (90 - TextMetrics.fontHeight()) / 2, textW, true, 16777215);
+                        Label.a(new StringBuffer().append("ArenaGenChooseSolidMsg").append(row).toString(), troopText,
+                                listRect[0] + 60, tY + (90 - TextMetrics.a()) / 2, textW, true, 16777215);
                     } else {
-                        TextMetrics.drawString(troopText, listRect[0] + 65 + (textW - TextMetrics.stringWidth(troopText)) / 2,
-                                tY + (90 - TextMetrics.fontHeight()) / 2, 0);
+                        TextMetrics.a(troopText, listRect[0] + 65 + (textW - TextMetrics.a(troopText)) / 2,
+                                tY + (90 - TextMetrics.a()) / 2, 0);
                     }
                 }
                 // Icon 10712 marks the general already in the focused slot; 10713 marks generals
                 // in other slots.
                 if (slotGenId == selectableGenIds[row]) {
-                    Font2.drawImage(10712, listRect[0] + 15 + portraitW, tY + (30 - Font2.getHeight(10712, 0)) / 2, 0);
+                    Font2.a(10712, listRect[0] + 15 + portraitW, tY + (30 - Font2.b(10712, 0)) / 2, 0);
                 } else if (genInUse[row]) {
-                    Font2.drawImage(10713, listRect[0] + 15 + portraitW, tY + (30 - Font2.getHeight(10713, 0)) / 2, 0);
+                    Font2.a(10713, listRect[0] + 15 + portraitW, tY + (30 - Font2.b(10713, 0)) / 2, 0);
                 }
                 if (selectedGen == row && genListFocus == 0) {
                     Painter.drawFrame(3, listRect[0] + 2, tY - 3, listRect[2] - 14, 66);
                 }
             }
         }
-        ButtonBar.draw(listName, false);
-        TextMetrics.setClip(savedClip[0], savedClip[1], savedClip[2], savedClip[3]);
+        ButtonBar.b(listName, false);
+        TextMetrics.a(savedClip[0], savedClip[1], savedClip[2], savedClip[3]);
         Painter.drawButton(genConfirmRect[0], genConfirmRect[1], 8, genConfirmRect[2], 2570, genListFocus == 1);
         Painter.drawButton(genBackRect[0], genBackRect[1], 8, genBackRect[2], 2547, genListFocus == 2);
     }
 
     // Lays out the troop selection screen
     private static void initSolidList() {
-        int infoH = TextMetrics.fontHeight() + 10 + rowHeight;
+        int infoH = TextMetrics.a() + 10 + rowHeight;
         solidButtons = new short[5][];
         // Buttons 0-2 form a row under the 60 px general header and one text line. Buttons 3 and 4
         // sit at the bottom corners.
@@ -2065,14 +2065,14 @@ public final class ArenaMenu {
                 (short) (Painter.width - 10),
                 (short) (Painter.height - 10 - 60 - 5 - rowHeight - 5 - infoH - 5 - TextMetrics.fontHeight())};
         String listName = "ArenaSolidChooseList";
-        ListBox.remove("ArenaSolidChooseList");
-        ListBox.create(listName, listRect);
+        ListBox.d("ArenaSolidChooseList");
+        ListBox.a(listName, listRect);
         // One row per troop type of the current formation. There are no rows until handleSolidInfo
         // has filled that type.
         if (solidTypes != null && solidTypes.length > formationType && solidTypes[formationType] != null) {
-            int rowH = TextMetrics.fontHeight() + 6;
+            int rowH = TextMetrics.a() + 6;
             for (int i = 0; i < solidTypes[formationType].length; i++) {
-                ListBox.addItem(listName, rowH);
+                ListBox.a(listName, rowH);
             }
         }
     }
@@ -2089,50 +2089,50 @@ public final class ArenaMenu {
         boolean isFire = false;
         if (action == 0) {
             for (int i = 0; i < solidButtons.length; i++) {
-                if (KeyInput.isTouched(1, solidButtons[i][0], solidButtons[i][1], solidButtons[i][2], solidButtons[i][3])) {
+                if (KeyInput.a(1, solidButtons[i][0], solidButtons[i][1], solidButtons[i][2], solidButtons[i][3])) {
                     solidFocus = i;
                     Painter.pressFeedback();
-                    KeyInput.clear();
+                    KeyInput.c();
                     break;
                 }
             }
-            if (KeyInput.isPressed(65536)) {
-                KeyInput.clear();
+            if (KeyInput.a(65536)) {
+                KeyInput.c();
                 isFire = true;
-            } else if (KeyInput.isPressed(1)) {
+            } else if (KeyInput.a(1)) {
                 // Navigation order is 0, 1, 2, list (5), 3, 4. Up stops at 0 and down stops at 4.
                 // Arrow keys are ignored on the list, which leaves through its scroll codes.
                 if (solidFocus == 3) {
                     solidFocus = 5;
-                    KeyInput.clear();
+                    KeyInput.c();
                 } else if (solidFocus != 5) {
                     if (solidFocus == 0) {
-                        KeyInput.clear();
+                        KeyInput.c();
                     } else {
                         solidFocus--;
-                        KeyInput.clear();
+                        KeyInput.c();
                     }
                 }
-            } else if (KeyInput.isPressed(2)) {
+            } else if (KeyInput.a(2)) {
                 if (solidFocus == 2) {
                     solidFocus = 5;
-                    KeyInput.clear();
+                    KeyInput.c();
                 } else if (solidFocus == 4) {
-                    KeyInput.clear();
+                    KeyInput.c();
                 } else if (solidFocus != 5) {
                     solidFocus++;
-                    KeyInput.clear();
+                    KeyInput.c();
                 }
             }
             String listName = "ArenaSolidChooseList";
-            int scroll = ListBox.update("ArenaSolidChooseList", 3);
-            solidListIndex = ListBox.getSelected(listName);
-            if (ListBox.getItemCount(listName) > 0) {
+            int scroll = ListBox.d("ArenaSolidChooseList", 3);
+            solidListIndex = ListBox.c(listName);
+            if (ListBox.e(listName) > 0) {
                 // Codes of 10000 or more and -100 or less focus the list. A code equal to the row
                 // count focuses button 3, and -1 focuses button 2.
                 if (scroll >= 10000) {
                     solidFocus = 5;
-                } else if (scroll == ListBox.getItemCount(listName)) {
+                } else if (scroll == ListBox.e(listName)) {
                     solidFocus = 3;
                 } else if (scroll == -1) {
                     solidFocus = 2;
@@ -2145,7 +2145,7 @@ public final class ArenaMenu {
             if (solidFocus == 0) {
                 // fill to the general's maximum
                 if (selectedSolid >= 0) {
-                    selectedSolidCount = (short) GeneralCache.getTroopCapacity(0, GeneralCache.indexOf(0, selectableGenIds[selectedGen]));
+                    selectedSolidCount = (short) GeneralCache.p(0, GeneralCache.a(0, selectableGenIds[selectedGen]));
                 }
             } else if (solidFocus == 1) {
                 // clear the troops
@@ -2154,12 +2154,12 @@ public final class ArenaMenu {
             } else if (solidFocus == 2) {
                 // enter the troop count
                 if (selectedSolid >= 0) {
-                    // The count prompt is bounded by 0 and the value of GeneralCache.getTroopCapacity for the
+                    // The count prompt is bounded by 0 and the value of GeneralCache.p for the
                     // general. The result is read in state 11.
-                    Downloader.a(0L, GeneralCache.getTroopCapacity(0, GeneralCache.indexOf(0, selectableGenIds[selectedGen])),
-                            new StringBuffer().append(Lang.translate(1299, "di_\u5e26\u5175\u6570\u91cf", null))
+                    AlertScreen.showNumberInput(0L, GeneralCache.p(0, GeneralCache.a(0, selectableGenIds[selectedGen])),
+                            new StringBuffer().append(Lang.a(1299, "di_\u5e26\u5175\u6570\u91cf", null))
                             .append(solidCounts[formationType][solidListIndex]).toString(),
-                            Lang.translate(2078, "di_\u5e26\u5175\u6570", null));
+                            Lang.a(2078, "di_\u5e26\u5175\u6570", null));
                     state = 11;
                 } else {
                     Painter.showMessage(Lang.translate(2533, "di_\u5f53\u524d\u6ca1\u6709\u9009\u4e2d\u58eb\u5175", null));
@@ -2186,7 +2186,7 @@ public final class ArenaMenu {
                     // Picking a row sets the troop type and fills the count to the maximum at
                     // once.
                     selectedSolid = solidTypes[formationType][solidListIndex];
-                    selectedSolidCount = (short) GeneralCache.getTroopCapacity(0, GeneralCache.indexOf(0, selectableGenIds[selectedGen]));
+                    selectedSolidCount = (short) GeneralCache.p(0, GeneralCache.a(0, selectableGenIds[selectedGen]));
                 }
             }
         }
@@ -2198,48 +2198,48 @@ public final class ArenaMenu {
         int tX = Painter.x + 5;
         int tY = Painter.y + 5;
         Painter.drawFrame(5, tX, tY, Painter.width - 10, 60);
-        int generalIndex = GeneralCache.indexOf(0, selectableGenIds[selectedGen]);
-        short portrait = GeneralCache.getHeadIcon(0, generalIndex);
-        int portraitW = Font2.getWidth(portrait, 0);
-        Font2.drawImage(portrait, tX + 5, tY + (60 - Font2.getHeight(portrait, 0)) / 2, 0);
-        TextMetrics.drawString(GeneralCache.getName(0, generalIndex), tX + 15 + portraitW, tY + (30 - TextMetrics.fontHeight()) / 2, 0);
-        TextMetrics.drawString(new StringBuffer().append(GeneralCache.getJobName(0, generalIndex)).append("(")
-                .append(GeneralCache.getLevel(0, generalIndex)).append(Lang.translate(1586, "di_\u7ea7", null)).append(")").toString(),
-                tX + 15 + portraitW, tY + (90 - TextMetrics.fontHeight()) / 2, 0);
+        int generalIndex = GeneralCache.a(0, selectableGenIds[selectedGen]);
+        short portrait = GeneralCache.c(0, generalIndex);
+        int portraitW = Font2.a(portrait, 0);
+        Font2.a(portrait, tX + 5, tY + (60 - Font2.b(portrait, 0)) / 2, 0);
+        TextMetrics.a(GeneralCache.a(0, generalIndex), tX + 15 + portraitW, tY + (30 - TextMetrics.a()) / 2, 0);
+        TextMetrics.a(new StringBuffer().append(GeneralCache.d(0, generalIndex)).append("(")
+                .append(GeneralCache.f(0, generalIndex)).append(Lang.a(1586, "di_\u7ea7", null)).append(")").toString(),
+                tX + 15 + portraitW, tY + (90 - TextMetrics.a()) / 2, 0);
         String listName = "ArenaSolidChooseList";
-        short[] listRect = ListBox.getBounds("ArenaSolidChooseList");
-        int headerH = (TextMetrics.fontHeight() << 1) + 10 + rowHeight;
+        short[] listRect = ListBox.b("ArenaSolidChooseList");
+        int headerH = (TextMetrics.a() << 1) + 10 + rowHeight;
         Painter.drawFrame(4, listRect[0], listRect[1] - 5 - headerH, listRect[2], listRect[3] + 10 + headerH);
         tY += 65;
         tY += 5;
-        TextMetrics.drawString(new StringBuffer().append(Lang.translate(31, "di_\u5e26\u5175", null))
-                .append(selectedSolid == -1 ? Lang.translate(2274, "di_\u65e0", null) : UnitNames.getName(selectedSolid)).toString(),
+        TextMetrics.a(new StringBuffer().append(Lang.a(31, "di_\u5e26\u5175", null))
+                .append(selectedSolid == -1 ? Lang.a(2274, "di_\u65e0", null) : UnitNames.b(selectedSolid)).toString(),
                 tX + 10, tY, 0);
-        TextMetrics.drawString(new StringBuffer().append(Lang.translate(2257, "di_\u5175\u6570", null)).append(":")
-                .append(selectedSolidCount).append("/").append(GeneralCache.getTroopCapacity(0, generalIndex)).toString(),
+        TextMetrics.a(new StringBuffer().append(Lang.a(2257, "di_\u5175\u6570", null)).append(":")
+                .append(selectedSolidCount).append("/").append(GeneralCache.p(0, generalIndex)).toString(),
                 tX + Painter.width / 2 + 5, tY, 0);
-        TextMetrics.drawString(Lang.translate(2535, "di_\u8bf7\u9009\u62e9\u66f4\u6362\u5175\u79cd", null), tX + 5,
-                listRect[1] - 5 - TextMetrics.fontHeight(), 0);
-        int[] savedClip = TextMetrics.getClip();
-        ListBox.drawScrollBar(listName, listRect[0] + listRect[2] - 10, listRect[1], listRect[3]);
-        TextMetrics.setClip(listRect[0], listRect[1], listRect[2], listRect[3]);
+        TextMetrics.a(Lang.a(2535, "di_\u8bf7\u9009\u62e9\u66f4\u6362\u5175\u79cd", null), tX + 5,
+                listRect[1] - 5 - TextMetrics.a(), 0);
+        int[] savedClip = TextMetrics.b();
+        ListBox.a(listName, listRect[0] + listRect[2] - 10, listRect[1], listRect[3]);
+        TextMetrics.a(listRect[0], listRect[1], listRect[2], listRect[3]);
         int count;
-        if ((count = ListBox.getItemCount(listName)) > 0) {
-            int rowH = TextMetrics.fontHeight() + 6;
+        if ((count = ListBox.e(listName)) > 0) {
+            int rowH = TextMetrics.a() + 6;
             for (int i = 0; i < count; i++) {
-                int rowY = ListBox.getItemY(listName, i) + listRect[1] - listRect[4];
+                int rowY = ListBox.e(listName, i) + listRect[1] - listRect[4];
                 Painter.drawFrame(5, listRect[0] + 5, rowY, listRect[2] - 20, rowH);
                 short unitIcon = Painter.getIconImage(UnitNames.iconOf(solidTypes[formationType][i]), 1);
-                Font2.drawImage(unitIcon, listRect[0] + 10, rowY + (rowH - Font2.getHeight(unitIcon, 0)) / 2, 0);
-                TextMetrics.drawString(new StringBuffer().append(UnitNames.getName(solidTypes[formationType][i])).append("  ")
-                        .append(solidCounts[formationType][i]).toString(), listRect[0] + 15 + Font2.getWidth(unitIcon, 0),
+                Font2.a(unitIcon, listRect[0] + 10, rowY + (rowH - Font2.b(unitIcon, 0)) / 2, 0);
+                TextMetrics.a(new StringBuffer().append(UnitNames.b(solidTypes[formationType][i])).append("  ")
+                        .append(solidCounts[formationType][i]).toString(), listRect[0] + 15 + Font2.a(unitIcon, 0),
                         rowY + 3, 0);
                 if (solidListIndex == i && solidFocus == 5) {
                     Painter.drawFrame(3, listRect[0] + 2, rowY - 3, listRect[2] - 14, rowH + 6);
                 }
             }
         }
-        TextMetrics.setClip(savedClip[0], savedClip[1], savedClip[2], savedClip[3]);
+        TextMetrics.a(savedClip[0], savedClip[1], savedClip[2], savedClip[3]);
         short[] labelIds = {2551, 2564, 2558, 2572, 2547};
         for (int i = 0; i < solidButtons.length; i++) {
             Painter.drawButton(solidButtons[i][0], solidButtons[i][1], 8, solidButtons[i][2], labelIds[i], solidFocus == i);
@@ -2277,42 +2277,42 @@ public final class ArenaMenu {
         if (action == 0) {
             boolean hitFound = false;
             for (int i = 0; i < shopButtons.length; i++) {
-                if (KeyInput.isTouched(1, shopButtons[i][0], shopButtons[i][1], shopButtons[i][2], shopButtons[i][3])) {
+                if (KeyInput.a(1, shopButtons[i][0], shopButtons[i][1], shopButtons[i][2], shopButtons[i][3])) {
                     shopFocus = i + 1;
                     hitFound = true;
                     Painter.pressFeedback();
-                    KeyInput.clear();
+                    KeyInput.c();
                     break;
                 }
             }
             if (!hitFound) {
-                if (KeyInput.isPressed(65536)) {
+                if (KeyInput.a(65536)) {
                     isFire = true;
-                    KeyInput.clear();
-                } else if (KeyInput.isPressed(2)) {
+                    KeyInput.c();
+                } else if (KeyInput.a(2)) {
                     // Focus runs list (0), then buttons 1-3. Down stops at 3 and does nothing on
                     // the list; up from 1 enters the list.
                     if (shopFocus != 0) {
                         if (++shopFocus > 3) {
                             shopFocus = 3;
                         }
-                        KeyInput.clear();
+                        KeyInput.c();
                     }
-                } else if (KeyInput.isPressed(1) && shopFocus != 0) {
+                } else if (KeyInput.a(1) && shopFocus != 0) {
                     if (--shopFocus < 0) {
                         shopFocus = 0;
                     }
-                    KeyInput.clear();
+                    KeyInput.c();
                 }
                 String listName = "ArenaShopMianItem";
-                int scroll = ListBox.update("ArenaShopMianItem", 3);
-                shopSelected = ListBox.getSelected(listName);
-                if (ListBox.getItemCount(listName) > 0) {
+                int scroll = ListBox.d("ArenaShopMianItem", 3);
+                shopSelected = ListBox.c(listName);
+                if (ListBox.e(listName) > 0) {
                     // Codes of 10000 or more, -1 and -100 or less focus the list. A code equal to
                     // the row count focuses button 1.
                     if (scroll >= 10000) {
                         shopFocus = 0;
-                    } else if (scroll == ListBox.getItemCount(listName)) {
+                    } else if (scroll == ListBox.e(listName)) {
                         shopFocus = 1;
                     } else if (scroll == -1) {
                         shopFocus = 0;
@@ -2343,35 +2343,35 @@ public final class ArenaMenu {
                         {(short) (Painter.x + Painter.width - buttonWidth - 5), bottomY, (short) buttonWidth,
                                 (short) rowHeight}};
                 int areaH = Painter.height - Painter.getButtonHeight(9) - 20 - rowHeight - 5;
-                int lineH = TextMetrics.fontHeight() + 6;
+                int lineH = TextMetrics.a() + 6;
                 // The text box starts below the 60 px icon row and the two price lines that the
                 // state 10 drawing places there, with a 10 px gap.
                 short[] detailRect = {(short) (Painter.x + 10),
                         (short) (Painter.y + Painter.getButtonHeight(9) + 10 + 30 + 60 + (lineH << 1)), (short) (Painter.width - 20),
                         (short) (areaH - 60 - (lineH << 1) - 30)};
                 String detailName = "ArenaShopItemDetail";
-                LayoutRegistry.reset("ArenaShopItemDetail");
-                LayoutRegistry.setBounds(detailName, detailRect);
+                LayoutRegistry.a("ArenaShopItemDetail");
+                LayoutRegistry.a(detailName, detailRect);
                 shopDetailText = "";
                 if (shopItemKind[shopSelected] == 1) {
-                    shopDetailText = new StringBuffer().append(Lang.translate(2542, "di_\u88c5\u5907\u7b49\u7ea7", null))
+                    shopDetailText = new StringBuffer().append(Lang.a(2542, "di_\u88c5\u5907\u7b49\u7ea7", null))
                             .append(SoundCleaner.getLevel(shopItemIds[shopSelected])).append("\u7ea7\n").toString();
                     shopDetailText = new StringBuffer().append(shopDetailText)
-                            .append(Lang.translate(2543, "di_\u88c5\u5907\u8bf4\u660e", null))
+                            .append(Lang.a(2543, "di_\u88c5\u5907\u8bf4\u660e", null))
                             .append(SoundCleaner.getDescription(shopItemIds[shopSelected])).toString();
                 } else if (shopItemKind[shopSelected] == 0) {
-                    shopDetailText = Lang.translate(2544, "di_\u7ade\u6280\u5546\u57ce\u9053\u5177\u8bf4\u660e", null);
+                    shopDetailText = Lang.a(2544, "di_\u7ade\u6280\u5546\u57ce\u9053\u5177\u8bf4\u660e", null);
                     shopDetailText = new StringBuffer().append(shopDetailText).append(GoodsTable.getDescPrefix(shopItemIds[shopSelected]))
                             .append(GoodsTable.getEffect(shopItemIds[shopSelected])).toString();
                 } else {
                     shopDetailText = new StringBuffer().append(shopDetailText)
-                            .append(Lang.translate(2544, "di_\u7ade\u6280\u5546\u57ce\u9053\u5177\u8bf4\u660e", null))
-                            .append(Lang.translate(2274, "di_\u65e0", null)).toString();
+                            .append(Lang.a(2544, "di_\u7ade\u6280\u5546\u57ce\u9053\u5177\u8bf4\u660e", null))
+                            .append(Lang.a(2274, "di_\u65e0", null)).toString();
                 }
                 // The text is measured 10 px narrower than the box, matching the inset it is drawn
                 // with. The height is given to LayoutRegistry for scrolling.
                 int textH = Painter.getTextHeight(shopDetailText, detailRect[2] - 10) + 10;
-                LayoutRegistry.setContentSize(detailName, detailRect[2], textH);
+                LayoutRegistry.a(detailName, detailRect[2], textH);
                 shopDetailFocus = 1;
             } else if (shopFocus == 1) {
                 // refresh the goods
@@ -2387,7 +2387,7 @@ public final class ArenaMenu {
                     state = 14;
                     Screen.show(Screen.dialogs[13], (short) 3671, null, 0);
                 } else {
-                    Screen.open((byte) 13);
+                    Screen.c((byte) 13);
                     Painter.showWaiting(Lang.translate(53, "di_\u8054\u7f51\u6570\u636e\u8bf7\u6c42", null));
                 }
             } else if (shopFocus == 3) {
@@ -2401,32 +2401,32 @@ public final class ArenaMenu {
         Painter.drawButton(Painter.x, Painter.y, 9, Painter.width, 10710, false);
         Painter.drawFrame(4, Painter.x, Painter.y + Painter.getButtonHeight(9), Painter.width, Painter.height - Painter.getButtonHeight(9));
         // coin display
-        int lineH = TextMetrics.fontHeight() + 6;
+        int lineH = TextMetrics.a() + 6;
         // The coin box is sized to a nine-digit sample, and the coin icon is drawn just left of
         // it.
-        int boxW = TextMetrics.stringWidth("999999999") + 20;
+        int boxW = TextMetrics.a("999999999") + 20;
         int boxX = Painter.x + Painter.width - boxW - 10;
         int boxY = Painter.y + Painter.getButtonHeight(9) + 5;
         Painter.drawFrame(5, boxX, boxY, boxW, lineH);
-        int coinW = Font2.getWidth(10714, 0);
-        int coinH = Font2.getHeight(10714, 0);
-        TextMetrics.drawString(new StringBuffer().append("").append(arenaCoins).toString(),
-                boxX + (boxW - TextMetrics.stringWidth(new StringBuffer().append("").append(arenaCoins).toString())) / 2, boxY + 3,
+        int coinW = Font2.a(10714, 0);
+        int coinH = Font2.b(10714, 0);
+        TextMetrics.a(new StringBuffer().append("").append(arenaCoins).toString(),
+                boxX + (boxW - TextMetrics.a(new StringBuffer().append("").append(arenaCoins).toString())) / 2, boxY + 3,
                 0);
-        Font2.drawImage(10714, boxX - coinW, boxY + (lineH - coinH) / 2, 0);
+        Font2.a(10714, boxX - coinW, boxY + (lineH - coinH) / 2, 0);
         String listName = "ArenaShopMianItem";
-        short[] listRect = ListBox.getBounds("ArenaShopMianItem");
+        short[] listRect = ListBox.b("ArenaShopMianItem");
         Painter.drawFrame(4, listRect[0], listRect[1] - 5, listRect[2], listRect[3] + 10);
         int count;
-        if ((count = ListBox.getItemCount(listName)) > 0) {
+        if ((count = ListBox.e(listName)) > 0) {
             String priceLabel;
-            int priceLabelW = TextMetrics.stringWidth(priceLabel = Lang.translate(868, "di_\u552e\u4ef7", null));
-            int[] savedClip = TextMetrics.getClip();
+            int priceLabelW = TextMetrics.a(priceLabel = Lang.a(868, "di_\u552e\u4ef7", null));
+            int[] savedClip = TextMetrics.b();
             int[] qualityColors = {14013395, 2342629, 2420745, 16776960};
-            ListBox.drawScrollBar(listName, listRect[0] + listRect[2] - 5, listRect[1], listRect[3]);
-            TextMetrics.setClip(listRect[0], listRect[1], listRect[2], listRect[3]);
+            ListBox.a(listName, listRect[0] + listRect[2] - 5, listRect[1], listRect[3]);
+            TextMetrics.a(listRect[0], listRect[1], listRect[2], listRect[3]);
             for (int row = 0; row < count; row++) {
-                int tY = ListBox.getItemY(listName, row) + listRect[1] - listRect[4];
+                int tY = ListBox.e(listName, row) + listRect[1] - listRect[4];
                 Painter.drawFrame(5, listRect[0] + 5, tY, listRect[2] - 15, 60);
                 int iconId = 0;
                 String itemName = "";
@@ -2441,15 +2441,15 @@ public final class ArenaMenu {
                     iconId = GoodsTable.getIconId(shopItemIds[row]);
                     itemName = GoodsTable.getName(shopItemIds[row]);
                 }
-                TextMetrics.setColor(nameColor);
+                TextMetrics.a(nameColor);
                 int iconX = listRect[0] + 10;
-                Font2.drawImage(iconId, iconX, tY + (60 - Font2.getHeight(iconId, 0)) / 2, 0);
-                int textX = iconX + (Font2.getWidth(iconId, 0) + 10);
-                TextMetrics.drawString(itemName, textX, tY + (30 - TextMetrics.fontHeight()) / 2, 0);
-                TextMetrics.drawString(priceLabel, textX, tY + (90 - TextMetrics.fontHeight()) / 2, 0);
-                Font2.drawImage(10714, textX + priceLabelW + 5, tY + (90 - coinH) / 2, 0);
-                TextMetrics.drawString(new StringBuffer().append("").append(shopItemPrices[row]).toString(),
-                        textX + priceLabelW + 5 + coinW, tY + (90 - TextMetrics.fontHeight()) / 2, 0);
+                Font2.a(iconId, iconX, tY + (60 - Font2.b(iconId, 0)) / 2, 0);
+                int textX = iconX + (Font2.a(iconId, 0) + 10);
+                TextMetrics.a(itemName, textX, tY + (30 - TextMetrics.a()) / 2, 0);
+                TextMetrics.a(priceLabel, textX, tY + (90 - TextMetrics.a()) / 2, 0);
+                Font2.a(10714, textX + priceLabelW + 5, tY + (90 - coinH) / 2, 0);
+                TextMetrics.a(new StringBuffer().append("").append(shopItemPrices[row]).toString(),
+                        textX + priceLabelW + 5 + coinW, tY + (90 - TextMetrics.a()) / 2, 0);
                 // Items marked sold (1) get a mark at the right edge of their row.
                 if (shopItemSold[row] == 1) {
                     Font2.drawImage(10711, Painter.x + Painter.width - 20 - Font2.getWidth(10711, 0), tY + (60 - Font2.getHeight(10711, 0)) / 2, 0);
@@ -2458,7 +2458,7 @@ public final class ArenaMenu {
                     Painter.drawFrame(3, listRect[0] + 2, tY - 3, listRect[2] - 9, 66);
                 }
             }
-            TextMetrics.setClip(savedClip[0], savedClip[1], savedClip[2], savedClip[3]);
+            TextMetrics.a(savedClip[0], savedClip[1], savedClip[2], savedClip[3]);
         }
         Painter.drawButton(shopButtons[0][0], shopButtons[0][1], 8, shopButtons[0][2], 2574, shopFocus == 1);
         Painter.drawButton(shopButtons[1][0], shopButtons[1][1], 8, shopButtons[1][2], 3671, shopFocus == 2);
@@ -2468,9 +2468,9 @@ public final class ArenaMenu {
     // Requests the arena main info from the server
     public static void requestMain() {
         String packetName = "ArenaMainMsg";
-        BinaryStore.createWriter("ArenaMainMsg");
-        byte[] packet = BinaryStore.toByteArray(packetName);
-        BinaryStore.closeWriter(packetName);
+        PacketBuilder.b("ArenaMainMsg");
+        byte[] packet = PacketBuilder.j(packetName);
+        PacketBuilder.l(packetName);
         NetSender.send((short) 25184, packet);
     }
 
@@ -2479,28 +2479,28 @@ public final class ArenaMenu {
         // Fields must be read in packet order: defense count and entries, attack count and
         // entries, then the defense strategy before the attack strategy. Each entry is id, troop
         // type and troop count.
-        byte defenseCount = BinaryStore.readByte2(data);
+        byte defenseCount = PacketBuilder.c(data);
         // Counts are signed bytes, so each formation holds at most 127 slots. The formation
         // screens index these arrays by slots 0-4, so each needs at least five entries.
         defenseIds = new long[defenseCount];
         defenseLevels = new short[defenseCount];
         defenseArmy = new short[defenseCount];
         for (int i = 0; i < defenseCount; i++) {
-            defenseIds[i] = BinaryStore.readLong2(data);
-            defenseLevels[i] = BinaryStore.readShort2(data);
-            defenseArmy[i] = BinaryStore.readShort2(data);
+            defenseIds[i] = PacketBuilder.f(data);
+            defenseLevels[i] = PacketBuilder.d(data);
+            defenseArmy[i] = PacketBuilder.d(data);
         }
-        byte attackCount = BinaryStore.readByte2(data);
+        byte attackCount = PacketBuilder.c(data);
         attackIds = new long[attackCount];
         attackLevels = new short[attackCount];
         attackArmy = new short[attackCount];
         for (int i = 0; i < attackCount; i++) {
-            attackIds[i] = BinaryStore.readLong2(data);
-            attackLevels[i] = BinaryStore.readShort2(data);
-            attackArmy[i] = BinaryStore.readShort2(data);
+            attackIds[i] = PacketBuilder.f(data);
+            attackLevels[i] = PacketBuilder.d(data);
+            attackArmy[i] = PacketBuilder.d(data);
         }
-        defenseStrategy = BinaryStore.readByte2(data);
-        attackStrategy = BinaryStore.readByte2(data);
+        defenseStrategy = PacketBuilder.c(data);
+        attackStrategy = PacketBuilder.c(data);
         // Only values at or past the end of strategyNames are reset to 0. Negative values are kept
         // as received.
         if (defenseStrategy >= strategyNames.length) {
@@ -2516,7 +2516,7 @@ public final class ArenaMenu {
         // Each opponent is read as id, rank, attack type, place, name, tier and a byte-counted
         // list of (troop id, troop count) pairs. All the opponent arrays get the same length and
         // are indexed by list row.
-        byte count = BinaryStore.readByte2(data);
+        byte count = PacketBuilder.c(data);
         opponentIds = new long[count];
         opponentRanks = new short[count];
         attTypes = new int[count];
@@ -2526,19 +2526,19 @@ public final class ArenaMenu {
         troopIds = new short[count][];
         troopCounts = new short[count][];
         for (int i = 0; i < count; i++) {
-            opponentIds[i] = BinaryStore.readLong2(data);
-            opponentRanks[i] = BinaryStore.readShort2(data);
-            attTypes[i] = BinaryStore.readInt2(data);
-            opponentPlaces[i] = BinaryStore.readInt2(data);
-            opponentNames[i] = BinaryStore.readUtf(data);
-            opponentTiers[i] = BinaryStore.readByte2(data);
-            byte troopCount = BinaryStore.readByte2(data);
+            opponentIds[i] = PacketBuilder.f(data);
+            opponentRanks[i] = PacketBuilder.d(data);
+            attTypes[i] = PacketBuilder.e(data);
+            opponentPlaces[i] = PacketBuilder.e(data);
+            opponentNames[i] = PacketBuilder.h(data);
+            opponentTiers[i] = PacketBuilder.c(data);
+            byte troopCount = PacketBuilder.c(data);
             troopIds[i] = new short[troopCount];
             troopCounts[i] = new short[troopCount];
             if (troopCount > 0) {
                 for (int j = 0; j < troopCount; j++) {
-                    troopIds[i][j] = BinaryStore.readShort2(data);
-                    troopCounts[i][j] = BinaryStore.readShort2(data);
+                    troopIds[i][j] = PacketBuilder.d(data);
+                    troopCounts[i][j] = PacketBuilder.d(data);
                 }
             }
         }
@@ -2548,16 +2548,16 @@ public final class ArenaMenu {
     private static void loadRecords(String data) {
         // Status fields come first, in this order: rank, remaining challenges, buy cost, buy
         // times, clear cost, cooldown. The byte-counted records follow.
-        myRank = BinaryStore.readInt2(data);
-        remainingChallenges = BinaryStore.readShort2(data);
-        buyCost = BinaryStore.readShort2(data);
-        buyTimes = BinaryStore.readByte2(data);
-        clearCdCost = BinaryStore.readByte2(data);
-        cooldownMs = BinaryStore.readLong2(data);
+        myRank = PacketBuilder.e(data);
+        remainingChallenges = PacketBuilder.d(data);
+        buyCost = PacketBuilder.d(data);
+        buyTimes = PacketBuilder.c(data);
+        clearCdCost = PacketBuilder.c(data);
+        cooldownMs = PacketBuilder.f(data);
         // The cooldown is timed from when this packet is read, not from any time the server sends.
         // Every handler that reads cooldownMs resets cooldownStart to match.
-        cooldownStart = GameStateHolder.getCurrentTime();
-        byte count = BinaryStore.readByte2(data);
+        cooldownStart = GameStateHolder.k();
+        byte count = PacketBuilder.c(data);
         battleWon = new byte[count];
         rankChanges = new int[count];
         recordNames = new String[count];
@@ -2568,25 +2568,25 @@ public final class ArenaMenu {
         recordValues = new long[count];
         recordOutcomes = new byte[count];
         for (int i = 0; i < count; i++) {
-            battleWon[i] = BinaryStore.readByte2(data);
-            rankChanges[i] = BinaryStore.readInt2(data);
+            battleWon[i] = PacketBuilder.c(data);
+            rankChanges[i] = PacketBuilder.e(data);
             // Only the size of the rank change is kept; the win/loss flag sets the colour and
             // icon. For example, -15 becomes 15. Integer.MIN_VALUE stays negative, because
             // negating it overflows.
             if (rankChanges[i] < 0) {
                 rankChanges[i] = -rankChanges[i];
             }
-            recordNames[i] = BinaryStore.readUtf(data);
-            recordFlags[i] = BinaryStore.readByte2(data);
-            recordTimes[i] = BinaryStore.readLong2(data);
-            recordIds[i] = BinaryStore.readLong2(data);
-            recordInfos[i] = BinaryStore.readUtf(data);
-            recordValues[i] = BinaryStore.readLong2(data);
-            recordOutcomes[i] = BinaryStore.readByte2(data);
+            recordNames[i] = PacketBuilder.h(data);
+            recordFlags[i] = PacketBuilder.c(data);
+            recordTimes[i] = PacketBuilder.f(data);
+            recordIds[i] = PacketBuilder.f(data);
+            recordInfos[i] = PacketBuilder.h(data);
+            recordValues[i] = PacketBuilder.f(data);
+            recordOutcomes[i] = PacketBuilder.c(data);
         }
         // Record ages in the list are measured against this value, not the current time. The "ago"
         // texts therefore stay fixed until the next status packet.
-        loadTime = GameStateHolder.getCurrentTime();
+        loadTime = GameStateHolder.k();
     }
 
     // Handles the arena main info packet and builds the main screen layout
@@ -2595,7 +2595,7 @@ public final class ArenaMenu {
         byte result;
         // Codes -1 and -2 show the same message. -3 carries a level byte for its message. Any
         // other non-zero code is ignored.
-        if ((result = BinaryStore.readByte2(data)) == -1) {
+        if ((result = PacketBuilder.c(data)) == -1) {
             Painter.showMessage(Lang.translate(314, "di_\u63d0\u793a\u5176\u4ed6\u9519\u8bef", null));
             return;
         }
@@ -2604,7 +2604,7 @@ public final class ArenaMenu {
             return;
         }
         if (result == -3) {
-            byte level = BinaryStore.readByte2(data);
+            byte level = PacketBuilder.c(data);
             Painter.showMessage(Lang.translate(2548, "re_\u63d0\u793a\u5f00\u653e\u7ade\u6280\u573a\u7b49\u7ea7",
                     new String[][]{{"\u7b49\u7ea7", new StringBuffer().append(level).append("").toString()}}));
             return;
@@ -2615,25 +2615,25 @@ public final class ArenaMenu {
             loadTeams(data);
             loadOpponents(data);
             loadRecords(data);
-            dailyBonusStatus = BinaryStore.readByte2(data);
-            dailyBonusAmount = BinaryStore.readInt2(data);
-            bonusName = BinaryStore.readUtf(data);
-            int width = Display.width();
-            int height = Display.height();
+            dailyBonusStatus = PacketBuilder.c(data);
+            dailyBonusAmount = PacketBuilder.e(data);
+            bonusName = PacketBuilder.h(data);
+            int width = Display.a();
+            int height = Display.b();
             // A square display counts as portrait.
             if (width > height) {
                 landscape = true;
             } else {
                 landscape = false;
             }
-            Screen.reset();
+            Screen.x();
             buttonWidth = 60;
             rowHeight = Painter.getButtonHeight(8);
             sideButtonWidth = 80;
             // The close icon sits at the top-right corner, 5 px above Painter.y. updateMenu widens
             // its hit area.
             closeRect = new short[]{(short) (Painter.x + Painter.width - Font2.getWidth(1937, 0)), (short) (Painter.y - 5),
-                    (short) Font2.getWidth(1937, 0), (short) Font2.getHeight(1937, 0)};
+                    (short) Font2.a(1937, 0), (short) Font2.b(1937, 0)};
             menuButtons = new short[7][];
             int tY;
             int tX;
@@ -2654,7 +2654,7 @@ public final class ArenaMenu {
             menuButtons[2] = new short[]{(short) tX, (short) tY, (short) buttonWidth, (short) rowHeight};
             // Centres button 3 vertically on the status box drawn by drawMainMenu. With box height
             // 39 and rowHeight 24 it sits 7 px below the box top.
-            int sideY = tY + (rowHeight + 5) + (5 + ((TextMetrics.fontHeight() << 1) + 15 - rowHeight) / 2);
+            int sideY = tY + (rowHeight + 5) + (5 + ((TextMetrics.a() << 1) + 15 - rowHeight) / 2);
             int sideX = Painter.x + Painter.width - 10 - sideButtonWidth;
             menuButtons[3] = new short[]{(short) sideX, (short) sideY, (short) sideButtonWidth, (short) rowHeight};
             int bottomY = Painter.y + Painter.height - 5 - rowHeight;
@@ -2666,38 +2666,38 @@ public final class ArenaMenu {
                     (short) sideButtonWidth, (short) rowHeight};
             // The sprite is centred on button 5, offset by (-3, -2).
             if (dailyBonusStatus == 0 && dailyBonusAmount >= 0) {
-                Font2.createSprite("ArenaMainMenuDailyBonusSprite", 8111, menuButtons[5][0] + menuButtons[5][2] / 2 - 3,
+                Font2.a("ArenaMainMenuDailyBonusSprite", 8111, menuButtons[5][0] + menuButtons[5][2] / 2 - 3,
                         menuButtons[5][1] + menuButtons[5][3] / 2 - 2);
-                Font2.setPosition("ArenaMainMenuDailyBonusSprite", menuButtons[5][0] + menuButtons[5][2] / 2 - 3,
+                Font2.b("ArenaMainMenuDailyBonusSprite", menuButtons[5][0] + menuButtons[5][2] / 2 - 3,
                         menuButtons[5][1] + menuButtons[5][3] / 2 - 2);
-                Font2.setAction("ArenaMainMenuDailyBonusSprite", 0, -1);
+                Font2.a("ArenaMainMenuDailyBonusSprite", 0, -1);
             }
             String listName = "ArenaMainMenuAttList";
-            int boxH = (TextMetrics.fontHeight() << 1) + 15;
+            int boxH = (TextMetrics.a() << 1) + 15;
             // The list starts under the status box. In portrait it moves down one more line,
             // because the rank text sits above the buttons there.
             int listTop = Painter.y + Painter.getButtonHeight(9) + 5 + boxH + 10 + 5 + rowHeight + 5;
             if (!landscape) {
-                listTop += TextMetrics.fontHeight() + 5;
+                listTop += TextMetrics.a() + 5;
             }
             int listH = Painter.height + Painter.y - 5 - rowHeight - 10 - listTop - 5;
             short[] listRect = {(short) (Painter.x + 5), (short) (listTop + 5), (short) (Painter.width - 10), (short) listH};
-            ListBox.remove(listName);
-            ButtonBar.create(listName, true);
-            ListBox.create(listName, listRect);
-            int rowH = Font2.getHeight(128, 0) + 10;
+            ListBox.d(listName);
+            ButtonBar.a(listName, true);
+            ListBox.a(listName, listRect);
+            int rowH = Font2.b(128, 0) + 10;
             // One row and one attack button per opponent. Rows use the icon-based height that
             // drawMainMenu also uses.
             if (opponentIds != null && opponentIds.length > 0) {
                 for (int i = 0; i < opponentIds.length; i++) {
-                    ListBox.addItem(listName, rowH);
+                    ListBox.a(listName, rowH);
                 }
-                ButtonBar.prepare(listName);
+                ButtonBar.a(listName);
                 int attackX = Painter.x + Painter.width - 25 - buttonWidth;
                 for (int i = 0; i < opponentIds.length; i++) {
-                    int rowY = ListBox.getItemY(listName, i);
-                    Widgets.addButton(new StringBuffer().append(listName).append(i).toString(), 8, 3461, 3461, "", buttonWidth);
-                    ButtonBar.addButton(listName, new StringBuffer().append(listName).append(i).toString(), attackX,
+                    int rowY = ListBox.e(listName, i);
+                    Widgets.a(new StringBuffer().append(listName).append(i).toString(), 8, 3461, 3461, "", buttonWidth);
+                    ButtonBar.a(listName, new StringBuffer().append(listName).append(i).toString(), attackX,
                             listRect[1] + rowY + (rowH - rowHeight) / 2);
                 }
             }
@@ -2707,12 +2707,12 @@ public final class ArenaMenu {
             menuIndex = 0;
             confirmClearCd = false;
             confirmBuyChallenge = false;
-            Messages.a(Messages.p);
+            Messages.setHint(Messages.p);
             // Here having no attempts is tested before the cooldown; handleChallengeResult tests
             // the cooldown first.
             if (remainingChallenges <= 0) {
                 challengeState = 0;
-            } else if (cooldownMs > 0L && GameStateHolder.getCurrentTime() - cooldownStart < cooldownMs) {
+            } else if (cooldownMs > 0L && GameStateHolder.k() - cooldownStart < cooldownMs) {
                 challengeState = 1;
             } else {
                 challengeState = 2;
@@ -2720,8 +2720,8 @@ public final class ArenaMenu {
             state = 0;
             selectedRecordId = -1L;
             waitingBattleConfirm = false;
-            GameStateHolder.setPreviousState(GameStateHolder.getState());
-            GameStateHolder.setState(84);
+            GameStateHolder.b(GameStateHolder.f());
+            GameStateHolder.a(84);
         }
     }
 
@@ -2731,11 +2731,11 @@ public final class ArenaMenu {
      */
     private static void sendShopBuy(short type, byte item) {
         String packetName = "ArenaShopMsg";
-        BinaryStore.createWriter("ArenaShopMsg");
-        BinaryStore.write(packetName, type);
-        BinaryStore.write(packetName, item);
-        byte[] packet = BinaryStore.toByteArray(packetName);
-        BinaryStore.closeWriter(packetName);
+        PacketBuilder.b("ArenaShopMsg");
+        PacketBuilder.a(packetName, type);
+        PacketBuilder.a(packetName, item);
+        byte[] packet = PacketBuilder.j(packetName);
+        PacketBuilder.l(packetName);
         NetSender.send((short) 25188, packet);
     }
 
@@ -2744,12 +2744,12 @@ public final class ArenaMenu {
         // The whole list is read and rebuilt, and the shop state entered, whatever the result
         // code. The code only selects the message.
         Painter.setWaiting(false);
-        byte result = BinaryStore.readByte2(data);
-        short requestType = BinaryStore.readShort2(data);
-        byte shopCount = BinaryStore.readByte2(data);
-        arenaCoins = BinaryStore.readInt2(data);
-        refreshCost = BinaryStore.readShort2(data);
-        refreshTimes = BinaryStore.readShort2(data);
+        byte result = PacketBuilder.c(data);
+        short requestType = PacketBuilder.d(data);
+        byte shopCount = PacketBuilder.c(data);
+        arenaCoins = PacketBuilder.e(data);
+        refreshCost = PacketBuilder.d(data);
+        refreshTimes = PacketBuilder.d(data);
         shopItemTypes = new short[shopCount];
         shopItemIds = new short[shopCount];
         shopItemPrices = new int[shopCount];
@@ -2760,15 +2760,15 @@ public final class ArenaMenu {
         shopItemNames = new String[shopCount];
         shopItemDescs = new String[shopCount];
         for (int i = 0; i < shopCount; i++) {
-            shopItemTypes[i] = BinaryStore.readShort2(data);
-            shopItemIds[i] = BinaryStore.readShort2(data);
-            shopItemPrices[i] = BinaryStore.readInt2(data);
-            shopItemSold[i] = BinaryStore.readByte2(data);
-            shopItemKind[i] = BinaryStore.readByte2(data);
-            shopItemQuality[i] = BinaryStore.readByte2(data);
-            shopItemExtra[i] = BinaryStore.readShort2(data);
-            shopItemNames[i] = BinaryStore.readUtf(data);
-            shopItemDescs[i] = BinaryStore.readUtf(data);
+            shopItemTypes[i] = PacketBuilder.d(data);
+            shopItemIds[i] = PacketBuilder.d(data);
+            shopItemPrices[i] = PacketBuilder.e(data);
+            shopItemSold[i] = PacketBuilder.c(data);
+            shopItemKind[i] = PacketBuilder.c(data);
+            shopItemQuality[i] = PacketBuilder.c(data);
+            shopItemExtra[i] = PacketBuilder.d(data);
+            shopItemNames[i] = PacketBuilder.h(data);
+            shopItemDescs[i] = PacketBuilder.h(data);
         }
         state = 2;
         short bottomY = (short) (Painter.y + Painter.height - 5 - rowHeight);
@@ -2781,16 +2781,16 @@ public final class ArenaMenu {
         short[] listRect = {(short) (Painter.x + 5), (short) (Painter.y + Painter.getButtonHeight(9) + 10 + (6 + TextMetrics.fontHeight()) + 5),
                 (short) (Painter.width - 10), (short) (Painter.height - Painter.getButtonHeight(9) - rowHeight - 30 - TextMetrics.fontHeight() - 6)};
         String listName = "ArenaShopMianItem";
-        ListBox.remove("ArenaShopMianItem");
-        ListBox.create(listName, listRect);
+        ListBox.d("ArenaShopMianItem");
+        ListBox.a(listName, listRect);
         if (shopItemIds != null && shopItemIds.length > 0) {
             for (int i = 0; i < shopItemIds.length; i++) {
-                ListBox.addItem(listName, 60);
+                ListBox.a(listName, 60);
             }
         }
         // The previous selection is restored on the rebuilt list. A negative selection becomes 0.
         if (shopSelected >= 0) {
-            ListBox.select(listName, shopSelected);
+            ListBox.b(listName, shopSelected);
         } else {
             shopSelected = 0;
         }
@@ -2799,32 +2799,32 @@ public final class ArenaMenu {
         // only -1 shows a message.
         if (requestType == 3) {
             if (result == 0) {
-                msg = Lang.translate(1703, "di_\u63d0\u793a\u8d2d\u4e70\u6210\u529f", null);
+                msg = Lang.a(1703, "di_\u63d0\u793a\u8d2d\u4e70\u6210\u529f", null);
             } else if (result == -1) {
-                msg = Lang.translate(314, "di_\u63d0\u793a\u5176\u4ed6\u9519\u8bef", null);
+                msg = Lang.a(314, "di_\u63d0\u793a\u5176\u4ed6\u9519\u8bef", null);
             } else if (result == -2) {
-                msg = Lang.translate(2545, "di_\u7ade\u6280\u5e01\u4e0d\u8db3\u8d2d\u4e70", null);
+                msg = Lang.a(2545, "di_\u7ade\u6280\u5e01\u4e0d\u8db3\u8d2d\u4e70", null);
             } else if (result == -3) {
-                msg = Lang.translate(2549, "di_\u63d0\u793a\u5546\u54c1\u6ca1\u6709\u6210\u529f\u6dfb\u52a0", null);
+                msg = Lang.a(2549, "di_\u63d0\u793a\u5546\u54c1\u6ca1\u6709\u6210\u529f\u6dfb\u52a0", null);
             } else if (result != -4) {
                 if (result == -5) {
-                    msg = Lang.translate(2550, "di_\u7269\u54c1\u5df2\u8d2d\u4e70\u8fc7", null);
+                    msg = Lang.a(2550, "di_\u7269\u54c1\u5df2\u8d2d\u4e70\u8fc7", null);
                 } else if (result == -6) {
-                    msg = Lang.translate(2551, "di_\u6ca1\u6709\u76f8\u5e94\u7269\u54c1", null);
+                    msg = Lang.a(2551, "di_\u6ca1\u6709\u76f8\u5e94\u7269\u54c1", null);
                 } else if (result == -7) {
-                    msg = Lang.translate(2552, "di_\u5b9d\u5e93\u7a7a\u95f4\u4e0d\u8db3", null);
+                    msg = Lang.a(2552, "di_\u5b9d\u5e93\u7a7a\u95f4\u4e0d\u8db3", null);
                 }
             }
         } else if (requestType == 2) {
             if (result == 0) {
-                msg = Lang.translate(2553, "di_\u5237\u65b0\u6210\u529f", null);
+                msg = Lang.a(2553, "di_\u5237\u65b0\u6210\u529f", null);
             } else if (result == -1) {
-                msg = Lang.translate(314, "di_\u63d0\u793a\u5176\u4ed6\u9519\u8bef", null);
+                msg = Lang.a(314, "di_\u63d0\u793a\u5176\u4ed6\u9519\u8bef", null);
             } else if (result == -2) {
-                msg = Lang.translate(2545, "di_\u7ade\u6280\u5e01\u4e0d\u8db3\u8d2d\u4e70", null);
+                msg = Lang.a(2545, "di_\u7ade\u6280\u5e01\u4e0d\u8db3\u8d2d\u4e70", null);
             }
         } else if (requestType == 1 && result == -1) {
-            msg = Lang.translate(314, "di_\u63d0\u793a\u5176\u4ed6\u9519\u8bef", null);
+            msg = Lang.a(314, "di_\u63d0\u793a\u5176\u4ed6\u9519\u8bef", null);
         }
         if (!msg.equals("")) {
             Painter.showMessage(msg, 1);
@@ -2837,15 +2837,15 @@ public final class ArenaMenu {
         Painter.setWaiting(false);
         short toplistCount;
         // The count is a signed short. Each entry is read as rank, name, country and score.
-        topRanks = new int[toplistCount = BinaryStore.readShort2(data)];
+        topRanks = new int[toplistCount = PacketBuilder.d(data)];
         topNames = new String[toplistCount];
         topCountries = new String[toplistCount];
         topScores = new int[toplistCount];
         for (int i = 0; i < toplistCount; i++) {
-            topRanks[i] = BinaryStore.readInt2(data);
-            topNames[i] = BinaryStore.readUtf(data);
-            topCountries[i] = BinaryStore.readUtf(data);
-            topScores[i] = BinaryStore.readInt2(data);
+            topRanks[i] = PacketBuilder.e(data);
+            topNames[i] = PacketBuilder.h(data);
+            topCountries[i] = PacketBuilder.h(data);
+            topScores[i] = PacketBuilder.e(data);
         }
         state = 6;
         topPage = 0;
@@ -2878,10 +2878,10 @@ public final class ArenaMenu {
     // Requests troop info; type 2 asks for both formations
     private static void requestSolidInfo(byte type) {
         String packetName = "ArenaSolidInfo";
-        BinaryStore.createWriter("ArenaSolidInfo");
-        BinaryStore.write(packetName, type);
-        byte[] packet = BinaryStore.toByteArray(packetName);
-        BinaryStore.closeWriter(packetName);
+        PacketBuilder.b("ArenaSolidInfo");
+        PacketBuilder.a(packetName, type);
+        byte[] packet = PacketBuilder.j(packetName);
+        PacketBuilder.l(packetName);
         NetSender.send((short) 25192, packet);
         Painter.showWaiting(Lang.translate(2554, "di_\u8054\u7f51\u83b7\u53d6\u914d\u5175\u4fe1\u606f", null));
     }
@@ -2889,7 +2889,7 @@ public final class ArenaMenu {
     // Handles the troop info packet
     public static void handleSolidInfo(String data) {
         Painter.setWaiting(false);
-        byte type = BinaryStore.readByte2(data);
+        byte type = PacketBuilder.c(data);
         // Both halves are allocated on the first reply. A type 0 or 1 reply replaces only its own
         // half, and type 2 replaces both.
         if (solidTypes == null) {
@@ -2899,28 +2899,28 @@ public final class ArenaMenu {
         // Types other than 0, 1 and 2 read nothing further.
         if (type != 0 && type != 1) {
             if (type == 2) {
-                short count0 = BinaryStore.readShort2(data);
+                short count0 = PacketBuilder.d(data);
                 solidTypes[0] = new short[count0];
                 solidCounts[0] = new int[count0];
                 for (int i = 0; i < count0; i++) {
-                    solidTypes[0][i] = BinaryStore.readShort2(data);
-                    solidCounts[0][i] = BinaryStore.readInt2(data);
+                    solidTypes[0][i] = PacketBuilder.d(data);
+                    solidCounts[0][i] = PacketBuilder.e(data);
                 }
-                short count1 = BinaryStore.readShort2(data);
+                short count1 = PacketBuilder.d(data);
                 solidTypes[1] = new short[count1];
                 solidCounts[1] = new int[count1];
                 for (int i = 0; i < count1; i++) {
-                    solidTypes[1][i] = BinaryStore.readShort2(data);
-                    solidCounts[1][i] = BinaryStore.readInt2(data);
+                    solidTypes[1][i] = PacketBuilder.d(data);
+                    solidCounts[1][i] = PacketBuilder.e(data);
                 }
             }
         } else {
-            short count = BinaryStore.readShort2(data);
+            short count = PacketBuilder.d(data);
             solidTypes[type] = new short[count];
             solidCounts[type] = new int[count];
             for (int i = 0; i < count; i++) {
-                solidTypes[type][i] = BinaryStore.readShort2(data);
-                solidCounts[type][i] = BinaryStore.readInt2(data);
+                solidTypes[type][i] = PacketBuilder.d(data);
+                solidCounts[type][i] = PacketBuilder.e(data);
             }
         }
         if (solidTypes != null) {
@@ -2950,20 +2950,20 @@ public final class ArenaMenu {
     public static void handleGenResult(String data) {
         // All fields are read before the result is checked. On success, and for unlisted codes,
         // the server's message is shown.
-        byte result = BinaryStore.readByte2(data);
-        String msg = BinaryStore.readUtf(data);
-        dailyBonusStatus = BinaryStore.readByte2(data);
-        PlayerInfo.setCoins(BinaryStore.readLong2(data));
-        arenaCoins = BinaryStore.readInt2(data);
+        byte result = PacketBuilder.c(data);
+        String msg = PacketBuilder.h(data);
+        dailyBonusStatus = PacketBuilder.c(data);
+        PlayerInfo.a(PacketBuilder.f(data));
+        arenaCoins = PacketBuilder.e(data);
         if (result != 0) {
             if (result == -1) {
-                msg = Lang.translate(314, "di_\u63d0\u793a\u5176\u4ed6\u9519\u8bef", null);
+                msg = Lang.a(314, "di_\u63d0\u793a\u5176\u4ed6\u9519\u8bef", null);
             } else if (result == -2) {
-                msg = Lang.translate(2555, "di_\u5df2\u9886\u53d6\u8fc7\u5956\u52b1", null);
+                msg = Lang.a(2555, "di_\u5df2\u9886\u53d6\u8fc7\u5956\u52b1", null);
             } else if (result == -3) {
-                msg = Lang.translate(2556, "di_\u6682\u65e0\u4e0a\u671f\u5956\u52b1", null);
+                msg = Lang.a(2556, "di_\u6682\u65e0\u4e0a\u671f\u5956\u52b1", null);
             } else if (result == -10) {
-                msg = Lang.translate(68, "di_\u63d0\u793a\u672a\u5f00\u653e", null);
+                msg = Lang.a(68, "di_\u63d0\u793a\u672a\u5f00\u653e", null);
             }
         }
         Painter.showMessage(msg);
@@ -2973,14 +2973,14 @@ public final class ArenaMenu {
     private static void sendGenChange(byte army, byte slot, long genId, short solidId, short solidCount) {
         // Field order: formation type, slot, general id, troop type, troop count.
         String packetName = "ArenaGenChange";
-        BinaryStore.createWriter("ArenaGenChange");
-        BinaryStore.write(packetName, army);
-        BinaryStore.write(packetName, slot);
-        BinaryStore.write(packetName, genId);
-        BinaryStore.write(packetName, solidId);
-        BinaryStore.write(packetName, solidCount);
-        byte[] packet = BinaryStore.toByteArray(packetName);
-        BinaryStore.closeWriter(packetName);
+        PacketBuilder.b("ArenaGenChange");
+        PacketBuilder.a(packetName, army);
+        PacketBuilder.a(packetName, slot);
+        PacketBuilder.a(packetName, genId);
+        PacketBuilder.a(packetName, solidId);
+        PacketBuilder.a(packetName, solidCount);
+        byte[] packet = PacketBuilder.j(packetName);
+        PacketBuilder.l(packetName);
         NetSender.send((short) 25194, packet);
         Painter.showWaiting(Lang.translate(2557, "di_\u8054\u7f51\u4fdd\u5b58\u9635\u5bb9\u4fe1\u606f", null));
     }
@@ -2991,7 +2991,7 @@ public final class ArenaMenu {
         short result;
         // Only on result 0 are both formations reloaded and the formation screen rebuilt for the
         // current type. Other results do nothing further.
-        if ((result = BinaryStore.readShort2(data)) == 0) {
+        if ((result = PacketBuilder.d(data)) == 0) {
             loadTeams(data);
             state = 1;
             initFormation(formationType);
@@ -3001,10 +3001,10 @@ public final class ArenaMenu {
     // type 0 = buy challenges, 1 = clear cooldown, 2 = refresh opponents
     private static void sendAttTimes(byte type) {
         String packetName = "ArenaAttTimes";
-        BinaryStore.createWriter("ArenaAttTimes");
-        BinaryStore.write(packetName, type);
-        byte[] packet = BinaryStore.toByteArray(packetName);
-        BinaryStore.closeWriter(packetName);
+        PacketBuilder.b("ArenaAttTimes");
+        PacketBuilder.a(packetName, type);
+        byte[] packet = PacketBuilder.j(packetName);
+        PacketBuilder.l(packetName);
         NetSender.send((short) 25196, packet);
     }
 
@@ -3012,43 +3012,43 @@ public final class ArenaMenu {
     public static void handleChallengeResult(String data) {
         Painter.setWaiting(false);
         // The gold value is read before the result is checked, so it updates on every reply.
-        byte type = BinaryStore.readByte2(data);
-        short result = BinaryStore.readShort2(data);
+        byte type = PacketBuilder.c(data);
+        short result = PacketBuilder.d(data);
         GoldStats.setGold(BinaryStore.readLong2(data));
         if (result == 0) {
             // Type 2 returns the opponent list followed by the player's rank. Types 0 and 1 return
             // challenge counters; type 1 adds the cooldown, which restarts its local timing.
             if (type == 2) {
                 loadOpponents(data);
-                myRank = BinaryStore.readInt2(data);
+                myRank = PacketBuilder.e(data);
             } else if (type == 0) {
-                remainingChallenges = BinaryStore.readShort2(data);
-                buyCost = BinaryStore.readShort2(data);
-                buyTimes = BinaryStore.readByte2(data);
+                remainingChallenges = PacketBuilder.d(data);
+                buyCost = PacketBuilder.d(data);
+                buyTimes = PacketBuilder.c(data);
             } else if (type == 1) {
-                remainingChallenges = BinaryStore.readShort2(data);
-                buyCost = BinaryStore.readShort2(data);
-                buyTimes = BinaryStore.readByte2(data);
-                clearCdCost = BinaryStore.readByte2(data);
-                cooldownMs = BinaryStore.readLong2(data);
-                cooldownStart = GameStateHolder.getCurrentTime();
+                remainingChallenges = PacketBuilder.d(data);
+                buyCost = PacketBuilder.d(data);
+                buyTimes = PacketBuilder.c(data);
+                clearCdCost = PacketBuilder.c(data);
+                cooldownMs = PacketBuilder.f(data);
+                cooldownStart = GameStateHolder.k();
             }
         } else if (result == -1) {
-            Lang.translate(314, "di_\u63d0\u793a\u5176\u4ed6\u9519\u8bef", null);
+            Lang.a(314, "di_\u63d0\u793a\u5176\u4ed6\u9519\u8bef", null);
         } else if (result == -2) {
-            Lang.translate(2558, "di_\u91d1\u5e01\u4e0d\u8db3", null);
+            Lang.a(2558, "di_\u91d1\u5e01\u4e0d\u8db3", null);
         } else if (result == -3) {
-            Lang.translate(2559, "di_\u8d85\u8fc7\u6700\u5927\u8d2d\u4e70\u6b21\u6570", null);
+            Lang.a(2559, "di_\u8d85\u8fc7\u6700\u5927\u8d2d\u4e70\u6b21\u6570", null);
         } else if (result == -4) {
-            Lang.translate(2560, "di_\u6d88\u9664\u51b7\u5374\u65f6\u95f4\u5931\u8d25", null);
+            Lang.a(2560, "di_\u6d88\u9664\u51b7\u5374\u65f6\u95f4\u5931\u8d25", null);
         } else if (result == -5) {
-            Lang.translate(2561, "di_\u6ca1\u6709\u51b7\u5374\u65f6\u95f4", null);
+            Lang.a(2561, "di_\u6ca1\u6709\u51b7\u5374\u65f6\u95f4", null);
         } else if (result == -11) {
-            Lang.translate(2562, "di_\u6392\u884c\u699c\u5237\u65b0\u4e2d", null);
+            Lang.a(2562, "di_\u6392\u884c\u699c\u5237\u65b0\u4e2d", null);
         }
         // The cooldown is tested before attempts here, so a running cooldown shows state 1 even
         // when no attempts remain.
-        if (cooldownMs > 0L && GameStateHolder.getCurrentTime() - cooldownStart < cooldownMs) {
+        if (cooldownMs > 0L && GameStateHolder.k() - cooldownStart < cooldownMs) {
             challengeState = 1;
             return;
         }
@@ -3061,50 +3061,50 @@ public final class ArenaMenu {
 
     private static void sendBattle(long opponentId, int rank, int myRankValue) {
         String packetName = "ArenaBattle";
-        BinaryStore.createWriter("ArenaBattle");
-        BinaryStore.write(packetName, opponentId);
-        BinaryStore.write(packetName, rank);
-        BinaryStore.write(packetName, myRankValue);
-        byte[] packet = BinaryStore.toByteArray(packetName);
-        BinaryStore.closeWriter(packetName);
+        PacketBuilder.b("ArenaBattle");
+        PacketBuilder.a(packetName, opponentId);
+        PacketBuilder.a(packetName, rank);
+        PacketBuilder.a(packetName, myRankValue);
+        byte[] packet = PacketBuilder.j(packetName);
+        PacketBuilder.l(packetName);
         NetSender.send((short) 25198, packet);
     }
 
     // Handles the battle request result
     public static void handleBattleResult(String data) {
         Painter.setWaiting(false);
-        short result = BinaryStore.readShort2(data);
+        short result = PacketBuilder.d(data);
         String msg = "";
         // Result 0 and -8 take the reload branch below. Other codes only pick a message, except -7
         // and -9.
         if (result != 0 && result != -8) {
             if (result == -1) {
-                msg = Lang.translate(314, "di_\u63d0\u793a\u5176\u4ed6\u9519\u8bef", null);
+                msg = Lang.a(314, "di_\u63d0\u793a\u5176\u4ed6\u9519\u8bef", null);
             } else if (result == -2) {
-                msg = Lang.translate(2568, "di_\u7ade\u6280\u573a\u9635\u5bb9\u9519\u8bef", null);
+                msg = Lang.a(2568, "di_\u7ade\u6280\u573a\u9635\u5bb9\u9519\u8bef", null);
             } else if (result == -3) {
-                msg = Lang.translate(2512, "di_\u6311\u6218\u6b21\u6570\u4e0d\u591f", null);
+                msg = Lang.a(2512, "di_\u6311\u6218\u6b21\u6570\u4e0d\u591f", null);
             } else if (result == -4) {
-                msg = Lang.translate(2567, "di_\u7ade\u6280\u573a\u6311\u6218\u51b7\u5374\u4e2d", null);
+                msg = Lang.a(2567, "di_\u7ade\u6280\u573a\u6311\u6218\u51b7\u5374\u4e2d", null);
             } else if (result == -5) {
-                msg = Lang.translate(2566, "di_\u5f53\u524d\u6311\u6218\u7684\u541b\u4e3b\u6b63\u5728\u6218\u6597", null);
+                msg = Lang.a(2566, "di_\u5f53\u524d\u6311\u6218\u7684\u541b\u4e3b\u6b63\u5728\u6218\u6597", null);
             } else if (result == -6) {
-                msg = Lang.translate(2565, "di_\u5f53\u524d\u6b63\u5728\u6218\u6597\u4e2d", null);
+                msg = Lang.a(2565, "di_\u5f53\u524d\u6b63\u5728\u6218\u6597\u4e2d", null);
             } else if (result == -7) {
-                msg = Lang.translate(2564, "di_\u6311\u6218\u7684\u541b\u4e3b\u6392\u540d\u5df2\u53d8\u5316", null);
+                msg = Lang.a(2564, "di_\u6311\u6218\u7684\u541b\u4e3b\u6392\u540d\u5df2\u53d8\u5316", null);
                 // On -7 and -9 the packet also carries fresh status and opponents. Here records
                 // are read before opponents, the reverse of handleMainInfo, so the order must
                 // follow this handler's packet layout.
                 loadRecords(data);
                 loadOpponents(data);
             } else if (result == -10) {
-                msg = Lang.translate(68, "di_\u63d0\u793a\u672a\u5f00\u653e", null);
+                msg = Lang.a(68, "di_\u63d0\u793a\u672a\u5f00\u653e", null);
             } else if (result == -9) {
-                msg = Lang.translate(2563, "di_\u5f53\u524d\u6392\u540d\u5df2\u53d8\u5316", null);
+                msg = Lang.a(2563, "di_\u5f53\u524d\u6392\u540d\u5df2\u53d8\u5316", null);
                 loadRecords(data);
                 loadOpponents(data);
             } else if (result == -11) {
-                msg = Lang.translate(2562, "di_\u6392\u884c\u699c\u5237\u65b0\u4e2d", null);
+                msg = Lang.a(2562, "di_\u6392\u884c\u699c\u5237\u65b0\u4e2d", null);
             }
         } else {
             // Result 0 and -8 both show no message, but both reload status, records and opponents.
@@ -3119,14 +3119,14 @@ public final class ArenaMenu {
 
     // Handles the strategy change result
     public static void handleStrategyChange(String data) {
-        byte result = BinaryStore.readByte2(data);
+        byte result = PacketBuilder.c(data);
         byte type;
         // The type byte decides which strategy the value replaces. Both are clamped afterwards.
         // Results other than 0 and 1 show no message.
-        if ((type = BinaryStore.readByte2(data)) == 0) {
-            attackStrategy = BinaryStore.readByte2(data);
+        if ((type = PacketBuilder.c(data)) == 0) {
+            attackStrategy = PacketBuilder.c(data);
         } else if (type == 1) {
-            defenseStrategy = BinaryStore.readByte2(data);
+            defenseStrategy = PacketBuilder.c(data);
         }
         if (defenseStrategy >= strategyNames.length) {
             defenseStrategy = 0;

@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class BattleManager {
+public class BattleManager {
     /**
      * 0 is the battle view, 1 a dialog (see dialogType), 2 the popup menu, 3 the display settings
      * panel, and 4 the reinforcement window.
@@ -336,7 +336,7 @@ public final class BattleManager {
     private static void setupBattleMap() {
         Screen.resetView();
         Fonts.setMapActive("newfiefmap", false);
-        Fonts.setMapActive(FiefMapScreen.mapKey, false);
+        Fonts.setMapActive(FiefMapScreen.layoutKey, false);
         Fonts.resetLayers();
         Fonts.releaseAll(true);
         Fonts.releaseCache();
@@ -695,7 +695,7 @@ public final class BattleManager {
                         Screen.setRedraw(true);
                         if (PlatformSettings.isInstanceBattle()) {
                             Fonts.setMapActive("newfiefmap", false);
-                            Fonts.setMapActive(FiefMapScreen.mapKey, false);
+                            Fonts.setMapActive(FiefMapScreen.layoutKey, false);
                             Fonts.setMapActive("battleMap", false);
                             Fonts.resetLayers();
                             Fonts.releaseCache();
@@ -705,7 +705,7 @@ public final class BattleManager {
                             PlatformSettings.setState(4);
                         } else if (Clock.getState() == 84 && ArenaMenu.state != 13) {
                             LoadingScreen.start(2);
-                            ArenaMenu.requestInfo();
+                            ArenaMenu.requestMain();
                             Painter.showWaiting(Strings.get(2476, "di_联网获取竞技信息", null));
                         } else {
                             LoadingScreen.start(2);
@@ -742,7 +742,7 @@ public final class BattleManager {
                         Screen.setRedraw(true);
                         if (Clock.getState() == 84 && ArenaMenu.state != 13) {
                             LoadingScreen.start(2);
-                            ArenaMenu.requestInfo();
+                            ArenaMenu.requestMain();
                             Painter.showWaiting(Strings.get(2476, "di_联网获取竞技信息", null));
                         } else {
                             LoadingScreen.start(2);
@@ -1514,7 +1514,7 @@ public final class BattleManager {
         boolean arena = Clock.getState() == 84;
         byte arenaSide = -1;
         if (arena) {
-            arenaSide = ArenaMenu.getPlayerSide();
+            arenaSide = ArenaMenu.getBattleResult();
         }
         for (int i = 0; i < sortedNames.length; i++) {
             String unitName = sortedNames[i];
@@ -1869,7 +1869,7 @@ public final class BattleManager {
                 boolean arena = Clock.getState() == 84;
                 byte arenaSide = -1;
                 if (arena) {
-                    arenaSide = ArenaMenu.getPlayerSide();
+                    arenaSide = ArenaMenu.getBattleResult();
                 }
                 // Draws one dot per unit, at most one per lane at each lane end. x is scaled by
                 // the field width, and y by the five-lane band plus 5 px.
@@ -3288,7 +3288,7 @@ public final class BattleManager {
                 }
             } else {
                 String actionText;
-                if (eventType == 10 && (actionText = MessageTemplateManager.getText(BinaryStore.readShort(buffer))) != null
+                if (eventType == 10 && (actionText = GameConfig.getTextById(BinaryStore.readShort(buffer))) != null
                         && !actionText.equals("")) {
                     int textIndex = -1;
                     if (customTexts != null) {
@@ -3773,7 +3773,7 @@ public final class BattleManager {
         } else if (ClientState.getSetting(4) == 2) {
             icon = iconIds2[iconIds2.length - 1];
         }
-        return ResourceMapper.mapImage((short) icon);
+        return ResourceMapper.mapResourceId((short) icon);
     }
 
     /**

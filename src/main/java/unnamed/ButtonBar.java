@@ -24,4 +24,13 @@ public class ButtonBar extends ChatModule {
     public static void drawFocused(String group, boolean focused) { draw(group, focused); }
     public static void drawPopup(String group, boolean focused) { draw(group, focused); }
     public static void drawSingle(String group, boolean focused) { draw(group, focused); }
+
+    // one-letter names ArenaMenu uses
+    public static void a(String group, String button, int x, int y) { addButton(group, button, x, y); }
+    public static void a(String group, boolean clear) { create(group, clear); }
+    public static int a(String group) { return prepare(group); }
+    public static void b(String group, String button, int x, int y) { addButton(group, button, x, y); }
+    public static void b(String group, boolean focused) { draw(group, focused); }
+    public static void b(String group, int index) { select(group, index); }
+    public static int c(String group, String button) { return getButtonX(group, button); }
 }

@@ -3,7 +3,7 @@ package unnamed;
 /**
  * 聊天面板，包括输入和显示等
  */
-public final class ChatPanel {
+public class ChatPanel {
 
     private static int panelWidth = Display.getWidth() - 10;
     private static int panelHeight = Display.getHeight() - 10;
@@ -1029,11 +1029,11 @@ public final class ChatPanel {
             } else if (flag == 16) {
                 if (GameConfig.getCountryId() < 0L) {
                     error = Strings.translate(175, "di_提示没有国家", null);
-                } else if (!GameConfig.hasPermission(9)) {
+                } else if (!GameConfig.hasFlag(9)) {
                     error = Strings.translate(177, "di_提示游民发言", null);
                 }
             } else if (flag == 256) {
-                if (GameConfig.getLegionId() == -1L) {
+                if (GameConfig.getGuildId() == -1L) {
                     error = Strings.translate(178, "di_提示没有军团", null);
                 }
             } else if (flag == 32) {
@@ -1526,6 +1526,31 @@ public final class ChatPanel {
                 }
             }
         }
+    }
+
+    /** Per-frame chat service (GameStateMachine, as ChatManager): the recent-lines preview, refreshed at most every 5 minutes. */
+    static void update() {
+        refreshRecentLines();
+    }
+
+    /** Module reset (GameState.reset, BattleManager.reset): back to the closed small window. */
+    public static void reset() {
+        resetPanel();
+    }
+
+    /** The battle screen's name for updateChat: 0 when the chat took no input this frame. */
+    public static int getFocusState() {
+        return updateChat();
+    }
+
+    /** The battle screen's name for chatStatus. */
+    public static int getDisplayState() {
+        return chatStatus();
+    }
+
+    /** The battle screen's name for drawChat. */
+    public static void draw() {
+        drawChat();
     }
 
     public static void exitCompact() {

@@ -3,7 +3,7 @@ package unnamed;
 /** Sends the VIP one-click collection (VIP item 2): packet 25124 with the target id, a text and a flag. */
 public final class CollectRequest {
 
-    /** long id (0 = every fief), UTF text, byte flag (1 = collect now). */
+    /** Body: long id, UTF text, byte flag, as VipMenu passes them (0, "", 1 on confirm). */
     public static void send(long id, String text, byte flag) {
         String key = "vipCollect";
         BinaryStore.createWriter(key);

@@ -10,7 +10,7 @@ import unnamed.AnimPlayer;
  * 伴游界面
  *
  */
-public final class CompanionTourScreen {
+public class CompanionTourScreen {
 
     /**
      * 1 is the tabbed list, 2 the item detail page, 3 hands update and render to BattleScreen, 4
@@ -1039,7 +1039,7 @@ public final class CompanionTourScreen {
      */
     private static void handleAction(short selectedItem) {
         if (ItemRegistry.getType(selectedItem) == 1) {
-            Settings.openPage(2);
+            LoadingScreen.enterScene(2);
         } else if (ItemRegistry.getType(selectedItem) == 2) {
             GameStateMachine.setState(15);
             BattleCtl.reset();
@@ -1047,7 +1047,7 @@ public final class CompanionTourScreen {
             BattleCtl.startBattle(1, FiefNotifier.toTileX(BuildingData.getCityId(0)),
                             FiefNotifier.toTileY(BuildingData.getCityId(0)));
         } else if (ItemRegistry.getType(selectedItem) == 3) {
-            LoadingScreen.enterScene(BuildingData.getCity(0));
+            LoadingScreen.setPendingSceneId(BuildingData.getCity(0));
             LoadingScreen.enterScene(0);
         } else if (ItemRegistry.getType(selectedItem) == 4) {
             GameStateMachine.setState(15);

@@ -4,4 +4,10 @@ package unnamed;
 public class DetectPanel extends BattleFlow {
     public static void showList() { layoutOptions(); }
     public static void showDetail() { playSelectedSound(); }
+
+    // one-letter names ArenaMenu uses
+    public static void a(long id) { sendCheckMsg(id); }
+    public static void a(boolean enabled, long id) { setPendingCheck(enabled, id); }
+    public static int i() { return updateBattle(); }
+    public static void j() { drawBattle(); }
 }

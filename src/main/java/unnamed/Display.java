@@ -10,4 +10,8 @@ public class Display extends ScreenUtil {
     public static void saveRecord(String record) {
         log(record);
     }
+
+    // one-letter names ArenaMenu uses
+    public static int a() { return width(); }
+    public static int b() { return height(); }
 }

@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class FiefMapScreen {
+public class FiefMapScreen {
 
     private static int screenWidth = ScreenUtil.getWidth();
     private static int screenHeight = ScreenUtil.getHeight();

@@ -26,4 +26,14 @@ public class GeneralCache extends GeneralRegistry {
     public static int getCurrentPoints(int list, int index) { return hp(list, index); }
     public static int getMaxPoints(int list, int index) { return maxHp(list, index); }
     public static long trainingTimeLeft(int list, int index) { return remainingOf(list, index); }
+
+    // one-letter names ArenaMenu uses
+    public static int F(int list, int index) { return getStatus(list, index); }
+    public static long[] a(int list) { return getAllGeneralIds(list); }
+    public static String a(int list, int index) { return getName(list, index); }
+    public static int a(int list, long id) { return indexOf(list, id); }
+    public static short c(int list, int index) { return getHeadIcon(list, index); }
+    public static String d(int list, int index) { return getJobName(list, index); }
+    public static int f(int list, int index) { return getLevel(list, index); }
+    public static int p(int list, int index) { return getTroopCapacity(list, index); }
 }

@@ -103,19 +103,19 @@ public class HostPoller {
                                 // state. -2 does not call it.
                                 NetSender.endSession();
                                 // When GameScriptManager.getMode() == 1, the path depends on GameStateMachine.getState(). At 71
-                                // the AccountState path runs; otherwise setState(71) is called
+                                // the AccountScreen path runs; otherwise setState(71) is called
                                 // first. Both paths show the same message. Any other client state
                                 // only passes the type on to showServiceError.
                                 if (GameScriptManager.getMode() == 1 && GameStateMachine.getState() == 71) {
-                                    AccountState.a = 5;
-                                    AccountState.b((byte) 3);
-                                    AccountState.j();
+                                    AccountScreen.page = 5;
+                                    AccountScreen.setMode((byte) 3);
+                                    AccountScreen.clearInputs();
                                     Painter.showDialog((byte) 0, I18n.translate(2022, "di_\u63d0\u793a\u8d26\u53f7\u5f02\u5e38",
                                                     null),
                                             (byte) 0);
                                 } else if (GameScriptManager.getMode() == 1) {
                                     GameStateMachine.setState(71);
-                                    AccountState.b();
+                                    AccountScreen.reset();
                                     GameStateMachine.logout();
                                     Painter.showDialog((byte) 0, I18n.translate(2022, "di_\u63d0\u793a\u8d26\u53f7\u5f02\u5e38",
                                                     null),
@@ -127,15 +127,15 @@ public class HostPoller {
                             } else if (packetType == -3) {
                                 NetSender.endSession();
                                 if (GameScriptManager.getMode() == 1 && GameStateMachine.getState() == 71) {
-                                    AccountState.a = 5;
-                                    AccountState.b((byte) 3);
-                                    AccountState.j();
+                                    AccountScreen.page = 5;
+                                    AccountScreen.setMode((byte) 3);
+                                    AccountScreen.clearInputs();
                                     Painter.showDialog((byte) 0, I18n.translate(2022, "di_\u63d0\u793a\u8d26\u53f7\u5f02\u5e38",
                                                     null),
                                             (byte) 0);
                                 } else if (GameScriptManager.getMode() == 1) {
                                     GameStateMachine.setState(71);
-                                    AccountState.b();
+                                    AccountScreen.reset();
                                     GameStateMachine.logout();
                                     Painter.showDialog((byte) 0, I18n.translate(2022, "di_\u63d0\u793a\u8d26\u53f7\u5f02\u5e38",
                                                     null),
@@ -147,15 +147,15 @@ public class HostPoller {
                             } else if (packetType == -4) {
                                 NetSender.endSession();
                                 if (GameScriptManager.getMode() == 1 && GameStateMachine.getState() == 71) {
-                                    AccountState.a = 5;
-                                    AccountState.b((byte) 3);
-                                    AccountState.j();
+                                    AccountScreen.page = 5;
+                                    AccountScreen.setMode((byte) 3);
+                                    AccountScreen.clearInputs();
                                     Painter.showDialog((byte) 0, I18n.translate(2022, "di_\u63d0\u793a\u8d26\u53f7\u5f02\u5e38",
                                                     null),
                                             (byte) 0);
                                 } else if (GameScriptManager.getMode() == 1) {
                                     GameStateMachine.setState(71);
-                                    AccountState.b();
+                                    AccountScreen.reset();
                                     GameStateMachine.logout();
                                     Painter.showDialog((byte) 0, I18n.translate(2022, "di_\u63d0\u793a\u8d26\u53f7\u5f02\u5e38",
                                                     null),
@@ -180,18 +180,18 @@ public class HostPoller {
                                 // packetData into "packetExe". Handlers then take either that
                                 // buffer name or packetData itself.
                                 BinaryStore.loadBytes(packetData, execPack);
-                                // -32768 and -32762 go to AccountState when GameScriptManager.getMode() == 1
+                                // -32768 and -32762 go to AccountScreen when GameScriptManager.getMode() == 1
                                 // and to GameConfig otherwise.
                                 if (packetType == -32768) {
                                     if (GameScriptManager.getMode() == 1) {
-                                        AccountState.a(packetData);
+                                        AccountScreen.onAccountLoginResponse(packetData);
                                     } else {
                                         LoginScreen.onAccountLoginResponse(packetData);
                                     }
                                 } else if (packetType == -32763) {
                                     LoginScreen.onActivationResult(execPack);
                                 } else if (packetType == -32765) {
-                                    AccountState.o(execPack);
+                                    AccountScreen.onSessionLoginResponse(execPack);
                                 } else if (packetType == -32767) {
                                     BinaryStore.readByte2(execPack);
                                     final int skipped = 0;
@@ -202,44 +202,44 @@ public class HostPoller {
                                     LoginScreen.onGameLoginResponse(packetData);
                                 } else if (packetType == -32762) {
                                     if (GameScriptManager.getMode() == 1) {
-                                        AccountState.b(packetData);
+                                        AccountScreen.onCreateRoleResponse(packetData);
                                     } else {
                                         LoginScreen.handleCreatePlayerResult(packetData);
                                     }
                                 } else if (packetType == -32760) {
-                                    AppInit.a(packetData);
+                                    Battle.onResultReply(packetData);
                                 } else if (packetType == -32758) {
                                     final byte category = BinaryStore.readByte2(execPack);
                                     final byte mode = BinaryStore.readByte2(execPack);
                                     // Category 0 with mode 1 is read and then ignored. Other
-                                    // categories go to AccountState only when GameScriptManager.getMode() == 1
-                                    // and GameStateMachine.getState() == 71. Otherwise they go to Downloader, with
-                                    // mode widened to int.
+                                    // categories go to AccountScreen only when GameScriptManager.getMode() == 1
+                                    // and GameStateMachine.getState() == 71. Otherwise they go to AlertScreen
+                                    // (country detail) with the mode.
                                     if (category == 0) {
                                         if (mode != 1) {
                                             GameConfig.loadHeader(execPack);
                                         }
                                     } else if (GameScriptManager.getMode() == 1 && GameStateMachine.getState() == 71) {
-                                        AccountState.a(execPack, mode);
+                                        AccountScreen.onCountryData(execPack, mode);
                                     } else {
-                                        Downloader.a(execPack, (int) mode);
+                                        AlertScreen.onCountryDetail(execPack, mode);
                                     }
                                 } else if (packetType == -32757) {
-                                    // Downloader.J handles this type unless GameStateMachine.getState() is 4 or 71.
+                                    // AlertScreen.onJoinResult handles this type unless GameStateMachine.getState() is 4 or 71.
                                     // In those two cases the client state picks the handler.
                                     if (GameStateMachine.getState() != 4 && GameStateMachine.getState() != 71) {
-                                        Downloader.J(execPack);
+                                        AlertScreen.onJoinResult(execPack);
                                     } else if (GameScriptManager.getMode() == 1) {
-                                        AccountState.n(execPack);
+                                        AccountScreen.onCountryReply(execPack);
                                     } else {
                                         LoginScreen.handleServerReply(execPack);
                                     }
                                 } else if (packetType == -32755) {
-                                    AppInit.b(packetData);
+                                    Battle.onResultReply(packetData);
                                 } else if (packetType == -32752) {
-                                    AppInit.e(execPack);
+                                    Battle.onResultReply(execPack);
                                 } else if (packetType == -32750) {
-                                    AppInit.f(execPack);
+                                    Battle.onResultReply(execPack);
                                 } else if (packetType == -32748) {
                                     LoginScreen.onCharacterTableReceived(execPack);
                                 } else if (packetType == -32746) {
@@ -258,7 +258,7 @@ public class HostPoller {
                                 } else if (packetType == -32510) {
                                     CityBuildMenu.applyChargeResult(execPack);
                                 } else if (packetType == -32509) {
-                                    DialogHelper.f(execPack);
+                                    EffectReset.onRowAction(execPack);
                                 } else if (packetType == -32496) {
                                     // GameStateMachine.resetRetryCount() and GameStateMachine.resetCheckTime() run for every -32496 packet. The
                                     // rest of the body is read only when GameStateMachine.getState() is above 4 and
@@ -273,17 +273,17 @@ public class HostPoller {
                                             GameConfig.loadDelta(execPack);
                                             ChatPanel.receiveMessages(execPack);
                                             BattleFlow.applyBattleRecords(execPack, 0, false);
-                                            BattleScreen.a(execPack);
+                                            BattleScreen.readOnlineReward(execPack);
                                             BuildingData.readFiefUpdates(execPack);
                                             BuildingData.parseResearchQueue(execPack);
-                                            AppInit.b(BinaryStore.readUtf(execPack));
+                                            Battle.setNotice(BinaryStore.readUtf(execPack));
                                             if (BinaryStore.readBoolean2(execPack)) {
                                                 WorldState.load(execPack);
                                             } else {
                                                 WorldState.loadStatus(execPack);
                                                 WorldState.loadFlags(execPack);
                                             }
-                                            FiefNotifier.a(BinaryStore.readBoolean2(execPack));
+                                            FiefNotifier.setStale(BinaryStore.readBoolean2(execPack));
                                             GameStateMachine.syncServerTime(BinaryStore.readLong2(execPack));
                                             // The result is discarded. The call still runs, so the
                                             // calls after it keep their place in the sequence on
@@ -292,9 +292,9 @@ public class HostPoller {
                                             AntiAddictionNotice.setDue(BinaryStore.readBoolean2(execPack));
                                             AntiAddictionNotice.setMode(BinaryStore.readByte2(execPack));
                                             AntiAddictionNotice.setText(BinaryStore.readUtf(execPack));
-                                            SceneHelper.d(BinaryStore.readByte2(execPack));
-                                            SceneHelper.b(BinaryStore.readShort2(execPack));
-                                            SceneHelper.c(BinaryStore.readShort2(execPack));
+                                            SceneHelper.setFlag(BinaryStore.readByte2(execPack));
+                                            SceneHelper.setFirst(BinaryStore.readShort2(execPack));
+                                            SceneHelper.setSecond(BinaryStore.readShort2(execPack));
                                             BattleFlow.updateEntryRating(execPack);
                                             GeneralPanel.setTrainMode(BinaryStore.readByte2(execPack));
                                         }
@@ -305,29 +305,29 @@ public class HostPoller {
                                     if (packetType == -32442) {
                                         GoodsTable.a(execPack);
                                     } else if (packetType == -32368) {
-                                        AppInit.c(execPack);
+                                        Battle.onResultReply(execPack);
                                     } else if (packetType == -32366) {
-                                        AppInit.d(execPack);
+                                        Battle.onResultReply(execPack);
                                     } else if (packetType == -32448) {
-                                        DialogHelper.c(execPack);
+                                        EffectReset.onPage(execPack);
                                     } else if (packetType == -32446) {
-                                        DialogHelper.d(execPack);
+                                        EffectReset.onStatusUse(execPack);
                                     } else if (packetType == -32444) {
-                                        DialogHelper.e(execPack);
+                                        EffectReset.onMaterialPack(execPack);
                                     } else if (packetType == -32437) {
-                                        Downloader.K(execPack);
+                                        AlertScreen.onReply(execPack);
                                     } else if (packetType == -32435) {
-                                        Downloader.L(execPack);
+                                        AlertScreen.onReply(execPack);
                                     } else if (packetType == -32440) {
-                                        DialogHelper.h(execPack);
+                                        EffectReset.onStatusList(execPack);
                                     } else if (packetType == -32400) {
-                                        SceneReset.a(execPack);
+                                        SceneReset.onReply(execPack);
                                     } else if (packetType == -32398) {
-                                        SceneReset.b(execPack);
+                                        SceneReset.onReply(execPack);
                                     } else if (packetType == -32396) {
-                                        SceneReset.c(execPack);
+                                        SceneReset.onReply(execPack);
                                     } else if (packetType == -32394) {
-                                        SceneReset.d(execPack);
+                                        SceneReset.onReply(execPack);
                                     } else if (packetType == -32241) {
                                         CityBuildMenu.renameFief(execPack);
                                     } else if (packetType == -32254) {
@@ -400,7 +400,7 @@ public class HostPoller {
                                             }
                                         }
                                     } else if (packetType == -32416) {
-                                        DialogHelper.g(execPack);
+                                        EffectReset.onFiefList(execPack);
                                     } else if (packetType == -32222) {
                                         GeneralPanel.onTrainingReply(execPack);
                                     } else if (packetType == -32220) {
@@ -462,13 +462,13 @@ public class HostPoller {
                                     } else if (packetType == -32205) {
                                         CityBuildMenu.handlePrisonerPersuade(execPack);
                                     } else if (packetType == -32215) {
-                                        BattleCtl.y(execPack);
+                                        BattleReset.onReply(execPack);
                                     } else if (packetType == -31989) {
-                                        Session.d(execPack);
+                                        Session.onReply(execPack);
                                     } else if (packetType == -31987) {
-                                        Session.f(execPack);
+                                        Session.onReply(execPack);
                                     } else if (packetType == -31973) {
-                                        Session.e(execPack);
+                                        Session.onReply(execPack);
                                     } else if (packetType == -32480) {
                                         final byte mode = BinaryStore.readByte2(execPack);
                                         // Mode 0 goes to GameState.readPlayer. Any other mode, not only 1,
@@ -476,126 +476,126 @@ public class HostPoller {
                                         if (mode == 0) {
                                             GameState.readPlayer(execPack);
                                         } else {
-                                            FiefService.k(execPack);
+                                            FiefService.onPlayerInfo(execPack);
                                         }
                                     } else if (packetType == -31985) {
-                                        FiefService.l(execPack);
+                                        FiefService.onReply(execPack);
                                     } else if (packetType == -32000) {
                                         final byte mode = BinaryStore.readByte2(execPack);
                                         // Modes other than 0 and 1 are read and then ignored.
                                         if (mode == 0) {
-                                            Session.g(execPack);
+                                            Session.onFiefList(execPack);
                                         } else if (mode == 1) {
-                                            BattleCtl.p(execPack);
+                                            BattleReset.onTargetPage(execPack);
                                         }
                                     } else if (packetType == -31996) {
-                                        Session.i(execPack);
+                                        CityBuildMenu.handleGarrisonUpdate(execPack);
                                     } else if (packetType == -31994) {
-                                        Session.k(execPack);
+                                        Session.onReply(execPack);
                                     } else if (packetType == -31995) {
-                                        Session.j(execPack);
+                                        Session.onReply(execPack);
                                     } else if (packetType == -31992) {
-                                        Session.l(execPack);
+                                        Session.onReply(execPack);
                                     } else if (packetType == -31984) {
                                         final byte mode = BinaryStore.readByte2(execPack);
                                         // Modes other than 0 and 1 are read and then ignored.
                                         if (mode == 0) {
-                                            FiefService.m(execPack);
+                                            FiefService.onRelationList(execPack);
                                         } else if (mode == 1) {
-                                            BattleCtl.r(execPack);
+                                            BattleReset.onTargetPage(execPack);
                                         }
                                     } else if (packetType == -31998) {
-                                        Session.h(execPack);
+                                        CityBuildMenu.handleGarrisonList(execPack);
                                     } else if (packetType == -32476) {
-                                        FiefService.i(execPack);
+                                        FiefService.onReply(execPack);
                                     } else if (packetType == -32474) {
-                                        FiefService.j(execPack);
+                                        FiefService.onReply(execPack);
                                     } else if (packetType == -32478) {
-                                        FiefService.g(execPack);
+                                        FiefService.onReply(execPack);
                                     } else if (packetType == -31744) {
-                                        FiefService.h(execPack);
+                                        FiefService.onReply(execPack);
                                     } else if (packetType == -31978) {
-                                        Session.o(execPack);
+                                        Session.onReply(execPack);
                                     } else if (packetType == -31976) {
-                                        Session.p(execPack);
+                                        Session.onReply(execPack);
                                     } else if (packetType == -31982) {
-                                        Session.m(execPack);
+                                        Session.onReply(execPack);
                                     } else if (packetType == -31980) {
-                                        Session.n(execPack);
+                                        Session.onReply(execPack);
                                     } else if (packetType == -31968) {
-                                        Session.q(execPack);
+                                        Session.onReply(execPack);
                                     } else if (packetType == -31966) {
-                                        Session.r(execPack);
+                                        Session.onReply(execPack);
                                     } else if (packetType == -31964) {
-                                        Session.s(execPack);
+                                        Session.onReply(execPack);
                                     } else if (packetType == -31962) {
-                                        Session.t(execPack);
+                                        Session.onReply(execPack);
                                     } else if (packetType == -31957) {
-                                        Session.u(execPack);
+                                        Session.onReply(execPack);
                                     } else if (packetType == -31955) {
-                                        Session.v(execPack);
+                                        Session.onReply(execPack);
                                     } else if (packetType == -31952) {
-                                        Session.w(execPack);
+                                        Session.onReply(execPack);
                                     } else if (packetType == -31950) {
-                                        Session.x(execPack);
+                                        Session.onReply(execPack);
                                     } else if (packetType == -31948) {
-                                        Session.y(execPack);
+                                        Session.onReply(execPack);
                                     } else if (packetType == -31936) {
-                                        Session.z(execPack);
+                                        Session.onReply(execPack);
                                     } else if (packetType == -31930) {
-                                        Session.A(execPack);
+                                        Session.onReply(execPack);
                                     } else if (packetType == -31934) {
-                                        Session.B(execPack);
+                                        Session.onReply(execPack);
                                     } else if (packetType == -31932) {
-                                        Session.C(execPack);
+                                        Session.onReply(execPack);
                                     } else if (packetType == -31424) {
-                                        BattleCtl.a(execPack);
+                                        BattleReset.onReply(execPack);
                                     } else if (packetType == -31422) {
-                                        BattleCtl.b(execPack);
+                                        BattleReset.onReply(execPack);
                                     } else if (packetType == -31456) {
-                                        BattleCtl.d(execPack);
+                                        BattleReset.onReply(execPack);
                                     } else if (packetType == -31454) {
-                                        BattleCtl.c(execPack);
+                                        BattleReset.onReply(execPack);
                                     } else if (packetType == -31450) {
-                                        BattleCtl.f(execPack);
+                                        BattleReset.onReply(execPack);
                                     } else if (packetType == -31448) {
-                                        BattleCtl.g(execPack);
+                                        BattleReset.onReply(execPack);
                                     } else if (packetType == -31452) {
-                                        BattleCtl.e(execPack);
+                                        BattleReset.onSpeedUp(execPack);
                                     } else if (packetType == -31408) {
-                                        BattleCtl.n(execPack);
+                                        BattleReset.onReply(execPack);
                                     } else if (packetType == -31406) {
-                                        BattleCtl.o(execPack);
+                                        BattleReset.onReply(execPack);
                                     } else if (packetType == -32000) {
-                                        BattleCtl.p(execPack);
+                                        BattleReset.onReply(execPack);
                                     } else if (packetType == -31392) {
-                                        BattleCtl.q(execPack);
+                                        BattleReset.onReply(execPack);
                                     } else if (packetType == -31984) {
-                                        BattleCtl.r(execPack);
+                                        BattleReset.onReply(execPack);
                                     } else if (packetType == -31470) {
-                                        BattleCtl.i(execPack);
+                                        BattleReset.onReply(execPack);
                                     } else if (packetType == -31390) {
-                                        BattleCtl.s(execPack);
+                                        BattleReset.onReply(execPack);
                                     } else if (packetType == -31472) {
-                                        BattleCtl.h(execPack);
+                                        BattleReset.onAttackOrder(execPack);
                                     } else if (packetType == -31443) {
-                                        BattleCtl.l(execPack);
+                                        BattleReset.onReply(execPack);
                                     } else if (packetType == -31445) {
-                                        BattleCtl.m(execPack);
+                                        BattleReset.onReply(execPack);
                                     } else if (packetType == -31488) {
-                                        BattleCtl.j(execPack);
+                                        BattleReset.onDispatch(execPack);
                                     } else if (packetType == -31486) {
-                                        BattleCtl.k(execPack);
+                                        BattleReset.onRecall(execPack);
                                     } else if (packetType == -31376) {
-                                        BattleCtl.t(execPack);
+                                        BattleReset.onReply(execPack);
                                     } else if (packetType == -31374) {
-                                        BattleCtl.u(execPack);
+                                        BattleReset.onReply(execPack);
                                     } else if (packetType == -31372) {
-                                        BattleCtl.v(execPack);
+                                        BattleReset.onReply(execPack);
                                     } else if (packetType == -31370) {
-                                        BattleCtl.w(execPack);
+                                        BattleReset.onReply(execPack);
                                     } else if (packetType == -31972) {
-                                        BattleCtl.x(execPack);
+                                        BattleReset.onReply(execPack);
                                     } else if (packetType == -31232) {
                                         WarScreen.onServerReply(execPack);
                                     } else if (packetType == -32492) {
@@ -613,15 +613,15 @@ public class HostPoller {
                                     } else if (packetType == -32481) {
                                         BattleFlow.handleSetLabel(execPack);
                                     } else if (packetType == -32464) {
-                                        BattleScreen.b(execPack);
+                                        BattleScreen.onEntryList(execPack);
                                     } else if (packetType == -32462) {
-                                        BattleScreen.c(execPack);
+                                        BattleScreen.onEntryDetail(execPack);
                                     } else if (packetType == -32460) {
-                                        BattleScreen.d(execPack);
+                                        BattleScreen.onRewardInfo(execPack);
                                     } else if (packetType == -32458) {
-                                        BattleScreen.e(execPack);
+                                        BattleScreen.onRewardClaim(execPack);
                                     } else if (packetType == -30976) {
-                                        TroopScreen.a(execPack);
+                                        TroopScreen.onResult(execPack);
                                     } else if (packetType == -30974) {
                                         BattleManager.onFightInfo(execPack);
                                     } else if (packetType == -30970) {
@@ -629,150 +629,150 @@ public class HostPoller {
                                     } else if (packetType == -30972) {
                                         BattleManager.skipResponse(execPack);
                                     } else if (packetType == -31696) {
-                                        Downloader.A(execPack);
+                                        AlertScreen.onReply(execPack);
                                     } else if (packetType == -31694) {
-                                        Downloader.B(execPack);
+                                        AlertScreen.onReply(execPack);
                                     } else if (packetType == -31700) {
-                                        Downloader.h(execPack);
+                                        AlertScreen.onReply(execPack);
                                     } else if (packetType == -31708) {
-                                        Downloader.w(execPack);
+                                        AlertScreen.onReply(execPack);
                                     } else if (packetType == -31730) {
-                                        Downloader.g(execPack);
+                                        AlertScreen.onReply(execPack);
                                     } else if (packetType == -31740) {
-                                        Downloader.b(execPack);
+                                        AlertScreen.onCountryList(execPack);
                                     } else if (packetType == -31732) {
-                                        Downloader.f(execPack);
+                                        AlertScreen.onReply(execPack);
                                     } else if (packetType == -31734) {
-                                        Downloader.e(execPack);
+                                        PanelReset.onCityDetail(execPack);
                                     } else if (packetType == -31736) {
-                                        Downloader.d(execPack);
+                                        AlertScreen.onMemberPage(execPack);
                                     } else if (packetType == -31738) {
-                                        Downloader.c(execPack);
+                                        AlertScreen.onCityPage(execPack);
                                     } else if (packetType == -31728) {
-                                        Downloader.j(execPack);
+                                        AlertScreen.onReply(execPack);
                                     } else if (packetType == -31722) {
-                                        Downloader.m(execPack);
+                                        AlertScreen.onReply(execPack);
                                     } else if (packetType == -31718) {
-                                        Downloader.o(execPack);
+                                        AlertScreen.onReply(execPack);
                                     } else if (packetType == -31726) {
-                                        Downloader.k(execPack);
+                                        AlertScreen.onReply(execPack);
                                     } else if (packetType == -31724) {
-                                        Downloader.l(execPack);
+                                        AlertScreen.onReply(execPack);
                                     } else if (packetType == -31716) {
-                                        Downloader.p(execPack);
+                                        AlertScreen.onReply(execPack);
                                     } else if (packetType == -31720) {
-                                        Downloader.n(execPack);
+                                        AlertScreen.onReply(execPack);
                                     } else if (packetType == -31715) {
-                                        Downloader.r(execPack);
+                                        AlertScreen.onReply(execPack);
                                     } else if (packetType == -31714) {
-                                        Downloader.s(execPack);
+                                        AlertScreen.onReply(execPack);
                                     } else if (packetType == -31712) {
-                                        // A first value of 0 selects Downloader.t. Any other value
-                                        // selects Downloader.u.
+                                        // The first value picked one of two handlers; both are a notice
+                                        // (UTF text) in this client.
                                         if (BinaryStore.readByte2(execPack) == 0) {
-                                            Downloader.t(execPack);
+                                            AlertScreen.onNotice(execPack);
                                         } else {
-                                            Downloader.u(execPack);
+                                            AlertScreen.onNotice(execPack);
                                         }
                                     } else if (packetType == -31710) {
-                                        Downloader.v(execPack);
+                                        AlertScreen.onReply(execPack);
                                     } else if (packetType == -31706) {
                                         // This uses the same GameScriptManager.getMode() == 1 and GameStateMachine.getState() ==
                                         // 71 test as the session-ending types to route the packet
-                                        // to AccountState.
+                                        // to AccountScreen.
                                         if (GameScriptManager.getMode() == 1 && GameStateMachine.getState() == 71) {
-                                            AccountState.m(execPack);
+                                            AccountScreen.onCountryUpdate(execPack);
                                         } else {
-                                            Downloader.x(execPack);
+                                            AlertScreen.onReply(execPack);
                                         }
                                     } else if (packetType == -31702) {
-                                        Downloader.y(execPack);
+                                        AlertScreen.onReply(execPack);
                                     } else if (packetType == -31704) {
-                                        Downloader.z(execPack);
+                                        AlertScreen.onReply(execPack);
                                     } else if (packetType == -31686) {
-                                        Downloader.F(execPack);
+                                        AlertScreen.onReply(execPack);
                                     } else if (packetType == -31690) {
-                                        Downloader.D(execPack);
+                                        AlertScreen.onReply(execPack);
                                     } else if (packetType == -31688) {
-                                        Downloader.E(execPack);
+                                        AlertScreen.onReply(execPack);
                                     } else if (packetType == -31692) {
-                                        Downloader.C(execPack);
+                                        AlertScreen.onReply(execPack);
                                     } else if (packetType == -31684) {
-                                        Downloader.G(execPack);
+                                        AlertScreen.onReply(execPack);
                                     } else if (packetType == -31682) {
-                                        Downloader.H(execPack);
+                                        AlertScreen.onReply(execPack);
                                     } else if (packetType == -31681) {
-                                        Downloader.I(execPack);
+                                        AlertScreen.onReply(execPack);
                                     } else if (packetType == -31662) {
-                                        Downloader.U(execPack);
+                                        AlertScreen.onReply(execPack);
                                     } else if (packetType == -31660) {
-                                        Downloader.V(execPack);
+                                        AlertScreen.onReply(execPack);
                                     } else if (packetType == -31698) {
-                                        Downloader.i(execPack);
+                                        AlertScreen.onReply(execPack);
                                     } else if (packetType == -31680) {
-                                        Downloader.M(execPack);
+                                        AlertScreen.onReply(execPack);
                                     } else if (packetType == -31678) {
-                                        Downloader.N(execPack);
+                                        AlertScreen.onReply(execPack);
                                     } else if (packetType == -31674) {
-                                        Downloader.O(execPack);
+                                        AlertScreen.onReply(execPack);
                                     } else if (packetType == -31672) {
-                                        Downloader.P(execPack);
+                                        AlertScreen.onReply(execPack);
                                     } else if (packetType == -31669) {
-                                        Downloader.Q(execPack);
+                                        AlertScreen.onReply(execPack);
                                     } else if (packetType == -31667) {
-                                        Downloader.R(execPack);
+                                        AlertScreen.onReply(execPack);
                                     } else if (packetType == -31665) {
-                                        Downloader.S(execPack);
+                                        AlertScreen.onReply(execPack);
                                     } else if (packetType == -31664) {
-                                        Downloader.T(execPack);
+                                        AlertScreen.onReply(execPack);
                                     } else if (packetType == -31697) {
-                                        Downloader.W(execPack);
+                                        AlertScreen.onReply(execPack);
                                     } else if (packetType == -31699) {
-                                        Downloader.X(execPack);
+                                        AlertScreen.onReply(execPack);
                                     } else if (packetType == -32432) {
                                         GeneralPanel.a(execPack);
                                     } else if (packetType == -32430) {
                                         GeneralPanel.b(execPack);
                                     } else if (packetType == -30720) {
-                                        FiefService.a(execPack);
+                                        FiefService.onReply(execPack);
                                     } else if (packetType == -30718) {
-                                        FiefService.b(execPack);
+                                        FiefService.onReply(execPack);
                                     } else if (packetType == -30716) {
-                                        FiefService.c(execPack);
+                                        FiefService.onReply(execPack);
                                     } else if (packetType == -30714) {
-                                        FiefService.e(execPack);
+                                        FiefService.onReply(execPack);
                                     } else if (packetType == -30712) {
-                                        FiefService.d(execPack);
+                                        FiefService.onReply(execPack);
                                     } else if (packetType == -30707) {
-                                        FiefService.n(execPack);
+                                        FiefService.onReply(execPack);
                                     } else if (packetType == -32511) {
                                         MallScreen.parseGoods(execPack);
                                     } else if (packetType == -30464) {
-                                        CampScreen.c(execPack);
+                                        CampScreen.onRanking0(execPack);
                                     } else if (packetType == -30460) {
-                                        CampScreen.e(execPack);
+                                        CampScreen.onRanking2(execPack);
                                     } else if (packetType == -30456) {
-                                        CampScreen.f(execPack);
+                                        CampScreen.onRanking4(execPack);
                                     } else if (packetType == -30458) {
-                                        CampScreen.g(execPack);
+                                        CampScreen.onRanking3(execPack);
                                     } else if (packetType == -30462) {
-                                        CampScreen.d(execPack);
+                                        CampScreen.onRanking1(execPack);
                                     } else if (packetType == -30454) {
-                                        CampScreen.h(execPack);
+                                        CampScreen.onRanking5(execPack);
                                     } else if (packetType == -30452) {
-                                        CampScreen.i(execPack);
+                                        CampScreen.onRanking6(execPack);
                                     } else if (packetType == -30442) {
                                         BattleFlow.handleCourseReply(execPack);
                                     } else if (packetType == -30440) {
-                                        CampScreen.a(execPack);
+                                        CampScreen.onRanking11(execPack);
                                     } else if (packetType == -30450) {
-                                        CampScreen.j(execPack);
+                                        CampScreen.onRanking7(execPack);
                                     } else if (packetType == -30448) {
-                                        CampScreen.k(execPack);
+                                        CampScreen.onRanking8(execPack);
                                     } else if (packetType == -30444) {
-                                        CampScreen.m(execPack);
+                                        CampScreen.onRanking10(execPack);
                                     } else if (packetType == -30446) {
-                                        CampScreen.l(execPack);
+                                        CampScreen.onRanking9(execPack);
                                     } else if (packetType == -32384) {
                                         GuideScreen.onStage(execPack);
                                     } else if (packetType == -32382) {
@@ -790,62 +790,62 @@ public class HostPoller {
                                     } else if (packetType == -32744) {
                                         DialogManager.onHelpText(execPack);
                                     } else if (packetType == -30432) {
-                                        CityPanel.a(execPack);
+                                        CityPanel.onReply(execPack);
                                     } else if (packetType == -30430) {
-                                        CityPanel.b(execPack);
+                                        CityPanel.onReply(execPack);
                                     } else if (packetType == -30428) {
-                                        CityPanel.c(execPack);
+                                        CityPanel.onReply(execPack);
                                     } else if (packetType == -30426) {
-                                        CityPanel.d(execPack);
+                                        CityPanel.onReply(execPack);
                                     } else if (packetType == -30424) {
-                                        CityPanel.e(execPack);
+                                        CityPanel.onReply(execPack);
                                     } else if (packetType == -30416) {
-                                        SceneHelper.b(execPack);
+                                        SceneHelper.onReply(execPack);
                                     } else if (packetType == -30414) {
-                                        SceneHelper.c(execPack);
+                                        SceneHelper.onReply(execPack);
                                     } else if (packetType == -30412) {
-                                        SceneHelper.d(execPack);
+                                        SceneHelper.onReply(execPack);
                                     } else if (packetType == -30410) {
-                                        SceneHelper.e(execPack);
+                                        SceneHelper.onReply(execPack);
                                     } else if (packetType == -30408) {
-                                        SceneHelper.a(execPack);
+                                        SceneHelper.onReply(execPack);
                                     } else if (packetType == -30406) {
-                                        SceneHelper.f(execPack);
+                                        SceneHelper.onReply(execPack);
                                     } else if (packetType == -30405) {
-                                        SceneHelper.g(execPack);
+                                        SceneHelper.onReply(execPack);
                                     } else if (packetType == -30404) {
-                                        SceneHelper.h(execPack);
+                                        SceneHelper.onReply(execPack);
                                     } else if (packetType == -30403) {
-                                        SceneHelper.i(execPack);
+                                        SceneHelper.onReply(execPack);
                                     } else if (packetType == -30402) {
-                                        SceneHelper.j(execPack);
+                                        SceneHelper.onReply(execPack);
                                     } else if (packetType == -32734) {
                                         CompanionTourScreen.loadData(execPack);
                                     } else if (packetType == -32761) {
                                         LoginScreen.handleLoginResult(execPack);
                                     } else if (packetType != -8192) {
                                         if (packetType == -8191) {
-                                            ArmyScreen.b(execPack);
+                                            ArmyScreen.onReply(execPack);
                                         } else if (packetType == -8190) {
-                                            ArmyScreen.c(execPack);
+                                            ArmyScreen.onReply(execPack);
                                         } else if (packetType == -8189) {
-                                            ArmyScreen.d(execPack);
+                                            ArmyScreen.onReply(execPack);
                                         } else if (packetType == -8188) {
-                                            ArmyScreen.e(execPack);
+                                            ArmyScreen.onReply(execPack);
                                         } else if (packetType == -8187) {
-                                            ArmyScreen.a(execPack);
+                                            ArmyScreen.onReply(execPack);
                                         } else if (packetType == -8185) {
-                                            ArmyScreen.f(execPack);
+                                            ArmyScreen.onReply(execPack);
                                         } else if (packetType == -8184) {
-                                            ArmyScreen.g(execPack);
+                                            ArmyScreen.onReply(execPack);
                                         } else if (packetType == -8183) {
-                                            ArmyScreen.h(execPack);
+                                            ArmyScreen.onReply(execPack);
                                         } else if (packetType == -8182) {
-                                            ArmyScreen.i(execPack);
+                                            ArmyScreen.onReply(execPack);
                                         } else if (packetType == -8181) {
-                                            ArmyScreen.j(execPack);
+                                            ArmyScreen.onReply(execPack);
                                         } else if (packetType == -8180) {
-                                            ArmyScreen.l(execPack);
+                                            ArmyScreen.onReply(execPack);
                                         } else if (packetType == -32732) {
                                             LoginScreen.onAntiAddictionCheck(execPack);
                                         } else if (packetType == -8176) {
@@ -902,7 +902,7 @@ public class HostPoller {
                                             } else if (packetType == -7568) {
                                                 ArenaMenu.handleStrategyChange(execPack);
                                             } else if (packetType == -7566) {
-                                                Messages.c(execPack);
+                                                ShareDialog.showToast(execPack);
                                             } else {
                                                 ScreenUtil.log(new StringBuffer().append("\u672a\u77e5\u54cd\u5e94\u6570\u636e\u5305\uff1apType=").append(packetType).toString());
                                             }

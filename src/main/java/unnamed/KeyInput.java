@@ -38,4 +38,10 @@ public class KeyInput extends Input {
     public static void closeTextInput() {
         closeTextBox();
     }
+
+    // one-letter names ArenaMenu uses
+    public static boolean a(int mask) { return isPressed(mask); }
+    public static boolean a(int event, int x, int y, int w, int h) { return isTouched(event, x, y, w, h); }
+    public static boolean b(int event, int x, int y, int w, int h) { return isTouched(event, x, y, w, h); }
+    public static void c() { clear(); }
 }

@@ -9,4 +9,8 @@ public class Label extends CacheCleaner {
     public static void drawRolling(String key, String text, int x, int y, int width, boolean scroll, int color) {
         drawScrolling(key, text, x, y, width, scroll, color);
     }
+
+    // one-letter names ArenaMenu uses
+    public static void a() { clear(); }
+    public static void a(String key, String text, int x, int y, int width, boolean scroll, int color) { drawScrolling(key, text, x, y, width, scroll, color); }
 }

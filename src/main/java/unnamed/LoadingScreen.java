@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class LoadingScreen {
+public class LoadingScreen {
     private static int screenWidth;
     private static int screenHeight;
     private static int mode;
@@ -82,6 +82,37 @@ public final class LoadingScreen {
             finishLoading(0);
         }
         Painter.setNeedsRedraw(true);
+    }
+
+    /** Scene change asked for by the battle (start) and fief map (open) screens: the same as enterScene. */
+    public static void start(int index) {
+        enterScene(index);
+    }
+
+    public static void open(int index) {
+        enterScene(index);
+    }
+
+    /**
+     * Starts the background download of a scene's missing resources, as the prompt's OK button does;
+     * resumeDownloads carries it on each frame (BattleReset, before an attack).
+     */
+    public static void startDownload(int scene) {
+        if (checkNeedsDownload(scene)) {
+            if (downloadStates == null) {
+                downloadStates = new byte[3];
+            }
+            downloadStates[scene] = 1;
+        }
+    }
+
+    /** State 58 dispatchers (GameStateMachine, as DownloadScreen). */
+    public static int update() {
+        return updateLoading();
+    }
+
+    public static void draw() {
+        drawLoading();
     }
 
     public static int updateLoading() {
@@ -214,7 +245,7 @@ public final class LoadingScreen {
             } else if (currentScene == 2) {
                 if (lastScene != currentScene) {
                     Fonts.setEnabled("newfiefmap", false);
-                    Fonts.setEnabled(FiefMapScreen.mapName, false);
+                    Fonts.setEnabled(FiefMapScreen.layoutKey, false);
                     Fonts.setEnabled("battleMap", false);
                     Fonts.reset();
                     Fonts.setLoading(true);
@@ -459,7 +490,7 @@ public final class LoadingScreen {
         if (currentScene == 1) {
             // Fight scene
             Fonts.setEnabled("newfiefmap", false);
-            Fonts.setEnabled(FiefMapScreen.mapName, false);
+            Fonts.setEnabled(FiefMapScreen.layoutKey, false);
             Fonts.reset();
             
             if (!PlatformInfo.getPlatform().equals("j2me")) {

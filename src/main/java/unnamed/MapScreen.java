@@ -3,7 +3,7 @@ package unnamed;
 /**
  *  Main fief map rendering and interaction screen.
  */
-public final class MapScreen {
+public class MapScreen {
 
     // === [ Map & State ] ===
     public static long mapId = -1;
@@ -186,19 +186,19 @@ public final class MapScreen {
                 } else if (menuAction == 9) {
                     if (MansionPanel.update() == 0) mode = 0;
                 } else if (menuAction == 10) {
-                    if (GeneralPanel.update() == 0 || GeneralPanel.isClosed()) {
+                    if (TroopPanel.poll() == 0 || TroopPanel.isClosed()) {
                         mode = 0;
-                        if (GeneralPanel.result != 0) {
+                        if (TroopPanel.stateChanged) {
                             Input.clear();
-                            // Troops are set to the smaller of available and maximum: a maximum of
-                            // 500 with 320 available assigns 320.
-                            int maxCount = Army.getMaxTroops(GeneralPanel.generalId);
-                            GeneralPanel.showGeneralPanel(GeneralPanel.selected);
-                            GeneralPanel.troopCount = maxCount;
-                            if (Army.getAvailableTroops(GeneralPanel.generalId) < maxCount)
-                                Army.setTroops(GeneralPanel.generalId, Army.getAvailableTroops(GeneralPanel.generalId));
+                            // The general list is rebuilt and keeps its row, capped at the new
+                            // size (the same as CityBuildMenu's mode 4).
+                            int maxCount = ListWidget.getIndex(TroopPanel.generalTabKey);
+                            TroopPanel.reload(TroopPanel.mode);
+                            TroopPanel.selectedIndex2 = maxCount;
+                            if (ListWidget.getSize(TroopPanel.generalTabKey) < maxCount)
+                                ListWidget.setIndex(TroopPanel.generalTabKey, ListWidget.getSize(TroopPanel.generalTabKey));
                             else
-                                Army.setTroops(GeneralPanel.generalId, maxCount);
+                                ListWidget.setIndex(TroopPanel.generalTabKey, maxCount);
                         }
                     }
                 } else if (menuAction == 5) {

@@ -12,4 +12,7 @@ public class PlayerInfo extends GameState {
     public static long id() { return getServerTime(); }
     public static int maxGenerals() { return getMaxGenerals(); }
     public static long refreshTime() { return getRemainingSeconds(); }
+
+    // one-letter names ArenaMenu uses
+    public static void a(long c) { setCoins(c); }
 }

@@ -3,7 +3,7 @@ package unnamed;
 /**
  * 礼包系统
  */
-public final class RewardManager {
+public class RewardManager {
 	// int 状态
 	private static int rewardStatus = -1;
     private static int pendingRequest = -1;

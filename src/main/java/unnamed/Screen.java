@@ -67,4 +67,11 @@ public class Screen extends DialogManager {
     public static void showLink(String url, int buttons) {
         show(url, (short) -1, url, buttons);
     }
+
+    // one-letter names ArenaMenu uses
+    public static void c(byte id) { open(id); }
+    public static int c() { return update(); }
+    public static void d() { draw(); }
+    public static void o() { drawBackground(); }
+    public static void x() { reset(); }
 }

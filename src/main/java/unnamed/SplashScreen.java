@@ -4,7 +4,7 @@ package unnamed;
  * Start-up screens selected by stage: 0 shows cLogo, 1 shows gLogo while loading, and 2 shows an
  * enter/exit prompt. update and draw run each frame and both branch on stage.
  */
-public final class SplashScreen {
+public class SplashScreen {
     private static int stage;
     private static int screenWidth;
     private static int screenHeight;
@@ -67,6 +67,11 @@ public final class SplashScreen {
             checkPlatform();
         }
 
+    }
+
+    /** LoginScreen's quit path: the same as enter (1 runs the channel's exit checks). */
+    public static void setMode(int next) {
+        enter(next);
     }
 
     public static void update() {

@@ -36,4 +36,13 @@ public class TextMetrics extends ConfigLoader {
             ScreenUtil.canvas.repaint(x, y, w, h);
         }
     }
+
+    // one-letter names ArenaMenu uses
+    public static void a(String text, int x, int y, int anchor) { drawString(text, x, y, anchor); }
+    public static int a(String text, int x, int y, int left, int top, int width, int height) { return drawWrapped(text, x, y, left, top, width, height); }
+    public static int a() { return fontHeight(); }
+    public static void a(int x, int y, int w, int h) { setClip(x, y, w, h); }
+    public static void a(int color) { setColor(color); }
+    public static int a(String text) { return stringWidth(text); }
+    public static int[] b() { return getClip(); }
 }

@@ -4,4 +4,7 @@ package unnamed;
 public class UnitNames extends TroopDefs {
     public static short getIconName(int type) { return iconOf(type); }
     public static int getRequiredLevel(int type) { return requiredLevel(type); }
+
+    // one-letter names ArenaMenu uses
+    public static String b(int type) { return getName(type); }
 }

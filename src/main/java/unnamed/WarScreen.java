@@ -6,7 +6,7 @@ package unnamed;
  * All state is static: update and draw pick the view from screenMode, and subMode records where a
  * popup or battle returns to.
  */
-public final class WarScreen {
+public class WarScreen {
     private static final int MODE_MENU = 0;          // 菜单
     private static final int MODE_TARGET_DETAIL = 2; // 军队详情
     private static final int MODE_TARGET = 3;        // 警情
@@ -574,7 +574,7 @@ public final class WarScreen {
                         if (catalogSelection == 1) {
                             // The secondary type indexes a three-entry table, so it must be 0, 1
                             // or 2.
-                            BattleManager.openBattle(null, (new int[]{5, 6, 7})[ArmyData.getSecondaryType(targetId)],
+                            BattleReset.openScreen(null, (new int[]{5, 6, 7})[ArmyData.getSecondaryType(targetId)],
                                     ArmyData.getSecondaryStart(targetId), ArmyData.getSecondaryLabel(targetId));
                             screenMode = MODE_TARGET;
                             attackMode = 1;
@@ -732,7 +732,7 @@ public final class WarScreen {
                                     // army's primary key) or one hero (0, with the hero key at
                                     // curIndex). tactic is 0, 1 or 2 according to the popup button
                                     // chosen.
-                                    BattleManager.sendTactic(AD_FUNC ? 1 : 0,
+                                    BattleReset.sendAttackOrder(AD_FUNC ? 1 : 0,
                                             AD_FUNC ? ArmyData.getPrimaryKeys()[targetId] : armyHeroes[curIndex], tactic);
                                     Painter.showLoading(TextRes.translate(35, "di_\u8054\u7f51\u7b56\u7565\u8c03\u6574", null));
                                     // After sending, focus returns to the buttons. The next popup
@@ -815,8 +815,8 @@ public final class WarScreen {
                                 // recallType is set before sendRecall. 2 is used for recalling a
                                 // marching army or a single hero; 3 is used for cancelling a
                                 // detect and for recalling a garrison.
-                                BattleManager.recallType = 2;
-                                BattleManager.sendRecall(1, new long[]{ArmyData.getPrimaryKeys()[targetId]});
+                                BattleReset.recallType = 2;
+                                BattleReset.sendRecall(1, new long[]{ArmyData.getPrimaryKeys()[targetId]});
                                 Painter.showLoading(TextRes.translate(34, "di_\u8054\u7f51\u63d0\u793a\u53ec\u56de", null));
                                 screenMode = MODE_MENU;
                             } else if (answer == 1) {
@@ -833,8 +833,8 @@ public final class WarScreen {
                         } else if (subState == 5) { // 取消侦查
                             int answer;
                             if ((answer = Painter.getDialogResult()) == 0) {
-                                BattleManager.recallType = 3;
-                                BattleManager.sendRecall(1, new long[]{ArmyData.getPrimaryKeys()[targetId]});
+                                BattleReset.recallType = 3;
+                                BattleReset.sendRecall(1, new long[]{ArmyData.getPrimaryKeys()[targetId]});
                                 result = 0;
                             } else {
                                 if (answer == 1) {
@@ -985,8 +985,8 @@ public final class WarScreen {
                                 }
                                 return;
                             }
-                            BattleManager.recallType = 3;
-                            BattleManager.sendRecall(1, new long[]{ArmyData.getTertiaryKey(targetId)});
+                            BattleReset.recallType = 3;
+                            BattleReset.sendRecall(1, new long[]{ArmyData.getTertiaryKey(targetId)});
                             Painter.showLoading(TextRes.translate(34, "di_\u8054\u7f51\u63d0\u793a\u53ec\u56de", null));
                             screenMode = MODE_MENU;
                         } else if (reinforceState == 4) { // 派遣
@@ -1018,7 +1018,7 @@ public final class WarScreen {
                                 String cityName = BuildingData.getName(BuildingData.indexOf(cellKey));
                                 // reinforceSort 0 sends every hero of the garrison; 1 sends only
                                 // the hero picked from the list.
-                                BattleManager.sendArmy(8, reinforceSort == 0 ? reinforceTroops : new long[]{armyKey},
+                                BattleReset.sendArmy(8, reinforceSort == 0 ? reinforceTroops : new long[]{armyKey},
                                         cellKey, (byte) 0, (byte) 0, (byte) 0, -1L);
                                 Painter.showLoading(TextRes.translate(47, "di_\u8054\u7f51\u6d3e\u9063\u5230", null) + cityName);
                                 screenMode = MODE_MENU;
@@ -1082,10 +1082,10 @@ public final class WarScreen {
                         if (warSelection == 0) {
                             attackMode = 1;
                             // Battle resources are loaded only if they are not ready yet.
-                            if (!BattleManager.isReady(BattleManager.resources)) {
-                                BattleManager.load();
+                            if (!BattleReset.isReady(BattleReset.resources)) {
+                                BattleReset.load();
                             }
-                            BattleManager.openBattle(null, 4, ArmyData.getSecondaryKey(targetId),
+                            BattleReset.openScreen(null, 4, ArmyData.getSecondaryKey(targetId),
                                     ArmyData.getSecondaryName(targetId));
                             result = -1;
                         } else if (warSelection == 1) {
@@ -1098,8 +1098,8 @@ public final class WarScreen {
                     }
                 } else {
                     int battleState;
-                    // The battle view ends when BattleManager.update returns 0 or -100.
-                    result = attackMode == 1 && ((battleState = BattleManager.update()) == 0 || battleState == -100)
+                    // The battle view ends when BattleReset.update returns 0 or -100.
+                    result = attackMode == 1 && ((battleState = BattleReset.update()) == 0 || battleState == -100)
                             ? 0 : -1;
                 }
                 if (result == 0) {
@@ -1319,7 +1319,7 @@ public final class WarScreen {
             if (attackMode == 0) {
                 drawMarchInfo();
             } else if (attackMode == 1) {
-                BattleManager.draw();
+                BattleReset.draw();
             }
         } else if (screenMode == MODE_ACTION) {
             drawActionPopup();
@@ -1999,7 +1999,7 @@ public final class WarScreen {
                 // longer handled.
                 screenMode = MODE_TARGET_DETAIL;
                 subState = 4;
-                BattleManager.speedUpKey = ArmyData.getPrimaryKeys()[targetId];
+                BattleReset.selectedMarch = ArmyData.getPrimaryKeys()[targetId];
                 int bChoose;
                 // Actions 8, 9 and 10 cannot be sped up.
                 if ((bChoose = ArmyData.getPrimaryHigh(targetId)) == 8 || bChoose == 9 || bChoose == 10) {
@@ -2034,7 +2034,7 @@ public final class WarScreen {
                 if (action.equals("actionpop_attack")) {
                     screenMode = MODE_TARGET;
                     attackMode = 1;
-                    BattleManager.openBattle(null, 4, ArmyData.getSecondaryKey(targetId),
+                    BattleReset.openScreen(null, 4, ArmyData.getSecondaryKey(targetId),
                             ArmyData.getSecondaryName(targetId));
                 } else if (action.equals("actionpop_warncheck")) {
                     Scene.needsRedraw = true;
@@ -2079,8 +2079,8 @@ public final class WarScreen {
                     TransferManager.openTargetPicker(0, 0);
                 } else {
                     if (action.equals("actionpop_back")) {
-                        BattleManager.recallType = 2;
-                        BattleManager.sendRecall(0, new long[]{armyKey});
+                        BattleReset.recallType = 2;
+                        BattleReset.sendRecall(0, new long[]{armyKey});
                         Painter.showLoading(TextRes.translate(19, "di_\u5355\u5175\u53ec\u56de", null));
                         return 0;
                     }
@@ -2167,6 +2167,11 @@ public final class WarScreen {
     /**
      * 目录数据到达后按等待中的翻页调整页码
      */
+    /** WorldState's name for onCatalogData, called when a world load brings the catalog page in. */
+    static void moveCatalogPage() {
+        onCatalogData();
+    }
+
     public static void onCatalogData() {
         // Reloads the ids, applies the pending move, then clamps: a page out of range or negative
         // becomes 0.

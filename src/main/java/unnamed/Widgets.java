@@ -33,4 +33,7 @@ public class Widgets extends Button {
     public static void setImages(String name, int image, int focusImage) {
         setImage(name, image, focusImage);
     }
+
+    // one-letter names ArenaMenu uses
+    public static void a(String name, int style, int image, int focusImage, String label, int width) { addButton(name, style, image, focusImage, label, width); }
 }

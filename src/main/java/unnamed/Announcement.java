@@ -1,0 +1,5 @@
+package unnamed;
+
+/** Another name for NoticeScreen, used by MapScreen for the chat line's state. */
+public class Announcement extends NoticeScreen {
+}

@@ -1,0 +1,5 @@
+package unnamed;
+
+/** Another name for CampScreen, used by GameStateMachine for state 60 and its per-frame tick. */
+public class Screen60 extends CampScreen {
+}

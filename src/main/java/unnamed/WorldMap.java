@@ -1,0 +1,5 @@
+package unnamed;
+
+/** Another name for AlertScreen, the country screen MapScreen opens. */
+public class WorldMap extends AlertScreen {
+}
