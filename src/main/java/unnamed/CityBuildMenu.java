@@ -2064,19 +2064,19 @@ private static int employGrid[][];
             }
         } else if (mode == 4) {
             // When the troop panel closes with changes, the list is reloaded from
-            // TroopPanel.source and the previous index is kept, capped at the list size.
+            // TroopPanel.mode and the previous index is kept, capped at the list size.
             if (TroopPanel.poll() == 0 || TroopPanel.isClosed()) {
                 mode = 0;
-                if (TroopPanel.changed != 0) {
+                if (TroopPanel.stateChanged) {
                     Input.consume();
-                    int cIndex = ListWidget.getIndex(TroopPanel.listName);
-                    TroopPanel.reload(TroopPanel.source);
-                    TroopPanel.selection = cIndex;
-                    if (ListWidget.getSize(TroopPanel.listName) >= cIndex) {
-                        ListWidget.setIndex(TroopPanel.listName, cIndex);
+                    int cIndex = ListWidget.getIndex(TroopPanel.generalTabKey);
+                    TroopPanel.reload(TroopPanel.mode);
+                    TroopPanel.selectedIndex2 = cIndex;
+                    if (ListWidget.getSize(TroopPanel.generalTabKey) >= cIndex) {
+                        ListWidget.setIndex(TroopPanel.generalTabKey, cIndex);
                         return;
                     }
-                    ListWidget.setIndex(TroopPanel.listName, ListWidget.getSize(TroopPanel.listName));
+                    ListWidget.setIndex(TroopPanel.generalTabKey, ListWidget.getSize(TroopPanel.generalTabKey));
                 }
             }
         } else {
@@ -2142,7 +2142,7 @@ private static int employGrid[][];
                     // reloaded.
                     if (BattleReset.getStatus() >= 0) {
                         mode = 0;
-                        TroopPanel.reload(TroopPanel.source);
+                        TroopPanel.reload(TroopPanel.mode);
                         return;
                     }
                 } else if (mode != 9) {
@@ -2491,7 +2491,7 @@ private static int employGrid[][];
          } else if(mode == 3) {
             renderBuildMenu();
          } else if(mode == 4) {
-            GeneralPanel.draw();
+            GeneralPanel.drawPanel();
          } else if(mode == 5) {
             if(soldierView == 6) {
                drawSoldierDetail();
@@ -2522,7 +2522,7 @@ private static int employGrid[][];
                Painter.drawPopup();
             }
          } else if(mode == 8) {
-            GeneralPanel.drawDetail();
+            GeneralPanel.drawPrisonPanel();
          } else if(mode == 9) {
             BattleReset.draw();
          } else if(mode == 10) {
@@ -2590,7 +2590,7 @@ private static int employGrid[][];
          } else if(currentTab == 1) {
             layoutBuildTabs();
          } else if(currentTab == 2) {
-            GeneralPanel.open((byte)0);
+            GeneralPanel.loadLayout((byte)0);
          } else if(currentTab == 3) {
             CityIndex.reset("idlesoldier");
             // Rows are added only when create returns 0; one 60-pixel row per idle soldier.
@@ -2701,7 +2701,7 @@ private static int employGrid[][];
       } else if(currentTab == 1) {
          drawBuildList();
       } else if(currentTab == 2) {
-         GeneralPanel.drawTab();
+         GeneralPanel.drawGeneralList();
       } else if(currentTab == 3) {
          drawIdleSoldiers();
       } else if(currentTab == 4) {
@@ -6843,7 +6843,7 @@ private static int handleCommand()
                     } else
                     if(actionType2 == 2)
                     {
-                        if(employCostTable[employSelected] > Player.getLevel())
+                        if(employCostTable[employSelected] > Player.level())
                         {
                             Painter.showMessage(I18n.translate(2571, " di_\u541b\u4e3b\u7b49\u7ea7\u4e0d\u8db3", null));
                             return -1;
@@ -6883,13 +6883,13 @@ private static int handleCommand()
                 // Entry 15 is shown if cached; otherwise it is requested and a waiting message
                 // shown, and activeMode stays 0, so the command has to be given again once the
                 // entry is there.
-                if(GameData.entries != null && GameData.entries[15] != null)
+                if(DialogManager.dialogs != null && DialogManager.dialogs[15] != null)
                 {
                     activeMode = employStateOne;
-                    GameData.showEntry(GameData.entries[15], (short)2659, null, 0);
+                    DialogManager.show(DialogManager.dialogs[15], (short)2659, null, 0);
                 } else
                 {
-                    GameData.requestEntry((byte)15);
+                    DialogManager.open((byte)15);
                     Painter.showWaiting(I18n.translate(53, "di_\u8054\u7f51\u6570\u636e\u8bf7\u6c42", null));
                 }
             } else
@@ -6969,8 +6969,8 @@ private static void initChooseList()
 {
     String listName = "ChooseEMLV";
     ListViews.reset("ChooseEMLV");
-    short dialogWidth = GameData.dialogWidth;
-    short dialogHeight = GameData.dialogHeight;
+    short dialogWidth = DialogManager.getPanelSize()[0];
+    short dialogHeight = DialogManager.getPanelSize()[1];
     int itemHeight = ConfigLoader.fontHeight() + 10;
     int barHeight = Painter.getButtonHeight(8);
     // The list sits 5 px inside the centered dialog on every side, e.g. screen width 240 and
@@ -7028,7 +7028,7 @@ private static void drawChooseList()
                 }
             });
             // Entries above the player's level show the required level instead of their cost text.
-            if(employLevelTable[index] > Player.getLevel())
+            if(employLevelTable[index] > Player.level())
                 text = I18n.translate(2576, "re_\u63d0\u793a\u96c7\u4f63\u5f00\u653e\u7b49\u7ea7", new String[][] {
                     {
                         "\u7b49\u7ea7", (new StringBuffer()).append(employLevelTable[index]).append("").toString()
@@ -7986,7 +7986,7 @@ static
                     return 0;
                 }
                 actionCode = 4;
-            } else if (choice.equals(PrefStore.backKey)) {
+            } else if (choice.equals(PrefStore.responseKey)) {
             }
             return -1;
         } else if (actionCode == 12) {
@@ -8753,12 +8753,12 @@ static
             if (listSource == 0)
             {
                 PrefStore.load((byte)1);
-                itemIds2 = PrefStore.entries;
+                itemIds2 = PrefStore.generalIds;
             } else
             if (listSource == 1)
             {
                 PrefStore.load((byte)0);
-                itemIds2 = PrefStore.entries;
+                itemIds2 = PrefStore.generalIds;
             } else
             if (listSource == 3)
             {
@@ -9286,7 +9286,7 @@ static
                             Gfx.drawString("(\u89e3\u96c7)", textX + Gfx.stringWidth(Officers.nameAt(0, officer)) + scaleX, rowY, 0);
                         } else {
                             Gfx.drawString(new StringBuffer().append("(")
-                                    .append(GeneralPanel.stateNames[Officers.stateOf(0, officer)]).append(")").toString(),
+                                    .append(GeneralPanel.statusNames[Officers.stateOf(0, officer)]).append(")").toString(),
                                     textX + Gfx.stringWidth(Officers.nameAt(0, officer)) + scaleX, rowY, 0);
                         }
 
@@ -9437,7 +9437,7 @@ static
         }
 
         Frame.drawBox(5, Frame.x + 5, Frame.contentY + 5, panelWidth, panelHeight);
-        Frame.drawButton(closeButtonRect[0], closeButtonRect[1], 8, closeButtonRect[2], GeneralPanel.buttonImageIds[13][0], true);
+        Frame.drawButton(closeButtonRect[0], closeButtonRect[1], 8, closeButtonRect[2], GeneralPanel.iconPairs[13][0], true);
         ScrollViews.draw("illu", Frame.x + Frame.width - 15, ScrollViews.getState("illu")[1], ScrollViews.getState("illu")[3] - 10);
         int[] clip = Gfx.getClip();
         // Kind 0 ignores message and draws four fixed image and text sections. Each drawWrapped
@@ -9678,7 +9678,7 @@ static
                         Painter.showWaiting(I18n.translate(823, "di_\u8054\u7f51\u62c6\u9664\u5168\u90e8", null));
                         nextState = 1;
                     } else if (pendingCommand == 4635) {
-                        GeneralPanel.requestGeneralList(GeneralPanel.panelMode);
+                        GeneralPanel.sendGeneralDialogFlag(GeneralPanel.panelMode);
                         Painter.showWaiting(I18n.translate(879, "di_\u8054\u7f51\u5c06\u9886\u5217\u8868", null));
                         nextState = -1;
                     } else if (pendingCommand == 4637) {
@@ -11772,7 +11772,7 @@ static
             amountFirst = BinaryStore.readLong(data);
             amountSecond = BinaryStore.readLong(data);
             int slot = GeneralRegistry.indexOf(1, GeneralPanel.generalId);
-            GeneralPanel.showPrompt(I18n.translate(931, "re_\u63d0\u793a\u529d\u964d\u4fd8\u864f",
+            GeneralPanel.showResumePanel(I18n.translate(931, "re_\u63d0\u793a\u529d\u964d\u4fd8\u864f",
                 new String[][]{
                     {"\u5c06\u9886\u540d", GeneralRegistry.nameAt(1, slot)},
                     {"\u6570\u91cf", new StringBuffer().append(amountFirst).append("").toString()},
@@ -11783,7 +11783,7 @@ static
             amountFirst = BinaryStore.readLong(data);
             amountSecond = BinaryStore.readLong(data);
             int slot = GeneralRegistry.indexOf(0, GeneralPanel.generalId);
-            GeneralPanel.showPrompt(I18n.translate(932, "re_\u63d0\u793a\u8425\u6551\u88ab\u4fd8",
+            GeneralPanel.showResumePanel(I18n.translate(932, "re_\u63d0\u793a\u8425\u6551\u88ab\u4fd8",
                 new String[][]{
                     {"\u5c06\u9886\u540d", GeneralRegistry.nameAt(0, slot)},
                     {"\u6570\u91cf", new StringBuffer().append(amountFirst).append("").toString()},
@@ -11850,7 +11850,7 @@ static
         // mode is reset before loadPrisonList so the reload runs in mode 0.
         mode = 0;
         loadPrisonList();
-        GeneralPanel.refresh((byte) 0);
+        GeneralPanel.loadGenerals((byte) 0);
     }
 
     public static void handlePrisonerRelease(String data) {
@@ -11893,7 +11893,7 @@ static
             }
         }
         mode = 0;
-        GeneralPanel.refresh((byte) 0);
+        GeneralPanel.loadGenerals((byte) 0);
     }
 
     public static void handleGiveUp(String data) {
@@ -11908,7 +11908,7 @@ static
             Painter.showMessage(I18n.translate(938, "di_\u63d0\u793a\u653e\u5f03\u6210\u529f", null));
         }
         mode = 0;
-        GeneralPanel.refresh((byte) 0);
+        GeneralPanel.loadGenerals((byte) 0);
     }
 
     private static void sendSoldierRecruit(long id, int kind, int type, int count, int extra) {

@@ -98,6 +98,8 @@ public class DataTables {
     public static int getSlot(long id) { return getType(id); }
     public static int troopCount(long id) { return getCount(id); }
     public static int getMaxCount(long id) { return getCount(id); }
+    public static int type(long id) { return getType(id); }
+    public static int count(long id) { return getCount(id); }
 
     public static void setType(long id, int type) { second[slot(id)] = (byte) type; }
     public static void setCount(long id, int count) { third[slot(id)] = count; }

@@ -152,7 +152,7 @@ public class GeneralPanel {
    static int selectedIndex2;
    private static int focusArea;
    private static int generalStatus;
-   private static boolean stateChanged;
+   static boolean stateChanged;
    private static short[] listRect;
    private static short[] buttonRect;
    /** tab名称key */
@@ -684,7 +684,7 @@ public class GeneralPanel {
             String command = pollTabResult();
             // An empty command means nothing was chosen on this frame.
             if (command.equals(commands[0])) {
-                Painter.busy = true;
+                Painter.setBusy(true);
                 Painter.showStatus(I18n.translate(1194, "di_\u8054\u7f51\u62db\u52df\u5c06\u9886", null));
                 // Painter.busy is set before the recruit request is sent, and the method returns 0
                 // right away.
@@ -920,13 +920,13 @@ public class GeneralPanel {
                     // the album is already owned, the owned warning (40) comes first. Otherwise
                     // the gold confirmation (45) opens.
                     if (GoldAccount.getBalance() < detailY) {
-                        DialogManager.modal = true;
+                        DialogManager.needsRedraw = true;
                         currentInfoShowMode = 38;
                         DialogHelper.openDialog(I18n.translate(1318, "re_\u753b\u518c\u9ec4\u91d1",
                                 new String[][]{{"\u540d\u5c06", albumGeneralName}, {"\u6570\u91cf", albumExchangeCost + ""}}),
                                 (short) 2557, null, null, (short) 3110, false);
                     } else {
-                        DialogManager.modal = true;
+                        DialogManager.needsRedraw = true;
                         if (albumOwned) {
                             currentInfoShowMode = 40;
                             DialogHelper.openDialog(I18n.translate(1319, "re_\u5df2\u6709\u753b\u518c",
@@ -940,7 +940,7 @@ public class GeneralPanel {
                         }
                     }
                 } else if (albumSelection == 2) {
-                    DialogManager.modal = true;
+                    DialogManager.needsRedraw = true;
                     currentInfoShowMode = 30;
                     DialogHelper.openDialog(albumHelpText, (short) 0, null, null, (short) 2897, false);
                 } else if (albumSelection == 3) {
@@ -950,13 +950,13 @@ public class GeneralPanel {
                     // 32; owned leads to warning 34, then confirmation 47; otherwise confirmation
                     // 47 opens directly.
                     if (albumExchangeCost > ExtraDataReader.count(detailW)) {
-                        DialogManager.modal = true;
+                        DialogManager.needsRedraw = true;
                         currentInfoShowMode = 32;
                         DialogHelper.openDialog(I18n.translate(1321, "re_\u4ea4\u6362\u753b\u518c",
                                 new String[][]{{"\u540d\u5c06", albumGeneralName}, {"\u6570\u91cf", albumExchangeCost + ""}}),
                                 (short) 3135, null, null, (short) 2880, false);
                     } else {
-                        DialogManager.modal = true;
+                        DialogManager.needsRedraw = true;
                         if (albumOwned) {
                             currentInfoShowMode = 34;
                             DialogHelper.openDialog(I18n.translate(1319, "re_\u5df2\u6709\u753b\u518c",
@@ -1789,7 +1789,7 @@ public class GeneralPanel {
     // Draws the page of the panel selected by the current phase.
     public static void drawPanel() {
         // The background is painted first so that every page draws over it.
-        if (Screen.hasBackground) {
+        if (Screen.needsRedraw) {
             TextMetrics.drawBackground(Screen.backgroundColors[Screen.currentTheme()][0], Screen.backgroundColors[Screen.currentTheme()][1], 0, 0, Display.width(), Display.height());
         }
         if (phase == 0) {
@@ -2559,7 +2559,7 @@ public class GeneralPanel {
                         popupWidth, popupHeight) == 0) {
                     int generalIndex = GeneralCache.indexOf(activeSlot, generalIds[selectedIndex2]);
                     generalStatus = GeneralCache.getStatus(activeSlot, generalIndex);
-                    actionIndex = ArmyData.findArmy(GeneralCache.getArmyId(activeSlot, generalIndex));
+                    actionIndex = DataTables.getType(GeneralCache.getArmyId(activeSlot, generalIndex));
                     int available = FiefStore.countAvailable(selectedIndex, actionIndex);
                     // Any non-zero status gives items 1, 0 and 4, and status 2 also gets item 22
                     // first. Status 0 gets item 3 only when the general's army is found and
@@ -2585,7 +2585,7 @@ public class GeneralPanel {
             }
             // Both branches end by clearing busy and the loading state and requesting a redraw.
             busy = false;
-            Screen.setLoading(false);
+            Painter.setLoading(false);
             Screen.needsRedraw = true;
         }
     }
@@ -2616,7 +2616,7 @@ public class GeneralPanel {
                     int width = listRect[2] - 2 * textGap;
                     int height = rowH;
                     Painter.drawPanel(5, x, y, width, height);
-                    boolean highlighted = row == selectedIndex2 && focusArea == 0 && WindowFrame.focusMode == 1;
+                    boolean highlighted = row == selectedIndex2 && focusArea == 0 && WindowFrame.inputMode == 1;
                     Font2.drawImage(Painter.resolveIcon(attributeValues[row], 0), x + textGap,
                             y + (height - Font2.getHeight(fontId, 0)) / 2, 0);
                     int textX = x + Font2.getWidth(fontId, 0) + 2 * textGap;
@@ -2657,14 +2657,14 @@ public class GeneralPanel {
                             // another 16 px down.
                             lineY += 20;
                             TextMetrics.setColor(highlighted ? 3328089 : Screen.textColors[2]);
-                            int army = ArmyData.getArmyOf(generalIds[row]);
+                            int army = DataTables.getType(generalIds[row]);
                             String troopText;
                             // A negative army means no troops are assigned, so a text replaces the
                             // count/capacity figure.
                             if (army < 0) {
                                 troopText = I18n.get(30, "di_\u672a\u914d\u5175", null);
                             } else {
-                                troopText = ArmyData.getTroopCount(GeneralCache.getArmyId(activeSlot, index)) + "/"
+                                troopText = DataTables.getCount(GeneralCache.getArmyId(activeSlot, index)) + "/"
                                         + GeneralCache.getTroopCapacity(activeSlot, index)
                                         + "(" + TroopTypes.getName(army) + ")";
                             }
@@ -2707,7 +2707,7 @@ public class GeneralPanel {
                 + "/" + GeneralCache.getAllGeneralIds(0).length) > buttonRect[0] - (Painter.areaX + 5) - 5, 16383799);
         // Drawn 3 px above the button row to divide it from the list.
         Painter.drawSeparator(listRect[0], buttonRect[1] - 3, 10, listRect[2], "", false);
-        Painter.drawButton(buttonRect[0], buttonRect[1], 8, buttonRect[2], 2766, focusArea == 1 && WindowFrame.focusMode == 1);
+        Painter.drawButton(buttonRect[0], buttonRect[1], 8, buttonRect[2], 2766, focusArea == 1 && WindowFrame.inputMode == 1);
     }
 
     /**
@@ -5887,7 +5887,7 @@ public class GeneralPanel {
 						dragMode = 2;
 						enterStronger();
 						toggleStronger( 1 );
-						DialogManager.redraw = true;
+						DialogManager.needsRedraw = true;
 					}
 				}
 				else {
@@ -6187,7 +6187,7 @@ public class GeneralPanel {
 		else if( dragMode == 4 ) {
 			if( ( hover = AlertScreen.poll() ) == 0 ) {
 				dragMode = 2;
-				DialogManager.redraw = true;
+				DialogManager.needsRedraw = true;
 			}
 
 			return -1;
@@ -6231,7 +6231,7 @@ public class GeneralPanel {
 					infopanelState = 0;
 					layoutPanel();
 					refreshLabel( 3 );
-					DialogManager.redraw = true;
+					DialogManager.needsRedraw = true;
 					return 0;
 				}
 			}
@@ -7501,7 +7501,7 @@ public class GeneralPanel {
             String name = Packet.readUtf(data);
             int idx;
             if ((idx = GeneralStore.findIndex(0, newHandle)) >= 0) GeneralStore.setName(0, idx, name);
-            Ui.redraw = false;
+            Ui.setBusy(false);
             loadGenerals(mode);
         } else {
             Ui.showNotice(msg, 1);
@@ -7536,7 +7536,7 @@ public class GeneralPanel {
             if ((idx = GeneralStore.findIndex(0, Packet.readLong2(data))) >= 0) {
                 GeneralStore.addByName(0, data);
             }
-            Ui.redraw = false;
+            Ui.setBusy(false);
         } else {
             Ui.showMessage(I18n.translate(1339, "di_\u63d0\u793a\u589e\u52a0\u5931\u8d25", null));
         }
@@ -7556,7 +7556,7 @@ public class GeneralPanel {
                 GeneralStore.setLevel(0, idx, Packet.readShort2(data));
                 GeneralStore.setStars(0, idx, Packet.readShort2(data));
             }
-            Ui.redraw = false;
+            Ui.setBusy(false);
             loadGenerals(mode);
             busy = true;
         } else {
@@ -7580,7 +7580,7 @@ public class GeneralPanel {
             // int. The handle is resolved to a troop handle before level and count are set.
             TroopData.setLevel(entryDataHandle = GeneralStore.getHandle(0, GeneralStore.findIndex(0, Packet.readLong2(data))), Packet.readByte2(data));
             TroopData.setCount(entryDataHandle, Packet.readInt2(data));
-            Ui.redraw = false;
+            Ui.setBusy(false);
         } else if (result == 2) {
             GeneralStore.removeByName(0, data);
             Ui.showMessage(I18n.translate(1340, "di_\u63d0\u793a\u83b7\u5c06\u5931\u8d25", null));
@@ -7648,7 +7648,7 @@ public class GeneralPanel {
                     GeneralStore.setAttr(0, idx, Packet.readShort2(data));
                     GeneralStore.setAttr2(0, idx, Packet.readShort2(data));
                 }
-                Ui.redraw = false;
+                Ui.setBusy(false);
             }
         }
         loadGenerals(mode);
@@ -7672,7 +7672,7 @@ public class GeneralPanel {
         byte result;
         if ((result = Packet.readByte2(data)) == 0) {
             GeneralStore.addByName(0, data);
-            Ui.redraw = false;
+            Ui.setBusy(false);
         } else {
             Ui.showMessage(I18n.translate(549, "di_\u63d0\u793a\u52a0\u70b9\u5931\u8d25", null));
         }
@@ -7726,7 +7726,7 @@ public class GeneralPanel {
                     Treasury.setTimerA(newCost);
                 }
             }
-            Ui.redraw = false;
+            Ui.setBusy(false);
         }
         if (result == 0) {
             phase = 16;
@@ -7906,7 +7906,7 @@ public class GeneralPanel {
             SoldierTable.setCounts(idx3, positions);
         }
         if (result == 1) {
-            Ui.redraw = false;
+            Ui.setBusy(false);
             if (infopanelState == 1 && dropFlag == 0) dropFlag = 1;
             if (dropFlag == 1) {
                 GeneralMenu.reset2();
@@ -7971,7 +7971,7 @@ public class GeneralPanel {
             itemStats[i][2] = Packet.readShort2(data);
             itemStats[i][3] = Packet.readShort2(data);
         }
-        Ui.redraw = false;
+        Ui.setBusy(false);
         // dialogMode is 1 only if setDialogMode ran after sendGeneralDialogFlag cleared it. That
         // choice decides whether this list opens inside the dialog or in the general menu.
         if (dialogMode == 1) {
@@ -8003,7 +8003,7 @@ public class GeneralPanel {
             GeneralStore.removeByName(0, data);
         }
         if (result == 0) {
-            Ui.redraw = false;
+            Ui.setBusy(false);
             GeneralMenu.mode = 0;
             loadLayout(mode);
         } else if (result == 1) {
@@ -8263,7 +8263,7 @@ public class GeneralPanel {
      * Field order matters: two header shorts come first, then the byte count, then the rows.
      */
     public static void parseGeneralList(String data) {
-        Painter.busy = false;
+        Painter.setBusy(false);
         fameHeader = new short[]{BinaryStore.readShort(data), BinaryStore.readShort(data)};
         byte count;
         // The count is a byte, so at most 127 rows fit. A value read as negative throws on
@@ -8306,11 +8306,11 @@ public class GeneralPanel {
     }
 
     public static void parseExchangeInfo(String data) {
-        Painter.busy = false;
+        Painter.setBusy(false);
         // Status 1 means not found. It returns before reading further, because no detail fields
         // follow in that case.
         if (BinaryStore.readByte(data) == 1) {
-            DialogManager.refreshPending = true;
+            DialogManager.needsRedraw = true;
             String err = I18n.translate(1331, "di_\u672a\u627e\u5230\u540d\u5c06", null);
             currentInfoShowMode = 26;
             EffectReset.show(err, (short) 0, null, null, (short) 2860, false);
@@ -8403,7 +8403,7 @@ public class GeneralPanel {
     }
 
     public static void onFamousBuyResult(String data) {
-        Painter.busy = false;
+        Painter.setBusy(false);
         // Result 0 is success. -1, -2 and -4 show nothing. -3 shows the album prompt. Any other
         // nonzero value shows the generic error.
         byte result = BinaryStore.readByte(data);
@@ -8443,7 +8443,7 @@ public class GeneralPanel {
     }
 
     public static void parseVisitInfo(String data) {
-        Painter.busy = false;
+        Painter.setBusy(false);
         // Status 1 means the general was not found, and nothing else follows.
         if (BinaryStore.readByte(data) == 1) {
             Painter.showMessage(I18n.translate(1350, "di_\u63d0\u793a\u67e5\u5c06\u4e0d\u5728", null));

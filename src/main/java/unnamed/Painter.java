@@ -322,6 +322,7 @@ public class Painter {
 
     public static void drawText(String text, int x, int y, int anchor, int color) { drawString(text, x, y, anchor, color); }
     public static void drawLabel(String text, int x, int y, int anchor, int color) { drawString(text, x, y, anchor, color); }
+    public static void drawLabel(String text, int x, int y, int color, int outline, int anchor) { drawString(text, x, y, color, outline, anchor); }
     public static void drawBorderedText(String text, int x, int y, int anchor, int color) { drawString(text, x, y, anchor, color); }
     public static void drawText(String text, int x, int y, int color, int outline, int anchor) { drawString(text, x, y, color, outline, anchor); }
     public static void drawColoredText(String text, int x, int y, int color, int outline, int anchor) { drawString(text, x, y, color, outline, anchor); }

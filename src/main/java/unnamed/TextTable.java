@@ -14,4 +14,9 @@ final class TextTable {
 	static byte[][] dataB;
 	static byte[][] dataC;
 	static String[][] texts;
+
+	/** The text lookup under this name (CityBuildMenu, BattleFlow): I18n.translate. */
+	static String get(int index, String name, String[][] replaceConfig) {
+		return I18n.translate(index, name, replaceConfig);
+	}
 }
