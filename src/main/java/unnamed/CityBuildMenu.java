@@ -7915,7 +7915,7 @@ static
                 Ui.showWaiting(msg);
                 if (byteA == 0) {
                     // Send expel command to server
-                    if (Troops.linkMode == 0) {
+                    if (Troops.sourceType == 0) {
                         long fiefId = targetId;
                         long generalId = longB;
                         String msgName = "fiefForceExpel";
@@ -7928,7 +7928,7 @@ static
                         Net.send((short) 4655, payload);
                     }
                     // Local mode
-                    else if (Troops.linkMode == 1) {
+                    else if (Troops.sourceType == 1) {
                         Session.expelGeneral(Session.current, null, longB);
                     }
                 } else if (byteA == 1) {
@@ -8125,10 +8125,10 @@ static
             height);
         // Buttons are added only when the layout succeeds. Otherwise the popup stays empty.
         if (result == 0) {
-            if (Troops.linkMode == 0) {
+            if (Troops.sourceType == 0) {
                 String collagId = hasArmy ? "call" : "expel";
                 ButtonBar.add("expel", collagId);
-            } else if (Troops.linkMode == 1) {
+            } else if (Troops.sourceType == 1) {
                 if (hasArmy) {
                     ButtonBar.add("expel", "send");
                 }
@@ -8739,7 +8739,7 @@ static
                 // appearing there exactly once.
                 int filled = 0;
                 for (int k = 0; k < BuildingData.fiefIds().length; k++)
-                    if (BuildingData.fiefIds()[k] != BattleCtl.selfId)
+                    if (BuildingData.fiefIds()[k] != BattleCtl.activeTarget)
                     {
                         fiefStamps[filled] = BuildingData.fiefIds()[k];
                         filled++;
@@ -8762,7 +8762,7 @@ static
             } else
             if (listSource == 3)
             {
-                itemIds2 = GeneralCache.listGenerals(BattleCtl.selfId, 0);
+                itemIds2 = GeneralCache.listGenerals(BattleCtl.activeTarget, 0);
                 // -1 means a general is not marked, and each mark sits at the same index as its
                 // entry in itemIds2.
                 markedGenerals = new long[itemIds2.length];
@@ -9098,7 +9098,7 @@ static
             {
                 // Category 3 pages through requestInfo when BattleCtl.mode is 0 and through
                 // Session otherwise.
-                if (BattleCtl.mode == 0)
+                if (BattleCtl.sourceType == 0)
                     sendGarrisonListRequest(targetId, targetPage);
                 else
                     Session.requestPage(Session.currentId, null, targetPage);
@@ -12150,7 +12150,7 @@ static
             }
         }
         Painter.setWaiting(false);
-        initLayout(BattleReset.selectedCity);
+        initLayout(BattleReset.sourceType);
     }
 
     /**
@@ -12248,7 +12248,7 @@ static
             // layoutGarrison runs while cachedList is null. parseGarrisonList then rebuilds the
             // arrays and the scroll lists.
             cachedList = null;
-            initLayout(BattleReset.selectedCity);
+            initLayout(BattleReset.sourceType);
             parseGarrisonList(data);
         } else {
             BuildingData.parseCity(data);
