@@ -787,12 +787,12 @@ public class AccountScreen {
 
     /** Country data (4106) while this screen shows: the country screen keeps it as in the other states. */
     public static void onCountryData(String key, byte dataMode) {
-        Downloader.a(key, (int) dataMode);
+        AlertScreen.onCountryDetail(key, dataMode);
     }
 
     /** Country update (5158) while this screen shows: the country screen keeps it as in the other states. */
     public static void onCountryUpdate(String key) {
-        Downloader.x(key);
+        AlertScreen.onReply(key);
     }
 
     // ===== identity check of the account UI =====

@@ -78,6 +78,9 @@ public class Battle {
     /** The last world position enterMap was asked for (world pixels), for the world screen to centre on. */
     public static int focusX;
     public static int focusY;
+    /** The world view's top-left (world pixels) around that point, as the game login sets it (MapView.scrollTo). */
+    public static int viewLeft;
+    public static int viewTop;
 
     private static final String FIEFS = "mainFiefs";
     /** Set when the fief list must be built again (a fief was lost, or the player changed). */

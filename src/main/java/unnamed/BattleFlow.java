@@ -1734,9 +1734,9 @@ public class BattleFlow {
 		}
 		// The refresh flag is cleared only in state 0, so every other state keeps repainting the
 		// theme region each frame until the flow returns to state 0.
-		if (DialogManager.needsRefresh) {
+		if (DialogManager.needsRedraw) {
 			if (currentState == 0) {
-				DialogManager.needsRefresh = false;
+				DialogManager.needsRedraw = false;
 			}
 
 			DialogManager.drawRegion(DialogManager.themeOffsets[DialogManager.getThemeIndex()][0],
@@ -1796,7 +1796,7 @@ public class BattleFlow {
 				Painter.drawString(var7, var0 + 5, var2 + 3, 0, 3381657);
 				Painter.drawString(histogramNamesA[var1][currentIndex], var0 + 5 + TextMetrics.stringWidth(var7),
 						var2 + 3, 0, 15121270);
-				Painter.drawString(Painter.formatTime(battleValues[var1][currentIndex]), var0 + 5,
+				Painter.drawString(Painter.formatClock(battleValues[var1][currentIndex]), var0 + 5,
 						var2 + 3 + lineHeight, 0, 13421772);
 				if (histogramBytes[var1][currentIndex] == 32) {
 					Font2.drawImage(10723, var0 + panelWidth
@@ -1825,6 +1825,7 @@ public class BattleFlow {
 			} else if (bonusByteC == 2) {
 				// Only -1 and 1 act. Any other result leaves the page waiting, and it is polled
 				// again next frame.
+				FiefService.draw();
 				int var0 = FiefService.getResult();
 				if (var0 == -1) {
 					FiefService.onCancel();
@@ -1864,7 +1865,7 @@ public class BattleFlow {
 					panelHeight - 10);
 			var1 += panelHeight + 5;
 			Painter.drawFrame(5, var0, var1, panelWidth, lineHeight + 6);
-			Painter.drawString(Painter.formatTime(battleValues[0][currentIndex]), var0 + 5, var1 + 3, 0, 13421772);
+			Painter.drawString(Painter.formatClock(battleValues[0][currentIndex]), var0 + 5, var1 + 3, 0, 13421772);
 			ButtonBar.draw("sysDetail", detailState == 1, true);
 		} else if (currentState == STATE_DIALOG) {
 			Painter.drawDialog();
@@ -2123,7 +2124,7 @@ public class BattleFlow {
 					int var14 = Font2.getImageWidth(var13, 0);
 					Font2.drawImage(var13, var7 + 5, var0 + var8 - var3 + (
 							lineHeight - var15) / 2, 0);
-					Painter.drawString(Painter.formatTime(var11), var7 + 10 + var14, var0 + var8 - var3,
+					Painter.drawString(Painter.formatClock(var11), var7 + 10 + var14, var0 + var8 - var3,
 							0, DialogManager.colors[2]);
 					// Each row uses its own label key, so scrolling state is kept per row. Only
 					// the selected row scrolls, and only when its subject is wider than the row.
@@ -2215,7 +2216,7 @@ public class BattleFlow {
 					int var12 = Font2.getImageWidth(var14, 0);
 					Font2.drawImage(var14, var4 + 5, var0 + var9 - var3 + (
 							lineHeight - var11) / 2, 0);
-					Painter.drawString(Painter.formatTime(var8), var4 + 10 + var12, var0 + var9 - var3, 0,
+					Painter.drawString(Painter.formatClock(var8), var4 + 10 + var12, var0 + var9 - var3, 0,
 							DialogManager.colors[2]);
 					Label.drawScrolling("docmail" + var6, var7, var4 + 5, var0 + var9 - var3 + lineHeight,
 							panelRect[2] - 16, var2 && panelRect[2] - 16 < TextMetrics.stringWidth(var7), 6280918);
@@ -2403,14 +2404,14 @@ public class BattleFlow {
             Painter.drawString(recipientLabel, recipientField[0] - TextMetrics.stringWidth(recipientLabel), recipientField[1], 8321219, 0, 0);
             // Centres the input box on the text line. For example, lineH 20 and inputH 16 shift it
             // down by 2.
-            Painter.drawInputBox(recipientField[0], recipientField[1] + (lineHeight - inputH) / 2, 11, recipientField[2], receiverText, topFocus == 0 && buttonFocus == 3);
+            Painter.drawTextButton(recipientField[0], recipientField[1] + (lineHeight - inputH) / 2, 11, recipientField[2], receiverText, topFocus == 0 && buttonFocus == 3);
             Painter.drawString(titleLabel, titleField[0] - TextMetrics.stringWidth(recipientLabel), titleField[1], 8321219, 0, 0);
             // The title and content boxes get empty text, and drawFieldText then draws the value
             // with the first colour when focused and the second otherwise.
-            Painter.drawInputBox(titleField[0], titleField[1] + (lineHeight - inputH) / 2, 11, titleField[2], "", topFocus == 0 && buttonFocus == 4);
+            Painter.drawTextButton(titleField[0], titleField[1] + (lineHeight - inputH) / 2, 11, titleField[2], "", topFocus == 0 && buttonFocus == 4);
             Painter.drawFieldText(titleText, titleField[0], titleField[1], titleField[2], topFocus == 0 && buttonFocus == 4 ? 16711680 : 15204202);
             Painter.drawString(contentLabel, contentField[0] - TextMetrics.stringWidth(recipientLabel), contentField[1], 8321219, 0, 0);
-            Painter.drawInputBox(contentField[0], contentField[1] + (lineHeight - inputH) / 2, 11, contentField[2], "", topFocus == 0 && buttonFocus == 5);
+            Painter.drawTextButton(contentField[0], contentField[1] + (lineHeight - inputH) / 2, 11, contentField[2], "", topFocus == 0 && buttonFocus == 5);
             Painter.drawFieldText(contentText, contentField[0], contentField[1], contentField[2], topFocus == 0 && buttonFocus == 5 ? 16711680 : 15204202);
             if (buttonFocus >= 3 && buttonFocus <= 5 && topFocus == 0) {
                 // The focus frame assumes the three fields are evenly spaced vertically: the step
@@ -2457,7 +2458,7 @@ public class BattleFlow {
                         int iconH = Font2.imageHeight(iconId, 0);
                         int iconW = Font2.imageWidth(iconId, 0);
                         Font2.drawImage(iconId, listX + 5, listY + itemY - scrollY + (lineHeight - iconH) / 2, 0);
-                        Painter.drawText(Painter.formatTime(time), listX + 10 + iconW, listY + itemY - scrollY, 0, Screen.palette[2]);
+                        Painter.drawText(Painter.formatClock(time), listX + 10 + iconW, listY + itemY - scrollY, 0, Screen.palette[2]);
                         Painter.drawText(text, listX + 5, listY + itemY - scrollY + lineHeight, 0, 6280918);
                         // The text scrolls only while the row is selected and is wider than the
                         // list width minus 16. The key includes the row index, so each row has its
@@ -2648,7 +2649,7 @@ public class BattleFlow {
                     int iconH = Font2.imageHeight(iconId, 0);
                     int iconW = Font2.imageWidth(iconId, 0);
                     Font2.drawImage(iconId, listX + 5, listY + itemY - scrollY + (lineHeight - iconH) / 2, 0);
-                    Painter.drawText(Painter.formatTime(time), listX + 10 + iconW, listY + itemY - scrollY, 0, Screen.palette[2]);
+                    Painter.drawText(Painter.formatClock(time), listX + 10 + iconW, listY + itemY - scrollY, 0, Screen.palette[2]);
                     Label.drawScrolling(new StringBuffer().append("sysmail").append(index).toString(), text, listX + 5, listY + itemY - scrollY + lineHeight,
                             panelRect[2] - 16, selected && panelRect[2] - 16 < TextMetrics.stringWidth(text), 6280918);
                     if (selected) {
@@ -4369,7 +4370,7 @@ public class BattleFlow {
 			TextMetrics.setClip(oldClip[0], oldClip[1], oldClip[2], oldClip[3]);
 		}
 		// Overlays are drawn last so they cover the panel.
-		if (busy) MessageBox.draw();  
+		if (busy) WaitDialog.drawDialog();  
 		if (locked) DialogManager.draw();
 	}
 
@@ -5343,7 +5344,7 @@ public class BattleFlow {
             String[] values;
             if (altMode) {
                 values = new String[] {
-                        UiFrame.formatTime(ArenaMenu.getRecordValue(battleId)),
+                        UiFrame.formatClock(ArenaMenu.getRecordValue(battleId)),
                         (!(singleTarget != null) || singleTarget.equals("")) ? string : singleTarget,
                         (!(singleResult != null) || singleResult.equals("")) ? string : singleResult,
                         (enemyGeneList == null) ? string
@@ -5359,7 +5360,7 @@ public class BattleFlow {
                 // killCounts and lossCounts must then be non-null and at least reportIndex + 1
                 // long.
                 values = new String[] {
-                        (battleValues == null || battleValues[0] == null) ? string : UiFrame.formatTime(battleValues[0][currentIndex]),
+                        (battleValues == null || battleValues[0] == null) ? string : UiFrame.formatClock(battleValues[0][currentIndex]),
                         (!(folderNames != null)
                                 || folderNames[currentIndex] == null) ? string
                                 : folderNames[currentIndex],
@@ -5406,14 +5407,14 @@ public class BattleFlow {
             UiFrame.drawPanel(5, buttIndex, downIndex, panelWidth, 2 * lineHeight + 6);
             if (altMode) {
                 UiFrame.drawText(ArenaMenu.getRecordName(battleId), buttIndex + 5, downIndex + 5, 0, 16383799);
-                UiFrame.drawText(UiFrame.formatTime(ArenaMenu.getRecordValue(battleId)), buttIndex + 5, downIndex + 5 + lineHeight, 0,
+                UiFrame.drawText(UiFrame.formatClock(ArenaMenu.getRecordValue(battleId)), buttIndex + 5, downIndex + 5 + lineHeight, 0,
                         16383799);
             } else {
                 // In list mode reportTitles[0], reportTimes[0] and resultTexts must be non-null
                 // and hold reportIndex; this branch does not check them.
                 UiFrame.drawText(histogramNamesA[0][currentIndex], buttIndex + 5, downIndex + 5, 0,
                         16383799);
-                UiFrame.drawText(UiFrame.formatTime(battleValues[0][currentIndex]), buttIndex + 5, downIndex + 5 + lineHeight, 0, 16383799);
+                UiFrame.drawText(UiFrame.formatClock(battleValues[0][currentIndex]), buttIndex + 5, downIndex + 5 + lineHeight, 0, 16383799);
             }
             // This skips the header panel (2 * SPACING + 6) plus a 5 pixel gap.
             int downIndex2 = downIndex + (2 * lineHeight + 11);
@@ -6173,7 +6174,7 @@ public class BattleFlow {
     private static void setMode(int mode)
     {
         bonusByteC = (byte)mode;
-        Screen.repaintAll= true;
+        Screen.needsRedraw = true;
         switch (bonusByteC) {
             case 0:
                 drawMailDetail();
@@ -6871,7 +6872,7 @@ public class BattleFlow {
                         ExtraDataReader.read(reader2);
                     battlePhase = 0;
                     showBattleResult();
-                    ScreenMode.current = 13;
+                    ArenaMenu.state = 13;
                     battleActive = true;
                     if (null != singleResult && singleResult.equals("我军胜利!")) {
                         battleOutcome = 1;
@@ -6904,7 +6905,7 @@ public class BattleFlow {
                 if ((rowIdx = findRecordIndex(type, id)) >= 0 && histogramBytes[type][rowIdx] == 48) {
                     GameStateMachine.setPreviousState(GameStateMachine.getState());
                     GameStateMachine.setState(56);
-                    RewardPanel.show(costTable[type][rowIdx], mailSubjects[type][rowIdx], bodyTable[type][rowIdx], battleValues[type][rowIdx]);
+                    Screen56.show(costTable[type][rowIdx], mailSubjects[type][rowIdx], bodyTable[type][rowIdx], battleValues[type][rowIdx]);
                 }
                 pendingMode = 0;
             } else {
@@ -6975,7 +6976,7 @@ public class BattleFlow {
             refreshMailList();
     }
 
-    private static void requestProcessPage(long id, int group) {
+    static void requestProcessPage(long id, int group) {
         courseCursor = group;
         battleId = id;
         String name = "reqCheckCourseOfCombat";

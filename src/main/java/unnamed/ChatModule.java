@@ -254,7 +254,7 @@ public class ChatModule {
                 if (MainCanvas.isTouchIn((byte) MainCanvas.TOUCH_TAP, p[0], p[1], Button.getWidth(name), Button.getHeight(name))) {
                     g.selected = (byte) i;
                     if ((mode & 1) != 0) {
-                        MainCanvas.resetInput();
+                        Input.clear();
                         return name + "2";
                     }
                     return name + "1";
@@ -268,11 +268,11 @@ public class ChatModule {
             g.selected = (byte) (count - 1);
         }
         if ((mode & 1) != 0) {
-            if (g.selected > 0 && MainCanvas.consumeKey(MainCanvas.KEY_UP | MainCanvas.KEY_LEFT)) {
+            if (g.selected > 0 && Input.consumeKey(MainCanvas.KEY_UP | MainCanvas.KEY_LEFT)) {
                 g.selected--;
-            } else if (g.selected < count - 1 && MainCanvas.consumeKey(MainCanvas.KEY_DOWN | MainCanvas.KEY_RIGHT)) {
+            } else if (g.selected < count - 1 && Input.consumeKey(MainCanvas.KEY_DOWN | MainCanvas.KEY_RIGHT)) {
                 g.selected++;
-            } else if (MainCanvas.consumeKey(MainCanvas.KEY_FIRE)) {
+            } else if (Input.consumeKey(MainCanvas.KEY_FIRE)) {
                 return g.names.elementAt(g.selected) + "2";
             }
         }

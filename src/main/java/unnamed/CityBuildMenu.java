@@ -177,6 +177,8 @@ public class CityBuildMenu {
     // 目标ID对应的城池索引
     /** 当前城池索引 */
     static int cityIndex;
+    /** The general panel's last touched selection; its return button clears it (-1). */
+    static int lastSelection = -1;
 
     private static long lastTime;
     private static boolean initialized;
@@ -5321,7 +5323,7 @@ private static int employGrid[][];
       }
     } else {
       long select;
-      // -100 means the number input is still open
+      // -100: the input was cancelled; other negatives: still open
       if ((select = AlertScreen.result()) == -100L) {
         return 0;
       }
@@ -6584,7 +6586,7 @@ private static int employGrid[][];
                     BattleReset.openScreen(null, 5, PanelReset.cityId, ShopLoader.getName(PanelReset.cityId));
                 }
 
-                buildBtnState = 0;
+                actionCode = 0;
             } else if (bottomTabHover == 1) {
                 int officeLevel = ShopLoader.getOfficeLevel(PanelReset.cityId);
                 int requiredRank;
@@ -6625,7 +6627,7 @@ private static int employGrid[][];
                         PanelReset.returnState = PanelReset.currentState;
                     }
 
-                    buildBtnState = 4;
+                    actionCode = 4;
                     setupListMode(3, 0);
                 }
             } else if (bottomTabHover == 2) {
@@ -6668,7 +6670,7 @@ private static int employGrid[][];
                     PanelReset.returnState = PanelReset.currentState;
                 }
 
-                buildBtnState = 10;
+                actionCode = 10;
                 // With no target, the first city id is taken and GeneralPanel is pointed at it. An
                 // empty list or an id of 0 or less stops here.
                 if (targetId == -1L) {
@@ -6726,7 +6728,7 @@ private static int employGrid[][];
 
         // Steps past the info box to the list title.
         Fonts.drawImage(2482, left, (top += innerGap + 5) + titleHeight - labelHeight, 0);
-        var listTop = top + titleHeight + 2;
+        int listTop = top + titleHeight + 2;
         int officeLevel = ShopLoader.getOfficeLevel(PanelReset.cityId);
         int requiredRank;
         // office level mapped to the rank needed to view its garrison
@@ -8534,7 +8536,7 @@ static
                         Painter.showConfirm(Strings.get(847, "di_\u63d0\u793a\u9ec4\u91d1\u6cbb\u6108", null), 0);
                     } else
                     {
-                        RewardPanel.show(Clock.current(), Strings.get(2098, "di_\u9ec4\u91d1\u4e0d\u8db3", null));
+                        Notice.show(Clock.current(), Strings.get(2098, "di_\u9ec4\u91d1\u4e0d\u8db3", null));
                     }
                 } else
                 if (choice == 2)
@@ -8735,7 +8737,7 @@ static
             {
                 // every own fief except the current one
                 fiefStamps = new long[BuildingData.fiefIds().length - 1];
-                // The array is one shorter than fiefIds, so this fill relies on BattleCtl.selfId
+                // The array is one shorter than fiefIds, so this fill relies on BattleCtl.activeTarget
                 // appearing there exactly once.
                 int filled = 0;
                 for (int k = 0; k < BuildingData.fiefIds().length; k++)
@@ -8849,6 +8851,7 @@ static
         ListWidget.select("itemlist", 0);
         pendingAction = 0;
         activeTab = 0;
+        dirty = false;
     }
 
     /**
@@ -9117,8 +9120,8 @@ static
                     BattleCtl.setState(0);
                     BattleCtl.requestPage(Session.targetKey, targetPage);
                     BattleCtl.pollCount = 0;
-                    // This method sets dirty but never clears it, and while it stays set, paging
-                    // and confirming are blocked.
+                    // Until the page arrives (BattleReset.onTargetPage lays the list out again
+                    // through setupListMode, which clears it), paging and confirming are blocked.
                     dirty = true;
                 }
             } else
@@ -9797,7 +9800,7 @@ static
                 } else if (label.equals(popupButtons[1])) {
                     // Item 80 can be used only when the selected march has at least 1200000 ms (20
                     // minutes) left. Otherwise a message is shown and the chooser returns.
-                    if (itemIds[selectedIndex3] != 80 || WorldState.getRemainingMs(WorldState.getMarch(BattleReset.selectedMarch)) >= 1200000L) {
+                    if (itemIds[selectedIndex3] != 80 || WorldState.getPrimaryRemaining(WorldState.indexOfPrimaryKey(BattleReset.selectedMarch)) >= 1200000L) {
                         batchMode = 0;
                         drawMode = employStateOne;
                         scaleX = (5 * screenWidth) / 240;

@@ -198,7 +198,7 @@ public class CityIndex {
             if (MainCanvas.isTouchIn((byte) MainCanvas.TOUCH_TAP, s[0], s[1], s[2], s[3])) {
                 e.touchY = MainCanvas.touchY;
                 int y = e.touchY - s[1] + s[4];
-                MainCanvas.resetInput();
+                Input.clear();
                 for (int row = 0; row < e.count; row++) {
                     int top = getItemY(name, row);
                     if (y >= top && y < top + e.heights[row] + ROW_GAP) {
@@ -213,17 +213,17 @@ public class CityIndex {
             }
         }
         if ((mode & 1) != 0) {
-            if (MainCanvas.consumeKey(MainCanvas.KEY_UP)) {
+            if (Input.consumeKey(MainCanvas.KEY_UP)) {
                 if (e.selected <= 0) {
                     return -1;
                 }
                 select(name, e.selected - 1);
-            } else if (MainCanvas.consumeKey(MainCanvas.KEY_DOWN)) {
+            } else if (Input.consumeKey(MainCanvas.KEY_DOWN)) {
                 if (e.selected >= e.count - 1) {
                     return e.count;
                 }
                 select(name, e.selected + 1);
-            } else if (e.count > 0 && MainCanvas.consumeKey(MainCanvas.KEY_FIRE)) {
+            } else if (e.count > 0 && Input.consumeKey(MainCanvas.KEY_FIRE)) {
                 return 10000 + e.selected;
             }
         }

@@ -380,6 +380,11 @@ public final class GameConfig {
         return expireTime;
     }
 
+    /** The player's country (the first field of the header, which the country screens open by): -1 when he has none. */
+    public static long getCountryId() {
+        return expireTime;
+    }
+
     public static String getServerUrl() {
         return serverUrl;
     }

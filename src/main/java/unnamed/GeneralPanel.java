@@ -3533,7 +3533,7 @@ public class GeneralPanel {
                 GeneralDetailControl = 0;
                 Input.clear();
             } else if (Input.isClickedIn(1, buttonHover[0], buttonHover[1], buttonHover[2], buttonHover[3])) {
-                ServerAddress.lastSelection = -1;
+                CityBuildMenu.lastSelection = -1;
                 Painter.clickFeedback();
                 GeneralDetailControl = 5;
                 Input.clear();
@@ -4154,11 +4154,11 @@ public class GeneralPanel {
                         // the flag. Without it the server-address screen is shown in state 9.
                         if (EffectReset.pending) {
                             EffectReset.returnState = 12;
-                            ScreenManager.show(GeneralRegistry.getDetailScreen(0, GeneralRegistry.indexOf(0, generalIds[selectedIndex2])));
+                            BattleReset.start(GeneralRegistry.fiefOf(0, GeneralRegistry.indexOf(0, generalIds[selectedIndex2])));
                             EffectReset.pending = false;
                         } else {
-                            ServerAddress.state = 9;
-                            ScreenManager.show(ServerAddress.screen);
+                            CityBuildMenu.mode = 9;
+                            BattleReset.start(CityBuildMenu.targetId);
                         }
                     }
                 }
@@ -5366,7 +5366,7 @@ public class GeneralPanel {
         // The first pass counts and the second fills, so availableItems holds exactly the troops
         // with a level above 0, in TroopDefs order. With none it is empty.
         for (int i = 0; i < TroopDefs.getIds().length; ++i) {
-            if (BuildingData.getBuildingLevel(selectedIndex, TroopDefs.getIds()[i]) > 0) {
+            if (BuildingData.idleCount(selectedIndex, TroopDefs.getIds()[i]) > 0) {
                 ++count;
             }
         }
@@ -5375,7 +5375,7 @@ public class GeneralPanel {
         int slot = 0;
 
         for (int i = 0; i < TroopDefs.getIds().length; ++i) {
-            if (BuildingData.getBuildingLevel(selectedIndex, TroopDefs.getIds()[i]) > 0) {
+            if (BuildingData.idleCount(selectedIndex, TroopDefs.getIds()[i]) > 0) {
                 availableItems[slot] = TroopDefs.getIds()[i];
                 ++slot;
             }
@@ -5384,7 +5384,7 @@ public class GeneralPanel {
         CityIndex.createList("itemlist_addso");
         if (CityIndex.register("itemlist_addso", new short[]{(short)(contentRect[0] + 5), (short)(accessoryButtons[1] + TextMetrics.lineHeight() + Painter.itemHeight(8)), (short)(contentRect[2] - 15), (short)(contentRect[1] + contentRect[3] - 10 - (accessoryButtons[1] + accessoryButtons[3] + TextMetrics.lineHeight()))}) == 0) {
             for (int i = 0; i < availableItems.length; ++i) {
-                CityIndex.setScroll("itemlist_addso", Painter.itemHeight(12) - 3);
+                CityIndex.addItem("itemlist_addso", Painter.itemHeight(12) - 3);
             }
         }
 
@@ -5403,7 +5403,7 @@ public class GeneralPanel {
         if (generalStatus == 9) {
             Painter.showMessage(Strings.translate(2297, "di_\u63d0\u793a\u7b49\u5f85\u89e3\u96c7", null));
         } else {
-            int idleCount = BuildingData.getBuildingLevel(selectedIndex, rowCount);
+            int idleCount = BuildingData.idleCount(selectedIndex, rowCount);
             int maxCount;
             int generalIndex = GeneralRegistry.findIndex(activeSlot, generalIds[selectedIndex2]);
             if (mode == 2) {
@@ -5470,7 +5470,7 @@ public class GeneralPanel {
                         return;
                     }
 
-                    int freeCount = BuildingData.getBuildingLevel(selectedIndex, availableItems[addSoldierSelect]);
+                    int freeCount = BuildingData.idleCount(selectedIndex, availableItems[addSoldierSelect]);
                     maxCount = GeneralRegistry.getCount(activeSlot, generalIndex);
                     if (freeCount <= 0) {
                         Painter.showMessage(Strings.translate(1246, "di_\u63d0\u793a\u65e0\u53ef\u8c03\u5175", null));
@@ -5534,7 +5534,7 @@ public class GeneralPanel {
             Painter.drawButton(fillRect[0], fillRect[1], 8, fillRect[2], iconPairs[10][0], armyFocus == 0 && GeneralDetailControl == 1);
             Painter.drawButton(armorButtons[0], armorButtons[1], 8, armorButtons[2], iconPairs[18][0], armyFocus == 1 && GeneralDetailControl == 1);
             Painter.drawButton(accessoryButtons[0], accessoryButtons[1], 8, accessoryButtons[2], iconPairs[17][0], armyFocus == 2 && GeneralDetailControl == 1);
-            Painter.drawInputBox(fillRect[0], accessoryButtons[1] + accessoryButtons[3], 10, contentRect[2] - 10, "", false);
+            Painter.drawTextButton(fillRect[0], accessoryButtons[1] + accessoryButtons[3], 10, contentRect[2] - 10, "", false);
             Painter.drawText(Strings.translate(1302, "di_\u66f4\u6362\u5175\u79cd", null), contentRect[0] + 5, accessoryButtons[1] + accessoryButtons[3] + 5, 0, DialogManager.colors[2]);
             int listY = accessoryButtons[1] + accessoryButtons[3] + 5 + TextMetrics.lineHeight();
             int listX = contentRect[0] + 5 + textGap;
@@ -5545,7 +5545,7 @@ public class GeneralPanel {
             TextMetrics.setClip(contentRect[0], listY - 3, contentRect[2], CityIndex.getRect("itemlist_addso")[3] < Fonts.getHeight(2127, 0) + 10 ? Fonts.getHeight(2127, 0) + 10 : (int) CityIndex.getRect("itemlist_addso")[3]);
             CityIndex.setBounds("itemlist_addso", contentRect[0] + contentRect[2] - 10, listY, CityIndex.getRect("itemlist_addso")[3]);
             if (GeneralDetailControl == 1 && armyFocus == 3) {
-                Painter.drawInputBox(contentRect[0] + 5, listY + CityIndex.getItemPos("itemlist_addso", addSoldierSelect) - scroll, 12, contentRect[2] - 15, "", false);
+                Painter.drawTextButton(contentRect[0] + 5, listY + CityIndex.getItemPos("itemlist_addso", addSoldierSelect) - scroll, 12, contentRect[2] - 15, "", false);
             }
 
             for (int i = 0; i < availableItems.length; ++i) {
@@ -5556,7 +5556,7 @@ public class GeneralPanel {
                     short icon;
                     Fonts.drawImage(icon = Painter.getIcon(TroopDefs.getIconId(availableItems[i]), 1), listX, listY + itemY - scroll, 0);
                     Painter.drawText(TroopDefs.getName(availableItems[i]), listX + textGap + Fonts.getWidth(icon, 0), listY + itemY - scroll, 0, i == addSoldierSelect && GeneralDetailControl == 1 && armyFocus == 3 ? 8321219 : 3381657);
-                    Painter.drawText((new StringBuffer()).append(BuildingData.getBuildingLevel(selectedIndex, availableItems[i])).append("").toString(), listX + 3 * textGap + Fonts.getWidth(icon, 0) + TextMetrics.textWidth(TroopDefs.getName(availableItems[i])), listY + itemY - scroll, 0, i == addSoldierSelect && GeneralDetailControl == 1 && armyFocus == 3 ? 8321219 : DialogManager.colors[2]);
+                    Painter.drawText((new StringBuffer()).append(BuildingData.idleCount(selectedIndex, availableItems[i])).append("").toString(), listX + 3 * textGap + Fonts.getWidth(icon, 0) + TextMetrics.textWidth(TroopDefs.getName(availableItems[i])), listY + itemY - scroll, 0, i == addSoldierSelect && GeneralDetailControl == 1 && armyFocus == 3 ? 8321219 : DialogManager.colors[2]);
                 }
             }
 
@@ -6178,7 +6178,7 @@ public class GeneralPanel {
 			return -1;
 		}
 		else if( dragMode == 3 ) {
-			if( ( hover = CityBuildMenu.update() ) == 0 ) {
+			if( ( hover = CityBuildMenu.updateItemMenu() ) == 0 ) {
 				dragMode = 2;
 			}
 
@@ -6563,7 +6563,7 @@ public class GeneralPanel {
 	private static boolean hasGeneralId(long id2) {
 		long[] ownedIds;
 		// listMode 1 searches the stored ids, and any other mode searches the carried ids.
-		if (GameState.listMode == 1) {
+		if (GeneralView.listMode == 1) {
 			ownedIds = SoundCleaner.getStoredIds();
 		} else {
 			ownedIds = SoundCleaner.getCarriedIds();
@@ -6624,9 +6624,9 @@ public class GeneralPanel {
 	private static void openSkillDetail() {
 		short nodeId;
 		short[] coords = findNodeCoords(nodeId = SoundCleaner.getSlotInfo(itemId)[0]);
-		ButtonBar.open(coords, 4420);
+		CityBuildMenu.openWithChoices(coords, 4420);
 		dragMode = 3;
-		ButtonBar.show();
+		CityBuildMenu.pollState();
 	}
 
 	private static void refreshSkillTab() {
@@ -6670,17 +6670,17 @@ public class GeneralPanel {
         // Only codes 0, 1 and 2 finish reading the reply and apply it to the registry. Negative
         // codes just show a message and leave the rest of the payload unread.
         if ((result = BinaryStore.readByte(key)) == 0) {
-            BinaryStore.finish(key);
+            Inventory.readData(key);
             GeneralRegistry.applyResponse(0, key);
             growUpCount = 1;
             Painter.showMessage(I18n.translate(2430, "di_培养失败", null));
         } else if (result == 1) {
-            BinaryStore.finish(key);
+            Inventory.readData(key);
             GeneralRegistry.applyResponse(0, key);
             growUpCount = 1;
             Painter.showMessage(I18n.translate(2431, "di_培养成功", null));
         } else if (result == 2) {
-            BinaryStore.finish(key);
+            Inventory.readData(key);
             GeneralRegistry.applyResponse(0, key);
             growUpCount = 1;
             Painter.showMessage(new StringBuffer().append(I18n.translate(2432, "di_批量培养成功", null)).append(GeneralRegistry.describe(activeSlot, GeneralRegistry.indexOf(activeSlot, generalIds[selectedIndex2]))).toString());

@@ -171,7 +171,7 @@ public class HostPoller {
                                 if (GameScriptManager.getMode() == 1) {
                                     Painter.showDialog((byte) 0, "\u670d\u52a1\u5668\u5df2\u4eba\u6ee1\u4e3a\u60a3\uff0c\u8bf7\u7a0d\u5019\u518d\u8bd5\u6216\u5c1d\u8bd5\u5176\u4ed6\u670d\u52a1\u5668\uff01", (byte) 0);
                                 } else {
-                                    GameConfig.t();
+                                    LoginScreen.resetPage();
                                     Painter.showMessage("\u670d\u52a1\u5668\u5df2\u4eba\u6ee1\u4e3a\u60a3\uff0c\u8bf7\u7a0d\u5019\u518d\u8bd5\u6216\u5c1d\u8bd5\u5176\u4ed6\u670d\u52a1\u5668\uff01");
                                 }
                                 endSession = true;
@@ -250,8 +250,8 @@ public class HostPoller {
                                     ResourceSync.readAll(execPack);
                                     // GameConfig.i() runs only if GameConfig.h() returns true
                                     // after ResourceSync.readAll has taken the packet.
-                                    if (GameConfig.h()) {
-                                        GameConfig.i();
+                                    if (LoginScreen.consumeLoginPending()) {
+                                        LoginScreen.enterGame();
                                     }
                                 } else if (packetType == -32512) {
                                     CityBuildMenu.loadGoodsFromServer(execPack);
@@ -303,7 +303,7 @@ public class HostPoller {
                                     ChatPanel.onSendResult(execPack);
                                 } else if (packetType != -32493) {
                                     if (packetType == -32442) {
-                                        GoodsTable.a(execPack);
+                                        GoodsTable.loadServerItems(execPack);
                                     } else if (packetType == -32368) {
                                         Battle.onResultReply(execPack);
                                     } else if (packetType == -32366) {
@@ -730,9 +730,9 @@ public class HostPoller {
                                     } else if (packetType == -31699) {
                                         AlertScreen.onReply(execPack);
                                     } else if (packetType == -32432) {
-                                        GeneralPanel.a(execPack);
+                                        GeneralReplies.onReply(execPack);
                                     } else if (packetType == -32430) {
-                                        GeneralPanel.b(execPack);
+                                        GeneralReplies.onReply(execPack);
                                     } else if (packetType == -30720) {
                                         FiefService.onReply(execPack);
                                     } else if (packetType == -30718) {

@@ -110,6 +110,13 @@ public class Input implements CommandListener {
         clearKeys();
     }
 
+    /** True when a key of the mask has been pressed; that press is then cleared, so it acts once (the widget registries read keys so). */
+    public static boolean consumeKey(int mask) {
+        boolean pressed = isPressed(mask);
+        pressedKeys &= ~mask;
+        return pressed;
+    }
+
     public static void consumeKeys() {
         clearKeys();
     }

@@ -792,7 +792,7 @@ public final class LoginScreen {   // --- User & State Data ---
     public static void onTick() {
         if (currentPage2 >= 0) {
             // a network request is pending; react to its result
-            int status = Painter.pollResult();
+            int status = Painter.pollPage();
             if (status < 0) {
                 status += 100;
                 if (currentPage2 == 0 ||
@@ -1963,7 +1963,7 @@ public final class LoginScreen {   // --- User & State Data ---
       // as is; otherwise both must be non-empty and pass Platform.isValidInput.
       if (!(valid = !inputEnabled)) {
          if (!account.equals("") && !password.equals("")) {
-            if (ScreenUtil.isValidInput(account) && ScreenUtil.isValidInput(password)) {
+            if (Platform.isValidInput(account) && Platform.isValidInput(password)) {
                valid = true;
             } else {
                Dialogs.showMessage("账号或者密码不符合规范！");
@@ -2137,7 +2137,7 @@ public final class LoginScreen {   // --- User & State Data ---
       // Both the result byte and the next byte must be 0; any other response is dropped without a
       // message.
       if ((code = Packet.readByte(key)) == 0 && Packet.readByte(key) == 0) {
-         if (GameState.loginType() != 1) {
+         if (GameScriptManager.getMode() != 1) {
             AccountStore.save(account, rememberPassword ? password : "", selectedServer, rememberPassword);
          }
 
@@ -2148,7 +2148,7 @@ public final class LoginScreen {   // --- User & State Data ---
          Role.read(key);
          drawPage(1);
          Notices.clear();
-         Settings.apply(GameState.value(7));
+         ChatPanel.setReceiveStyle(GameScriptManager.getFlag(7));
          // This is read once by consumeLoginPending.
          gameLoginDone = true;
          Input.clear();
@@ -2288,7 +2288,7 @@ public final class LoginScreen {   // --- User & State Data ---
       if (!defaultAccountValues[0].equals("") && !defaultAccountValues[1].equals("") && !defaultAccountValues[2].equals("")) {
          if (defaultAccountValues[1].length() < 6) {
             Dialogs.showMessage(Texts.get(1481, "di_提示新密6位", (String[][])null));
-         } else if (ScreenUtil.isValidInput(defaultAccountValues[0]) && ScreenUtil.isValidInput(defaultAccountValues[1])) {
+         } else if (Platform.isValidInput(defaultAccountValues[0]) && Platform.isValidInput(defaultAccountValues[1])) {
             if (!defaultAccountValues[1].equals(defaultAccountValues[2])) {
                Dialogs.showMessage(Texts.get(1473, "di_提示账密不同", (String[][])null));
             } else if (!agreeChecked) {
@@ -5978,7 +5978,7 @@ public final class LoginScreen {   // --- User & State Data ---
         }
 
         enterLogin();
-        TimerSettings.saveLogin(account, password, "", rememberPassword);
+        AccountStore.save(account, password, "", rememberPassword);
 
         channelActivated = true;
 

@@ -149,16 +149,16 @@ public class MenuLoader {
                 int x = s.rect[0] + tabLeft(s, i) - s.offset;
                 if (MainCanvas.isTouchIn((byte) MainCanvas.TOUCH_TAP, x, s.rect[1], tabWidth(s, i), tabHeight(s, i))
                         && MainCanvas.isTouchIn((byte) MainCanvas.TOUCH_TAP, s.rect[0], s.rect[1], s.rect[2], tabHeight(s, i))) {
-                    MainCanvas.resetInput();
+                    Input.clear();
                     select(name, i);
                     return s.selected;
                 }
             }
         }
         if ((mode & 1) != 0) {
-            if (s.selected > 0 && MainCanvas.consumeKey(MainCanvas.KEY_LEFT)) {
+            if (s.selected > 0 && Input.consumeKey(MainCanvas.KEY_LEFT)) {
                 select(name, s.selected - 1);
-            } else if (s.selected < count - 1 && MainCanvas.consumeKey(MainCanvas.KEY_RIGHT)) {
+            } else if (s.selected < count - 1 && Input.consumeKey(MainCanvas.KEY_RIGHT)) {
                 select(name, s.selected + 1);
             }
         }

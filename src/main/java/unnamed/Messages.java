@@ -11,6 +11,9 @@ public class Messages extends ShareDialog {
     public static String winTextType1 = shareQq;
     public static String winTextType5 = shareWechat;
 
+    /** On entering the game (LoginScreen.requestEnterGame): the share offers are on for the session. */
+    public static void update() { activate(); }
+
     public static void setHint(String text) { setPendingText(text); }
 
     public static void drawHint(int x, int y) { handleClick(x, y); }

@@ -980,6 +980,15 @@ public class Painter {
 
     // Other names of the dialog members.
     public static int pollResult() { return getDialogResult(); }
+    /** The net-message page of showIconMenu as LoginScreen reads it: b - 100 once button b is answered, 200 when its wait ran out, else 0 (still open). */
+    public static int pollPage() {
+        boolean isWait = state == WAIT;
+        int r = update();
+        if (r < 0) {
+            return 0;
+        }
+        return isWait && r == 1 ? 200 : r - 100;
+    }
     public static int dialogResult() { return getDialogResult(); }
     public static int pollDialogResult() { return getDialogResult(); }
     public static int getResult() { return getDialogResult(); }

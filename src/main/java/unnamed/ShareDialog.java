@@ -43,6 +43,11 @@ public class ShareDialog {
       isActive = false;
    }
 
+   /** Turns the share offers on for the session (on entering the game; reset turns them off). */
+   public static void activate() {
+      isActive = true;
+   }
+
    // 初始化分享流程
    public static void startShareFlow(String name) {
       if (isActive) {
