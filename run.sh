@@ -9,5 +9,5 @@ EMU=target/emu/microemulator-2.0.4.jar
 sh stubs/run.sh 8765 &
 SERVER=$!
 trap 'kill $SERVER 2>/dev/null' EXIT
-RUN="java -cp $EMU:target/classes org.microemu.app.Main --appclassloader system --resizableDevice 240 320 main.MainMIDlet --propertiesjad src/main/jad/client.jad"
+RUN="java -cp $EMU org.microemu.app.Main --appclasspath target/classes --resizableDevice 240 320 main.MainMIDlet --propertiesjad src/main/jad/client.jad"
 if [ -n "$DISPLAY" ]; then $RUN; else xvfb-run -a $RUN; fi

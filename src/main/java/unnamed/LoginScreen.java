@@ -6959,6 +6959,8 @@ public final class LoginScreen {   // --- User & State Data ---
 
    /** The title picture (titleImageId, set by startClient) centred on the screen, as drawCountryMap draws it. */
    static void drawBackground() {
+      ConfigLoader.setColor(DialogManager.colors[1]);
+      ConfigLoader.fillRect(0, 0, screenWidth, screenHeight);
       Fonts.drawImage(titleImageId, (screenWidth - Fonts.getImageWidth(titleImageId, 0)) / 2,
             (screenHeight - Fonts.getImageHeight(titleImageId, 0)) / 2, 0);
    }
