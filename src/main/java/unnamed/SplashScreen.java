@@ -186,6 +186,7 @@ public class SplashScreen {
                 GameScriptManager.loadInfo();
                 GameScriptManager.loadGameSettings();
                 GameScriptManager.refreshNotice();
+                GameScriptManager.parseScriptTable();
                 GameScriptManager.loadFirstSetupFlag();
             }
 
