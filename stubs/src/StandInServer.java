@@ -799,9 +799,9 @@ public class StandInServer {
                 roles++;
             }
         }
-        // state 3 = open (0 = transfer query, 1 and 2 = closed states)
+        // state 4 = open, shown "good" (3 open but "busy"; 0 = transfer query, 1 and 2 = closed states)
         return row(tab, serverName, serverName, SERVER_KEY, serverName, online, 0, 0,
-                "\u89d2\u8272" + roles, 3, clientVersion, SERVER_KEY);
+                "\u89d2\u8272" + roles, 4, clientVersion, SERVER_KEY);
     }
 
     String newToken() {

@@ -2,6 +2,11 @@ package unnamed;
 
 /** Another name for MathUtils, used by BattleManager and ChatPanel. */
 public class ArrayUtil extends MathUtils {
+    /** BattleManager's abs is the absolute value (MathUtils.absValue). */
+    public static int abs(int value) {
+        return absValue(value);
+    }
+
     public static int indexOf(long value, long[] array) {
         return indexOfLong(value, array);
     }

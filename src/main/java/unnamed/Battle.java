@@ -380,14 +380,14 @@ public class Battle {
 
     // ===== status line (updateButtons / drawActions) =====
 
-    /** Reads nickname, level, copper, food and gold into the status texts, at most once a second. */
+    /** Reads nickname, lord level (rank), copper, food and gold into the status texts, at most once a second. */
     public static void updateButtons() {
         long now = GameStateMachine.getCurrentTime();
         if (statusTime >= 0L && now - statusTime < 1000L) {
             return;
         }
         statusTime = now;
-        statusName = new StringBuffer().append(GameState.getNickname()).append(" Lv.").append(GameState.getLevel()).toString();
+        statusName = new StringBuffer().append(GameState.getNickname()).append(" Lv.").append(GameState.getRank()).toString();
         statusValues = new StringBuffer().append("\u94dc").append(GameState.getCoins()).append(" \u7cae")
                 .append(GameState.getCredits()).append(" \u91d1").append(GoldStats.getGold()).toString();
     }

@@ -231,8 +231,9 @@ public class ChatModule {
     /**
      * One frame of input. Bit 1 of mode lets the group take keys, bit 2 lets it take touch.
      * Returns the selected button's name followed by a code: "2" when it was activated (fire key,
-     * a tap while the group takes keys, or a queued press), "1" when a tap selected it while the
-     * group had no key focus (the caller then moves focus to the group), and "0" otherwise. Up and
+     * a tap on the already selected button while the group takes keys, or a queued press), "1"
+     * when a tap selected it (a touch held into the next frame then activates it, so callers that
+     * read the selection before this call act on the tapped button), and "0" otherwise. Up and
      * left step to the previous button, down and right to the next; a step past either end is not
      * taken, so the key stays for the caller.
      */
@@ -252,8 +253,9 @@ public class ChatModule {
                 String name = (String) g.names.elementAt(i);
                 short[] p = (short[]) g.places.elementAt(i);
                 if (MainCanvas.isTouchIn((byte) MainCanvas.TOUCH_TAP, p[0], p[1], Button.getWidth(name), Button.getHeight(name))) {
+                    boolean wasSelected = g.selected == i;
                     g.selected = (byte) i;
-                    if ((mode & 1) != 0) {
+                    if ((mode & 1) != 0 && wasSelected) {
                         Input.clear();
                         return name + "2";
                     }

@@ -69,8 +69,14 @@ public final class Decal extends Layer {
         g.drawRegion(image, r[0], r[1], r[2], r[3], transform, x, y, Graphics.TOP | Graphics.LEFT);
     }
 
-    /** Draws the w x h part at (sx, sy) of the first picture with its top-left at (x, y). */
+    /**
+     * Draws the w x h part at (sx, sy) of the first picture with its top-left at (x, y). A part
+     * outside the picture (a strip of glyphs asked of a blank placeholder) draws nothing.
+     */
     public final void drawRegion(Graphics g, int x, int y, int sx, int sy, int w, int h, int transform) {
+        if (sx < 0 || sy < 0 || sx + w > images[0].getWidth() || sy + h > images[0].getHeight()) {
+            return;
+        }
         g.drawRegion(images[0], sx, sy, w, h, transform, x, y, Graphics.TOP | Graphics.LEFT);
     }
 

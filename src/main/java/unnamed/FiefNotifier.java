@@ -44,7 +44,8 @@ public class FiefNotifier {
         short count = BinaryStore.readShort2(key);
         ownIds = new long[count < 0 ? 0 : count];
         for (int i = 0; i < ownIds.length; i++) {
-            ownIds[i] = ids[readCity(key)];
+            int city = readCity(key); // before ids is read: readCity may grow it
+            ownIds[i] = ids[city];
         }
     }
 

@@ -454,7 +454,7 @@ public class GameState {
         PanelReset.reset();
         AlertScreen.reset();
         BattleReset.reset();
-        CityBuildMenu.reset();
+        CityBuildMenu.resetPanels();
         ChoiceHandler.reset();
         BarracksScreen.reset();
         BattleFlow.reset();

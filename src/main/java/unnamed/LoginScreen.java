@@ -758,7 +758,7 @@ public final class LoginScreen {   // --- User & State Data ---
    private static String lastError;
    private static String guildName;
    private static String guildTag;
-   private static String pendingCode;
+   private static String pendingCode = "";
    private static boolean confirmOpen;
    private static boolean batchMode;
    private static boolean finishOnDone;
@@ -2005,7 +2005,7 @@ public final class LoginScreen {   // --- User & State Data ---
          loadCountryData(key);
          currentPage2 = -1;
          campSide = 0;
-         helpOpText = buildPlayerName();
+         playerName = buildPlayerName();
          // Set to the total entry count, one past the last valid index, so no entry starts
          // selected.
          helpOpSelected = helpOpCodes.length + helpOpExtraCodes.length;
@@ -3174,7 +3174,7 @@ public final class LoginScreen {   // --- User & State Data ---
         int slot = index + iconFrames[1].length;
         Fonts.drawImage(8120, iconFrames[2][0][0], iconFrames[2][0][1], 0);
         Painter.drawTextField(iconFrames[2][0][0] + Fonts.getImageWidth(8120, 0), iconFrames[2][0][1], iconHeight,
-                iconWidth, helpOpText, helpOpSelected == slot);
+                iconWidth, playerName, helpOpSelected == slot);
         slot++;
         Painter.drawBar(iconFrames[3][0][0], iconFrames[3][0][1], 2, smallButtonWidth, 8119, helpOpSelected == slot);
         slot++;
@@ -6854,6 +6854,8 @@ public final class LoginScreen {   // --- User & State Data ---
          ChatModule.draw("gameoption", true, true);
       } else if (stage == 42) {
          drawTreatyScreen((short) -1);
+      } else if (stage == 46) {
+         drawRegistSuccess();
       } else if (stage == 43) {
          drawBackground();
          ChatModule.draw("moreMsg", true, true);
@@ -6875,6 +6877,19 @@ public final class LoginScreen {   // --- User & State Data ---
       } else {
          drawBackground();
       }
+   }
+
+   /** Stage 46: the registration summary (hintText) in the "registsuc" text panel over its log-in and return buttons, laid out as onRegisterResult set them. */
+   private static void drawRegistSuccess() {
+      Dialogs.drawTitleBar(Dialogs.left, Dialogs.top, 9, Dialogs.width, (short) -1, false);
+      Dialogs.drawFrame(4, Dialogs.left, Dialogs.top + Dialogs.frameHeight(9), Dialogs.width, Dialogs.height - Dialogs.frameHeight(9));
+      Dialogs.drawFrame(5, Dialogs.left + 5, Dialogs.contentTop + 5, contentWidth, contentHeight2);
+      ButtonList.draw("registsuc", pendingTab == 1, true);
+      int baseX = Dialogs.left + 10;
+      int baseY = Dialogs.contentTop + 10;
+      ScrollArea.drawBar("registsuc", baseX + contentWidth - 15, baseY, contentHeight2 - 10);
+      TextRenderer.setColor(8321219);
+      TextRenderer.drawText(hintText, baseX, baseY - ScrollArea.state("registsuc")[5], baseX, baseY, contentWidth - 15, contentHeight2 - 10);
    }
 
    /** Draws the text fields of a form group: the label image left of each field, then its text; the one at focus is marked. */
@@ -6965,8 +6980,9 @@ public final class LoginScreen {   // --- User & State Data ---
             (screenHeight - Fonts.getImageHeight(titleImageId, 0)) / 2, 0);
    }
 
-   /** Logs in to the game server enterServer chose: page 1 while packet 4096 (the passport account) goes out. */
+   /** Logs in to the game server enterServer chose, with its resource pack (channelName2) as the image source: page 1 while packet 4096 (the passport account) goes out. */
    private static void tryLogin() {
+      Fonts.load(ChannelInfo.getRootPath(), channelName2, 5120);
       drawPage(1);
       NetSender.send((short) 4096, CredentialEncoder.encode(account, password));
    }

@@ -32,8 +32,9 @@ public class MathUtils {
       return result;
    }
 
+   /** A random number from 0 to value - 1 (random name parts, random start frames); absValue is the absolute value. */
    public static int abs(int value) {
-      return Math.abs(value);
+      return random(value);
    }
 
    /** A random number from 0 to bound - 1. */
