@@ -136,9 +136,7 @@ public class GameStateMachine {
      * Per-frame entry point. Input and incoming packets are processed before dispatch, so the
      * screens see this frame's data.
      */
-    static int e2eDbg = -99; // E2E-DEBUG
     public static void update() {
-        if (state != e2eDbg) { System.out.println("E2E-DEBUG state " + e2eDbg + " -> " + state); e2eDbg = state; } // E2E-DEBUG
         InputState.update();
         PacketReceiver.process();
 
