@@ -1,0 +1,231 @@
+package unnamed;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.invoke.MethodHandles;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.file.Files;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.TextBox;
+
+import org.microemu.DisplayAccess;
+import org.microemu.MIDletBridge;
+import org.microemu.app.Headless;
+import org.microemu.log.Logger;
+import org.microemu.log.LoggerAppender;
+import org.microemu.log.LoggingEvent;
+
+/**
+ * Test harness: runs the client (main.MainMIDlet) once per JVM in MicroEmulator, under the
+ * emulator's own class loader so that jar resources load as on a phone, against the stand-in
+ * server started in-process on a free port. Client classes are reached through that loader.
+ */
+final class Phone {
+    private static ClassLoader loader;
+    private static DisplayAccess display;
+
+    private Phone() {
+    }
+
+    static synchronized void start() throws Exception {
+        if (loader != null) {
+            return;
+        }
+        System.setProperty("java.awt.headless", "true");
+        ServerSocket free = new ServerSocket(0);
+        final int port = free.getLocalPort();
+        free.close();
+        Thread server = new Thread(new Runnable() {
+            public void run() {
+                try {
+                    // the stand-in is in the default package, out of reach of a named one but by reflection
+                    Class.forName("StandInServer").getMethod("main", String[].class).invoke(null, (Object) new String[] {String.valueOf(port)});
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+        });
+        server.setDaemon(true);
+        server.start();
+        for (long end = System.currentTimeMillis() + 10000; ; Thread.sleep(50)) {
+            try {
+                new Socket("127.0.0.1", port).close();
+                break;
+            } catch (Exception notYet) {
+                if (System.currentTimeMillis() > end) {
+                    throw notYet;
+                }
+            }
+        }
+        String jad = new String(Files.readAllBytes(new File("src/main/jad/client.jad").toPath()), "UTF-8");
+        File file = File.createTempFile("client", ".jad");
+        file.deleteOnExit();
+        FileOutputStream out = new FileOutputStream(file);
+        out.write(jad.replace("127.0.0.1:8765", "127.0.0.1:" + port).getBytes("UTF-8"));
+        out.close();
+        quietLog();
+        Headless.main(new String[] {"--rms", "memory", "--resizableDevice", "240", "320",
+                "--appclasspath", "target/classes", "main.MainMIDlet", "--propertiesjad", file.getPath()});
+        quietLog();
+        for (long end = System.currentTimeMillis() + 10000; MIDletBridge.getCurrentMIDlet() == null; Thread.sleep(50)) {
+            if (System.currentTimeMillis() > end) {
+                throw new IllegalStateException("the MIDlet did not start");
+            }
+        }
+        loader = MIDletBridge.getCurrentMIDlet().getClass().getClassLoader();
+        display = MIDletBridge.getMIDletAccess().getDisplayAccess();
+    }
+
+    /** The emulator's log without its class-loading chatter: warnings and errors (the client's stack traces) only. */
+    private static void quietLog() {
+        Logger.removeAllAppenders();
+        Logger.addAppender(new LoggerAppender() {
+            public void append(LoggingEvent event) {
+                if (event.getThrowable() != null) {
+                    event.getThrowable().printStackTrace();
+                } else if (event.getLevel() >= LoggingEvent.WARN && !event.getMessage().startsWith("Loading MIDlet class")) {
+                    System.err.println(event.getMessage());
+                }
+            }
+        });
+    }
+
+    // ===== the client's classes, through the MIDlet's loader =====
+
+    static Class<?> type(String name) throws Exception {
+        return Class.forName(name.indexOf('.') < 0 ? "unnamed." + name : name, true, loader);
+    }
+
+    static Object get(String type, String field) throws Exception {
+        Field f = type(type).getDeclaredField(field);
+        f.setAccessible(true);
+        return f.get(null);
+    }
+
+    /** Calls the static method of that name whose parameters take the arguments (boxed primitives for primitives). */
+    static Object call(String type, String method, Object... args) throws Exception {
+        for (Class<?> c = type(type); c != null; c = c.getSuperclass()) {
+            for (Method m : c.getDeclaredMethods()) {
+                if (m.getName().equals(method) && fits(m.getParameterTypes(), args)) {
+                    m.setAccessible(true);
+                    // a method handle, not Method.invoke: after a few calls the latter defines an
+                    // accessor class through the target's loader, which the emulator's loader refuses
+                    try {
+                        return MethodHandles.lookup().unreflect(m).invokeWithArguments(args);
+                    } catch (Exception | Error e) {
+                        throw e;
+                    } catch (Throwable t) {
+                        throw new IllegalStateException(t);
+                    }
+                }
+            }
+        }
+        throw new NoSuchMethodException(type + "." + method);
+    }
+
+    private static boolean fits(Class<?>[] params, Object[] args) {
+        if (params.length != args.length) {
+            return false;
+        }
+        for (int i = 0; i < params.length; i++) {
+            Class<?> p = params[i];
+            Object a = args[i];
+            if (p.isPrimitive()) {
+                String want = p == int.class ? "Integer" : p == char.class ? "Character"
+                        : Character.toUpperCase(p.getName().charAt(0)) + p.getName().substring(1);
+                if (a == null || !a.getClass().getSimpleName().equals(want)) {
+                    return false;
+                }
+            } else if (a != null && !p.isInstance(a)) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    static int state() throws Exception {
+        return ((Number) get("GameStateMachine", "state")).intValue();
+    }
+
+    // ===== the user's hands =====
+
+    /**
+     * Presses and releases the key of a game action (Canvas.FIRE, UP, DOWN, LEFT, RIGHT), then
+     * waits until the game has taken the press: frames can be slow while images download.
+     */
+    static void key(int action) throws Exception {
+        int code = ((Canvas) display.getCurrent()).getKeyCode(action);
+        // the canvas's KEY_* bit of the action (main.MainCanvas)
+        final int bit = action == Canvas.FIRE ? 65536 : action == Canvas.UP ? 1 : action == Canvas.DOWN ? 2
+                : action == Canvas.LEFT ? 4 : 8;
+        display.keyPressed(code);
+        Thread.sleep(60);
+        display.keyReleased(code);
+        waitFor(20000, () -> (((Number) get("main.MainCanvas", "keyPressedBits")).intValue() & bit) == 0
+                && (((Number) get("Input", "pressedKeys")).intValue() & bit) == 0);
+        Thread.sleep(50);
+    }
+
+    /** Moves the focus of a button group (ChatModule) to the button with DOWN / UP and activates it with FIRE. */
+    static void choose(String group, String button) throws Exception {
+        int index = -1;
+        int count = ((Number) call("ChatModule", "getButtonCount", group)).intValue();
+        for (int i = 0; i < count; i++) {
+            if (button.equals(call("ChatModule", "getButtonName", group, Integer.valueOf(i)))) {
+                index = i;
+            }
+        }
+        if (index < 0) {
+            throw new AssertionError("no button " + button + " in " + group);
+        }
+        for (int i = 0; i < 30; i++) {
+            int at = ((Number) call("ChatModule", "getSelected", group)).intValue();
+            if (at == index) {
+                key(Canvas.FIRE);
+                return;
+            }
+            key(at < index ? Canvas.DOWN : Canvas.UP);
+        }
+        throw new AssertionError(button + " of " + group + " cannot be focused");
+    }
+
+    /** Types the text into the phone's text box the client has opened and confirms it with its OK command. */
+    static void enter(String text) throws Exception {
+        Displayable box = null;
+        for (long end = System.currentTimeMillis() + 20000; !((box = display.getCurrent()) instanceof TextBox); Thread.sleep(50)) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("no text box opened for \"" + text + "\"");
+            }
+        }
+        ((TextBox) box).setString(text);
+        display.commandAction((Command) get("Input", "OK"), box);
+        for (long end = System.currentTimeMillis() + 5000; display.getCurrent() == box; Thread.sleep(50)) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("the text box did not close");
+            }
+        }
+        Thread.sleep(120);
+    }
+
+    interface Check {
+        boolean holds() throws Exception;
+    }
+
+    /** Waits up to the time for the check to hold; false if it never does. */
+    static boolean waitFor(long millis, Check check) throws Exception {
+        for (long end = System.currentTimeMillis() + millis; ; Thread.sleep(40)) {
+            if (check.holds()) {
+                return true;
+            }
+            if (System.currentTimeMillis() > end) {
+                return false;
+            }
+        }
+    }
+}
