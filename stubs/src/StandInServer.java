@@ -205,7 +205,7 @@ public class StandInServer {
     static final int WORLD_TILES = 64;
     /** Building positions of a fief map (0 = hall). */
     static final int POSITIONS = 25;
-    static final byte HALL = 7;
+    static final byte HALL = 0;
     static final byte STUDY = 3;
     /** Rows of a list page (country cities, members). */
     static final int PAGE = 10;
@@ -898,16 +898,19 @@ public class StandInServer {
 
     /**
      * The engine object for a resource name ending in its number: a blank placeholder Decal
-     * (type 0, 32 x 32, no frame rectangles, no pictures). Names that are not numbers are files
-     * this server does not have.
+     * (type 0, 32 x 32, no frame rectangles, no pictures). Object 1, the fief map's layout
+     * (FiefMapScreen.initialLayer), is as large as the area its city and slots lie on, so the
+     * map scrolls and its slots come into view. Names that are not numbers are files this server
+     * does not have.
      */
     static byte[] resourceObject(String name) {
         String id = name.substring(name.lastIndexOf('/') + 1);
         if (id.length() == 0 || parseInt(id, -1) < 0) {
             return null;
         }
+        boolean fiefMap = parseInt(id, -1) == 1;
         Out o = new Out();
-        o.b(0).s(32).s(32).b(0).b(0);
+        o.b(0).s(fiefMap ? 1280 : 32).s(fiefMap ? 720 : 32).b(0).b(0);
         return o.bytes();
     }
 

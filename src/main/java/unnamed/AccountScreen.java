@@ -626,8 +626,9 @@ public class AccountScreen {
             setMode((byte) 3);
             return;
         }
-        if (Input.isKeyPressed(4 | 8) && tabIds.length > 1) {
-            tab = (tab + (Input.isKeyPressed(8) ? 1 : tabIds.length - 1)) % tabIds.length;
+        boolean right = Input.isKeyPressed(8);
+        if ((right || Input.isKeyPressed(4)) && tabIds.length > 1) {
+            tab = (tab + (right ? 1 : tabIds.length - 1)) % tabIds.length;
             Input.clear();
             if (tab == 0) {
                 readServers(StringSplitter.split(loginData, "\n", false));

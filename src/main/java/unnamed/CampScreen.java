@@ -148,14 +148,17 @@ public class CampScreen {
             layout();
         }
         int t = MenuLoader.handleInput(TABS, 2);
-        if (button >= 0 && Input.isKeyPressed(4 | 8)) {
+        // a read takes the press, so each key is read once
+        boolean left = Input.isKeyPressed(4);
+        boolean right = Input.isKeyPressed(8);
+        if (button >= 0 && (left || right)) {
             // left/right walk the buttons while they have focus, else the boards
-            button = (button + (Input.isKeyPressed(4) ? 2 : 1)) % 3;
+            button = (button + (left ? 2 : 1)) % 3;
             Input.consume();
-        } else if (Input.isKeyPressed(4) && board > 0) {
+        } else if (left && board > 0) {
             Input.consume();
             t = board - 1;
-        } else if (Input.isKeyPressed(8) && board < BOARD_TYPES.length - 1) {
+        } else if (right && board < BOARD_TYPES.length - 1) {
             Input.consume();
             t = board + 1;
         }

@@ -648,7 +648,7 @@ public class CityBuildMenu {
     private static short[] itemIds;
     private static int[][] layoutTable;
     public static long requestStamp;
-    private static String pendingMessage;
+    private static String pendingMessage = "";
     public static int listPage;
     public static int listTotal;
     public static int pageCount;
@@ -964,7 +964,7 @@ private static int employGrid[][];
             if (touch == 0) {
                 // This check is not part of the if/else chain that follows, so a later match in
                 // that chain still overrides focusState.
-                if (activeTab == 5 && Input.isTapIn(1, middleButtonRect[0], middleButtonRect[1], middleButtonRect[2], middleButtonRect[3])) {
+                if (currentTab == 5 && Input.isTapIn(1, middleButtonRect[0], middleButtonRect[1], middleButtonRect[2], middleButtonRect[3])) {
                     focusState = 4;
                     Painter.clearTouch();
                     Input.consume();
@@ -973,7 +973,7 @@ private static int employGrid[][];
                     focusState = 0;
                     Painter.clearTouch();
                     Input.consume();
-                } else if (Input.isTapIn(1, leftButtonRect[0], leftButtonRect[1], leftButtonRect[2], leftButtonRect[3]) && activeTab != 4) {
+                } else if (Input.isTapIn(1, leftButtonRect[0], leftButtonRect[1], leftButtonRect[2], leftButtonRect[3]) && currentTab != 4) {
                     focusState = 2;
                     Painter.clearTouch();
                     Input.consume();
@@ -993,7 +993,7 @@ private static int employGrid[][];
                             if (Input.isKeyPressed(1)) {
                                 // On tab 5 the prison button sits between the action and return
                                 // buttons. Up goes 3 to 4 to 2 to 1, and down goes 2 to 4 to 3.
-                                if (activeTab == 5) {
+                                if (currentTab == 5) {
                                     if (focusState == 3) {
                                         focusState = 4;
                                     } else if (focusState == 4) {
@@ -1001,14 +1001,14 @@ private static int employGrid[][];
                                     } else if (focusState == 2) {
                                         focusState = 1;
                                     }
-                                } else if (activeTab == 4 && focusState == 3) {
+                                } else if (currentTab == 4 && focusState == 3) {
                                     focusState = 1;
                                 } else if (focusState > 0) {
                                     focusState--;
                                 }
                                 Input.consume();
                             } else if (Input.isKeyPressed(2)) {
-                                if (activeTab == 5) {
+                                if (currentTab == 5) {
                                     if (focusState == 2) {
                                         focusState = 4;
                                     } else if (focusState == 4) {
@@ -1027,7 +1027,7 @@ private static int employGrid[][];
                                 confirmKey = 1;
                             }
                         }
-                        int prevTab = activeTab;
+                        int prevTab = currentTab;
                         // The tab bar is polled every frame. A different value switches tabs
                         // through setTab, and the per-tab input is skipped for that frame.
                         MenuLoader.setValue("fTab", 3);
@@ -1037,7 +1037,7 @@ private static int employGrid[][];
                             // content, 2 to leave upward to the tab header, or 3 to leave
                             // downward; the mapping to focusState follows the handlers.
                             int tabOutcome = 0;
-                            if (activeTab == 0) {
+                            if (currentTab == 0) {
                                 int infoConfirm = 0;
                                 int infoOutcome;
                                 // The seven info rects map taps to rows 0..6. Keys move infoRow,
@@ -1137,7 +1137,7 @@ private static int employGrid[][];
                                     }
                                 }
                                 tabOutcome = infoOutcome;
-                            } else if (activeTab == 1) {
+                            } else if (currentTab == 1) {
                                 int[] buildTabs = CityData.getBuildTabs();
                                 for (int index = 0; index < buildTabs.length; index++) {
                                     // Negative build-tab entries are skipped.
@@ -1150,27 +1150,27 @@ private static int employGrid[][];
                                 // city's build-slot count leaves downward. 10000 or more is a tap
                                 // on row value-10000. -100 or less focuses row -value-100, so -103
                                 // means row 3.
-                                if ((buildSelection = ListWidget.pollIndex("buildTabName", 3)) == -1) {
+                                if ((slotIndex = ListWidget.pollIndex("buildTabName", 3)) == -1) {
                                     buildOutcome = 2;
-                                } else if (buildSelection == CityData.getBuildSlots()[cityIndex].length) {
+                                } else if (slotIndex == CityData.getBuildSlots()[cityIndex].length) {
                                     buildOutcome = 3;
-                                } else if (buildSelection >= 10000) {
+                                } else if (slotIndex >= 10000) {
                                     // A tap arrives as 10000 + row, so 10002 selects row 2 and
                                     // opens the build layout at once.
-                                    buildSelection -= 10000;
-                                    layoutBuildTabs();
+                                    slotIndex -= 10000;
+                                    reset();
                                     buildOutcome = 1;
-                                } else if (buildSelection <= -100) {
+                                } else if (slotIndex <= -100) {
                                     // Undoes the focus encoding. For example, -102 becomes row 2.
-                                    buildSelection = -buildSelection - 100;
+                                    slotIndex = -slotIndex - 100;
                                     buildOutcome = 1;
                                 } else {
                                     buildOutcome = 0;
                                 }
                                 tabOutcome = buildOutcome;
-                            } else if (activeTab == 2) {
+                            } else if (currentTab == 2) {
                                 tabOutcome = TroopPanel.handleInput();
-                            } else if (activeTab == 3) {
+                            } else if (currentTab == 3) {
                                 updateIdleSoldiers();
                                 int idleOutcome;
                                 idleTab: {
@@ -1213,7 +1213,7 @@ private static int employGrid[][];
                                     }
                                 }
                                 tabOutcome = idleOutcome;
-                            } else if (activeTab == 4) {
+                            } else if (currentTab == 4) {
                                 refreshWoundList();
                                 String lstWoundList = "woundlist";
                                 byte smA = ChatModule.getState("woundlist");
@@ -1285,7 +1285,7 @@ private static int employGrid[][];
                                     }
                                 }
                                 tabOutcome = woundOutcome;
-                            } else if (activeTab == 5) {
+                            } else if (currentTab == 5) {
                                 int prisonOutcome;
                                 // The prisoner list is refetched every frame only while the cached
                                 // array is non-empty. When it is null or empty, only up and down
@@ -1344,7 +1344,7 @@ private static int employGrid[][];
                                     prisonOutcome = 0;
                                 }
                                 tabOutcome = prisonOutcome;
-                            } else if (activeTab == 6) {
+                            } else if (currentTab == 6) {
                                 tabOutcome = handleGarrisonInput();
                             }
                             // Outcome 1 puts focus on the content, 2 on the tab header (0), and 3
@@ -1356,7 +1356,7 @@ private static int employGrid[][];
                                 focusState = 0;
                             } else if (tabOutcome == 3) {
                                 // Tab 4 has no action button, so a downward exit lands on return.
-                                if (activeTab == 4) {
+                                if (currentTab == 4) {
                                     focusState = 3;
                                 } else {
                                     focusState = 2;
@@ -1385,42 +1385,42 @@ private static int employGrid[][];
                     return;
                 }
                 if (focusState == 1) {
-                    if (activeTab == 0) {
+                    if (currentTab == 0) {
                         handleAction();
                         return;
                     }
-                    if (activeTab == 1) {
-                        layoutBuildTabs();
+                    if (currentTab == 1) {
+                        reset();
                         return;
                     }
-                    if (activeTab == 2) {
+                    if (currentTab == 2) {
                         TroopPanel.confirm();
                         return;
                     }
-                    if (activeTab == 3) {
+                    if (currentTab == 3) {
                         resetBuildView();
                         return;
                     }
-                    if (activeTab == 4) {
+                    if (currentTab == 4) {
                         updateWoundPopup();
                         return;
                     }
-                    if (activeTab == 5) {
+                    if (currentTab == 5) {
                         openPrisoner();
                         return;
                     }
-                    if (activeTab == 6) {
+                    if (currentTab == 6) {
                         PopupManager.needsRedraw = true;
                         handleConfirm();
                         return;
                     }
                 } else if (focusState == 2) {
-                    if (activeTab == 2) {
+                    if (currentTab == 2) {
                         mode = 9;
                         BattleReset.start(targetId);
                         return;
                     }
-                    if (activeTab != 4) {
+                    if (currentTab != 4) {
                         // Platform 3 shows a message instead of entering the scene. When the
                         // previous state is 13, the fief map is refreshed and reopened instead of
                         // loading a scene.
@@ -1452,7 +1452,7 @@ private static int employGrid[][];
                         GameStateMachine.returnToMenu();
                         return;
                     }
-                    if (focusState == 4 && activeTab == 5) {
+                    if (focusState == 4 && currentTab == 5) {
                         PopupManager.needsRedraw = true;
                         // If popup dialog 3 is not loaded yet, it is requested and mode stays 0,
                         // so the player confirms again once it has arrived.
@@ -2457,7 +2457,7 @@ private static int employGrid[][];
       } else {
          int titleX;
          if(mode == 2) {
-            if(subMode == 0) {
+            if(selectedIndex == 0) {
                DialogManager.drawHeader((short)2868);
                Painter.drawFrame(5, Painter.contentLeft + 5, Painter.contentTop + 5, panelWidth, panelHeight);
                if(bannerCount > 0) {
@@ -2477,17 +2477,17 @@ private static int employGrid[][];
 
                Painter.drawButton(renameButtonPos[1][0][0], renameButtonPos[1][0][1], 8, renameButtonSize[1][0][0], renameButtonText[1][0], renameFocus == 1);
                Painter.drawButton(renameButtonPos[2][0][0], renameButtonPos[2][0][1], 8, renameButtonSize[2][0][0], renameButtonText[2][0], renameFocus == 2);
-            } else if(subMode == 2) {
+            } else if(selectedIndex == 2) {
                drawItemMenu();
-            } else if(subMode == 4) {
+            } else if(selectedIndex == 4) {
                drawFiefPanel();
-            } else if(subMode == 5) {
+            } else if(selectedIndex == 5) {
                drawItemList();
-            } else if(subMode == 6) {
+            } else if(selectedIndex == 6) {
                Painter.drawPopup();
-            } else if(subMode == 7) {
+            } else if(selectedIndex == 7) {
                Painter.drawPopup();
-            } else if(subMode == 8) {
+            } else if(selectedIndex == 8) {
                drawItemListPanel();
             }
          } else if(mode == 3) {
@@ -2790,14 +2790,14 @@ private static int employGrid[][];
       } else {
          if(infoRow == 1) {
             mode = 2;
-            subMode = 2;
+            selectedIndex = 2;
             openSelector(7, 4610);
             return;
          }
 
          if(infoRow == 2) {
             mode = 2;
-            subMode = 2;
+            selectedIndex = 2;
             openSelector(8, 4612);
             return;
          }
@@ -2817,7 +2817,7 @@ private static int employGrid[][];
             }
 
             openSelector(10, 4626);
-            subMode = 2;
+            selectedIndex = 2;
             mode = 2;
             return;
          }
@@ -2840,7 +2840,7 @@ private static int employGrid[][];
             }
 
             mode = 2;
-            subMode = 6;
+            selectedIndex = 6;
             Painter.showConfirm(I18n.get(725, "di_提示确定弃封", null), 0);
          }
       }
@@ -2848,10 +2848,10 @@ private static int employGrid[][];
    }
 
    private static void setSubMode(int newSubMode) {
-      subMode = newSubMode;
+      selectedIndex = newSubMode;
       if(newSubMode == 0) {
          initRenameView();
-      } else if(subMode == 4) {
+      } else if(selectedIndex == 4) {
          initFiefView();
       }
 
@@ -5708,13 +5708,13 @@ private static int employGrid[][];
 	int h1 = Sprites.getHeight(2487, 0);
 	// The header is two text lines plus 6, but never less than 55. For example, a line height of
 	// 20 gives 46, raised to 55, and 30 gives 66.
-	if((panelHeight = 2 * fontHeight2 + 6) < 55)
+	if((employHeight = 2 * fontHeight2 + 6) < 55)
 	{
-	panelHeight = 55;
+	employHeight = 55;
 	}
 	// The list takes what is left after the margins, header, button row and two separator sprites.
-	listHeight2 = Ui.contentHeight - 20 - panelHeight - buttonHeight - h1 * 2;
-	panelWidth = Ui.width - 10;
+	listHeight = Ui.contentHeight - 20 - employHeight - buttonHeight - h1 * 2;
+	middleWidth = Ui.width - 10;
 	String group = "buildlevel";
 	ButtonBar.open("buildlevel", true);
 	Buttons.define("buildlevel_level", 8, 2573, 2573, "", buttonWidth);
@@ -5724,26 +5724,26 @@ private static int employGrid[][];
 	int x = Ui.left + 5;
 	int y = Ui.top + Ui.height - 5 - buttonHeight;
 	ButtonBar.place(group, "buildlevel_level", x, y);
-	ButtonBar.place(group, "buildlevel_return", x + panelWidth - buttonWidth, y);
+	ButtonBar.place(group, "buildlevel_return", x + middleWidth - buttonWidth, y);
 	}
 	int h2 = 6 * fontHeight2;
 	ScrollPanel.remove("levelbuild");
 	ScrollPanel.remove("levelbuild1");
-	ScrollPanel.create("levelbuild", new short[] { (short)(Ui.left + 5), (short)(Ui.contentTop + 10 + panelHeight + h1 * 2), (short)panelWidth, (short)listHeight2, 0, 0, (short)panelWidth, (short)h2 });
+	ScrollPanel.create("levelbuild", new short[] { (short)(Ui.left + 5), (short)(Ui.contentTop + 10 + employHeight + h1 * 2), (short)middleWidth, (short)listHeight, 0, 0, (short)middleWidth, (short)h2 });
 	ScrollPanel.getState("levelbuild")[5] = 0;
 	int h3;
 	// Building types above 3 get a header tall enough for four lines instead of two.
-	if((pageIndex = GameData.getBuildingType(cityIndex, slotIndex)) > 3)
+	if((panelType = GameData.getBuildingType(cityIndex, slotIndex)) > 3)
 	{
 	h3 = 4 * fontHeight2 + 6;
 	} else
 	{
 	h3 = 2 * fontHeight2 + 6;
 	}
-	ScrollPanel.create("levelbuild1", new short[] { (short)(Ui.left + 5), (short)(Ui.contentTop + 5 + h1), (short)panelWidth, (short)panelHeight, 0, 0, (short)panelWidth, (short)h3 });
+	ScrollPanel.create("levelbuild1", new short[] { (short)(Ui.left + 5), (short)(Ui.contentTop + 5 + h1), (short)middleWidth, (short)employHeight, 0, 0, (short)middleWidth, (short)h3 });
 	ScrollPanel.getState("levelbuild")[5] = 0;
 	// This is set at the end, after both panels have been created.
-	buildState = 2;
+	drag = 2;
 	}
 
     /**

@@ -27,8 +27,8 @@ public class Input implements CommandListener {
     // ===== keys =====
 
     /**
-     * Moves the presses the canvas has recorded into Input's key state. They stay there,
-     * however often they are read, until a clear.
+     * Moves the presses the canvas has recorded into Input's key state. They stay there until
+     * they are read or cleared.
      */
     public static void update() {
         for (int bit = MainCanvas.KEY_UP; bit <= MainCanvas.KEY_RIGHT_SOFT; bit <<= 1) {
@@ -38,10 +38,16 @@ public class Input implements CommandListener {
         }
     }
 
-    /** True when a key of the mask has been pressed and not cleared. */
+    /**
+     * True when a key of the mask has been pressed and not read or cleared since. Reading takes the
+     * press, as MainCanvas.consumeKey does, so a press acts once (the screens read keys so, and
+     * some read one only to drop it).
+     */
     public static boolean isPressed(int mask) {
         update();
-        return (pressedKeys & mask) != 0;
+        boolean pressed = (pressedKeys & mask) != 0;
+        pressedKeys &= ~mask;
+        return pressed;
     }
 
     public static boolean isKeyPressed(int mask) {

@@ -1022,7 +1022,8 @@ public class Painter {
     public static void setPaused(boolean shown) { setDialogShown(shown); }
     public static void setVisible(boolean shown) { setDialogShown(shown); }
     public static void setTipBlocking(boolean shown) { setDialogShown(shown); }
-    public static void setNeedsRedraw(boolean shown) { setDialogShown(shown); }
+    /** A redraw request (LoadingScreen, after a scene change): the backdrop flag, not the dialog. */
+    public static void setNeedsRedraw(boolean redraw) { DialogManager.setRedraw(redraw); }
     public static void closeDialog(boolean shown) { setDialogShown(shown); }
     public static void hideDialog() { hide(); }
     public static void clearDialog() { hide(); }

@@ -39,7 +39,7 @@ public class ScriptTablesTest {
         assertArrayEquals(new short[] {120, 3}, (short[]) call("SoundCleaner", "getCostArr", 1004L));
         assertEquals(10000 - 300 * 12, call("SoundCleaner", "getChance", 1004L));
         // buildings, techs and tech effects
-        assertEquals("\u5b98\u5e9c", call("BuildingData", "getBuildingName", 7));
+        assertEquals("\u94b1\u5e84", call("BuildingData", "getBuildingName", 7));
         assertEquals("\u7ec3\u5175", call("BuildingData", "getTechName", 5));
         assertEquals((byte) 2, call("BuildingData", "getTechRequiredTech", 3, 2));
         assertEquals("\u7cae\u98df\u4ea7\u91cf+10%", call("BuildingData", "describeEffect", 1, 10));

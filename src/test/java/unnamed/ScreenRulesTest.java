@@ -1,0 +1,317 @@
+package unnamed;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.microedition.lcdui.Canvas;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * Rules the in-game screens' jobs rest on: the state machine's dispatch to the screen classes
+ * under their other names, the main screen's menu, the ranking's paging, the country choice, a
+ * lord's profile, the info popup's choices, the identity notice and billing. Game packets the
+ * screens queue are held back (both hosts of the game channel look busy) and read off the queue,
+ * so no request reaches the stand-in without a session; replies are fed to the screens' handlers.
+ * Each test puts the client back in the state it found it in.
+ */
+public class ScreenRulesTest {
+
+    @BeforeClass
+    public static void startedPastTheSplash() throws Exception {
+        Phone.start();
+        Phone.waitFor(30000, () -> Phone.state() != 0);
+    }
+
+    interface Step {
+        void run() throws Exception;
+    }
+
+    interface Body {
+        void write(DataOutputStream out) throws IOException;
+    }
+
+    // ===== the client around a test =====
+
+    private static void set(String type, String field, Object value) throws Exception {
+        Field f = Phone.type(type).getDeclaredField(field);
+        f.setAccessible(true);
+        f.set(null, value);
+    }
+
+    private static void state(int s) throws Exception {
+        Phone.call("GameStateMachine", "setState", s);
+    }
+
+    private static int number(Object value) {
+        return ((Number) value).intValue();
+    }
+
+    /** Stops the screens' frames (-100: only input and the network still run), runs the step, then shows state s. */
+    private static void frozen(int s, Step step) throws Exception {
+        state(-100);
+        Thread.sleep(120);
+        step.run();
+        state(s);
+    }
+
+    /** Runs the test with game packets held back; then drops them, closes dialogs and restores state and return state. */
+    private static void inGame(boolean screenChanged, Step test) throws Exception {
+        int s0 = Phone.state();
+        int p0 = number(Phone.call("GameStateMachine", "getPreviousState"));
+        boolean[] busy = (boolean[]) Phone.get("HostPoller", "hostBusy");
+        long[] times = (long[]) Phone.get("HostPoller", "sendTimes");
+        assertTrue("the game channel is quiet and no dialog open", Phone.waitFor(15000,
+                () -> !busy[0] && !busy[1] && !queued() && !((Boolean) Phone.call("Painter", "isDialogShown"))));
+        long[] times0 = times.clone();
+        Object key0 = Phone.get("NetSender", "sessionKey");
+        for (int i = 0; i < busy.length; i++) {
+            times[i] = Long.MAX_VALUE; // never timed out
+            busy[i] = true;
+        }
+        try {
+            test.run();
+        } finally {
+            state(-100);
+            Thread.sleep(120);
+            sent(0);
+            System.arraycopy(times0, 0, times, 0, times.length);
+            for (int i = 0; i < busy.length; i++) {
+                busy[i] = false;
+            }
+            set("NetSender", "sessionKey", key0);
+            Phone.call("Painter", "hide");
+            if (screenChanged && (s0 == 6 || s0 == 13)) {
+                // back into the scene the way the game goes back to it
+                Phone.call("GameStateMachine", "setPreviousState", s0);
+                Phone.call("GameStateMachine", "returnToMenu");
+                Phone.waitFor(20000, () -> Phone.state() == s0);
+            }
+            Phone.call("GameStateMachine", "setPreviousState", p0);
+            state(s0);
+        }
+    }
+
+    /** Takes every queued game packet off the queue; the bodies of those of the type. */
+    private static List<byte[]> sent(int type) throws Exception {
+        DataInputStream in = new DataInputStream(new java.io.ByteArrayInputStream((byte[]) Phone.call("NetSender", "buildBody")));
+        in.readByte();
+        List<byte[]> bodies = new ArrayList<byte[]>();
+        for (int n = in.readByte(); n > 0; n--) {
+            in.readLong(); // session key, role id
+            in.readLong();
+            byte[] body = new byte[in.readShort()];
+            short t = in.readShort();
+            in.readBoolean();
+            in.readFully(body);
+            if (t == type) {
+                bodies.add(body);
+            }
+        }
+        return bodies;
+    }
+
+    /** The one packet of the type queued, as built by the body. */
+    private static void expectSent(int type, Body expected) throws Exception {
+        List<byte[]> bodies = sent(type);
+        assertEquals("packets of type " + type, 1, bodies.size());
+        assertArrayEquals(bytes(expected), bodies.get(0));
+    }
+
+    private static byte[] bytes(Body body) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        body.write(new DataOutputStream(out));
+        return out.toByteArray();
+    }
+
+    /** Hands a reply to a handler as HostPoller does (a reader of the packet's data). */
+    private static void reply(String type, String handler, Body body) throws Exception {
+        Phone.call("BinaryStore", "loadBytes", bytes(body), "t4");
+        Phone.call(type, handler, "t4");
+        Phone.call("BinaryStore", "closeReader", "t4");
+    }
+
+    private static void expect(String what, Phone.Check check) throws Exception {
+        assertTrue(what + " (state " + Phone.state() + ")", Phone.waitFor(20000, check));
+    }
+
+    /** A key, then waits for what it leads to (key events can reach a busy game late). */
+    private static void press(int action, String what, Phone.Check after) throws Exception {
+        Phone.key(action);
+        expect(what, after);
+    }
+
+    private static boolean queued() throws Exception {
+        return number(Phone.get("NetSender", "pendingCount")) > 0;
+    }
+
+    private static boolean queued(int type) throws Exception {
+        return ((java.util.Vector<?>) Phone.get("NetSender", "types")).contains(Short.valueOf((short) type));
+    }
+
+    // ===== the tests =====
+
+    /** Board 0's reply: page of pages, one row. */
+    private static void board(int page, int pages) throws Exception {
+        frozen(60, () -> reply("CampScreen", "onRanking0", o -> {
+            o.writeByte(0); o.writeUTF(""); o.writeByte(0); // result, text, no board names
+            o.writeShort(page); o.writeShort(pages); o.writeInt(-1); o.writeUTF(""); o.writeInt(600);
+            o.writeByte(1); o.writeInt(page + 1); o.writeLong(9L); o.writeUTF("L"); o.writeUTF("1");
+        }));
+    }
+
+    @Test
+    public void mainMenuRankingPagesItsBoardAndReturnsThroughTheLoadingToTheMainScreen() throws Exception {
+        inGame(true, () -> {
+            frozen(6, () -> {
+                Phone.call("MainScreen", "open");
+                Phone.call("MainScreen", "openMenu");
+                Phone.call("ChatModule", "select", "hudSide", 4);
+                set("CampScreen", "shownBoard", -1); // no board shown yet: the ranking asks for its first
+            });
+            press(Canvas.FIRE, "the menu's ranking entry opens the ranking", () -> Phone.state() == 60 && queued(6400));
+            assertEquals(6, Phone.call("GameStateMachine", "getPreviousState"));
+            expectSent(6400, o -> o.writeShort(0));
+            board(0, 2);
+            press(Canvas.DOWN, "past the last row \"next\" has the focus", () -> button() == 1);
+            press(Canvas.FIRE, "next asks for page 1", () -> queued(6400));
+            expectSent(6400, o -> o.writeShort(1));
+            board(1, 2);
+            Phone.key(Canvas.FIRE);
+            press(Canvas.RIGHT, "\"return\" has the focus", () -> button() == 2);
+            press(Canvas.RIGHT, "the buttons wrap round to \"previous\"", () -> button() == 0);
+            assertEquals("no page after the last", 0, sent(6400).size());
+            press(Canvas.FIRE, "previous asks for page 0", () -> queued(6400));
+            expectSent(6400, o -> o.writeShort(0));
+            board(0, 2);
+            set("LoadingScreen", "lastScene", -1);
+            press(Canvas.RIGHT, "next", () -> button() == 1);
+            press(Canvas.RIGHT, "return", () -> button() == 2);
+            // the loading (58, run as DownloadScreen) enters scene 2, the main screen
+            press(Canvas.FIRE, "return goes through the loading back to the main screen",
+                    () -> Phone.state() == 6 && number(Phone.get("LoadingScreen", "lastScene")) == 2);
+        });
+    }
+
+    private static int button() throws Exception {
+        return number(Phone.get("CampScreen", "button"));
+    }
+
+    private static int joinState() throws Exception {
+        return number(Phone.get("AlertScreen", "joinState"));
+    }
+
+    @Test
+    public void countryChoiceAfterTheFallJoinsTheConfirmedCountry() throws Exception {
+        inGame(false, () -> {
+            frozen(50, () -> Phone.call("GameStateMachine", "showCountrySwitchMessage", 0));
+            press(Canvas.FIRE, "the fall's message leads to the country choice", () -> Phone.state() == 52 && queued(5124));
+            assertEquals(1, sent(5124).size());
+            frozen(52, () -> reply("CountryScreen", "onCountryList", o -> {
+                o.writeByte(2);
+                for (int id = 11; id <= 22; id += 11) {
+                    o.writeLong(id); o.writeUTF("C" + id); o.writeUTF("k"); o.writeUTF(""); o.writeByte(1); o.writeShort(3);
+                }
+            }));
+            press(Canvas.FIRE, "the first country asks for a confirmation", () -> joinState() == 1);
+            press(Canvas.RIGHT, "cancel", () -> number(Phone.call("ChatModule", "getSelected", "msgbox")) == 1);
+            press(Canvas.FIRE, "cancelled", () -> joinState() == 0);
+            assertEquals("a cancelled choice joins nothing", 0, sent(4107).size());
+            press(Canvas.DOWN, "the second country", () -> number(Phone.call("CityIndex", "getSelected", "countryList")) == 1);
+            press(Canvas.FIRE, "its confirmation", () -> joinState() == 1);
+            press(Canvas.FIRE, "confirmed: the join is asked for", () -> joinState() == 2);
+            expectSent(4107, o -> o.writeLong(22L));
+        });
+    }
+
+    @Test
+    public void profileLookupFillsTheProfileAndItsFriendButtonAsksOnce() throws Exception {
+        inGame(false, () -> frozen(-100, () -> {
+            Phone.call("FiefService", "load", 0L, "Lord");
+            Phone.call("FiefService", "show", 0);
+            expectSent(4384, o -> { o.writeByte(1); o.writeLong(0L); o.writeUTF("Lord"); });
+            reply("FiefService", "onPlayerInfo", o -> {
+                o.writeByte(0); o.writeLong(42L); o.writeUTF("Lord"); o.writeByte(7); o.writeUTF("C"); o.writeUTF("");
+                o.writeByte(1); // truce
+                o.writeByte(1); o.writeLong(5L); o.writeUTF("F"); o.writeByte(3); o.writeUTF("City"); o.writeShort(10); o.writeShort(20);
+            });
+            assertArrayEquals(new long[] {5L}, (long[]) Phone.get("FiefService", "entries"));
+            assertArrayEquals(new short[] {20}, (short[]) Phone.get("FiefService", "cityYs"));
+            assertEquals((byte) 1, Phone.get("FiefService", "status"));
+            assertEquals(0, Phone.get("FiefService", "page"));
+            assertEquals(1, Phone.call("FiefService", "handleConfirm"));
+            assertEquals(1, Phone.call("FiefService", "handleConfirm"));
+            expectSent(6144, o -> { o.writeLong(42L); o.writeUTF("Lord"); o.writeByte(0); o.writeByte(1); }); // friend, apply
+            // a lord the server does not find: no popup, the server's text
+            Phone.call("FiefService", "load", 0L, "Nobody");
+            Phone.call("FiefService", "show", 0);
+            reply("FiefService", "onPlayerInfo", o -> { o.writeByte(1); o.writeUTF("none"); });
+            assertEquals(-1, Phone.get("FiefService", "page"));
+            assertEquals("none", Phone.get("Painter", "text"));
+        }));
+    }
+
+    @Test
+    public void infoPopupReportsConfirmExtraButtonsAndBack() throws Exception {
+        inGame(false, () -> frozen(-100, () -> {
+            int[] choice = {1, 2, 3, 0};
+            for (int button = 0; button < choice.length; button++) {
+                Phone.call("EffectReset", "show", "t", (short) 3117, new String[] {"x0", "x1"}, null, (short) 3111, true);
+                assertEquals(-1, Phone.call("EffectReset", "pollChoice"));
+                Phone.call("Painter", "answer", button);
+                assertEquals(choice[button], Phone.call("EffectReset", "pollChoice"));
+                assertEquals("a choice is reported once", -1, Phone.call("EffectReset", "pollChoice"));
+            }
+            // without a confirm button the extra button comes first
+            Phone.call("EffectReset", "show", "t", (short) 0, new String[] {"x0"}, null, (short) 3111, false);
+            Phone.call("Painter", "answer", 0);
+            assertEquals(2, Phone.call("EffectReset", "pollChoice"));
+        }));
+    }
+
+    @Test
+    public void identityNoticeShowsOnceAndClosingItReturnsToTheScreen() throws Exception {
+        Object mode0 = Phone.get("AntiAddictionNotice", "mode");
+        Object text0 = Phone.get("AntiAddictionNotice", "text");
+        try {
+            inGame(true, () -> {
+                frozen(6, () -> {
+                    Phone.call("MainScreen", "open");
+                    Phone.call("AntiAddictionNotice", "setMode", (byte) 3);
+                    Phone.call("AntiAddictionNotice", "setText", "notice");
+                    Phone.call("AntiAddictionNotice", "setDue", true);
+                });
+                expect("the notice takes over the screen", () -> Phone.state() == 68);
+                assertEquals("notice", Phone.get("Painter", "text"));
+                Phone.key(Canvas.FIRE);
+                expect("closing it returns to the screen", () -> Phone.state() == 6);
+                Thread.sleep(400);
+                assertEquals("shown once", 6, Phone.state());
+            });
+        } finally {
+            set("AntiAddictionNotice", "mode", mode0);
+            set("AntiAddictionNotice", "text", text0);
+        }
+    }
+
+    @Test
+    public void rechargeRefusedByTheBillingServiceOffersNothingToPay() throws Exception {
+        inGame(false, () -> frozen(-100, () -> {
+            Phone.call("RechargeManager", "open");
+            expect("the billing service answers", () -> !((Boolean) Phone.get("RechargeManager", "downloading")));
+            assertNull("no payment type", Phone.get("RechargeManager", "typeIds"));
+            assertEquals("the service's refusal is shown", "\u5145\u503c\u672a\u5f00\u653e", Phone.get("Painter", "text"));
+        }));
+    }
+}
