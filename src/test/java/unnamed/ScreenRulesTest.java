@@ -175,6 +175,8 @@ public class ScreenRulesTest {
     public void mainMenuRankingPagesItsBoardAndReturnsThroughTheLoadingToTheMainScreen() throws Exception {
         inGame(true, () -> {
             frozen(6, () -> {
+                // a guide other classes' fake logins left waiting would take the frame before the menu
+                Phone.call("GuideScreen", "reset");
                 Phone.call("MainScreen", "open");
                 Phone.call("MainScreen", "openMenu");
                 Phone.call("ChatModule", "select", "hudSide", 4);
