@@ -162,8 +162,12 @@ public final class RecordCache implements ChunkListener {
                 // determine if there is an existing reference
                 Integer objectID = new Integer(name);
                 // New objects take the record after the last indexed one, since record 1 holds the
-                // index; with three entries the next new object goes to record 5.
-                int recordID = index.size() + 2; // record 1 holds the index
+                // index; a removed object's record number is not handed out again.
+                int recordID = 1; // record 1 holds the index
+                for (Enumeration e = index.elements(); e.hasMoreElements();) {
+                    recordID = Math.max(recordID, ((Integer) e.nextElement()).intValue());
+                }
+                recordID++;
 
                 if (index.containsKey(objectID)) {
                     // reuse the slot

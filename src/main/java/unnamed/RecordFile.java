@@ -116,10 +116,11 @@ public class RecordFile {
         write(id, data);
     }
 
+    /** Empties the record: its number stays valid, so a later write to it succeeds. */
     public void deleteRecord(int id) {
         open();
         try {
-            store.deleteRecord(id);
+            store.setRecord(id, null, 0, 0);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -204,6 +204,17 @@ public class EngineAndWidgetRulesTest {
     }
 
     @Test
+    public void anUnreadableRecordIsDroppedAndTheNextNewObjectKeepsItsOwnRecord() throws Throwable {
+        heldWithStore(() -> true, () -> {
+            keep(31014, new byte[] {99}); // no such object type: dropped when read
+            object(31014, false);
+            keep(31015, decal(5, 5));
+            call("Fonts", "releaseCache");
+            assertEquals("read back from its own record", 5, inv(object(31015, false), "getWidth"));
+        });
+    }
+
+    @Test
     public void theMemoryCacheKeepsToItsLimitDroppingTheLeastRecentlyUsed() throws Throwable {
         heldWithStore(() -> true, () -> {
             int limit = field("MemoryManager", "limit");
