@@ -1272,16 +1272,29 @@ public class StandInServer {
                 return;
             }
             case 4368:
-                // keep-alive: nothing new for this player
-                replies.add(new Reply(-32496, new Out().b(0)));
+                replies.add(new Reply(-32496, StandInMail.keepAlive(this, a)));
                 return;
             case 4133:
                 gameSessions.remove(sessionKey);
                 return;
             default:
+                for (Area area : areas) {
+                    if (area.packet(this, a, type, in, replies)) {
+                        return;
+                    }
+                }
                 // not answered by this stand-in
         }
     }
+
+    /** A group of the game screens' requests, answered in a file of its own; true when it took the request. */
+    interface Area {
+        boolean packet(StandInServer server, Account a, int type, DataInputStream in, List<Reply> replies) throws IOException;
+    }
+
+    /** The request groups in the files beside this one. */
+    final Area[] areas = {new StandInCity(), new StandInGenerals(), new StandInMail(), new StandInWorld(),
+            new StandInArmy(), new StandInSocial(), new StandInRole(), new StandInArena()};
 
     /** The session's role; requests of the game screens come only after the game login. */
     static Role requireRole(Account a) {

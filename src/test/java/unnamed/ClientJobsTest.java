@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import javax.microedition.lcdui.Canvas;
 
+import org.junit.Assume;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
@@ -43,6 +44,7 @@ public class ClientJobsTest {
     @Test
     public void a_startsThroughSplashAndCoverToTheLoginForm() throws Exception {
         Phone.start();
+        Assume.assumeFalse("another test class has entered the game already", Phone.entered);
         enterFromCover();
         // the splash has read the settings: the network goes out directly, never through the
         // operator proxy the client knows by its fixed address
@@ -52,6 +54,7 @@ public class ClientJobsTest {
     @Test
     public void b_newPlayerRegistersLogsInCreatesARoleInACountryAndEntersTheGame() throws Exception {
         Phone.start();
+        Assume.assumeFalse("another test class has entered the game already", Phone.entered);
         if (Phone.state() != 4) {
             enterFromCover();
         }
@@ -99,6 +102,7 @@ public class ClientJobsTest {
                 Phone.choose("msgbox", "msgbox1");
             }
         }
+        Phone.entered = true;
     }
 
     /** Moves the role form's focus with LEFT / RIGHT, one entry a press. */

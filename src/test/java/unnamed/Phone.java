@@ -149,6 +149,16 @@ final class Phone {
         return true;
     }
 
+    /** Set once the client has logged in a role and entered the game (ClientJobsTest's login job). */
+    static boolean entered;
+
+    /** Brings the client into the game for tests of in-game jobs: the login job, once a JVM. */
+    static synchronized void inGame() throws Exception {
+        if (!entered) {
+            new ClientJobsTest().b_newPlayerRegistersLogsInCreatesARoleInACountryAndEntersTheGame();
+        }
+    }
+
     static int state() throws Exception {
         return ((Number) get("GameStateMachine", "state")).intValue();
     }
