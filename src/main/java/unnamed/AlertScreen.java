@@ -206,7 +206,8 @@ public class AlertScreen {
             countryCities[i] = BinaryStore.readShort2(key);
         }
         endWait();
-        if (GameStateMachine.getState() == 52 || tab == TAB_COUNTRIES) {
+        // the list after a country switch (state 50) may come before the screen was ever laid out
+        if (body != null && (GameStateMachine.getState() == 52 || tab == TAB_COUNTRIES)) {
             fillList();
         }
     }

@@ -414,15 +414,17 @@ public class BattleReset {
     public static void open(long fiefId) {
         panelFief = fiefId;
         selectCity(fiefId);
-        view = VIEW_PANEL;
+        // the frame is drawn by another thread: the view shows once its list is built
+        view = VIEW_NONE;
         status = -1;
         focus = 0;
         layout();
-        generalIds = GeneralRegistry.listGenerals(fiefId, 0);
+        long[] ids = GeneralRegistry.listGenerals(fiefId, 0);
         CityIndex.create(PANEL_LIST, listRect);
-        for (int i = 0; i < generalIds.length; i++) {
+        for (int i = 0; i < ids.length; i++) {
             CityIndex.addItem(PANEL_LIST, rowHeight);
         }
+        generalIds = ids;
         int buttonWidth = (frame[2] - 20 - 15) / 4;
         int y = frame[1] + frame[3] - 35 + 3;
         Button.define(MARCH, 8, -1, -1, I18n.translate(634, "di_\u884c\u519b", null), buttonWidth);
@@ -434,6 +436,7 @@ public class BattleReset {
         ChatModule.addButton(BUTTONS, RECALL, frame[0] + 15 + buttonWidth, y);
         ChatModule.addButton(BUTTONS, GENERALS, frame[0] + 20 + 2 * buttonWidth, y);
         ChatModule.addButton(BUTTONS, BACK, frame[0] + frame[2] - 10 - buttonWidth, y);
+        view = VIEW_PANEL;
     }
 
     public static void start(long fiefId) {
@@ -470,7 +473,8 @@ public class BattleReset {
         dispatchTarget = target;
         dispatchName = name == null ? "" : name;
         dispatchRequest = null;
-        view = VIEW_DISPATCH;
+        // the frame is drawn by another thread: the window shows once it is built
+        view = VIEW_NONE;
         status = -1;
         focus = 0;
         tactic = 0;
@@ -491,6 +495,7 @@ public class BattleReset {
         ChatModule.create(BUTTONS, true);
         ChatModule.addButton(BUTTONS, SEND, frame[0] + 10, y);
         ChatModule.addButton(BUTTONS, BACK, frame[0] + frame[2] - 10 - buttonWidth, y);
+        view = VIEW_DISPATCH;
     }
 
     public static void openWindow(long[] preset, int type, long target, String name) {
@@ -505,16 +510,17 @@ public class BattleReset {
 
     private static void fillGenerals(long[] preset) {
         generalIds = activeTarget < 0 ? new long[0] : GeneralRegistry.listGenerals(activeTarget, 0);
-        marked = new boolean[generalIds.length];
+        boolean[] marks = new boolean[generalIds.length];
         CityIndex.create(LIST, listRect);
         for (int i = 0; i < generalIds.length; i++) {
             CityIndex.addItem(LIST, rowHeight);
             for (int j = 0; preset != null && j < preset.length; j++) {
                 if (preset[j] == generalIds[i] && canMark(i)) {
-                    marked[i] = true;
+                    marks[i] = true;
                 }
             }
         }
+        marked = marks;
     }
 
     /** A general can go when idle and leading troops. */

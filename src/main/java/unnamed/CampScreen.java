@@ -133,6 +133,8 @@ public class CampScreen {
     public static int update() {
         if (view == 1) {
             if (FiefService.update() == 0) {
+                // the press that closed the profile is not the board's
+                Input.consume();
                 view = 0;
                 result = -1;
             }

@@ -1274,6 +1274,7 @@ public class CompanionTourScreen {
      */
     public static void loadData(String j2meTitle) {
         Painter.pending = false;
+        Painter.hide();
         titleText = PacketBuilder.readUtf(j2meTitle);
         // Packet layout, read in this order: title UTF, then a byte count and that many shorts
         // (item ids), then a byte count and that many longs (item keys), then a byte count and

@@ -226,7 +226,13 @@ public class FiefService {
                 page = -1;
                 result = CLOSED;
             }
-        } else if (!Painter.isDialogShowing()) {
+        } else if (Painter.isDialogShowing()) {
+            // The server's text over the popup (a relation request's result) is answered here:
+            // screens that hand the popup their frames (ranking, garrison) do not read dialogs.
+            if (Painter.getDialogResult() >= 0) {
+                Painter.setDialogShown(false);
+            }
+        } else {
             int[][] buttons = buttonRects();
             if (KeyInput.isKeyPressed(262144)) {
                 result = BACK;

@@ -861,10 +861,12 @@ public class HostPoller {
                                         } else if (packetType == -7680) {
                                             ActiveDegreeMenu.parseResponse(execPack);
                                         } else if (packetType == -7676) {
-                                            ActiveDegreeMenu.onClaimResponse(execPack);
+                                            ActiveDegreeMenu.onMakeupResponse(execPack);
                                         } else if (packetType == -7678) {
                                             ActiveDegreeMenu.onMakeupResponse(execPack);
                                         } else if (packetType == -7674) {
+                                            ActiveDegreeMenu.onClaimResponse(execPack);
+                                        } else if (packetType == -7673) {
                                             ActiveDegreeMenu.onHuoyeResponse(execPack);
                                         } else if (packetType == -7648) {
                                             VipMenu.parseVipInfo(execPack);

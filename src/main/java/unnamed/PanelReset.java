@@ -43,7 +43,10 @@ public class PanelReset {
      */
     public static void request(int by, long id, String name) {
         requestedId = id;
-        openerState = GameStateMachine.getState();
+        // a refresh of the open page (state 10) keeps the page's opener
+        if (GameStateMachine.getState() != 10) {
+            openerState = GameStateMachine.getState();
+        }
         if (by == 0) {
             FiefNotifier.setLoadState(id, FiefNotifier.REQUESTED);
         }
@@ -84,6 +87,7 @@ public class PanelReset {
     /** Opens the page of a city whose data is loaded (the caller has switched to state 10). */
     public static void open(long id) {
         cityId = id;
+        Session.currentId = id;
         currentState = PAGE_CITY;
         returnState = -1;
         focusState = 0;
@@ -145,6 +149,8 @@ public class PanelReset {
             fiefNames[i] = BinaryStore.readUtf(key);
             fiefLords[i] = BinaryStore.readUtf(key);
         }
+        // the garrison list is laid out in the panel's bounds: lay the panel out first
+        CityBuildMenu.initLayout(1);
         CityBuildMenu.handleGarrisonList(key);
         FiefNotifier.setLoadState(id, FiefNotifier.LOADED);
         if (opening) {
@@ -229,6 +235,8 @@ public class PanelReset {
             ChatModule.clear(BUTTONS);
             frame = null;
             GameStateMachine.setState(openerState);
+            // a page opened at once from the city screen (its data loaded) sets no opener
+            openerState = 12;
         }
     }
 
