@@ -389,7 +389,7 @@ public class AccountScreen {
         path.append("username=").append(userName).append("&password=").append(userPassword).append("&channelId=").append(channelId)
                 .append("&source=").append(gameKey()).append("&cType=").append(ChannelInfo.getClientType()).append("&cVersion=")
                 .append(ChannelInfo.getVersion()).append("&gameKey=").append(gameKey()).append("&pageSize=")
-                .append(PlatformInfo.getPagingMode() == 1 ? 80 : 24).append("&currentPage=1&target=1,2,3,91");
+                .append(PlatformInfo.getPagingMode() == 1 ? 80 : 24).append("&currentPage=1&target=1,2,3,32,91");
         page = 1;
         requestPassport(50, path.toString());
     }
@@ -695,6 +695,9 @@ public class AccountScreen {
         if (!password.equals("")) {
             AccountStore.save(account, remember ? password : "", areaKey, remember);
         }
+        // the server's resource pack, loaded as the login screen loads it before its game login
+        String[] hint = StringSplitter.split(serverHints[index], "Y", true);
+        Fonts.load(ChannelInfo.getRootPath(), hint.length > 1 ? hint[1] : "/game/" + PlatformInfo.getGameId() + "/res/", 5120);
         String key = "sessionLogin";
         BinaryStore.createWriter(key);
         BinaryStore.writeUtf(key, RequestQueue.getUserName());
@@ -765,6 +768,8 @@ public class AccountScreen {
             NetSender.send((short) 4100, login);
         } else if (code == 1 || code == 2 || code == 8) {
             GameStateMachine.setState(4);
+            // the login screen's layout, which its role, country and code screens are placed in
+            LoginScreen.open();
             LoginScreen.account = account;
             LoginScreen.onAccountLoginResponse(data);
         } else if (code == 6) {

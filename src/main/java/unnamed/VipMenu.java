@@ -187,10 +187,11 @@ public class VipMenu {
    public static int update() {
       if(Ui.isDialogShown()) {
          int result;
-         // Dialog result 0. On the one-add screen this clears input and returns with no further
-         // handling. On the other screens, the dialog is hidden.
+         // Dialog result 0. On the one-add screen this hides the dialog, clears input and returns
+         // with no further handling. On the other screens, the dialog is hidden.
          if((result = Ui.getDialogResult()) == 0) {
             if(state == 1 && subState == 0) {
+               Ui.setDialogShown(false);
                // purchaseResult 3 is set only by handleOneAdd when gold falls short of goldCost.
                // It is reset here so the next dialog on this screen does not open recharge again.
                if(purchaseResult == 3) {

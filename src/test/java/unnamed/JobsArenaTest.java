@@ -1,0 +1,537 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.io.ByteArrayOutputStream;
+import java.io.DataOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.Arrays;
+
+import javax.microedition.lcdui.Canvas;
+
+import org.junit.BeforeClass;
+import org.microemu.DisplayAccess;
+import org.microemu.MIDletBridge;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+/**
+ * The arena (state 84), VIP (state 83) and recharge jobs, opened from the main screen's side menu
+ * as a user opens them, against the in-process stand-in: the real requests go out, and the tests
+ * read what the screens show from the replies.
+ */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class JobsArenaTest {
+
+    /** Side-menu entries of the main screen: the five functions, then messages, army, mall, VIP, arena. */
+    private static final int VIP_ENTRY = 8;
+    private static final int ARENA_ENTRY = 9;
+
+    @BeforeClass
+    public static void inGame() throws Exception {
+        Phone.inGame();
+    }
+
+    // ===== the client =====
+
+    private static int number(Object value) {
+        return ((Number) value).intValue();
+    }
+
+    private static Object arenaField(String field) throws Exception {
+        return Phone.get("ArenaMenu", field);
+    }
+
+    private static int arena() throws Exception {
+        return number(arenaField("state"));
+    }
+
+    private static void set(String type, String field, Object value) throws Exception {
+        Field f = Phone.type(type).getDeclaredField(field);
+        f.setAccessible(true);
+        f.set(null, value);
+    }
+
+    private static void expect(String what, Phone.Check check) throws Exception {
+        assertTrue(what + " (state " + Phone.state() + ", arena " + arena() + ")", Phone.waitFor(20000, check));
+    }
+
+    private static boolean dialog() throws Exception {
+        return (Boolean) Phone.call("Painter", "isDialogShown");
+    }
+
+    private static boolean sent(int type) throws Exception {
+        return ((java.util.Vector<?>) Phone.get("NetSender", "types")).contains(Short.valueOf((short) type));
+    }
+
+    /** The phone's right soft key (the game's RSK), pressed and released, once the game has taken it. */
+    private static void rightSoftKey() throws Exception {
+        DisplayAccess display = MIDletBridge.getMIDletAccess().getDisplayAccess();
+        int code = number(Phone.get("main.MainCanvas", "softKeyRight"));
+        display.keyPressed(code);
+        Thread.sleep(60);
+        display.keyReleased(code);
+        Phone.waitFor(20000, () -> (number(Phone.get("main.MainCanvas", "keyPressedBits")) & 262144) == 0
+                && (number(Phone.get("Input", "pressedKeys")) & 262144) == 0);
+        Thread.sleep(50);
+    }
+
+    /** The main screen with its side menu open on the entry, then FIRE. */
+    private static void menu(int entry) throws Exception {
+        Phone.call("GuideScreen", "reset");
+        // the loading back from the last screen may still reset the main screen: open the menu once it stays open
+        for (int i = 0; i < 50; i++) {
+            if (Phone.state() == 6 && (Boolean) Phone.get("Battle", "sideOpen")
+                    && number(Phone.call("ChatModule", "getSelected", "hudSide")) == entry) {
+                Thread.sleep(300);
+                if ((Boolean) Phone.get("Battle", "sideOpen")) {
+                    break;
+                }
+            }
+            if (Phone.state() != 6) {
+                Phone.call("MainScreen", "open");
+                Phone.call("GameStateMachine", "setState", 6);
+            }
+            Thread.sleep(100);
+            Phone.call("MainScreen", "openMenu");
+            Phone.call("ChatModule", "select", "hudSide", entry);
+            Thread.sleep(100);
+        }
+        Phone.key(Canvas.FIRE);
+    }
+
+    /** The message the screen shows, answered with FIRE (its first button). */
+    private static void answer() throws Exception {
+        expect("a message is shown", JobsArenaTest::dialog);
+        Phone.key(Canvas.FIRE);
+        expect("the message closes", () -> !dialog());
+    }
+
+    private static void openArena() throws Exception {
+        menu(ARENA_ENTRY);
+        expect("the arena opens", () -> Phone.state() == 84 && arena() == 0 && !dialog());
+    }
+
+    /** Focuses an item of the arena's main menu (0-6 buttons, 7 the opponent list) and fires it. */
+    private static void item(int item) throws Exception {
+        set("ArenaMenu", "menuIndex", (short) item);
+        Phone.key(Canvas.FIRE);
+    }
+
+    /** RSK on the arena's menu (it selects the close icon and fires it): back to the main screen through the loading. */
+    private static void closeArena() throws Exception {
+        expect("the arena menu without a message", () -> arena() == 0 && !dialog());
+        rightSoftKey();
+        expect("closing the arena returns to the main screen", () -> Phone.state() == 6);
+    }
+
+    // ===== a second lord in the arena, by the stand-in's own passport and game channel =====
+
+    private static byte[] http(String path, byte[] post) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(Phone.get("ChannelInfo", "baseUrl") + path).openConnection();
+        if (post != null) {
+            c.setDoOutput(true);
+            c.setRequestMethod("POST");
+            OutputStream out = c.getOutputStream();
+            out.write(post);
+            out.close();
+        }
+        InputStream in = c.getInputStream();
+        ByteArrayOutputStream all = new ByteArrayOutputStream();
+        for (int b; (b = in.read()) >= 0; ) {
+            all.write(b);
+        }
+        return all.toByteArray();
+    }
+
+    interface Body {
+        void write(DataOutputStream out) throws Exception;
+    }
+
+    private static void game(long key, int type, Body body) throws Exception {
+        ByteArrayOutputStream data = new ByteArrayOutputStream();
+        body.write(new DataOutputStream(data));
+        ByteArrayOutputStream packet = new ByteArrayOutputStream();
+        DataOutputStream o = new DataOutputStream(packet);
+        o.writeByte(1);
+        o.writeByte(1);
+        o.writeLong(key);
+        o.writeLong(0);
+        o.writeShort(data.size());
+        o.writeShort(type);
+        o.writeBoolean(false);
+        o.write(data.toByteArray());
+        http("game/local1", packet.toByteArray());
+    }
+
+    /** A lord "Rival" of another account, created and entered in the arena by the game's own requests. */
+    private static void rival() throws Exception {
+        http("system/user/register.action?username=rival01&password=secret12&repeatPassword=secret12", null);
+        long key = 0x5151L;
+        game(key, 4096, o -> { o.writeUTF("rival01"); o.writeUTF("secret12"); });
+        game(key, 4103, o -> { o.writeUTF("Rival"); o.writeByte(0); o.writeInt(0); o.writeLong(1); });
+        game(key, 25184, o -> { });
+    }
+
+    // ===== arena =====
+
+    @Test
+    public void a_arenaOpensFromTheMainMenuWithTheLordRankedAndHisDailyChallenges() throws Exception {
+        openArena();
+        assertEquals("the only lord ranks first", 1, number(arenaField("myRank")));
+        assertEquals("challenges left today", 5, number(arenaField("remainingChallenges")));
+        assertEquals("no opponent yet", 0, ((long[]) arenaField("opponentIds")).length);
+        closeArena();
+    }
+
+    @Test
+    public void b_rankingListsTheLordsByRankAndCloses() throws Exception {
+        openArena();
+        item(0);
+        expect("the ranking opens", () -> arena() == 6);
+        assertEquals("Tester", ((String[]) arenaField("topNames"))[0]);
+        assertEquals(1, ((int[]) arenaField("topRanks"))[0]);
+        set("ArenaMenu", "toplistFocus", (short) 5);
+        Phone.key(Canvas.FIRE);
+        expect("its close button returns to the arena menu", () -> arena() == 0);
+        closeArena();
+    }
+
+    @Test
+    public void c_rulesPageIsFetchedOnceThenShown() throws Exception {
+        openArena();
+        item(2);
+        expect("the rules page arrives", () -> {
+            String[] pages = (String[]) Phone.get("DialogManager", "dialogs");
+            return pages != null && pages[12] != null;
+        });
+        Phone.call("Painter", "hide");
+        item(2);
+        expect("the cached page shows", () -> arena() == 3);
+        rightSoftKey();
+        expect("closing it returns to the menu", () -> arena() == 0);
+        closeArena();
+    }
+
+    @Test
+    public void d_dailyBonusIsClaimedOnceForArenaCoins() throws Exception {
+        openArena();
+        item(5);
+        expect("the claim asks for confirmation", () -> arena() == 4 && dialog());
+        Phone.key(Canvas.FIRE);
+        expect("the claim is answered", () -> number(arenaField("dailyBonusStatus")) == 1 && dialog());
+        assertEquals("rank 1 earns 100 arena coins", 100, number(arenaField("arenaCoins")));
+        Phone.key(Canvas.FIRE);
+        // a second claim is refused on the phone
+        item(5);
+        expect("already claimed", () -> dialog() && arena() == 0);
+        Phone.key(Canvas.FIRE);
+        closeArena();
+    }
+
+    @Test
+    public void e_shopListsItemsAndSellsOneForArenaCoins() throws Exception {
+        openArena();
+        item(6);
+        expect("the shop opens", () -> arena() == 2);
+        int coins = number(arenaField("arenaCoins"));
+        int price = ((int[]) arenaField("shopItemPrices"))[0];
+        set("ArenaMenu", "shopFocus", 0);
+        Phone.call("CityIndex", "select", "ArenaShopMianItem", 0);
+        Phone.key(Canvas.FIRE);
+        expect("the item's detail opens", () -> arena() == 10);
+        set("ArenaMenu", "shopDetailFocus", (short) 1);
+        Phone.key(Canvas.FIRE);
+        expect("the purchase is answered", () -> ((byte[]) arenaField("shopItemSold"))[0] == 1);
+        assertEquals("coins spent", coins - price, number(arenaField("arenaCoins")));
+        Phone.call("Painter", "hide");
+        set("ArenaMenu", "shopFocus", 3);
+        Phone.key(Canvas.FIRE);
+        expect("the shop closes", () -> arena() == 0);
+        closeArena();
+    }
+
+    @Test
+    public void f_defenceFormationTakesAGeneralWithTroopsAndAStrategy() throws Exception {
+        openArena();
+        item(4);
+        expect("the defence formation opens with the troops to place", () -> arena() == 1 && arenaField("solidTypes") != null
+                && ((short[][]) arenaField("solidTypes"))[1] != null);
+        set("ArenaMenu", "formationFocus", 0);
+        Phone.key(Canvas.FIRE);
+        expect("the general chooser opens", () -> arena() == 8);
+        long general = ((long[]) arenaField("selectableGenIds"))[0];
+        Phone.key(Canvas.FIRE);
+        expect("the troop chooser opens", () -> arena() == 9);
+        set("ArenaMenu", "solidFocus", 5);
+        Phone.key(Canvas.FIRE);
+        expect("a troop type is picked", () -> number(arenaField("selectedSolid")) >= 0);
+        set("ArenaMenu", "solidFocus", 3);
+        Phone.key(Canvas.FIRE);
+        expect("the slot is saved", () -> arena() == 1 && ((long[]) arenaField("defenseIds"))[0] == general);
+        assertTrue("with soldiers", ((short[]) arenaField("defenseArmy"))[0] > 0);
+
+        set("ArenaMenu", "formationFocus", 6);
+        Phone.key(Canvas.FIRE);
+        expect("the strategies show", () -> arena() == 12);
+        set("ArenaMenu", "strategySelected", (short) 2);
+        Phone.key(Canvas.FIRE);
+        expect("the strategy is changed", () -> number(arenaField("defenseStrategy")) == 2);
+        Phone.call("Painter", "hide");
+        set("ArenaMenu", "formationFocus", 7);
+        Phone.key(Canvas.FIRE);
+        expect("back to the menu", () -> arena() == 0);
+        closeArena();
+    }
+
+    @Test
+    public void g_challengeBeatsTheLordAboveTakesHisRankAndLeavesARecordToReplay() throws Exception {
+        openArena();
+        assertEquals("no opponent yet", 0, ((long[]) arenaField("opponentIds")).length);
+        rival();
+        // refresh (job 9): the rival joined after the player, so he ranks below; the player, first, faces him
+        item(3);
+        expect("refreshing lists the new opponent", () -> ((long[]) arenaField("opponentIds")).length == 1);
+        assertEquals("Rival", ((String[]) arenaField("opponentNames"))[0]);
+        closeArena();
+        item7Challenge();
+        expect("the battle is answered with the record", () -> ((long[]) arenaField("recordIds")).length == 1);
+        assertEquals("one challenge used", 4, number(arenaField("remainingChallenges")));
+        assertEquals("the lord beat an empty defence", 1, ((byte[]) arenaField("battleWon"))[0]);
+        Phone.call("Painter", "hide");
+        set("ArenaMenu", "state", (short) 0);
+
+        // the record (job 7): the list, and the report of the battle
+        item(1);
+        expect("the records open", () -> arena() == 5);
+        set("ArenaMenu", "recordSelectState", (short) 0);
+        set("ArenaMenu", "selectedRecord", 0);
+        Phone.key(Canvas.FIRE);
+        expect("the report shows", () -> arena() == 13);
+        assertEquals("Rival", Phone.get("BattleFlow", "singleTarget"));
+        assertEquals("\u6211\u519b\u80dc\u5229!", Phone.get("BattleFlow", "singleResult"));
+        // RSK focuses the report's return entry, FIRE takes it: back to the records, then the menu
+        expect("the report's entries are laid out", () -> number(Phone.call("ChatModule", "getItemCount", "battle")) == 4);
+        rightSoftKey();
+        expect("RSK focuses the return entry", () -> number(Phone.call("ChatModule", "getSelectedIndex", "battle")) == 3);
+        Phone.key(Canvas.FIRE);
+        expect("leaving the report rebuilds the records", () -> arena() == 5);
+        set("ArenaMenu", "recordSelectState", (short) 1);
+        Phone.key(Canvas.FIRE);
+        expect("back to the menu", () -> arena() == 0);
+        closeArena();
+    }
+
+    /** Opens the arena, picks the first opponent (item 7), places the first general and launches. */
+    private static void item7Challenge() throws Exception {
+        openArena();
+        item(7);
+        expect("the attack formation opens", () -> arena() == 1 && number(arenaField("formationType")) == 0);
+        assertTrue("it shows the enemy's troops", ((String) arenaField("enemyPowerText")).length() > 0);
+        set("ArenaMenu", "formationFocus", 0);
+        Phone.key(Canvas.FIRE);
+        expect("the general chooser opens", () -> arena() == 8);
+        Phone.key(Canvas.FIRE);
+        expect("the troop chooser opens", () -> arena() == 9);
+        set("ArenaMenu", "solidFocus", 5);
+        Phone.key(Canvas.FIRE);
+        expect("a troop type is picked", () -> number(arenaField("selectedSolid")) >= 0);
+        set("ArenaMenu", "solidFocus", 3);
+        Phone.key(Canvas.FIRE);
+        expect("the attack slot is saved", () -> arena() == 1 && ((long[]) arenaField("attackIds"))[0] >= 0);
+        set("ArenaMenu", "formationFocus", 5);
+        Phone.key(Canvas.FIRE);
+        // fewer than five generals: the launch asks first
+        expect("the launch asks for confirmation", () -> dialog() && (Boolean) arenaField("waitingBattleConfirm"));
+        Phone.key(Canvas.FIRE);
+    }
+
+    @Test
+    public void h_cooldownAfterAChallengeAsksForGoldToClearAndALordWithoutGoldIsToldOnThePhone() throws Exception {
+        openArena();
+        assertEquals("cooling down after the challenge", 1, number(arenaField("challengeState")));
+        item(3);
+        expect("clearing the cooldown asks for gold", () -> dialog() && (Boolean) arenaField("confirmClearCd"));
+        Phone.key(Canvas.FIRE);
+        expect("no gold: the phone says so", () -> dialog() && !(Boolean) arenaField("confirmClearCd"));
+        assertFalse("nothing is sent", sent(25196));
+        Phone.key(Canvas.FIRE);
+        item(7);
+        expect("a challenge during the cooldown is refused on the phone", () -> dialog() && arena() == 0);
+        Phone.key(Canvas.FIRE);
+        closeArena();
+    }
+
+    // ===== VIP and recharge =====
+
+    private static int vip() throws Exception {
+        return number(Phone.get("VipMenu", "state"));
+    }
+
+    private static void openVip() throws Exception {
+        menu(VIP_ENTRY);
+        expect("the VIP menu opens", () -> Phone.state() == 83 && vip() == 0);
+    }
+
+    private static void closeVip() throws Exception {
+        Phone.call("Painter", "hide");
+        Phone.call("VipMenu", "setState", 0);
+        set("VipMenu", "selecting", true);
+        Phone.key(Canvas.FIRE);
+        expect("closing the VIP menu returns to the main screen", () -> Phone.state() == 6);
+    }
+
+    private static int row(short item) throws Exception {
+        short[] types = (short[]) Phone.get("VipMenu", "itemTypes");
+        for (int i = 0; i < types.length; i++) {
+            if (types[i] == item) {
+                return i;
+            }
+        }
+        throw new AssertionError("no VIP item " + item + " in " + Arrays.toString(types));
+    }
+
+    /** Fires a row of the VIP item list. */
+    private static void vipRow(int row) throws Exception {
+        Phone.call("CityIndex", "select", "VIP_FUNC_ITEMLIST", row);
+        Phone.key(Canvas.FIRE);
+    }
+
+    @Test
+    public void v1_vipMenuShowsTierZeroItsItemsAndWhatTheNextTierNeeds() throws Exception {
+        openVip();
+        assertEquals("nothing recharged: VIP 0", 0, number(Phone.get("VipMenu", "vipTier")));
+        assertEquals("the next tier", 1, number(Phone.get("VipMenu", "nextVipTier")));
+        assertTrue("the upgrade hint names the gold", ((String) Phone.get("VipMenu", "upgradeHint")).length() > 0);
+        assertEquals("items open at VIP 0", 3, ((short[]) Phone.get("VipMenu", "itemIds")).length);
+        closeVip();
+    }
+
+    @Test
+    public void v2_oneClickLoyaltyShowsItsPriceAndPaysInCopper() throws Exception {
+        openVip();
+        vipRow(row((short) 1));
+        expect("the loyalty page opens", () -> vip() == 1 && number(Phone.get("VipMenu", "subState")) == 0);
+        long cost = ((Number) Phone.get("VipMenu", "coinCost")).longValue();
+        assertEquals("30 loyalty missing at 100 copper each", 3000, cost);
+        Phone.call("ChatModule", "select", "oneaddhonest", 0);
+        Phone.key(Canvas.FIRE);
+        expect("the copper payment is sent", () -> number(Phone.get("VipMenu", "purchaseResult")) == 1);
+        // the loyalty reply's message, then the page's return button
+        answer();
+        Phone.call("ChatModule", "select", "oneaddhonest", 2);
+        Phone.key(Canvas.FIRE);
+        expect("back to the VIP menu", () -> vip() == 0);
+        closeVip();
+    }
+
+    @Test
+    public void v3_vipLevelInChatTogglesAndALockedItemOnlyTellsTheLevelIsTooLow() throws Exception {
+        openVip();
+        int index = row((short) 4);
+        vipRow(index);
+        expect("switched on", () -> ((byte[]) Phone.get("VipMenu", "itemStates"))[index] == 1 && dialog());
+        Phone.call("Painter", "hide");
+        vipRow(index);
+        expect("switched off", () -> ((byte[]) Phone.get("VipMenu", "itemStates"))[index] == 0 && dialog());
+        Phone.call("Painter", "hide");
+        vipRow(row((short) 5));
+        expect("VIP level too low", JobsArenaTest::dialog);
+        assertFalse("no detail asked", sent(25121));
+        assertEquals("the menu stays", 0, vip());
+        closeVip();
+    }
+
+    @Test
+    public void v4_rechargeFromTheVipMenuEndsInRechargeNotOpenAndReturns() throws Exception {
+        openVip();
+        set("VipMenu", "pressed", true);
+        Phone.key(Canvas.FIRE);
+        expect("the recharge centre opens and the passport says recharge is not open", () -> vip() == 2 && dialog()
+                && !(Boolean) Phone.get("RechargeManager", "downloading"));
+        assertEquals("no channel offered", null, Phone.get("RechargeManager", "typeIds"));
+        assertEquals("no gold credited", 0L, ((Number) Phone.call("GoldStats", "getGold")).longValue());
+        Phone.key(Canvas.FIRE);
+        expect("the message closes", () -> !dialog());
+        // with no channel listed the focus is on the return button
+        Phone.key(Canvas.FIRE);
+        expect("leaving the recharge returns to the VIP menu", () -> vip() == 0);
+        closeVip();
+    }
+
+    // ===== the identity check (anti-addiction) =====
+
+    @Test
+    public void w_identityCheckRefusesAMinorAndPassesAnAdultWithTheServer() throws Exception {
+        Phone.call("GuideScreen", "reset");
+        Phone.call("MainScreen", "open");
+        Phone.call("GameStateMachine", "setState", 6);
+        // the keep-alive's notice fields, as the server sends them to a player whose identity is unchecked
+        Phone.call("AntiAddictionNotice", "setMode", (byte) 1);
+        Phone.call("AntiAddictionNotice", "setText", "\u672a\u5b9e\u540d\u8ba4\u8bc1");
+        Phone.call("AntiAddictionNotice", "setDue", true);
+        expect("the notice offers the check", () -> Phone.state() == 68
+                && number(Phone.call("ChatModule", "getButtonCount", "msgbox")) == 2);
+        Phone.choose("msgbox", "msgbox0");
+        expect("the identity form opens", () -> number(Phone.get("GameStateMachine", "authStep")) == 2);
+        form("Zhang", "110101202001011231");
+        expect("a minor fails on the phone and may retry", () -> number(Phone.get("GameStateMachine", "authStep")) == 3);
+        Phone.choose("msgbox", "msgbox0");
+        expect("the form again", () -> number(Phone.get("GameStateMachine", "authStep")) == 2);
+        form("Zhang", "110101199001011237");
+        expect("the server passes an adult", () -> number(Phone.get("GameStateMachine", "authStep")) == 4 && dialog());
+        Phone.key(Canvas.FIRE);
+        expect("closing the result returns to the screen", () -> Phone.state() == 6);
+    }
+
+    /** Fills the identity form's two fields through the phone's text boxes and confirms it. */
+    private static void form(String name, String id) throws Exception {
+        Phone.choose("accountForm", "accountForm_0");
+        Phone.enter(name);
+        Phone.choose("accountForm", "accountForm_1");
+        Phone.enter(id);
+        Phone.choose("accountForm", "accountForm_ok");
+    }
+
+    // ===== logging out (last: it logs the role back in for the classes after this one) =====
+
+    @Test
+    public void z_logoutFromTheMainMenuLeadsToTheLoginFormAndTheRoleLogsBackIn() throws Exception {
+        menu(12);
+        expect("logging out shows the login form", () -> Phone.state() == 4
+                && number(Phone.get("LoginScreen", "stage")) == 0
+                && number(Phone.call("ChatModule", "getButtonCount", "mainMenu")) > 0);
+
+        Phone.choose("mainMenu", "i1");
+        Phone.enter("tester01");
+        Phone.choose("mainMenu", "i2");
+        Phone.enter("secret12");
+        Phone.choose("mainMenu", "b1");
+        expect("the passport lists the servers", () -> number(Phone.get("LoginScreen", "stage")) == 28);
+        Phone.key(Canvas.FIRE);
+        // an unchecked identity is offered the check first (closed here, as at the first login)
+        for (long end = System.currentTimeMillis() + 30000; Phone.state() != 13 && Phone.state() != 6
+                && System.currentTimeMillis() < end; Thread.sleep(100)) {
+            if (Phone.state() == 68 && number(Phone.call("ChatModule", "getButtonCount", "msgbox")) == 2) {
+                Phone.choose("msgbox", "msgbox1");
+            }
+        }
+        expect("the role enters the game again", () -> Phone.state() == 13 || Phone.state() == 6);
+        // leave the client as the first login leaves it: the scene entered and nothing shown over it
+        long[] since = {System.currentTimeMillis()};
+        expect("the game settles", () -> {
+            if (Phone.state() != 13 && Phone.state() != 6 || dialog() || number(Phone.get("NetSender", "pendingCount")) > 0) {
+                since[0] = System.currentTimeMillis();
+            }
+            return System.currentTimeMillis() - since[0] > 3000;
+        });
+        Phone.call("Painter", "hide");
+    }
+}
