@@ -1083,6 +1083,7 @@ public class StandInServer {
                     a.role = r;
                     joinCountry(r, country(countryId));
                     r.fiefs.add(newFief(r));
+                    StandInGenerals.firstGenerals(this, r);
                 }
                 replies.add(new Reply(-32761, new Out().b(code).u(code == 0 ? "" : "\u521b\u5efa\u89d2\u8272\u5931\u8d25")));
                 return;
@@ -1109,6 +1110,7 @@ public class StandInServer {
                 Out o = new Out().b(0).b(0).l(r.id);
                 roleData(a, r, o);
                 replies.add(new Reply(-32764, o));
+                replies.add(new Reply(-32758, StandInWorld.header(this, a, 2)));
                 // what the city screens show first: the fiefs, the techs and the item bag
                 replies.add(new Reply(-32182, fiefList(r, new Out())));
                 replies.add(new Reply(-32181, research(r, new Out())));
@@ -1188,7 +1190,10 @@ public class StandInServer {
                 in.readUTF();
                 byte mode = in.readByte();
                 Country c = country(id);
-                if (c != null) {
+                if (mode == 0) {
+                    // the header of the player's own country, after a country switch
+                    replies.add(new Reply(-32758, StandInWorld.header(this, a, mode)));
+                } else if (c != null) {
                     Role king = king(c);
                     replies.add(new Reply(-32758, new Out().b(1).b(mode).l(c.id).u(c.key).u(c.name)
                             .u(king == null ? "" : king.name)
@@ -1797,7 +1802,7 @@ public class StandInServer {
     }
 
     /**
-     * 4608: byte op (0 build or upgrade, 1 demolish), long fief, short position, short type. Reply
+     * 4608: byte op (0 build or upgrade, 1 demolish, 2 cancel), long fief, short position, short type. Reply
      * -32256: byte result, byte 0, long fief, DETAIL. The costs and times are the building table's.
      */
     void build(Role r, byte op, long fiefId, short position, short type, List<Reply> replies) {
@@ -1814,7 +1819,9 @@ public class StandInServer {
             for (Building o : f.buildings) {
                 busy += o.state == 2 || o.state == 3 ? 1 : 0;
             }
-            if (op == 1) {
+            if (op == 2) {
+                result = StandInCity.cancel(this, r, b);
+            } else if (op == 1) {
                 if (b.type < 0) {
                     result = 2;
                 } else if (b.type == HALL) {
@@ -1909,7 +1916,9 @@ public class StandInServer {
     /** DETAIL: build slots, order, boosts, garrison, buildings, idle and wounded soldiers. */
     static Out fiefDetail(Fief f, Out o) {
         long now = System.currentTimeMillis();
-        o.b(f.buildSlots).i(0).i(0).i(0).i(0).i(0).i(0).i(0);
+        StandInCity.refresh(f);
+        StandInCity.told(f);
+        StandInCity.boosts(f, o);
         int garrison = 0;
         for (int n : f.idle.values()) {
             garrison += n;
@@ -1918,7 +1927,8 @@ public class StandInServer {
         o.b(POSITIONS);
         for (Building b : f.buildings) {
             o.l(b.id).b(b.position).b(b.type).b(b.level).b(b.state).b(0)
-                    .i((int) Math.max(0, b.state >= 2 ? b.doneAt - now : 0)).b(0);
+                    .i((int) Math.max(0, b.state >= 2 ? b.doneAt - now : 0));
+            StandInCity.queue(b, o);
         }
         troops(f.idle, o);
         troops(f.wounded, o);
@@ -1932,13 +1942,9 @@ public class StandInServer {
         }
     }
 
-    /** RESEARCH: every tech of the table with its level (techs are not researched here yet: level 0, idle). */
+    /** RESEARCH: every tech of the table with the role's level and research (StandInCity). */
     Out research(Role r, Out o) {
-        o.b(techIds.size());
-        for (byte id : techIds) {
-            o.b(id).b(0).b(1).l(-1).i(0);
-        }
-        return o;
+        return StandInCity.research(this, r, o);
     }
 
     /** WHOLE BAG: short n, n x (short item id, int count). */

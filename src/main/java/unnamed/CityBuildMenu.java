@@ -551,17 +551,17 @@ public class CityBuildMenu {
     }
 
     /**
-     * Stores the new target, then derives cityIndex from it and copies both into CityContext.
+     * Stores the new target, then derives cityIndex from it and copies both into GeneralPanel.
      * targetId has to be assigned first because indexOf reads the field. Writing targetId directly
-     * skips the index lookup and leaves CityContext with the old pair.
+     * skips the index lookup and leaves GeneralPanel with the old pair.
      */
     public static void setSeed(long seed) {
         targetId = seed;
         cityIndex = BuildingData.indexOf(targetId);
-        // CityContext holds its own copies, and in this class they only follow targetId through
+        // GeneralPanel holds its own copies, and in this class they only follow targetId through
         // this method.
-        CityContext.targetId = targetId;
-        CityContext.cityIndex = cityIndex;
+        GeneralPanel.lastTick = targetId;
+        GeneralPanel.selectedIndex = cityIndex;
     }
 
     /** 获取目标ID */
@@ -574,7 +574,7 @@ public class CityBuildMenu {
      * @return 城池索引
      */
     public static int computeIndex() {
-        // The result is only returned and is not stored in cityIndex or CityContext. If targetId
+        // The result is only returned and is not stored in cityIndex or GeneralPanel. If targetId
         // was written directly, this value can differ from cityIndex.
         return BuildingData.indexOf(targetId);
     }
@@ -3914,7 +3914,7 @@ private static int employGrid[][];
 					// other options keep the popup open.
 					if (result == 0) {
 						Ui.showDialog(Texts.get(825, "di_联网取消操作", null));
-						sendPrisonerLure(2, targetId, CityData.getSlotId(
+						sendFiefMoveSimple(2, targetId, CityData.getSlotId(
 								cityIndex, slotIndex), CityData.getBuildingSlot(cityIndex, slotIndex));
 						return 0;
 					}
@@ -10990,10 +10990,10 @@ static
 			return;
 		}
 		if (purchaseType == 0)
-			screenState = savedScreen;
+			drawMode = employStateThree;
 		else if (purchaseType == 1)
 			ChatPanel.openMenu(26);
-		adjustStage = 2;
+		dialogState = 2;
 		setupBuyAdjustPanel();
 		refreshBuyLimits();
 	}

@@ -261,7 +261,8 @@ public class CityIndex {
     public static int selectedIndex(String name) { return getSelected(name); }
     public static int getCursor(String name) { return getSelected(name); }
     public static int getFocus(String name) { return getSelected(name); }
-    public static int getFocusIndex(String name) { return getSelected(name); }
+    /** The index update reports when DOWN leaves the last row: the focus passes below the list. */
+    public static int getFocusIndex(String name) { return getItemCount(name); }
     public static int rowOf(String name) { return getSelected(name); }
     public static void setSelected(String name, int index) { select(name, index); }
     public static void setPosition(String name, int index) { select(name, index); }
