@@ -1,13 +1,714 @@
 // Stand-in server, generals, their items, equipment, training and prisoners (GeneralPanel).
+//
+// A role's generals live in StandInServer.Role.generals (list 0, what the login snapshot sends);
+// this file keeps the tavern offers and the rules of what each general request changes. Replies
+// carry the layouts of GeneralPanel's handlers (the handler's reads are the layout):
+//   GL  = short n, n x general entry (StandInServer.generalList); ENTRY = one general entry;
+//   BAG = byte n, n x (short item id, int count held now) for the items a request changed.
 
 import java.io.DataInputStream;
+import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.Iterator;
 import java.util.List;
+import java.util.Map;
+import java.util.WeakHashMap;
 
 class StandInGenerals implements StandInServer.Area {
 
+    /** Names generals are given (family + given name), portraits and how many the tavern offers. */
+    static final String[] FAMILY = {"\u5f20", "\u8d75", "\u9a6c", "\u9ec4", "\u5173", "\u5f90", "\u8bb8", "\u5415", "\u5468", "\u9646"};
+    static final String[] GIVEN = {"\u9ad8", "\u6587", "\u5fe0", "\u8fdb", "\u5b89", "\u660e", "\u529b", "\u5178", "\u6cf0", "\u5e73"};
+    static final int OFFERS = 3;
+    /** The tavern's offers are new each hour, or at once with a recruit item (slot 1..3). */
+    static final long TAVERN_HOURS = 3600000L;
+    /** Recruit items of the tavern's refresh buttons: slot 1 the list's item (GoodsTable row 2), 2, 3. */
+    static final short[] REFRESH_ITEMS = {0, 20, 172, 364};
+    /** A dismissed general leaves after this long unless he is reinstated (status 9). */
+    static final long DISMISS_MS = 30 * 60000L;
+    static final byte IDLE = 0, CAPTIVE = 3, PRACTICE = 5, LEAVING = 9;
+    /** Practice: copper an hour, experience an hour, the most hours at once. */
+    static final int PRACTICE_COPPER = 100, PRACTICE_EXP = 50, PRACTICE_HOURS = 24;
+    /** Item types (scriptItem.sc): 3 wash points, 4 experience, 5 stamina, 6 skill books, 12 commands. */
+    static final byte WASH = 3, EXPERIENCE = 4, STAMINA = 5, BOOK = 6, COMMAND = 12;
+    /** Growth training (培养) takes one 易筋丹 (item 31) a time. */
+    static final short SOUL_ITEM = 31;
+
+    static long nextGeneralId = 700001;
+
+    static class Tavern {
+        final List<StandInServer.General> offers = new ArrayList<StandInServer.General>();
+        long refreshAt;
+    }
+
+    static final Map<StandInServer.Role, Tavern> TAVERNS = new WeakHashMap<StandInServer.Role, Tavern>();
+    /** scriptItem.sc: item id -> {type, value} (the value is the skill of a book, the size of an effect). */
+    static Map<Short, short[]> itemTypes;
+
     public boolean packet(StandInServer server, StandInServer.Account a, int type, DataInputStream in,
             List<StandInServer.Reply> replies) throws IOException {
-        return false;
+        switch (type) {
+            case 4635: case 4648: case 4628: case 4640: case 4644: case 4684: case 4646: case 4639:
+            case 4643: case 4642: case 4645: case 4725: case 4704: case 4706: case 4688:
+            case 4630: case 4632: case 4637: case 4650:
+                break;
+            default:
+                return false;
+        }
+        StandInServer.Role r = StandInServer.requireRole(a);
+        server.settle(r);
+        settle(r);
+        items(server);
+        switch (type) {
+            case 4635: tavern(server, r, in.readByte(), replies); break;
+            case 4648: recruit(server, r, in.readLong(), in.readLong(), replies); break;
+            case 4628: rename(r, in.readLong(), in.readUTF(), replies); break;
+            case 4640: addPoints(r, in.readLong(), in.readShort(), in.readShort(), in.readShort(), replies); break;
+            case 4644: dismiss(r, in.readLong(), true, replies); break;
+            case 4684: dismiss(r, in.readLong(), false, replies); break;
+            case 4646: {
+                long id = in.readLong();
+                in.readByte();
+                soldiers(server, r, id, in.readShort(), in.readInt(), replies);
+                break;
+            }
+            case 4639: loyalty(r, in.readLong(), in.readByte(), in.readShort(), in.readByte(), replies); break;
+            case 4643: {
+                StandInServer.General g = general(r, in.readLong());
+                StandInServer.Out o = new StandInServer.Out().b(g == null ? 1 : 0);
+                if (g != null) {
+                    o.l(PRACTICE_COPPER).l(PRACTICE_HOURS).i(PRACTICE_EXP);
+                }
+                replies.add(new StandInServer.Reply(-32221, o));
+                break;
+            }
+            case 4642: practice(r, in.readLong(), in.readShort(), in.readByte(), replies); break;
+            case 4645: cancelPractice(r, in.readLong(), replies); break;
+            case 4725: growUp(r, in.readLong(), in.readShort(), replies); break;
+            case 4704: {
+                StandInServer.General g = general(r, in.readLong());
+                StandInServer.Out o = new StandInServer.Out();
+                if (g == null) {
+                    StandInServer.generalList(r.generals, o.b(1));
+                } else {
+                    skills(g, o.b(0));
+                }
+                replies.add(new StandInServer.Reply(-32160, o));
+                break;
+            }
+            case 4706: {
+                in.readByte();
+                learn(r, in.readLong(), in.readShort(), replies);
+                break;
+            }
+            case 4688: {
+                StandInServer.General g = general(r, in.readLong());
+                StandInServer.Out o = new StandInServer.Out();
+                if (g == null) {
+                    StandInServer.generalList(r.generals, o.b(1));
+                } else {
+                    o.b(0).l(g.id).b(g.equipment.length);
+                    for (long uid : g.equipment) {
+                        o.l(uid);
+                    }
+                }
+                replies.add(new StandInServer.Reply(-32176, o));
+                break;
+            }
+            case 4630: case 4632: case 4637:
+                useItem(r, type, in.readLong(), in.readShort(), in.readShort(), replies);
+                break;
+            case 4650: command(r, in.readLong(), in.readShort(), replies); break;
+            default:
+                break;
+        }
+        return true;
+    }
+
+    // ------------------------------------------------------------------ generals
+
+    /** A new general of the role's first fief, his numbers drawn at random within the rules. */
+    static StandInServer.General newGeneral(StandInServer server, StandInServer.Role r, boolean famous) {
+        StandInServer.General g = new StandInServer.General();
+        g.id = nextGeneralId++;
+        g.name = FAMILY[server.random.nextInt(FAMILY.length)] + GIVEN[server.random.nextInt(GIVEN.length)];
+        g.face = (short) (2000 + server.random.nextInt(20));
+        g.level = 1;
+        g.profession = (byte) (1 + server.random.nextInt(4));
+        g.grade = (byte) (famous ? 4 + server.random.nextInt(2) : 1 + server.random.nextInt(3));
+        g.fiefId = r.fiefs.isEmpty() ? 0 : r.fiefs.get(0).id;
+        int base = 20 + 10 * g.grade;
+        g.force = (short) (base + server.random.nextInt(20));
+        g.intellect = (short) (base + server.random.nextInt(20));
+        g.leadership = (short) (base + server.random.nextInt(20));
+        g.breakout = (short) (5 + server.random.nextInt(10));
+        g.growthMax = (short) (5 * g.grade);
+        g.pityMax = 10;
+        g.expMax = 100;
+        g.loyalty = 70;
+        g.loyaltyMax = 100;
+        g.loyaltyCost = 10;
+        g.stamina = 100;
+        g.staminaMax = 100;
+        g.salary = 10 * g.grade;
+        derive(g);
+        return g;
+    }
+
+    /** Attack, defence and the troops a general may lead follow his force, intellect and leadership. */
+    static void derive(StandInServer.General g) {
+        g.attack = (short) (g.force * 2);
+        g.defense = (short) (g.intellect + g.leadership);
+        g.troopCap = g.leadership * 10;
+        g.soldierLimit = g.troopCap;
+    }
+
+    /** A new role's first general: he leads a hundred swordsmen (soldier type 1) of the first fief. */
+    static void firstGenerals(StandInServer server, StandInServer.Role r) {
+        StandInServer.General g = newGeneral(server, r, false);
+        g.soldierType = 1;
+        g.soldiers = 100;
+        r.generals.add(g);
+    }
+
+    static StandInServer.General general(StandInServer.Role r, long id) {
+        for (StandInServer.General g : r.generals) {
+            if (g.id == id) {
+                return g;
+            }
+        }
+        return null;
+    }
+
+    /** Brings the role's generals up to now: practice that is over pays PRACTICE_EXP an hour booked (kept in pity while practising), dismissals that are due take effect. */
+    static void settle(StandInServer.Role r) {
+        long now = System.currentTimeMillis();
+        for (Iterator<StandInServer.General> it = r.generals.iterator(); it.hasNext(); ) {
+            StandInServer.General g = it.next();
+            if (g.status == PRACTICE && g.statusEnds <= now) {
+                g.status = IDLE;
+                gainExp(g, g.pity * PRACTICE_EXP);
+                g.statusEnds = 0;
+                g.pity = 0;
+            } else if (g.status == LEAVING && g.statusEnds <= now) {
+                it.remove();
+            }
+        }
+    }
+
+    /** Experience raises the level: each level needs 100 more than the last and gives 3 free points. */
+    static void gainExp(StandInServer.General g, int exp) {
+        g.exp += exp;
+        while (g.exp >= g.expMax) {
+            g.exp -= g.expMax;
+            g.level++;
+            g.expMax = 100 * g.level;
+            g.freePoints += 3;
+        }
+    }
+
+    static void add(Map<Byte, Integer> soldiers, byte type, int n) {
+        Integer had = soldiers.get(type);
+        int now = (had == null ? 0 : had) + n;
+        if (now > 0) {
+            soldiers.put(type, now);
+        } else {
+            soldiers.remove(type);
+        }
+    }
+
+    static void entry(StandInServer.General g, StandInServer.Out o) {
+        StandInServer.Out one = new StandInServer.Out();
+        StandInServer.generalList(Collections.singletonList(g), one);
+        byte[] b = one.bytes();
+        o.raw(java.util.Arrays.copyOfRange(b, 2, b.length));
+    }
+
+    static void skills(StandInServer.General g, StandInServer.Out o) {
+        o.l(g.id).b(g.skills.length);
+        for (short id : g.skills) {
+            o.s(id);
+        }
+    }
+
+    /** BAG for the items given (their counts now). */
+    static void bag(StandInServer.Role r, StandInServer.Out o, short... ids) {
+        o.b(ids.length);
+        for (short id : ids) {
+            Integer n = r.bag.get(id);
+            o.s(id).i(n == null ? 0 : n);
+        }
+    }
+
+    static boolean take(StandInServer.Role r, short item, int n) {
+        return item > 0 && n > 0 && StandInCity.take(r, item, n);
+    }
+
+    // ------------------------------------------------------------------ tavern (4635, 4648)
+
+    /**
+     * 4635: byte slot (0 look, 1..3 new offers for a recruit item). Reply -32229: byte 0, UTF text,
+     * long ms to the next free offers, BAG, byte n, n x (long id, UTF name, byte grade, byte breakout,
+     * short portrait, byte profession, short force, short intellect, short leadership, short growth room).
+     */
+    void tavern(StandInServer server, StandInServer.Role r, byte slot, List<StandInServer.Reply> replies) {
+        Tavern t = TAVERNS.get(r);
+        if (t == null) {
+            TAVERNS.put(r, t = new Tavern());
+        }
+        long now = System.currentTimeMillis();
+        String text = "";
+        boolean fresh = now >= t.refreshAt;
+        if (slot > 0 && slot < REFRESH_ITEMS.length) {
+            if (take(r, REFRESH_ITEMS[slot], 1)) {
+                fresh = true;
+            } else {
+                text = "\u7f3a\u5c11\u62db\u52df\u9053\u5177";
+            }
+        }
+        if (fresh) {
+            t.offers.clear();
+            for (int i = 0; i < OFFERS; i++) {
+                t.offers.add(newGeneral(server, r, slot == 3 && i == 0));
+            }
+            if (now >= t.refreshAt) {
+                t.refreshAt = now + TAVERN_HOURS;
+            }
+        }
+        StandInServer.Out o = new StandInServer.Out().b(0).u(text).l(t.refreshAt - now);
+        if (slot > 0 && slot < REFRESH_ITEMS.length) {
+            bag(r, o, REFRESH_ITEMS[slot]);
+        } else {
+            o.b(0);
+        }
+        o.b(t.offers.size());
+        for (StandInServer.General g : t.offers) {
+            o.l(g.id).u(g.name).b(g.grade).b(g.breakout).s(g.face).b(g.profession)
+                    .s(g.force).s(g.intellect).s(g.leadership).s(g.growthMax - g.growth);
+        }
+        replies.add(new StandInServer.Reply(-32229, o));
+    }
+
+    /** 4648: long fief, long offer. Reply -32216: byte 0 and GL of the role's generals; 1 at the most generals; 2 no such offer. */
+    void recruit(StandInServer server, StandInServer.Role r, long fiefId, long offerId, List<StandInServer.Reply> replies) {
+        Tavern t = TAVERNS.get(r);
+        StandInServer.General offer = null;
+        if (t != null) {
+            for (StandInServer.General g : t.offers) {
+                if (g.id == offerId) {
+                    offer = g;
+                }
+            }
+        }
+        StandInServer.Fief f = server.fief(r, fiefId);
+        StandInServer.Out o = new StandInServer.Out();
+        if (r.generals.size() >= server.maxGenerals(r)) {
+            o.b(1);
+        } else if (offer == null || f == null) {
+            o.b(2);
+        } else {
+            t.offers.remove(offer);
+            offer.fiefId = f.id;
+            r.generals.add(offer);
+            StandInServer.generalList(r.generals, o.b(0));
+        }
+        replies.add(new StandInServer.Reply(-32216, o));
+    }
+
+    // ------------------------------------------------------------------ the general's own page
+
+    /** 4628: long id, UTF name (1..4 characters). Reply -32236: byte result, UTF text, then on 0 long id, UTF name. */
+    void rename(StandInServer.Role r, long id, String name, List<StandInServer.Reply> replies) {
+        StandInServer.General g = general(r, id);
+        name = name.trim();
+        StandInServer.Out o = new StandInServer.Out();
+        if (g == null) {
+            o.b(1).u("\u5c06\u9886\u4e0d\u5b58\u5728");
+        } else if (name.length() < 1 || name.length() > 4) {
+            o.b(2).u("\u540d\u5b57\u957f\u5ea6\u4e0d\u5bf9");
+        } else {
+            g.name = name;
+            o.b(0).u("").l(g.id).u(g.name);
+        }
+        replies.add(new StandInServer.Reply(-32236, o));
+    }
+
+    /** 4640: long id, short force, intellect, leadership points. Reply -32224: byte 0 and ENTRY, or 1. */
+    void addPoints(StandInServer.Role r, long id, short force, short intellect, short leadership, List<StandInServer.Reply> replies) {
+        StandInServer.General g = general(r, id);
+        StandInServer.Out o = new StandInServer.Out();
+        if (g == null || force < 0 || intellect < 0 || leadership < 0 || force + intellect + leadership > g.freePoints
+                || force + intellect + leadership == 0) {
+            o.b(1);
+        } else {
+            g.force += force;
+            g.intellect += intellect;
+            g.leadership += leadership;
+            g.freePoints -= force + intellect + leadership;
+            derive(g);
+            entry(g, o.b(0));
+        }
+        replies.add(new StandInServer.Reply(-32224, o));
+    }
+
+    /**
+     * 4644 dismiss (the general leaves after DISMISS_MS, status 9; his soldiers go back to the
+     * fief's idle ones) / 4684 reinstate: long id. Reply
+     * -32220 / -32180: byte result, UTF text, long id, long copper, then on 0 GL and BAG.
+     */
+    void dismiss(StandInServer.Role r, long id, boolean leave, List<StandInServer.Reply> replies) {
+        StandInServer.General g = general(r, id);
+        StandInServer.Out o = new StandInServer.Out();
+        int result;
+        String text;
+        if (g == null) {
+            result = 1;
+            text = "\u5c06\u9886\u4e0d\u5b58\u5728";
+        } else if (leave && g.status != IDLE) {
+            result = 2;
+            text = "\u5c06\u9886\u4e0d\u7a7a\u95f2";
+        } else if (!leave && g.status != LEAVING) {
+            result = 2;
+            text = "\u5c06\u9886\u672a\u88ab\u89e3\u96c7";
+        } else if (leave) {
+            result = 0;
+            // his soldiers go back to the fief at once (the client drops his troop row)
+            for (StandInServer.Fief f : r.fiefs) {
+                if (f.id == g.fiefId && g.soldiers > 0) {
+                    add(f.idle, g.soldierType, g.soldiers);
+                }
+            }
+            g.soldierType = -1;
+            g.soldiers = 0;
+            g.status = LEAVING;
+            g.statusEnds = System.currentTimeMillis() + DISMISS_MS;
+            text = g.name + "\u5c06\u5728" + DISMISS_MS / 60000 + "\u5206\u949f\u540e\u79bb\u5f00";
+        } else {
+            result = 0;
+            g.status = IDLE;
+            g.statusEnds = 0;
+            text = g.name + "\u5df2\u590d\u804c";
+        }
+        o.b(result).u(text).l(id).l(r.copper);
+        if (result == 0) {
+            StandInServer.generalList(r.generals, o);
+            o.b(0);
+        }
+        replies.add(new StandInServer.Reply(leave ? -32220 : -32180, o));
+    }
+
+    /**
+     * 4646: long id, byte 0, short soldier type, int count: the general leads that many of the type;
+     * what he led goes back to his fief's idle soldiers first. Reply -32218: byte 1 done / 0 not,
+     * long id, short 0, short 0, short type, short count (what he leads now), then on 1 byte n,
+     * n x (byte type, int count) = the fief's idle soldiers.
+     */
+    void soldiers(StandInServer server, StandInServer.Role r, long id, short type, int count, List<StandInServer.Reply> replies) {
+        StandInServer.General g = general(r, id);
+        StandInServer.Fief f = g == null ? null : server.fief(r, g.fiefId);
+        boolean ok = false;
+        if (g != null && f != null && g.status == IDLE && count >= 0 && count <= g.troopCap && type > 0) {
+            Map<Byte, Integer> idle = new java.util.TreeMap<Byte, Integer>(f.idle);
+            if (g.soldiers > 0) {
+                add(idle, g.soldierType, g.soldiers);
+            }
+            Integer free = idle.get((byte) type);
+            if ((free == null ? 0 : free) >= count) {
+                add(idle, (byte) type, -count);
+                f.idle.clear();
+                f.idle.putAll(idle);
+                g.soldierType = count > 0 ? (byte) type : -1;
+                g.soldiers = count;
+                ok = true;
+            }
+        }
+        StandInServer.Out o = new StandInServer.Out().b(ok ? 1 : 0).l(id).s(0).s(0)
+                .s(g == null ? -1 : g.soldierType).s(g == null ? 0 : g.soldiers);
+        if (ok) {
+            StandInServer.troops(f.idle, o);
+        }
+        replies.add(new StandInServer.Reply(-32218, o));
+    }
+
+    /**
+     * 4639: long id, byte scope (2 = every general), short points, byte pay (0 copper, 1 gold).
+     * Copper costs the general's loyalty cost a point, gold a ten-thousandth of it (at least 1).
+     * Reply -32225: byte 0 / 2 failed, byte scope, long id, long 0, long copper, long gold, long
+     * silver, then scope 2: byte n, n x (long id, short loyalty, short max); else short, short.
+     */
+    void loyalty(StandInServer.Role r, long id, byte scope, short points, byte pay, List<StandInServer.Reply> replies) {
+        List<StandInServer.General> raise = new ArrayList<StandInServer.General>();
+        long copper = 0;
+        for (StandInServer.General g : r.generals) {
+            if (scope == 2 ? g.loyalty < g.loyaltyMax : g.id == id) {
+                int n = scope == 2 ? g.loyaltyMax - g.loyalty : Math.min(points, g.loyaltyMax - g.loyalty);
+                if (n > 0) {
+                    raise.add(g);
+                    copper += (long) g.loyaltyCost * n;
+                }
+            }
+        }
+        long gold = Math.max(1, copper / 10000);
+        boolean ok = !raise.isEmpty() && (pay == 0 ? r.copper >= copper : r.gold >= gold);
+        if (ok) {
+            if (pay == 0) {
+                r.copper -= copper;
+            } else {
+                r.gold -= gold;
+            }
+            for (StandInServer.General g : raise) {
+                g.loyalty = scope == 2 ? g.loyaltyMax : (short) Math.min(g.loyaltyMax, g.loyalty + points);
+            }
+        }
+        StandInServer.Out o = new StandInServer.Out().b(ok ? 0 : 2).b(scope).l(id).l(0).l(r.copper).l(r.gold).l(r.silver);
+        if (ok) {
+            if (scope == 2) {
+                o.b(raise.size());
+                for (StandInServer.General g : raise) {
+                    o.l(g.id).s(g.loyalty).s(g.loyaltyMax);
+                }
+            } else {
+                StandInServer.General g = raise.get(0);
+                o.s(g.loyalty).s(g.loyaltyMax);
+            }
+        }
+        replies.add(new StandInServer.Reply(-32225, o));
+    }
+
+    /**
+     * 4642: long id, short hours, byte pay (0 copper, 1 gold): the general practises (status 5) and
+     * gains PRACTICE_EXP an hour when it is over. Reply -32222: byte result (0, -1 no stamina, -2
+     * copper, -3 gold, -4 no general, -5 not idle), byte pay, long id, int hours, long ms, long
+     * copper or gold left, byte 0 and byte status when the general is known.
+     */
+    void practice(StandInServer.Role r, long id, short hours, byte pay, List<StandInServer.Reply> replies) {
+        StandInServer.General g = general(r, id);
+        long copper = (long) PRACTICE_COPPER * hours;
+        long gold = copper < 10000 ? 1 : copper / 10000 + 1;
+        int result;
+        if (g == null) {
+            result = -4;
+        } else if (g.status != IDLE || hours < 1 || hours > PRACTICE_HOURS) {
+            result = -5;
+        } else if (g.stamina < 10) {
+            result = -1;
+        } else if (pay == 0 ? r.copper < copper : r.gold < gold) {
+            result = pay == 0 ? -2 : -3;
+        } else {
+            result = 0;
+            if (pay == 0) {
+                r.copper -= copper;
+            } else {
+                r.gold -= gold;
+            }
+            g.stamina -= 10;
+            g.status = PRACTICE;
+            g.pity = hours;
+            g.statusEnds = System.currentTimeMillis() + hours * 3600000L;
+        }
+        StandInServer.Out o = new StandInServer.Out().b(result).b(pay).l(id).i(hours)
+                .l(g == null ? 0 : Math.max(0, g.statusEnds - System.currentTimeMillis())).l(pay == 0 ? r.copper : r.gold);
+        if (g == null) {
+            o.b(1);
+        } else {
+            o.b(0).b(g.status);
+        }
+        replies.add(new StandInServer.Reply(-32222, o));
+    }
+
+    /** 4645: long id: practice stops, the hours done so far count. Reply -32219: byte result, UTF text, byte 0 + ENTRY, or 1 + GL. */
+    void cancelPractice(StandInServer.Role r, long id, List<StandInServer.Reply> replies) {
+        StandInServer.General g = general(r, id);
+        StandInServer.Out o = new StandInServer.Out();
+        if (g == null || g.status != PRACTICE) {
+            o.b(1).u("\u5c06\u9886\u672a\u5728\u4fee\u70bc").b(g == null ? 1 : 0);
+        } else {
+            long left = Math.max(0, g.statusEnds - System.currentTimeMillis());
+            int done = g.pity - (int) ((left + 3599999L) / 3600000L);
+            gainExp(g, Math.max(0, done) * PRACTICE_EXP);
+            g.status = IDLE;
+            g.statusEnds = 0;
+            g.pity = 0;
+            o.b(0).u(g.name + "\u505c\u6b62\u4fee\u70bc").b(0);
+        }
+        if (g == null) {
+            StandInServer.generalList(r.generals, o);
+        } else {
+            entry(g, o);
+        }
+        replies.add(new StandInServer.Reply(-32219, o));
+    }
+
+    /**
+     * 4725: long id, short times: each time takes one general-soul item and raises growth (room up
+     * to growthMax) by one, which adds a point to force, intellect and leadership. Reply -32139:
+     * byte 1 one done / 2 several / -2 no item / -3 growth full / -1 other, then BAG and ENTRY.
+     */
+    void growUp(StandInServer.Role r, long id, short times, List<StandInServer.Reply> replies) {
+        StandInServer.General g = general(r, id);
+        StandInServer.Out o = new StandInServer.Out();
+        if (g == null || times < 1) {
+            o.b(-1);
+        } else if (g.growth >= g.growthMax) {
+            o.b(-3);
+        } else if (!take(r, SOUL_ITEM, Math.min(times, g.growthMax - g.growth))) {
+            o.b(-2);
+        } else {
+            int n = Math.min(times, g.growthMax - g.growth);
+            g.growth += n;
+            g.force += n;
+            g.intellect += n;
+            g.leadership += n;
+            derive(g);
+            o.b(n > 1 ? 2 : 1);
+            bag(r, o, SOUL_ITEM);
+            entry(g, o);
+        }
+        replies.add(new StandInServer.Reply(-32139, o));
+    }
+
+    /**
+     * 4706: byte 0, long id, short book item: the book's skill goes into the first free slot (a skill
+     * he knows cannot be learnt again). Reply -32158: byte result, UTF text, byte 0 + ENTRY + skill
+     * block (long id, byte n, n x short), or 1 + GL; then BAG.
+     */
+    void learn(StandInServer.Role r, long id, short book, List<StandInServer.Reply> replies) {
+        StandInServer.General g = general(r, id);
+        short[] item = itemTypes.get(book);
+        StandInServer.Out o = new StandInServer.Out();
+        String text;
+        int free = -1;
+        boolean known = false;
+        if (g != null && item != null) {
+            for (int i = g.skills.length - 1; i >= 0; i--) {
+                free = g.skills[i] < 0 ? i : free;
+                known |= g.skills[i] == item[1];
+            }
+        }
+        if (g == null) {
+            text = "\u5c06\u9886\u4e0d\u5b58\u5728";
+        } else if (item == null || item[0] != BOOK) {
+            text = "\u4e0d\u662f\u6280\u80fd\u4e66";
+        } else if (known) {
+            text = "\u5df2\u5b66\u4f1a\u6b64\u6280\u80fd";
+        } else if (free < 0) {
+            text = "\u6280\u80fd\u680f\u5df2\u6ee1";
+        } else if (!take(r, book, 1)) {
+            text = "\u6ca1\u6709\u6b64\u6280\u80fd\u4e66";
+        } else {
+            g.skills[free] = item[1];
+            text = g.name + "\u5b66\u4f1a\u4e86\u65b0\u6280\u80fd";
+        }
+        o.b(0).u(text);
+        if (g == null) {
+            StandInServer.generalList(r.generals, o.b(1));
+        } else {
+            entry(g, o.b(0));
+            skills(g, o);
+        }
+        bag(r, o, book);
+        replies.add(new StandInServer.Reply(-32158, o));
+    }
+
+    // ------------------------------------------------------------------ items on a general
+
+    /**
+     * 4630 experience / 4632 stamina / 4637 wash points: long id, short item, short count.
+     * 4630 -> -32234: byte result, BAG, then on 0 long id + ENTRY.
+     * 4632 -> -32232: byte result, BAG, then on 0 long id, short stamina, short max.
+     * 4637 -> -32227: byte result, on 0 ENTRY, long id, byte soldier type, int soldiers; then BAG.
+     */
+    void useItem(StandInServer.Role r, int type, long id, short item, short count, List<StandInServer.Reply> replies) {
+        StandInServer.General g = general(r, id);
+        short[] def = itemTypes.get(item);
+        byte want = type == 4630 ? EXPERIENCE : type == 4632 ? STAMINA : WASH;
+        int n = Math.max(1, (int) count);
+        boolean ok = g != null && def != null && def[0] == want && !(want == STAMINA && g.stamina >= g.staminaMax)
+                && take(r, item, n);
+        if (ok) {
+            if (want == EXPERIENCE) {
+                gainExp(g, 100 * def[1] * n);
+            } else if (want == STAMINA) {
+                g.stamina = (short) Math.min(g.staminaMax, g.stamina + 50 * def[1] * n);
+            } else {
+                // washing gives back the points spent above the level-1 numbers as free points
+                int spent = 3 * (g.level - 1) - g.freePoints;
+                int each = spent / 3;
+                g.force -= each;
+                g.intellect -= each;
+                g.leadership -= spent - 2 * each;
+                g.freePoints += spent;
+                derive(g);
+            }
+        }
+        StandInServer.Out o = new StandInServer.Out().b(ok ? 0 : 1);
+        if (want == WASH) {
+            if (ok) {
+                entry(g, o);
+                o.l(g.id).b(g.soldierType).i(g.soldiers);
+            }
+            bag(r, o, item);
+            replies.add(new StandInServer.Reply(-32227, o));
+            return;
+        }
+        bag(r, o, item);
+        if (ok && want == EXPERIENCE) {
+            o.l(g.id);
+            entry(g, o);
+        } else if (ok) {
+            o.l(g.id).s(g.stamina).s(g.staminaMax);
+        }
+        replies.add(new StandInServer.Reply(type == 4630 ? -32234 : -32232, o));
+    }
+
+    /**
+     * 4650: long id, short command item: opens the item's command on the general for a day, or
+     * extends it by a day. Reply -32214: byte 0, BAG, byte 0 + ENTRY, or 1 + GL when nothing changed.
+     */
+    void command(StandInServer.Role r, long id, short item, List<StandInServer.Reply> replies) {
+        StandInServer.General g = general(r, id);
+        short[] def = itemTypes.get(item);
+        boolean ok = g != null && def != null && def[0] == COMMAND && (g.commandItem < 0 || g.commandItem == item)
+                && take(r, item, 1);
+        if (ok) {
+            long now = System.currentTimeMillis();
+            g.commandItem = item;
+            g.commandSkill = def[1];
+            g.commandEnds = Math.max(now, g.commandEnds) + 24 * 3600000L;
+        }
+        StandInServer.Out o = new StandInServer.Out().b(0);
+        bag(r, o, item);
+        if (ok) {
+            entry(g, o.b(0));
+        } else {
+            StandInServer.generalList(r.generals, o.b(1));
+        }
+        replies.add(new StandInServer.Reply(-32214, o));
+    }
+
+    /** scriptItem.sc: short n, n x (short id, UTF name, UTF text, short icon, byte type, short value). */
+    static synchronized void items(StandInServer server) {
+        if (itemTypes != null) {
+            return;
+        }
+        itemTypes = new HashMap<Short, short[]>();
+        try {
+            DataInputStream in = new DataInputStream(new FileInputStream(new File(StandInCity.SCRIPTS, "scriptItem.sc")));
+            for (int n = in.readShort(), i = 0; i < n; i++) {
+                short id = in.readShort();
+                in.readUTF();
+                in.readUTF();
+                in.readShort();
+                byte type = in.readByte();
+                itemTypes.put(id, new short[]{type, in.readShort()});
+            }
+            in.close();
+        } catch (IOException e) {
+            StandInServer.log("no item table for the generals: " + e);
+        }
     }
 }

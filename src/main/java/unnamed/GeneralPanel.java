@@ -1589,7 +1589,7 @@ public class GeneralPanel {
             return -1;
         }
         if (phase == 0) {
-            return updateStep();
+            return handleCommandChoice();
         } else if (phase == 2) {
             // Buy flow: a result of 0 on the prompt opens mall list 286. The buy dialog then runs
             // until it returns a value of 0 or more, and both flags are cleared.
@@ -2538,7 +2538,7 @@ public class GeneralPanel {
             return;
         }
         if (focusArea == 0) {
-            WindowFrame.activePanel = 4;
+            CityBuildMenu.mode = 4;
             int index = GeneralCache.indexOf(activeSlot, generalIds[selectedIndex2]);
             // Status 3 opens the prison view in mode 0 instead of the command popup.
             if (GeneralCache.getStatus(activeSlot, index) == 3) {
@@ -3430,6 +3430,8 @@ public class GeneralPanel {
         // The selection and confirm flags are reset on every layout, so no pending action survives
         // it.
         GeneralDetailControl = 2;
+        // no tab shown yet: the next frame of the page sets up the selected tab
+        TrainType = -1;
         actionIndex = -1;
         EffectReset.active = false;
         awaitingConfirm = false;
@@ -3493,11 +3495,11 @@ public class GeneralPanel {
         }
 
         int confirmPressed = 0;
-        final int dialogType = Painter.getDialogResult();
+        final int dialogType = Painter.pollTouch();
 
         // A negative netRequestInterval closes the panel before any input or tab logic runs. The
         // check is reached only when no help dialog is pending.
-        if (focusArea < 0) {
+        if (generalStatus < 0) {
             return 0;
         }
 
@@ -4079,7 +4081,7 @@ public class GeneralPanel {
                 } else {
                     // netRequestInterval 9 blocks focus 0, 2 and 3 with the same tip. Focus 4
                     // instead offers its own confirm for 9.
-                    if (focusArea == 9) {
+                    if (generalStatus == 9) {
                         Painter.showTip(TextRes.get(2297, "di_\u63d0\u793a\u7b49\u5f85\u89e3\u96c7", null));
                         return -1;
                     }
@@ -4145,7 +4147,7 @@ public class GeneralPanel {
                     EffectReset.open(4);
                     GameStateMachine.setState(42);
                 } else {
-                    if (focusArea == 9) {
+                    if (generalStatus == 9) {
                         Painter.showTip(TextRes.get(2297, "di_\u63d0\u793a\u7b49\u5f85\u89e3\u96c7", null));
                         return -1;
                     }
@@ -4163,17 +4165,17 @@ public class GeneralPanel {
                     }
                 }
             } else if (GeneralDetailControl == 3) {
-                if (focusArea == 9) {
+                if (generalStatus == 9) {
                     Painter.showTip(TextRes.get(2297, "di_\u63d0\u793a\u7b49\u5f85\u89e3\u96c7", null));
                     return -1;
                 }
                 if (mode != 2) {
                     // Practice is entered directly when netRequestInterval is 5. When it is 0, the
                     // option, cost and duration are first set to -1 and request 4643 is sent.
-                    if (focusArea == 5) {
+                    if (generalStatus == 5) {
                         phase = 16;
                         openTrainCancelMenu();
-                    } else if (focusArea == 0) {
+                    } else if (generalStatus == 0) {
                         phase = 10;
                         renameState = -1;
                         copperRate = -1L;
@@ -4197,12 +4199,12 @@ public class GeneralPanel {
                 }
             } else if (GeneralDetailControl == 4) {
                 if (mode != 2) {
-                    if (focusArea == 0) {
+                    if (generalStatus == 0) {
                         phase = 11;
                         // The confirm opens with row 1 preselected.
                         Painter.showConfirm(TextRes.get(1250, "di_\u63d0\u793a\u6839\u636e\u5c06\u9886", null), 0);
                         MenuList.setSelected(Painter.confirmListName, 1);
-                    } else if (focusArea == 9) {
+                    } else if (generalStatus == 9) {
                         phase = 29;
                         Painter.showConfirm("\u662f\u5426\u786e\u5b9a\u590d\u804c\u5c06\u9886\u3002", 0);
                     } else {
