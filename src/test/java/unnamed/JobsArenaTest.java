@@ -317,11 +317,12 @@ public class JobsArenaTest {
         expect("the report shows", () -> arena() == 13);
         assertEquals("Rival", Phone.get("BattleFlow", "singleTarget"));
         assertEquals("\u6211\u519b\u80dc\u5229!", Phone.get("BattleFlow", "singleResult"));
-        // RSK focuses the report's return entry, FIRE takes it: back to the records, then the menu
+        // RSK focuses the report's return entry and, once its press has shown (Painter.pressFeedback), takes it:
+        // back to the records, then the menu. (A FIRE of its own would land on the records once they show and
+        // leave them for the menu within a frame.)
         expect("the report's entries are laid out", () -> number(Phone.call("ChatModule", "getItemCount", "battle")) == 4);
         rightSoftKey();
         expect("RSK focuses the return entry", () -> number(Phone.call("ChatModule", "getSelectedIndex", "battle")) == 3);
-        Phone.key(Canvas.FIRE);
         expect("leaving the report rebuilds the records", () -> arena() == 5);
         set("ArenaMenu", "recordSelectState", (short) 1);
         Phone.key(Canvas.FIRE);
@@ -383,6 +384,8 @@ public class JobsArenaTest {
     private static void closeVip() throws Exception {
         Phone.call("Painter", "hide");
         Phone.call("VipMenu", "setState", 0);
+        // the close button keeps the focus only while the list is on its first row (a lower row takes it back each frame)
+        Phone.call("CityIndex", "select", "VIP_FUNC_ITEMLIST", 0);
         set("VipMenu", "selecting", true);
         Phone.key(Canvas.FIRE);
         expect("closing the VIP menu returns to the main screen", () -> Phone.state() == 6);

@@ -444,6 +444,10 @@ public class JobsArmyTest {
             assertEquals("the march has arrived", 1, number(Phone.call("WorldState", "getStatus", 0)));
             assertEquals("its general fights", 6, generalStatus(general));
             long march = ((long[]) Phone.call("WorldState", "getPrimaryKeys"))[0];
+            // frames run while the list was still empty put the focus on the refresh button: UP brings it to the list
+            if (number(Phone.get("WarScreen", "menuSelection")) != 0) {
+                press(Canvas.UP, "UP focuses the march list", () -> number(Phone.get("WarScreen", "menuSelection")) == 0);
+            }
             press(Canvas.FIRE, "the march's row offers its actions", () -> number(Phone.get("WarScreen", "screenMode")) == 5);
             Phone.choose("actionpop", "actionpop_infoBattle");
             expect("the fight's field arrives and the battle view of that march opens (state 14)",
