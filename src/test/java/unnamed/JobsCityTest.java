@@ -251,15 +251,24 @@ public class JobsCityTest {
             speedUp(0);
         }
         int study = buildNow(3);
-        long copper = (Long) Phone.call("GameState", "getCoins");
-        Phone.call("CityBuildMenu", "sendTechResearch", fief(), study, 1, 1, 0, 0);
-        expect("tech 1 is researched in the fief", () -> num(Phone.call("BuildingData", "getTechState", 1)) == 0
-                && (Long) Phone.call("BuildingData", "getTechCityId", 1) == fief());
-        expect("its copper is paid", () -> (Long) Phone.call("GameState", "getCoins") <= copper - 1000);
+        try {
+            long copper = (Long) Phone.call("GameState", "getCoins");
+            Phone.call("CityBuildMenu", "sendTechResearch", fief(), study, 1, 1, 0, 0);
+            expect("tech 1 is researched in the fief", () -> num(Phone.call("BuildingData", "getTechState", 1)) == 0
+                    && (Long) Phone.call("BuildingData", "getTechCityId", 1) == fief());
+            expect("its copper is paid", () -> (Long) Phone.call("GameState", "getCoins") <= copper - 1000);
 
-        send(4676, o -> { o.writeLong(fief()); o.writeLong(buildingId(study)); o.writeShort(1); });
-        expect("the research stops", () -> num(Phone.call("BuildingData", "getTechState", 1)) == 1);
-        expect("the copper comes back", () -> (Long) Phone.call("GameState", "getCoins") >= copper);
+            send(4676, o -> { o.writeLong(fief()); o.writeLong(buildingId(study)); o.writeShort(1); });
+            expect("the research stops", () -> num(Phone.call("BuildingData", "getTechState", 1)) == 1);
+            expect("the copper comes back", () -> (Long) Phone.call("GameState", "getCoins") >= copper);
+        } finally {
+            // the fief is left without a study, as it was found: the study is demolished (4608 op 1) and sped to its end
+            Phone.call("CityBuildMenu", "sendFiefMoveSimple", 1, fief(), study, 3);
+            expect("the study is being demolished", () -> state(study) == 3);
+            buy(1, 1);
+            Phone.call("CityBuildMenu", "sendItemUse", 4616, fief(), 1, buildingId(study), (short) 1);
+            expect("the study is gone", () -> state(study) == 0);
+        }
     }
 
     /** Jobs 54, 52, 55, 56: the barracks recruit, a token trains the queue at once, idle soldiers are disbanded, a queued order is cancelled. */

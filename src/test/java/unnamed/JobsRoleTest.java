@@ -7,6 +7,7 @@ import java.util.Arrays;
 
 import javax.microedition.lcdui.Canvas;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
@@ -26,6 +27,17 @@ public class JobsRoleTest {
     @BeforeClass
     public static void inGame() throws Exception {
         Phone.inGame();
+    }
+
+    /** Each test ends on the fief map: one that stops half way leaves no dialog or screen of its own to the next. */
+    @After
+    public void backOnTheFiefMap() throws Exception {
+        if (Phone.state() != 13) {
+            Phone.call("Painter", "hide");
+            Phone.call("GameStateMachine", "setPreviousState", 13);
+            Phone.call("GameStateMachine", "returnToMenu");
+            Phone.waitFor(20000, () -> Phone.state() == 13);
+        }
     }
 
     // ===== the user's hands beyond Phone's =====
