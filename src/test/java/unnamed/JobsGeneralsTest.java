@@ -244,8 +244,10 @@ public class JobsGeneralsTest {
         expect("the pay choice opens", () -> phase() == 15);
         choose("trainsure", "cointrain");
         expect("the general practises", () -> status(id) == 5 && phase() == 16);
-        assertEquals("five hours at the quoted rate", copper - 5 * (Long) Phone.get("GeneralPanel", "copperRate"),
-                (long) (Long) Phone.call("GameState", "getCoins"));
+        // the fief's production may credit a copper or two meanwhile
+        long spent = copper - (Long) Phone.call("GameState", "getCoins");
+        long price = 5 * (Long) Phone.get("GeneralPanel", "copperRate");
+        assertTrue("five hours at the quoted rate: " + price + ", spent " + spent, spent <= price && spent > price - 5);
         choose("trainning", "canceltrain");
         choose("msgbox", "msgbox_ok");
         expect("cancelling makes him idle again", () -> status(id) == 0);
