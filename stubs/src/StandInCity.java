@@ -31,8 +31,6 @@ class StandInCity implements StandInServer.Area {
 
     // ------------------------------------------------------------------ tables
 
-    /** Where the client's data tables lie (the stand-in's default, as in StandInServer.loadTables). */
-    static final String SCRIPTS = "src/main/resources/script";
     /** Percent of the three boost tiers (BuildingData.BOOST_PERCENT); which items give which tier is the client's rule. */
     static final int[] BOOST_PERCENT = {25, 50, 100};
     /** Item categories (scriptItem.sc) the fief screens use. */
@@ -101,7 +99,7 @@ class StandInCity implements StandInServer.Area {
             StandInServer.log("no item table: " + e);
         }
         try {
-            DataInputStream in = new DataInputStream(new FileInputStream(new File(SCRIPTS, "scriptSoldier.sc")));
+            DataInputStream in = new DataInputStream(new FileInputStream(new File(server.scripts, "scriptSoldier.sc")));
             for (int n = in.readShort(), i = 0; i < n; i++) {
                 Soldier s = new Soldier();
                 s.id = in.readByte();
@@ -128,7 +126,7 @@ class StandInCity implements StandInServer.Area {
             StandInServer.log("no soldier table: " + e);
         }
         try {
-            DataInputStream in = new DataInputStream(new FileInputStream(new File(SCRIPTS, "scriptTech.sc")));
+            DataInputStream in = new DataInputStream(new FileInputStream(new File(server.scripts, "scriptTech.sc")));
             for (int n = in.readShort(), i = 0; i < n; i++) {
                 byte id = in.readByte();
                 in.readUTF();
@@ -153,7 +151,7 @@ class StandInCity implements StandInServer.Area {
             StandInServer.log("no tech table: " + e);
         }
         try {
-            DataInputStream in = new DataInputStream(new FileInputStream(new File(SCRIPTS, "scriptBuilding.sc")));
+            DataInputStream in = new DataInputStream(new FileInputStream(new File(server.scripts, "scriptBuilding.sc")));
             for (int n = in.readShort(), i = 0; i < n; i++) {
                 byte type = in.readByte();
                 in.readUTF();
@@ -1085,7 +1083,8 @@ class StandInCity implements StandInServer.Area {
         if (techs == null) {
             TECHS.put(r, techs = new TreeMap<Byte, Tech>());
         }
-        for (byte id : server.techIds) {
+        tables(server);
+        for (byte id : techTable.keySet()) {
             if (!techs.containsKey(id)) {
                 techs.put(id, new Tech());
             }

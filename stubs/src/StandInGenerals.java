@@ -697,7 +697,7 @@ class StandInGenerals implements StandInServer.Area {
         }
         itemTypes = new HashMap<Short, short[]>();
         try {
-            DataInputStream in = new DataInputStream(new FileInputStream(new File(StandInCity.SCRIPTS, "scriptItem.sc")));
+            DataInputStream in = new DataInputStream(new FileInputStream(new File(server.scripts, "scriptItem.sc")));
             for (int n = in.readShort(), i = 0; i < n; i++) {
                 short id = in.readShort();
                 in.readUTF();

@@ -236,9 +236,10 @@ public class StandInServer {
     long nextRoleId = 100001;
     long nextFiefId = 5001;
     long nextBuildingId = 900001;
-    /** Building levels by type (scriptBuilding.sc); tech ids (scriptTech.sc). */
+    /** Building levels by type (scriptBuilding.sc). */
     final Map<Byte, Level[]> buildingTable = new HashMap<Byte, Level[]>();
-    final List<Byte> techIds = new ArrayList<Byte>();
+    /** Where the client's data tables lie (--scripts). */
+    final String scripts;
     /** scriptItem.sc followed by scriptItemEffect.sc: the item table the server sends (4422). */
     byte[] itemTable = new byte[0];
 
@@ -255,7 +256,8 @@ public class StandInServer {
         realNameRequired = options.containsKey("real-name");
         serverName = options.containsKey("server-name") ? options.get("server-name") : "Local";
         clientVersion = options.containsKey("client-version") ? Integer.parseInt(options.get("client-version")) : 0;
-        loadTables(options.containsKey("scripts") ? options.get("scripts") : "src/main/resources/script");
+        scripts = options.containsKey("scripts") ? options.get("scripts") : "src/main/resources/script";
+        loadTables(scripts);
         // The stand-in's world: three countries, each a region with its capital and two more cities.
         countries.add(new Country(1, "\u9b4f", "\u9b4f", (byte) 0));
         countries.add(new Country(2, "\u8700", "\u8700", (byte) 1));
@@ -301,28 +303,6 @@ public class StandInServer {
             in.close();
         } catch (IOException e) {
             log("no building table in " + dir + ": " + e);
-        }
-        try {
-            DataInputStream in = new DataInputStream(new FileInputStream(new File(dir, "scriptTech.sc")));
-            for (int n = in.readShort(), i = 0; i < n; i++) {
-                techIds.add(in.readByte());
-                in.readUTF();
-                in.readShort();
-                in.readByte();
-                for (int m = in.readByte(), k = 0; k < m; k++) {
-                    in.readInt(); // copper
-                    in.readInt(); // silver
-                    in.readByte(); // required building type, its level, required tech, its level
-                    in.readByte();
-                    in.readByte();
-                    in.readByte();
-                    in.readInt(); // seconds
-                    in.readInt(); // effect value
-                }
-            }
-            in.close();
-        } catch (IOException e) {
-            log("no tech table in " + dir + ": " + e);
         }
         try {
             ByteArrayOutputStream items = new ByteArrayOutputStream();
