@@ -115,7 +115,13 @@ public class JobsArenaTest {
     }
 
     private static void openArena() throws Exception {
-        menu(ARENA_ENTRY);
+        // a frame stalled on a picture download may let the loading back to the main screen close the menu under the press: press again
+        for (int i = 0; i < 3; i++) {
+            menu(ARENA_ENTRY);
+            if (Phone.waitFor(10000, () -> Phone.state() == 84)) {
+                break;
+            }
+        }
         expect("the arena opens", () -> Phone.state() == 84 && arena() == 0 && !dialog());
     }
 

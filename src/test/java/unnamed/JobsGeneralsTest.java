@@ -306,7 +306,9 @@ public class JobsGeneralsTest {
         int cost = num(Phone.call("GeneralRegistry", "costOf", 0, at(id), 10));
         Phone.call("GeneralPanel", "sendBuildQueueAdd", id, 0, 10, 0);
         expect("ten points more loyalty", () -> stat("loyalCur", id) == loyalty + 10);
-        assertEquals(copper - cost, (long) (Long) Phone.call("GameState", "getCoins"));
+        // the fief's production may credit a copper or two meanwhile
+        long spent = copper - (Long) Phone.call("GameState", "getCoins");
+        assertTrue("ten points at his price: " + cost + ", spent " + spent, spent <= cost && spent > cost - 5);
     }
 
     /** Jobs 70 and 69: an experience item (4630, sent by the item chooser) raises his level and gives free points; the points go to force, intellect and leadership (4640). */
