@@ -64,8 +64,6 @@ class StandInCity implements StandInServer.Area {
     static Map<Short, Item> items;
     static Map<Byte, Soldier> soldiers;
     static Map<Byte, TechLevel[]> techTable;
-    /** Recruit queue length of each building type by level. */
-    static Map<Byte, byte[]> queueSizes;
 
     static synchronized void tables(StandInServer server) {
         if (items != null) {
@@ -74,7 +72,6 @@ class StandInCity implements StandInServer.Area {
         items = new TreeMap<Short, Item>();
         soldiers = new TreeMap<Byte, Soldier>();
         techTable = new TreeMap<Byte, TechLevel[]>();
-        queueSizes = new TreeMap<Byte, byte[]>();
         try {
             DataInputStream in = new DataInputStream(new ByteArrayInputStream(server.itemTable));
             for (int n = in.readShort(), i = 0; i < n; i++) {
@@ -149,34 +146,6 @@ class StandInCity implements StandInServer.Area {
             in.close();
         } catch (IOException e) {
             StandInServer.log("no tech table: " + e);
-        }
-        try {
-            DataInputStream in = new DataInputStream(new FileInputStream(new File(server.scripts, "scriptBuilding.sc")));
-            for (int n = in.readShort(), i = 0; i < n; i++) {
-                byte type = in.readByte();
-                in.readUTF();
-                in.readUTF();
-                in.readShort();
-                in.readShort();
-                byte[] sizes = new byte[in.readByte()];
-                for (int k = 0; k < sizes.length; k++) {
-                    in.readShort();
-                    for (int m = 0; m < 3; m++) {
-                        in.readInt(); // food, copper, seconds
-                    }
-                    in.readByte();
-                    in.readByte();
-                    in.readByte();
-                    for (int m = 0; m < 3; m++) {
-                        in.readInt(); // copper/h, food/h, population
-                    }
-                    sizes[k] = in.readByte();
-                }
-                queueSizes.put(type, sizes);
-            }
-            in.close();
-        } catch (IOException e) {
-            StandInServer.log("no building table: " + e);
         }
     }
 
@@ -623,8 +592,8 @@ class StandInCity implements StandInServer.Area {
                 } else {
                     copper = (long) s.copper * count * (hurried ? 2 : 1);
                     food = (long) s.food * count * (hurried ? 2 : 1);
-                    byte[] sizes = queueSizes.get(b.type);
-                    int size = sizes == null || b.level < 1 ? 0 : sizes[Math.min(b.level, sizes.length) - 1];
+                    StandInServer.Level[] levels = server.buildingTable.get(b.type);
+                    int size = levels == null || b.level < 1 ? 0 : levels[Math.min(b.level, levels.length) - 1].queue;
                     if (queue(b).size() >= size) {
                         code = 2;
                     } else if (r.copper < copper || r.food < food) {

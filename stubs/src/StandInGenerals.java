@@ -7,12 +7,9 @@
 //   BAG = byte n, n x (short item id, int count held now) for the items a request changed.
 
 import java.io.DataInputStream;
-import java.io.File;
-import java.io.FileInputStream;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
@@ -47,7 +44,6 @@ class StandInGenerals implements StandInServer.Area {
 
     static final Map<StandInServer.Role, Tavern> TAVERNS = new WeakHashMap<StandInServer.Role, Tavern>();
     /** scriptItem.sc: item id -> {type, value} (the value is the skill of a book, the size of an effect). */
-    static Map<Short, short[]> itemTypes;
 
     public boolean packet(StandInServer server, StandInServer.Account a, int type, DataInputStream in,
             List<StandInServer.Reply> replies) throws IOException {
@@ -62,7 +58,7 @@ class StandInGenerals implements StandInServer.Area {
         StandInServer.Role r = StandInServer.requireRole(a);
         server.settle(r);
         settle(r);
-        items(server);
+        StandInCity.tables(server);
         switch (type) {
             case 4635: tavern(server, r, in.readByte(), replies); break;
             case 4648: recruit(server, r, in.readLong(), in.readLong(), replies); break;
@@ -578,7 +574,7 @@ class StandInGenerals implements StandInServer.Area {
      */
     void learn(StandInServer.Role r, long id, short book, List<StandInServer.Reply> replies) {
         StandInServer.General g = general(r, id);
-        short[] item = itemTypes.get(book);
+        StandInCity.Item item = StandInCity.items.get(book);
         StandInServer.Out o = new StandInServer.Out();
         String text;
         int free = -1;
@@ -586,12 +582,12 @@ class StandInGenerals implements StandInServer.Area {
         if (g != null && item != null) {
             for (int i = g.skills.length - 1; i >= 0; i--) {
                 free = g.skills[i] < 0 ? i : free;
-                known |= g.skills[i] == item[1];
+                known |= g.skills[i] == item.level;
             }
         }
         if (g == null) {
             text = "\u5c06\u9886\u4e0d\u5b58\u5728";
-        } else if (item == null || item[0] != BOOK) {
+        } else if (item == null || item.category != BOOK) {
             text = "\u4e0d\u662f\u6280\u80fd\u4e66";
         } else if (known) {
             text = "\u5df2\u5b66\u4f1a\u6b64\u6280\u80fd";
@@ -600,7 +596,7 @@ class StandInGenerals implements StandInServer.Area {
         } else if (!take(r, book, 1)) {
             text = "\u6ca1\u6709\u6b64\u6280\u80fd\u4e66";
         } else {
-            g.skills[free] = item[1];
+            g.skills[free] = item.level;
             text = g.name + "\u5b66\u4f1a\u4e86\u65b0\u6280\u80fd";
         }
         o.b(0).u(text);
@@ -624,16 +620,16 @@ class StandInGenerals implements StandInServer.Area {
      */
     void useItem(StandInServer.Role r, int type, long id, short item, short count, List<StandInServer.Reply> replies) {
         StandInServer.General g = general(r, id);
-        short[] def = itemTypes.get(item);
+        StandInCity.Item def = StandInCity.items.get(item);
         byte want = type == 4630 ? EXPERIENCE : type == 4632 ? STAMINA : WASH;
         int n = Math.max(1, (int) count);
-        boolean ok = g != null && def != null && def[0] == want && !(want == STAMINA && g.stamina >= g.staminaMax)
+        boolean ok = g != null && def != null && def.category == want && !(want == STAMINA && g.stamina >= g.staminaMax)
                 && take(r, item, n);
         if (ok) {
             if (want == EXPERIENCE) {
-                gainExp(g, 100 * def[1] * n);
+                gainExp(g, 100 * def.level * n);
             } else if (want == STAMINA) {
-                g.stamina = (short) Math.min(g.staminaMax, g.stamina + 50 * def[1] * n);
+                g.stamina = (short) Math.min(g.staminaMax, g.stamina + 50 * def.level * n);
             } else {
                 // washing gives back the points spent above the level-1 numbers as free points
                 int spent = 3 * (g.level - 1) - g.freePoints;
@@ -671,13 +667,13 @@ class StandInGenerals implements StandInServer.Area {
      */
     void command(StandInServer.Role r, long id, short item, List<StandInServer.Reply> replies) {
         StandInServer.General g = general(r, id);
-        short[] def = itemTypes.get(item);
-        boolean ok = g != null && def != null && def[0] == COMMAND && (g.commandItem < 0 || g.commandItem == item)
+        StandInCity.Item def = StandInCity.items.get(item);
+        boolean ok = g != null && def != null && def.category == COMMAND && (g.commandItem < 0 || g.commandItem == item)
                 && take(r, item, 1);
         if (ok) {
             long now = System.currentTimeMillis();
             g.commandItem = item;
-            g.commandSkill = def[1];
+            g.commandSkill = def.level;
             g.commandEnds = Math.max(now, g.commandEnds) + 24 * 3600000L;
         }
         StandInServer.Out o = new StandInServer.Out().b(0);
@@ -688,27 +684,5 @@ class StandInGenerals implements StandInServer.Area {
             StandInServer.generalList(r.generals, o.b(1));
         }
         replies.add(new StandInServer.Reply(-32214, o));
-    }
-
-    /** scriptItem.sc: short n, n x (short id, UTF name, UTF text, short icon, byte type, short value). */
-    static synchronized void items(StandInServer server) {
-        if (itemTypes != null) {
-            return;
-        }
-        itemTypes = new HashMap<Short, short[]>();
-        try {
-            DataInputStream in = new DataInputStream(new FileInputStream(new File(server.scripts, "scriptItem.sc")));
-            for (int n = in.readShort(), i = 0; i < n; i++) {
-                short id = in.readShort();
-                in.readUTF();
-                in.readUTF();
-                in.readShort();
-                byte type = in.readByte();
-                itemTypes.put(id, new short[]{type, in.readShort()});
-            }
-            in.close();
-        } catch (IOException e) {
-            StandInServer.log("no item table for the generals: " + e);
-        }
     }
 }

@@ -151,6 +151,8 @@ public class StandInServer {
     static class Level {
         int food, copper, seconds, copperPerHour, foodPerHour, population;
         byte requiredType, requiredLevel;
+        /** Length of the recruit queue at this level. */
+        byte queue;
     }
 
     /** A country of the game world. */
@@ -296,7 +298,7 @@ public class StandInServer {
                     l.copperPerHour = in.readInt();
                     l.foodPerHour = in.readInt();
                     l.population = in.readInt();
-                    in.readByte();
+                    l.queue = in.readByte();
                 }
                 buildingTable.put(type, levels);
             }
