@@ -347,9 +347,9 @@ public class JobsGeneralsTest {
         Phone.call("Painter", "hide");
         buy(60, 2);
         send(4706, o -> { o.writeByte(0); o.writeLong(id); o.writeShort(60); });
-        expect("the book's skill is in his first slot", () -> {
+        expect("the book's skill is in his first slot and the book is used", () -> {
             short[] skills = (short[]) Phone.call("GeneralRegistry", "getSkillLevels", id);
-            return skills != null && skills[0] == 1;
+            return skills != null && skills[0] == 1 && held(60) == 1;
         });
         send(4706, o -> { o.writeByte(0); o.writeLong(id); o.writeShort(60); });
         Thread.sleep(1500);
