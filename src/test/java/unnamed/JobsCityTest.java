@@ -239,7 +239,7 @@ public class JobsCityTest {
         Phone.call("CityBuildMenu", "requestFiefItemUse", 4610, fief(), 70);
         expect("the fief's copper is boosted by 25%", () -> ((short[]) Phone.get("BuildingData", "copperBoosts"))[0] == 25);
         assertTrue("the boost runs for a day", (Long) Phone.call("BuildingData", "getCopperBoostTime", 0, 0) > 23 * 3600L);
-        assertEquals("the item is used", 0, held(70));
+        expect("the item is used", () -> held(70) == 0);
     }
 
     /** Job 57: the study researches a tech for copper; the running research is called off and paid back. */
