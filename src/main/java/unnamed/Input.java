@@ -13,7 +13,7 @@ import main.MainCanvas;
 // Key and pointer state over MainCanvas, and the phone's native text box for typed input.
 public class Input implements CommandListener {
     /** Key presses (MainCanvas KEY_* bits) taken from the canvas and not yet cleared. */
-    private static int pressedKeys;
+    static int pressedKeys;
 
     /** Texts typed into the text box, by field key. */
     private static Hashtable texts = new Hashtable();

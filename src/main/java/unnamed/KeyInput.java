@@ -39,8 +39,9 @@ public class KeyInput extends Input {
         closeTextBox();
     }
 
-    // one-letter names ArenaMenu uses
-    public static boolean a(int mask) { return isPressed(mask); }
+    // one-letter names ArenaMenu uses. a(mask) only tests: ArenaMenu clears with c() where it acts
+    // and leaves the press to its list (ListBox.d(list, 3)) where it does not.
+    public static boolean a(int mask) { update(); return (pressedKeys & mask) != 0; }
     public static boolean a(int event, int x, int y, int w, int h) { return isTouched(event, x, y, w, h); }
     public static boolean b(int event, int x, int y, int w, int h) { return isTouched(event, x, y, w, h); }
     public static void c() { clear(); }

@@ -2397,7 +2397,7 @@ public final class LoginScreen {   // --- User & State Data ---
       // previous index.
       byte dir = ButtonList.selectedIndex(key);
       // Pressing key 1 on the first button gives focus back to the text.
-      if (Input.isPressed(1) && pendingTab == 1 && dir == 0) {
+      if (pendingTab == 1 && dir == 0 && Input.isPressed(1)) {
          pendingTab = 0;
          Input.clear();
       }
@@ -2589,7 +2589,7 @@ public final class LoginScreen {   // --- User & State Data ---
         // The selection is captured before the soft keys below reselect, so the action test
         // further down acts on the button that was selected when the frame began.
         byte registValue = ChatModule.getSelected(registKey);
-        if (Input.isKeyPressed(1) && pendingTab == 1 && registValue == 0) {
+        if (pendingTab == 1 && registValue == 0 && Input.isKeyPressed(1)) {
             pendingTab = 0;
             Input.consume();
         }

@@ -639,8 +639,8 @@ public class WarScreen {
                             int touch;
                             if ((touch = Painter.getTouchState()) == 0) {
                                 byte groupFocus = ButtonGroup.getFocus("army");
-                                if (Control.isKeyPressed(1) && armySelection == 1 && groupFocus == 0
-                                        && CityIndex.getItemCount("army") > 0) {
+                                if (armySelection == 1 && groupFocus == 0 && CityIndex.getItemCount("army") > 0
+                                        && Control.isKeyPressed(1)) {
                                     armySelection = 0;
                                 }
                                 // Key 262144 jumps to the last button, which is always return.
