@@ -394,7 +394,7 @@ class StandInArena implements StandInServer.Area {
         for (int i = Math.max(0, me - OPPONENTS); i < me; i++) {
             list.add(ladder.get(i));
         }
-        for (int i = me + 1; list.isEmpty() && i < ladder.size() && i <= me + OPPONENTS; i++) {
+        for (int i = me + 1; me == 0 && i < ladder.size() && i <= me + OPPONENTS; i++) {
             list.add(ladder.get(i));
         }
         o.b(list.size());
