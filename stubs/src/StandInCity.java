@@ -34,7 +34,7 @@ class StandInCity implements StandInServer.Area {
     /** Percent of the three boost tiers (BuildingData.BOOST_PERCENT); which items give which tier is the client's rule. */
     static final int[] BOOST_PERCENT = {25, 50, 100};
     /** Item categories (scriptItem.sc) the fief screens use. */
-    static final byte SPEED_UP = 0, DEMOLISH = 1, COPPER_BOOST = 7, FOOD_BOOST = 8, ORDER = 9, MOVE = 10, RENAME = 11;
+    static final byte SPEED_UP = 0, DEMOLISH = 1, BOOK = 6, COPPER_BOOST = 7, FOOD_BOOST = 8, ORDER = 9, MOVE = 10, RENAME = 11;
     static final short RANDOM_MOVE = 100, CHOSEN_MOVE = 101, FIEF_RENAME = 110, DEMOLISH_ALL = 10, DEMOLISH_RETURN = 11;
     /** Mall tabs 1..8 and the item categories each shows; tab 9 (the silver mall) shows every item. */
     static final byte[][] MALL_TABS = {{}, {0, 7, 8}, {}, {12}, {7, 8}, {0}, {3, 4, 5, 6}, {}, {1, 2, 9, 10, 11}};
@@ -513,10 +513,14 @@ class StandInCity implements StandInServer.Area {
                 List<Entry> q = b == null ? null : QUEUES.get(b);
                 boolean busy = b != null && (type == 4616 ? b.state == 2 || b.state == 3
                         : type == 4619 ? tech != null : q != null && !q.isEmpty());
-                if (!busy || it == null || it.category != SPEED_UP || count < 1 || !take(r, it.id, count)) {
+                // the chooser's category: speed-up tokens for work and research, books (6) for recruiting
+                if (!busy || it == null || it.category != (type == 4672 ? BOOK : SPEED_UP) || count < 1 || !take(r, it.id, count)) {
                     o.b(1);
                     replies.add(new StandInServer.Reply(type == 4616 ? -32248 : type == 4619 ? -32245 : -32192, o));
                     return;
+                }
+                if (type == 4672) { // a book has no time of its own: it trains the order at the head of the queue at once
+                    ms = Math.max(0, q.get(0).nextAt - now) + (q.get(0).left - 1) * q.get(0).unitMs;
                 }
                 o.b(0);
                 if (type == 4616) {
@@ -824,7 +828,7 @@ class StandInCity implements StandInServer.Area {
                 }
                 return;
             }
-            case 4652: { // the fief's garrison: long fief, byte page; the generals stationed there
+            case 4652: { // the fief's garrison: long fief, byte page; the generals stationed there (face, name, level, troop type and count)
                 long fiefId = in.readLong();
                 in.readByte();
                 StandInServer.Fief f = server.fief(r, fiefId);
@@ -839,7 +843,7 @@ class StandInCity implements StandInServer.Area {
                 int max = f == null ? 0 : StandInServer.highest(f, StandInServer.HALL);
                 o.l(fiefId).b(0).s(list.size()).s(max).s(0).s(0).i(soldiersThere).b(1).b(1).b(list.size());
                 for (StandInServer.General g : list) {
-                    o.l(g.id).i(g.soldiers).u(g.name).b(g.soldierType).b(g.status).i(g.level).l(g.statusEnds).u(r.name).b(0).u(r.name);
+                    o.l(g.id).i(g.face).u(g.name).b(g.level).b(g.soldierType).i(g.soldiers).l(g.statusEnds).u(r.name).b(0).u(r.name);
                 }
                 replies.add(new StandInServer.Reply(-32212, o));
                 return;

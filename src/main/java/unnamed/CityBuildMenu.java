@@ -1254,6 +1254,7 @@ private static int employGrid[][];
                                     // last character.
                                     if ((selection = ChatModule.getSelection(lstWoundList, woundFocus == 1 && focusState == 1 ? 3 : 2)).endsWith("2")) {
                                         selectedWoundButton = selection.substring(0, selection.length() - 1);
+                                        intB = 1; // the list's buttons (heal all, dismiss all, help), not a row's popup
                                         updateWoundPopup();
                                         woundOutcome = 1;
                                     } else if (selection.endsWith("1")) {
@@ -10310,7 +10311,7 @@ static
 				}
 				// 0 leaves payment selection but keeps the quantity panel open.
 				if(pal1==0){
-					confirming = false;
+					confirming = awaitingConfirm = false;
 				}else if(pal1==1){
 					pal=1;
 				}
@@ -10530,7 +10531,7 @@ static
 		ScrollView.unregister(panelKey);
 		ScrollView.register(panelKey, new short[] { (short) (UiFrame.frameX + 10), (short) (UiFrame.contentY + 10), (short) panelWidth, (short) (panelHeight - adjustAreaHeight - 10) });
 		ScrollView.setBounds(panelKey, panelWidth - 10, infoBottom);
-		confirming = false;
+		confirming = awaitingConfirm = false;
 	}
 
 	private static void refreshBuyLimits()

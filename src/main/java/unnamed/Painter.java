@@ -960,7 +960,10 @@ public class Painter {
         if (!drawn && state != NONE) {
             drawDialog();
         }
-        drawn = false;
+        if (loadingFrame) {
+            drawBusyIndicator();
+        }
+        drawn = loadingFrame = false;
     }
 
     /** Draws the busy indicator (image 3030) at (x, y) while a wait is open. */
@@ -1049,7 +1052,9 @@ public class Painter {
     public static void toast(String message, int type) { showMessage(message, type); }
     public static void drawTextMode(String message, int type) { showMessage(message, type); }
     public static void showLoading(String message) { showWaiting(message); }
-    public static void showLoading() { showWaiting(""); }
+    /** The busy indicator over this frame only: the screens that call it each frame while they wait (no box to close). */
+    public static void showLoading() { loadingFrame = true; }
+    private static boolean loadingFrame;
     public static void showLoading(boolean shown) { setDialogShown(shown); }
     public static void showBusy(String message) { showWaiting(message); }
     public static void showBusyText(String message) { showWaiting(message); }

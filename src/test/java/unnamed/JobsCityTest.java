@@ -200,6 +200,7 @@ public class JobsCityTest {
     @Test
     public void b_itemShopSellsForSilverAndATokenFinishesAnUpgrade() throws Exception {
         long before = silver();
+        int held = held(1);
         buy(1, 2);
         short price = ((short[]) Phone.get("CityBuildMenu", "silverPrices"))[0];
         assertEquals("the token's price", 50, price);
@@ -209,7 +210,7 @@ public class JobsCityTest {
         expect("the hall is upgrading", () -> state(0) == 2);
         Phone.call("CityBuildMenu", "sendItemUse", 4616, fief(), 1, buildingId(0), (short) 1);
         expect("the token finishes the upgrade", () -> state(0) == 1 && level(0) == 2);
-        assertEquals("one token is used", 1, held(1));
+        assertEquals("one token is used", held + 1, held(1));
     }
 
     /** Jobs 104, 106: a mall tab and the silver mall list the items for sale. */
@@ -277,9 +278,9 @@ public class JobsCityTest {
         int barracks = buildNow(4);
         Phone.call("CityBuildMenu", "sendSoldierRecruit", fief(), barracks, 1, 2, 0);
         expect("two soldiers are queued", () -> Phone.call("BuildingData", "getQueueIds", 0, barracks) != null);
-        buy(1, 1);
-        Phone.call("CityBuildMenu", "sendItemUse", 4672, fief(), 1, buildingId(barracks), (short) 1);
-        expect("the token trains them: two idle soldiers", () -> num(Phone.call("BuildingData", "idleCount", 0, 1)) == 2);
+        buy(60, 1);
+        Phone.call("CityBuildMenu", "sendItemUse", 4672, fief(), 60, buildingId(barracks), (short) 1);
+        expect("the book (the recruit chooser's category) trains them: two idle soldiers", () -> num(Phone.call("BuildingData", "idleCount", 0, 1)) == 2);
 
         manage(3);
         send(4651, o -> { o.writeLong(fief()); o.writeShort(1); o.writeInt(1); });
