@@ -276,7 +276,7 @@ class StandInCity implements StandInServer.Area {
         switch (type) {
             case 4352: case 4353: case 4354: case 4623: case 4624: case 4626: case 4627: case 4610: case 4612:
             case 4614: case 4616: case 4619: case 4672: case 4621: case 4669: case 4674: case 4671: case 4676:
-            case 4651: case 4657: case 4656: case 4652:
+            case 4651: case 4657: case 4656: case 4652: case 4658: case 4659:
                 break;
             default:
                 return false;
@@ -826,6 +826,40 @@ class StandInCity implements StandInServer.Area {
                 if (code == 0) {
                     replies.add(resources(server, r));
                 }
+                return;
+            }
+            case 4658: { // dismiss wounded: long fief, byte kind (1 all), short type; the fief's soldier tables follow
+                StandInServer.Fief f = server.fief(r, in.readLong());
+                boolean all = in.readByte() == 1;
+                byte kind = (byte) in.readShort();
+                boolean ok = f != null && (all ? !f.wounded.isEmpty() : f.wounded.containsKey(kind));
+                if (ok && all) {
+                    f.wounded.clear();
+                } else if (ok) {
+                    f.wounded.remove(kind);
+                }
+                o.b(ok ? 0 : 1);
+                if (ok) {
+                    o.l(f.id);
+                    StandInServer.troops(f.idle, o);
+                    StandInServer.troops(f.wounded, o);
+                }
+                replies.add(new StandInServer.Reply(-32206, o));
+                return;
+            }
+            case 4659: { // the price to persuade a prisoner (kind 0) or rescue an own captured general (1): byte kind, long general
+                boolean rescue = in.readByte() == 1;
+                long id = in.readLong();
+                StandInServer.General held = null;
+                for (StandInServer.General g : rescue ? r.generals : r.prisoners) {
+                    held = g.id == id ? g : held;
+                }
+                // copper a thousand and gold ten a level of the general
+                o.b(rescue ? 1 : 0).b(held == null ? 1 : 0);
+                if (held != null) {
+                    o.l(1000L * held.level).l(10L * held.level);
+                }
+                replies.add(new StandInServer.Reply(-32205, o));
                 return;
             }
             case 4652: { // the fief's garrison: long fief, byte page; the generals stationed there (face, name, level, troop type and count)
