@@ -364,4 +364,33 @@ public class JobsCityTest {
             expect("mode 0 loads the fief map again", () -> Phone.call("GuideScreen", "reset") == null && Phone.state() == 13);
         }
     }
+
+    /** A soft key of the phone (-6 left, -7 right), once the game has taken it. */
+    private static void soft(int code) throws Exception {
+        org.microemu.DisplayAccess display = org.microemu.MIDletBridge.getMIDletAccess().getDisplayAccess();
+        display.keyPressed(code);
+        Thread.sleep(60);
+        display.keyReleased(code);
+        Phone.waitFor(20000, () -> (num(Phone.get("main.MainCanvas", "keyPressedBits")) & 0x60000) == 0
+                && (num(Phone.get("Input", "pressedKeys")) & 0x60000) == 0);
+        Thread.sleep(50);
+    }
+
+    /**
+     * Job 104 by keys: the fief map's RSK leads to the main screen, whose side menu (LSK) opens the
+     * mall; the hot tab's goods show with no box left over them (the page wait closes by itself).
+     */
+    @Test
+    public void i_mallOpensFromTheMainScreenWithItsGoodsAndNoBoxLeftOver() throws Exception {
+        soft(-7);
+        expect("RSK leaves the fief map for the main screen", () -> Phone.call("GuideScreen", "reset") == null && Phone.state() == 6);
+        Thread.sleep(500);
+        for (int i = 0; i < 3 && !(Boolean) Phone.get("Battle", "sideOpen"); i++) {
+            soft(-6);
+            Phone.waitFor(3000, () -> (Boolean) Phone.get("Battle", "sideOpen"));
+        }
+        Phone.choose("hudSide", "hudSide7");
+        expect("the side menu's mall opens with the hot tab's goods and no box over them", () -> Phone.state() == 28
+                && num(Phone.call("CityIndex", "getCount", "malllist")) > 0 && !(Boolean) Phone.call("Painter", "isDialogShown"));
+    }
 }
