@@ -198,6 +198,7 @@ public class GeneralPanel {
     */
    private static short[][] iconIds = {{2267, 2261}, {2268, 2262}, {2269, 2263}, {2270, 2264}, {8114, 8115}};
    private static short[] contentRect = new short[4];
+   private static short[] panelRect;
    private static short[] buttonStates = new short[4];
    private static short[] infoRect = new short[4];
    private static short[] backButtonRect = new short[4];
@@ -1721,8 +1722,9 @@ public class GeneralPanel {
             if (ii == -100L) {
                 phase = 2;
             } else if (ii >= 0L) {
-                sendGeneralWithSoldier(generalIds[selectedIndex2], 0, tileCount, (int) ii);
+                sendGeneralWithSoldier(generalIds[selectedIndex2], 0, focusIndex, (int) ii);
                 Painter.showStatus(I18n.translate(1202, "di_\u8054\u7f51\u8c03\u6574\u5175\u529b", null));
+                phase = 2;
             }
         } else if (phase == 14) {
             int zz = Painter.pollResult();
@@ -1732,7 +1734,7 @@ public class GeneralPanel {
                 // Rows 3, 5 and 7 map to attributes 0, 1 and 2; focusedRow 5 adds to
                 // attributePoints[1]. The three totals are all sent together, and pendingPoints is
                 // cleared first.
-                addedPoints[(actionIndex - 3) / 2] += freePoints;
+                addedPoints[(buttonFocus - 3) / 2] += freePoints;
                 freePoints = 0;
                 sendGeneralAddPointsBulk(generalIds[selectedIndex2], addedPoints[0], addedPoints[1], addedPoints[2]);
                 Painter.showStatus(I18n.translate(1203, "di_\u8054\u7f51\u5c06\u9886\u52a0\u70b9", null));
@@ -1920,28 +1922,28 @@ public class GeneralPanel {
             // The detail page is drawn only while loadingDone is false. Once it is true, only the
             // waiting screen shows.
             if (!state_flag_2) {
-                Painter.drawBox(6, contentRect[0], contentRect[1], contentRect[2], contentRect[3]);
-                Font2.drawImage(Painter.portraitImage(attributeValues[selectedIndex2], 0), contentRect[0] + 5, contentRect[1] + 5, 0);
-                Painter.drawBox(7, contentRect[0] + 10 + Font2.imageWidth(fontId, 0), contentRect[1] + 5, contentRect[2] - (12 + Font2.imageWidth(fontId, 0)), Font2.imageHeight(fontId, 0));
+                Painter.drawBox(6, panelRect[0], panelRect[1], panelRect[2], panelRect[3]);
+                Font2.drawImage(Painter.portraitImage(attributeValues[selectedIndex2], 0), panelRect[0] + 5, panelRect[1] + 5, 0);
+                Painter.drawBox(7, panelRect[0] + 10 + Font2.imageWidth(fontId, 0), panelRect[1] + 5, panelRect[2] - (12 + Font2.imageWidth(fontId, 0)), Font2.imageHeight(fontId, 0));
                 // Splits the spare portrait height into three equal gaps around two text lines. A
                 // 60 px portrait with 16 px text gives (60 - 32) / 3 = 9.
                 int i1 = (Font2.imageHeight(fontId, 0) - 2 * TextMetrics.fontHeight()) / 3;
-                Painter.drawText(generalNames[selectedIndex2], contentRect[0] + 10 + Font2.imageWidth(fontId, 0) + textGap, contentRect[1] + 5 + i1, 0, 8321219);
-                Painter.drawText(new StringBuffer().append(generalLabels[selectedIndex2]).append("(").append(Strings.get(2267, "re_\u7b49\u7ea7", new String[][] {{"\u7b49\u7ea7", new StringBuffer().append("").append(GeneralCache.level(0, GeneralCache.indexOf(0, generalIds[selectedIndex2]))).toString()}})).append(") ").toString(), contentRect[0] + 10 + Font2.imageWidth(fontId, 0) + textGap, contentRect[1] + 5 + i1 * 2 + TextMetrics.fontHeight(), 0, 16383799);
+                Painter.drawText(generalNames[selectedIndex2], panelRect[0] + 10 + Font2.imageWidth(fontId, 0) + textGap, panelRect[1] + 5 + i1, 0, 8321219);
+                Painter.drawText(new StringBuffer().append(generalLabels[selectedIndex2]).append("(").append(Strings.get(2267, "re_\u7b49\u7ea7", new String[][] {{"\u7b49\u7ea7", new StringBuffer().append("").append(GeneralCache.level(0, GeneralCache.indexOf(0, generalIds[selectedIndex2]))).toString()}})).append(") ").toString(), panelRect[0] + 10 + Font2.imageWidth(fontId, 0) + textGap, panelRect[1] + 5 + i1 * 2 + TextMetrics.fontHeight(), 0, 16383799);
                 DialogStore.drawLabel("general_labelname");
                 // actionIndex picks the tab drawn in the content area. Tab 3 draws its own frame,
                 // so no box is drawn for it.
                 if (actionIndex == 0) {
                     Painter.drawBox(5, infoRect[0], infoRect[1], infoRect[2], infoRect[3]);
-                    drawGeneralInfo();
+                    drawMasterPanel();
                 } else if (actionIndex == 1) {
                     Painter.drawBox(5, infoRect[0], infoRect[1], infoRect[2], infoRect[3]);
-                    drawSoldierPanel();
+                    drawGeneralInfo();
                 } else if (actionIndex == 2) {
                     Painter.drawBox(5, infoRect[0], infoRect[1], infoRect[2], infoRect[3]);
-                    drawEquipSlots();
+                    drawSoldierPanel();
                 } else if (actionIndex == 3) {
-                    drawSkillBook();
+                    drawEquipSlots();
                 } else if (actionIndex == 4) {
                     Painter.drawBox(5, infoRect[0], infoRect[1], infoRect[2], infoRect[3]);
                     // Splits the spare content height into six equal gaps around four text lines
@@ -3427,6 +3429,9 @@ public class GeneralPanel {
         attackRect = new short[]{(short) (contentRect[0] + 15 + buttonWidth + buttonWidth), (short) (contentRect[1] + contentRect[3] - bottomBarHeight - 5), (short) buttonWidth, (short) bottomBarHeight};
         buttonHover = new short[]{(short) (contentRect[0] + contentRect[2] - buttonWidth - 5), (short) (contentRect[1] + contentRect[3] - bottomBarHeight - 5), (short) buttonWidth, (short) bottomBarHeight};
         buttonFlags = new short[]{(short) (contentRect[0] + 5), (short) (contentRect[1] + contentRect[3] - bottomBarHeight - 5), (short) (70 + 2 * textGap), (short) bottomBarHeight};
+        // the tabs draw in the area below the tab strip (contentRect), the page frame keeps its own rect
+        panelRect = contentRect;
+        contentRect = infoRect;
         // The selection and confirm flags are reset on every layout, so no pending action survives
         // it.
         GeneralDetailControl = 2;
@@ -3608,7 +3613,7 @@ public class GeneralPanel {
                 // did not change this frame. A change re-initialises the new tab instead.
                 int previousTab = TrainType;
                 TabBar.update("general_labelname", 3);
-                TrainType = TabBar.getSelected("general_labelname");
+                actionIndex = TrainType = TabBar.getSelected("general_labelname");
                 // Each tab handler yields -1 to keep focus, 0 to leave the content backwards, 2 to
                 // leave it forwards, or 1 to stay in the content.
                 int nextControl = GeneralDetailControl;
@@ -3745,7 +3750,7 @@ public class GeneralPanel {
                                     result = 2;
                                     break infoTab;
                                 }
-                                if (Painter.getDialogResult() == 0) {
+                                if (Painter.pollTouch() == 0) {
                                     // 命令名末尾的数字决定处理方式
                                     String command;
                                     if ((command = MenuList.handle(listName, 3)).endsWith("2")) {
@@ -4062,8 +4067,8 @@ public class GeneralPanel {
                                 {infoRect[0] + 10 + labelWidth, rowY + TextMetrics.lineHeight() + rowGap, arrowWidth, arrowHeight},
                                 {infoRect[0] + 15 + labelWidth + arrowWidth, rowY + TextMetrics.lineHeight() + rowGap + (inputHeight - arrowHeight) / 2, inputWidth, inputHeight},
                                 {infoRect[0] + 20 + labelWidth + arrowWidth + inputWidth, rowY + TextMetrics.lineHeight() + rowGap, arrowWidth, arrowHeight},
-                                {contentRect[0] + 5, contentRect[1] + contentRect[3] - bottomBarHeight - 5, buttonWidth, bottomBarHeight},
-                                {contentRect[0] + (contentRect[2] - buttonWidth) / 2, contentRect[1] + contentRect[3] - bottomBarHeight - 5, buttonWidth, bottomBarHeight}};
+                                {panelRect[0] + 5, panelRect[1] + panelRect[3] - bottomBarHeight - 5, buttonWidth, bottomBarHeight},
+                                {panelRect[0] + (panelRect[2] - buttonWidth) / 2, panelRect[1] + panelRect[3] - bottomBarHeight - 5, buttonWidth, bottomBarHeight}};
                         GeneralDetailControl = 1;
                         growUpCount = 1;
                         // Focus starts on the send button, growUpFocus 3, with a count of 1.
@@ -4306,7 +4311,7 @@ public class GeneralPanel {
         buttonFocus = 0;
         // Free points are read from the general's data each time the layout is built, and the
         // three per-attribute counts restart at zero.
-        freePoints = GeneralData.getFreePoints(activeSlot, GeneralData.findGeneral(activeSlot, generalIds[cursorIndex]));
+        freePoints = GeneralData.getFreePoints(activeSlot, GeneralData.findGeneral(activeSlot, generalIds[selectedIndex2]));
         addedPoints = new int[]{0, 0, 0};
     }
 
@@ -4341,7 +4346,7 @@ public class GeneralPanel {
                 freePoints--;
                 // The request carries the running totals in addedPoints, not the single point just
                 // added. The totals are zeroed only when the layout is rebuilt.
-                sendGeneralAddPointsBulk(generalIds[cursorIndex], addedPoints[0], addedPoints[1], addedPoints[2]);
+                sendGeneralAddPointsBulk(generalIds[selectedIndex2], addedPoints[0], addedPoints[1], addedPoints[2]);
                 UiKit.showWaiting(Lang.translate(1203, "di_联网将领加点", null));
                 return;
             }
@@ -4399,7 +4404,7 @@ public class GeneralPanel {
         {
             UiKit.drawSelectionBar(contentRect[0] + 5, contentRect[1] + 5 + ScrollList.getRowY(componentId, m_iAttributeIndex) - scrollY, 12, contentRect[2] - 15, "", false);
         }
-        int actorId = GeneralData.findGeneral(activeSlot, generalIds[cursorIndex]);
+        int actorId = GeneralData.findGeneral(activeSlot, generalIds[selectedIndex2]);
         if (mode != 2)
         {
             UiKit.drawImageButton(buttonPositions[2][0][0], buttonPositions[2][0][1] - scrollY, 8, buttonSizes[2][0][0], buttonImages[2][0], buttonFocus == 2);
@@ -4533,7 +4538,7 @@ public class GeneralPanel {
                 ButtonPanel.addButton(panelName, keys[0], buttonX, commandPanelY);
                 ButtonPanel.addButton(panelName, keys[1], buttonX, commandPanelY + Metrics.buttonSpacing);
                 ButtonPanel.addButton(panelName, keys[2], buttonX, commandPanelY + 2 * Metrics.buttonSpacing);
-                if (GeneralData.getCommandDelay(GeneralData.findGeneral(activeSlot, generalIds[cursorIndex])) > 0)
+                if (GeneralData.getCommandDelay(GeneralData.findGeneral(activeSlot, generalIds[selectedIndex2])) > 0)
                 {
                     ButtonPanel.addButton(panelName, keys[5], buttonX, commandPanelY + 3 * Metrics.buttonSpacing);
                 }
@@ -4552,7 +4557,7 @@ public class GeneralPanel {
                 ButtonPanel.addButton(panelName, keys[0], buttonX, commandPanelY + 2 * Metrics.buttonSpacing);
                 ButtonPanel.addButton(panelName, keys[1], buttonX, commandPanelY + 3 * Metrics.buttonSpacing);
                 ButtonPanel.addButton(panelName, keys[2], buttonX, commandPanelY + 4 * Metrics.buttonSpacing);
-                if (GeneralData.getCommandDelay(GeneralData.findGeneral(activeSlot, generalIds[cursorIndex])) > 0)
+                if (GeneralData.getCommandDelay(GeneralData.findGeneral(activeSlot, generalIds[selectedIndex2])) > 0)
                 {
                     ButtonPanel.addButton(panelName, keys[5], buttonX, commandPanelY + 5 * Metrics.buttonSpacing);
                 }
@@ -4574,7 +4579,7 @@ public class GeneralPanel {
             UiKit.showTip(Lang.translate(2297, "di_提示等待解雇", null));
             return;
         }
-        int actorId = GeneralData.findGeneral(activeSlot, generalIds[cursorIndex]);
+        int actorId = GeneralData.findGeneral(activeSlot, generalIds[selectedIndex2]);
         // These keys must match the ones layoutCommandPanel registers, because the comparison is
         // by string equality.
         String[] keys =
@@ -4635,7 +4640,7 @@ public class GeneralPanel {
         {
             String dialogText = Lang.translate(638, "re_提示确定召回", new String[][]
             {
-                { "将领名", generalNames[cursorIndex]
+                { "将领名", generalNames[selectedIndex2]
                 }
             });
             UiKit.showConfirm(dialogText, 0);
@@ -4653,7 +4658,7 @@ public class GeneralPanel {
                 int cmdType;
                 // A non-negative slot limits the selector to that single choice. Otherwise the
                 // default command list opens.
-                if ((cmdType = GeneralData.getCommandSlot(cursorIndex)) >= 0)
+                if ((cmdType = GeneralData.getCommandSlot(selectedIndex2)) >= 0)
                 {
                     short[] validSlots =
                     {
