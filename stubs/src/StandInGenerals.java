@@ -30,8 +30,10 @@ class StandInGenerals implements StandInServer.Area {
     static final byte IDLE = 0, CAPTIVE = 3, PRACTICE = 5, LEAVING = 9;
     /** Practice: copper an hour, experience an hour, the most hours at once. */
     static final int PRACTICE_COPPER = 100, PRACTICE_EXP = 50, PRACTICE_HOURS = 24;
-    /** Item types (scriptItem.sc): 3 wash points, 4 experience, 5 stamina, 6 skill books, 12 commands. */
-    static final byte WASH = 3, EXPERIENCE = 4, STAMINA = 5, BOOK = 6, COMMAND = 12;
+    /** Item types (scriptItem.sc): 3 wash points, 4 loyalty, 5 stamina, 6 skill books, 12 commands. */
+    static final byte WASH = 3, LOYALTY = 4, STAMINA = 5, BOOK = 6, COMMAND = 12;
+    /** The wash item that keeps the growth (scriptItemEffect.sc: "...并保留成长"); the other gives growth points back too. */
+    static final short WASH_KEEPING_GROWTH = 31;
     /** Growth training (培养) takes one 易筋丹 (item 31) a time. */
     static final short SOUL_ITEM = 31;
 
@@ -43,7 +45,35 @@ class StandInGenerals implements StandInServer.Area {
     }
 
     static final Map<StandInServer.Role, Tavern> TAVERNS = new WeakHashMap<StandInServer.Role, Tavern>();
-    /** scriptItem.sc: item id -> {type, value} (the value is the skill of a book, the size of an effect). */
+    /** scriptItemEffect.sc (after scriptItem.sc in the server's item table): item id -> the number its effect text names. */
+    static Map<Short, Integer> effects;
+
+    static synchronized int effect(StandInServer server, short item) {
+        if (effects == null) {
+            effects = new java.util.HashMap<Short, Integer>();
+            try {
+                DataInputStream in = new DataInputStream(new java.io.ByteArrayInputStream(server.itemTable));
+                for (int n = in.readShort(), i = 0; i < n; i++) {
+                    in.readShort();
+                    in.readUTF();
+                    in.readUTF();
+                    in.readShort();
+                    in.readByte();
+                    in.readShort();
+                }
+                for (int n = in.readShort(), i = 0; i < n; i++) {
+                    short id = in.readShort();
+                    java.util.regex.Matcher number = java.util.regex.Pattern.compile("\\d+").matcher(in.readUTF());
+                    in.readShort();
+                    effects.put(id, number.find() ? Integer.parseInt(number.group()) : 0);
+                }
+            } catch (IOException e) {
+                StandInServer.log("no item effect table: " + e);
+            }
+        }
+        Integer n = effects.get(item);
+        return n == null ? 0 : n;
+    }
 
     public boolean packet(StandInServer server, StandInServer.Account a, int type, DataInputStream in,
             List<StandInServer.Reply> replies) throws IOException {
@@ -116,7 +146,7 @@ class StandInGenerals implements StandInServer.Area {
                 break;
             }
             case 4630: case 4632: case 4637:
-                useItem(r, type, in.readLong(), in.readShort(), in.readShort(), replies);
+                useItem(server, r, type, in.readLong(), in.readShort(), in.readShort(), replies);
                 break;
             case 4650: command(r, in.readLong(), in.readShort(), replies); break;
             default:
@@ -133,9 +163,10 @@ class StandInGenerals implements StandInServer.Area {
         g.id = nextGeneralId++;
         g.name = FAMILY[server.random.nextInt(FAMILY.length)] + GIVEN[server.random.nextInt(GIVEN.length)];
         g.face = (short) (2000 + server.random.nextInt(20));
-        g.level = 1;
         g.profession = (byte) (1 + server.random.nextInt(4));
         g.grade = (byte) (famous ? 4 + server.random.nextInt(2) : 1 + server.random.nextInt(3));
+        // a general found in the tavern has served before: he comes at level grade + 1, his points unspent
+        g.level = (short) (g.grade + 1);
         g.fiefId = r.fiefs.isEmpty() ? 0 : r.fiefs.get(0).id;
         int base = 20 + 10 * g.grade;
         g.force = (short) (base + server.random.nextInt(20));
@@ -144,7 +175,8 @@ class StandInGenerals implements StandInServer.Area {
         g.breakout = (short) (5 + server.random.nextInt(10));
         g.growthMax = (short) (5 * g.grade);
         g.pityMax = 10;
-        g.expMax = 100;
+        g.expMax = 100 * g.level;
+        g.freePoints = (short) (3 * g.grade);
         g.loyalty = 70;
         g.loyaltyMax = 100;
         g.loyaltyCost = 10;
@@ -613,31 +645,35 @@ class StandInGenerals implements StandInServer.Area {
     // ------------------------------------------------------------------ items on a general
 
     /**
-     * 4630 experience / 4632 stamina / 4637 wash points: long id, short item, short count.
+     * 4630 (the chooser of loyalty items, category 4) / 4632 stamina / 4637 wash points: long id,
+     * short item, short count. Each item does what its scriptItemEffect.sc text says: loyalty or
+     * stamina up by the number named; washing gives back the points spent above the level-1
+     * numbers, and item 30 the growth's points too (31 keeps the growth).
      * 4630 -> -32234: byte result, BAG, then on 0 long id + ENTRY.
      * 4632 -> -32232: byte result, BAG, then on 0 long id, short stamina, short max.
      * 4637 -> -32227: byte result, on 0 ENTRY, long id, byte soldier type, int soldiers; then BAG.
      */
-    void useItem(StandInServer.Role r, int type, long id, short item, short count, List<StandInServer.Reply> replies) {
+    void useItem(StandInServer server, StandInServer.Role r, int type, long id, short item, short count, List<StandInServer.Reply> replies) {
         StandInServer.General g = general(r, id);
         StandInCity.Item def = StandInCity.items.get(item);
-        byte want = type == 4630 ? EXPERIENCE : type == 4632 ? STAMINA : WASH;
+        byte want = type == 4630 ? LOYALTY : type == 4632 ? STAMINA : WASH;
         int n = Math.max(1, (int) count);
         boolean ok = g != null && def != null && def.category == want && !(want == STAMINA && g.stamina >= g.staminaMax)
-                && take(r, item, n);
+                && !(want == LOYALTY && g.loyalty >= g.loyaltyMax) && take(r, item, n);
         if (ok) {
-            if (want == EXPERIENCE) {
-                gainExp(g, 100 * def.level * n);
+            if (want == LOYALTY) {
+                g.loyalty = (short) Math.min(g.loyaltyMax, g.loyalty + effect(server, item) * n);
             } else if (want == STAMINA) {
-                g.stamina = (short) Math.min(g.staminaMax, g.stamina + 50 * def.level * n);
+                g.stamina = (short) Math.min(g.staminaMax, g.stamina + effect(server, item) * n);
             } else {
-                // washing gives back the points spent above the level-1 numbers as free points
+                int growth = item == WASH_KEEPING_GROWTH ? 0 : g.growth;
                 int spent = 3 * (g.level - 1) - g.freePoints;
                 int each = spent / 3;
-                g.force -= each;
-                g.intellect -= each;
-                g.leadership -= spent - 2 * each;
-                g.freePoints += spent;
+                g.force -= each + growth;
+                g.intellect -= each + growth;
+                g.leadership -= spent - 2 * each + growth;
+                g.freePoints += spent + 3 * growth;
+                g.growth -= growth;
                 derive(g);
             }
         }
@@ -652,7 +688,7 @@ class StandInGenerals implements StandInServer.Area {
             return;
         }
         bag(r, o, item);
-        if (ok && want == EXPERIENCE) {
+        if (ok && want == LOYALTY) {
             o.l(g.id);
             entry(g, o);
         } else if (ok) {

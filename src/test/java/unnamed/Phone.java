@@ -205,6 +205,14 @@ final class Phone {
         throw new AssertionError(button + " of " + group + " cannot be focused");
     }
 
+    /** Touches the canvas at (x, y) for a few frames' time and lifts the finger. */
+    static void tap(int x, int y) throws Exception {
+        display.pointerPressed(x, y);
+        Thread.sleep(80);
+        display.pointerReleased(x, y);
+        Thread.sleep(400);
+    }
+
     /** Types the text into the phone's text box the client has opened and confirms it with its OK command. */
     static void enter(String text) throws Exception {
         Displayable box = null;
