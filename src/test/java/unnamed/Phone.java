@@ -205,12 +205,14 @@ final class Phone {
         throw new AssertionError(button + " of " + group + " cannot be focused");
     }
 
-    /** Touches the canvas at (x, y) for a few frames' time and lifts the finger. */
+    /** Touches the canvas at (x, y) and lifts the finger once the game has taken the touch (or after a second). */
     static void tap(int x, int y) throws Exception {
         display.pointerPressed(x, y);
-        Thread.sleep(80);
+        // the press reaches the canvas through the emulator's event queue
+        waitFor(1000, () -> ((Number) get("main.MainCanvas", "touchState")).intValue() != 0);
+        waitFor(1000, () -> ((Number) get("main.MainCanvas", "touchState")).intValue() == 0);
         display.pointerReleased(x, y);
-        Thread.sleep(400);
+        Thread.sleep(50);
     }
 
     /** Types the text into the phone's text box the client has opened and confirms it with its OK command. */
