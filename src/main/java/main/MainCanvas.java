@@ -99,6 +99,8 @@ public final class MainCanvas extends Canvas implements Runnable {
      * Millisecond time of the latest keyPressed, or -1 before the first one.
      */
     private static long lastKeyTime = -1L;
+    /** Frames the loop has run; a press shown on a screen lasts only while that screen polls it frame after frame. */
+    public static int frames;
 
     // ===== 软键键码 =====
     private static int softKeyLeft = -6;                 // 左软键键码
@@ -214,6 +216,7 @@ public final class MainCanvas extends Canvas implements Runnable {
                 // 帧率控制
                 long difTime;
                 long startTime = System.currentTimeMillis();
+                frames++;
 
                 // Refreshed each frame so that paint() renders the same scene that was just
                 // updated.

@@ -483,19 +483,27 @@ public class Painter {
     // ===== press feedback =====
     // A touched button, or a soft key that jumps to one, is shown pressed for a few frames and fires
     // after them: the press state is 0 idle, 1 pressed (input waits) and 2 for the frame it fires.
+    // It belongs to the screen that polls it each frame: one that stopped polling (it left for
+    // another screen, or never polls) drops it, so it does not fire on the next screen that polls.
 
     private static final int PRESS_FRAMES = 3;
     private static int press;
     private static int pressFrames;
+    private static int pressFrame;
 
     /** Starts the press feedback of the focused button. */
     public static void pressFeedback() {
         press = 1;
         pressFrames = PRESS_FRAMES;
+        pressFrame = MainCanvas.frames;
     }
 
     /** 0 while input is to be read, 1 while a press is shown, 2 once when it fires. */
     public static int pollTouch() {
+        if (MainCanvas.frames - pressFrame > 1) {
+            press = 0;
+        }
+        pressFrame = MainCanvas.frames;
         if (press == 1) {
             if (--pressFrames <= 0) {
                 press = 2;

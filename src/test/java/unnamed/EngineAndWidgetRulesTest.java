@@ -318,6 +318,18 @@ public class EngineAndWidgetRulesTest {
         });
     }
 
+    /** A soft key that jumps to a button shows it pressed; a screen that stops polling it (it left) must not hand it to the next. */
+    @Test
+    public void aShownPressIsDroppedOnceAFramePassesWithoutItsScreenPollingIt() throws Throwable {
+        held(() -> field("Painter", "press") == 0, () -> {
+            call("Painter", "pressFeedback");
+            assertEquals("shown pressed, input waits", 1, num("Painter", "pollTouch"));
+            int frame = field("main.MainCanvas", "frames");
+            assertTrue(Phone.waitFor(5000, () -> field("main.MainCanvas", "frames") > frame + 1));
+            assertEquals("it does not fire on the screen polling next", 0, num("Painter", "pollTouch"));
+        });
+    }
+
     @Test
     public void timesAreWrittenAsClockTexts() throws Exception {
         assertEquals("01:02:05", call("Painter", "formatTime", 3725L));
