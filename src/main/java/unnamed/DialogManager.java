@@ -576,5 +576,14 @@ public class DialogManager {
             dialogs = grown;
         }
         dialogs[id] = text;
+        // the wait shown with the request closes; the arena shows its pages (rules 12, shop help 13,
+        // own place 14) as it shows them from the cache, in states 3, 14 and 15
+        if (Painter.state == Painter.WAIT) {
+            Painter.setWaiting(false);
+        }
+        if (GameStateMachine.getState() == 84 && id >= 12 && id <= 14) {
+            ArenaMenu.state = (short) (id == 12 ? 3 : id + 1);
+            show(text, (short) 3671, null, 0);
+        }
     }
 }
