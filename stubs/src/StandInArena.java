@@ -179,11 +179,7 @@ class StandInArena implements StandInServer.Area {
         Entry e = entry(r);
         switch (type) {
             case 25184:
-                o.b(0);
-                teams(server, r, e, o);
-                opponents(server, r, o);
-                status(server, r, e, o);
-                o.b(e.bonusDay == today() ? 1 : 0).i(bonusCoins(rank(r.id))).u(bonusName(rank(r.id)));
+                main(server, r, e, o);
                 break;
             case 25186: {
                 int n = Math.min(TOP, ladder.size());
@@ -292,6 +288,11 @@ class StandInArena implements StandInServer.Area {
                     if (t == 2) {
                         opponents(server, r, o);
                         o.i(rank(r.id));
+                        // the client lays the opponent rows out from the main info only: it follows the refresh
+                        replies.add(new StandInServer.Reply(reply, o));
+                        o = new StandInServer.Out();
+                        reply = -7584;
+                        main(server, r, e, o);
                     } else {
                         o.s(remaining(e)).s(BUY_COST).b(MAX_BOUGHT - e.bought);
                         if (t == 1) {
@@ -318,6 +319,15 @@ class StandInArena implements StandInServer.Area {
                 return; // no such arena request: unanswered
         }
         replies.add(new StandInServer.Reply(reply, o));
+    }
+
+    /** The arena's main info (reply to 25184): formations, opponents, status and records, the daily bonus. */
+    void main(StandInServer server, StandInServer.Role r, Entry e, StandInServer.Out o) {
+        o.b(0);
+        teams(server, r, e, o);
+        opponents(server, r, o);
+        status(server, r, e, o);
+        o.b(e.bonusDay == today() ? 1 : 0).i(bonusCoins(rank(r.id))).u(bonusName(rank(r.id)));
     }
 
     static String bonusName(int rank) {
@@ -739,12 +749,15 @@ class StandInArena implements StandInServer.Area {
             if (i < 0 || VIP_TIER[i] > tier) {
                 o.b(-1).u("\u0056\u0049\u0050\u7b49\u7ea7\u4e0d\u8db3");
             } else if (item == 1) {
+                // priced as the loyalty request (4639, every general) charges: each general's loyalty cost a point, gold a ten-thousandth
                 long missing = 0;
+                long copper = 0;
                 for (StandInServer.General g : r.generals) {
                     missing += Math.max(0, g.loyaltyMax - g.loyalty);
+                    copper += (long) g.loyaltyCost * Math.max(0, g.loyaltyMax - g.loyalty);
                 }
                 o.b(0).s(item).u("\u5168\u90e8\u6b66\u5c06\u5fe0\u8bda\u8865\u6ee1\uff0c\u5171\u7f3a" + missing + "\u70b9")
-                        .l(missing * 100).l((missing + 9) / 10).l(missing).l(r.generals.size());
+                        .l(copper).l(Math.max(1, copper / 10000)).l(missing).l(r.generals.size());
             } else if (item == 12 || item == 9 || item == 14) {
                 o.b(0).s(item).b(on(v, item)).b(0);
             } else {
