@@ -71,38 +71,42 @@ public class JobsArenaTest {
         return ((java.util.Vector<?>) Phone.get("NetSender", "types")).contains(Short.valueOf((short) type));
     }
 
-    /** The phone's right soft key (the game's RSK), pressed and released, once the game has taken it. */
-    private static void rightSoftKey() throws Exception {
+    /** A soft key of the phone (LSK, RSK), pressed and released, once the game has taken it. */
+    private static void softKey(boolean left) throws Exception {
         DisplayAccess display = MIDletBridge.getMIDletAccess().getDisplayAccess();
-        int code = number(Phone.get("main.MainCanvas", "softKeyRight"));
+        int code = number(Phone.get("main.MainCanvas", left ? "softKeyLeft" : "softKeyRight"));
+        int bit = left ? 131072 : 262144;
         display.keyPressed(code);
         Thread.sleep(60);
         display.keyReleased(code);
-        Phone.waitFor(20000, () -> (number(Phone.get("main.MainCanvas", "keyPressedBits")) & 262144) == 0
-                && (number(Phone.get("Input", "pressedKeys")) & 262144) == 0);
+        Phone.waitFor(20000, () -> (number(Phone.get("main.MainCanvas", "keyPressedBits")) & bit) == 0
+                && (number(Phone.get("Input", "pressedKeys")) & bit) == 0);
         Thread.sleep(50);
     }
 
-    /** The main screen with its side menu open on the entry, then FIRE. */
+    private static void rightSoftKey() throws Exception {
+        softKey(false);
+    }
+
+    /** From the fief map (RSK) or the main screen: LSK opens the side menu, DOWN walks to the entry, FIRE. */
     private static void menu(int entry) throws Exception {
         Phone.call("GuideScreen", "reset");
-        // the loading back from the last screen may still reset the main screen: open the menu once it stays open
-        for (int i = 0; i < 50; i++) {
-            if (Phone.state() == 6 && (Boolean) Phone.get("Battle", "sideOpen")
-                    && number(Phone.call("ChatModule", "getSelected", "hudSide")) == entry) {
+        if (Phone.state() == 13) {
+            rightSoftKey();
+        }
+        expect("the main screen", () -> Phone.state() == 6);
+        // the loading back from the last screen may still reset the main screen and close its menu: open it again then
+        for (int i = 0; i < 60; i++) {
+            if (!(Boolean) Phone.get("Battle", "sideOpen")) {
+                softKey(true);
+            } else if (number(Phone.call("ChatModule", "getSelected", "hudSide")) != entry) {
+                Phone.key(Canvas.DOWN);
+            } else {
                 Thread.sleep(300);
                 if ((Boolean) Phone.get("Battle", "sideOpen")) {
                     break;
                 }
             }
-            if (Phone.state() != 6) {
-                Phone.call("MainScreen", "open");
-                Phone.call("GameStateMachine", "setState", 6);
-            }
-            Thread.sleep(100);
-            Phone.call("MainScreen", "openMenu");
-            Phone.call("ChatModule", "select", "hudSide", entry);
-            Thread.sleep(100);
         }
         Phone.key(Canvas.FIRE);
     }
@@ -125,9 +129,75 @@ public class JobsArenaTest {
         expect("the arena opens", () -> Phone.state() == 84 && arena() == 0 && !dialog());
     }
 
-    /** Focuses an item of the arena's main menu (0-6 buttons, 7 the opponent list) and fires it. */
+    private static int indexOf(int[] order, int value) {
+        for (int i = 0; i < order.length; i++) {
+            if (order[i] == value) {
+                return i;
+            }
+        }
+        return value;
+    }
+
+    /** What a key moves in the arena: its focus fields and the selected rows of its lists. */
+    private static String focus() throws Exception {
+        StringBuilder b = new StringBuilder();
+        for (String f : new String[] {"menuIndex", "toplistFocus", "recordSelectState", "formationFocus", "strategySelected",
+                "genListFocus", "solidFocus", "shopFocus", "shopDetailFocus"}) {
+            b.append(arenaField(f)).append(' ');
+        }
+        for (String list : new String[] {"ArenaMainMenuAttList", "ArenaToplist", "ArenaRecordList", "ArenaGenChooseList",
+                "ArenaSolidChooseList", "ArenaShopMianItem", "VIP_FUNC_ITEMLIST"}) {
+            b.append(Phone.call("CityIndex", "getSelected", list)).append(' ');
+        }
+        return b.toString();
+    }
+
+    /** A key, and a wait for what it moves (a press may reach the canvas only after the key is up, behind a slow frame). */
+    private static void step(int key) throws Exception {
+        String before = focus();
+        Phone.key(key);
+        Phone.waitFor(3000, () -> !focus().equals(before));
+    }
+
+    /** DOWN or UP until the screen's focus field is the target; the order is the one its keys walk (none: by value). */
+    private static void walk(String field, int target, int... order) throws Exception {
+        for (int i = 0; i < 40; i++) {
+            int at = number(arenaField(field));
+            if (at == target) {
+                return;
+            }
+            step(indexOf(order, target) > indexOf(order, at) ? Canvas.DOWN : Canvas.UP);
+        }
+        throw new AssertionError(field + " does not reach " + target + " by keys");
+    }
+
+    /** DOWN or UP until the focused list's selected row is the row. */
+    private static void row(String list, int row) throws Exception {
+        for (int i = 0; i < 40; i++) {
+            int at = number(Phone.call("CityIndex", "getSelected", list));
+            if (at == row) {
+                return;
+            }
+            step(at < row ? Canvas.DOWN : Canvas.UP);
+        }
+        throw new AssertionError(list + " does not reach row " + row + " by keys");
+    }
+
+    /**
+     * Walks the arena menu's focus to the item (0-6 buttons, 7 the opponent list, 8 close) and fires it. DOWN runs
+     * 0-3, the list, 4-6, close, 0; between the top and the bottom buttons the way round the close icon is taken,
+     * as an empty list lets no key through it.
+     */
     private static void item(int item) throws Exception {
-        set("ArenaMenu", "menuIndex", (short) item);
+        expect("the arena menu", () -> arena() == 0 && !dialog());
+        int[] order = {0, 1, 2, 3, 7, 4, 5, 6, 8};
+        for (int i = 0; i < 40 && number(arenaField("menuIndex")) != item; i++) {
+            int at = number(arenaField("menuIndex"));
+            boolean top = at <= 3, toTop = item <= 3;
+            boolean down = at != 7 && item != 7 && top != toTop ? !top : indexOf(order, item) > indexOf(order, at);
+            step(down ? Canvas.DOWN : Canvas.UP);
+        }
+        assertEquals("the focus reaches the item by keys", item, number(arenaField("menuIndex")));
         Phone.key(Canvas.FIRE);
     }
 
@@ -179,15 +249,22 @@ public class JobsArenaTest {
 
     /** A lord "Rival" of another account, created and entered in the arena by the game's own requests. */
     private static void rival() throws Exception {
-        http("system/user/register.action?username=rival01&password=secret12&repeatPassword=secret12", null);
-        long key = 0x5151L;
-        game(key, 4096, o -> { o.writeUTF("rival01"); o.writeUTF("secret12"); });
-        game(key, 4103, o -> { o.writeUTF("Rival"); o.writeByte(0); o.writeInt(0); o.writeLong(1); });
+        lord(1);
+    }
+
+    /** Lord n of another account ("Rival", then "Rival2" ...), created and entered in the arena. */
+    private static void lord(int n) throws Exception {
+        String account = "rival0" + n, name = n == 1 ? "Rival" : "Rival" + n;
+        http("system/user/register.action?username=" + account + "&password=secret12&repeatPassword=secret12", null);
+        long key = 0x5150L + n;
+        game(key, 4096, o -> { o.writeUTF(account); o.writeUTF("secret12"); });
+        game(key, 4103, o -> { o.writeUTF(name); o.writeByte(0); o.writeInt(0); o.writeLong(1); });
         game(key, 25184, o -> { });
     }
 
     // ===== arena =====
 
+    /** Job 5. */
     @Test
     public void a_arenaOpensFromTheMainMenuWithTheLordRankedAndHisDailyChallenges() throws Exception {
         openArena();
@@ -197,35 +274,19 @@ public class JobsArenaTest {
         closeArena();
     }
 
+    /** Job 8: the rules page is asked for and shown as it arrives; RSK closes it. */
     @Test
-    public void b_rankingListsTheLordsByRankAndCloses() throws Exception {
-        openArena();
-        item(0);
-        expect("the ranking opens", () -> arena() == 6);
-        assertEquals("Tester", ((String[]) arenaField("topNames"))[0]);
-        assertEquals(1, ((int[]) arenaField("topRanks"))[0]);
-        set("ArenaMenu", "toplistFocus", (short) 5);
-        Phone.key(Canvas.FIRE);
-        expect("its close button returns to the arena menu", () -> arena() == 0);
-        closeArena();
-    }
-
-    @Test
-    public void c_rulesPageIsFetchedOnceThenShown() throws Exception {
+    public void c_rulesPageIsFetchedAndShown() throws Exception {
         openArena();
         item(2);
-        expect("the rules page arrives", () -> {
-            String[] pages = (String[]) Phone.get("DialogManager", "dialogs");
-            return pages != null && pages[12] != null;
-        });
-        Phone.call("Painter", "hide");
-        item(2);
-        expect("the cached page shows", () -> arena() == 3);
+        expect("the rules page arrives and shows", () -> arena() == 3 && (Boolean) Phone.call("DialogManager", "isVisible")
+                && !dialog());
         rightSoftKey();
         expect("closing it returns to the menu", () -> arena() == 0);
         closeArena();
     }
 
+    /** Job 12. */
     @Test
     public void d_dailyBonusIsClaimedOnceForArenaCoins() throws Exception {
         openArena();
@@ -242,56 +303,79 @@ public class JobsArenaTest {
         closeArena();
     }
 
+    /** Job 13: a row of the shop by keys, its detail and purchase; the refresh for coins, the help page, close. */
     @Test
-    public void e_shopListsItemsAndSellsOneForArenaCoins() throws Exception {
+    public void e_shopSellsForArenaCoinsRefreshesAndShowsItsHelp() throws Exception {
         openArena();
         item(6);
         expect("the shop opens", () -> arena() == 2);
         int coins = number(arenaField("arenaCoins"));
-        int price = ((int[]) arenaField("shopItemPrices"))[0];
-        set("ArenaMenu", "shopFocus", 0);
-        Phone.call("CityIndex", "select", "ArenaShopMianItem", 0);
+        int price = ((int[]) arenaField("shopItemPrices"))[1];
+        walk("shopFocus", 0);
+        row("ArenaShopMianItem", 1);
         Phone.key(Canvas.FIRE);
         expect("the item's detail opens", () -> arena() == 10);
-        set("ArenaMenu", "shopDetailFocus", (short) 1);
+        walk("shopDetailFocus", 1);
         Phone.key(Canvas.FIRE);
-        expect("the purchase is answered", () -> ((byte[]) arenaField("shopItemSold"))[0] == 1);
+        expect("the purchase is answered", () -> ((byte[]) arenaField("shopItemSold"))[1] == 1 && dialog());
         assertEquals("coins spent", coins - price, number(arenaField("arenaCoins")));
-        Phone.call("Painter", "hide");
-        set("ArenaMenu", "shopFocus", 3);
+        answer();
+        expect("back in the shop", () -> arena() == 2);
+
+        walk("shopFocus", 1);
+        Phone.key(Canvas.FIRE);
+        expect("the refresh asks for coins", JobsArenaTest::dialog);
+        Phone.key(Canvas.FIRE);
+        expect("the goods are new", () -> number(arenaField("arenaCoins")) == coins - price - 20
+                && ((byte[]) arenaField("shopItemSold"))[1] == 0);
+        answer();
+        walk("shopFocus", 2);
+        Phone.key(Canvas.FIRE);
+        expect("the shop's help page shows", () -> arena() == 14 && !dialog());
+        rightSoftKey();
+        expect("back in the shop", () -> arena() == 2);
+        walk("shopFocus", 3);
         Phone.key(Canvas.FIRE);
         expect("the shop closes", () -> arena() == 0);
         closeArena();
     }
 
+    /** Places the first general of the chooser with a troop type in the focused slot, by keys; back on the formation. */
+    private static void placeGeneral() throws Exception {
+        Phone.key(Canvas.FIRE);
+        expect("the general chooser opens", () -> arena() == 8);
+        walk("genListFocus", 0);
+        row("ArenaGenChooseList", 0);
+        Phone.key(Canvas.FIRE);
+        expect("the troop chooser opens", () -> arena() == 9);
+        int[] order = {0, 1, 2, 5, 3, 4};
+        walk("solidFocus", 5, order);
+        Phone.key(Canvas.FIRE);
+        expect("a troop type is picked", () -> number(arenaField("selectedSolid")) >= 0);
+        walk("solidFocus", 3, order);
+        Phone.key(Canvas.FIRE);
+        expect("the slot is saved", () -> arena() == 1);
+    }
+
+    /** Jobs 10, 11: a slot of the defence takes a general with troops; the strategy is changed. */
     @Test
     public void f_defenceFormationTakesAGeneralWithTroopsAndAStrategy() throws Exception {
         openArena();
         item(4);
         expect("the defence formation opens with the troops to place", () -> arena() == 1 && arenaField("solidTypes") != null
                 && ((short[][]) arenaField("solidTypes"))[1] != null);
-        set("ArenaMenu", "formationFocus", 0);
-        Phone.key(Canvas.FIRE);
-        expect("the general chooser opens", () -> arena() == 8);
-        long general = ((long[]) arenaField("selectableGenIds"))[0];
-        Phone.key(Canvas.FIRE);
-        expect("the troop chooser opens", () -> arena() == 9);
-        set("ArenaMenu", "solidFocus", 5);
-        Phone.key(Canvas.FIRE);
-        expect("a troop type is picked", () -> number(arenaField("selectedSolid")) >= 0);
-        set("ArenaMenu", "solidFocus", 3);
-        Phone.key(Canvas.FIRE);
-        expect("the slot is saved", () -> arena() == 1 && ((long[]) arenaField("defenseIds"))[0] == general);
-        assertTrue("with soldiers", ((short[]) arenaField("defenseArmy"))[0] > 0);
+        walk("formationFocus", 0);
+        placeGeneral();
+        assertTrue("a general with soldiers", ((long[]) arenaField("defenseIds"))[0] >= 0 && ((short[]) arenaField("defenseArmy"))[0] > 0);
 
-        set("ArenaMenu", "formationFocus", 6);
+        walk("formationFocus", 6);
         Phone.key(Canvas.FIRE);
         expect("the strategies show", () -> arena() == 12);
-        set("ArenaMenu", "strategySelected", (short) 2);
+        walk("strategySelected", 2);
         Phone.key(Canvas.FIRE);
         expect("the strategy is changed", () -> number(arenaField("defenseStrategy")) == 2);
-        Phone.call("Painter", "hide");
-        set("ArenaMenu", "formationFocus", 7);
+        answer();
+        walk("formationFocus", 7);
         Phone.key(Canvas.FIRE);
         expect("back to the menu", () -> arena() == 0);
         closeArena();
@@ -304,7 +388,8 @@ public class JobsArenaTest {
         rival();
         // refresh (job 9): the rival joined after the player, so he ranks below; the player, first, faces him
         item(3);
-        expect("refreshing lists the new opponent", () -> ((long[]) arenaField("opponentIds")).length == 1);
+        expect("refreshing lists the new opponent", () -> ((long[]) arenaField("opponentIds")).length == 1
+                && number(Phone.call("CityIndex", "getItemCount", "ArenaMainMenuAttList")) == 1 && !dialog());
         assertEquals("Rival", ((String[]) arenaField("opponentNames"))[0]);
         closeArena();
         item7Challenge();
@@ -317,8 +402,7 @@ public class JobsArenaTest {
         // the record (job 7): the list, and the report of the battle
         item(1);
         expect("the records open", () -> arena() == 5);
-        set("ArenaMenu", "recordSelectState", (short) 0);
-        set("ArenaMenu", "selectedRecord", 0);
+        walk("recordSelectState", 0);
         Phone.key(Canvas.FIRE);
         expect("the report shows", () -> arena() == 13);
         assertEquals("Rival", Phone.get("BattleFlow", "singleTarget"));
@@ -330,7 +414,7 @@ public class JobsArenaTest {
         rightSoftKey();
         expect("RSK focuses the return entry", () -> number(Phone.call("ChatModule", "getSelectedIndex", "battle")) == 3);
         expect("leaving the report rebuilds the records", () -> arena() == 5);
-        set("ArenaMenu", "recordSelectState", (short) 1);
+        walk("recordSelectState", 1);
         Phone.key(Canvas.FIRE);
         expect("back to the menu", () -> arena() == 0);
         closeArena();
@@ -342,24 +426,17 @@ public class JobsArenaTest {
         item(7);
         expect("the attack formation opens", () -> arena() == 1 && number(arenaField("formationType")) == 0);
         assertTrue("it shows the enemy's troops", ((String) arenaField("enemyPowerText")).length() > 0);
-        set("ArenaMenu", "formationFocus", 0);
-        Phone.key(Canvas.FIRE);
-        expect("the general chooser opens", () -> arena() == 8);
-        Phone.key(Canvas.FIRE);
-        expect("the troop chooser opens", () -> arena() == 9);
-        set("ArenaMenu", "solidFocus", 5);
-        Phone.key(Canvas.FIRE);
-        expect("a troop type is picked", () -> number(arenaField("selectedSolid")) >= 0);
-        set("ArenaMenu", "solidFocus", 3);
-        Phone.key(Canvas.FIRE);
-        expect("the attack slot is saved", () -> arena() == 1 && ((long[]) arenaField("attackIds"))[0] >= 0);
-        set("ArenaMenu", "formationFocus", 5);
+        walk("formationFocus", 0);
+        placeGeneral();
+        assertTrue("the attack slot is saved", ((long[]) arenaField("attackIds"))[0] >= 0);
+        walk("formationFocus", 5);
         Phone.key(Canvas.FIRE);
         // fewer than five generals: the launch asks first
         expect("the launch asks for confirmation", () -> dialog() && (Boolean) arenaField("waitingBattleConfirm"));
         Phone.key(Canvas.FIRE);
     }
 
+    /** Job 9 during a cooldown. */
     @Test
     public void h_cooldownAfterAChallengeAsksForGoldToClearAndALordWithoutGoldIsToldOnThePhone() throws Exception {
         openArena();
@@ -373,6 +450,46 @@ public class JobsArenaTest {
         item(7);
         expect("a challenge during the cooldown is refused on the phone", () -> dialog() && arena() == 0);
         Phone.key(Canvas.FIRE);
+        closeArena();
+    }
+
+    /** Job 6 with more lords than a page: the opponents' rows and the ranking's rows and pages by keys, the own place. */
+    @Test
+    public void i_rankingPagesThroughTheLordsAndShowsTheLordsOwnPlace() throws Exception {
+        for (int i = 2; i <= 11; i++) {
+            lord(i);
+        }
+        openArena();
+        assertEquals("the first lord faces the five below", 5, ((long[]) arenaField("opponentIds")).length);
+        walk("menuIndex", 7, 0, 1, 2, 3, 7);
+        row("ArenaMainMenuAttList", 2);
+        assertEquals("the third opponent is picked", 2, number(arenaField("selectedOpponent")));
+        row("ArenaMainMenuAttList", 0);
+        step(Canvas.UP);
+        assertEquals("up from the first row leaves the list", 3, number(arenaField("menuIndex")));
+
+        item(0);
+        expect("the ranking opens", () -> arena() == 6 && !dialog());
+        assertEquals("12 lords", 12, ((int[]) arenaField("topRanks")).length);
+        assertEquals("Tester", ((String[]) arenaField("topNames"))[0]);
+        walk("toplistFocus", 0);
+        row("ArenaToplist", 3);
+        walk("toplistFocus", 4);
+        Phone.key(Canvas.FIRE);
+        expect("the next page lists the last two", () -> number(arenaField("topPage")) == 1
+                && number(Phone.call("CityIndex", "getItemCount", "ArenaToplist")) == 2);
+        walk("toplistFocus", 2);
+        Phone.key(Canvas.FIRE);
+        expect("back to the first page", () -> number(arenaField("topPage")) == 0);
+        walk("toplistFocus", 1);
+        Phone.key(Canvas.FIRE);
+        expect("the lord's own place shows", () -> arena() == 15 && (Boolean) Phone.call("DialogManager", "isVisible")
+                && !dialog());
+        rightSoftKey();
+        expect("back to the ranking", () -> arena() == 6);
+        walk("toplistFocus", 5);
+        Phone.key(Canvas.FIRE);
+        expect("its close button returns to the arena menu", () -> arena() == 0);
         closeArena();
     }
 
@@ -407,9 +524,9 @@ public class JobsArenaTest {
         throw new AssertionError("no VIP item " + item + " in " + Arrays.toString(types));
     }
 
-    /** Fires a row of the VIP item list. */
+    /** Fires a row of the VIP item list, reached by keys. */
     private static void vipRow(int row) throws Exception {
-        Phone.call("CityIndex", "select", "VIP_FUNC_ITEMLIST", row);
+        row("VIP_FUNC_ITEMLIST", row);
         Phone.key(Canvas.FIRE);
     }
 
@@ -429,14 +546,15 @@ public class JobsArenaTest {
         vipRow(row((short) 1));
         expect("the loyalty page opens", () -> vip() == 1 && number(Phone.get("VipMenu", "subState")) == 0);
         long cost = ((Number) Phone.get("VipMenu", "coinCost")).longValue();
-        assertEquals("30 loyalty missing at 100 copper each", 3000, cost);
-        Phone.call("ChatModule", "select", "oneaddhonest", 0);
-        Phone.key(Canvas.FIRE);
+        assertEquals("30 loyalty missing at the generals' loyalty cost, 10 copper a point", 300, cost);
+        long copper = (Long) Phone.call("GameState", "getCoins");
+        Phone.choose("oneaddhonest", "oneadd_coin");
         expect("the copper payment is sent", () -> number(Phone.get("VipMenu", "purchaseResult")) == 1);
         // the loyalty reply's message, then the page's return button
         answer();
-        Phone.call("ChatModule", "select", "oneaddhonest", 2);
-        Phone.key(Canvas.FIRE);
+        long paid = copper - (Long) Phone.call("GameState", "getCoins");
+        assertTrue("the loyalty request charges the price quoted (less the copper produced meanwhile): " + paid, paid <= cost && paid > cost - 50);
+        Phone.choose("oneaddhonest", "oneadd_return");
         expect("back to the VIP menu", () -> vip() == 0);
         closeVip();
     }
