@@ -10,6 +10,7 @@
 //   --real-name                 registration asks for a real name and ID number (switch.action = 1)
 //   --server-name=NAME          name of the one game server in the list (default "Local")
 //   --client-version=N          newest client version the server knows (default 0)
+//   --min-version=N             oldest client version the servers let in (default 0)
 //   --scripts=DIR               the client's data tables (buildings, items) the server computes
 //                               costs, times and yields from (default src/main/resources/script)
 // The client's JAD points at it: Passport-Url / Resource-Url http://127.0.0.1:<port>/, Game-Url
@@ -29,8 +30,10 @@ import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.security.SecureRandom;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
@@ -232,8 +235,13 @@ public class StandInServer {
     final boolean realNameRequired;
     final String serverName;
     final int clientVersion;
+    /** Oldest client version the servers let in (the server rows' minimum version). */
+    final int minVersion;
     final SecureRandom random = new SecureRandom();
     final Map<String, Integer> reports = new LinkedHashMap<String, Integer>();
+    /** The passport's bulletins, {start, end, title, text}; read.action numbers them from 1. */
+    final List<String[]> bulletins = new ArrayList<String[]>();
+    static final int BULLETIN_PAGE = 2;
     long nextUserId = 1001;
     long nextRoleId = 100001;
     long nextFiefId = 5001;
@@ -258,7 +266,17 @@ public class StandInServer {
         realNameRequired = options.containsKey("real-name");
         serverName = options.containsKey("server-name") ? options.get("server-name") : "Local";
         clientVersion = options.containsKey("client-version") ? Integer.parseInt(options.get("client-version")) : 0;
+        minVersion = options.containsKey("min-version") ? Integer.parseInt(options.get("min-version")) : 0;
         scripts = options.containsKey("scripts") ? options.get("scripts") : "src/main/resources/script";
+        String opened = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
+        String until = new SimpleDateFormat("yyyy-MM-dd").format(new Date(System.currentTimeMillis() + 30L * 86400000L));
+        bulletins.add(new String[] {opened, until, "\u6b22\u8fce\u6765\u5230" + serverName,
+            serverName + "\u4e8e" + opened + "\u5f00\u653e\u3002"});
+        bulletins.add(new String[] {opened, until, "\u7248\u672c\u8bf4\u660e", "\u5ba2\u6237\u7aef\u6700\u65b0\u7248\u672c"
+            + clientVersion + "\uff0c\u6700\u4f4e\u53ef\u7528\u7248\u672c" + minVersion + "\u3002"});
+        bulletins.add(new String[] {opened, until, "\u9632\u6c89\u8ff7\u63d0\u793a", realNameRequired
+            ? "\u6ce8\u518c\u65f6\u987b\u586b\u5199\u771f\u5b9e\u59d3\u540d\u548c\u8eab\u4efd\u8bc1\u53f7\u7801\u3002"
+            : "\u672a\u6ee118\u5c81\u7684\u73a9\u5bb6\u8bf7\u5728\u6e38\u620f\u4e2d\u5b8c\u6210\u8eab\u4efd\u8ba4\u8bc1\u3002"});
         loadTables(scripts);
         // The stand-in's world: three countries, each a region with its capital and two more cities.
         countries.add(new Country(1, "\u9b4f", "\u9b4f", (byte) 0));
@@ -612,11 +630,32 @@ public class StandInServer {
             return check == -1 ? "1" : "0"; // 1 = adult, verified; 0 = under age: kept under anti-addiction
         }
         if (path.equals("common/bulletin/list.action")) {
-            int page = Math.max(1, parseInt(get(q, "currentPage"), 1));
-            return row(page, 0, 0, 0); // no bulletins: only the closing row
+            // id`0`start`end`title`0 per bulletin of the page, then `pages`rows on the page`page
+            int pages = Math.max(1, (bulletins.size() + BULLETIN_PAGE - 1) / BULLETIN_PAGE);
+            int page = Math.min(pages, Math.max(1, parseInt(get(q, "currentPage"), 1)));
+            StringBuilder sb = new StringBuilder();
+            int rows = 0;
+            for (int i = (page - 1) * BULLETIN_PAGE; i < bulletins.size() && i < page * BULLETIN_PAGE; i++, rows++) {
+                String[] b = bulletins.get(i);
+                sb.append(row(i + 1, 0, b[0], b[1], b[2], 0)).append('\n');
+            }
+            return sb.append(row(0, pages, rows, page)).toString();
         }
         if (path.equals("common/bulletin/read.action")) {
-            return row(-1, "\u516c\u544a\u4e0d\u5b58\u5728");
+            int id = parseInt(get(q, "bulletinId"), 0);
+            if (id < 1 || id > bulletins.size()) {
+                return row(-1, "\u516c\u544a\u4e0d\u5b58\u5728");
+            }
+            String text = bulletins.get(id - 1)[3];
+            if (id == 1) {
+                // the welcome counts who has come so far
+                int roles = 0;
+                for (Account a : accounts.values()) {
+                    roles += a.role == null ? 0 : 1;
+                }
+                text += "\n\u5df2\u6ce8\u518c\u5e10\u53f7" + accounts.size() + "\u4e2a\uff0c\u5df2\u5efa\u89d2\u8272" + roles + "\u4e2a\u3002";
+            }
+            return row(id, text);
         }
         if (path.equals("resource/list.action")) {
             return resourceList(q);
@@ -782,7 +821,7 @@ public class StandInServer {
             }
         }
         // state 4 = open, shown "good" (3 open but "busy"; 0 = transfer query, 1 and 2 = closed states)
-        return row(tab, serverName, serverName, SERVER_KEY, serverName, online, 0, 0,
+        return row(tab, serverName, serverName, SERVER_KEY, serverName, online, minVersion, 0,
                 "\u89d2\u8272" + roles, 4, clientVersion, SERVER_KEY);
     }
 

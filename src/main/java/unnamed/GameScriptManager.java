@@ -98,10 +98,10 @@ public class GameScriptManager
     
     /**
      * Reads the settings from record 2 and applies the mode and font sizes. Record 3 holds a
-     * boolean marker. If the file is missing, only the in-memory flags are applied.
+     * boolean marker. A missing file (a fresh install) is created with its marker like an old one.
      */
     public static void loadInfo() {
-        if (BinaryStore.probeFile("king_Info1.35")) {
+        {
             BinaryStore.openFile("king_Info1.35");
             boolean loaded = false;
             byte[] data;

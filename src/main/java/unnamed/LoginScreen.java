@@ -555,6 +555,13 @@ public final class LoginScreen {   // --- User & State Data ---
       // title image id.
       computeLayout();
       resetState();
+      // the login the phone remembers (AccountStore, saved at each login) fills the form
+      String[] saved = AccountStore.load();
+      if (saved != null) {
+         account = saved[0];
+         password = saved[1];
+         rememberPassword = saved[3].equals("1");
+      }
       currentPage2 = -1;
       // The screen is hidden before the optional activation request, and only after the layout and
       // state have been reset.
@@ -607,9 +614,9 @@ public final class LoginScreen {   // --- User & State Data ---
     static String[][] textTable2;
     static byte[][] cachedBlobs;
     static String[][] labelTable;
-    private static String bindToken;
+    private static String bindToken = "";
     private static byte returnStage;
-    private static String contentText;
+    private static String contentText = "";
     public static String[] friendNames;
     public static String[] annoDates;
     private static int bonusA;
@@ -6209,7 +6216,7 @@ public final class LoginScreen {   // --- User & State Data ---
     }
 
     private static void requestUserBind() {
-        bindFlag = (byte) stage;
+        returnStage = (byte) stage;
         Network.request(5, new StringBuffer().append("system/user/bind.action?channelId=").append(PlatformInfo.getChannelId()).toString());
     }
 
@@ -6302,6 +6309,8 @@ public final class LoginScreen {   // --- User & State Data ---
             DetectPanel.showList();
         else
             refreshListItems();
+        // the list has come: the loading shown while it was asked for closes (as after a read)
+        Painter.setWaiting(false);
     }
 
     public static int indexOf2(String[] items, String target) {
@@ -6833,7 +6842,7 @@ public final class LoginScreen {   // --- User & State Data ---
          drawAlterPanel();
       } else if (stage == 11 || stage == 13) {
          drawRealnamePanel();
-      } else if (stage == 20 || stage == 44) {
+      } else if (stage == 20 || stage == 44 || stage == 59 || stage == 60) {
          AlertScreen.draw();
       } else if (stage == 28 || stage == 53) {
          drawPartitionList();
@@ -6864,8 +6873,7 @@ public final class LoginScreen {   // --- User & State Data ---
       } else if (stage == 50) {
          drawAnnouncements();
       } else if (stage == 52) {
-         drawBackground();
-         ChatModule.draw("sysDetail", true, true);
+         drawBulletin();
       } else if (stage == 54) {
          drawCharatorList();
       } else if (stage == 58) {
@@ -6890,6 +6898,18 @@ public final class LoginScreen {   // --- User & State Data ---
       ScrollArea.drawBar("registsuc", baseX + contentWidth - 15, baseY, contentHeight2 - 10);
       TextRenderer.setColor(8321219);
       TextRenderer.drawText(hintText, baseX, baseY - ScrollArea.state("registsuc")[5], baseX, baseY, contentWidth - 15, contentHeight2 - 10);
+   }
+
+   /** Stage 52: the bulletin read (activityDetailText) under its title, in the text view showInfo laid out, over its return button. */
+   private static void drawBulletin() {
+      Scene.drawBackground((short) 3499);
+      short[] view = ScrollArea.state(activityDetailKey);
+      Ui.drawText(annoTitles != null && selectedItem < annoTitles.length ? annoTitles[selectedItem] : "", view[0], view[1] - cellHeight - 6, 3381657, 0, 0);
+      Ui.drawBox(5, view[0] - 2, view[1] - 2, view[2] + 4, view[3] + 4);
+      ScrollArea.drawBar(activityDetailKey, view[0] + view[2] - 8, view[1], view[3]);
+      TextRenderer.setColor(8321219);
+      TextRenderer.drawText(activityDetailText, view[0] + 3, view[1] - view[5], view[0] + 3, view[1], view[2] - 13, view[3]);
+      ChatModule.draw("sysDetail", true, true);
    }
 
    /** Draws the text fields of a form group: the label image left of each field, then its text; the one at focus is marked. */
