@@ -299,7 +299,7 @@ class StandInMail implements StandInServer.Area {
             StandInServer.Out world = new StandInServer.Out();
             boolean marches = StandInArmy.worldBlock(server, r, world);
             boolean remind = a.verified != 1 && now - box.noticeAt >= REMINDER;
-            if (values.equals(box.resources) && lines.isEmpty() && rows.isEmpty() && !builds && !remind && !marches) {
+            if (values.equals(box.resources) && lines.isEmpty() && rows.isEmpty() && !builds && !remind && !marches && !r.countryFell) {
                 return new StandInServer.Out().b(0).bytes();
             }
             box.resources = values;
@@ -313,7 +313,13 @@ class StandInMail implements StandInServer.Area {
             StandInServer.Out o = new StandInServer.Out().b(1);
             o.raw(resources.bytes());
             // GameConfig.loadDelta: not expired, no deadline, no changed fields, no new text tables
-            o.b(0).i(0).b(0).z(false);
+            // (expired once the role's country fell: then only the text-table flag follows)
+            if (r.countryFell) {
+                r.countryFell = false;
+                o.b(1).z(false);
+            } else {
+                o.b(0).i(0).b(0).z(false);
+            }
             chatLines(lines, o, false);
             records(rows, o);
             o.raw(reward.bytes());

@@ -11,10 +11,18 @@
 //   --server-name=NAME          name of the one game server in the list (default "Local")
 //   --client-version=N          newest client version the server knows (default 0)
 //   --min-version=N             oldest client version the servers let in (default 0)
+//   --country-falls=SECONDS     a country falls SECONDS after a role of it first entered the game:
+//                               its roles lose their country and must choose another
+//   --second-server=NAME        a second game server (key local2) with roles of its own; to an
+//                               account with a role there it is listed as a server to move from
+//   --resource-date=YYYYMMDD    date of the script files of --scripts; a client whose scripts are
+//                               older (its JAD's Resource-Date) is offered them (default 0: never)
 //   --scripts=DIR               the client's data tables (buildings, items) the server computes
 //                               costs, times and yields from (default src/main/resources/script)
 // The client's JAD points at it: Passport-Url / Resource-Url http://127.0.0.1:<port>/, Game-Url
-// http://127.0.0.1:<port>/game/ (the server key "local1" is appended by the client).
+// http://127.0.0.1:<port>/game/ (the server key "local1" is appended by the client), and
+// Proxy-Gateway 127.0.0.1:<port>: in the client's proxy network mode every request goes to the
+// gateway with the real host in an X-Online-Host header; this server answers those meant for itself.
 
 import java.io.BufferedInputStream;
 import java.io.ByteArrayInputStream;
@@ -92,6 +100,8 @@ public class StandInServer {
         final List<General> prisoners = new ArrayList<General>();
         boolean hasMaster;
         boolean hasSwornBrothers;
+        /** Set when the role's country fell, until the next keep-alive has told the client. */
+        boolean countryFell;
     }
 
     /** A fief of a role: a map of building positions (0 = the hall). */
@@ -166,6 +176,9 @@ public class StandInServer {
         byte level = 1;
         /** Index of the country's region in the region names. */
         byte region;
+        /** When the country falls (--country-falls), 0 while not set; a fallen country is no more offered. */
+        long fallsAt;
+        boolean fallen;
 
         Country(long id, String name, String key, byte region) {
             this.id = id;
@@ -206,6 +219,8 @@ public class StandInServer {
     }
 
     static final String SERVER_KEY = "local1";
+    /** Key of the second game server (--second-server). */
+    static final String SECOND_KEY = "local2";
     /** World size in tiles; homes are placed on free tiles around the country's capital. */
     static final int WORLD_TILES = 64;
     /** Building positions of a fief map (0 = hall). */
@@ -231,12 +246,23 @@ public class StandInServer {
     static final String[] TALENTS = {"\u5e73\u5eb8", "\u4e30\u9976", "\u5bcc\u5eb6", "\u5c1a\u6b66"};
     /** Activation codes issued on the command line and not used yet. */
     final Set<String> activationCodes = new HashSet<String>();
+    /** The port this server listens on: requests through the operator gateway (X-Online-Host) name it. */
+    int port;
     final boolean activationRequired;
     final boolean realNameRequired;
     final String serverName;
     final int clientVersion;
     /** Oldest client version the servers let in (the server rows' minimum version). */
     final int minVersion;
+    /** Seconds after a role of a country first enters the game until that country falls (0: never). */
+    final int countryFalls;
+    /** Name of the second game server (--second-server), null without one; its accounts by name. */
+    final String secondServer;
+    final Map<String, Account> secondAccounts = new HashMap<String, Account>();
+    /** The game server (key) of the POST being answered. */
+    String gameServer = SERVER_KEY;
+    /** Date of this server's script files (--scripts): a client with older ones is offered them. */
+    final long resourceDate;
     final SecureRandom random = new SecureRandom();
     final Map<String, Integer> reports = new LinkedHashMap<String, Integer>();
     /** The passport's bulletins, {start, end, title, text}; read.action numbers them from 1. */
@@ -267,6 +293,9 @@ public class StandInServer {
         serverName = options.containsKey("server-name") ? options.get("server-name") : "Local";
         clientVersion = options.containsKey("client-version") ? Integer.parseInt(options.get("client-version")) : 0;
         minVersion = options.containsKey("min-version") ? Integer.parseInt(options.get("min-version")) : 0;
+        countryFalls = options.containsKey("country-falls") ? Integer.parseInt(options.get("country-falls")) : 0;
+        secondServer = options.get("second-server");
+        resourceDate = options.containsKey("resource-date") ? Long.parseLong(options.get("resource-date")) : 0;
         scripts = options.containsKey("scripts") ? options.get("scripts") : "src/main/resources/script";
         String opened = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
         String until = new SimpleDateFormat("yyyy-MM-dd").format(new Date(System.currentTimeMillis() + 30L * 86400000L));
@@ -349,6 +378,7 @@ public class StandInServer {
             }
         }
         final StandInServer server = new StandInServer(options);
+        server.port = port;
         final ServerSocket listener = new ServerSocket(port, 16, InetAddress.getByName("127.0.0.1"));
         ExecutorService workers = Executors.newFixedThreadPool(4);
         System.out.println("stand-in server on http://127.0.0.1:" + port + "/ (game: /game/" + SERVER_KEY + ")");
@@ -380,6 +410,7 @@ public class StandInServer {
             }
             int length = 0;
             boolean chunked = false;
+            String onlineHost = null;
             for (String h = line(in); h.length() > 0; h = line(in)) {
                 int colon = h.indexOf(':');
                 String name = colon < 0 ? h : h.substring(0, colon).trim().toLowerCase();
@@ -388,6 +419,8 @@ public class StandInServer {
                     length = parseInt(value, 0);
                 } else if (name.equals("transfer-encoding")) {
                     chunked = value.toLowerCase().indexOf("chunked") >= 0;
+                } else if (name.equals("x-online-host")) {
+                    onlineHost = value;
                 }
             }
             byte[] body = chunked ? readChunked(in) : readFully(in, length);
@@ -399,7 +432,18 @@ public class StandInServer {
                 int slash = path.indexOf('/', 7);
                 path = slash < 0 ? "" : path.substring(slash);
             }
-            byte[][] reply = exchange(parts[0], path, q < 0 ? null : target.substring(q + 1), body);
+            byte[][] reply;
+            if (onlineHost != null && !onlineHost.equals("127.0.0.1:" + port) && !onlineHost.equals("localhost:" + port)) {
+                // the client's proxy mode sends to the gateway with the real host in X-Online-Host:
+                // as the gateway this server reaches only itself
+                log("gateway: no route to " + onlineHost);
+                reply = new byte[][] {new byte[0], new byte[0]};
+            } else {
+                if (onlineHost != null) {
+                    log("gateway -> " + onlineHost + " " + path);
+                }
+                reply = exchange(parts[0], path, q < 0 ? null : target.substring(q + 1), body);
+            }
             OutputStream out = socket.getOutputStream();
             String status = reply[0].length == 0 ? "404 Not Found" : "200 OK";
             byte[] data = reply[0].length == 0 ? new byte[0] : reply[1];
@@ -433,7 +477,8 @@ public class StandInServer {
         byte[] none = new byte[0];
         synchronized (this) {
             if ("POST".equals(method) && path.startsWith("game/")) {
-                if (!path.substring(5).equals(SERVER_KEY)) {
+                gameServer = path.substring(5);
+                if (!gameServer.equals(SERVER_KEY) && !(gameServer.equals(SECOND_KEY) && secondServer != null)) {
                     log("404 " + path);
                     return new byte[][] {none, none};
                 }
@@ -661,24 +706,57 @@ public class StandInServer {
             return resourceList(q);
         }
         if (path.equals("resource/client.action")) {
-            return "-1"; // no newer client
+            // where the newest client (--client-version) of the asking model is; -1 when none is known
+            return clientVersion <= 0 ? "-1" : "http://127.0.0.1:" + port + "/client/" + clientVersion + "/"
+                    + get(q, "client").replace('/', '_') + get(q, "name");
         }
         if (path.equals("getCharacterInfo")) {
+            // the account's role on the server asked about, and the servers it may move to (those
+            // where the account has no role): `1`n`(id`name`camp`level)xn`m`areaKey xm`hint
             Account a = sessions.get(get(q, "session"));
             if (a == null) {
                 return row(0, "\u767b\u5f55\u5df2\u5931\u6548");
             }
-            StringBuilder sb = new StringBuilder("1`");
-            if (a.role == null) {
-                sb.append("0`");
-            } else {
-                sb.append("1`").append(row(a.role.id, a.role.name, a.role.camp, a.role.level)).append('`');
+            String from = get(q, "serverKey");
+            Role r = onServer(a, from).role;
+            if (r == null) {
+                return row(0, "\u8be5\u670d\u52a1\u5668\u4e0a\u6ca1\u6709\u89d2\u8272");
             }
-            sb.append("1`").append(serverName).append('`').append(serverName);
-            return sb.toString();
+            List<String> targets = new ArrayList<String>();
+            for (String key : secondServer == null ? new String[] {SERVER_KEY} : new String[] {SERVER_KEY, SECOND_KEY}) {
+                if (!key.equals(from) && onServer(a, key).role == null) {
+                    targets.add(key);
+                }
+            }
+            StringBuilder sb = new StringBuilder(row(1, 1, r.id, r.name, r.camp, r.level, targets.size()));
+            for (String key : targets) {
+                sb.append('`').append(key);
+            }
+            return sb.append('`').append("\u9009\u62e9\u89d2\u8272\u548c\u8981\u8f6c\u5165\u7684\u670d\u52a1\u5668").toString();
         }
         if (path.equals("moveData")) {
-            return row(0, "\u53ea\u6709\u4e00\u4e2a\u670d\u52a1\u5668\uff0c\u65e0\u6cd5\u8f6c\u670d");
+            // serverKey -> destServerKey of the role characterID: `1`text, or `0`why
+            Account a = sessions.get(get(q, "session"));
+            String from = get(q, "serverKey");
+            String to = get(q, "destServerKey");
+            boolean known = from.equals(SERVER_KEY) || from.equals(SECOND_KEY) && secondServer != null;
+            boolean target = to.equals(SERVER_KEY) || to.equals(SECOND_KEY) && secondServer != null;
+            if (a == null || !known || !target || from.equals(to)) {
+                return row(0, "\u8f6c\u670d\u5931\u8d25");
+            }
+            Account source = onServer(a, from);
+            Account dest = onServer(a, to);
+            if (source.role == null || source.role.id != parseLong(get(q, "characterID")) || dest.role != null) {
+                return row(0, "\u8f6c\u670d\u5931\u8d25");
+            }
+            dest.role = source.role;
+            source.role = null;
+            for (Long key : new ArrayList<Long>(gameSessions.keySet())) {
+                if (gameSessions.get(key).account == source) {
+                    gameSessions.remove(key);
+                }
+            }
+            return row(1, "\u89d2\u8272" + dest.role.name + "\u5df2\u8f6c\u5165" + (to.equals(SECOND_KEY) ? secondServer : serverName));
         }
         // billing: nothing can be paid here
         if (path.equals("asset/type/list.action") || path.equals("asset/charge/order.action")
@@ -801,28 +879,61 @@ public class StandInServer {
             if (tab != 1 || a.playedHere) {
                 servers.add(SERVER_KEY);
             }
+            if (secondServer != null && (tab != 1 || onServer(a, SECOND_KEY).playedHere)) {
+                servers.add(SECOND_KEY);
+            }
             int pages = (servers.size() + pageSize - 1) / pageSize;
             sb.append('\n').append(row(tab, page, pageSize, pages, servers.size()));
             for (int i = (page - 1) * pageSize; i < servers.size() && i < page * pageSize; i++) {
-                sb.append('\n').append(serverRow(tab));
+                sb.append('\n').append(serverRow(tab, servers.get(i), a));
             }
         }
         sb.append('\n').append(a.role == null ? 0 : 1);
         return sb.toString();
     }
 
-    /** tab`name`name`serverKey`hint`online`minVersion`new`detail`state`latestVersion`areaKey */
-    String serverRow(int tab) {
-        int online = gameSessions.size();
+    /**
+     * tab`name`name`serverKey`hint`online`minVersion`new`detail`state`latestVersion`areaKey. State 4
+     * = open, shown "good" (3 open but "busy"; 1 and 2 closed states); the second server is shown
+     * in state 0 (its roles may move to another server) to an account that has a role there.
+     */
+    String serverRow(int tab, String key, Account user) {
+        boolean second = key.equals(SECOND_KEY);
+        int online = 0;
+        for (GameSession g : gameSessions.values()) {
+            online += secondAccounts.containsValue(g.account) == second ? 1 : 0;
+        }
         int roles = 0;
-        for (Account a : accounts.values()) {
+        for (Account a : second ? secondAccounts.values() : accounts.values()) {
             if (a.role != null) {
                 roles++;
             }
         }
-        // state 4 = open, shown "good" (3 open but "busy"; 0 = transfer query, 1 and 2 = closed states)
-        return row(tab, serverName, serverName, SERVER_KEY, serverName, online, minVersion, 0,
-                "\u89d2\u8272" + roles, 4, clientVersion, SERVER_KEY);
+        String name = second ? secondServer : serverName;
+        int state = second && onServer(user, key).role != null ? 0 : 4;
+        return row(tab, name, name, key, name, online, minVersion, 0, "\u89d2\u8272" + roles, state, clientVersion, key);
+    }
+
+    /**
+     * The account a passport account plays as on a game server: itself on the first; on the
+     * second one of its own (the same name and password, its own role), made on first use.
+     */
+    Account onServer(Account a, String key) {
+        if (!key.equals(SECOND_KEY)) {
+            return a;
+        }
+        Account s = secondAccounts.get(a.name);
+        if (s == null) {
+            s = new Account();
+            s.userId = a.userId;
+            s.name = a.name;
+            secondAccounts.put(a.name, s);
+        }
+        s.password = a.password;
+        s.session = a.session;
+        s.activated = a.activated;
+        s.verified = a.verified;
+        return s;
     }
 
     String newToken() {
@@ -896,13 +1007,37 @@ public class StandInServer {
 
     // ------------------------------------------------------------------ resources
 
-    /** Size of a resource: "<bytes>:" for an engine object by number; "-1" for anything else. */
+    /**
+     * Type 91, the paged list of script files newer than the client's date (its JAD's resource
+     * date or the date of its last update): `page`pageSize`pages`count`path+file`...; "-1" when
+     * this server's scripts (--resource-date) are not newer. Otherwise the size of a resource:
+     * "<bytes>:" for an engine object by number or a script file; "-1" for anything else.
+     */
     String resourceList(Map<String, String> q) {
         if (q.containsKey("pageSize")) {
-            return "-1"; // script list (type 91): nothing newer than the client's scripts
+            String[] files = new File(scripts).list();
+            if (resourceDate <= parseLong(get(q, "date")) || files == null || files.length == 0) {
+                return "-1";
+            }
+            java.util.Arrays.sort(files);
+            int pageSize = Math.max(1, parseInt(get(q, "pageSize"), 30));
+            int page = Math.max(1, parseInt(get(q, "currentPage"), 1));
+            StringBuilder sb = new StringBuilder(row(page, pageSize, (files.length + pageSize - 1) / pageSize, files.length));
+            for (int i = (page - 1) * pageSize; i < files.length && i < page * pageSize; i++) {
+                sb.append('`').append(get(q, "path")).append(files[i]);
+            }
+            return sb.toString();
         }
         byte[] object = resourceObject(get(q, "name"));
         return object == null ? "-1" : object.length + ":";
+    }
+
+    static long parseLong(String s) {
+        try {
+            return Long.parseLong(s.trim());
+        } catch (Exception e) {
+            return 0;
+        }
     }
 
     byte[] resourceChunk(Map<String, String> q) {
@@ -921,13 +1056,18 @@ public class StandInServer {
      * The engine object for a resource name ending in its number: a blank placeholder Decal
      * (type 0, 32 x 32, no frame rectangles, no pictures). Object 1, the fief map's layout
      * (FiefMapScreen.initialLayer), is as large as the area its city and slots lie on, so the
-     * map scrolls and its slots come into view. Names that are not numbers are files this server
-     * does not have.
+     * map scrolls and its slots come into view. Other names are the script files of --scripts
+     * (the resource update), or files this server does not have.
      */
-    static byte[] resourceObject(String name) {
+    byte[] resourceObject(String name) {
         String id = name.substring(name.lastIndexOf('/') + 1);
         if (id.length() == 0 || parseInt(id, -1) < 0) {
-            return null;
+            File file = new File(scripts, id);
+            try {
+                return id.length() == 0 || !file.isFile() ? null : readAll(new FileInputStream(file));
+            } catch (IOException e) {
+                return null;
+            }
         }
         boolean fiefMap = parseInt(id, -1) == 1;
         Out o = new Out();
@@ -1037,7 +1177,7 @@ public class StandInServer {
             if (a == null || !a.name.equals(name)) {
                 replies.add(new Reply(-32765, new Out().b(6).l(System.currentTimeMillis()).u("\u767b\u5f55\u5df2\u5931\u6548")));
             } else {
-                Reply state = bind(sessionKey, a);
+                Reply state = bind(sessionKey, onServer(a, gameServer));
                 replies.add(new Reply(-32765, state.data));
             }
             return;
@@ -1112,7 +1252,7 @@ public class StandInServer {
             case 4107: {
                 long countryId = in.readLong();
                 Country c = country(countryId);
-                int result = a.role == null || a.role.countryId != 0 || c == null ? 1 : 0;
+                int result = a.role == null || a.role.countryId != 0 || c == null || c.fallen ? 1 : 0;
                 if (result == 0) {
                     joinCountry(a.role, c);
                 }
@@ -1127,6 +1267,10 @@ public class StandInServer {
                     return;
                 }
                 a.playedHere = true;
+                Country home = country(r.countryId);
+                if (countryFalls > 0 && home != null && home.fallsAt == 0) {
+                    home.fallsAt = System.currentTimeMillis() + countryFalls * 1000L;
+                }
                 settle(r);
                 Out o = new Out().b(0).b(0).l(r.id);
                 roleData(a, r, o);
@@ -1225,8 +1369,9 @@ public class StandInServer {
                 return;
             }
             case 5124: {
-                Out o = new Out().b(countries.size());
-                for (Country c : countries) {
+                List<Country> standing = standing();
+                Out o = new Out().b(standing.size());
+                for (Country c : standing) {
                     Role king = king(c);
                     o.l(c.id).u(c.name).u(c.key).u(king == null ? "" : king.name).b(c.level).s(citiesOf(c.id).size());
                 }
@@ -1298,6 +1443,7 @@ public class StandInServer {
                 return;
             }
             case 4368:
+                fallCountries();
                 replies.add(new Reply(-32496, StandInMail.keepAlive(this, a)));
                 return;
             case 4133:
@@ -1337,7 +1483,7 @@ public class StandInServer {
             replies.add(new Reply(-32768, new Out().b(6).l(System.currentTimeMillis()).u("\u5e10\u53f7\u6216\u5bc6\u7801\u9519\u8bef")));
             return;
         }
-        replies.add(bind(sessionKey, a));
+        replies.add(bind(sessionKey, onServer(a, gameServer)));
     }
 
     /** Ties the client's session key to the account (one session per account) and answers where it stands. */
@@ -1409,7 +1555,7 @@ public class StandInServer {
         }
         List<Country> weak = new ArrayList<Country>();
         List<Country> strong = new ArrayList<Country>();
-        for (Country c : countries) {
+        for (Country c : standing()) {
             if (members(c) * countries.size() <= total) {
                 weak.add(c);
             } else {
@@ -1421,6 +1567,39 @@ public class StandInServer {
             for (Country c : group) {
                 Role king = king(c);
                 o.l(c.id).u(c.name).u(c.key).u(king == null ? "" : king.name).b(c.level).s(citiesOf(c.id).size());
+            }
+        }
+    }
+
+    /** The countries that have not fallen: those a role may join. */
+    List<Country> standing() {
+        List<Country> list = new ArrayList<Country>();
+        for (Country c : countries) {
+            if (!c.fallen) {
+                list.add(c);
+            }
+        }
+        return list;
+    }
+
+    /**
+     * --country-falls: a country falls that many seconds after a role of it first entered the
+     * game; its roles are left without a country (they choose another) and the next keep-alive of
+     * each tells its client.
+     */
+    void fallCountries() {
+        for (Country c : countries) {
+            if (!c.fallen && c.fallsAt > 0 && System.currentTimeMillis() >= c.fallsAt) {
+                c.fallen = true;
+                log("country " + c.id + " fell");
+                List<Account> all = new ArrayList<Account>(accounts.values());
+                all.addAll(secondAccounts.values());
+                for (Account a : all) {
+                    if (a.role != null && a.role.countryId == c.id) {
+                        a.role.countryId = 0;
+                        a.role.countryFell = true;
+                    }
+                }
             }
         }
     }

@@ -4,7 +4,7 @@ package unnamed;
 public class GameScriptManager
 {
     // 设置项: [0]模式, [7]聊天泡泡样式, [9]缓存大小档位, [11]缓冲大小档位
-    // [0] starts at 1 (direct connection): the proxy probe would also call the fixed gateway.
+    // [0] starts at 1 (direct connection); 0 (auto) probes direct and the JAD's Proxy-Gateway at the first login.
     private static byte[] flags = {1, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
     
     /**

@@ -13,7 +13,7 @@ import javax.microedition.io.OutputConnection;
  * 在独立线程中异步执行 HTTP GET/POST 请求的组件。
  * <p>通过 {@link #requestGet} 或 {@link #requestPost} 提交 URL，线程取出后执行请求，
  * 成功的响应数据可通过 {@link #getResponse} / {@link #takeResponse} 获取。
- * <p>{@link #useProxy} 为 true 时经由网关 10.0.0.172:80 代理连接，并通过 X-Online-Host 头指定真实主机。
+ * <p>{@link #useProxy} 为 true 时经由 JAD 设置 Proxy-Gateway 的网关（默认 10.0.0.172:80）代理连接，并通过 X-Online-Host 头指定真实主机。
  */
 public final class HttpFetcher implements Runnable {
 
@@ -309,7 +309,7 @@ public final class HttpFetcher implements Runnable {
         String host;
         int nextSlashIdx;
 
-        String proxyServer = "http://10.0.0.172:80";
+        String proxyServer = "http://" + ChannelInfo.property("Proxy-Gateway", "10.0.0.172:80");
         if ((nextSlashIdx = url.indexOf('/', begin + 2)) != -1) {
             // with access path
             host = url.substring(begin + 2, nextSlashIdx);

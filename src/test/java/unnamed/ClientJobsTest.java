@@ -28,10 +28,12 @@ public class ClientJobsTest {
                 + Phone.get("LoginScreen", "currentPage2")) + ")";
     }
 
+    /** Waits for the check, then for the screen to be drawn (Phone.settle). */
     private static void expect(String step, long millis, Phone.Check check) throws Exception {
         if (!Phone.waitFor(millis, check)) {
             throw new AssertionError(step + where());
         }
+        Phone.settle();
     }
 
     /** The cover's enter (focused from the start) leads to the login form. */

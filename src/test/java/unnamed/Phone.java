@@ -16,6 +16,7 @@ import javax.microedition.lcdui.TextBox;
 
 import org.microemu.DisplayAccess;
 import org.microemu.MIDletBridge;
+import org.microemu.app.Common;
 import org.microemu.app.Headless;
 import org.microemu.log.Logger;
 import org.microemu.log.LoggerAppender;
@@ -41,6 +42,7 @@ final class Phone {
         ServerSocket free = new ServerSocket(0);
         final int port = free.getLocalPort();
         free.close();
+        standInPort = port;
         Thread server = new Thread(new Runnable() {
             public void run() {
                 try {
@@ -149,6 +151,60 @@ final class Phone {
         return true;
     }
 
+    /** The port of the stand-in start() runs in this JVM. */
+    static int standInPort;
+
+    /**
+     * Ends the client as the phone ends an application and starts it again (new class loader, so
+     * fresh statics; the same record store), its JAD pointing at the stand-in on the port, with the
+     * extra JAD lines. Not entered afterwards.
+     */
+    static synchronized void restart(int port, String... jadLines) throws Exception {
+        Object old = MIDletBridge.getCurrentMIDlet();
+        StringBuilder jad = new StringBuilder(new String(Files.readAllBytes(new File("src/main/jad/client.jad").toPath()), "UTF-8")
+                .replace("127.0.0.1:8765", "127.0.0.1:" + port));
+        for (String line : jadLines) {
+            jad.append(line).append('\n');
+        }
+        File file = File.createTempFile("client", ".jad");
+        file.deleteOnExit();
+        Files.write(file.toPath(), jad.toString().getBytes("UTF-8"));
+        Field instance = Common.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        Common common = (Common) instance.get(null);
+        Field properties = Common.class.getDeclaredField("propertiesJad");
+        properties.setAccessible(true);
+        properties.set(common, file.toURI().toURL().toString());
+        // the old MIDlet is destroyed and its frame loop has ended (it ends the application)
+        // before the new one starts
+        MIDletBridge.getMIDletAccess().destroyApp(true);
+        for (long end = System.currentTimeMillis() + 10000; loopRuns(); Thread.sleep(50)) {
+            if (System.currentTimeMillis() > end) {
+                throw new IllegalStateException("the frame loop did not stop");
+            }
+        }
+        common.initMIDlet(true);
+        for (long end = System.currentTimeMillis() + 10000; MIDletBridge.getCurrentMIDlet() == old; Thread.sleep(50)) {
+            if (System.currentTimeMillis() > end) {
+                throw new IllegalStateException("the MIDlet did not start again");
+            }
+        }
+        loader = MIDletBridge.getCurrentMIDlet().getClass().getClassLoader();
+        display = MIDletBridge.getMIDletAccess().getDisplayAccess();
+        entered = false;
+    }
+
+    private static boolean loopRuns() {
+        for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+            for (StackTraceElement frame : stack) {
+                if (frame.getClassName().equals("main.MainCanvas") && frame.getMethodName().equals("run")) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
     /** Set once the client has logged in a role and entered the game (ClientJobsTest's login job). */
     static boolean entered;
 
@@ -231,6 +287,24 @@ final class Phone {
             }
         }
         Thread.sleep(120);
+    }
+
+    /**
+     * Waits until no frame has been held up by a picture download for a moment: a frame's paint
+     * fetches missing pictures from the stand-in, and key events wait behind it meanwhile.
+     */
+    static void settle() throws Exception {
+        long[] since = {System.currentTimeMillis()};
+        waitFor(30000, () -> {
+            for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+                for (StackTraceElement frame : stack) {
+                    if (frame.getClassName().equals("unnamed.ResourceCache")) {
+                        since[0] = System.currentTimeMillis();
+                    }
+                }
+            }
+            return System.currentTimeMillis() - since[0] > 300;
+        });
     }
 
     interface Check {
