@@ -302,7 +302,7 @@ class StandInCity implements StandInServer.Area {
                 Item it = items.get(in.readShort());
                 o.s(it == null ? 0 : it.id).b(it == null ? 0 : 1);
                 if (it != null) {
-                    o.l(it.id).i(0).s(goldPrice(it)).s(silverPrice(it));
+                    o.l(it.id).i(-1).s(goldPrice(it)).s(silverPrice(it));
                 }
                 replies.add(new StandInServer.Reply(-32512, o));
                 return;
@@ -326,11 +326,8 @@ class StandInCity implements StandInServer.Area {
                         Math.min(goods.size(), page * StandInServer.PAGE));
                 o.b(tab).s(pages).s(page).b(rows.size());
                 for (Item it : rows) {
-                    if (tab == 9) {
-                        o.l(it.id).s(it.id).i(0).s(0).s(silverPrice(it));
-                    } else {
-                        o.l(it.id).s(it.id).i(0).s(goldPrice(it)).s(0);
-                    }
+                    // the tabs price in gold with silver beside it (as the item shop's offer), the silver mall in silver only
+                    o.l(it.id).s(it.id).i(-1).s(tab == 9 ? 0 : goldPrice(it)).s(silverPrice(it));
                 }
                 replies.add(new StandInServer.Reply(-32511, o));
                 return;
@@ -359,7 +356,7 @@ class StandInCity implements StandInServer.Area {
                     text = "\u8d2d\u4e70\u6210\u529f"; // bought
                     replies.add(new StandInServer.Reply(-32508, StandInServer.wholeBag(r, new StandInServer.Out())));
                 }
-                o.b(flag).u(text).l(r.gold).l(r.silver).l(uid).i(0).s(it == null ? 0 : goldPrice(it)).s(it == null ? 0 : silverPrice(it));
+                o.b(flag).u(text).l(r.gold).l(r.silver).l(uid).i(-1).s(it == null ? 0 : goldPrice(it)).s(it == null ? 0 : silverPrice(it));
                 replies.add(new StandInServer.Reply(-32510, o));
                 return;
             }

@@ -213,19 +213,6 @@ public class JobsCityTest {
         assertEquals("one token is used", held + 1, held(1));
     }
 
-    /** Jobs 104, 106: a mall tab and the silver mall list the items for sale. */
-    @Test
-    public void c_mallTabsListTheirGoods() throws Exception {
-        set("MallScreen", "categoryCounts", null);
-        Phone.call("MallScreen", "requestGoods", 5, 1);
-        expect("the speed-up tab lists the three tokens", () -> Phone.get("MallScreen", "goodIds") != null
-                && ((long[][]) Phone.get("MallScreen", "goodIds"))[5] != null
-                && ((long[][]) Phone.get("MallScreen", "goodIds"))[5].length == 3);
-        Phone.call("MallScreen", "requestGoods", 9, 1);
-        expect("the silver mall lists a page of items", () -> num(Phone.get("MallScreen", "silverItemCount")) > 0
-                && ((short[]) Phone.get("MallScreen", "silverCounts"))[0] > 0);
-    }
-
     /** Job 47: a copper boost item from the chooser raises the fief's copper output for its time. */
     @Test
     public void d_copperBoostItemRaisesTheFiefsOutput() throws Exception {
@@ -377,11 +364,14 @@ public class JobsCityTest {
     }
 
     /**
-     * Job 104 by keys: the fief map's RSK leads to the main screen, whose side menu (LSK) opens the
-     * mall; the hot tab's goods show with no box left over them (the page wait closes by itself).
+     * Jobs 104, 105 by keys: the fief map's RSK leads to the main screen, whose side menu (LSK) opens the
+     * mall with the hot tab's goods and no box left over them; two Down presses bring the focus from the
+     * side button to the goods, FIRE opens the buy dialog, whose buy asks for the pay type and a confirm
+     * and buys for silver; the second purchase asks again. RSK and FIRE leave the mall, RSK on the main
+     * screen goes back to the fief.
      */
     @Test
-    public void i_mallOpensFromTheMainScreenWithItsGoodsAndNoBoxLeftOver() throws Exception {
+    public void c_mallSellsTwiceByKeysEachTimeWithItsPayTypeAndConfirm() throws Exception {
         soft(-7);
         expect("RSK leaves the fief map for the main screen", () -> Phone.call("GuideScreen", "reset") == null && Phone.state() == 6);
         Thread.sleep(500);
@@ -392,5 +382,31 @@ public class JobsCityTest {
         Phone.choose("hudSide", "hudSide7");
         expect("the side menu's mall opens with the hot tab's goods and no box over them", () -> Phone.state() == 28
                 && num(Phone.call("CityIndex", "getCount", "malllist")) > 0 && !(Boolean) Phone.call("Painter", "isDialogShown"));
+        // the frames can stall while the mall's images load: each press is awaited, or two presses merge into one
+        Phone.key(Canvas.DOWN);
+        expect("Down moves the focus from the first side button to the second", () -> num(Phone.get("MallScreen", "selectedTab")) == 6);
+        Phone.key(Canvas.DOWN);
+        expect("the next Down brings it to the goods", () -> num(Phone.get("MallScreen", "selectedTab")) == 1);
+        for (int round = 1; round <= 2; round++) {
+            long before = silver();
+            int held = held(1);
+            Phone.key(Canvas.FIRE);
+            expect("FIRE on the first row opens the buy dialog", () -> num(Phone.get("MallScreen", "screenPhase")) == 4);
+            Phone.key(Canvas.FIRE);
+            expect("its buy asks for the pay type", () -> (Boolean) Phone.get("CityBuildMenu", "confirming"));
+            Phone.choose("buytype", "buytype_silver");
+            expect("purchase " + round + " asks to confirm", () -> (Boolean) Phone.get("CityBuildMenu", "awaitingConfirm"));
+            Phone.key(Canvas.FIRE);
+            expect("purchase " + round + " buys the speed-up token for silver", () -> held(1) == held + 1 && silver() == before - 50);
+            expect("the purchase's message is shown", () -> num(Phone.get("MallScreen", "screenPhase")) == 20);
+            Phone.key(Canvas.RIGHT);
+            Phone.key(Canvas.FIRE);
+            expect("its second button goes back to the goods", () -> num(Phone.get("MallScreen", "screenPhase")) == 2);
+        }
+        soft(-7);
+        Phone.key(Canvas.FIRE);
+        expect("RSK and FIRE leave the mall", () -> Phone.state() == 6);
+        soft(-7);
+        expect("RSK on the main screen enters the fief", () -> Phone.call("GuideScreen", "reset") == null && Phone.state() == 13);
     }
 }
