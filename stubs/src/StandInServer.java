@@ -380,6 +380,7 @@ public class StandInServer {
         final StandInServer server = new StandInServer(options);
         server.port = port;
         final ServerSocket listener = new ServerSocket(port, 16, InetAddress.getByName("127.0.0.1"));
+        StandInBilling.address = "http://127.0.0.1:" + port + "/";
         ExecutorService workers = Executors.newFixedThreadPool(4);
         System.out.println("stand-in server on http://127.0.0.1:" + port + "/ (game: /game/" + SERVER_KEY + ")");
         while (true) {
@@ -758,30 +759,9 @@ public class StandInServer {
             }
             return row(1, "\u89d2\u8272" + dest.role.name + "\u5df2\u8f6c\u5165" + (to.equals(SECOND_KEY) ? secondServer : serverName));
         }
-        // billing: nothing can be paid here
-        if (path.equals("asset/type/list.action") || path.equals("asset/charge/order.action")
-                || path.equals("asset/charge/mycardingame.action") || path.equals("system/gateway/access-url.action")) {
-            return row(-1, "\u5145\u503c\u672a\u5f00\u653e");
-        }
-        if (path.equals("asset/charge/order-serial.action")) {
-            return "-1";
-        }
-        if (path.equals("asset/charge/mycardapi.action")) {
-            String chargeType = get(q, "chargeType");
-            String reqType = get(q, "reqType");
-            if (chargeType.equals("ingame")) {
-                return row("ingameAuth", 0, "\u5145\u503c\u672a\u5f00\u653e");
-            }
-            if (chargeType.equals("member")) {
-                return "memberlogin`<ReturnMsgNo>-13</ReturnMsgNo>";
-            }
-            if (reqType.equals("billinglogin")) {
-                return "billinglogin`<Result>0|\u5145\u503c\u672a\u5f00\u653e|0|0</Result>";
-            }
-            if (reqType.equals("paymensQueryFor")) {
-                return "paymensQueryFor`";
-            }
-            return row("commonchargeList", 0);
+        String billing = StandInBilling.answer(this, path, q);
+        if (billing != null) {
+            return billing;
         }
         return null;
     }

@@ -23,7 +23,7 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
 /**
- * The arena (state 84), VIP (state 83) and recharge jobs, opened from the main screen's side menu
+ * The arena (state 84) and VIP (state 83) jobs, opened from the main screen's side menu
  * as a user opens them, against the in-process stand-in: the real requests go out, and the tests
  * read what the screens show from the replies.
  */
@@ -493,7 +493,7 @@ public class JobsArenaTest {
         closeArena();
     }
 
-    // ===== VIP and recharge =====
+    // ===== VIP =====
 
     private static int vip() throws Exception {
         return number(Phone.get("VipMenu", "state"));
@@ -573,23 +573,6 @@ public class JobsArenaTest {
         expect("VIP level too low", JobsArenaTest::dialog);
         assertFalse("no detail asked", sent(25121));
         assertEquals("the menu stays", 0, vip());
-        closeVip();
-    }
-
-    @Test
-    public void v4_rechargeFromTheVipMenuEndsInRechargeNotOpenAndReturns() throws Exception {
-        openVip();
-        set("VipMenu", "pressed", true);
-        Phone.key(Canvas.FIRE);
-        expect("the recharge centre opens and the passport says recharge is not open", () -> vip() == 2 && dialog()
-                && !(Boolean) Phone.get("RechargeManager", "downloading"));
-        assertEquals("no channel offered", null, Phone.get("RechargeManager", "typeIds"));
-        assertEquals("no gold credited", 0L, ((Number) Phone.call("GoldStats", "getGold")).longValue());
-        Phone.key(Canvas.FIRE);
-        expect("the message closes", () -> !dialog());
-        // with no channel listed the focus is on the return button
-        Phone.key(Canvas.FIRE);
-        expect("leaving the recharge returns to the VIP menu", () -> vip() == 0);
         closeVip();
     }
 

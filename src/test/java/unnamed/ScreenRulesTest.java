@@ -309,11 +309,15 @@ public class ScreenRulesTest {
 
     @Test
     public void rechargeRefusedByTheBillingServiceOffersNothingToPay() throws Exception {
+        Object session = Phone.get("RequestQueue", "userId");
         inGame(false, () -> frozen(-100, () -> {
+            set("RequestQueue", "userId", "expired");
+            set("RechargeManager", "typeIds", null);
             Phone.call("RechargeManager", "open");
             expect("the billing service answers", () -> !((Boolean) Phone.get("RechargeManager", "downloading")));
+            set("RequestQueue", "userId", session);
             assertNull("no payment type", Phone.get("RechargeManager", "typeIds"));
-            assertEquals("the service's refusal is shown", "\u5145\u503c\u672a\u5f00\u653e", Phone.get("Painter", "text"));
+            assertEquals("the service's refusal is shown", "\u767b\u5f55\u5df2\u5931\u6548", Phone.get("Painter", "text"));
         }));
     }
 }
