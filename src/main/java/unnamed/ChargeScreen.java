@@ -71,7 +71,7 @@ public final class ChargeScreen {
             }
             if (Input.isPressed(262144)) {
                 listState = (byte) 1;
-                Painter.dismissPopup();
+                Painter.resetTouch();
                 Input.clear();
                 return -1;
             }

@@ -13,7 +13,7 @@ public final class PaymentSigner {
    private static String extraInfo = "";
    private static String needResponse = "";
    private static String hmacKey = "";
-   private static String baseUrl = "";
+   private static String baseUrl = ChannelInfo.baseUrl + "pay/yeepay?";
    private static String merchantKey = "MERCHANT_KEY_PLACEHOLDER";
    private static String charset = "UTF-8";
 

@@ -433,13 +433,11 @@ public class RechargeManager {
                     }
                     if (Input.isKeyPressed(131072)) {
                         infoState = 1;
-                        Painter.resetTouch();
-                        ChatModule.setFocus(string, "chargeInfo_charge");
+                        ChatModule.press(string, "chargeInfo_charge");
                         Input.clearKeys();
                     } else if (Input.isKeyPressed(262144)) {
                         infoState = 1;
-                        Painter.resetTouch();
-                        ChatModule.setFocus(string, "chargeInfo_game");
+                        ChatModule.press(string, "chargeInfo_game");
                         Input.clearKeys();
                     }
                     if (infoState == 1
@@ -598,12 +596,10 @@ public class RechargeManager {
                 && !goldText.equals(goldNum))
                 goldNum = goldText;
             if (Input.isKeyPressed(131072)) {
-                Painter.resetTouch();
-                ChatModule.setFocus(string, 1);
+                ChatModule.press(string, "buynum_sure");
                 Input.clearKeys();
             } else if (Input.isKeyPressed(262144)) {
-                Painter.resetTouch();
-                ChatModule.setFocus(string, ChatModule.getItemCount(string) - 1);
+                ChatModule.press(string, "buynum_return");
                 Input.clearKeys();
             }
             String keyResult = ChatModule.handleKeys(string, 3);
@@ -701,9 +697,9 @@ public class RechargeManager {
                 int dialogResult = Painter.getDialogResult();
                 if (dialogResult == 0) {
                     if (PlatformInfo.getPlatform().equals("PC")) {
-                        ScreenUtil.openUrl(new StringBuffer().append("http://pay.example/pay/gamepay.php?gid=").append(RequestQueue.getSession()).toString());
+                        ScreenUtil.openUrl(new StringBuffer().append(ChannelInfo.baseUrl).append("pay/gamepay.php?gid=").append(RequestQueue.getSession()).toString());
                     } else if (PlatformInfo.getPlatform().equals("flash")) {
-                        ScreenUtil.openUrl(new StringBuffer().append("http://pay.example/pay/gamepay.php?gid=").append(RequestQueue.getSession()).toString());
+                        ScreenUtil.openUrl(new StringBuffer().append(ChannelInfo.baseUrl).append("pay/gamepay.php?gid=").append(RequestQueue.getSession()).toString());
                     }
                     flowState = 0;
                 } else if (dialogResult == 1)
