@@ -26,6 +26,10 @@ public final class AccountPay {
         RechargeManager.amountValue = 0;
         RechargeManager.cardNumber = "";
         RechargeManager.cardPassword = "";
+        // the text boxes' last entries too, or handleInput would bring them back
+        Input.clearText("payvalue");
+        Input.clearText("payaccount");
+        Input.clearText("paypassword");
         int rowHeight = Painter.getButtonHeight(8);
         int buttonWidth = 40 + 10 * ScreenUtil.getWidth() / 240;
         int labelWidth = ConfigLoader.stringWidth(I18n.translate(1367, "di_\u5bc6\u7801", null) + "\uff1a");
