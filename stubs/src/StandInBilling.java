@@ -10,9 +10,6 @@ import java.util.Map;
 
 class StandInBilling {
 
-    /** The base this server is reached at (set by StandInServer.main from its port). */
-    static String address = "";
-
     /**
      * The channel types listed, one kind for each branch of RechargeManager: type id, name, entry
      * code, description. 9900 (account pay) is left out of the list by the client itself.
@@ -60,7 +57,7 @@ class StandInBilling {
     /** The reply of a billing request or payment page, or null when the path is none of them. */
     static String answer(StandInServer s, String path, Map<String, String> q) {
         if (path.equals("asset/type/list.action")) {
-            return typeList(s.sessions.get(get(q, "session")));
+            return typeList(s, s.sessions.get(get(q, "session")));
         }
         if (path.equals("asset/charge/order-serial.action")) {
             return orderSerial(s.sessions.get(get(q, "session")), q);
@@ -70,7 +67,7 @@ class StandInBilling {
         }
         if (path.equals("system/gateway/access-url.action")) {
             // the gateway of this client's package
-            return get(q, "identity").startsWith("com.gbc.ruby.") ? row(1, address + "pay/gateway")
+            return get(q, "identity").startsWith("com.gbc.ruby.") ? row(1, address(s) + "pay/gateway")
                     : row(-1, "\u672a\u77e5\u7684\u5e94\u7528");
         }
         if (path.equals("asset/charge/mycardapi.action")) {
@@ -92,7 +89,7 @@ class StandInBilling {
     }
 
     /** Type 11: one line a type (id`channel`name`code`description`icon), then the icons' base and path. */
-    static String typeList(StandInServer.Account a) {
+    static String typeList(StandInServer s, StandInServer.Account a) {
         if (a == null) {
             return row(-1, "\u767b\u5f55\u5df2\u5931\u6548");
         }
@@ -101,7 +98,12 @@ class StandInBilling {
             // icons by number: blank placeholders of the resource server
             sb.append(row(t[0], t[0], t[1], t[2], t[3], 9100 + Integer.parseInt(t[0]))).append('\n');
         }
-        return sb.append(row(address, "recharge/")).toString();
+        return sb.append(row(address(s), "recharge/")).toString();
+    }
+
+    /** Where this server is reached: the gateway's page and the icons lie there. */
+    static String address(StandInServer s) {
+        return "http://127.0.0.1:" + s.port + "/";
     }
 
     static String[] type(String id) {

@@ -380,7 +380,6 @@ public class StandInServer {
         final StandInServer server = new StandInServer(options);
         server.port = port;
         final ServerSocket listener = new ServerSocket(port, 16, InetAddress.getByName("127.0.0.1"));
-        StandInBilling.address = "http://127.0.0.1:" + port + "/";
         ExecutorService workers = Executors.newFixedThreadPool(4);
         System.out.println("stand-in server on http://127.0.0.1:" + port + "/ (game: /game/" + SERVER_KEY + ")");
         while (true) {
