@@ -123,6 +123,10 @@ public class JobsGeneralsTest {
         Phone.tap(rect[0] + rect[2] / 2, rect[1] + rect[3] / 2);
     }
 
+    private static void tap(int[] rect) throws Exception {
+        tap(new short[] {(short) rect[0], (short) rect[1], (short) rect[2], (short) rect[3]});
+    }
+
     /** The fief map's status popup lists the fief's generals: a touch on one opens fief management on its generals tab. */
     private static void generalsTab() throws Exception {
         // no guide or message of earlier tests left on the map (the user has closed them)
@@ -137,7 +141,8 @@ public class JobsGeneralsTest {
             Phone.key(Canvas.FIRE);
             Thread.sleep(300);
         }
-        Phone.tap(235, num("FiefMapScreen", "popupY") + num("FiefMapScreen", "popupHeight") + num("FiefMapScreen", "rowHeight") / 2);
+        Phone.tap(235, num("FiefMapScreen", "popupY") + num("FiefMapScreen", "popupHeight") + num("FiefMapScreen", "rowHeight") / 2,
+                () -> Phone.state() == 12, 2000);
         expect("fief management shows its generals tab", () -> Phone.state() == 12
                 && num("CityBuildMenu", "currentTab") == 2 && Phone.get("GeneralPanel", "generalIds") != null);
     }
@@ -148,8 +153,17 @@ public class JobsGeneralsTest {
             // the page's return button
             tap((short[]) Phone.get("GeneralPanel", "buttonHover"));
             expect("the page's return button leads back to the list", () -> num("CityBuildMenu", "mode") == 0);
-        } else {
+        } else if (Phone.state() != 12 || num("CityBuildMenu", "currentTab") != 2 || num("CityBuildMenu", "mode") != 0) {
             generalsTab();
+        }
+        if (num("CityBuildMenu", "mode") == 4 && phase() == 0 && num(Phone.call("ChatModule", "getButtonCount", "general_commmandlist_popup")) > 0) {
+            // a command popup the last page left open is closed with its return button
+            choose("general_commmandlist_popup", "popup_return");
+            expect("the popup closes", () -> num("CityBuildMenu", "mode") == 0);
+        }
+        // the list takes the keys when fief management's focus is on the tab's content (1)
+        for (int i = 0; i < 4 && num("CityBuildMenu", "focusState") != 1; i++) {
+            key(num("CityBuildMenu", "focusState") < 1 ? Canvas.DOWN : Canvas.UP);
         }
         long[] listed = (long[]) Phone.get("GeneralPanel", "generalIds");
         int row = 0;
@@ -159,7 +173,8 @@ public class JobsGeneralsTest {
         for (int i = 0; i < 10 && num("GeneralPanel", "selectedIndex2") != row; i++) {
             key(num("GeneralPanel", "selectedIndex2") < row ? Canvas.DOWN : Canvas.UP);
         }
-        assertEquals("his row is selected", row, num("GeneralPanel", "selectedIndex2"));
+        assertEquals("his row is selected (fief management's focus " + Phone.get("CityBuildMenu", "focusState") + ", list focus "
+                + Phone.get("GeneralPanel", "focusArea") + ", rows " + Phone.call("CityIndex", "getItemCount", "generalTabName") + ", phase " + phase() + ")", row, num("GeneralPanel", "selectedIndex2"));
         key(Canvas.FIRE);
         expect("FIRE on the general opens the command popup", () -> num("CityBuildMenu", "mode") == 4
                 && num(Phone.call("ChatModule", "getButtonCount", "general_commmandlist_popup")) > 0);
@@ -216,5 +231,160 @@ public class JobsGeneralsTest {
         }
         tab(0);
         assertTrue("the attributes tab lays out its rows", num(Phone.call("CityIndex", "getItemCount", bodies[0])) > 0);
+    }
+
+    /** The page's content takes the keys: UP from the bottom buttons. */
+    private static void intoTheTab() throws Exception {
+        for (int i = 0; i < 3 && num("GeneralPanel", "GeneralDetailControl") != 1; i++) {
+            key(Canvas.UP);
+        }
+        expect("the tab's content has the focus", () -> num("GeneralPanel", "GeneralDetailControl") == 1);
+    }
+
+    /** Job 69: in the attributes tab, "+" on force sends one point (4640); "add all" on intellect, confirmed, sends the rest. */
+    @Test
+    public void c_pointsGoToTheSecondGeneral() throws Exception {
+        long id = recruit;
+        open(id);
+        int points = stat("freePoints", id);
+        int force = stat("force", id);
+        int intellect = stat("intel", id);
+        int first = stat("force", own()[0]);
+        assertTrue("a tavern general comes with points to allocate", points >= 3);
+        intoTheTab();
+        for (int i = 0; i < 3; i++) {
+            key(Canvas.DOWN);
+        }
+        assertEquals("force's \"+\"", 3, num("GeneralPanel", "buttonFocus"));
+        key(Canvas.FIRE);
+        expect("one point more force", () -> stat("force", id) == force + 1 && stat("freePoints", id) == points - 1);
+        expect("the tab is laid out again", () -> num("GeneralPanel", "freePoints") == points - 1);
+        // intellect's "add all": row 4, second cell
+        short[][][] cells = (short[][][]) Phone.get("GeneralPanel", "buttonPositions");
+        short[][][] sizes = (short[][][]) Phone.get("GeneralPanel", "buttonSizes");
+        int top = num(((short[]) Phone.call("CityIndex", "getLayout", "Itemlist_attribute"))[4]);
+        // a touch focuses the cell, a second one presses it
+        tap(new short[] {cells[4][1][0], (short) (cells[4][1][1] - top), sizes[4][1][0], sizes[4][1][1]});
+        expect("the touch focuses intellect's \"add all\"", () -> num("GeneralPanel", "buttonFocus") == 6);
+        tap(new short[] {cells[4][1][0], (short) (cells[4][1][1] - top), sizes[4][1][0], sizes[4][1][1]});
+        expect("add all asks first", () -> phase() == 14);
+        choose("msgbox", "msgbox_ok");
+        expect("the other points go to intellect", () -> stat("intel", id) == intellect + points - 1 && stat("freePoints", id) == 0);
+        assertEquals("force only once", force + 1, stat("force", id));
+        assertEquals("the first general keeps his", first, stat("force", own()[0]));
+    }
+
+    /** Job 71: the commands tab's "raise loyalty" asks the points (up to the max), the pay (copper) and sends them (4639). */
+    @Test
+    public void e_loyaltyIsRaisedForCopper() throws Exception {
+        long id = recruit;
+        open(id);
+        int loyalty = stat("loyalCur", id);
+        long copper = (Long) Phone.call("GameState", "getCoins");
+        int cost = num(Phone.call("GeneralRegistry", "costOf", 0, at(id), 10));
+        tab(1);
+        intoTheTab();
+        choose("Infopanel_State", "addLoyal");
+        expect("the points are asked", () -> phase() == 6);
+        key(Canvas.FIRE);
+        Phone.enter("10");
+        key(Canvas.DOWN);
+        key(Canvas.FIRE);
+        expect("the pay is asked", () -> phase() == 22);
+        choose("prousetype", "prousetype_coin");
+        for (int i = 0; i < 3 && stat("loyalCur", id) == loyalty; i++) {
+            if (dialog() && num(Phone.call("ChatModule", "getButtonCount", "msgbox")) > 1) {
+                choose("msgbox", "msgbox_ok");
+            }
+            Phone.waitFor(3000, () -> stat("loyalCur", id) != loyalty);
+        }
+        expect("ten points more loyalty", () -> stat("loyalCur", id) == loyalty + 10);
+        // the fief's production may credit a copper or two meanwhile
+        long spent = copper - (Long) Phone.call("GameState", "getCoins");
+        assertTrue("ten points at his price: " + cost + ", spent " + spent, spent <= cost && spent > cost - 5);
+    }
+
+    /** Job 72: the army tab: the first general releases his soldiers to the fief (4646, none), the second picks their type in the list and a count (4646). */
+    @Test
+    public void f_secondGeneralTakesTheTypeChosen() throws Exception {
+        long first = own()[0];
+        long id = recruit;
+        int led = num(Phone.call("DataTables", "getCount", first));
+        int type = num(Phone.call("DataTables", "getType", first));
+        assertTrue("the first general leads soldiers", led > 0);
+        open(first);
+        tab(2);
+        tap((int[]) Phone.get("GeneralPanel", "armorButtons"));
+        expect("the first general leads none", () -> num(Phone.call("DataTables", "getCount", first)) == 0);
+        Phone.call("Painter", "hide");
+        open(id);
+        tab(2);
+        // the list of the fief's idle soldiers: a touch on the row focuses it, a second one takes it
+        short[] list = (short[]) Phone.call("CityIndex", "getBounds", "itemlist_addso");
+        assertTrue("the fief's idle soldiers are listed", list != null && num(Phone.call("CityIndex", "getItemCount", "itemlist_addso")) > 0);
+        tap(new short[] {list[0], (short) (list[1] - list[4]), list[2], 10});
+        expect("the row has the focus", () -> num("GeneralPanel", "armyFocus") == 3);
+        tap(new short[] {list[0], (short) (list[1] - list[4]), list[2], 10});
+        expect("the count is asked", () -> phase() == 13);
+        key(Canvas.FIRE);
+        Phone.enter(String.valueOf(led / 2));
+        key(Canvas.DOWN);
+        key(Canvas.FIRE);
+        expect("the second general leads half of them, of their type", () -> num(Phone.call("DataTables", "getCount", id)) == led / 2
+                && num(Phone.call("DataTables", "getType", id)) == type);
+        assertEquals("sent once", 0, num(Phone.call("DataTables", "getCount", first)));
+    }
+
+    /** Job 77: the name button opens the rename page; the typed name is sent (4628) and shown. */
+    @Test
+    public void g_secondGeneralIsRenamed() throws Exception {
+        long id = recruit;
+        open(id);
+        tap((short[]) Phone.get("GeneralPanel", "backButtonRect"));
+        expect("the rename page opens", () -> phase() == 7);
+        key(Canvas.FIRE);
+        Phone.enter("\u5b50\u9f99");
+        key(Canvas.DOWN);
+        key(Canvas.FIRE);
+        expect("the general has his new name", () -> "\u5b50\u9f99".equals(Phone.call("GeneralRegistry", "getName", 0, at(id))));
+    }
+
+    /** Job 75: practice costs copper by the hour (4643 prices it, 4642 starts it, status 5); cancelling (4645) makes him idle. */
+    @Test
+    public void h_secondGeneralPractisesAndStops() throws Exception {
+        long id = recruit;
+        open(id);
+        long copper = (Long) Phone.call("GameState", "getCoins");
+        tap((short[]) Phone.get("GeneralPanel", "buttonWidths"));
+        expect("the practice page gets its prices", () -> phase() == 10 && (Long) Phone.get("GeneralPanel", "copperRate") > 0);
+        choose("train", "train_sure");
+        expect("the pay choice opens", () -> phase() == 15);
+        choose("trainsure", "cointrain");
+        expect("the general practises", () -> status(id) == 5 && phase() == 16);
+        // the fief's production may credit a copper or two meanwhile
+        long spent = copper - (Long) Phone.call("GameState", "getCoins");
+        long price = 5 * (Long) Phone.get("GeneralPanel", "copperRate");
+        assertTrue("five hours at the quoted rate: " + price + ", spent " + spent, spent <= price && spent > price - 5);
+        choose("trainning", "canceltrain");
+        choose("msgbox", "msgbox_ok");
+        expect("cancelling makes him idle again", () -> status(id) == 0);
+    }
+
+    /** Job 79: dismissing takes two confirms (4644) and leaves him leaving (status 9); reinstating (4684) keeps him. */
+    @Test
+    public void i_secondGeneralIsDismissedAndReinstated() throws Exception {
+        long id = recruit;
+        open(id);
+        tap((short[]) Phone.get("GeneralPanel", "attackRect"));
+        choose("msgbox", "msgbox_ok");
+        expect("the second confirm", () -> phase() == 27);
+        choose("msgbox", "msgbox_ok");
+        expect("the general is leaving", () -> status(id) == 9 && num("CityBuildMenu", "mode") == 0);
+        Phone.call("Painter", "hide");
+        open(id);
+        tap((short[]) Phone.get("GeneralPanel", "attackRect"));
+        expect("reinstating asks first", () -> phase() == 29);
+        choose("msgbox", "msgbox_ok");
+        expect("the general stays", () -> status(id) == 0);
     }
 }

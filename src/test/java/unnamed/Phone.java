@@ -261,12 +261,21 @@ final class Phone {
         throw new AssertionError(button + " of " + group + " cannot be focused");
     }
 
-    /** Touches the canvas at (x, y) and lifts the finger once the game has taken the touch (or after a second). */
+    /** Touches the canvas at (x, y) for a few frames and lifts the finger. */
     static void tap(int x, int y) throws Exception {
+        tap(x, y, () -> false, 150);
+    }
+
+    /**
+     * Touches the canvas at (x, y) and lifts the finger as soon as the game has taken the touch (the
+     * check holds), at the latest after the time: the canvas keeps a touch until it is lifted, and
+     * a screen the touch opens would take it again.
+     */
+    static void tap(int x, int y, Check taken, long millis) throws Exception {
         display.pointerPressed(x, y);
         // the press reaches the canvas through the emulator's event queue
         waitFor(1000, () -> ((Number) get("main.MainCanvas", "touchState")).intValue() != 0);
-        waitFor(1000, () -> ((Number) get("main.MainCanvas", "touchState")).intValue() == 0);
+        waitFor(millis, taken);
         display.pointerReleased(x, y);
         Thread.sleep(50);
     }
