@@ -387,4 +387,54 @@ public class JobsGeneralsTest {
         choose("msgbox", "msgbox_ok");
         expect("the general stays", () -> status(id) == 0);
     }
+
+    /** Buys items for silver as the item shop does: its offer of the item (4352), then the buy dialog's 4354 (long good, short count, byte 1 silver). */
+    private static void buy(int item, int count) throws Exception {
+        int before = held(item);
+        Phone.call("CityBuildMenu", "requestMallGoods", item);
+        expect("the shop offers item " + item, () -> {
+            long[] goods = (long[]) Phone.get("CityBuildMenu", "goodUids");
+            return goods != null && goods.length > 0 && goods[0] == item;
+        });
+        java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
+        java.io.DataOutputStream out = new java.io.DataOutputStream(bytes);
+        out.writeLong(item);
+        out.writeShort(count);
+        out.writeByte(1);
+        Phone.call("NetSender", "send", (short) 4354, bytes.toByteArray());
+        expect(count + " of item " + item + " in the bag", () -> held(item) == before + count);
+        Phone.call("Painter", "hide");
+    }
+
+    private static String buttons(String group) throws Exception {
+        StringBuilder b = new StringBuilder();
+        for (int i = 0; i < num(Phone.call("ChatModule", "getButtonCount", group)); i++) {
+            b.append(Phone.call("ChatModule", "getButtonName", group, i)).append(' ');
+        }
+        return b.toString();
+    }
+
+    /** Jobs 70 and 6 of issue 27: the commands tab's item entry opens the chooser of the general items (category 4); using 忠义令 (item 40, 4630) raises loyalty by the 10 its effect table names. */
+    @Test
+    public void d_loyaltyItemDoesWhatItsTableSays() throws Exception {
+        long id = recruit;
+        buy(40, 1);
+        open(id);
+        int loyalty = stat("loyalCur", id);
+        tab(1);
+        intoTheTab();
+        choose("Infopanel_State", "addExp");
+        expect("the item chooser lists the general items", () -> {
+            short[] items = (short[]) Phone.get("CityBuildMenu", "itemIds");
+            return phase() == 12 && items != null && items.length > 0 && items[0] == 40;
+        });
+        smooth();
+        key(Canvas.FIRE);
+        expect("FIRE on the item offers its use", () -> buttons("PropPop").contains("prop_popup_use"));
+        choose("PropPop", "prop_popup_use");
+        smooth();
+        expect("the use is confirmed", () -> buttons("propuse").startsWith("small_button_sure"));
+        choose("propuse", "small_button_sure");
+        expect("ten points more loyalty, the item used", () -> stat("loyalCur", id) == Math.min(loyalty + 10, stat("loyalMax", id)) && held(40) == 0);
+    }
 }
