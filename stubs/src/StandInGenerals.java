@@ -34,8 +34,8 @@ class StandInGenerals implements StandInServer.Area {
     static final byte WASH = 3, LOYALTY = 4, STAMINA = 5, BOOK = 6, COMMAND = 12;
     /** The wash item that keeps the growth (scriptItemEffect.sc: "...并保留成长"); the other gives growth points back too. */
     static final short WASH_KEEPING_GROWTH = 31;
-    /** Growth training (培养) takes one 易筋丹 (item 31) a time. */
-    static final short SOUL_ITEM = 31;
+    /** Growth training (培养) takes one 将神魂 (item 286, the one the grow-up tab counts and the mall offers) a time. */
+    static final short SOUL_ITEM = 286;
 
     static long nextGeneralId = 700001;
 

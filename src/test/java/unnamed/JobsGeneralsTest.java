@@ -437,4 +437,25 @@ public class JobsGeneralsTest {
         choose("propuse", "small_button_sure");
         expect("ten points more loyalty, the item used", () -> stat("loyalCur", id) == Math.min(loyalty + 10, stat("loyalMax", id)) && held(40) == 0);
     }
+
+    /** Job 74: the grow-up tab counts the 将神魂 held; its send button trains once (4725): one growth more, one soul used; without one the mall is offered. */
+    @Test
+    public void j_growUpTakesASoul() throws Exception {
+        long id = recruit;
+        buy(286, 1);
+        open(id);
+        int growth = stat("growth", id);
+        int force = stat("force", id);
+        tab(4);
+        expect("the tab opens on its send button, count 1", () -> Phone.get("GeneralPanel", "detailButtonBounds") != null
+                && num("GeneralPanel", "growUpFocus") == 3 && num("GeneralPanel", "growUpCount") == 1);
+        key(Canvas.FIRE);
+        expect("one growth more, the soul used", () -> stat("growth", id) == growth + 1 && held(286) == 0);
+        assertEquals("growth raises force", force + 1, stat("force", id));
+        Phone.call("Painter", "hide");
+        smooth();
+        key(Canvas.FIRE);
+        expect("without a soul the mall is offered", () -> dialog() && (Boolean) Phone.get("GeneralPanel", "awaitingConfirm"));
+        assertEquals(growth + 1, stat("growth", id));
+    }
 }
