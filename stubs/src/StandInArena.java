@@ -19,8 +19,8 @@ class StandInArena implements StandInServer.Area {
     static final int MAX_BOUGHT = 5;
     static final int BUY_COST = 10;
     static final int CLEAR_COST = 5;
-    /** Cooldown after a challenge. */
-    static final long COOLDOWN = 10 * 60 * 1000L;
+    /** Cooldown after a challenge's battle. */
+    static final long COOLDOWN = 30 * 1000L;
     /** Opponents shown: the ones ranked just above (just below for the first). */
     static final int OPPONENTS = 5;
     static final int SLOTS = 5;
@@ -302,9 +302,15 @@ class StandInArena implements StandInServer.Area {
                 }
                 break;
             }
-            case 25198:
-                battle(server, r, e, in.readLong(), in.readInt(), in.readInt(), o);
-                break;
+            case 25198: {
+                // the challenge's result, then its battle for the view to play
+                StandInFight f = battle(server, r, e, in.readLong(), in.readInt(), in.readInt(), o);
+                replies.add(new StandInServer.Reply(reply, o));
+                if (f != null) {
+                    replies.add(new StandInServer.Reply(-30974, f.view(r.id, (byte) 0, 0)));
+                }
+                return;
+            }
             case 25200: {
                 byte t = in.readByte();
                 byte s = in.readByte();
@@ -440,19 +446,15 @@ class StandInArena implements StandInServer.Area {
         }
     }
 
-    static int power(StandInServer.Role r, Slot[] team) {
-        int p = 0;
-        for (Slot s : team) {
-            StandInServer.General g = s.general < 0 || r == null ? null : general(r, s.general);
-            if (g != null) {
-                p += s.count + g.level * 10 + g.attack + g.defense;
-            }
-        }
-        return p;
-    }
-
-    void battle(StandInServer server, StandInServer.Role r, Entry e, long opponent, int place, int myRank,
+    /**
+     * 25198: the challenge is fought at once by the fight engine from both formations (the
+     * challenger's attack formation and strategy against the opponent's defence) with copies of
+     * their soldiers; the battle is kept with the army group's fights for the view to play. The
+     * cooldown runs from the battle's end. Reply: short result; then the status and opponents.
+     */
+    StandInFight battle(StandInServer server, StandInServer.Role r, Entry e, long opponent, int place, int myRank,
             StandInServer.Out o) {
+        StandInFight f = null;
         StandInServer.Role d = role(server, opponent);
         short result = 0;
         boolean generals = false;
@@ -474,14 +476,31 @@ class StandInArena implements StandInServer.Area {
         }
         if (result == 0) {
             Entry de = entries.get(opponent);
-            int attack = power(r, e.teams[0]);
-            int defence = power(d, de.teams[1]);
             Record rec = new Record();
             rec.id = nextRecordId++;
+            rec.time = System.currentTimeMillis();
+            f = new StandInFight(rec.id, rec.time, false);
+            f.lords.add(r.id);
+            f.lords.add(opponent);
+            for (int k = 0; k < 2; k++) {
+                StandInServer.Role x = k == 0 ? r : d;
+                for (Slot s : (k == 0 ? e : de).teams[k]) {
+                    StandInServer.General g = s.general < 0 ? null : general(x, s.general);
+                    if (g != null) {
+                        f.add(k, g.id, g.name, s.soldier, s.soldier < 0 ? 0 : s.count, g.attack, g.defense,
+                                (k == 0 ? e : de).strategy[k]);
+                    }
+                }
+            }
+            f.fightOut();
+            for (StandInServer.Area area : server.areas) {
+                if (area instanceof StandInArmy) {
+                    ((StandInArmy) area).fights.put(f.id, f);
+                }
+            }
             rec.attacker = r.id;
             rec.defender = opponent;
-            rec.attackerWon = attack > defence;
-            rec.time = System.currentTimeMillis();
+            rec.attackerWon = f.winner == 0;
             int mine = rank(r.id);
             int theirs = rank(opponent);
             if (rec.attackerWon && theirs < mine) {
@@ -489,19 +508,20 @@ class StandInArena implements StandInServer.Area {
                 ladder.set(mine - 1, opponent);
                 rec.rankChange = mine - theirs;
             }
-            rec.text = r.name + " " + attack + " : " + defence + " " + d.name;
+            rec.text = r.name + " " + f.soldiers(0) + " : " + f.soldiers(1) + " " + d.name;
             side(r, e.teams[0], rec, 0);
             side(d, de.teams[1], rec, 1);
             e.records.add(rec);
             de.records.add(rec);
             e.used++;
-            e.cooldownUntil = rec.time + COOLDOWN;
+            e.cooldownUntil = rec.time + f.endTime + COOLDOWN;
         }
         o.s(result);
         if (result == 0 || result == -7 || result == -9) {
             status(server, r, e, o);
             opponents(server, r, o);
         }
+        return f;
     }
 
     static void side(StandInServer.Role r, Slot[] team, Record rec, int k) {
@@ -586,7 +606,7 @@ class StandInArena implements StandInServer.Area {
         if (id == 12) {
             text = "\u7ade\u6280\u573a\u89c4\u5219\uff1a\u541b\u4e3b" + ARENA_LEVEL + "\u7ea7\u5f00\u653e\u3002\u6bcf\u5929\u53ef\u6311\u6218"
                     + DAILY_CHALLENGES + "\u6b21\uff0c\u53ef\u7528" + BUY_COST + "\u9ec4\u91d1\u8d2d\u4e70\u4e00\u6b21\uff08\u6bcf\u5929\u6700\u591a"
-                    + MAX_BOUGHT + "\u6b21\uff09\u3002\u6311\u6218\u540e\u51b7\u5374" + COOLDOWN / 60000 + "\u5206\u949f\uff0c"
+                    + MAX_BOUGHT + "\u6b21\uff09\u3002\u6311\u6218\u540e\u51b7\u5374" + COOLDOWN / 1000 + "\u79d2\uff0c"
                     + CLEAR_COST + "\u9ec4\u91d1\u53ef\u6e05\u9664\u3002\u6218\u80dc\u6392\u540d\u66f4\u9ad8\u7684\u5bf9\u624b\u5373\u4e0e\u5176\u4ea4\u6362\u6392\u540d\u3002";
         } else if (id == 13) {
             text = "\u7ade\u6280\u5546\u5e97\uff1a\u7528\u7ade\u6280\u5e01\u8d2d\u4e70\u7269\u54c1\uff0c\u6bcf\u4ef6\u9650\u8d2d\u4e00\u6b21\u3002\u5237\u65b0\u5546\u54c1\u82b1\u8d39"

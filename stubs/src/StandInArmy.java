@@ -1,16 +1,21 @@
 // Stand-in server, troops, marches, army situation and battles (BattleReset, WarScreen, BattleManager, Battle).
 //
-// A march is the generals one dispatch (5376) sends from an own fief: it travels to its target,
-// fights there (an attack on another player's fief: BATTLE_MS of fight the battle view shows
-// (5890), then the soldiers the generals lead on both sides decide it, losses on both, copper taken
-// home by a winner), stays (a garrison of an own fief, or generals sent to meet an attack) or
-// moves the generals to another own fief; it comes home on its own after a fight or when recalled
-// (5378). Marches are settled whenever a request comes in; the keep-alive tells a role of changes
-// (worldBlock). The target search (4864/4880 mode 1) lists fiefs of a city or of relations.
+// A march is the generals one dispatch (5376) sends from an own fief: it travels to its target (a
+// time that grows with the distance), fights there (an attack on another player's fief: the fight
+// engine (StandInFight) fights it in rounds against the generals in that fief while the battle view
+// (5890) shows it, and orders (5892 aims, 5392 tactics, 5378 recalls) act on it), stays (a garrison
+// of an own fief or of a city, or generals sent to meet an attack) or moves the generals to another
+// own fief; it comes home on its own after a fight or when recalled (5378). A battle's end leaves
+// wounded soldiers in both sides' fiefs (Fief.wounded), takes the loser's fallen generals captive
+// (the winner's Role.prisoners), and files a battle report to both lords (the mail group's records,
+// kind 16; REPORTS keeps each report's fight). Marches are settled whenever a request comes in; the
+// keep-alive tells a role of changes (worldBlock). The target search (4864/4880 mode 1) lists
+// fiefs of a city or of relations.
 
 import java.io.DataInputStream;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
@@ -20,20 +25,21 @@ import java.util.Map;
 class StandInArmy implements StandInServer.Area {
 
     /** General statuses (the general list's status byte). */
-    static final byte IDLE = 0, MARCHING = 1, DEFENDING = 2, FIGHTING = 6, RETURNING = 8;
+    static final byte IDLE = 0, MARCHING = 1, DEFENDING = 2, CAPTIVE = 3, FIGHTING = 6, RETURNING = 8;
     /** March actions (WorldState's action labels): 0 dispatch (a move), 1 plunder, 2 garrison, 3 intercept, 6 return. */
     static final int MOVE = 0, PLUNDER = 1, GARRISON = 2, INTERCEPT = 3, RETURN = 6;
     /**
      * Dispatch types of 5376 the stand-in takes: 4 meet an attack on an own fief (the target is the
-     * attack's march: the generals go to the attacked fief and stand there like a garrison), 5
-     * attack a fief found in a city, 6 garrison an own fief, 8 move generals (idle, or defending in
-     * a garrison) to another own fief for good.
+     * attack's march: the generals go to the attacked fief, or stand ready in it, and stand there
+     * like a garrison), 5 attack a fief found in a city (or garrison a city: the target is the city,
+     * from its page), 6 garrison an own fief, 8 move generals (idle, or defending in a garrison) to
+     * another own fief for good.
      */
     static final int TYPE_INTERCEPT = 4, TYPE_CITY = 5, TYPE_GARRISON = 6, TYPE_MOVE = 8;
-    /** March time: a base plus so much a tile between the two cities. */
-    static final long BASE_MS = 10000L, TILE_MS = 2000L;
-    /** An attack that arrives fights this long (watchable in the battle view) before it is decided. */
-    static final long BATTLE_MS = 20000L;
+    /** March time: a base plus so much a tile between the two cities (a march within a city goes one tile). */
+    static final long BASE_MS = 10000L, TILE_MS = 5000L;
+    /** How long a battle can still be watched to its end after it is over. */
+    static final long KEEP_MS = 120000L;
     /** Generals a march can take at most. */
     static final int MAX_GENERALS = 5;
 
@@ -54,13 +60,38 @@ class StandInArmy implements StandInServer.Area {
         long way;
         /** Copper the march carries home. */
         long loot;
-        /** When the fight of an arrived attack is decided; 0 before it arrives. */
-        long fightEnds;
+        /** The fight of an arrived attack, null before it arrives and after it is over. */
+        StandInFight fight;
+        /** A garrison of a city (the target is the city), not of a fief. */
+        boolean city;
+        /** When a garrison arrived. */
+        long since;
+    }
+
+    /** A battle report filed to a lord: the fight and the lord's side in it. */
+    static class Report {
+        final StandInFight fight;
+        final int side;
+        final String attacker, defender, place;
+        long loot;
+        final List<String> captives = new ArrayList<String>();
+
+        Report(StandInFight fight, int side, String attacker, String defender, String place) {
+            this.fight = fight;
+            this.side = side;
+            this.attacker = attacker;
+            this.defender = defender;
+            this.place = place;
+        }
     }
 
     /** Marches by id, of every role. */
     final Map<Long, March> marches = new LinkedHashMap<Long, March>();
     long nextMarchId = 700001;
+    /** Fights by id (an attack's march id, an arena record id), kept KEEP_MS past their end. */
+    final Map<Long, StandInFight> fights = new LinkedHashMap<Long, StandInFight>();
+    /** Battle reports by the mail record id they were filed under (the message centre's kind 16 rows). */
+    static final Map<Long, Report> REPORTS = Collections.synchronizedMap(new HashMap<Long, Report>());
 
     public boolean packet(StandInServer server, StandInServer.Account a, int type, DataInputStream in,
             List<StandInServer.Reply> replies) throws IOException {
@@ -103,6 +134,12 @@ class StandInArmy implements StandInServer.Area {
                         for (Long g : m.generals) {
                             if (kind == 1 || g == id) {
                                 m.tactics.put(g, mode);
+                                for (StandInFight f : fights.values()) {
+                                    StandInFight.Unit u = f.unit(g);
+                                    if (u != null && u.roleId == r.id) {
+                                        u.tactic = mode;
+                                    }
+                                }
                             }
                         }
                         ok = true;
@@ -127,24 +164,29 @@ class StandInArmy implements StandInServer.Area {
                 replies.add(new StandInServer.Reply(-31232, o));
                 return true;
             }
-            case 5890:
-            case 5894: {
+            case 5890: {
                 byte kind = in.readByte();
                 long id = in.readLong();
                 StandInServer.Role r = StandInServer.requireRole(a);
                 settle(server);
-                replies.add(new StandInServer.Reply(type == 5890 ? -30974 : -30970, fightInfo(server, r, kind, id)));
+                replies.add(new StandInServer.Reply(-30974, fightInfo(server, r, kind, id)));
                 return true;
             }
             case 5892: {
-                // an aim (attacker, target or -1 for auto): taken for a general of a running fight
+                // an aim (attacker, target or -1 for auto attack): taken for the lord's general in a running fight
                 long attacker = in.readLong();
-                in.readLong();
+                long target = in.readLong();
                 StandInServer.Role r = StandInServer.requireRole(a);
                 settle(server);
                 boolean ok = false;
-                for (March m : marches.values()) {
-                    ok |= m.roleId == r.id && m.fightEnds > 0 && m.action == PLUNDER && m.generals.contains(attacker);
+                for (StandInFight f : fights.values()) {
+                    StandInFight.Unit u = f.unit(attacker);
+                    StandInFight.Unit t = f.unit(target);
+                    if (!f.over && f.orders && u != null && u.roleId == r.id && u.goneAt < 0
+                            && (target == -1 || t != null && t.side != u.side)) {
+                        u.aim = target;
+                        ok = true;
+                    }
                 }
                 replies.add(new StandInServer.Reply(-30972, new StandInServer.Out().b(ok ? 0 : 1)));
                 return true;
@@ -233,6 +275,7 @@ class StandInArmy implements StandInServer.Area {
         settle(server);
         String error = null;
         StandInServer.Fief from = null;
+        long at = -1;
         List<StandInServer.General> going = new ArrayList<StandInServer.General>();
         for (long id : ids) {
             StandInServer.General g = general(r, id);
@@ -242,23 +285,25 @@ class StandInArmy implements StandInServer.Area {
                 error = g.name + "\u4e0d\u5728\u7a7a\u95f2\u4e2d";
             } else if (g.soldierType < 0 || g.soldiers <= 0) {
                 error = g.name + "\u672a\u914d\u5175";
-            } else if (from != null && g.fiefId != from.id) {
+            } else if (from != null && place(g) != at) {
                 error = "\u5c06\u9886\u4e0d\u5728\u540c\u4e00\u5c01\u5730";
             } else {
                 from = server.fief(r, g.fiefId);
+                at = place(g);
                 going.add(g);
             }
         }
         StandInServer.Fief to = null;
         StandInServer.Role owner = null;
         March attack = type == TYPE_INTERCEPT ? marches.get(target) : null;
-        long place = attack != null && attack.action == PLUNDER && attack.fightEnds == 0 ? attack.target : target;
+        long spot = attack != null && attack.action == PLUNDER && attack.fight == null ? attack.target : target;
         for (StandInServer.Account other : server.accounts.values()) {
-            if (other.role != null && server.fief(other.role, place) != null) {
+            if (other.role != null && server.fief(other.role, spot) != null) {
                 owner = other.role;
-                to = server.fief(owner, place);
+                to = server.fief(owner, spot);
             }
         }
+        StandInServer.City city = type == TYPE_CITY && to == null ? server.city(target) : null;
         if (error == null) {
             if (ids.length == 0 || ids.length > MAX_GENERALS) {
                 error = "\u6bcf\u6b21\u6700\u591a\u6d3e\u90635\u4f4d\u5c06\u9886";
@@ -266,15 +311,15 @@ class StandInArmy implements StandInServer.Area {
                 error = "\u5c06\u9886\u4e0d\u5728\u5c01\u5730\u4e2d";
             } else if (type != TYPE_CITY && type != TYPE_GARRISON && type != TYPE_MOVE && type != TYPE_INTERCEPT) {
                 error = "\u6b64\u7c7b\u884c\u519b\u6682\u672a\u5f00\u653e";
-            } else if (type == TYPE_INTERCEPT && place == target) {
+            } else if (type == TYPE_INTERCEPT && spot == target) {
                 error = "\u8be5\u519b\u961f\u5df2\u4e0d\u5728\u884c\u519b\u4e2d";
-            } else if (to == null) {
+            } else if (to == null && city == null) {
                 error = "\u76ee\u6807\u4e0d\u5b58\u5728";
             } else if (type == TYPE_CITY && owner == r) {
                 error = "\u4e0d\u80fd\u653b\u6253\u81ea\u5df1\u7684\u5c01\u5730";
             } else if (type != TYPE_CITY && owner != r) {
                 error = "\u53ea\u80fd\u9a7b\u5b88\u81ea\u5df1\u7684\u5c01\u5730";
-            } else if (to == from) {
+            } else if ((city == null ? to.id : city.id) == at && type != TYPE_INTERCEPT) {
                 error = "\u5c06\u9886\u5df2\u5728\u8be5\u5c01\u5730";
             }
         }
@@ -288,17 +333,20 @@ class StandInArmy implements StandInServer.Area {
         m.id = nextMarchId++;
         m.roleId = r.id;
         m.fromFief = from.id;
-        m.target = to.id;
-        m.targetName = to.name;
-        StandInServer.City city = server.city(to.cityId);
-        m.x = city == null ? 0 : city.x;
-        m.y = city == null ? 0 : city.y;
-        m.action = type == TYPE_CITY ? PLUNDER : type == TYPE_GARRISON ? GARRISON : type == TYPE_INTERCEPT ? INTERCEPT : MOVE;
+        m.city = city != null;
+        m.target = city != null ? city.id : to.id;
+        m.targetName = city != null ? city.name : to.name;
+        StandInServer.City there = city != null ? city : server.city(to.cityId);
+        m.x = there == null ? 0 : there.x;
+        m.y = there == null ? 0 : there.y;
+        m.action = type == TYPE_CITY && city == null ? PLUNDER : type == TYPE_CITY || type == TYPE_GARRISON ? GARRISON
+                : type == TYPE_INTERCEPT ? INTERCEPT : MOVE;
         m.start = now;
-        m.way = travel(server, from, to);
+        // generals who meet an attack on the fief they stand in wait there for it
+        m.way = type == TYPE_INTERCEPT && to.id == at ? Math.max(0, attack.arrive - now) : travel(server, at, there);
         m.arrive = now + m.way;
         for (StandInServer.General g : going) {
-            leaveGarrison(g.id);
+            leaveGarrison(server, g.id);
             m.generals.add(g.id);
             m.tactics.put(g.id, tactic < 0 || tactic > 3 ? 0 : tactic);
             g.status = MARCHING;
@@ -311,11 +359,27 @@ class StandInArmy implements StandInServer.Area {
         replies.add(new StandInServer.Reply(-31488, o));
     }
 
-    long travel(StandInServer server, StandInServer.Fief from, StandInServer.Fief to) {
-        StandInServer.City a = server.city(from.cityId);
-        StandInServer.City b = server.city(to.cityId);
+    /** Where a general stands: the fief or city his garrison holds, else his fief. */
+    long place(StandInServer.General g) {
+        for (March m : marches.values()) {
+            if (g.status == DEFENDING && m.arrive < 0 && m.generals.contains(g.id)) {
+                return m.target;
+            }
+        }
+        return g.fiefId;
+    }
+
+    /** From a fief or city (its id) to a city: BASE_MS and TILE_MS a tile, one tile within a city. */
+    long travel(StandInServer server, long from, StandInServer.City b) {
+        StandInServer.City a = server.city(from);
+        for (StandInServer.Account other : server.accounts.values()) {
+            StandInServer.Fief f = other.role == null ? null : server.fief(other.role, from);
+            if (f != null) {
+                a = server.city(f.cityId);
+            }
+        }
         int tiles = a == null || b == null ? 0 : Math.abs(a.x - b.x) + Math.abs(a.y - b.y);
-        return BASE_MS + TILE_MS * tiles;
+        return BASE_MS + TILE_MS * Math.max(1, tiles);
     }
 
     /**
@@ -360,6 +424,23 @@ class StandInArmy implements StandInServer.Area {
                     marches.put(back.id, back);
                 }
                 long out = back.arrive < 0 ? back.way : Math.min(now, back.arrive) - back.start;
+                if (back.city && back.arrive < 0) {
+                    List<StandInServer.General> held = StandInWorld.garrisons.get(back.target);
+                    for (int i = 0; held != null && i < held.size(); i++) {
+                        if (back.generals.contains(held.get(i).id)) {
+                            held.remove(i--);
+                        }
+                    }
+                }
+                for (StandInFight f : fights.values()) {
+                    for (Long g : back.generals) {
+                        StandInFight.Unit u = f.unit(g);
+                        if (u != null && u.roleId == r.id) {
+                            u.recalled = true;
+                        }
+                    }
+                }
+                back.fight = null;
                 back.action = RETURN;
                 back.start = now;
                 back.arrive = now + Math.max(1000L, out);
@@ -414,108 +495,265 @@ class StandInArmy implements StandInServer.Area {
 
     // ------------------------------------------------------------------ time
 
-    /** Brings every march up to now: arrivals fight or garrison, returns come home. */
+    /**
+     * Brings every march and fight up to now: arrivals (in the order they arrive, garrisons before
+     * an attack due at the same time) move, garrison, come home or start a fight; fights fight their
+     * rounds, and one over settles its aftermath at its end.
+     */
     void settle(StandInServer server) {
         long now = System.currentTimeMillis();
-        boolean moved = true;
-        while (moved) {
+        for (boolean moved = true; moved; ) {
             moved = false;
-            for (Iterator<March> it = marches.values().iterator(); it.hasNext(); ) {
-                March m = it.next();
-                if (m.arrive > now || (m.action == GARRISON || m.action == INTERCEPT) && m.arrive < 0) {
-                    continue;
+            March next = null;
+            for (March m : marches.values()) {
+                if (m.fight == null && m.arrive >= 0 && m.arrive <= now && (next == null || m.arrive < next.arrive
+                        || m.arrive == next.arrive && next.action == PLUNDER)) {
+                    next = m;
                 }
-                StandInServer.Role r = role(server, m.roleId);
-                if (r == null) {
-                    it.remove();
-                    continue;
-                }
-                if (m.action == MOVE) {
-                    StandInServer.Fief to = server.fief(r, m.target);
-                    for (Long g : m.generals) {
-                        StandInServer.General gen = general(r, g);
-                        if (gen != null) {
-                            gen.status = IDLE;
-                            gen.fiefId = to == null ? gen.fiefId : to.id;
-                        }
-                    }
-                    it.remove();
-                } else if (m.action == RETURN) {
-                    for (Long g : m.generals) {
-                        StandInServer.General gen = general(r, g);
-                        if (gen != null) {
-                            gen.status = IDLE;
-                        }
-                    }
-                    r.copper += m.loot;
-                    it.remove();
-                } else if (m.action == GARRISON || m.action == INTERCEPT) {
-                    for (Long g : m.generals) {
-                        StandInServer.General gen = general(r, g);
-                        if (gen != null) {
-                            gen.status = DEFENDING;
-                        }
-                    }
-                    // arrived: stays until recalled
-                    m.arrive = -1;
-                } else if (m.fightEnds == 0) {
-                    // the attack arrives: its generals and the defenders' fight until fightEnds
-                    m.fightEnds = m.arrive + BATTLE_MS;
-                    for (Long g : m.generals) {
-                        StandInServer.General gen = general(r, g);
-                        if (gen != null) {
-                            gen.status = FIGHTING;
-                        }
-                    }
-                } else if (m.fightEnds > now) {
-                    continue;
-                } else {
-                    fight(server, r, m);
-                }
+            }
+            if (next != null) {
+                arrive(server, next);
                 moved = true;
-                break;
+                continue;
+            }
+            for (StandInFight f : new ArrayList<StandInFight>(fights.values())) {
+                f.advance(now - f.start);
+                for (StandInFight.Unit u : f.units) {
+                    if (u.general != null) {
+                        u.general.soldiers = u.count;
+                    }
+                }
+                if (f.over && !f.settled && f.start + f.endTime <= now) {
+                    aftermath(server, f, f.start + f.endTime);
+                    moved = true;
+                }
+                if (f.over && f.start + f.endTime + KEEP_MS <= now) {
+                    fights.remove(f.id);
+                }
             }
         }
     }
 
+    void arrive(StandInServer server, March m) {
+        StandInServer.Role r = role(server, m.roleId);
+        if (r == null) {
+            marches.remove(m.id);
+            return;
+        }
+        if (m.action == MOVE || m.action == RETURN) {
+            StandInServer.Fief to = m.action == MOVE ? server.fief(r, m.target) : null;
+            for (Long g : m.generals) {
+                StandInServer.General gen = general(r, g);
+                if (gen != null) {
+                    gen.status = IDLE;
+                    gen.fiefId = to == null ? gen.fiefId : to.id;
+                }
+            }
+            r.copper += m.loot;
+            marches.remove(m.id);
+        } else if (m.action == GARRISON || m.action == INTERCEPT) {
+            // arrived: stays until recalled
+            for (Long g : m.generals) {
+                StandInServer.General gen = general(r, g);
+                if (gen != null) {
+                    gen.status = DEFENDING;
+                    if (m.city) {
+                        List<StandInServer.General> held = StandInWorld.garrisons.get(m.target);
+                        if (held == null) {
+                            StandInWorld.garrisons.put(m.target, held = new ArrayList<StandInServer.General>());
+                        }
+                        held.add(gen);
+                    }
+                }
+            }
+            m.since = m.arrive;
+            m.arrive = -1;
+        } else {
+            // the attack arrives: its generals and the fief's fight it out
+            StandInServer.Role owner = owner(server, m.target);
+            StandInFight f = new StandInFight(m.id, m.arrive, true);
+            f.lords.add(r.id);
+            for (Long g : m.generals) {
+                StandInServer.General gen = general(r, g);
+                if (gen != null) {
+                    Byte t = m.tactics.get(g);
+                    f.add(0, gen, r.id, m.id, t == null ? 0 : t);
+                    gen.status = FIGHTING;
+                }
+            }
+            if (owner != null) {
+                f.lords.add(owner.id);
+                for (StandInServer.General gen : defenders(owner, server.fief(owner, m.target))) {
+                    March held = null;
+                    for (March g : marches.values()) {
+                        held = g.arrive < 0 && g.generals.contains(gen.id) ? g : held;
+                    }
+                    Byte t = held == null ? null : held.tactics.get(gen.id);
+                    f.add(1, gen, owner.id, held == null ? -1 : held.id, t == null ? 0 : t);
+                    gen.status = FIGHTING;
+                }
+            }
+            m.fight = f;
+            fights.put(f.id, f);
+        }
+    }
+
     /**
-     * An attack arrives: the soldiers the march's generals lead against those of the generals in
-     * the target fief. Each side loses up to half the other's strength; the stronger remainder
-     * wins and takes home a tenth of the defender's copper, as much as its soldiers carry (10 each).
+     * The end of an attack's fight: soldiers lost on both sides leave half of them wounded in their
+     * generals' fiefs; the loser's generals still in the field (not recalled) are taken captive by
+     * the winner with the soldiers they had left (held in the attacked fief, or in the fief the
+     * attack came from); a winning attack takes home a tenth of
+     * the lord's copper, as much as its soldiers carry (10 each); the attack's generals turn home,
+     * the defenders stand as before; each lord gets a battle report.
      */
-    void fight(StandInServer server, StandInServer.Role r, March m) {
-        StandInServer.Role owner = null;
-        StandInServer.Fief to = null;
+    void aftermath(StandInServer server, StandInFight f, long now) {
+        f.settled = true;
+        March m = marches.get(f.id);
+        StandInServer.Role attacker = role(server, f.lords.get(0));
+        StandInServer.Role owner = f.lords.size() > 1 ? role(server, f.lords.get(1)) : null;
+        StandInServer.Fief fief = m == null || owner == null ? null : server.fief(owner, m.target);
+        StandInServer.Role winner = f.winner == 0 ? attacker : owner;
+        StandInServer.Fief hold = f.winner == 0 ? (m == null || attacker == null ? null : server.fief(attacker, m.fromFief)) : fief;
+        String place = fief == null ? (m == null ? "" : m.targetName) : fief.name;
+        Report[] reports = {new Report(f, 0, attacker == null ? "" : attacker.name, owner == null ? "" : owner.name, place), null};
+        reports[1] = new Report(f, 1, reports[0].attacker, reports[0].defender, place);
+        for (StandInFight.Unit u : f.units) {
+            StandInServer.Role lord = role(server, u.roleId);
+            StandInServer.General g = u.general;
+            if (lord == null || g == null) {
+                continue;
+            }
+            g.soldiers = u.count;
+            StandInServer.Fief home = server.fief(lord, g.fiefId);
+            int wounded = (u.start - u.count) / 2;
+            if (home != null && wounded > 0 && g.soldierType >= 0) {
+                Integer n = home.wounded.get(g.soldierType);
+                home.wounded.put(g.soldierType, (n == null ? 0 : n) + wounded);
+            }
+            if (u.side != f.winner && !u.recalled && winner != null && winner != lord && hold != null) {
+                g.soldiers = 0;
+                capture(server, lord, g, winner, hold);
+                reports[0].captives.add(g.name);
+                reports[1].captives.add(g.name);
+            } else if (g.status == FIGHTING) {
+                g.status = u.march >= 0 && u.side == 1 ? DEFENDING : IDLE;
+            }
+        }
+        if (m != null && m.fight == f) {
+            m.fight = null;
+            for (Iterator<Long> it = m.generals.iterator(); it.hasNext(); ) {
+                StandInServer.General g = attacker == null ? null : general(attacker, it.next());
+                if (g == null || g.status == CAPTIVE) {
+                    it.remove();
+                } else {
+                    g.status = RETURNING;
+                }
+            }
+            if (f.winner == 0 && owner != null) {
+                server.settle(owner);
+                m.loot = Math.min(owner.copper / 10, 10L * f.soldiers(0));
+                owner.copper -= m.loot;
+                reports[0].loot = reports[1].loot = m.loot;
+            }
+            m.action = RETURN;
+            m.start = now;
+            m.arrive = now + m.way;
+            if (m.generals.isEmpty()) {
+                marches.remove(m.id);
+            }
+        }
+        report(attacker, owner, reports[0]);
+        report(owner, attacker, reports[1]);
+    }
+
+    /**
+     * The lord's general is taken captive: he stays in the lord's list as captive (status 3, held by
+     * the captor: lord, fief, city and its place), and the captor's prisoners get him (list 1: his
+     * lord and country, the fief that holds him).
+     */
+    void capture(StandInServer server, StandInServer.Role lord, StandInServer.General g, StandInServer.Role captor,
+            StandInServer.Fief hold) {
+        leaveGarrison(server, g.id);
+        for (March m : marches.values()) {
+            m.generals.remove(g.id);
+            m.tactics.remove(g.id);
+        }
+        StandInServer.City city = server.city(hold.cityId);
+        StandInServer.Country country = server.country(lord.countryId);
+        StandInServer.General p = new StandInServer.General();
+        p.id = g.id;
+        p.name = g.name;
+        p.face = g.face;
+        p.level = g.level;
+        p.profession = g.profession;
+        p.grade = g.grade;
+        p.force = g.force;
+        p.intellect = g.intellect;
+        p.leadership = g.leadership;
+        p.breakout = g.breakout;
+        p.attack = g.attack;
+        p.defense = g.defense;
+        p.growth = g.growth;
+        p.growthMax = g.growthMax;
+        p.troopCap = g.troopCap;
+        p.exp = g.exp;
+        p.expMax = g.expMax;
+        p.loyalty = g.loyalty;
+        p.loyaltyMax = g.loyaltyMax;
+        p.status = CAPTIVE;
+        p.fiefId = hold.id;
+        p.lord = lord.name;
+        p.country = country == null ? "" : country.name;
+        p.placeName = hold.name;
+        p.cityName = city == null ? "" : city.name;
+        p.x = city == null ? 0 : city.x;
+        p.y = city == null ? 0 : city.y;
+        captor.prisoners.add(p);
+        g.status = CAPTIVE;
+        g.prisonEnds = 0;
+        g.lord = captor.name;
+        g.placeName = hold.name;
+        g.cityName = p.cityName;
+        g.x = p.x;
+        g.y = p.y;
+    }
+
+    /** Files the battle report to the lord (the message centre's battle reports, kind 16) and keeps it under its record id. */
+    static void report(StandInServer.Role lord, StandInServer.Role other, Report rep) {
+        if (lord == null) {
+            return;
+        }
+        boolean won = rep.fight.winner == rep.side;
+        String subject = (rep.side == 0 ? "\u653b\u6253" : rep.attacker + "\u653b\u6253") + rep.place
+                + (won ? "\uff1a\u80dc\u5229" : "\uff1a\u5931\u8d25");
+        StringBuilder body = new StringBuilder(subject);
+        for (int side = 0; side < 2; side++) {
+            body.append(side == 0 ? "\n\u653b\u65b9 " + rep.attacker + "\uff1a" : "\n\u5b88\u65b9 " + rep.defender + "\uff1a");
+            for (StandInFight.Unit u : rep.fight.units) {
+                if (u.side == side) {
+                    body.append(' ').append(u.name).append(' ').append(u.start).append("\u2192").append(u.count);
+                }
+            }
+        }
+        if (rep.loot > 0) {
+            body.append("\n\u63a0\u593a\u94dc\u5e01 ").append(rep.loot);
+        }
+        if (!rep.captives.isEmpty()) {
+            body.append("\n\u4fd8\u864f ").append(rep.captives);
+        }
+        synchronized (StandInMail.class) {
+            StandInMail.post(lord, (byte) 16, other == null ? "" : other.name, subject, body.toString());
+            REPORTS.put(StandInMail.box(lord).inbox.get(0).id, rep);
+        }
+    }
+
+    static StandInServer.Role owner(StandInServer server, long fiefId) {
         for (StandInServer.Account other : server.accounts.values()) {
-            if (other.role != null && server.fief(other.role, m.target) != null) {
-                owner = other.role;
-                to = server.fief(owner, m.target);
+            if (other.role != null && server.fief(other.role, fiefId) != null) {
+                return other.role;
             }
         }
-        List<StandInServer.General> attackers = new ArrayList<StandInServer.General>();
-        for (Long g : m.generals) {
-            StandInServer.General gen = general(r, g);
-            if (gen != null) {
-                attackers.add(gen);
-            }
-        }
-        List<StandInServer.General> defenders = defenders(owner, to);
-        int attack = soldiers(attackers);
-        int defence = soldiers(defenders);
-        int attackLeft = attack - lose(attackers, Math.min(attack, defence / 2));
-        int defenceLeft = defence - lose(defenders, Math.min(defence, attack / 2));
-        if (owner != null && attackLeft > defenceLeft) {
-            server.settle(owner);
-            m.loot = Math.min(owner.copper / 10, 10L * attackLeft);
-            owner.copper -= m.loot;
-        }
-        long now = System.currentTimeMillis();
-        m.action = RETURN;
-        m.start = now;
-        m.arrive = now + m.way;
-        for (StandInServer.General gen : attackers) {
-            gen.status = RETURNING;
-        }
+        return null;
     }
 
     /** Who defends the fief: the owner's idle generals of it with soldiers, and his garrisons there. */
@@ -533,7 +771,7 @@ class StandInArmy implements StandInServer.Area {
             if (g.roleId == owner.id && (g.action == GARRISON || g.action == INTERCEPT) && g.arrive < 0 && g.target == to.id) {
                 for (Long id : g.generals) {
                     StandInServer.General gen = general(owner, id);
-                    if (gen != null && gen.soldiers > 0) {
+                    if (gen != null && gen.soldiers > 0 && gen.status == DEFENDING) {
                         defenders.add(gen);
                     }
                 }
@@ -543,11 +781,17 @@ class StandInArmy implements StandInServer.Area {
     }
 
     /** A general who leaves the garrison he stands in; a garrison left empty is gone. */
-    void leaveGarrison(long general) {
+    void leaveGarrison(StandInServer server, long general) {
         for (Iterator<March> it = marches.values().iterator(); it.hasNext(); ) {
             March m = it.next();
             if ((m.action == GARRISON || m.action == INTERCEPT) && m.arrive < 0 && m.generals.remove(general)) {
                 m.tactics.remove(general);
+                List<StandInServer.General> held = m.city ? StandInWorld.garrisons.get(m.target) : null;
+                for (int i = 0; held != null && i < held.size(); i++) {
+                    if (held.get(i).id == general) {
+                        held.remove(i--);
+                    }
+                }
                 if (m.generals.isEmpty()) {
                     it.remove();
                 }
@@ -555,112 +799,58 @@ class StandInArmy implements StandInServer.Area {
         }
     }
 
-    static int soldiers(List<StandInServer.General> list) {
-        int n = 0;
-        for (StandInServer.General g : list) {
-            n += g.soldiers;
-        }
-        return n;
-    }
-
-    /** Takes the loss from the generals in proportion to what they lead; the loss taken. */
-    static int lose(List<StandInServer.General> list, int loss) {
-        int total = soldiers(list);
-        int taken = 0;
-        for (StandInServer.General g : list) {
-            int part = total == 0 ? 0 : (int) ((long) loss * g.soldiers / total);
-            g.soldiers -= part;
-            taken += part;
-        }
-        for (int i = 0; taken < loss && i < list.size(); i++) {
-            StandInServer.General g = list.get(i);
-            int part = Math.min(g.soldiers, loss - taken);
-            g.soldiers -= part;
-            taken += part;
-        }
-        return taken;
-    }
-
     // ------------------------------------------------------------------ the battle view
 
     /**
-     * 0x8702 (BattleManager.onFightInfo): byte 0 while the attack (its march id) fights, for its
-     * sender or the attacked lord, else byte 1 (over) and boolean false. Running: byte kind (0 the
-     * whole field for the first request, kind 1 a refresh: only actions), short speed/formation 0,
-     * boolean true; kind 0: byte layout 0, long id, int ms fought, per side short its generals, short 0
-     * marching groups; per side byte 0 reserve rows; per side one front row of five lanes (long
-     * general or -1; a general: UTF name, short soldier type, int soldiers, short 0, short 0);
-     * then short 0 actions.
+     * 0x8702 (BattleManager.onFightInfo) for a fight of one of the role's marches, an attack on one
+     * of its fiefs or its arena challenge (by the fight's id or a garrison's in it): the fight's
+     * view (StandInFight.view; the role may give orders to its generals in a fief battle); else,
+     * and for a fight over by the time its field is asked, byte 1 (over) and boolean false.
      */
     StandInServer.Out fightInfo(StandInServer server, StandInServer.Role r, byte kind, long id) {
         long now = System.currentTimeMillis();
-        March m = marches.get(id);
-        StandInServer.Role owner = null;
-        StandInServer.Fief to = null;
-        for (StandInServer.Account other : server.accounts.values()) {
-            if (m != null && other.role != null && server.fief(other.role, m.target) != null) {
-                owner = other.role;
-                to = server.fief(owner, m.target);
+        StandInFight f = fights.get(id);
+        for (StandInFight g : fights.values()) {
+            for (StandInFight.Unit u : g.units) {
+                f = f == null && u.march == id && !g.over ? g : f;
             }
         }
-        StandInServer.Out o = new StandInServer.Out();
-        if (m == null || m.action != PLUNDER || m.fightEnds == 0 || m.fightEnds <= now || m.roleId != r.id && owner != r) {
-            return o.b(1).z(false);
+        if (f == null || !f.lords.contains(r.id) || f.over && now - f.start >= f.endTime && (kind == 0 || !f.told.containsKey(r.id))) {
+            return new StandInServer.Out().b(1).z(false);
         }
-        o.b(0).b(kind == 1 ? 1 : 0).s(0).z(true);
-        if (kind != 1) {
-            StandInServer.Role attacker = role(server, m.roleId);
-            List<StandInServer.General> attackers = new ArrayList<StandInServer.General>();
-            for (Long g : m.generals) {
-                StandInServer.General gen = attacker == null ? null : general(attacker, g);
-                if (gen != null) {
-                    attackers.add(gen);
-                }
-            }
-            List<StandInServer.General> defenders = defenders(owner, to);
-            o.b(0).l(m.id).i((int) (now - m.arrive));
-            o.s(attackers.size()).s(0).s(defenders.size()).s(0);
-            o.b(0).b(0);
-            for (List<StandInServer.General> side : java.util.Arrays.asList(attackers, defenders)) {
-                o.b(1).b(5);
-                for (int lane = 0; lane < 5; lane++) {
-                    if (lane < side.size()) {
-                        StandInServer.General g = side.get(lane);
-                        o.l(g.id).u(g.name).s(g.soldierType).i(g.soldiers).s(0).s(0);
-                    } else {
-                        o.l(-1);
-                    }
-                }
-            }
-        }
-        o.s(0);
-        return o;
+        return f.view(r.id, kind, now - f.start);
     }
 
     // ------------------------------------------------------------------ the army situation
 
     /**
      * WorldState.load: the pair table (one row per entry below), section 1 the role's marches,
-     * section 2 other players' attacks on its fiefs, section 3 (none: garrisons stay marches),
-     * the march states, the garrison flags, then the general lists and troop table.
+     * section 2 other players' attacks on its fiefs, section 3 its garrisons that have arrived (type
+     * 0 in an own fief: its generals can be sent on to another; 1 in a city: they can be recalled),
+     * the march states (none: the deadlines tell them), the garrison flags (1 while the garrison's
+     * fief is fought over), then the general lists and troop table.
      */
     void situation(StandInServer server, StandInServer.Role r, StandInServer.Out o) {
         long now = System.currentTimeMillis();
         List<March> own = new ArrayList<March>();
         List<March> incoming = new ArrayList<March>();
+        List<March> garrisons = new ArrayList<March>();
         for (March m : marches.values()) {
             if (m.roleId == r.id) {
-                own.add(m);
+                (m.arrive < 0 ? garrisons : own).add(m);
             } else if (m.action == PLUNDER && server.fief(r, m.target) != null) {
                 incoming.add(m);
             }
         }
-        o.s(own.size() + incoming.size());
+        o.s(own.size() + incoming.size() + garrisons.size());
         for (int i = 0; i < own.size(); i++) {
             o.b(1).s(i);
         }
         for (int i = 0; i < incoming.size(); i++) {
             o.b(2).s(i);
+        }
+        for (int i = 0; i < garrisons.size(); i++) {
+            o.b(3).s(i);
         }
         o.b(3);
         // section 1: one slot per march, holding it
@@ -676,7 +866,7 @@ class StandInArmy implements StandInServer.Area {
                 o.l(g).b(t == null ? 0 : t);
             }
             o.l(m.target).b(0).u(m.targetName).s(m.x).s(m.y).b(m.action << 4)
-                    .i((int) Math.max(0, m.arrive < 0 ? 0 : m.arrive - now)).l(m.start);
+                    .i((int) Math.max(0, m.arrive - now)).l(m.start);
         }
         // section 2: one slot per attack, under the attacked fief
         o.b(2).s(incoming.size());
@@ -690,9 +880,34 @@ class StandInArmy implements StandInServer.Area {
             o.l(m.id).u(attacker == null ? "" : attacker.name).b(1).u(m.targetName).l(m.start)
                     .i((int) Math.max(0, m.arrive - now)).l(m.arrive - m.start);
         }
-        o.b(3).s(0).s(0);
+        // section 3: one slot per garrison, holding it
+        o.b(3).s(garrisons.size());
+        for (int i = 0; i < garrisons.size(); i++) {
+            o.u(garrisons.get(i).targetName).s(1).s(i);
+        }
+        o.s(garrisons.size());
+        for (March m : garrisons) {
+            o.l(m.id).b(m.generals.size());
+            for (Long g : m.generals) {
+                o.l(g);
+            }
+            o.l(m.target).b(m.city ? 1 : 0).u(m.targetName).s(m.x).s(m.y).l(now - m.since);
+        }
         o.s(0); // march states: the deadlines tell them
-        o.s(0); // garrison flags
+        List<March> fought = new ArrayList<March>();
+        for (March m : garrisons) {
+            for (StandInFight f : fights.values()) {
+                for (StandInFight.Unit u : f.units) {
+                    if (u.march == m.id && !f.over && !fought.contains(m)) {
+                        fought.add(m);
+                    }
+                }
+            }
+        }
+        o.s(fought.size());
+        for (March m : fought) {
+            o.l(m.id).b(1);
+        }
         StandInServer.generalList(r.generals, o);
         StandInServer.generalList(r.prisoners, o);
         StandInServer.troopTable(r, o);
@@ -725,7 +940,7 @@ class StandInArmy implements StandInServer.Area {
         for (March m : marches.values()) {
             if (m.roleId == r.id || server.fief(r, m.target) != null) {
                 now.append(m.id).append(':').append(m.action).append(':').append(m.arrive < 0).append(':')
-                        .append(m.fightEnds > 0).append(m.generals).append(';');
+                        .append(m.fight != null).append(m.generals).append(';');
             }
         }
         for (StandInServer.General g : r.generals) {

@@ -292,21 +292,18 @@ class StandInRole implements StandInServer.Area {
     }
 
     /**
-     * 4448 -> 0x8160: long city (-1 the role's home city). RESULT; no expel items (none in the
+     * 4448 -> 0x8160: long city (-1 the role's own fiefs). RESULT; no expel items (none in the
      * item table); every role's fiefs in that city with the role holding each.
      */
     byte[] fiefsOfCity(StandInServer server, StandInServer.Role r, long cityId) {
-        if (cityId == -1 && !r.fiefs.isEmpty()) {
-            cityId = r.fiefs.get(0).cityId;
-        }
         StandInServer.Out o = new StandInServer.Out();
-        if (server.city(cityId) == null) {
+        if (cityId != -1 && server.city(cityId) == null) {
             return o.b(1).u("\u57ce\u6c60\u4e0d\u5b58\u5728").bytes();
         }
         List<Object[]> rows = new ArrayList<Object[]>();
         for (StandInServer.Role other : roles(server)) {
             for (StandInServer.Fief f : other.fiefs) {
-                if (f.cityId == cityId && rows.size() < 127) {
+                if ((cityId == -1 ? other == r : f.cityId == cityId) && rows.size() < 127) {
                     rows.add(new Object[]{f, other});
                 }
             }

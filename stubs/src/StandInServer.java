@@ -1035,8 +1035,9 @@ public class StandInServer {
      * The engine object for a resource name ending in its number: a blank placeholder Decal
      * (type 0, 32 x 32, no frame rectangles, no pictures). Object 1, the fief map's layout
      * (FiefMapScreen.initialLayer), is as large as the area its city and slots lie on, so the
-     * map scrolls and its slots come into view. Other names are the script files of --scripts
-     * (the resource update), or files this server does not have.
+     * map scrolls and its slots come into view; so are the battle maps (BattleManager: 656 and
+     * 887, in UI mode 1 5151 and 5152) as the field they hold. Other names are the script files
+     * of --scripts (the resource update), or files this server does not have.
      */
     byte[] resourceObject(String name) {
         String id = name.substring(name.lastIndexOf('/') + 1);
@@ -1048,9 +1049,11 @@ public class StandInServer {
                 return null;
             }
         }
-        boolean fiefMap = parseInt(id, -1) == 1;
+        int n = parseInt(id, -1);
+        boolean fiefMap = n == 1;
+        boolean field = n == 656 || n == 887 || n == 5151 || n == 5152;
         Out o = new Out();
-        o.b(0).s(fiefMap ? 1280 : 32).s(fiefMap ? 720 : 32).b(0).b(0);
+        o.b(0).s(fiefMap ? 1280 : field ? 2000 : 32).s(fiefMap ? 720 : field ? 960 : 32).b(0).b(0);
         return o.bytes();
     }
 

@@ -1083,12 +1083,14 @@ public class BattleManager {
     }
 
     /**
-     * Layer order: map, front cells, units with their bars and effects, HUD, then the cutscene
-     * animation on top.
+     * Layer order: a cleared screen, map, front cells, units with their bars and effects, HUD, then
+     * the cutscene animation on top.
      */
     private static void drawBattle() {
         debugTimingsB = "                     " + (ScreenUtil.currentTimeMillis() - frameStartTime) + "---1---\n";
         frameStartTime = ScreenUtil.currentTimeMillis();
+        ConfigLoader.setColor(0);
+        ConfigLoader.fillRect(0, 0, screenWidth, screenHeight);
         Fonts.drawMap("battleMap");
         debugTimingsB = debugTimingsB + (ScreenUtil.currentTimeMillis() - frameStartTime) + "---2---\n";
         frameStartTime = ScreenUtil.currentTimeMillis();

@@ -226,8 +226,8 @@ public class EffectReset {
         if (t == TAB_STATUS) {
             NetSender.send((short) 4424, toBytes(key));
         } else if (t == TAB_FIEFS) {
-            // the fiefs of the city last shown (PanelReset, whose fief list the expulsion uses); -1 the own city
-            BinaryStore.writeLong2(key, PanelReset.cityId);
+            // -1: the role's own fiefs (a city id would list that city's, as the city page last shown)
+            BinaryStore.writeLong2(key, -1L);
             NetSender.send((short) 4448, toBytes(key));
         } else {
             BinaryStore.writeByte2(key, (byte) t);

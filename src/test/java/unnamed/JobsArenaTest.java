@@ -396,8 +396,13 @@ public class JobsArenaTest {
         expect("the battle is answered with the record", () -> ((long[]) arenaField("recordIds")).length == 1);
         assertEquals("one challenge used", 4, number(arenaField("remainingChallenges")));
         assertEquals("the lord beat an empty defence", 1, ((byte[]) arenaField("battleWon"))[0]);
-        Phone.call("Painter", "hide");
-        set("ArenaMenu", "state", (short) 0);
+        // the battle plays in the battle view; its end leaves it for the main screen
+        expect("the battle view plays the challenge", () -> Phone.state() == 14);
+        expect("the battle's end is told", () -> number(Phone.get("BattleManager", "phase")) == 1
+                && number(Phone.get("BattleManager", "dialogType")) == 0 && number(Phone.get("Painter", "state")) == 1);
+        Phone.key(Canvas.FIRE);
+        expect("its answer leaves the battle", () -> Phone.state() == 6);
+        openArena();
 
         // the record (job 7): the list, and the report of the battle
         item(1);
@@ -490,6 +495,37 @@ public class JobsArenaTest {
         walk("toplistFocus", 5);
         Phone.key(Canvas.FIRE);
         expect("its close button returns to the arena menu", () -> arena() == 0);
+        closeArena();
+    }
+
+    /**
+     * Four more challenges, each once the last battle's cooldown is over on the phone, each played
+     * in the battle view and left at its end; after the fifth, buying challenges asks for gold,
+     * and a lord without gold is told so on the phone.
+     */
+    @Test
+    public void j_fiveChallengesEachPlayedInTheBattleViewThenBuyingMoreAsksForGold() throws Exception {
+        for (int n = 2; n <= 5; n++) {
+            openArena();
+            assertTrue("the cooldown runs out on the phone", Phone.waitFor(45000, () -> number(arenaField("challengeState")) == 2));
+            closeArena();
+            item7Challenge();
+            final int records = n;
+            expect("the challenge is answered with its record", () -> ((long[]) arenaField("recordIds")).length == records);
+            expect("the battle view plays it", () -> Phone.state() == 14);
+            expect("the battle's end is told", () -> number(Phone.get("BattleManager", "phase")) == 1
+                    && number(Phone.get("BattleManager", "dialogType")) == 0 && number(Phone.get("Painter", "state")) == 1);
+            Phone.key(Canvas.FIRE);
+            expect("its answer leaves the battle", () -> Phone.state() == 6);
+        }
+        openArena();
+        assertEquals("no challenge left today", 0, number(arenaField("remainingChallenges")));
+        item(3);
+        expect("buying challenges asks for gold", () -> dialog() && (Boolean) arenaField("confirmBuyChallenge"));
+        Phone.key(Canvas.FIRE);
+        expect("no gold: the phone says so", () -> dialog() && !(Boolean) arenaField("confirmBuyChallenge"));
+        assertFalse("nothing is sent", sent(25196));
+        Phone.key(Canvas.FIRE);
         closeArena();
     }
 

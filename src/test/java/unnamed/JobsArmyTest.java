@@ -45,7 +45,9 @@ public class JobsArmyTest {
         assertTrue(what + " (state " + Phone.state() + " view " + Phone.get("BattleReset", "view") + " focus "
                 + Phone.get("BattleReset", "focus") + " dialog " + dialog() + " painter " + Phone.get("Painter", "state")
                 + " mapmode " + Phone.get("FiefMapScreen", "mode") + " overlay " + Phone.call("OverlayPanel", "isActive") + " guide "
-                + Phone.get("GuideScreen", "showing") + ")", Phone.waitFor(20000, check));
+                + Phone.get("GuideScreen", "showing") + " battle " + Phone.get("BattleManager", "phase") + "/"
+                + Phone.get("BattleManager", "dialogType") + "/" + Phone.get("BattleManager", "aimMode") + "/"
+                + Phone.get("BattleManager", "selectedSide") + "," + Phone.get("BattleManager", "selectedColumn") + ")", Phone.waitFor(20000, check));
     }
 
     private static void press(int action, String what, Phone.Check after) throws Exception {
@@ -344,55 +346,178 @@ public class JobsArmyTest {
         return number(Phone.call("GeneralRegistry", "getStatus", 0, Phone.call("GeneralRegistry", "indexOf", 0, Long.valueOf(id))));
     }
 
-    /** The army situation, opened from the main screen's menu, once the server's answer is in. */
-    private static void openSituation() throws Exception {
-        frozen(6, () -> {
-            Phone.call("MainScreen", "open");
-            Phone.call("MainScreen", "openMenu");
-            Phone.call("ChatModule", "select", "hudSide", 6);
-            Phone.call("WorldState", "clearAll");
-        });
-        press(Canvas.FIRE, "the army situation asks the server",
-                () -> Phone.state() == 16 && Phone.call("WorldState", "getPairTable") != null);
+    /** A soft key of the phone (-6 left, -7 right), pressed and released, once the game has taken it. */
+    private static void softKey(int code, int bit) throws Exception {
+        display().keyPressed(code);
+        Thread.sleep(60);
+        display().keyReleased(code);
+        Phone.waitFor(20000, () -> (number(Phone.get("main.MainCanvas", "keyPressedBits")) & bit) == 0
+                && (number(Phone.get("Input", "pressedKeys")) & bit) == 0);
+        Thread.sleep(50);
     }
 
-    /** Leaves the army situation with the right soft key. */
-    private static void closeSituation() throws Exception {
+    /** From the fief map, RSK to the main screen, LSK for its side menu, DOWN to the entry, FIRE. */
+    private static void mainMenu(int entry) throws Exception {
+        onTheFiefMap();
         rightSoftKey();
-        expect("back on the main screen", () -> Phone.state() == 6);
+        expect("the fief map's right soft key leads to the main screen", () -> Phone.state() == 6);
+        noGuide();
+        softKey(-6, 131072);
+        expect("the left soft key opens the side menu", () -> (Boolean) Phone.get("Battle", "sideOpen"));
+        for (int i = 0; i < 15 && number(Phone.call("ChatModule", "getSelected", "hudSide")) != entry; i++) {
+            Phone.key(number(Phone.call("ChatModule", "getSelected", "hudSide")) < entry ? Canvas.DOWN : Canvas.UP);
+        }
+        press(Canvas.FIRE, "the side menu's entry " + entry, () -> !(Boolean) Phone.get("Battle", "sideOpen"));
     }
 
-    /** The panel's recall of the fief's first general. */
-    private static void recallFromThePanel() throws Exception {
-        try {
-            openPanel();
-            toButtons(((long[]) Phone.get("BattleReset", "generalIds")).length);
-            Phone.choose("dispatchCmd", "armyRecall");
-            expect("recall turns him home", () -> generalStatus(
-                    ((long[]) Phone.call("GeneralRegistry", "ids", 0))[0]) == 8);
-        } finally {
-            Phone.call("BattleReset", "reset");
-            set("FiefMapScreen", "mode", 0);
-            backToTheFiefMap();
-        }
+    /** The army situation (the main screen's side menu, entry 6) once the rows the check wants are in. */
+    private static void openSituation(String what, Phone.Check rows) throws Exception {
+        mainMenu(6);
+        expect("the army situation opens (state 16)", () -> Phone.state() == 16 && Phone.call("WorldState", "getPairTable") != null);
+        refreshUntil(what, rows);
     }
 
     /**
-     * The march job end to end: the panel sends the general on a rival's fief, the army situation
-     * shows him on the way; he arrives and fights, and the battle view shows the field; the panel
-     * recalls him, and once home he is idle and the situation empty again.
+     * In the army situation's menu, until the check holds: the keep-alive (every 20 s) brings the
+     * server's changes, and past ten seconds since the last request the refresh button asks again.
+     */
+    private static void refreshUntil(String what, Phone.Check check) throws Exception {
+        for (long end = System.currentTimeMillis() + 45000; !check.holds() && System.currentTimeMillis() < end; Thread.sleep(500)) {
+            long asked = ((Number) Phone.get("WarScreen", "requestTime")).longValue();
+            if (((Number) Phone.call("GameStateMachine", "getCurrentTime")).longValue() - asked > 11000 && !dialog()
+                    && number(Phone.get("WarScreen", "screenMode")) == 0) {
+                // the left soft key focuses the refresh button; FIRE asks the server again
+                softKey(-6, 131072);
+                press(Canvas.FIRE, "the refresh asks the server", () -> ((Number) Phone.get("WarScreen", "requestTime")).longValue() != asked);
+                expect("its answer is in", () -> !dialog());
+            }
+        }
+        expect(what, check);
+    }
+
+    /** Leaves the army situation with the right soft key, then the main screen for the fief map. */
+    private static void closeSituation() throws Exception {
+        expect("the army situation's menu", () -> number(Phone.get("WarScreen", "screenMode")) == 0 && !dialog());
+        rightSoftKey();
+        expect("back on the main screen", () -> Phone.state() == 6);
+        rightSoftKey();
+        expect("the main screen's right soft key enters the fief map", () -> Phone.state() == 13);
+    }
+
+    /** In the situation's menu (tab already shown), the row of the list focused and fired: its action popup. */
+    private static void fireRow(int row) throws Exception {
+        if (number(Phone.get("WarScreen", "menuSelection")) != 0) {
+            press(Canvas.UP, "UP focuses the list", () -> number(Phone.get("WarScreen", "menuSelection")) == 0);
+        }
+        for (int i = 0; i < 10 && number(Phone.get("WarScreen", "menuTabIndex")) != row; i++) {
+            Phone.key(number(Phone.get("WarScreen", "menuTabIndex")) < row ? Canvas.DOWN : Canvas.UP);
+        }
+        press(Canvas.FIRE, "the row offers its actions", () -> number(Phone.get("WarScreen", "screenMode")) != 0);
+    }
+
+    private static short[][] pairs() throws Exception {
+        return (short[][]) Phone.call("WorldState", "getPairTable");
+    }
+
+    /** The row of the situation's first tab of a kind (1 own march, 2 attack on the player, 3 garrison), -1 none. */
+    private static int row(int kind) throws Exception {
+        short[][] pairs = pairs();
+        for (int i = 0; pairs != null && i < pairs.length; i++) {
+            if (pairs[i][0] == kind) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    /** The dispatch window is open: the first general marked and sent, and the window closes. */
+    private static void sendFirstGeneral(long general) throws Exception {
+        expect("the dispatch window opens", () -> number(Phone.get("BattleReset", "view")) == 3);
+        press(Canvas.FIRE, "FIRE marks the first general", () -> ((boolean[]) Phone.get("BattleReset", "marked"))[0]);
+        toButtons(((long[]) Phone.get("BattleReset", "generalIds")).length);
+        toSend();
+        Phone.choose("dispatchCmd", "dispatchSend");
+        expect("the server sends him off", () -> number(Phone.get("BattleReset", "view")) != 3 && generalStatus(general) == 1);
+    }
+
+    private static Object battle(String field) throws Exception {
+        return Phone.get("BattleManager", field);
+    }
+
+    /** Moves the battle view's cell cursor (UP/DOWN a lane, LEFT/RIGHT a column or side) to the cell. */
+    private static void cursor(int side, int lane) throws Exception {
+        for (int i = 0; i < 12 && (number(battle("selectedSide")) != side || number(battle("selectedColumn")) != lane); i++) {
+            noGuide();
+            int at = number(battle("selectedColumn"));
+            int was = number(battle("selectedSide")) * 10 + at;
+            press(number(battle("selectedSide")) != side ? (side == 1 ? Canvas.RIGHT : Canvas.LEFT) : at < lane ? Canvas.DOWN : Canvas.UP,
+                    "the cursor moves", () -> number(battle("selectedSide")) * 10 + number(battle("selectedColumn")) != was);
+        }
+        expect("the cursor is on the cell", () -> number(battle("selectedSide")) == side && number(battle("selectedColumn")) == lane);
+    }
+
+    /** FIRE on the cursor's cell; a cell off the screen only brings the view to the battle's centre, and FIRE again acts. */
+    private static void fireOnCell(String what, Phone.Check after) throws Exception {
+        noGuide();
+        Phone.key(Canvas.FIRE);
+        if (!Phone.waitFor(5000, after)) {
+            press(Canvas.FIRE, what, after);
+        }
+    }
+
+    /** FIRE on the cursor's cell opens the battle menu; its row fired; the view's phase then. */
+    private static void battleMenu(int row, String what, Phone.Check after) throws Exception {
+        fireOnCell("FIRE on the cell opens the battle menu", () -> number(battle("phase")) == 2);
+        for (int i = 0; i < row; i++) {
+            final int next = i + 1;
+            // a frame may wait for a picture of the menu to download: each press is waited for
+            press(Canvas.DOWN, "DOWN moves to the menu's next row",
+                    () -> number(Phone.call("ChatModule", "getSelected", "battlePopMenu")) == next);
+        }
+        press(Canvas.FIRE, what, after);
+    }
+
+    /** The lane (the view's cell column) a general stands in on a side of the front, -1 none. */
+    private static int lane(int side, long id) throws Exception {
+        long[] front = ((long[][][]) battle("frontLines"))[side][0];
+        for (int i = 0; i < front.length; i++) {
+            if (front[i] == id) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    /** The message centre's received row of a battle report (kind 16) whose subject holds the text, -1 none. */
+    private static int report(String text) throws Exception {
+        long[][] ids = (long[][]) Phone.get("BattleFlow", "costTable");
+        byte[][] kinds = (byte[][]) Phone.get("BattleFlow", "histogramBytes");
+        String[][] subjects = (String[][]) Phone.get("BattleFlow", "mailSubjects");
+        for (int i = 0; ids != null && ids[0] != null && i < ids[0].length; i++) {
+            if (ids[0][i] >= 0 && kinds[0][i] == 16 && subjects[0][i] != null && subjects[0][i].indexOf(text) >= 0) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    /**
+     * The march job end to end (jobs 116, 24, 25, 28, 26, 29): the panel sends the general on a
+     * rival's fief and the army situation shows him on his way; he arrives and fights the rival's
+     * general, and the army situation's row opens the battle view on the field; the player aims
+     * him at the enemy and sets him to attack on his own, adjusts the display, and recalls him:
+     * he leaves the field, the battle ends and its end leaves the view; once home he is idle, and
+     * the battle report is in the message centre.
      */
     @Test
-    public void e_aGeneralSentOnARivalsFiefMarchesFightsIsWatchedAndRecalledHome() throws Exception {
+    public void e_aGeneralSentOnARivalsFiefIsWatchedGivenOrdersAndRecalledFromTheBattle() throws Exception {
         rivals();
         onTheFiefMap();
         long general = ((long[]) Phone.call("GeneralRegistry", "ids", 0))[0];
         String rivalFief;
-        long sent;
         try {
             openPanel();
-            long[] generals = (long[]) Phone.get("BattleReset", "generalIds");
-            toButtons(generals.length);
+            toButtons(((long[]) Phone.get("BattleReset", "generalIds")).length);
             Phone.choose("dispatchCmd", "armyMarch");
             expect("the march search's page arrives", () -> Phone.state() == 36 && Phone.get("BattleReset", "resultIds") != null);
             String[] lords = (String[]) Phone.get("BattleReset", "names");
@@ -408,74 +533,82 @@ public class JobsArmyTest {
                 Phone.key(Canvas.DOWN);
             }
             press(Canvas.FIRE, "the rival's fief opens the dispatch window", () -> number(Phone.get("BattleReset", "view")) == 3);
-            press(Canvas.FIRE, "FIRE marks the first general", () -> ((boolean[]) Phone.get("BattleReset", "marked"))[0]);
-            toButtons(generals.length);
-            toSend();
-            sent = System.currentTimeMillis();
-            Phone.choose("dispatchCmd", "dispatchSend");
-            expect("the server sends him off: he is on the march and the window is back at the targets",
-                    () -> number(Phone.get("BattleReset", "view")) == 2 && generalStatus(general) == 1);
+            sendFirstGeneral(general);
         } finally {
             Phone.call("BattleReset", "reset");
             set("FiefMapScreen", "mode", 0);
             backToTheFiefMap();
         }
 
-        onTheFiefMap();
         try {
-            openSituation();
-            assertEquals("one march", 1, ((short[][]) Phone.call("WorldState", "getPairTable")).length);
-            assertEquals(1, number(Phone.get("WarScreen", "menuCount")));
+            openSituation("one march", () -> pairs().length == 1);
             assertEquals("led by the general", general, ((long[]) Phone.call("WorldState", "getPrimaryKeyList", 0))[0]);
             assertEquals("to the rival's fief", rivalFief, Phone.call("ArmyData", "getPrimaryNameByKey", Long.valueOf(0L)));
             assertEquals("to plunder it", Phone.call("WorldState", "getLabel", 1),
                     Phone.call("ArmyData", "getPrimaryName", Phone.call("WorldState", "getPrimaryHigh", 0)));
             assertEquals("still on its way", 0, number(Phone.call("WorldState", "getStatus", 0)));
-            closeSituation();
-        } finally {
-            backToTheFiefMap();
-        }
-
-        // the march reaches the rival's fief in the player's own city (10 s), and the fight begins
-        Thread.sleep(Math.max(0L, sent + 11000L - System.currentTimeMillis()));
-        onTheFiefMap();
-        try {
-            openSituation();
-            assertEquals("the march has arrived", 1, number(Phone.call("WorldState", "getStatus", 0)));
-            assertEquals("its general fights", 6, generalStatus(general));
+            assertTrue("for long enough to be seen", ((Number) Phone.call("WorldState", "getPrimaryRemaining", 0)).longValue() > 3000);
             long march = ((long[]) Phone.call("WorldState", "getPrimaryKeys"))[0];
-            // frames run while the list was still empty put the focus on the refresh button: UP brings it to the list
-            if (number(Phone.get("WarScreen", "menuSelection")) != 0) {
-                press(Canvas.UP, "UP focuses the march list", () -> number(Phone.get("WarScreen", "menuSelection")) == 0);
-            }
-            press(Canvas.FIRE, "the march's row offers its actions", () -> number(Phone.get("WarScreen", "screenMode")) == 5);
+
+            // the march reaches the rival's fief, and the fight with the rival's general begins
+            refreshUntil("the general fights once the march has arrived",
+                    () -> generalStatus(general) == 6 && number(Phone.call("WorldState", "getStatus", 0)) == 1);
+            fireRow(0);
             Phone.choose("actionpop", "actionpop_infoBattle");
             expect("the fight's field arrives and the battle view of that march opens (state 14)",
-                    () -> Phone.state() == 14 && ((Number) Phone.get("BattleManager", "battleId")).longValue() == march
-                            && Phone.get("BattleManager", "frontLines") != null);
-            assertEquals("the general stands in the front line", general, ((long[][][]) Phone.get("BattleManager", "frontLines"))[0][0][2]);
-            // the right soft key asks whether to return to the world; yes leaves through the loading
+                    () -> Phone.state() == 14 && ((Number) battle("battleId")).longValue() == march && battle("frontLines") != null
+                            && ((long[][][]) battle("frontLines"))[1] != null && number(battle("phase")) == 0);
             noGuide();
-            rightSoftKey();
-            expect("leaving asks first", () -> number(Phone.get("Painter", "state")) == 2);
-            press(Canvas.FIRE, "yes leaves the battle for the main screen", () -> Phone.state() == 6);
-        } finally {
-            backToTheFiefMap();
-        }
+            int mine = lane(0, general);
+            assertTrue("the general stands in the attackers' front line", mine >= 0);
+            long seen = -1;
+            for (long id : ((long[][][]) battle("frontLines"))[1][0]) {
+                seen = id >= 0 ? id : seen;
+            }
+            long enemy = seen;
+            assertTrue("the rival's general stands against him", enemy >= 0);
+            int theirs = lane(1, enemy);
 
-        long recalled = System.currentTimeMillis();
-        onTheFiefMap();
-        recallFromThePanel();
-        // the way back takes as long as the way out (10 s)
-        Thread.sleep(Math.max(0L, recalled + 11500L - System.currentTimeMillis()));
-        onTheFiefMap();
-        try {
-            openSituation();
-            assertEquals("no march left", 0, ((short[][]) Phone.call("WorldState", "getPairTable")).length);
-            assertEquals("he is home and idle", 0, generalStatus(general));
-            closeSituation();
+            // job 25: aim at the enemy, then attack on his own; each goes to the server
+            cursor(0, mine);
+            battleMenu(2, "aiming: the cursor waits on an enemy", () -> (Boolean) battle("aimMode"));
+            expect("on the rival's general", () -> number(battle("selectedSide")) == 1 && number(battle("selectedColumn")) == theirs);
+            // a cell off the screen: the first FIRE brings the view to the battle's centre
+            fireOnCell("the aim asks first", () -> number(battle("phase")) == 1 && number(battle("dialogType")) == 3);
+            press(Canvas.FIRE, "yes sends the aim (5892) and the cursor is back on him", () -> number(battle("phase")) == 0
+                    && !(Boolean) battle("aimMode") && number(battle("selectedSide")) == 0);
+            cursor(0, mine);
+            battleMenu(3, "auto attack asks first", () -> number(battle("phase")) == 1 && number(battle("dialogType")) == 3);
+            press(Canvas.FIRE, "yes sends it", () -> number(battle("phase")) == 0);
+            expect("the fight goes on: the rival's general loses soldiers", () -> {
+                int at = number(Phone.call("BattleManager", "indexOfUnit", Long.valueOf(enemy)));
+                return at >= 0 && ((short[]) battle("unitGroupCounts"))[at] < 100;
+            });
+
+            // job 28: the display panel from an enemy cell's menu; a level changes and is saved
+            int level = number(Phone.call("ClientState", "getSetting", 5));
+            cursor(1, theirs);
+            battleMenu(2, "the display panel opens", () -> number(battle("phase")) == 3);
+            press(Canvas.FIRE, "FIRE changes the display level", () -> number(Phone.call("ClientState", "getSetting", 5)) != level);
+            for (int i = 0; i < 4 && number(battle("menuSelection")) != 3; i++) {
+                Phone.key(Canvas.DOWN);
+            }
+            press(Canvas.FIRE, "save closes the panel", () -> number(battle("phase")) == 0);
+
+            // job 26: recall the general from the field; he turns home and the battle ends without him
+            cursor(0, mine);
+            battleMenu(4, "the recall asks first", () -> number(battle("phase")) == 1 && number(battle("dialogType")) == 1);
+            press(Canvas.FIRE, "yes recalls him", () -> generalStatus(general) == 8);
+            // job 29: the end of the battle leaves the view
+            expect("the battle's end is told", () -> number(battle("phase")) == 1 && number(battle("dialogType")) == 0
+                    && number(Phone.get("Painter", "state")) == 1);
+            press(Canvas.FIRE, "its answer leaves the battle for the main screen", () -> Phone.state() == 6);
         } finally {
             backToTheFiefMap();
         }
+        openSituation("home, he is idle again: no march left", () -> pairs().length == 0 && generalStatus(general) == 0);
+        closeSituation();
+        // the keep-alive (every 20 s) brings the message centre's new rows
+        assertTrue("the battle report is in the message centre", Phone.waitFor(30000, () -> report(rivalFief) >= 0));
     }
 }
