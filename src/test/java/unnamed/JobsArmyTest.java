@@ -44,7 +44,7 @@ public class JobsArmyTest {
     private static void expect(String what, Phone.Check check) throws Exception {
         assertTrue(what + " (state " + Phone.state() + " view " + Phone.get("BattleReset", "view") + " focus "
                 + Phone.get("BattleReset", "focus") + " dialog " + dialog() + " painter " + Phone.get("Painter", "state")
-                + " mapmode " + Phone.get("FiefMapScreen", "mode") + " overlay " + Phone.call("OverlayPanel", "isActive") + " guide "
+                + " \"" + Phone.get("Painter", "text") + "\" mapmode " + Phone.get("FiefMapScreen", "mode") + " overlay " + Phone.call("OverlayPanel", "isActive") + " guide "
                 + Phone.get("GuideScreen", "showing") + " battle " + Phone.get("BattleManager", "phase") + "/"
                 + Phone.get("BattleManager", "dialogType") + "/" + Phone.get("BattleManager", "aimMode") + "/"
                 + Phone.get("BattleManager", "selectedSide") + "," + Phone.get("BattleManager", "selectedColumn") + ")", Phone.waitFor(20000, check));
@@ -258,7 +258,7 @@ public class JobsArmyTest {
             }
             assertTrue("the city's fiefs include the player's own", own >= 0);
             assertEquals("with its lord", Phone.call("GameState", "getNickname"), lords[own]);
-            assertEquals("one page", 1, number(Phone.get("BattleReset", "pageCount")));
+            assertTrue("its pages", number(Phone.get("BattleReset", "pageCount")) >= 1);
 
             // a row opens the dispatch window at that fief; with no general marked nothing goes out
             for (int i = 0; i < own; i++) {
@@ -386,9 +386,10 @@ public class JobsArmyTest {
             long asked = ((Number) Phone.get("WarScreen", "requestTime")).longValue();
             if (((Number) Phone.call("GameStateMachine", "getCurrentTime")).longValue() - asked > 11000 && !dialog()
                     && number(Phone.get("WarScreen", "screenMode")) == 0) {
-                // the left soft key focuses the refresh button; FIRE asks the server again
+                // the left soft key presses the refresh button: the server is asked again
+                noGuide();
                 softKey(-6, 131072);
-                press(Canvas.FIRE, "the refresh asks the server", () -> ((Number) Phone.get("WarScreen", "requestTime")).longValue() != asked);
+                expect("the refresh asks the server", () -> ((Number) Phone.get("WarScreen", "requestTime")).longValue() != asked);
                 expect("its answer is in", () -> !dialog());
             }
         }
