@@ -89,7 +89,7 @@ class StandInMail implements StandInServer.Area {
     static final long REMINDER = 3600000L;
     /** Open customer-service questions a player may have; seconds between two questions on one. */
     static final int OPEN_TICKETS = 5;
-    static final long ASK_GAP = 60000L;
+    static final long ASK_GAP = 10000L;
 
     /** ChatPanel channel flags. */
     static final int WORLD = 2, CITY = 4, PRIVATE = 8, COUNTRY = 16, MASTER = 32, SWORN = 64;
@@ -107,6 +107,8 @@ class StandInMail implements StandInServer.Area {
     static final byte[] CUMULATIVE_DAYS = {2, 5, 10, 20};
     static final int[][] CUMULATIVE_REWARD = {{2000, 0, 0}, {0, 5000, 0}, {5000, 5000, 0}, {0, 0, 200}};
     static final short MAKEUP_PRICE = 10;
+    /** The kind of a reward's system notice (BattleFlow's system tab 1). */
+    static final byte REWARD_NOTICE = 48;
     /** Customer-service categories; the game questions are the client's FAQ.txt. */
     static final String[] CATEGORIES = {"\u6e38\u620f\u95ee\u9898", "\u5e10\u53f7\u95ee\u9898", "\u5145\u503c\u95ee\u9898", "\u610f\u89c1\u5efa\u8bae"};
 
@@ -708,8 +710,8 @@ class StandInMail implements StandInServer.Area {
     }
 
     /**
-     * 4130. Reply -32734: UTF title, byte n, n x short tip (the tips not looked at yet first), byte 0
-     * activity keys, byte k, k x (UTF name, UTF text): the player's growth so far.
+     * 4130. Reply -32734: UTF title, byte n, n x short tip (the tips not looked at yet first), byte m,
+     * m x long activity key, byte k, k x (UTF name, UTF text): the player's growth so far.
      */
     static void guide(StandInServer server, StandInServer.Role r, List<StandInServer.Reply> replies) {
         server.settle(r);
@@ -729,7 +731,11 @@ class StandInMail implements StandInServer.Area {
         for (int i = 0; i < list.size() && i < 127; i++) {
             o.s(list.get(i));
         }
-        o.b(0);
+        // the activity keys: the activity centre's activities (its tab 0 entries)
+        o.b(StandInRole.ENTRIES[0].length);
+        for (int i = 0; i < StandInRole.ENTRIES[0].length; i++) {
+            o.l(StandInRole.entryId(0, i));
+        }
         int buildings = 0;
         int hall = 0;
         for (StandInServer.Fief f : r.fiefs) {
@@ -824,8 +830,9 @@ class StandInMail implements StandInServer.Area {
         o.s(0);
         o.b(ACTIVITY_LEVELS.length);
         for (int i = 0; i < ACTIVITY_LEVELS.length; i++) {
-            o.s(ACTIVITY_LEVELS[i]).u(rewardText(ACTIVITY_COPPER[i], 0, 0))
-                    .s(box.activityTaken.contains(today() * 10 + i) ? 1 : 0);
+            boolean taken = box.activityTaken.contains(today() * 10 + i);
+            o.s(ACTIVITY_LEVELS[i]).u(rewardText(ACTIVITY_COPPER[i], 0, 0) + (taken ? "\uff08\u5df2\u9886\u53d6\uff09" : ""))
+                    .s(taken ? 1 : 0);
         }
         return o;
     }
@@ -898,7 +905,10 @@ class StandInMail implements StandInServer.Area {
         replies.add(new StandInServer.Reply(-7674, o.b(1).u("\u6ca1\u6709\u53ef\u9886\u53d6\u7684\u7d2f\u8ba1\u5956\u52b1")));
     }
 
-    /** 25095: byte 0. Reply -7673: byte 0, or byte 1 + UTF why; gives the lowest activity level reached and not taken. */
+    /**
+     * 25095: byte 0. Reply -7673: byte 0, or byte 1 + UTF why; gives the lowest activity level
+     * reached and not taken, then the panel again (-7680) and a reward notice for the message centre.
+     */
     static void activityReward(StandInServer server, StandInServer.Role r, List<StandInServer.Reply> replies) {
         Box box = box(r);
         int points = points(box);
@@ -908,6 +918,10 @@ class StandInMail implements StandInServer.Area {
                 server.settle(r);
                 r.copper += ACTIVITY_COPPER[i];
                 replies.add(new StandInServer.Reply(-7673, o.b(0)));
+                // the panel again (the level now taken) and the reward's notice in the message centre
+                replies.add(new StandInServer.Reply(-7680, activity(r, new StandInServer.Out())));
+                post(r, REWARD_NOTICE, "\u7cfb\u7edf", "\u6d3b\u8dc3\u5ea6\u5956\u52b1", "\u8fbe\u6210" + ACTIVITY_LEVELS[i]
+                        + "\u6d3b\u8dc3\uff0c\u83b7\u5f97" + rewardText(ACTIVITY_COPPER[i], 0, 0));
                 return;
             }
         }

@@ -330,15 +330,16 @@ class StandInRole implements StandInServer.Area {
         for (int t = 0; t < 2; t++) {
             o.u(ENTRY_TABS[t]).s(ENTRIES[t].length);
             for (int i = 0; i < ENTRIES[t].length; i++) {
-                o.l(i + 1).u(ENTRIES[t][i]);
+                o.l(entryId(t, i)).u(ENTRIES[t][i]);
             }
         }
         return o.bytes();
     }
 
     /** 4402 -> 0x8132: byte tab, long id. RESULT; byte tab, long id, UTF detail, byte action (1: the daily activity menu). */
-    byte[] entryDetail(StandInServer server, StandInServer.Role r, byte tab, long id) {
+    byte[] entryDetail(StandInServer server, StandInServer.Role r, byte tab, long key) {
         StandInServer.Out o = new StandInServer.Out();
+        long id = key - entryId(tab, 0) + 1;
         if (tab < 0 || tab > 1 || id < 1 || id > ENTRIES[tab].length) {
             return o.b(1).u("\u6d3b\u52a8\u4e0d\u5b58\u5728").bytes();
         }
@@ -361,7 +362,12 @@ class StandInRole implements StandInServer.Area {
             text = r.name + "\uff1a\u7b2c" + days + "\u5929\uff0c" + r.level + "\u7ea7\uff0c" + r.fiefs.size() + "\u5757\u5c01\u5730\uff0c"
                     + r.generals.size() + "\u540d\u6b66\u5c06\u3002";
         }
-        return o.b(0).u("").b(tab).l(id).u(text).b(action).bytes();
+        return o.b(0).u("").b(tab).l(key).u(text).b(action).bytes();
+    }
+
+    /** An entry's id, one over both tabs (the companion guide looks an id up in either tab). */
+    static long entryId(int tab, int i) {
+        return tab * 100 + i + 1;
     }
 
     /**

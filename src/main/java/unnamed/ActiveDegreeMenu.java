@@ -129,7 +129,7 @@ public class ActiveDegreeMenu {
                // When the activity is closed (code 1), confirming the dialog closes the menu.
                if (resultCode != 1) {
                   Painter.setWaiting(false);
-                  return 0;
+                  return -1;
                }
 
                if (result == 0) {

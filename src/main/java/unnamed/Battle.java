@@ -33,10 +33,11 @@ public class Battle {
     private static final String[] FUNCTION_LABELS = {"\u90e8\u961f", "\u5c01\u5730", "\u4e16\u754c", "\u5e9c\u90b8", "\u6392\u884c"};
     /**
      * Side-menu entries after the functions: screens that only a menu opens (messages 22, army
-     * situation 16, mall 28, VIP 83, arena 84, activity 80, companion guide 70) and logging out.
+     * situation 16, mall 28, VIP 83, arena 84, activity 80, companion guide 70), logging out and
+     * the mail centre (24).
      */
     private static final String[] SCREEN_LABELS = {"\u6d88\u606f", "\u519b\u60c5", "\u5546\u57ce", "VIP", "\u7ade\u6280",
-            "\u6d3b\u8dc3", "\u4f34\u6e38", "\u6ce8\u9500"};
+            "\u6d3b\u8dc3", "\u4f34\u6e38", "\u6ce8\u9500", "\u90ae\u4ef6"};
     /** A function picked on the bar or in the side menu, -1 for none; pollMenuAction hands it out once. */
     private static int menuAction = -1;
     private static boolean sideOpen;
@@ -375,6 +376,10 @@ public class Battle {
             CompanionTourScreen.requestNetworkData();
         } else if (entry == 7) {
             GameStateMachine.logout();
+        } else if (entry == 8) {
+            GameStateMachine.setPreviousState(current);
+            GameStateMachine.setState(24);
+            Warehouse.open();
         }
     }
 

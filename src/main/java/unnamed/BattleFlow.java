@@ -409,9 +409,8 @@ public class BattleFlow {
                 busy = false;
             }
         } else if (locked) {
-            // Any non-negative poll result ends the wait; negative results keep all page input
-            // blocked.
-            if (RequestQueue.poll() >= 0) {
+            // The bulletin's text page holds all page input until it is closed.
+            if (DialogManager.update() >= 0) {
                 locked = false;
             }
         } else if (awaitingFaqChoice) {
@@ -1284,7 +1283,7 @@ public class BattleFlow {
                                                 (short) (panelRect[2] - 10),
                                                 (short) (panelRect[3] - tabH - 5 - iconRowHeight - 10 - textHeight)};
                                         LoginScreen.requestBulletinList(0);
-                                        Ui.showMessage(Lang.get(1683, "di_\u8054\u7f51\u8bf7\u6c42\u5185\u5bb9", null));
+                                        Ui.showWaiting(Lang.get(1683, "di_\u8054\u7f51\u8bf7\u6c42\u5185\u5bb9", null));
                                     }
                                 } else if (serviceTab == 0) {
                                     // In the ticket list view, focus 2 is the ticket list, 1 is
@@ -3064,7 +3063,6 @@ public class BattleFlow {
 
         KeyInput.resetKeys();
         KeyInput.resetPointer();
-        Painter.refresh();
     }
 
     /**
@@ -4409,7 +4407,7 @@ public class BattleFlow {
          // If the content is not held locally, show a wait tip and request it; the page is laid
          // out either way.
          if(bodyTable[0][currentIndex] == null) {
-            Painter.showTip(Strings.get(1683, "di_\u8054\u7f51\u8bf7\u6c42\u5185\u5bb9", null));
+            Painter.showWaiting(Strings.get(1683, "di_\u8054\u7f51\u8bf7\u6c42\u5185\u5bb9", null));
             sendCheckMsg(battleId);
          }
       } else if(actionCode == 16) {
@@ -4417,14 +4415,14 @@ public class BattleFlow {
          battlePhase = 0;
          showBattleResult();
          if(folderNames[currentIndex] == null) {
-            Painter.showTip(Strings.get(1684, "di_\u8054\u7f51\u8bf7\u6c42\u6218\u62a5", null));
+            Painter.showWaiting(Strings.get(1684, "di_\u8054\u7f51\u8bf7\u6c42\u6218\u62a5", null));
             sendCheckMsg(battleId);
          }
       } else if(actionCode == 18) {
          currentState = STATE_DETAIL;
          layoutBattlePanel(1);
          if(bodyTable[0][currentIndex] == null) {
-            Painter.showTip(Strings.get(1683, "di_\u8054\u7f51\u8bf7\u6c42\u5185\u5bb9", null));
+            Painter.showWaiting(Strings.get(1683, "di_\u8054\u7f51\u8bf7\u6c42\u5185\u5bb9", null));
             sendCheckMsg(battleId);
          }
       } else if(actionCode == 32 || actionCode == 33) {
@@ -4433,7 +4431,7 @@ public class BattleFlow {
          setMode(0);
          int tab = actionCode == 32?0:1;
          if(bodyTable[tab][currentIndex] == null) {
-            Painter.showTip(Strings.get(1683, "di_\u8054\u7f51\u8bf7\u6c42\u5185\u5bb9", null));
+            Painter.showWaiting(Strings.get(1683, "di_\u8054\u7f51\u8bf7\u6c42\u5185\u5bb9", null));
             sendCheckMsg(battleId);
          }
       } else if(actionCode == 51 || actionCode == 50 || actionCode == 49 || actionCode == 48) {
@@ -4479,7 +4477,7 @@ public class BattleFlow {
 
          detailState = 1;
          if(bodyTable[0][currentIndex] == null) {
-            Painter.showTip(Strings.get(1683, "di_\u8054\u7f51\u8bf7\u6c42\u5185\u5bb9", null));
+            Painter.showWaiting(Strings.get(1683, "di_\u8054\u7f51\u8bf7\u6c42\u5185\u5bb9", null));
             sendCheckMsg(battleId);
          }
       }
@@ -4578,7 +4576,7 @@ public class BattleFlow {
       if(dialogState == 2 || confirmed) {
          if(detailState == 1) {
             sendDelMsg(0, -1, battleId);
-            Painter.showTip(Strings.get(1685, "di_\u8054\u7f51\u5220\u67d0\u6d88\u606f", null));
+            Painter.showWaiting(Strings.get(1685, "di_\u8054\u7f51\u5220\u67d0\u6d88\u606f", null));
          }
 
          result = 0;
@@ -6218,6 +6216,8 @@ public class BattleFlow {
                     KeyInput.clear();
                 }
             String pressed = ButtonBar.update(barKey, detailState == 1 ? 3 : 2);
+            // a soft key's jump to a button fires it once its press has shown
+            if (Painter.getDialogState() == 2) pressed = ButtonBar.getButtonName(barKey, ButtonBar.focusedIndex(barKey)) + "2";
         // ButtonBar.update returns the button key with a state digit appended. Only a trailing "2"
         // counts as activation, and the digit is stripped before the key is compared with the
         // button names.
@@ -6445,6 +6445,7 @@ public class BattleFlow {
                 KeyInput.clear();
             } 
             String pressed = ButtonBar.update(barKey, detailState == 1 ? 3 : 2);
+            if (Painter.getDialogState() == 2) pressed = "2";
          if(pressed.endsWith("2")){
                  // The action is chosen by the focused index, not by key name. Index 0 deletes,
                  // index 1 returns, and any other index stays open. Unlike the mail detail, key 1
