@@ -1718,7 +1718,7 @@ public class BattleFlow {
                     sendDelMsg(1, bulkTarget, -1L);
                     message = Lang.get(1657, "di_\u5168\u90e8\u5df2\u8bfb", null);
                 }
-                Ui.showMessage(message);
+                Ui.showWaiting(message);
             } else if (dialogResult == 1) {
                 currentState = 0;
             }

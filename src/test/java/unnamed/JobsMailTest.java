@@ -1,6 +1,7 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayInputStream;
@@ -13,9 +14,13 @@ import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Random;
 
+import javax.microedition.lcdui.Canvas;
+
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.microemu.DisplayAccess;
 import org.microemu.MIDletBridge;
@@ -24,14 +29,18 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
 /**
- * The jobs of the message centre, the chat, the companion guide, the daily activity and the
- * keep-alive, run by the logged-in client against the in-process stand-in. A second lord, of
- * another country (the peer), speaks the game protocol to the stand-in directly: it writes to the
- * client and reads what the client sends it. Each screen is opened with its opener's call; the
- * client is left on the fief map with no dialog open.
+ * The jobs of the daily activity, the message centre (mail, notices, customer service, help), the
+ * companion guide, the chat channels and the keep-alive, run by the logged-in client against the
+ * in-process stand-in: each screen is reached from the fief map by the keys a user presses (the
+ * main screen's side menu, the chat key) and left the same way, back on the fief map. A second lord
+ * of another country (the peer) speaks the game protocol to the stand-in directly: it writes to the
+ * client and reads what the client sends it.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class JobsMailTest {
+
+    /** Side-menu entries of the main screen: the five functions, then messages, army, mall, VIP, arena, activity, guide, log-out, mail. */
+    static final int ACTIVITY = 10, GUIDE = 11, MAIL = 13;
 
     private static Peer peer;
     private static String me;
@@ -41,7 +50,23 @@ public class JobsMailTest {
         Phone.inGame();
         me = (String) Phone.call("GameState", "getNickname");
         peer = new Peer((String) Phone.get("ChannelInfo", "gameUrl"));
-        peer.enter("peer" + Integer.toString(new Random().nextInt(90000) + 10000), me);
+        peer.enter("peer" + Integer.toString(new Random().nextInt(90000) + 10000), null, me);
+    }
+
+    /** A test that failed half-way leaves its screen: the next starts from the fief map all the same. */
+    @After
+    public void onTheMap() throws Exception {
+        backOnTheMap();
+    }
+
+    static void backOnTheMap() throws Exception {
+        if (Phone.state() != 13 || dialog() || n("ChatPanel", "mode") != 0) {
+            Phone.waitFor(15000, () -> !busy());
+            Phone.call("Input", "closeTextBox");
+            Phone.call("Painter", "hide");
+            Phone.call("ChatPanel", "resetPanel");
+            Phone.call("GameStateMachine", "setState", 13);
+        }
     }
 
     // ===== the client =====
@@ -52,12 +77,24 @@ public class JobsMailTest {
         f.set(null, value);
     }
 
-    private static int number(Object value) {
+    static int number(Object value) {
         return ((Number) value).intValue();
     }
 
+    static int n(String type, String field) throws Exception {
+        return number(Phone.get(type, field));
+    }
+
+    static void expect(String what, Phone.Check check) throws Exception {
+        assertTrue(what + " (state " + Phone.state() + ")", Phone.waitFor(30000, check));
+    }
+
+    static boolean dialog() throws Exception {
+        return (Boolean) Phone.call("Painter", "isDialogShown");
+    }
+
     /** Lets the next frame send the keep-alive and waits for its reply (which clears the retry count). */
-    private static void keepAlive() throws Exception {
+    static void keepAlive() throws Exception {
         assertTrue("the game channel is free", Phone.waitFor(15000, () -> !busy()));
         set("GameStateMachine", "retryCount", 7);
         set("GameStateMachine", "lastCheckTime", 0L);
@@ -70,24 +107,161 @@ public class JobsMailTest {
         return busy[0] || busy[1];
     }
 
-    /** Back on the fief map with no dialog, as the test found it. */
-    private static void backToTheMap() throws Exception {
-        Phone.waitFor(15000, () -> !busy());
-        Phone.call("Painter", "hide");
-        Phone.call("GameStateMachine", "setState", 13);
-        closeGuides();
+    // ===== the user's keys =====
+
+    /** A key that is no game action (soft keys, *, #), pressed and released, once the game has taken it (its canvas bit). */
+    static void press(int code, int bit) throws Exception {
+        Phone.settle();
+        DisplayAccess display = MIDletBridge.getMIDletAccess().getDisplayAccess();
+        display.keyPressed(code);
+        Thread.sleep(60);
+        display.keyReleased(code);
+        Phone.waitFor(20000, () -> (n("main.MainCanvas", "keyPressedBits") & bit) == 0 && (n("Input", "pressedKeys") & bit) == 0);
+        Thread.sleep(50);
     }
 
-    /** Closes the guides a screen's first visit put over the map (they take every key while shown). */
-    private static void closeGuides() throws Exception {
-        for (int i = 0; i < 10; i++) {
-            Thread.sleep(150);
-            if ((Boolean) Phone.call("OverlayPanel", "isActive")) {
-                Phone.call("OverlayPanel", "close");
-            } else if (!(Boolean) Phone.call("GuideScreen", "hasPending")) {
+    static void softKey(boolean left) throws Exception {
+        press(n("main.MainCanvas", left ? "softKeyLeft" : "softKeyRight"), left ? 131072 : 262144);
+    }
+
+    /** A key, then a wait for what it does. */
+    static void step(int key, String what, Phone.Check done) throws Exception {
+        // a frame held up by a picture download ends by dropping the keys pressed meanwhile
+        Phone.settle();
+        Phone.key(key);
+        expect(what, done);
+    }
+
+    interface Value {
+        Object value() throws Exception;
+    }
+
+    /** DOWN or UP (the keys that step the value by one) until the value is the target. */
+    static void walk(Value value, int target) throws Exception {
+        for (int i = 0; i < 30; i++) {
+            int at = number(value.value());
+            if (at == target) {
                 return;
             }
+            Phone.key(at < target ? Canvas.DOWN : Canvas.UP);
+            Phone.waitFor(5000, () -> number(value.value()) != at);
         }
+        throw new AssertionError("the focus does not reach " + target + " by keys");
+    }
+
+    /** DOWN until the value is the target (a focus DOWN walks in an order of its own). */
+    static void down(Value value, int target) throws Exception {
+        for (int i = 0; i < 10 && number(value.value()) != target; i++) {
+            int at = number(value.value());
+            Phone.key(Canvas.DOWN);
+            Phone.waitFor(5000, () -> number(value.value()) != at);
+        }
+        assertEquals("the focus reaches it by DOWN", target, number(value.value()));
+    }
+
+    /** Pages the guide's overlay away (FIRE) while it shows; it comes up on a screen's first visit and takes every key. */
+    static void noGuide() throws Exception {
+        for (int i = 0; i < 20 && (Boolean) Phone.call("OverlayPanel", "isActive"); i++) {
+            Phone.key(Canvas.FIRE);
+        }
+    }
+
+    /** The message the screen shows: its text, closed with FIRE. */
+    static void message(String text) throws Exception {
+        expect("the message \"" + text + "\" shows", () -> dialog() && n("Painter", "state") == 1);
+        assertEquals(text, Phone.get("Painter", "text"));
+        Phone.settle();
+        Phone.key(Canvas.FIRE);
+        expect("the message closes", () -> !dialog());
+    }
+
+    /** From the fief map: RSK to the main screen, LSK opens its side menu, DOWN to the entry, FIRE. */
+    static void sideMenu(int entry) throws Exception {
+        Phone.settle();
+        noGuide();
+        if (Phone.state() == 13) {
+            softKey(false);
+        }
+        expect("the main screen", () -> Phone.state() == 6);
+        // the loading back to the main screen may still reset it and close its menu: open it again then
+        for (int i = 0; i < 60; i++) {
+            noGuide();
+            if (!(Boolean) Phone.get("Battle", "sideOpen")) {
+                softKey(true);
+            } else if (number(Phone.call("ChatModule", "getSelected", "hudSide")) != entry) {
+                Phone.key(Canvas.DOWN);
+            } else {
+                Thread.sleep(300);
+                if ((Boolean) Phone.get("Battle", "sideOpen")) {
+                    break;
+                }
+            }
+        }
+        Phone.key(Canvas.FIRE);
+    }
+
+    /** Back from a screen the side menu opened: the main screen, whose RSK (封地) leads to the fief map. */
+    static void toMap() throws Exception {
+        expect("back on the main screen", () -> Phone.state() == 6);
+        Phone.settle();
+        softKey(false);
+        expect("the fief map", () -> Phone.state() == 13);
+    }
+
+    // ===== the message centre (BattleFlow, state 24) =====
+
+    /** Where the pages start in the walk LEFT/RIGHT take: all, 4 documents, 3 mail, 4 system, 2 service. */
+    private static final int[] PAGE = {0, 1, 5, 8, 12};
+
+    /** The page shown, as a place in the walk; -1 while a page is still being built. */
+    static int page() throws Exception {
+        int menu = n("BattleFlow", "currentMenu");
+        int sub = menu == 1 ? n("BattleFlow", "docTab") : menu == 2 ? n("BattleFlow", "mailTab")
+                : menu == 3 ? n("BattleFlow", "sysTab") : menu == 4 ? n("BattleFlow", "serviceTab") : 0;
+        if (menu < 0 || sub < 0 || number(Phone.call("TabBar", "getSelected", "menu")) != menu || n("BattleFlow", "currentState") != 0) {
+            return -1;
+        }
+        return PAGE[menu] + sub;
+    }
+
+    /** RIGHT or LEFT, one page a press, each once the page before it is built. */
+    static void toPage(int menu, int sub) throws Exception {
+        int target = PAGE[menu] + sub;
+        for (int i = 0; i < 30; i++) {
+            expect("the page is built", () -> page() >= 0 && !dialog());
+            int at = page();
+            if (at == target) {
+                return;
+            }
+            Phone.key(at < target ? Canvas.RIGHT : Canvas.LEFT);
+            expect("the next page", () -> page() != at);
+        }
+        throw new AssertionError("page " + target + " is not reached");
+    }
+
+    static void openCentre() throws Exception {
+        sideMenu(MAIL);
+        expect("the message centre opens on its first page", () -> Phone.state() == 24 && page() == 0);
+    }
+
+    /** RSK puts the focus on the close button, FIRE closes the centre; then to the fief map. */
+    static void leaveCentre() throws Exception {
+        expect("a page of the centre", () -> page() >= 0 && !dialog());
+        softKey(false);
+        expect("the close button has the focus", () -> n("BattleFlow", "topFocus") == 1);
+        Phone.key(Canvas.FIRE);
+        toMap();
+    }
+
+    /** DOWN or UP on the page's list until the row of the id is selected (its page lists keyList). */
+    private static void selectRow(String list, long id) throws Exception {
+        long[] keys = (long[]) Phone.get("BattleFlow", "keyList");
+        int row = -1;
+        for (int i = 0; i < keys.length; i++) {
+            row = keys[i] == id ? i : row;
+        }
+        assertTrue("the row is listed", row >= 0);
+        walk(() -> Phone.call("CityIndex", "getSelected", list), row);
     }
 
     /** The row of the message-centre table holding the id, -1 when none. */
@@ -112,24 +286,27 @@ public class JobsMailTest {
         return -1;
     }
 
-    /** The chat lines the client holds from the sender whose text ends so (lines start with the sender's tag). */
-    private static boolean chatLine(String sender, String text) throws Exception {
-        String[] senders = (String[]) Phone.get("ChatPanel", "messageSenders");
-        String[][][] lines = (String[][][]) Phone.get("ChatPanel", "messageLines");
-        for (int i = 0; senders != null && i < senders.length; i++) {
-            if (sender.equals(senders[i]) && lines[i] != null) {
-                StringBuilder all = new StringBuilder();
-                for (String[] part : lines[i]) {
-                    for (String s : part) {
-                        all.append(s);
-                    }
-                }
-                if (all.toString().endsWith(text)) {
-                    return true;
-                }
-            }
+    private static long idOf(int table, String subject) throws Exception {
+        return ((long[][]) Phone.get("BattleFlow", "costTable"))[table][rowOf(table, subject)];
+    }
+
+    /** LEFT or RIGHT over a detail's button bar to the button, FIRE. */
+    private static void button(String bar, int index) throws Exception {
+        for (int i = 0; i < 10 && number(Phone.call("ChatModule", "getSelected", bar)) != index; i++) {
+            int at = number(Phone.call("ChatModule", "getSelected", bar));
+            Phone.key(at < index ? Canvas.RIGHT : Canvas.LEFT);
+            Phone.waitFor(5000, () -> number(Phone.call("ChatModule", "getSelected", bar)) != at);
         }
-        return false;
+        Phone.key(Canvas.FIRE);
+    }
+
+    /** The compose page's focus (0-2 its buttons, 3-5 receiver, title, content, 6 send) by DOWN/UP, FIRE; a field takes the text. */
+    static void compose(int focus, String text) throws Exception {
+        walk(() -> Phone.get("BattleFlow", "buttonFocus"), focus);
+        Phone.key(Canvas.FIRE);
+        if (text != null) {
+            Phone.enter(text);
+        }
     }
 
     // ===== jobs =====
@@ -151,85 +328,248 @@ public class JobsMailTest {
         assertEquals(row, rowOf(0, "hello lord"));
     }
 
-    /** Jobs 16, 17 and 19: the message centre opened from the fief building menu; read a mail, then delete it. */
+    /**
+     * Jobs 1 to 4: the daily activity from the side menu; the sign-in tab's sign button counts the
+     * day and its points, the activity tab's reward (LSK) is granted and shown taken, a second
+     * sign-in is refused and its message closes back to the panel, the make-up asks for gold.
+     */
     @Test
-    public void b_readAndDeleteAMail() throws Exception {
-        Phone.call("GameStateMachine", "setPreviousState", 13);
-        Phone.call("GameStateMachine", "setState", 24);
-        Phone.call("Warehouse", "open");
-        try {
-            long id = ((long[][]) Phone.get("BattleFlow", "costTable"))[0][rowOf(0, "hello lord")];
-            Phone.call("BattleFlow", "sendCheckMsg", id);
-            assertTrue("the mail's text arrives", Phone.waitFor(15000,
-                    () -> "a letter from your neighbour".equals(((String[][]) Phone.get("BattleFlow", "bodyTable"))[0][row(0, id)])));
-            assertEquals("read", 1, ((byte[][]) Phone.get("BattleFlow", "flagTable"))[0][row(0, id)]);
-            Phone.call("BattleFlow", "sendDelMsg", 0, -1, id);
-            assertTrue("the mail leaves the inbox", Phone.waitFor(15000, () -> row(0, id) < 0));
-        } finally {
-            backToTheMap();
+    public void b_dailyActivitySignInAndReward() throws Exception {
+        sideMenu(ACTIVITY);
+        expect("the daily activity opens", () -> Phone.state() == 80 && n("ActiveDegreeMenu", "menuState") == 0 && !dialog());
+        assertEquals(0, n("ActiveDegreeMenu", "dailyCount"));
+        int points = n("ActiveDegreeMenu", "activeDegree");
+        step(Canvas.RIGHT, "the sign-in tab", () -> n("ActiveDegreeMenu", "tabIndex") == 1);
+        // DOWN walks its buttons 1, 3 (make-up), 4 (sign)
+        walk(() -> Phone.get("ActiveDegreeMenu", "signStatus"), 4);
+        step(Canvas.FIRE, "the day is signed", () -> n("ActiveDegreeMenu", "dailyCount") == 1 && !dialog());
+        assertTrue("signing in earns points", n("ActiveDegreeMenu", "activeDegree") >= points + 20);
+
+        step(Canvas.LEFT, "the activity tab", () -> n("ActiveDegreeMenu", "tabIndex") == 0);
+        assertTrue("the reward of 20 points is offered", (Boolean) Phone.get("ActiveDegreeMenu", "hasReward"));
+        long copper = ((Number) Phone.call("GameState", "getCoins")).longValue();
+        softKey(true);
+        expect("the reward is shown taken", () -> ((String[]) Phone.get("ActiveDegreeMenu", "achievementNames"))[0].endsWith("\uff08\u5df2\u9886\u53d6\uff09")
+                && !dialog());
+        assertFalse("and no longer offered", (Boolean) Phone.get("ActiveDegreeMenu", "hasReward"));
+        keepAlive();
+        assertTrue("the copper arrives", ((Number) Phone.call("GameState", "getCoins")).longValue() >= copper + 1000);
+
+        step(Canvas.RIGHT, "the sign-in tab", () -> n("ActiveDegreeMenu", "tabIndex") == 1);
+        walk(() -> Phone.get("ActiveDegreeMenu", "signStatus"), 4);
+        Phone.key(Canvas.FIRE);
+        message("\u4eca\u5929\u5df2\u7ecf\u7b7e\u5230\u8fc7\u4e86");
+        assertEquals("closing the message leaves the panel open", 80, Phone.state());
+
+        walk(() -> Phone.get("ActiveDegreeMenu", "signStatus"), 3);
+        Phone.key(Canvas.FIRE);
+        expect("the make-up's question", () -> dialog() && n("Painter", "state") >= 1);
+        if (n("Painter", "state") == 2) {
+            // days to make up: it costs gold, which a new lord does not have
+            Phone.key(Canvas.FIRE);
+            message("\u9ec4\u91d1\u4e0d\u8db3");
+        } else {
+            message("\u65e0\u53ef\u8865\u7b7e\u5929\u6570");
         }
+        assertEquals(80, Phone.state());
+        softKey(false);
+        toMap();
     }
 
-    /** Job 18: a mail composed and sent goes to the outbox and reaches the receiver; an unknown receiver is refused. */
+    /** Jobs 15, 16 and 19: the centre's first page lists the new mail; read it, view its sender, reply to it. */
     @Test
-    public void c_sendAMail() throws Exception {
-        Phone.call("GameStateMachine", "setPreviousState", 13);
-        Phone.call("GameStateMachine", "setState", 24);
-        Phone.call("Warehouse", "open");
-        try {
-            Phone.call("BattleFlow", "sendSendMsg", 0, peer.name, "about the border", "let us keep the peace");
-            assertTrue("the sent mail is in the outbox", Phone.waitFor(15000, () -> rowOf(1, "about the border") >= 0));
-            assertEquals(peer.name, ((String[][]) Phone.get("BattleFlow", "histogramNamesA"))[1][rowOf(1, "about the border")]);
-            assertTrue("the receiver finds it in its inbox", peer.keepAlive().contains("about the border"));
-            Phone.call("Painter", "hide");
-            Phone.call("BattleFlow", "sendSendMsg", 0, "nobody" + me, "lost", "a mail to no one");
-            Thread.sleep(300);
-            assertTrue(Phone.waitFor(15000, () -> !busy()));
-            assertTrue("nothing is sent to an unknown lord", rowOf(1, "lost") < 0);
-            // entering the outbox tab asks for the whole outbox again
-            Phone.call("NetSender", "send", (short) 4378, new byte[] {1});
-            assertTrue(Phone.waitFor(15000, () -> !busy()));
-            assertTrue(rowOf(1, "about the border") >= 0);
-        } finally {
-            backToTheMap();
-        }
+    public void c_readAMailViewItsSenderAndReply() throws Exception {
+        openCentre();
+        long id = idOf(0, "hello lord");
+        selectRow("all", id);
+        step(Canvas.FIRE, "the mail opens with its text", () -> n("BattleFlow", "currentState") == 4 && !dialog()
+                && "a letter from your neighbour".equals(((String[][]) Phone.get("BattleFlow", "bodyTable"))[0][row(0, id)]));
+        assertEquals("read", 1, ((byte[][]) Phone.get("BattleFlow", "flagTable"))[0][row(0, id)]);
+
+        // the third button: the sender's profile, 返回 (its second button) goes back to the mail
+        button("mesDetail", 2);
+        expect("the sender's profile", () -> n("BattleFlow", "bonusByteC") == 2 && (Boolean) Phone.get("FiefService", "loaded") && !dialog());
+        assertEquals(peer.name, Phone.get("FiefService", "playerName"));
+        Phone.key(Canvas.RIGHT);
+        step(Canvas.FIRE, "back to the mail", () -> n("BattleFlow", "bonusByteC") == 0);
+
+        // reply: the compose page with the receiver filled in
+        button("mesDetail", 0);
+        expect("the compose page", () -> page() == PAGE[2] + 2);
+        assertEquals(peer.name, Phone.get("BattleFlow", "receiverText"));
+        compose(4, "re: hello lord");
+        compose(5, "thank you, neighbour");
+        compose(6, null);
+        message("\u90ae\u4ef6\u5df2\u53d1\u9001\u7ed9" + peer.name);
+        assertTrue("the receiver finds it in its inbox", peer.keepAlive().contains("re: hello lord"));
+        toPage(2, 1);
+        assertTrue("the outbox lists it", rowOf(1, "re: hello lord") >= 0);
+        leaveCentre();
     }
 
-    /** Jobs 37 and 38: a line in the country channel shows in the sender's list but not for a lord of another country; a line to the lord shows in its list. */
+    /** Job 18: a mail composed on the compose page: refused without a receiver, then sent with one. */
     @Test
-    public void d_chatInTheCountryChannel() throws Exception {
-        openChat();
-        try {
-            assertTrue("sent", (Boolean) Phone.call("ChatPanel", "trySendMessage", 2, -1L, "good morning", ""));
-            assertTrue("the own line shows", Phone.waitFor(15000, () -> ownLine("good morning")));
-            assertTrue("a lord of another country does not get it", !peer.keepAlive().contains("good morning"));
-            peer.say(8, me, "morning to you");
-            keepAlive();
-            assertTrue("the other lord's line shows", chatLine(peer.name, "morning to you"));
-        } finally {
-            Phone.call("ChatPanel", "resetPanel");
-            backToTheMap();
-        }
+    public void d_composeAndSendAMail() throws Exception {
+        openCentre();
+        toPage(2, 2);
+        compose(6, null);
+        message("\u63d0\u793a\u6536\u4ef6\u4eba\u7a7a");
+        compose(3, peer.name);
+        compose(4, "about the border");
+        compose(5, "let us keep the peace");
+        compose(6, null);
+        message("\u90ae\u4ef6\u5df2\u53d1\u9001\u7ed9" + peer.name);
+        assertTrue("the receiver finds it in its inbox", peer.keepAlive().contains("about the border"));
+        toPage(2, 1);
+        assertEquals(peer.name, ((String[][]) Phone.get("BattleFlow", "histogramNamesA"))[1][rowOf(1, "about the border")]);
+        leaveCentre();
     }
 
-    /** The chat bubble's key (*) opens the chat panel over the fief map. */
-    private static void openChat() throws Exception {
-        closeGuides();
-        DisplayAccess display = MIDletBridge.getMIDletAccess().getDisplayAccess();
-        display.keyPressed('*');
-        Thread.sleep(60);
-        display.keyReleased('*');
-        // as Phone.key: until the game has taken the press (the canvas's KEY_STAR bit)
-        Phone.waitFor(20000, () -> (number(Phone.get("main.MainCanvas", "keyPressedBits")) & 16384) == 0
-                && (number(Phone.get("Input", "pressedKeys")) & 16384) == 0);
-        assertTrue("the chat panel opens", Phone.waitFor(15000, () -> number(Phone.get("ChatPanel", "mode")) == 1));
+    /** Jobs 16 and 17: mark every message read, read the activity reward's system notice and delete it, delete a mail. */
+    @Test
+    public void e_markReadReadANoticeAndDelete() throws Exception {
+        peer.mail(me, "second letter", "are you there?");
+        keepAlive();
+        openCentre();
+        long notice = idOf(0, "\u6d3b\u8dc3\u5ea6\u5956\u52b1");
+        byte[] flags = ((byte[][]) Phone.get("BattleFlow", "flagTable"))[0];
+        assertEquals("the reward notice is unread", 0, flags[row(0, notice)]);
+        // below the list: 1 mark all read, 2 delete all
+        walk(() -> Phone.call("CityIndex", "getSelected", "all"), ((long[]) Phone.get("BattleFlow", "keyList")).length - 1);
+        step(Canvas.DOWN, "the first button", () -> n("BattleFlow", "buttonFocus") == 1);
+        Phone.key(Canvas.FIRE);
+        expect("the question", () -> dialog() && n("Painter", "state") == 2);
+        Phone.key(Canvas.FIRE);
+        expect("every row is read", () -> rowOf(0, "second letter") >= 0
+                && ((byte[][]) Phone.get("BattleFlow", "flagTable"))[0][rowOf(0, "second letter")] == 1
+                && ((byte[][]) Phone.get("BattleFlow", "flagTable"))[0][row(0, notice)] == 1);
+
+        // system tab 1 lists the rewards' notices: read it, delete it from its page (delete, return)
+        toPage(3, 1);
+        selectRow("sys", notice);
+        step(Canvas.FIRE, "the notice's text", () -> n("BattleFlow", "currentState") == 5 && !dialog()
+                && ((String[][]) Phone.get("BattleFlow", "bodyTable"))[0][row(0, notice)].startsWith("\u8fbe\u621020\u6d3b\u8dc3"));
+        button("sysDetail", 0);
+        expect("the notice is gone", () -> row(0, notice) < 0 && page() >= 0);
+
+        toPage(2, 0);
+        long mail = idOf(0, "second letter");
+        selectRow("mail", mail);
+        step(Canvas.FIRE, "the mail opens", () -> n("BattleFlow", "currentState") == 4 && !dialog());
+        button("mesDetail", 1);
+        expect("the mail leaves the inbox", () -> row(0, mail) < 0 && page() >= 0);
+        leaveCentre();
     }
 
-    private static boolean ownLine(String text) throws Exception {
+    /** Jobs 21 and 22: a customer-service question filed, followed up once the wait is over, solved and rated. */
+    @Test
+    public void g_customerServiceQuestion() throws Exception {
+        openCentre();
+        toPage(4, 0);
+        // DOWN to the new-question button; the form opens on the category chooser's button
+        Value focus = () -> Phone.get("BattleFlow", "serviceFocus");
+        down(focus, 1);
+        step(Canvas.FIRE, "the question form", () -> n("BattleFlow", "pendingState") == 1 && Phone.get("BattleFlow", "categoryNames") != null);
+        assertEquals(5, n("BattleFlow", "serviceFocus"));
+        step(Canvas.FIRE, "the categories", () -> (Boolean) Phone.get("BattleFlow", "awaitingFaqChoice"));
+        // the chooser: 返回 first, then the categories; DOWN walks the form 5 (category), 1 (question), 2, 3, 4 (send)
+        Phone.key(Canvas.DOWN);
+        step(Canvas.FIRE, "the first category", () -> n("BattleFlow", "cachedIndexA") == 1 && !(Boolean) Phone.get("BattleFlow", "awaitingFaqChoice"));
+        down(focus, 1);
+        step(Canvas.FIRE, "its questions", () -> (Boolean) Phone.get("BattleFlow", "awaitingFaqChoice"));
+        Phone.key(Canvas.DOWN);
+        step(Canvas.FIRE, "the first question", () -> n("BattleFlow", "cachedIndexB") == 1);
+        down(focus, 2);
+        Phone.key(Canvas.FIRE);
+        Phone.enter("where do I get more copper?");
+        down(focus, 4);
+        step(Canvas.FIRE, "the question is listed", () -> n("BattleFlow", "pendingState") == 0 && !dialog()
+                && ((long[]) Phone.get("BattleFlow", "itemIds")).length == 1);
+        assertEquals("waiting for an answer", 0, ((byte[]) Phone.get("BattleFlow", "courseTypes"))[0]);
+
+        // the question's page: DOWN walks 5 (text), 4 (follow-up text, not while its wait runs), 3 (send it), 2 (solved), 0 (close)
+        step(Canvas.DOWN, "the question's row", () -> n("BattleFlow", "selectedIndex") == 0);
+        step(Canvas.FIRE, "the question's page", () -> n("BattleFlow", "pendingState") == 2 && !dialog());
+        down(focus, 3);
+        Phone.key(Canvas.FIRE);
+        message("\u8bf7\u7b49\u5f85\u65f6\u95f4\u51b7\u5374");
+        Thread.sleep(10500); // the stand-in's wait between two questions
+        step(Canvas.UP, "the follow-up's text", () -> n("BattleFlow", "serviceFocus") == 4);
+        Phone.key(Canvas.FIRE);
+        Phone.enter("and food for the army?");
+        step(Canvas.DOWN, "the follow-up button", () -> n("BattleFlow", "serviceFocus") == 3);
+        step(Canvas.FIRE, "the follow-up is on the page", () -> !dialog()
+                && Arrays.deepToString((Object[]) Phone.get("BattleFlow", "nameTableB")).contains("and food for the army?"));
+
+        // solved (confirmed): the rating form follows, DOWN walks 2-4 the grades, 5 the comment, 1 send
+        down(focus, 2);
+        Phone.key(Canvas.FIRE);
+        expect("the question", () -> dialog() && n("Painter", "state") == 2);
+        step(Canvas.FIRE, "solved: the rating form", () -> ((byte[]) Phone.get("BattleFlow", "courseTypes"))[0] == 3
+                && (Boolean) Phone.get("BattleFlow", "awaitingInput") && !dialog());
+        step(Canvas.FIRE, "the best grade", () -> n("BattleFlow", "gridByte") == 3);
+        down(focus, 5);
+        Phone.key(Canvas.FIRE);
+        Phone.enter("quick and helpful");
+        step(Canvas.DOWN, "the send button", () -> n("BattleFlow", "serviceFocus") == 1);
+        Phone.key(Canvas.FIRE);
+        message("\u611f\u8c22\u8bc4\u4ef7");
+        assertEquals("rated", 5, ((byte[]) Phone.get("BattleFlow", "courseTypes"))[0]);
+        leaveCentre();
+    }
+
+    /** Job 23: the service's second tab: a help page, then a bulletin of the list read on its page. */
+    @Test
+    public void h_helpAndBulletins() throws Exception {
+        openCentre();
+        toPage(4, 1);
+        expect("the bulletins are listed", () -> Phone.get("LoginScreen", "friendNames") != null && !dialog());
+        down(() -> Phone.get("BattleFlow", "serviceFocus"), 1);
+        step(Canvas.FIRE, "the first help page", () -> dialog() && n("Painter", "state") == 1);
+        assertEquals(((String[]) Phone.get("MessageBox", "helpTexts"))[1], Phone.get("Painter", "text"));
+        step(Canvas.FIRE, "it closes", () -> !dialog() && !(Boolean) Phone.get("BattleFlow", "busy"));
+        // DOWN past the five help icons to the bulletins
+        down(() -> Phone.get("BattleFlow", "serviceFocus"), 6);
+        assertEquals(0, n("BattleFlow", "highlightIndex"));
+        step(Canvas.FIRE, "the bulletin's page", () -> (Boolean) Phone.get("BattleFlow", "locked")
+                && ((String[]) Phone.get("LoginScreen", "annoDates"))[0] != null);
+        Thread.sleep(500);
+        assertTrue("it stays until closed", (Boolean) Phone.get("BattleFlow", "locked"));
+        softKey(false);
+        expect("it closes", () -> !(Boolean) Phone.get("BattleFlow", "locked"));
+        leaveCentre();
+    }
+
+    /** Jobs 62 and 63: the companion guide from the side menu: its tips, the activity centre's activities, the lord's growth. */
+    @Test
+    public void i_companionGuide() throws Exception {
+        sideMenu(GUIDE);
+        expect("the guide opens", () -> Phone.state() == 70 && !dialog());
+        short[] tips = (short[]) Phone.get("CompanionTourScreen", "itemIds");
+        assertEquals("every tip of the guide table", ((short[]) Phone.get("AuxTable", "auxIds")).length, tips.length);
+        step(Canvas.RIGHT, "tab 1: the activities", () -> n("CompanionTourScreen", "tabIndex") == 1
+                && Phone.get("BattleScreen", "names") != null && !dialog());
+        long[][] entries = (long[][]) Phone.get("BattleScreen", "entries");
+        assertEquals(entries[0][0], ((long[]) Phone.get("CompanionTourScreen", "itemKeys"))[0]);
+        step(Canvas.FIRE, "an activity's page", () -> n("CompanionTourScreen", "mode") == 3
+                && ((String[][]) Phone.get("BattleScreen", "details"))[0][0] != null && !dialog());
+        softKey(false);
+        expect("back to the list", () -> n("CompanionTourScreen", "mode") == 1);
+        step(Canvas.RIGHT, "tab 2: the growth", () -> n("CompanionTourScreen", "tabIndex") == 2);
+        String[] growth = (String[]) Phone.get("CompanionTourScreen", "itemDescriptions");
+        assertTrue("the lord's level", growth[0].endsWith("" + Phone.call("GameState", "getRank")));
+        softKey(false);
+        toMap();
+    }
+
+    // ===== chat =====
+
+    /** The chat lines the client holds from the sender whose text ends so (lines start with the sender's tag). */
+    static boolean chatLine(String sender, String text) throws Exception {
+        String[] senders = (String[]) Phone.get("ChatPanel", "messageSenders");
         String[][][] lines = (String[][][]) Phone.get("ChatPanel", "messageLines");
-        byte[] flags = (byte[]) Phone.get("ChatPanel", "messageFlags");
-        for (int i = 0; lines != null && i < lines.length; i++) {
-            if (lines[i] != null && flags[i] == 0) {
+        for (int i = 0; senders != null && i < senders.length; i++) {
+            if ((sender == null || sender.equals(senders[i])) && lines[i] != null) {
                 StringBuilder all = new StringBuilder();
                 for (String[] part : lines[i]) {
                     for (String s : part) {
@@ -244,97 +584,82 @@ public class JobsMailTest {
         return false;
     }
 
-    /** Jobs 39 and 41: a private line reaches only the named lord; a sender's profile is looked up from the chat. */
+    /** The chat key (*) opens the chat panel over the fief map, and closes it. */
+    static void chatKey(boolean open) throws Exception {
+        noGuide();
+        press('*', 16384);
+        // its tabs are laid out by its first frame
+        expect("the chat panel", () -> n("ChatPanel", "mode") == (open ? 1 : 0)
+                && (!open || number(Phone.call("MenuLoader", "getSelected", "chatLable")) >= 0));
+    }
+
+    /** LSK opens the channel menu, DOWN to the channel, FIRE (0 world, 1 country, 3 private, 4 city). */
+    static void channel(int item) throws Exception {
+        softKey(true);
+        expect("the channel menu", () -> n("ChatPanel", "state") == 1);
+        walk(() -> Phone.call("ChatModule", "getSelected", "chatMenu"), item);
+        Phone.key(Canvas.FIRE);
+    }
+
+    /** # opens the text box; RSK sends the line; its own copy shows. */
+    static void say(String text) throws Exception {
+        expect("the chat list", () -> n("ChatPanel", "state") == 0 && !dialog());
+        press('#', 32768);
+        Phone.enter(text);
+        softKey(false);
+        expect("the own line shows", () -> chatLine(null, text) && !(Boolean) Phone.get("ChatPanel", "sending"));
+    }
+
+    /** The chat list's rows on the tab shown. */
+    static int chatRows() throws Exception {
+        return number(Phone.call("CityIndex", "getCount", "messageList"));
+    }
+
+    /** Jobs 37 and 38: a lord's private line is listed on the all and private tabs, not on the world tab; a line in the country channel reaches no lord of another country. */
     @Test
-    public void e_privateChatAndTheSendersProfile() throws Exception {
+    public void j_chatChannels() throws Exception {
+        peer.say(8, me, "morning to you");
+        keepAlive();
+        chatKey(true);
+        assertTrue("the other lord's line is held", chatLine(peer.name, "morning to you"));
+        int all = chatRows();
+        assertTrue(all > 0);
+        step(Canvas.RIGHT, "the world tab", () -> n("ChatPanel", "tabIndex") == 1);
+        expect("no private line on it", () -> chatRows() < all);
+        for (int t = 2; t <= 4; t++) {
+            int tab = t;
+            step(Canvas.RIGHT, "the next tab", () -> n("ChatPanel", "tabIndex") == tab);
+        }
+        expect("the private tab lists it", () -> chatRows() > 0);
+        channel(1);
+        expect("the country channel", () -> n("ChatPanel", "channelType") == 2);
         Thread.sleep(5200); // the client's five seconds between two lines
-        openChat();
-        try {
-            assertTrue((Boolean) Phone.call("ChatPanel", "trySendMessage", 4, -1L, "just between us", peer.name));
-            assertTrue("the own private line shows", Phone.waitFor(15000, () -> ownLine("just between us")));
-            assertTrue("the named lord gets it", peer.keepAlive().contains("just between us"));
-            Phone.call("FiefService", "requestPlayerInfo", 0L, peer.name);
-            assertTrue("the profile of the sender arrives", Phone.waitFor(15000,
-                    () -> peer.name.equals(Phone.get("FiefService", "playerName"))));
-        } finally {
-            Phone.call("ChatPanel", "resetPanel");
-            backToTheMap();
-        }
+        say("good morning");
+        assertFalse("a lord of another country does not get it", peer.keepAlive().contains("good morning"));
+        chatKey(false);
     }
 
-    /** Jobs 62 and 63: the companion guide opens from the side menu with its tips and the lord's growth. */
+    /** Job 40: a city of the lord's own picked from the city channel's list; its line reaches a lord with a fief in that city. */
     @Test
-    public void f_companionGuide() throws Exception {
-        Phone.call("CompanionTourScreen", "requestNetworkData");
-        try {
-            assertTrue("the guide opens", Phone.waitFor(15000, () -> Phone.state() == 70));
-            short[] tips = (short[]) Phone.get("CompanionTourScreen", "itemIds");
-            short[] table = (short[]) Phone.get("AuxTable", "auxIds");
-            assertEquals("every tip of the guide table", table.length, tips.length);
-            String[] growth = (String[]) Phone.get("CompanionTourScreen", "itemDescriptions");
-            assertTrue("growth tab: the lord's level", growth[0].endsWith("" + Phone.call("GameState", "getRank")));
-        } finally {
-            backToTheMap();
-        }
-    }
-
-    /** Jobs 1 and 2: the daily activity opens from the side menu; signing in counts the day and the points. */
-    @Test
-    public void g_dailyActivityAndSignIn() throws Exception {
-        Phone.call("ActiveDegreeMenu", "resetAndLoad", true);
-        try {
-            assertTrue("the daily activity opens", Phone.waitFor(15000, () -> Phone.state() == 80));
-            assertEquals(0, number(Phone.get("ActiveDegreeMenu", "dailyCount")));
-            int points = number(Phone.get("ActiveDegreeMenu", "activeDegree"));
-            assertTrue("chat and mail earned points", points > 0);
-            // the sign button's request (mode 7); its answer fetches the menu again
-            Phone.call("BattleScreen", "setMode", (byte) 7);
-            Phone.call("NetSender", "send", (short) 25090, new byte[0]);
-            assertTrue("the day is signed", Phone.waitFor(15000, () -> number(Phone.get("ActiveDegreeMenu", "dailyCount")) == 1));
-            assertTrue("signing in earns points", number(Phone.get("ActiveDegreeMenu", "activeDegree")) > points);
-        } finally {
-            Phone.call("BattleScreen", "setMode", (byte) 0);
-            backToTheMap();
-        }
-    }
-
-    /** Jobs 21 and 22: a customer-service question is filed, followed up only after the wait, solved and rated. */
-    @Test
-    public void h_customerServiceQuestion() throws Exception {
-        Phone.call("GameStateMachine", "setPreviousState", 13);
-        Phone.call("GameStateMachine", "setState", 24);
-        Phone.call("Warehouse", "open");
-        try {
-            Phone.call("BattleFlow", "resetState");
-            assertTrue("the question categories arrive", Phone.waitFor(15000, () -> Phone.get("BattleFlow", "categoryNames") != null));
-            String category = ((String[]) Phone.get("BattleFlow", "categoryNames"))[0];
-            Phone.call("BattleFlow", "sendNewMail", (byte) 0, 0L, category, "lost my horn", "where did my horn go?", "");
-            assertTrue("the question is listed", Phone.waitFor(15000, () -> {
-                long[] ids = (long[]) Phone.get("BattleFlow", "itemIds");
-                return ids != null && ids.length == 1;
-            }));
-            long id = ((long[]) Phone.get("BattleFlow", "itemIds"))[0];
-            assertEquals("waiting for an answer", 0, ((byte[]) Phone.get("BattleFlow", "courseTypes"))[0]);
-            // a too short text is refused with its message, nothing is added
-            Phone.call("BattleFlow", "sendNewMail", (byte) 0, 0L, category, "again", "why", "");
-            Thread.sleep(300);
-            assertTrue(Phone.waitFor(15000, () -> !busy()));
-            assertEquals(1, ((long[]) Phone.get("BattleFlow", "itemIds")).length);
-            Phone.call("Painter", "hide");
-            // solved, then rated
-            set("BattleFlow", "selectedIndex", 0);
-            Phone.call("BattleFlow", "sendSolveAndPraise", id, (byte) 0, (short) 0, "");
-            assertTrue("solved, not rated yet", Phone.waitFor(15000, () -> ((byte[]) Phone.get("BattleFlow", "courseTypes"))[0] == 3));
-            Phone.call("BattleFlow", "sendSolveAndPraise", id, (byte) 1, (short) 3, "quick");
-            assertTrue("rated", Phone.waitFor(15000, () -> ((byte[]) Phone.get("BattleFlow", "courseTypes"))[0] == 5));
-        } finally {
-            backToTheMap();
-        }
+    public void k_cityChannel() throws Exception {
+        Peer neighbour = new Peer((String) Phone.get("ChannelInfo", "gameUrl"));
+        neighbour.enter("town" + Integer.toString(new Random().nextInt(90000) + 10000), me, me);
+        chatKey(true);
+        channel(4);
+        expect("the own cities", () -> n("ChatPanel", "menuKind") == 22 && !dialog());
+        long city = ((long[]) Phone.get("ChatPanel", "cityIds"))[0];
+        step(Canvas.FIRE, "the city channel", () -> n("ChatPanel", "channelType") == 5 && n("ChatPanel", "state") == 0);
+        assertEquals(city, ((Number) Phone.get("ChatPanel", "targetId")).longValue());
+        Thread.sleep(5200);
+        say("hello my city");
+        assertTrue("a lord of the city gets it", neighbour.keepAlive().contains("hello my city"));
+        assertFalse("a lord elsewhere does not", peer.keepAlive().contains("hello my city"));
+        chatKey(false);
     }
 
     /** Job 125: fifteen keep-alives without an answer show the dropped link. */
     @Test
-    public void i_droppedLinkAfterFifteenUnansweredKeepAlives() throws Exception {
+    public void m_droppedLinkAfterFifteenUnansweredKeepAlives() throws Exception {
         assertTrue(Phone.waitFor(15000, () -> !busy()));
         set("GameStateMachine", "retryCount", 15);
         try {
@@ -342,7 +667,9 @@ public class JobsMailTest {
             assertEquals("back to the map when confirmed", 13, number(Phone.get("GameStateMachine", "previousState")));
         } finally {
             set("GameStateMachine", "retryCount", 0);
-            backToTheMap();
+            Phone.waitFor(15000, () -> !busy());
+            Phone.call("Painter", "hide");
+            Phone.call("GameStateMachine", "setState", 13);
         }
     }
 
@@ -362,9 +689,12 @@ public class JobsMailTest {
             void write(DataOutputStream out) throws IOException;
         }
 
-        /** Registers, logs in and creates a role in the country after the named lord's. */
-        void enter(String account, String neighbour) throws Exception {
-            name = "P" + account.substring(4);
+        /**
+         * Registers, logs in and creates a role named so (null: P and the account's digits): in the
+         * named lord's country when countryOf is that lord, else in the country after the lord's.
+         */
+        void enter(String account, String countryOf, String neighbour) throws Exception {
+            name = name != null ? name : "P" + account.substring(4);
             send(4098, o -> {
                 o.writeUTF(account);
                 o.writeUTF("secret12");
@@ -384,8 +714,9 @@ public class JobsMailTest {
             info.readUTF();
             info.readByte();
             String country = info.readUTF();
+            long own = "\u9b4f".equals(country) ? 1 : "\u8700".equals(country) ? 2 : 3;
             // a lord of the next country: the neighbour's home city and country stay as they were
-            long countryId = "\u9b4f".equals(country) ? 2 : "\u8700".equals(country) ? 3 : 1;
+            long countryId = countryOf != null ? own : own % 3 + 1;
             send(4103, o -> {
                 o.writeUTF(name);
                 o.writeByte(0);

@@ -3,222 +3,167 @@ package unnamed;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-
-import java.io.ByteArrayOutputStream;
-import java.io.DataOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
+import static unnamed.JobsMailTest.chatKey;
+import static unnamed.JobsMailTest.dialog;
+import static unnamed.JobsMailTest.expect;
+import static unnamed.JobsMailTest.message;
+import static unnamed.JobsMailTest.n;
+import static unnamed.JobsMailTest.noGuide;
+import static unnamed.JobsMailTest.number;
+import static unnamed.JobsMailTest.step;
 
 import javax.microedition.lcdui.Canvas;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
 /**
- * Jobs with another lord, against the stand-in: his profile popup from a chat message and making
- * him a friend there, the mail receiver chooser listing the friends, a private chat started by his
- * name; then the rules of relation requests. The other lord is a second player the test signs up
- * on the stand-in's game channel, as his own client would.
+ * Jobs with another lord of the player's country, against the stand-in, by the keys a user
+ * presses: his profile from his chat line and making him a friend there, the mail receiver chooser
+ * listing the friends, a private chat started by his name, his profile from the ranking; then the
+ * rules of relation requests. The other lord is a second player speaking the game protocol to the
+ * stand-in, as his own client would.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class JobsSocialTest {
 
     /** The other lord's role name. */
     static final String LORD = "Zhaoyun";
+    private static JobsMailTest.Peer lord;
+    private static String me;
 
     @BeforeClass
     public static void inGameWithAnotherLord() throws Exception {
         Phone.inGame();
-        signUp("friend01", LORD);
+        me = (String) Phone.call("GameState", "getNickname");
+        lord = new JobsMailTest.Peer((String) Phone.get("ChannelInfo", "gameUrl"));
+        lord.name = LORD;
+        lord.enter("friend01", me, me);
     }
 
-    /** Registers an account and creates its role in country 1 through the game channel (4098, 4096, 4103). */
-    private static void signUp(String account, String role) throws Exception {
-        ByteArrayOutputStream body = new ByteArrayOutputStream();
-        DataOutputStream out = new DataOutputStream(body);
-        long session = System.nanoTime();
-        out.writeByte(1);
-        out.writeByte(3);
-        packet(out, session, 4098, utf(account), utf("secret12"));
-        packet(out, session, 4096, utf(account), utf("secret12"));
-        ByteArrayOutputStream create = new ByteArrayOutputStream();
-        DataOutputStream c = new DataOutputStream(create);
-        c.writeUTF(role);
-        c.writeByte(0);
-        c.writeInt(0);
-        c.writeLong(1L);
-        packet(out, session, 4103, create.toByteArray());
-        HttpURLConnection http = (HttpURLConnection) new URL(Phone.get("ChannelInfo", "gameBase") + "local1").openConnection();
-        http.setDoOutput(true);
-        http.setRequestMethod("POST");
-        OutputStream o = http.getOutputStream();
-        o.write(body.toByteArray());
-        o.close();
-        InputStream in = http.getInputStream();
-        while (in.read() >= 0) {
-            // the replies are the other lord's client's business
-        }
-        in.close();
-        assertEquals(200, http.getResponseCode());
-    }
-
-    private static byte[] utf(String s) throws Exception {
-        ByteArrayOutputStream b = new ByteArrayOutputStream();
-        new DataOutputStream(b).writeUTF(s);
-        return b.toByteArray();
-    }
-
-    private static void packet(DataOutputStream out, long session, int type, byte[]... parts) throws Exception {
-        int length = 0;
-        for (byte[] p : parts) {
-            length += p.length;
-        }
-        out.writeLong(session);
-        out.writeLong(0L);
-        out.writeShort(length);
-        out.writeShort(type);
-        out.writeBoolean(false);
-        for (byte[] p : parts) {
-            out.write(p);
-        }
-    }
-
-    /** Pages the guide's overlay away (FIRE), which takes the frames from the screen below while it shows. */
-    private static void noGuide() throws Exception {
-        for (int i = 0; i < 20 && (Boolean) Phone.call("OverlayPanel", "isActive"); i++) {
-            Phone.key(Canvas.FIRE);
-        }
-    }
-
-    private static boolean dialog() throws Exception {
-        return (Boolean) Phone.call("Painter", "isDialogShown");
-    }
-
-    /** Waits for the server's message, checks its text and closes it with FIRE. */
-    private static void message(String text) throws Exception {
-        assertTrue("the server's message shows", Phone.waitFor(15000,
-                () -> dialog() && ((Number) Phone.get("Painter", "state")).intValue() == 1));
-        assertEquals(text, Phone.get("Painter", "text"));
-        noGuide();
-        Phone.key(Canvas.FIRE);
-        assertTrue("the message closes", Phone.waitFor(5000, () -> !dialog()));
+    @After
+    public void onTheMap() throws Exception {
+        JobsMailTest.backOnTheMap();
     }
 
     private static int chatState() throws Exception {
-        return ((Number) Phone.get("ChatPanel", "state")).intValue();
+        return n("ChatPanel", "state");
     }
 
-    /** Job 41: FIRE on a chat message opens its sender's profile (ChatPanel menu 23); 加为好友 makes him a friend, 返回 closes it. */
+    /** Job 41: FIRE on his chat line opens his profile (ChatPanel menu 23); 加为好友 makes him a friend, 返回 closes it. */
     @Test
     public void a_chatSendersProfileShowsHisFiefsAndAddsHimAsFriend() throws Exception {
-        noGuide();
-        // as ChatPanel opens it for the selected message's sender
-        Phone.call("FiefService", "requestPlayerInfo", 0L, LORD);
-        Phone.call("Painter", "showWaiting", "lookup");
-        Phone.call("Painter", "setDialogClosable", false);
-        Phone.call("FiefService", "setPage", 0);
-        Phone.call("ChatPanel", "openMenu", 23);
-        assertTrue("his profile arrives", Phone.waitFor(15000, () -> (Boolean) Phone.get("FiefService", "loaded") && !dialog()));
+        lord.say(8, me, "a word, lord");
+        JobsMailTest.keepAlive();
+        chatKey(true);
+        assertTrue(JobsMailTest.chatLine(LORD, "a word, lord"));
+        // the all tab, then UP to his line (the first UP takes the focus from the text field, where the last line sent left it)
+        for (int i = 0; i < 10 && n("ChatPanel", "tabIndex") > 0; i++) {
+            int tab = n("ChatPanel", "tabIndex");
+            step(Canvas.LEFT, "the tab before", () -> n("ChatPanel", "tabIndex") < tab);
+        }
+        for (int i = 0; i < 20 && !(n("ChatPanel", "scrollLocked") == 0 && LORD.equals(Phone.get("ChatPanel", "selectedSender"))); i++) {
+            Object at = Phone.get("ChatPanel", "selectedIndex");
+            Phone.key(Canvas.UP);
+            Phone.waitFor(3000, () -> !at.equals(Phone.get("ChatPanel", "selectedIndex")));
+            Thread.sleep(100); // the selected line's sender is taken when it is drawn
+        }
+        step(Canvas.FIRE, "his profile arrives", () -> chatState() == 1 && n("ChatPanel", "menuKind") == 23
+                && (Boolean) Phone.get("FiefService", "loaded") && !dialog());
         assertEquals(LORD, Phone.get("FiefService", "playerName"));
         // his one fief, in a city of his country
         assertEquals(1, ((String[]) Phone.get("FiefService", "names")).length);
-        assertEquals(0, Phone.get("FiefService", "page"));
-        assertEquals("the popup stays open", 1, chatState());
-
         noGuide();
         Phone.key(Canvas.FIRE); // focus starts on 加为好友
         message("\u60a8\u4e0e" + LORD + "\u5df2\u7ed3\u4e3a\u597d\u53cb");
         assertEquals("the popup stays open", 0, Phone.get("FiefService", "page"));
         noGuide();
         Phone.key(Canvas.RIGHT);
-        Phone.key(Canvas.FIRE); // 返回
-        assertTrue("返回 closes the popup and the chat menu", Phone.waitFor(5000, () -> chatState() == 0));
+        step(Canvas.FIRE, "返回 closes the popup and the chat menu", () -> chatState() == 0);
         assertEquals(-1, Phone.get("FiefService", "page"));
+        chatKey(false);
     }
 
-    /** Job 18: the compose page's friend list button (BattleFlow) fills the receiver chooser from the friends. */
+    /** Job 18: the compose page's first button fills the receiver chooser from the friends; FIRE on one makes him the receiver. */
     @Test
     public void b_mailReceiverChooserListsTheFriends() throws Exception {
-        // as the compose page's second button asks for it
-        Phone.call("FiefService", "setSelection", 0);
-        Phone.call("FiefService", "setPageType", 1);
-        assertTrue("the friend list arrives in the chooser", Phone.waitFor(15000,
-                () -> Phone.get("BattleFlow", "menuLabels") != null && ((String[]) Phone.get("BattleFlow", "menuLabels")).length == 1));
+        JobsMailTest.openCentre();
+        JobsMailTest.toPage(2, 2);
+        JobsMailTest.compose(0, null);
+        expect("the friend list arrives in the chooser", () -> n("BattleFlow", "bonusByteC") == 1
+                && Phone.get("BattleFlow", "menuLabels") != null && !(Boolean) Phone.get("BattleFlow", "loaded"));
         assertArrayEquals(new String[] {LORD}, (String[]) Phone.get("BattleFlow", "menuLabels"));
-        assertEquals("one row a friend", 1, ((Number) Phone.call("ListWidget", "count", "choosemailer")).intValue());
+        assertEquals("one row a friend", 1, number(Phone.call("ListWidget", "count", "choosemailer")));
+        step(Canvas.FIRE, "he is the receiver", () -> n("BattleFlow", "currentState") == 0);
+        assertEquals(LORD, Phone.get("BattleFlow", "receiverText"));
+        JobsMailTest.leaveCentre();
     }
 
-    /** Job 39: 发起 in the private chat dialog looks the named lord up and turns the chat to him; an unknown name is refused. */
+    /** Job 39: 私聊 asks a name; 发起 refuses the own name and an unknown one, turns the chat to a known lord; the line reaches him only. */
     @Test
     public void c_privateChatWithANamedLord() throws Exception {
-        Object channel = Phone.get("ChatPanel", "channelType");
-        try {
-            Phone.call("FiefService", "requestPlayerInfo", -1L, "Nobody7");
-            message("\u67e5\u65e0\u6b64\u4eba");
-            assertEquals("no chat with an unknown lord", channel, Phone.get("ChatPanel", "channelType"));
-
-            ((String[]) Phone.get("ChatPanel", "privateNames"))[0] = LORD;
-            Phone.call("FiefService", "requestPlayerInfo", -1L, LORD);
-            assertTrue("the chat turns private", Phone.waitFor(15000, () -> LORD.equals(Phone.get("ChatPanel", "whisperTarget"))));
-            assertEquals(4, Phone.get("ChatPanel", "channelType"));
-            assertEquals("no popup follows a lookup for a chat", -1, Phone.get("FiefService", "page"));
-        } finally {
-            java.lang.reflect.Field f = Phone.type("ChatPanel").getDeclaredField("channelType");
-            f.setAccessible(true);
-            f.set(null, channel);
-            f = Phone.type("ChatPanel").getDeclaredField("whisperTarget");
-            f.setAccessible(true);
-            f.set(null, "");
-        }
+        chatKey(true);
+        JobsMailTest.channel(3);
+        expect("the name dialog", () -> n("ChatPanel", "menuKind") == 21);
+        name(me);
+        message("\u63d0\u793a\u4e0d\u80fd\u79c1\u804a");
+        name("Nobody7");
+        message("\u67e5\u65e0\u6b64\u4eba");
+        assertEquals("no chat with an unknown lord", "", Phone.get("ChatPanel", "whisperTarget"));
+        name(LORD);
+        expect("the chat turns private", () -> LORD.equals(Phone.get("ChatPanel", "whisperTarget")) && chatState() == 0);
+        assertEquals(4, Phone.get("ChatPanel", "channelType"));
+        assertEquals("no popup follows a lookup for a chat", -1, Phone.get("FiefService", "page"));
+        Thread.sleep(5200); // the client's five seconds between two lines
+        JobsMailTest.say("just between us");
+        assertTrue("the named lord gets it", lord.keepAlive().contains("just between us"));
+        chatKey(false);
     }
 
-    /**
-     * The ranking (排行, state 60): FIRE on a lord's row opens his profile; the answer to 加为好友
-     * shows over the popup and FIRE closes it there, then 返回 goes back to the board.
-     */
-    @Test
-    public void e_rankingRowOpensTheLordsProfile() throws Exception {
-        noGuide();
-        int from = Phone.state();
-        // as the function bar's 排行 opens it
-        Phone.call("GameStateMachine", "setPreviousState", from);
-        Phone.call("GameStateMachine", "setState", 60);
-        Phone.call("CampScreen", "open", 0, 0);
-        try {
-            assertTrue("the board lists the other lord", Phone.waitFor(15000,
-                    () -> java.util.Arrays.asList((String[]) Phone.get("CampScreen", "roleNames")).contains(LORD) && !dialog()));
-            int row = java.util.Arrays.asList((String[]) Phone.get("CampScreen", "roleNames")).indexOf(LORD);
-            for (int i = 0; i < 20 && ((Number) Phone.call("CityIndex", "getSelected", "rankList")).intValue() < row; i++) {
-                Phone.key(Canvas.DOWN);
-            }
-            Phone.key(Canvas.FIRE);
-            assertTrue("his profile opens", Phone.waitFor(15000, () -> ((Number) Phone.get("CampScreen", "view")).intValue() == 1
-                    && (Boolean) Phone.get("FiefService", "loaded") && !dialog()));
-            assertEquals(LORD, Phone.get("FiefService", "playerName"));
-            Phone.key(Canvas.FIRE);
-            message(LORD + "\u5df2\u662f\u60a8\u7684\u597d\u53cb");
-            assertEquals("the popup stays after its message", 1, ((Number) Phone.get("CampScreen", "view")).intValue());
-            Phone.key(Canvas.RIGHT);
-            Phone.key(Canvas.FIRE);
-            assertTrue("返回 goes back to the board", Phone.waitFor(5000, () -> ((Number) Phone.get("CampScreen", "view")).intValue() == 0));
-        } finally {
-            Phone.call("GameStateMachine", "setState", from);
-        }
+    /** In the private chat's name dialog: FIRE on the field types the name, DOWN to 发起, FIRE. */
+    private static void name(String name) throws Exception {
+        JobsMailTest.walk(() -> Phone.call("ChatModule", "getSelected", "privateInputList"), 0);
+        Phone.key(Canvas.FIRE);
+        Phone.enter(name);
+        step(Canvas.DOWN, "发起", () -> number(Phone.call("ChatModule", "getSelected", "privateInputList")) == 1);
+        Phone.key(Canvas.FIRE);
     }
 
     /** Relation requests: refused for oneself, for a lord who is a friend already and for an unknown lord. */
     @Test
     public void d_relationRequestsTheServerRefuses() throws Exception {
-        String me = (String) Phone.call("PlayerInfo", "getName");
         Phone.call("FiefService", "sendFriendRequest", 0L, me, 0, 1);
         message("\u4e0d\u80fd\u548c\u81ea\u5df1\u7ed3\u4e3a\u597d\u53cb");
         Phone.call("FiefService", "sendFriendRequest", 0L, LORD, 0, 1);
         message(LORD + "\u5df2\u662f\u60a8\u7684\u597d\u53cb");
         Phone.call("FiefService", "sendFriendRequest", 0L, "Nobody7", 0, 1);
         message("\u67e5\u65e0\u6b64\u4eba");
+    }
+
+    /**
+     * The ranking (排行, the side menu's fifth function, state 60): FIRE on a lord's row opens his
+     * profile; the answer to 加为好友 shows over the popup and FIRE closes it there, then 返回 goes
+     * back to the board, whose RSK leaves it.
+     */
+    @Test
+    public void e_rankingRowOpensTheLordsProfile() throws Exception {
+        JobsMailTest.sideMenu(4);
+        expect("the board lists the other lord", () -> Phone.state() == 60 && !dialog()
+                && java.util.Arrays.asList((String[]) Phone.get("CampScreen", "roleNames")).contains(LORD));
+        int row = java.util.Arrays.asList((String[]) Phone.get("CampScreen", "roleNames")).indexOf(LORD);
+        JobsMailTest.walk(() -> Phone.call("CityIndex", "getSelected", "rankList"), row);
+        step(Canvas.FIRE, "his profile opens", () -> n("CampScreen", "view") == 1
+                && (Boolean) Phone.get("FiefService", "loaded") && !dialog());
+        assertEquals(LORD, Phone.get("FiefService", "playerName"));
+        Phone.key(Canvas.FIRE);
+        message(LORD + "\u5df2\u662f\u60a8\u7684\u597d\u53cb");
+        assertEquals("the popup stays after its message", 1, n("CampScreen", "view"));
+        Phone.key(Canvas.RIGHT);
+        step(Canvas.FIRE, "返回 goes back to the board", () -> n("CampScreen", "view") == 0);
+        JobsMailTest.softKey(false);
+        JobsMailTest.toMap();
     }
 }
