@@ -4036,7 +4036,7 @@ public class GeneralPanel {
                         helmetSlot = new short[]{(short) (frameX + frameWidth - slotWidth), (short) (frameY + frameHeight / 2), (short) slotWidth, (short) slotHeight};
                         bootSlot = new short[]{(short) (frameX + (frameWidth - slotWidth) / 2), (short) (frameY + frameHeight - slotHeight), (short) slotWidth, (short) slotHeight};
                         equipFocus = 0;
-                        itemId = generalIds[selectedIndex2];
+                        ownerId = generalIds[selectedIndex2];
                         // 无缓存时向服务器请求装备信息
                         if ((availableIds = GeneralRegistry.getEquipIds(generalIds[selectedIndex2])) == null) {
                             long generalId = generalIds[selectedIndex2];
