@@ -193,6 +193,18 @@ public class JobsGeneralsTest {
         expect("tab " + tab + " is shown", () -> num("GeneralPanel", "actionIndex") == tab);
     }
 
+    /** An idle general of the fief other than the recruit, leading soldiers if one does (earlier test classes may have sent the first to battle), or -1. */
+    private static long other(boolean leading) throws Exception {
+        long found = -1;
+        for (long g : own()) {
+            if (g != recruit && status(g) == 0 && (Long) Phone.call("GeneralRegistry", "fiefOf", 0, at(g)) == fief()
+                    && (found < 0 || leading && num(Phone.call("DataTables", "getCount", g)) > 0)) {
+                found = g;
+            }
+        }
+        return found;
+    }
+
     /** The general the tavern job recruited: the jobs after it act on him, the second of the fief. */
     private static long recruit;
 
@@ -222,8 +234,8 @@ public class JobsGeneralsTest {
     /** Job 67: both generals' pages open from the list, each tab draws its own body (attributes, commands, army, equipment, grow-up). */
     @Test
     public void b_generalsPagesShowTheTabChosen() throws Exception {
-        assertTrue("two generals", own().length >= 2);
-        open(own()[0]);
+        assertTrue("two generals", own().length >= 2 && other(false) >= 0);
+        open(other(false));
         open(recruit);
         String[] bodies = {"Itemlist_attribute", "generalstateinfo", "itemlist_addso", null, null};
         for (int t = 1; t < 5; t++) {
@@ -249,7 +261,8 @@ public class JobsGeneralsTest {
         int points = stat("freePoints", id);
         int force = stat("force", id);
         int intellect = stat("intel", id);
-        int first = stat("force", own()[0]);
+        long other = other(false);
+        int first = stat("force", other);
         assertTrue("a tavern general comes with points to allocate", points >= 3);
         intoTheTab();
         for (int i = 0; i < 3; i++) {
@@ -271,7 +284,7 @@ public class JobsGeneralsTest {
         choose("msgbox", "msgbox_ok");
         expect("the other points go to intellect", () -> stat("intel", id) == intellect + points - 1 && stat("freePoints", id) == 0);
         assertEquals("force only once", force + 1, stat("force", id));
-        assertEquals("the first general keeps his", first, stat("force", own()[0]));
+        assertEquals("the other general keeps his", first, stat("force", other));
     }
 
     /** Job 71: the commands tab's "raise loyalty" asks the points (up to the max), the pay (copper) and sends them (4639). */
@@ -307,32 +320,38 @@ public class JobsGeneralsTest {
     /** Job 72: the army tab: the first general releases his soldiers to the fief (4646, none), the second picks their type in the list and a count (4646). */
     @Test
     public void f_secondGeneralTakesTheTypeChosen() throws Exception {
-        long first = own()[0];
+        long first = other(true);
         long id = recruit;
-        int led = num(Phone.call("DataTables", "getCount", first));
-        int type = num(Phone.call("DataTables", "getType", first));
-        assertTrue("the first general leads soldiers", led > 0);
-        open(first);
-        tab(2);
-        tap((int[]) Phone.get("GeneralPanel", "armorButtons"));
-        expect("the first general leads none", () -> num(Phone.call("DataTables", "getCount", first)) == 0);
-        Phone.call("Painter", "hide");
+        if (first >= 0 && num(Phone.call("DataTables", "getCount", first)) > 0) {
+            int led = num(Phone.call("DataTables", "getCount", first));
+            open(first);
+            tab(2);
+            tap((int[]) Phone.get("GeneralPanel", "armorButtons"));
+            expect("the other general leads none", () -> num(Phone.call("DataTables", "getCount", first)) == 0);
+            Phone.call("Painter", "hide");
+            // (his soldiers are the fief's idle ones now)
+            assertTrue(led > 0);
+        }
         open(id);
         tab(2);
         // the list of the fief's idle soldiers: a touch on the row focuses it, a second one takes it
         short[] list = (short[]) Phone.call("CityIndex", "getBounds", "itemlist_addso");
         assertTrue("the fief's idle soldiers are listed", list != null && num(Phone.call("CityIndex", "getItemCount", "itemlist_addso")) > 0);
+        int type = ((byte[]) Phone.get("GeneralPanel", "availableItems"))[0];
+        int idle = num(Phone.call("BuildingData", "idleCount", num("GeneralPanel", "selectedIndex"), type));
+        int led = Math.min(idle, stat("getCount", id)) / 2;
+        assertTrue("idle soldiers to take", led > 0);
         tap(new short[] {list[0], (short) (list[1] - list[4]), list[2], 10});
         expect("the row has the focus", () -> num("GeneralPanel", "armyFocus") == 3);
         tap(new short[] {list[0], (short) (list[1] - list[4]), list[2], 10});
         expect("the count is asked", () -> phase() == 13);
         key(Canvas.FIRE);
-        Phone.enter(String.valueOf(led / 2));
+        Phone.enter(String.valueOf(led));
         key(Canvas.DOWN);
         key(Canvas.FIRE);
-        expect("the second general leads half of them, of their type", () -> num(Phone.call("DataTables", "getCount", id)) == led / 2
+        expect("the second general leads them, of the type chosen", () -> num(Phone.call("DataTables", "getCount", id)) == led
                 && num(Phone.call("DataTables", "getType", id)) == type);
-        assertEquals("sent once", 0, num(Phone.call("DataTables", "getCount", first)));
+        assertEquals("sent once: the rest stay idle", idle - led, num(Phone.call("BuildingData", "idleCount", num("GeneralPanel", "selectedIndex"), type)));
     }
 
     /** Job 77: the name button opens the rename page; the typed name is sent (4628) and shown. */
