@@ -76,10 +76,13 @@ public class JobsArenaTest {
         DisplayAccess display = MIDletBridge.getMIDletAccess().getDisplayAccess();
         int code = number(Phone.get("main.MainCanvas", left ? "softKeyLeft" : "softKeyRight"));
         int bit = left ? 131072 : 262144;
+        Object before = Phone.get("main.MainCanvas", "lastKeyTime");
         display.keyPressed(code);
         Thread.sleep(60);
         display.keyReleased(code);
-        Phone.waitFor(20000, () -> (number(Phone.get("main.MainCanvas", "keyPressedBits")) & bit) == 0
+        // the press may reach the canvas only after a slow frame: wait for it to arrive, then to be taken
+        Phone.waitFor(20000, () -> !before.equals(Phone.get("main.MainCanvas", "lastKeyTime"))
+                && (number(Phone.get("main.MainCanvas", "keyPressedBits")) & bit) == 0
                 && (number(Phone.get("Input", "pressedKeys")) & bit) == 0);
         Thread.sleep(50);
     }
