@@ -41,15 +41,15 @@ public class JobsArenaTest {
 
     // ===== the client =====
 
-    private static int number(Object value) {
+    static int number(Object value) {
         return ((Number) value).intValue();
     }
 
-    private static Object arenaField(String field) throws Exception {
+    static Object arenaField(String field) throws Exception {
         return Phone.get("ArenaMenu", field);
     }
 
-    private static int arena() throws Exception {
+    static int arena() throws Exception {
         return number(arenaField("state"));
     }
 
@@ -59,11 +59,11 @@ public class JobsArenaTest {
         f.set(null, value);
     }
 
-    private static void expect(String what, Phone.Check check) throws Exception {
+    static void expect(String what, Phone.Check check) throws Exception {
         assertTrue(what + " (state " + Phone.state() + ", arena " + arena() + ")", Phone.waitFor(20000, check));
     }
 
-    private static boolean dialog() throws Exception {
+    static boolean dialog() throws Exception {
         return (Boolean) Phone.call("Painter", "isDialogShown");
     }
 
@@ -87,7 +87,7 @@ public class JobsArenaTest {
         Thread.sleep(50);
     }
 
-    private static void rightSoftKey() throws Exception {
+    static void rightSoftKey() throws Exception {
         softKey(false);
     }
 
@@ -121,7 +121,7 @@ public class JobsArenaTest {
         expect("the message closes", () -> !dialog());
     }
 
-    private static void openArena() throws Exception {
+    static void openArena() throws Exception {
         // a frame stalled on a picture download may let the loading back to the main screen close the menu under the press: press again
         for (int i = 0; i < 3; i++) {
             menu(ARENA_ENTRY);
@@ -156,14 +156,14 @@ public class JobsArenaTest {
     }
 
     /** A key, and a wait for what it moves (a press may reach the canvas only after the key is up, behind a slow frame). */
-    private static void step(int key) throws Exception {
+    static void step(int key) throws Exception {
         String before = focus();
         Phone.key(key);
         Phone.waitFor(3000, () -> !focus().equals(before));
     }
 
     /** DOWN or UP until the screen's focus field is the target; the order is the one its keys walk (none: by value). */
-    private static void walk(String field, int target, int... order) throws Exception {
+    static void walk(String field, int target, int... order) throws Exception {
         for (int i = 0; i < 40; i++) {
             int at = number(arenaField(field));
             if (at == target) {
@@ -175,7 +175,7 @@ public class JobsArenaTest {
     }
 
     /** DOWN or UP until the focused list's selected row is the row. */
-    private static void row(String list, int row) throws Exception {
+    static void row(String list, int row) throws Exception {
         for (int i = 0; i < 40; i++) {
             int at = number(Phone.call("CityIndex", "getSelected", list));
             if (at == row) {
@@ -191,7 +191,7 @@ public class JobsArenaTest {
      * 0-3, the list, 4-6, close, 0; between the top and the bottom buttons the way round the close icon is taken,
      * as an empty list lets no key through it.
      */
-    private static void item(int item) throws Exception {
+    static void item(int item) throws Exception {
         expect("the arena menu", () -> arena() == 0 && !dialog());
         int[] order = {0, 1, 2, 3, 7, 4, 5, 6, 8};
         for (int i = 0; i < 40 && number(arenaField("menuIndex")) != item; i++) {
@@ -205,7 +205,7 @@ public class JobsArenaTest {
     }
 
     /** RSK on the arena's menu (it selects the close icon and fires it): back to the main screen through the loading. */
-    private static void closeArena() throws Exception {
+    static void closeArena() throws Exception {
         expect("the arena menu without a message", () -> arena() == 0 && !dialog());
         rightSoftKey();
         expect("closing the arena returns to the main screen", () -> Phone.state() == 6);
@@ -256,7 +256,7 @@ public class JobsArenaTest {
     }
 
     /** Lord n of another account ("Rival", then "Rival2" ...), created and entered in the arena. */
-    private static void lord(int n) throws Exception {
+    static void lord(int n) throws Exception {
         String account = "rival0" + n, name = n == 1 ? "Rival" : "Rival" + n;
         http("system/user/register.action?username=" + account + "&password=secret12&repeatPassword=secret12", null);
         long key = 0x5150L + n;
@@ -458,46 +458,6 @@ public class JobsArenaTest {
         item(7);
         expect("a challenge during the cooldown is refused on the phone", () -> dialog() && arena() == 0);
         Phone.key(Canvas.FIRE);
-        closeArena();
-    }
-
-    /** Job 6 with more lords than a page: the opponents' rows and the ranking's rows and pages by keys, the own place. */
-    @Test
-    public void i_rankingPagesThroughTheLordsAndShowsTheLordsOwnPlace() throws Exception {
-        for (int i = 2; i <= 11; i++) {
-            lord(i);
-        }
-        openArena();
-        assertEquals("the first lord faces the five below", 5, ((long[]) arenaField("opponentIds")).length);
-        walk("menuIndex", 7, 0, 1, 2, 3, 7);
-        row("ArenaMainMenuAttList", 2);
-        assertEquals("the third opponent is picked", 2, number(arenaField("selectedOpponent")));
-        row("ArenaMainMenuAttList", 0);
-        step(Canvas.UP);
-        assertEquals("up from the first row leaves the list", 3, number(arenaField("menuIndex")));
-
-        item(0);
-        expect("the ranking opens", () -> arena() == 6 && !dialog());
-        assertEquals("12 lords", 12, ((int[]) arenaField("topRanks")).length);
-        assertEquals("Tester", ((String[]) arenaField("topNames"))[0]);
-        walk("toplistFocus", 0);
-        row("ArenaToplist", 3);
-        walk("toplistFocus", 4);
-        Phone.key(Canvas.FIRE);
-        expect("the next page lists the last two", () -> number(arenaField("topPage")) == 1
-                && number(Phone.call("CityIndex", "getItemCount", "ArenaToplist")) == 2);
-        walk("toplistFocus", 2);
-        Phone.key(Canvas.FIRE);
-        expect("back to the first page", () -> number(arenaField("topPage")) == 0);
-        walk("toplistFocus", 1);
-        Phone.key(Canvas.FIRE);
-        expect("the lord's own place shows", () -> arena() == 15 && (Boolean) Phone.call("DialogManager", "isVisible")
-                && !dialog());
-        rightSoftKey();
-        expect("back to the ranking", () -> arena() == 6);
-        walk("toplistFocus", 5);
-        Phone.key(Canvas.FIRE);
-        expect("its close button returns to the arena menu", () -> arena() == 0);
         closeArena();
     }
 
