@@ -276,7 +276,8 @@ public class JobsAccountTest {
         logIn("tester01", "secret12");
 
         Phone.restart(Phone.standInPort);
-        expect("the splash hands over to the cover", () -> Phone.state() == 2);
+        // not expect(): its message reads LoginScreen, whose loading before the new client has set its colours fails it for good
+        assertTrue("the splash hands over to the cover", Phone.waitFor(20000, () -> Phone.state() == 2));
         Phone.key(Canvas.FIRE);
         expect("the login form", () -> Phone.state() == 4 && stage() == 0);
         assertEquals("remembered account", "tester01", Phone.get("LoginScreen", "account"));
