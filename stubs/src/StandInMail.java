@@ -84,6 +84,9 @@ class StandInMail implements StandInServer.Area {
     /** Rows a record table of the client holds. */
     static final int ROWS = 50;
     static final byte MAIL = 32;
+    /** A battle report's kind (the documents' battle tab); its lines of the battle's process a page. */
+    static final byte REPORT = 16;
+    static final int PROCESS_LINES = 8;
     static final long CHAT_GAP = 5000L;
     /** How often a player without a checked identity is reminded (the login reminds first). */
     static final long REMINDER = 3600000L;
@@ -132,6 +135,24 @@ class StandInMail implements StandInServer.Area {
                     return false;
                 }
                 readMail(StandInServer.requireRole(a), id, replies);
+                return true;
+            }
+            case 4381:
+            case 4383: {
+                // a battle report's process page (long id, short page) or result (long id); other ids are the arena's
+                in.mark(16);
+                long id = in.readLong();
+                Record m = find(box(StandInServer.requireRole(a)).inbox, id);
+                if (m == null || m.kind != REPORT) {
+                    in.reset();
+                    return false;
+                }
+                StandInArmy.Report rep = StandInArmy.REPORTS.get(id);
+                if (type == 4381) {
+                    replies.add(new StandInServer.Reply(-32483, processPage(id, rep, in.readShort())));
+                } else {
+                    replies.add(new StandInServer.Reply(-32481, new StandInServer.Out().b(0).l(id).u(rep == null ? "" : m.body)));
+                }
                 return true;
             }
             case 4374:
@@ -562,8 +583,8 @@ class StandInMail implements StandInServer.Area {
 
     /**
      * Puts a row into a role's message centre, which its next keep-alive brings: for other groups'
-     * news (kinds 15 to 19 official documents other than 16, 47 to 51 system notices; kind 16, the
-     * battle report, reads a layout of its own and is not posted here).
+     * news (kinds 15 to 19 official documents, 47 to 51 system notices); a battle report (kind 16) is
+     * read in a layout of its own, from the fight the army group keeps under its row's id.
      */
     static synchronized void post(StandInServer.Role r, byte kind, String from, String subject, String body) {
         Record m = new Record();
@@ -584,7 +605,7 @@ class StandInMail implements StandInServer.Area {
         }
     }
 
-    /** 4372: long id. Reply -32492: byte table (0 inbox, 1 outbox), long id, UTF body, boolean false; the row is read from now on. */
+    /** 4372: long id. Reply -32492: byte table (0 inbox, 1 outbox), long id, UTF body (a battle report: its layout), boolean false; the row is read from now on. */
     static void readMail(StandInServer.Role r, long id, List<StandInServer.Reply> replies) {
         Box box = box(r);
         Record m = find(box.inbox, id);
@@ -600,7 +621,137 @@ class StandInMail implements StandInServer.Area {
             return;
         }
         m.flag = 1;
-        replies.add(new StandInServer.Reply(-32492, o.b(table).l(id).u(m.body).z(false)));
+        o.b(table).l(id);
+        if (m.kind == REPORT) {
+            report(StandInArmy.REPORTS.get(id), o);
+        } else {
+            o.u(m.body);
+        }
+        replies.add(new StandInServer.Reply(-32492, o.z(false)));
+    }
+
+    /**
+     * A battle report as the report viewer reads it (BattleFlow.applyReportRecord): byte 0, UTF the
+     * place, UTF the outcome, the enemy generals taken, the own generals taken, int enemy soldiers
+     * killed (+ per type), int own soldiers lost (+ per type, own and enemy), UTF spoils, the own
+     * generals (a text each).
+     */
+    static void report(StandInArmy.Report rep, StandInServer.Out o) {
+        if (rep == null) {
+            o.b(0).u("").u("").b(0).b(0).i(0).i(0).u("").b(0);
+            return;
+        }
+        StandInFight f = rep.fight;
+        boolean won = f.winner == rep.side;
+        o.b(0).u(rep.place).u(won ? "\u6211\u519b\u80dc\u5229!" : "\u6211\u519b\u5931\u8d25!");
+        for (boolean ours : new boolean[] {false, true}) {
+            // the beaten side's generals are the captives
+            List<String> taken = won != ours ? rep.captives : new ArrayList<String>();
+            o.b(taken.size());
+            for (String n : taken) {
+                o.u(n);
+            }
+        }
+        int killed = lost(f, 1 - rep.side, null);
+        o.i(killed);
+        if (killed > 0) {
+            lost(f, 1 - rep.side, o);
+        }
+        int lost = lost(f, rep.side, null);
+        o.i(lost);
+        if (lost > 0) {
+            lost(f, rep.side, o);
+            lost(f, 1 - rep.side, o);
+        }
+        o.u(rep.loot > 0 && rep.side == 0 && won ? "\u94dc\u5e01" + rep.loot : "");
+        List<StandInFight.Unit> own = new ArrayList<StandInFight.Unit>();
+        for (StandInFight.Unit u : f.units) {
+            if (u.side == rep.side) {
+                own.add(u);
+            }
+        }
+        o.b(own.size());
+        for (StandInFight.Unit u : own) {
+            o.u(u.name + "\n\u5175\u529b " + u.start + "\u2192" + u.count + "\n"
+                    + (rep.captives.contains(u.name) ? "\u88ab\u4fd8" : u.count > 0 ? "\u5b58\u6d3b" : "\u9635\u4ea1"));
+        }
+    }
+
+    /** The soldiers a side lost; with o, written as byte n, n x (short soldier type, short lost). */
+    static int lost(StandInFight f, int side, StandInServer.Out o) {
+        Map<Short, Integer> byType = new TreeMap<Short, Integer>();
+        int all = 0;
+        for (StandInFight.Unit u : f.units) {
+            if (u.side == side && u.start > u.count) {
+                Integer n = byType.get(u.type);
+                byType.put(u.type, (n == null ? 0 : n) + u.start - u.count);
+                all += u.start - u.count;
+            }
+        }
+        if (o != null) {
+            o.b(byType.size());
+            for (Map.Entry<Short, Integer> e : byType.entrySet()) {
+                o.s(e.getKey()).s(Math.min(Short.MAX_VALUE, e.getValue()));
+            }
+        }
+        return all;
+    }
+
+    /** The battle told in lines, one an action of the fight (what the battle view played). */
+    static List<String> process(StandInArmy.Report rep) throws IOException {
+        List<String> lines = new ArrayList<String>();
+        if (rep == null) {
+            return lines;
+        }
+        StandInFight f = rep.fight;
+        Map<Long, Integer> soldiers = new TreeMap<Long, Integer>();
+        for (StandInFight.Unit u : f.units) {
+            soldiers.put(u.id, u.start);
+        }
+        for (StandInFight.Action act : f.actions) {
+            DataInputStream in = new DataInputStream(new java.io.ByteArrayInputStream(act.data));
+            byte kind = in.readByte();
+            int t = in.readInt();
+            String when = "\u7b2c" + (t / StandInFight.ROUND_MS) + "\u56de\u5408 ";
+            if (kind == StandInFight.ATTACK) {
+                in.readByte();
+                StandInFight.Unit a = f.unit(in.readLong());
+                in.readShort();
+                in.readByte();
+                StandInFight.Unit b = f.unit(in.readLong());
+                in.readShort();
+                in.readInt();
+                int left = in.readInt();
+                lines.add(when + a.name + "\u653b\u51fb" + b.name + "\uff0c\u6d88\u706d" + (soldiers.get(b.id) - left)
+                        + "\uff0c\u4f59\u5175" + left);
+                soldiers.put(b.id, left);
+            } else if (kind == StandInFight.MOVE) {
+                lines.add(when + f.unit(in.readLong()).name + "\u4e0a\u9635");
+            } else if (kind == StandInFight.LEAVE) {
+                String name = f.unit(in.readLong()).name;
+                lines.add(when + name + (in.readByte() == StandInFight.RETREAT ? "\u64a4\u9000" : "\u6218\u8d25"));
+            } else if (kind == StandInFight.END) {
+                lines.add((in.readByte() == 0 ? rep.attacker : rep.defender) + "\u83b7\u80dc");
+            }
+        }
+        return lines;
+    }
+
+    /**
+     * 4381 -> -32483 (BattleFlow.handleCourseReply): byte 0, long id, short lines, short pages,
+     * short page, short first line, byte n, n x UTF; a page of PROCESS_LINES lines.
+     */
+    static StandInServer.Out processPage(long id, StandInArmy.Report rep, int page) throws IOException {
+        List<String> lines = process(rep);
+        int pages = Math.max(1, (lines.size() + PROCESS_LINES - 1) / PROCESS_LINES);
+        page = Math.max(1, Math.min(pages, page));
+        int first = (page - 1) * PROCESS_LINES;
+        int n = Math.max(0, Math.min(PROCESS_LINES, lines.size() - first));
+        StandInServer.Out o = new StandInServer.Out().b(0).l(id).s(lines.size()).s(pages).s(page).s(first).b(n);
+        for (int i = 0; i < n; i++) {
+            o.u(lines.get(first + i));
+        }
+        return o;
     }
 
     /**

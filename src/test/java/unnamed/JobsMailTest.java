@@ -45,6 +45,17 @@ public class JobsMailTest {
     private static Peer peer;
     private static String me;
 
+    /** A lord of the player's own country, so of the player's city (made once, when a test needs him). */
+    private static Peer neighbour;
+
+    static Peer neighbour() throws Exception {
+        if (neighbour == null) {
+            neighbour = new Peer((String) Phone.get("ChannelInfo", "gameUrl"));
+            neighbour.enter("town" + Integer.toString(new Random().nextInt(90000) + 10000), me, me);
+        }
+        return neighbour;
+    }
+
     @BeforeClass
     public static void inGameWithAPeer() throws Exception {
         Phone.inGame();
@@ -461,6 +472,69 @@ public class JobsMailTest {
         leaveCentre();
     }
 
+    /**
+     * Job 20: a lord of the city attacks the player's fief; the fight's report comes to the
+     * documents' battle tab: its page (target, outcome, losses), the battle's process a page at a
+     * time, and its result.
+     */
+    @Test
+    public void f_battleReportWithItsProcess() throws Exception {
+        Peer rival = neighbour();
+        long fief = ((long[]) Phone.call("BuildingData", "fiefIds"))[0];
+        rival.attack(rival.general(), fief);
+        // the march (15 s in the city) and the fight (up to 12 rounds of 4 s)
+        for (long end = System.currentTimeMillis() + 150000; System.currentTimeMillis() < end && reportRow() < 0; Thread.sleep(3000)) {
+            keepAlive();
+        }
+        assertTrue("the report comes", reportRow() >= 0);
+        long id = ((long[][]) Phone.get("BattleFlow", "costTable"))[0][reportRow()];
+        openCentre();
+        toPage(1, 2);
+        selectRow("doc", id);
+        step(Canvas.FIRE, "the report's page", () -> n("BattleFlow", "currentState") == 2 && !dialog()
+                && ((String[]) Phone.get("BattleFlow", "folderNames"))[row(0, id)] != null);
+        int at = row(0, id);
+        assertEquals("the outcome for the defender", rival.name + "\u653b\u6253", ((String[][]) Phone.get("BattleFlow", "mailSubjects"))[0][at]
+                .substring(0, rival.name.length() + 2));
+        assertTrue(((String[]) Phone.get("BattleFlow", "folderIds"))[at].startsWith("\u6211\u519b"));
+
+        // the report's buttons: 0 result, 1 process (selected), 2 delete, 3 return
+        step(Canvas.FIRE, "the process's first page", () -> n("BattleFlow", "battlePhase") == 1 && !dialog()
+                && ((String) Phone.get("BattleFlow", "processText")).contains("\u56de\u5408"));
+        String first = (String) Phone.get("BattleFlow", "processText");
+        int pages = n("BattleFlow", "courseGroup");
+        Value process = () -> Phone.call("ChatModule", "getSelected", "process");
+        if (pages > 1) {
+            // the process's buttons: 0 the target, 1 previous, 2 page, 3 next, 4 return
+            walk(process, 3);
+            step(Canvas.FIRE, "the second page", () -> n("BattleFlow", "currentPage") == 2
+                    && !first.equals(Phone.get("BattleFlow", "processText")) && ((String) Phone.get("BattleFlow", "processText")).contains("\u56de\u5408"));
+        }
+        walk(process, 4);
+        step(Canvas.FIRE, "back to the report", () -> n("BattleFlow", "battlePhase") == 0);
+        walk(() -> Phone.call("ChatModule", "getSelected", "battle"), 0);
+        step(Canvas.FIRE, "the result", () -> n("BattleFlow", "battlePhase") == 2
+                && ((String[]) Phone.get("BattleFlow", "enemyTexts"))[row(0, id)] != null);
+        assertTrue(((String[]) Phone.get("BattleFlow", "enemyTexts"))[row(0, id)].contains(rival.name));
+        // RSK jumps to its return button, which fires once pressed
+        softKey(false);
+        expect("back to the report", () -> n("BattleFlow", "battlePhase") == 0);
+        walk(() -> Phone.call("ChatModule", "getSelected", "battle"), 3);
+        step(Canvas.FIRE, "back to the list", () -> page() >= 0);
+        leaveCentre();
+    }
+
+    /** The inbox row of a battle report (kind 16), -1 none. */
+    private static int reportRow() throws Exception {
+        byte[][] kinds = (byte[][]) Phone.get("BattleFlow", "histogramBytes");
+        for (int i = 0; kinds != null && kinds[0] != null && i < kinds[0].length; i++) {
+            if (kinds[0][i] == 16) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
     /** Jobs 21 and 22: a customer-service question filed, followed up once the wait is over, solved and rated. */
     @Test
     public void g_customerServiceQuestion() throws Exception {
@@ -642,8 +716,7 @@ public class JobsMailTest {
     /** Job 40: a city of the lord's own picked from the city channel's list; its line reaches a lord with a fief in that city. */
     @Test
     public void k_cityChannel() throws Exception {
-        Peer neighbour = new Peer((String) Phone.get("ChannelInfo", "gameUrl"));
-        neighbour.enter("town" + Integer.toString(new Random().nextInt(90000) + 10000), me, me);
+        Peer neighbour = neighbour();
         chatKey(true);
         channel(4);
         expect("the own cities", () -> n("ChatPanel", "menuKind") == 22 && !dialog());
@@ -727,6 +800,30 @@ public class JobsMailTest {
             in.readByte();
             in.readByte();
             roleId = in.readLong();
+        }
+
+        /** The id of the lord's first general (4704 for no general answers with the list). */
+        long general() throws Exception {
+            Reply r = reply(send(4704, o -> o.writeLong(-1)), -32160);
+            r.readByte();
+            r.readShort();
+            return r.readLong();
+        }
+
+        /** Sends the general to attack the fief (5376, type 5). */
+        void attack(long general, long fief) throws Exception {
+            Reply r = reply(send(5376, o -> {
+                o.writeByte(5);
+                o.writeByte(1);
+                o.writeLong(general);
+                o.writeLong(fief);
+                o.writeByte(0);
+                o.writeByte(0);
+                o.writeByte(0);
+                o.writeLong(0);
+                o.writeShort(0);
+            }), -31488);
+            assertEquals("the march sets out", 0, r.readByte());
         }
 
         void mail(String to, String title, String text) throws Exception {
