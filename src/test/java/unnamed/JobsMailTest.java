@@ -266,13 +266,19 @@ public class JobsMailTest {
 
     /** DOWN or UP on the page's list until the row of the id is selected (its page lists keyList). */
     private static void selectRow(String list, long id) throws Exception {
+        expect("the row is listed", () -> listed(id) >= 0);
+        walk(() -> Phone.call("CityIndex", "getSelected", list), listed(id));
+    }
+
+    /** The place of the id in the page's list, -1 none (yet). */
+    private static int listed(long id) throws Exception {
         long[] keys = (long[]) Phone.get("BattleFlow", "keyList");
-        int row = -1;
-        for (int i = 0; i < keys.length; i++) {
-            row = keys[i] == id ? i : row;
+        for (int i = 0; keys != null && i < keys.length; i++) {
+            if (keys[i] == id) {
+                return i;
+            }
         }
-        assertTrue("the row is listed", row >= 0);
-        walk(() -> Phone.call("CityIndex", "getSelected", list), row);
+        return -1;
     }
 
     /** The row of the message-centre table holding the id, -1 when none. */
