@@ -519,7 +519,7 @@ class StandInArmy implements StandInServer.Area {
             for (StandInFight f : new ArrayList<StandInFight>(fights.values())) {
                 f.advance(now - f.start);
                 for (StandInFight.Unit u : f.units) {
-                    if (u.general != null) {
+                    if (u.general != null && !f.settled) {
                         u.general.soldiers = u.count;
                     }
                 }
@@ -826,7 +826,7 @@ class StandInArmy implements StandInServer.Area {
     /**
      * WorldState.load: the pair table (one row per entry below), section 1 the role's marches,
      * section 2 other players' attacks on its fiefs, section 3 its garrisons that have arrived (type
-     * 0 in an own fief: its generals can be sent on to another; 1 in a city: they can be recalled),
+     * 0 in a city: its generals can be sent on to an own fief; 1 in an own fief: they can be recalled),
      * the march states (none: the deadlines tell them), the garrison flags (1 while the garrison's
      * fief is fought over), then the general lists and troop table.
      */
@@ -891,7 +891,7 @@ class StandInArmy implements StandInServer.Area {
             for (Long g : m.generals) {
                 o.l(g);
             }
-            o.l(m.target).b(m.city ? 1 : 0).u(m.targetName).s(m.x).s(m.y).l(now - m.since);
+            o.l(m.target).b(m.city ? 0 : 1).u(m.targetName).s(m.x).s(m.y).l(now - m.since);
         }
         o.s(0); // march states: the deadlines tell them
         List<March> fought = new ArrayList<March>();

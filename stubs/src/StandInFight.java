@@ -19,7 +19,7 @@ class StandInFight {
 
     static final int ROUND_MS = 4000, ROUNDS = 12, LANES = 5;
     /** Share of its soldiers a general's hit kills (percent, before attack and defence). */
-    static final int HIT = 25;
+    static final int HIT = 10;
     /** Battle actions (BattleManager.readActions). */
     static final byte MOVE = 3, LEAVE = 5, ATTACK = 6, END = 7;
     /** How a general leaves: retreat (2) or fall (0). */

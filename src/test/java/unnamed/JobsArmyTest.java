@@ -231,6 +231,51 @@ public class JobsArmyTest {
         out.write(body.toByteArray());
     }
 
+    /**
+     * One request of the rival of the player's country, logged in again under its key (4096 in the
+     * same post): the data of its reply of that type.
+     */
+    private static java.io.DataInputStream rivalAsks(int type, Body body, int reply) throws Exception {
+        long own = ((Number) Phone.call("GameConfig", "getExpireTime")).longValue();
+        long country = own >= 1 && own <= 3 ? own : 1;
+        java.io.ByteArrayOutputStream all = new java.io.ByteArrayOutputStream();
+        java.io.DataOutputStream out = new java.io.DataOutputStream(all);
+        out.writeByte(1);
+        out.writeByte(2);
+        packet(out, 777000L + country, 4096, "rival0" + country, "secret12", 0L);
+        java.io.ByteArrayOutputStream data = new java.io.ByteArrayOutputStream();
+        body.write(new java.io.DataOutputStream(data));
+        out.writeLong(777000L + country);
+        out.writeLong(0L);
+        out.writeShort(data.size());
+        out.writeShort(type);
+        out.writeBoolean(false);
+        out.write(data.toByteArray());
+        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(Phone.get("ChannelInfo", "gameBase") + "local1").openConnection();
+        c.setDoOutput(true);
+        c.setRequestMethod("POST");
+        c.getOutputStream().write(all.toByteArray());
+        java.io.DataInputStream in = new java.io.DataInputStream(c.getInputStream());
+        for (int groups = in.readByte(), g = 0; g < groups; g++) {
+            for (int n = in.readByte(), i = 0; i < n; i++) {
+                in.readLong();
+                in.readLong();
+                byte[] got = new byte[in.readShort()];
+                short t = in.readShort();
+                in.readBoolean();
+                in.readFully(got);
+                if (t == reply) {
+                    return new java.io.DataInputStream(new java.io.ByteArrayInputStream(got));
+                }
+            }
+        }
+        throw new AssertionError("no reply " + reply + " to the rival's " + type);
+    }
+
+    interface Body {
+        void write(java.io.DataOutputStream out) throws Exception;
+    }
+
     // ===== jobs =====
 
     @Test
@@ -392,6 +437,10 @@ public class JobsArmyTest {
                 expect("the refresh asks the server", () -> ((Number) Phone.get("WarScreen", "requestTime")).longValue() != asked);
                 expect("its answer is in", () -> !dialog());
             }
+        }
+        if (!check.holds()) {
+            what += " [pairs " + java.util.Arrays.deepToString(pairs()) + " prisoners " + java.util.Arrays.toString((long[]) Phone.call("GeneralRegistry", "ids", 1))
+                    + " own " + java.util.Arrays.toString((long[]) Phone.call("GeneralRegistry", "ids", 0)) + "]";
         }
         expect(what, check);
     }
@@ -609,7 +658,155 @@ public class JobsArmyTest {
         }
         openSituation("home, he is idle again: no march left", () -> pairs().length == 0 && generalStatus(general) == 0);
         closeSituation();
-        // the keep-alive (every 20 s) brings the message centre's new rows
+        // the keep-alive (every 20 s) brings the message centre's new rows and the fief's soldiers
         assertTrue("the battle report is in the message centre", Phone.waitFor(30000, () -> report(rivalFief) >= 0));
+        assertTrue("the soldiers he lost left wounded in his fief", Phone.waitFor(30000, () -> {
+            int[] wounded = (int[]) Phone.call("BuildingData", "woundedCounts", 0);
+            return wounded != null && wounded.length > 0 && wounded[0] > 0;
+        }));
+    }
+
+    /**
+     * Jobs 118 and 119 and the battle's aftermath: the rival leads ten soldiers against the
+     * player's fief; the army situation shows the alert, and its attack sends the player's general
+     * to meet it (he stands ready in the fief); he beats the rival, whose general is taken captive
+     * into the player's prisoners, and the report of the defence comes; the general then
+     * garrisons the fief, and the garrison's recall (callback, "召回全军") takes him home.
+     */
+    @Test
+    public void f_anAttackOnThePlayerIsMetFromItsAlertAndTheBeatenRivalsGeneralIsTakenCaptive() throws Exception {
+        rivals();
+        onTheFiefMap();
+        long general = ((long[]) Phone.call("GeneralRegistry", "ids", 0))[0];
+        java.io.DataInputStream role = rivalAsks(4100, o -> o.writeLong(0L), -32764);
+        role.skipBytes(1 + 1 + 8 + 4 + 4 + 8);
+        String rival = role.readUTF();
+        role.skipBytes(153 + 16 + 2);
+        role.readUTF();
+        role.readShort();
+        long theirs = role.readLong();
+        rivalAsks(4646, o -> {
+            o.writeLong(theirs);
+            o.writeByte(0);
+            o.writeShort(1);
+            o.writeInt(10);
+        }, -32218);
+        long fief = ownFief();
+        java.io.DataInputStream sent = rivalAsks(5376, o -> {
+            o.writeByte(5);
+            o.writeByte(1);
+            o.writeLong(theirs);
+            o.writeLong(fief);
+            o.writeByte(0);
+            o.writeByte(0);
+            o.writeByte(0);
+            o.writeLong(-1L);
+            o.writeShort(0);
+        }, -31488);
+        assertEquals("the rival's attack is on its way", 0, sent.readByte());
+        try {
+            openSituation("the alert of the rival's attack", () -> row(2) >= 0);
+            assertEquals(rival, Phone.call("WorldState", "getSecondaryName", 0));
+            fireRow(row(2));
+            Phone.choose("actionpop", "actionpop_attack");
+            sendFirstGeneral(general);
+            expect("back at the situation", () -> number(Phone.get("WarScreen", "screenMode")) == 0);
+            refreshUntil("the rival's general " + theirs + " is the player's prisoner, and the player's garrisons the fief", () ->
+                    number(Phone.call("GeneralRegistry", "indexOf", 1, Long.valueOf(theirs))) >= 0 && row(3) >= 0);
+            int prisoner = number(Phone.call("GeneralRegistry", "indexOf", 1, Long.valueOf(theirs)));
+            assertEquals("held as a captive", 3, number(Phone.call("GeneralRegistry", "getStatus", 1, prisoner)));
+            assertEquals("of the rival", rival, Phone.call("GeneralRegistry", "title", prisoner));
+            assertEquals("in the player's fief", fief, ((Number) Phone.call("GeneralRegistry", "fiefOf", 1, prisoner)).longValue());
+            assertEquals("his general garrisons it", 2, generalStatus(general));
+
+            // job 119: the garrison's recall of the whole army
+            TabStrip.to(3);
+            fireRow(0);
+            Phone.choose("actionpop", "actionpop_callback");
+            expect("the recall asks first", () -> number(Phone.get("Painter", "state")) == 2);
+            press(Canvas.FIRE, "yes recalls the garrison", () -> generalStatus(general) == 8);
+            TabStrip.to(0);
+            refreshUntil("home, he is idle again", () -> generalStatus(general) == 0 && row(3) < 0);
+            closeSituation();
+        } finally {
+            backToTheFiefMap();
+        }
+        assertTrue("the report of the defence is in the message centre", Phone.waitFor(30000, () -> report(rival) >= 0));
+    }
+
+    /**
+     * Job 120 and a city's garrison: the city page of the fief's city (世界, its cities tab) opens
+     * the city's garrison, whose dispatch sends the general to garrison the city; once there, the
+     * army situation lists the garrison (in a city: its generals can be sent on), and its general's
+     * send (派遣) moves him from the city to the fief, where he is idle again.
+     */
+    @Test
+    public void g_aGeneralGarrisonsACityFromItsPageAndIsSentFromTheGarrisonToAFief() throws Exception {
+        onTheFiefMap();
+        long general = ((long[]) Phone.call("GeneralRegistry", "ids", 0))[0];
+        long city = (Long) Phone.call("BuildingData", "getCityId", 0);
+        try {
+            mainMenu(2);
+            expect("the world screen (state 8)", () -> Phone.state() == 8 && !dialog());
+            for (int i = 0; i < 3 && number(Phone.get("AlertScreen", "tab")) != 1; i++) {
+                int at = number(Phone.get("AlertScreen", "tab"));
+                press(at < 1 ? Canvas.RIGHT : Canvas.LEFT, "the cities tab", () -> number(Phone.get("AlertScreen", "tab")) != at);
+            }
+            expect("the country's cities", () -> ((long[]) Phone.get("AlertScreen", "cityIds")).length > 0 && !dialog());
+            long[] cities = (long[]) Phone.get("AlertScreen", "cityIds");
+            int row = -1;
+            for (int i = 0; i < cities.length; i++) {
+                row = cities[i] == city ? i : row;
+            }
+            for (int i = 0; i < row; i++) {
+                Phone.key(Canvas.DOWN);
+            }
+            final int at = row;
+            expect("the fief's city is selected", () -> number(Phone.call("CityIndex", "getSelected", "countryList")) == at);
+            press(Canvas.FIRE, "the city's page (state 10)", () -> Phone.state() == 10 && Phone.get("PanelReset", "frame") != null);
+            for (int i = 0; i <= ((long[]) Phone.get("PanelReset", "fiefIds")).length && number(Phone.get("PanelReset", "focus")) != 1; i++) {
+                Phone.key(Canvas.DOWN);
+            }
+            expect("the page's buttons", () -> number(Phone.get("PanelReset", "focus")) == 1);
+            Phone.choose("cityCmd", "cityGarrison");
+            expect("the garrison page", () -> number(Phone.get("PanelReset", "currentState")) == 1);
+            press(Canvas.FIRE, "its dispatch opens the dispatch window", () -> number(Phone.get("BattleReset", "view")) == 3);
+            sendFirstGeneral(general);
+        } finally {
+            Phone.call("BattleReset", "reset");
+            backToTheFiefMap();
+        }
+        try {
+            openSituation("the general garrisons the city", () -> row(3) >= 0 && generalStatus(general) == 2);
+            TabStrip.to(3);
+            fireRow(0);
+            Phone.choose("actionpop", "actionpop_garcheck");
+            expect("the garrison's page lists its general", () -> number(Phone.get("WarScreen", "screenMode")) == 4
+                    && number(Phone.call("CityIndex", "getItemCount", "army")) == 1);
+            press(Canvas.UP, "UP focuses the general", () -> number(Phone.get("WarScreen", "reinforceSelection")) == 1);
+            press(Canvas.FIRE, "his actions", () -> number(Phone.get("WarScreen", "reinforceState")) == 2);
+            Phone.choose("actionpop", "actionpop_send");
+            expect("the own fiefs to send him to", () -> number(Phone.get("WarScreen", "reinforceState")) == 4 && !dialog());
+            press(Canvas.FIRE, "a fief picked: the send asks first", () -> number(Phone.get("WarScreen", "reinforceState")) == 5
+                    && number(Phone.get("Painter", "state")) == 2);
+            press(Canvas.FIRE, "yes sends him to the fief", () -> generalStatus(general) == 1);
+            TabStrip.to(0);
+            refreshUntil("at the fief, he is idle again and the city has no garrison", () -> generalStatus(general) == 0 && pairs().length == 0);
+            closeSituation();
+        } finally {
+            backToTheFiefMap();
+        }
+    }
+
+    /** The army situation's tab strip: LEFT / RIGHT to a tab (0 all, 1 marches, 2 alerts, 3 garrisons). */
+    private static final class TabStrip {
+        static void to(int tab) throws Exception {
+            expect("the situation's menu", () -> number(Phone.get("WarScreen", "screenMode")) == 0 && !dialog());
+            for (int i = 0; i < 4 && number(Phone.get("WarScreen", "menuState")) != tab; i++) {
+                int at = number(Phone.get("WarScreen", "menuState"));
+                press(at < tab ? Canvas.RIGHT : Canvas.LEFT, "the next tab", () -> number(Phone.get("WarScreen", "menuState")) != at);
+            }
+            expect("tab " + tab, () -> number(Phone.get("WarScreen", "menuState")) == tab);
+        }
     }
 }
