@@ -1040,7 +1040,8 @@ public class Painter {
     public static void clearDialog() { hide(); }
     public static void clearDialogs() { hide(); }
     public static void dismissPopup() { hide(); }
-    public static void closeLoading() { hide(); }
+    /** Ends a wait (WarScreen, once its data is in); a message or question the user has not answered stays. */
+    public static void closeLoading() { if (state == WAIT) hide(); }
     public static void reset() { hide(); }
     public static void redraw() { drawDialog(); }
     public static void drawPopup() { drawDialog(); }

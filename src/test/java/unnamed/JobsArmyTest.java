@@ -465,6 +465,21 @@ public class JobsArmyTest {
         press(Canvas.FIRE, "the row offers its actions", () -> number(Phone.get("WarScreen", "screenMode")) != 0);
     }
 
+    /** Phone.choose with each step awaited: a frame may wait for a picture of the popup to download. */
+    private static void pick(String group, String button) throws Exception {
+        int index = -1;
+        for (int i = 0; i < number(Phone.call("ChatModule", "getButtonCount", group)); i++) {
+            index = button.equals(Phone.call("ChatModule", "getButtonName", group, Integer.valueOf(i))) ? i : index;
+        }
+        assertTrue("no button " + button + " in " + group, index >= 0);
+        for (int i = 0; i < 10 && number(Phone.call("ChatModule", "getSelected", group)) != index; i++) {
+            int at = number(Phone.call("ChatModule", "getSelected", group));
+            press(at < index ? Canvas.DOWN : Canvas.UP, "the focus moves in " + group,
+                    () -> number(Phone.call("ChatModule", "getSelected", group)) != at);
+        }
+        Phone.key(Canvas.FIRE);
+    }
+
     private static short[][] pairs() throws Exception {
         return (short[][]) Phone.call("WorldState", "getPairTable");
     }
@@ -551,19 +566,8 @@ public class JobsArmyTest {
         return -1;
     }
 
-    /**
-     * The march job end to end (jobs 116, 24, 25, 28, 26, 29): the panel sends the general on a
-     * rival's fief and the army situation shows him on his way; he arrives and fights the rival's
-     * general, and the army situation's row opens the battle view on the field; the player aims
-     * him at the enemy and sets him to attack on his own, adjusts the display, and recalls him:
-     * he leaves the field, the battle ends and its end leaves the view; once home he is idle, and
-     * the battle report is in the message centre.
-     */
-    @Test
-    public void e_aGeneralSentOnARivalsFiefIsWatchedGivenOrdersAndRecalledFromTheBattle() throws Exception {
-        rivals();
-        onTheFiefMap();
-        long general = ((long[]) Phone.call("GeneralRegistry", "ids", 0))[0];
+    /** The fief's army panel sends the general on a rival's fief in the player's city; the fief's name. */
+    private static String marchOnARival(long general) throws Exception {
         String rivalFief;
         try {
             openPanel();
@@ -589,6 +593,23 @@ public class JobsArmyTest {
             set("FiefMapScreen", "mode", 0);
             backToTheFiefMap();
         }
+        return rivalFief;
+    }
+
+    /**
+     * The march job end to end (jobs 116, 24, 25, 28, 26, 29): the panel sends the general on a
+     * rival's fief and the army situation shows him on his way; he arrives and fights the rival's
+     * general, and the army situation's row opens the battle view on the field; the player aims
+     * him at the enemy and sets him to attack on his own, adjusts the display, and recalls him:
+     * he leaves the field, the battle ends and its end leaves the view; once home he is idle, and
+     * the battle report is in the message centre.
+     */
+    @Test
+    public void e_aGeneralSentOnARivalsFiefIsWatchedGivenOrdersAndRecalledFromTheBattle() throws Exception {
+        rivals();
+        onTheFiefMap();
+        long general = ((long[]) Phone.call("GeneralRegistry", "ids", 0))[0];
+        String rivalFief = marchOnARival(general);
 
         try {
             openSituation("one march", () -> pairs().length == 1);
@@ -735,15 +756,10 @@ public class JobsArmyTest {
     }
 
     /**
-     * Job 120 and a city's garrison: the city page of the fief's city (世界, its cities tab) opens
-     * the city's garrison, whose dispatch sends the general to garrison the city; once there, the
-     * army situation lists the garrison (in a city: its generals can be sent on), and its general's
-     * send (派遣) moves him from the city to the fief, where he is idle again.
+     * From the main screen's 世界 the cities tab, the fief's city (own) or another of the country,
+     * its page's garrison, whose dispatch sends the general to garrison the city.
      */
-    @Test
-    public void g_aGeneralGarrisonsACityFromItsPageAndIsSentFromTheGarrisonToAFief() throws Exception {
-        onTheFiefMap();
-        long general = ((long[]) Phone.call("GeneralRegistry", "ids", 0))[0];
+    private static void garrisonACity(long general, boolean own) throws Exception {
         long city = (Long) Phone.call("BuildingData", "getCityId", 0);
         try {
             mainMenu(2);
@@ -755,19 +771,22 @@ public class JobsArmyTest {
             expect("the country's cities", () -> ((long[]) Phone.get("AlertScreen", "cityIds")).length > 0 && !dialog());
             long[] cities = (long[]) Phone.get("AlertScreen", "cityIds");
             int row = -1;
-            for (int i = 0; i < cities.length; i++) {
-                row = cities[i] == city ? i : row;
+            for (int i = cities.length - 1; i >= 0; i--) {
+                row = (cities[i] == city) == own ? i : row;
             }
             for (int i = 0; i < row; i++) {
                 Phone.key(Canvas.DOWN);
             }
             final int at = row;
-            expect("the fief's city is selected", () -> number(Phone.call("CityIndex", "getSelected", "countryList")) == at);
+            expect("the city is selected", () -> number(Phone.call("CityIndex", "getSelected", "countryList")) == at);
             press(Canvas.FIRE, "the city's page (state 10)", () -> Phone.state() == 10 && Phone.get("PanelReset", "frame") != null);
-            for (int i = 0; i <= ((long[]) Phone.get("PanelReset", "fiefIds")).length && number(Phone.get("PanelReset", "focus")) != 1; i++) {
+            // past the fiefs' rows (if any) to the buttons
+            for (int i = 0; i <= ((long[]) Phone.get("PanelReset", "fiefIds")).length && number(Phone.get("PanelReset", "focus")) != 1
+                    && ((long[]) Phone.get("PanelReset", "fiefIds")).length > 0; i++) {
                 Phone.key(Canvas.DOWN);
             }
-            expect("the page's buttons", () -> number(Phone.get("PanelReset", "focus")) == 1);
+            expect("the page's buttons", () -> number(Phone.get("PanelReset", "focus")) == 1
+                    || ((long[]) Phone.get("PanelReset", "fiefIds")).length == 0);
             Phone.choose("cityCmd", "cityGarrison");
             expect("the garrison page", () -> number(Phone.get("PanelReset", "currentState")) == 1);
             press(Canvas.FIRE, "its dispatch opens the dispatch window", () -> number(Phone.get("BattleReset", "view")) == 3);
@@ -776,6 +795,19 @@ public class JobsArmyTest {
             Phone.call("BattleReset", "reset");
             backToTheFiefMap();
         }
+    }
+
+    /**
+     * Job 120 and a city's garrison: the city page of the fief's city (世界, its cities tab) opens
+     * the city's garrison, whose dispatch sends the general to garrison the city; once there, the
+     * army situation lists the garrison (in a city: its generals can be sent on), and its general's
+     * send (派遣) moves him from the city to the fief, where he is idle again.
+     */
+    @Test
+    public void g_aGeneralGarrisonsACityFromItsPageAndIsSentFromTheGarrisonToAFief() throws Exception {
+        onTheFiefMap();
+        long general = ((long[]) Phone.call("GeneralRegistry", "ids", 0))[0];
+        garrisonACity(general, true);
         try {
             openSituation("the general garrisons the city", () -> row(3) >= 0 && generalStatus(general) == 2);
             TabStrip.to(3);
@@ -792,6 +824,69 @@ public class JobsArmyTest {
             press(Canvas.FIRE, "yes sends him to the fief", () -> generalStatus(general) == 1);
             TabStrip.to(0);
             refreshUntil("at the fief, he is idle again and the city has no garrison", () -> generalStatus(general) == 0 && pairs().length == 0);
+            closeSituation();
+        } finally {
+            backToTheFiefMap();
+        }
+    }
+
+    /**
+     * Job 117: a march on its way (to garrison another city) is sped up from its row in the army situation: the speed-up's
+     * item chooser (category 12) buys the item for silver (the pay type asked) and uses it on the
+     * march, which then has half the time left; the fief's army panel recalls him home.
+     */
+    @Test
+    public void h_aMarchOnItsWayIsSpedUpWithAnItemTheChooserBuysForSilver() throws Exception {
+        rivals();
+        onTheFiefMap();
+        long general = ((long[]) Phone.call("GeneralRegistry", "ids", 0))[0];
+        // a city of the country far enough for the buying to be done on the way
+        garrisonACity(general, false);
+        try {
+            openSituation("the march on its way", () -> pairs().length == 1 && number(Phone.call("WorldState", "getStatus", 0)) == 0);
+            fireRow(0);
+            Phone.choose("actionpop", "actionpop_speedup");
+            expect("the speed-up's items", () -> number(Phone.get("WarScreen", "subState")) == 4
+                    && Phone.get("CityBuildMenu", "itemIds") != null && ((short[]) Phone.get("CityBuildMenu", "itemIds")).length > 0);
+            short item = ((short[]) Phone.get("CityBuildMenu", "itemIds"))[0];
+            press(Canvas.FIRE, "the item's popup", () -> number(Phone.get("CityBuildMenu", "drawMode")) == 2);
+            pick("PropPop", "prop_popup_buy");
+            expect("the buy dialog", () -> number(Phone.get("CityBuildMenu", "drawMode")) == 3 && !dialog());
+            Phone.key(Canvas.FIRE);
+            expect("its buy asks for the pay type", () -> (Boolean) Phone.get("CityBuildMenu", "confirming"));
+            pick("buytype", "buytype_silver");
+            expect("the purchase asks to confirm", () -> (Boolean) Phone.get("CityBuildMenu", "awaitingConfirm"));
+            press(Canvas.FIRE, "bought for silver: back at the items, one held",
+                    () -> number(Phone.get("CityBuildMenu", "drawMode")) == 0 && number(Phone.call("ExtraDataReader", "count", (long) item)) == 1);
+            long left = ((Number) Phone.call("WorldState", "getPrimaryRemaining", 0)).longValue();
+            // the purchase's message (购买成功) takes the first FIRE
+            expect("the purchase is told", () -> (Boolean) Phone.get("Painter", "waiting"));
+            press(Canvas.FIRE, "FIRE closes it", () -> !(Boolean) Phone.get("Painter", "waiting"));
+            press(Canvas.FIRE, "the item's popup offers its use", () -> number(Phone.get("CityBuildMenu", "drawMode")) == 2);
+            pick("PropPop", "prop_popup_use");
+            expect("the use asks first", () -> number(Phone.get("CityBuildMenu", "drawMode")) == 1);
+            pick("propuse", "small_button_sure");
+            expect("used on the march: the situation again", () -> number(Phone.get("WarScreen", "screenMode")) == 0
+                    && number(Phone.call("ExtraDataReader", "count", (long) item)) == 0);
+            refreshUntil("the march has half its time left", () ->
+                    ((Number) Phone.call("WorldState", "getPrimaryRemaining", 0)).longValue() < left * 2 / 3);
+            closeSituation();
+        } finally {
+            backToTheFiefMap();
+        }
+        // the fief's army panel recalls him on his way
+        try {
+            openPanel();
+            toButtons(((long[]) Phone.get("BattleReset", "generalIds")).length);
+            Phone.choose("dispatchCmd", "armyRecall");
+            expect("the recall turns him home", () -> generalStatus(general) == 8);
+        } finally {
+            Phone.call("BattleReset", "reset");
+            set("FiefMapScreen", "mode", 0);
+            backToTheFiefMap();
+        }
+        try {
+            openSituation("home, he is idle again", () -> pairs().length == 0 && generalStatus(general) == 0);
             closeSituation();
         } finally {
             backToTheFiefMap();
