@@ -526,6 +526,7 @@ class StandInCity implements StandInServer.Area {
                     StandInServer.fiefDetail(f, o.l(f.id));
                     bagChange(r, o, it.id);
                     replies.add(new StandInServer.Reply(-32248, o));
+                    replies.add(resources(server, r)); // a finished house raises the population limit at once
                 } else if (type == 4619) {
                     tech.doneAt -= ms;
                     changedTechs(server, r, o);

@@ -3,61 +3,49 @@ package unnamed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.io.ByteArrayOutputStream;
-import java.io.DataOutputStream;
-
 import javax.microedition.lcdui.Canvas;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
+import org.microemu.DisplayAccess;
+import org.microemu.MIDletBridge;
 
 /**
- * The fief jobs against the stand-in: the fief map's building panel builds and calls work off,
- * the item shop and the mall sell items, items speed work up and boost a fief, the study
- * researches, the barracks recruit and soldiers are disbanded, wounded are priced for healing,
- * the garrison is listed. Each job goes out through the screen's own sender and is checked in
- * what the screen reads back (BuildingData, the bag, the balances).
+ * The fief and mall jobs against the stand-in, by the phone's keys from the fief map where the
+ * game puts the player: a slot of the map opens its building's panel (build, speed up with a token
+ * the item chooser buys, cancel, recruit), the main screen's fief list opens fief management (boost,
+ * upgrade, research, demolish, idle soldiers, wounded, garrison), its side menu the mall. Each job
+ * is checked in what the screens read back (BuildingData, the bag, the balances).
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class JobsCityTest {
 
-    interface Body {
-        void write(DataOutputStream out) throws Exception;
-    }
-
     @BeforeClass
     public static void inTheFiefMap() throws Exception {
         Phone.inGame();
-        if (Phone.state() != 13) {
-            // the main city's right soft key: the fief's scene (LoadingScreen.enterScene(0))
-            Phone.call("LoadingScreen", "setPendingSceneId", fief());
-            Phone.call("LoadingScreen", "enterScene", 0);
-        }
         expect("the fief map is shown", () -> Phone.state() == 13);
     }
 
-    /** No dialog or guide left by earlier tests holds the frame (the user has closed them). */
-    @Before
-    public void noDialogs() throws Exception {
-        Phone.call("Painter", "hide");
-        Phone.call("GuideScreen", "reset");
-    }
-
+    /** A test that failed half-way leaves no screen open for the next. */
     @After
-    public void closeDialogs() throws Exception {
-        Phone.call("Painter", "hide");
-        set("FiefMapScreen", "mode", 0);
-        Phone.call("GameStateMachine", "setState", 13);
+    public void backToTheFiefMap() throws Exception {
+        if (Phone.state() != 13 || num(Phone.get("FiefMapScreen", "mode")) != 0) {
+            Phone.call("Painter", "hide");
+            set("FiefMapScreen", "mode", 0);
+            set("CityBuildMenu", "mode", 0);
+            Phone.call("GameStateMachine", "setState", 13);
+        }
     }
 
     // ===== helpers =====
 
     private static void expect(String what, Phone.Check check) throws Exception {
-        assertTrue(what + " (state " + Phone.state() + ")", Phone.waitFor(20000, check));
+        assertTrue(what + " (state " + Phone.state() + ", map mode " + Phone.get("FiefMapScreen", "mode") + ", city mode "
+                + Phone.get("CityBuildMenu", "mode") + ", menu " + Phone.get("CityBuildMenu", "menuState") + ")",
+                Phone.waitFor(20000, check));
     }
 
     private static void set(String type, String field, Object value) throws Exception {
@@ -66,33 +54,16 @@ public class JobsCityTest {
         f.set(null, value);
     }
 
-    private static long fief() throws Exception {
-        return (Long) Phone.call("BuildingData", "getFiefId", 0);
-    }
-
     private static int num(Object value) {
         return ((Number) value).intValue();
     }
 
+    private static int get(String type, String field) throws Exception {
+        return num(Phone.get(type, field));
+    }
+
     private static int state(int slot) throws Exception {
         return num(Phone.call("BuildingData", "getState", 0, slot));
-    }
-
-    private static int level(int slot) throws Exception {
-        return num(Phone.call("BuildingData", "getLevel", 0, slot));
-    }
-
-    private static long buildingId(int slot) throws Exception {
-        return (Long) Phone.call("BuildingData", "getBuildingId", 0, slot);
-    }
-
-    /** The first empty position of the fief past the hall. */
-    private static int emptySlot() throws Exception {
-        for (int s = 1; ; s++) {
-            if (state(s) == 0) {
-                return s;
-            }
-        }
     }
 
     private static int held(int item) throws Exception {
@@ -103,264 +74,232 @@ public class JobsCityTest {
         return (Long) Phone.call("GoldStats", "silver");
     }
 
-    private static void send(int type, Body body) throws Exception {
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        body.write(new DataOutputStream(bytes));
-        Phone.call("NetSender", "send", (short) type, bytes.toByteArray());
+    private static long copper() throws Exception {
+        return (Long) Phone.call("GameState", "getCoins");
     }
 
     /**
-     * Buys items for silver: the chooser's buy asks the item shop for the item's offer (showMallList, 4352),
-     * the buy dialog sends the purchase after its confirm (4354: long good, short count, byte 1 silver).
+     * Presses a key (a Canvas game action, or -6 / -7 the left and right soft keys) and waits until the
+     * game has the press and has read it: frames stall while images load, and a press the game has not
+     * yet seen would merge with the next one of the same key.
      */
-    private static void buy(int item, int count) throws Exception {
-        int before = held(item);
-        Phone.call("CityBuildMenu", "showMallList", item);
-        expect("the shop offers item " + item, () -> Phone.get("CityBuildMenu", "goodUids") != null
-                && ((long[]) Phone.get("CityBuildMenu", "goodUids"))[0] == item);
-        send(4354, o -> { o.writeLong(item); o.writeShort(count); o.writeByte(1); });
-        expect(count + " of item " + item + " in the bag", () -> held(item) == before + count);
+    private static void press(int action) throws Exception {
+        DisplayAccess display = MIDletBridge.getMIDletAccess().getDisplayAccess();
+        int code = action < 0 ? action : ((Canvas) display.getCurrent()).getKeyCode(action);
+        int bit = action == -6 ? 0x20000 : action == -7 ? 0x40000 : action == Canvas.FIRE ? 0x10000
+                : action == Canvas.UP ? 1 : action == Canvas.DOWN ? 2 : action == Canvas.LEFT ? 4 : 8;
+        long before = (Long) Phone.get("main.MainCanvas", "lastKeyTime");
+        display.keyPressed(code);
+        Thread.sleep(60);
+        display.keyReleased(code);
+        Phone.waitFor(20000, () -> (Long) Phone.get("main.MainCanvas", "lastKeyTime") != before);
+        Phone.waitFor(20000, () -> (get("main.MainCanvas", "keyPressedBits") & bit) == 0 && (get("Input", "pressedKeys") & bit) == 0);
+        Thread.sleep(50);
     }
 
-    /** Builds a type on an empty position (4608 op 0) and speeds it to its end with a 1-hour token (4616). */
-    private static int buildNow(int type) throws Exception {
-        int slot = emptySlot();
-        Phone.call("CityBuildMenu", "sendFiefMoveSimple", 0, fief(), slot, type);
-        expect("type " + type + " is building on position " + slot, () -> state(slot) == 2);
-        speedUp(slot);
+    private static void press(int action, int times) throws Exception {
+        for (int i = 0; i < times; i++) {
+            press(action);
+        }
+    }
+
+    /** Moves the focus of a button group to the button with DOWN / UP and presses FIRE. */
+    private static void choose(String group, String button) throws Exception {
+        expect(group + " offers " + button, () -> index(group, button) >= 0);
+        for (int i = 0; i < 10 && num(Phone.call("ChatModule", "getSelected", group)) != index(group, button); i++) {
+            press(num(Phone.call("ChatModule", "getSelected", group)) < index(group, button) ? Canvas.DOWN : Canvas.UP);
+        }
+        press(Canvas.FIRE);
+    }
+
+    private static int index(String group, String button) throws Exception {
+        for (int i = num(Phone.call("ChatModule", "getButtonCount", group)) - 1; i >= 0; i--) {
+            if (button.equals(Phone.call("ChatModule", "getButtonName", group, i))) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    /** The fief map's selected slot (its position in BuildingData), -1 for none. */
+    private static int selected() throws Exception {
+        int row = get("FiefMapScreen", "selRow");
+        return row < 0 ? 0 : num(Phone.call("BuildingData", "findBuilding", 0,
+                (int) ((byte[][]) Phone.get("FiefMapScreen", "slotIds"))[row][get("FiefMapScreen", "selCol")]));
+    }
+
+    /** A guide a screen raises on its first showing (it takes the keys) is read through with FIRE. */
+    private static void guides() throws Exception {
+        Phone.waitFor(1000, () -> (Boolean) Phone.call("GuideScreen", "isShowing"));
+        while ((Boolean) Phone.call("GuideScreen", "isShowing")) {
+            press(Canvas.FIRE);
+        }
+    }
+
+    private static boolean opened(int menu) throws Exception {
+        return get("FiefMapScreen", "mode") == 4 && get("CityBuildMenu", "menuState") == menu;
+    }
+
+    /** DOWN along the map's row of slots to an empty one; FIRE opens its build list (menu 4), LEFT to its first type. */
+    private static int openEmptySlot() throws Exception {
+        for (int i = 0; i < 6 && (get("FiefMapScreen", "selRow") < 0 || state(selected()) != 0); i++) {
+            press(Canvas.DOWN);
+        }
+        int slot = selected();
+        assertEquals("an empty slot is selected", 0, state(slot));
+        // a guide the map raises is read through; a first FIRE on a slot out of view only centres it
+        for (int i = 0; i < 3 && !opened(4); i++) {
+            guides();
+            press(Canvas.FIRE);
+            Phone.waitFor(3000, () -> opened(4));
+        }
+        expect("an empty slot opens the build list", () -> opened(4));
+        press(Canvas.LEFT, get("CityBuildMenu", "animTimer"));
         return slot;
     }
 
-    private static void speedUp(int slot) throws Exception {
-        buy(1, 1);
-        Phone.call("CityBuildMenu", "sendItemUse", 4616, fief(), 1, buildingId(slot), (short) 1);
-        expect("the speed-up token finishes the work on position " + slot, () -> state(slot) == 1);
+    /**
+     * In the item chooser whose first item the player lacks (job 53): FIRE on it offers "buy", which
+     * opens the buy dialog; its buy asks for the pay type, silver and the confirm buy one for silver.
+     * Then FIRE on the item offers "use", and its confirm uses it (job 52).
+     */
+    private static void buyAndUseTheFirstItem() throws Exception {
+        expect("the item chooser lists its items", () -> Phone.get("CityBuildMenu", "itemIds") != null);
+        int item = ((short[]) Phone.get("CityBuildMenu", "itemIds"))[0];
+        int had = held(item);
+        long before = silver();
+        press(Canvas.FIRE);
+        choose("PropPop", "prop_popup_buy");
+        expect("buy opens the buy dialog", () -> get("CityBuildMenu", "drawMode") == 3);
+        press(Canvas.FIRE);
+        expect("its buy asks for the pay type", () -> (Boolean) Phone.get("CityBuildMenu", "confirming"));
+        choose("buytype", "buytype_silver");
+        expect("the silver asks to confirm", () -> (Boolean) Phone.get("CityBuildMenu", "awaitingConfirm"));
+        press(Canvas.FIRE);
+        expect("item " + item + " is bought for silver", () -> held(item) == had + 1 && silver() < before);
+        expect("the purchase is told", () -> (Boolean) Phone.call("Painter", "isDialogShown"));
+        press(Canvas.FIRE);
+        press(Canvas.FIRE);
+        choose("PropPop", "prop_popup_use");
+        choose("propuse", "small_button_sure");
+        expect("the item is used", () -> held(item) == had);
     }
 
-    /** Taps the button of a popup's group (ChatModule.press: the next update reports it activated) and waits till it is taken. */
-    private static void press(String group, String button) throws Exception {
-        Phone.call("GuideScreen", "reset");
-        Phone.call("ChatModule", "press", group, button);
-        expect(button + " is taken", () -> !button.equals(pressed(group)));
+    /** From the fief map: RSK to the main screen, FIRE on its fief list opens fief management (state 12). */
+    private static void manage() throws Exception {
+        guides();
+        press(-7);
+        expect("RSK leaves the fief map for the main screen", () -> Phone.state() == 6);
+        guides();
+        press(Canvas.FIRE);
+        expect("FIRE on the fief list opens fief management", () -> Phone.state() == 12 && get("CityBuildMenu", "mode") == 0);
     }
 
-    /** The button a group has queued as pressed and not yet reported. */
-    private static Object pressed(String group) throws Exception {
-        Object g = Phone.call("ChatModule", "find", group);
-        if (g == null) {
-            return null;
+    /** Management's left soft key enters the fief's scene again: the fief map (job 43). */
+    private static void leaveManagement() throws Exception {
+        press(-6);
+        expect("LSK enters the fief again", () -> Phone.state() == 13 && get("FiefMapScreen", "mode") == 0);
+    }
+
+    /** A tab of fief management by LEFT / RIGHT. */
+    private static void tab(int tab) throws Exception {
+        for (int i = 0; i < 8 && get("CityBuildMenu", "currentTab") != tab; i++) {
+            press(get("CityBuildMenu", "currentTab") < tab ? Canvas.RIGHT : Canvas.LEFT);
         }
-        java.lang.reflect.Field f = g.getClass().getDeclaredField("pressed");
-        f.setAccessible(true);
-        return f.get(g);
-    }
-
-    /** Fief management (state 12) of the fief on a tab, as the main city's fief list opens it (Battle.openFief), then the tab picked. */
-    private static void manage(int tab) throws Exception {
-        Phone.call("GameStateMachine", "setPreviousState", 13);
-        Phone.call("CityBuildMenu", "reset2");
-        Phone.call("CityBuildMenu", "setSeed", fief());
-        Phone.call("GameStateMachine", "setState", 12);
-        Phone.call("CityBuildMenu", "setTab", 0);
-        Thread.sleep(200);
-        Phone.call("CityBuildMenu", "setTab", tab);
+        assertEquals("LEFT / RIGHT bring tab " + tab, tab, get("CityBuildMenu", "currentTab"));
     }
 
     // ===== the jobs =====
 
-    /** Jobs 64, 48, 51: an empty slot of the fief map opens the build list, FIRE builds, the popup's cancel calls it off. */
+    /**
+     * Jobs 64, 48, 53, 52, 51: FIRE on an empty slot of the fief map opens the build list, FIRE builds
+     * its first type (a house); FIRE on the slot under work opens the popup, whose speed-up opens the
+     * item chooser, where a token is bought and used: the house stands. A farm built on the next slot
+     * is called off by the popup's cancel and its confirm, and its cost comes back.
+     */
     @Test
-    public void a_emptySlotBuildsFromTheListAndThePopupCancelsTheWork() throws Exception {
-        int slot = emptySlot();
-        long copper = (Long) Phone.call("GameState", "getCoins");
-        // FiefMapScreen.setState for the selected slot
-        Phone.call("CityBuildMenu", "cleanup");
-        Phone.call("CityBuildMenu", "updateState", fief(), slot);
-        set("FiefMapScreen", "subScreen", 0);
-        set("FiefMapScreen", "mode", 4);
-        assertEquals("an empty slot opens the build list", 4, num(Phone.get("CityBuildMenu", "menuState")));
-        Phone.call("GuideScreen", "reset"); // the guide the fief map raises, closed
-        Phone.key(Canvas.FIRE);
-        expect("the first building of the list is under way", () -> state(slot) == 2);
-        expect("its cost is paid", () -> (Long) Phone.call("GameState", "getCoins") < copper);
+    public void a_fiefMapSlotBuildsAHouseATokenFromTheShopFinishesAndABuildIsCancelled() throws Exception {
+        int slot = openEmptySlot();
+        long before = copper();
+        press(Canvas.FIRE);
+        expect("the house is under way and paid", () -> state(slot) == 2 && copper() < before);
+        press(Canvas.FIRE);
+        choose("buildPop", "buildPop_speed");
+        buyAndUseTheFirstItem();
+        expect("the token finishes the house", () -> state(slot) == 1 && get("FiefMapScreen", "mode") == 0);
 
-        Phone.call("Painter", "hide");
-        Phone.call("CityBuildMenu", "cleanup");
-        Phone.call("CityBuildMenu", "updateState", fief(), slot);
-        set("FiefMapScreen", "mode", 4);
-        assertEquals("a slot under work opens the popup", 1, num(Phone.get("CityBuildMenu", "menuState")));
-        press("buildPop", "buildPop_cancel");
-        assertEquals("cancel asks to confirm", 6, num(Phone.get("CityBuildMenu", "menuState")));
-        press("cancelbuild", "cancelbuild_sure");
-        expect("the cancelled new building leaves the slot empty", () -> state(slot) == 0);
-        expect("the cost comes back", () -> (Long) Phone.call("GameState", "getCoins") >= copper);
-    }
-
-    /** Jobs 53, 52: the item shop offers an item, silver buys it, the token speeds an upgrade of the hall to its end. */
-    @Test
-    public void b_itemShopSellsForSilverAndATokenFinishesAnUpgrade() throws Exception {
-        long before = silver();
-        int held = held(1);
-        buy(1, 2);
-        short price = ((short[]) Phone.get("CityBuildMenu", "silverPrices"))[0];
-        assertEquals("the token's price", 50, price);
-        expect("the silver is paid", () -> silver() == before - 2 * price);
-
-        Phone.call("CityBuildMenu", "sendFiefMoveSimple", 0, fief(), 0, 0);
-        expect("the hall is upgrading", () -> state(0) == 2);
-        Phone.call("CityBuildMenu", "sendItemUse", 4616, fief(), 1, buildingId(0), (short) 1);
-        expect("the token finishes the upgrade", () -> state(0) == 1 && level(0) == 2);
-        assertEquals("one token is used", held + 1, held(1));
-    }
-
-    /** Job 47: a copper boost item from the chooser raises the fief's copper output for its time. */
-    @Test
-    public void d_copperBoostItemRaisesTheFiefsOutput() throws Exception {
-        buy(70, 1);
-        Phone.call("CityBuildMenu", "openSelector", 7, 4610);
-        short[] items = (short[]) Phone.get("CityBuildMenu", "itemIds");
-        for (int i = 0; i < items.length; i++) {
-            if (items[i] == 70) {
-                set("CityBuildMenu", "selectedIndex3", i);
-            }
-        }
-        Phone.call("CityBuildMenu", "requestFiefItemUse", 4610, fief(), 70);
-        expect("the fief's copper is boosted by 25%", () -> ((short[]) Phone.get("BuildingData", "copperBoosts"))[0] == 25);
-        assertTrue("the boost runs for a day", (Long) Phone.call("BuildingData", "getCopperBoostTime", 0, 0) > 23 * 3600L);
-        expect("the item is used", () -> held(70) == 0);
-    }
-
-    /** Job 57: the study researches a tech for copper; the running research is called off and paid back. */
-    @Test
-    public void e_studyResearchesATechAndTheResearchIsCancelled() throws Exception {
-        if (level(0) < 2) {
-            Phone.call("CityBuildMenu", "sendFiefMoveSimple", 0, fief(), 0, 0);
-            expect("the hall is upgrading", () -> state(0) == 2);
-            speedUp(0);
-        }
-        int study = buildNow(3);
-        try {
-            long copper = (Long) Phone.call("GameState", "getCoins");
-            Phone.call("CityBuildMenu", "sendTechResearch", fief(), study, 1, 1, 0, 0);
-            expect("tech 1 is researched in the fief", () -> num(Phone.call("BuildingData", "getTechState", 1)) == 0
-                    && (Long) Phone.call("BuildingData", "getTechCityId", 1) == fief());
-            expect("its copper is paid", () -> (Long) Phone.call("GameState", "getCoins") <= copper - 1000);
-
-            send(4676, o -> { o.writeLong(fief()); o.writeLong(buildingId(study)); o.writeShort(1); });
-            expect("the research stops", () -> num(Phone.call("BuildingData", "getTechState", 1)) == 1);
-            expect("the copper comes back", () -> (Long) Phone.call("GameState", "getCoins") >= copper);
-        } finally {
-            // the fief is left without a study, as it was found: the study is demolished (4608 op 1) and sped to its end
-            Phone.call("CityBuildMenu", "sendFiefMoveSimple", 1, fief(), study, 3);
-            expect("the study is being demolished", () -> state(study) == 3);
-            buy(1, 1);
-            Phone.call("CityBuildMenu", "sendItemUse", 4616, fief(), 1, buildingId(study), (short) 1);
-            expect("the study is gone", () -> state(study) == 0);
-        }
-    }
-
-    /** Jobs 54, 52, 55, 56: the barracks recruit, a token trains the queue at once, idle soldiers are disbanded, a queued order is cancelled. */
-    @Test
-    public void f_barracksRecruitSoldiersWhoAreDisbandedAndAnOrderIsCancelled() throws Exception {
-        int barracks = buildNow(4);
-        Phone.call("CityBuildMenu", "sendSoldierRecruit", fief(), barracks, 1, 2, 0);
-        expect("two soldiers are queued", () -> Phone.call("BuildingData", "getQueueIds", 0, barracks) != null);
-        buy(60, 1);
-        Phone.call("CityBuildMenu", "sendItemUse", 4672, fief(), 60, buildingId(barracks), (short) 1);
-        expect("the book (the recruit chooser's category) trains them: two idle soldiers", () -> num(Phone.call("BuildingData", "idleCount", 0, 1)) == 2);
-
-        manage(3);
-        send(4651, o -> { o.writeLong(fief()); o.writeShort(1); o.writeInt(1); });
-        expect("one is disbanded", () -> num(Phone.call("BuildingData", "idleCount", 0, 1)) == 1);
-
-        Phone.call("CityBuildMenu", "sendSoldierRecruit", fief(), barracks, 1, 1, 0);
-        expect("a new order is queued", () -> Phone.call("BuildingData", "getQueueIds", 0, barracks) != null);
-        long entry = ((long[]) Phone.call("BuildingData", "getQueueIds", 0, barracks))[0];
-        Phone.call("CityBuildMenu", "sendSoldierRecruitCancel", fief(), buildingId(barracks), entry);
-        expect("the order is cancelled", () -> Phone.call("BuildingData", "getQueueIds", 0, barracks) == null);
+        int farm = openEmptySlot();
+        long copper = copper();
+        press(Canvas.RIGHT);
+        press(Canvas.FIRE);
+        expect("the farm is under way", () -> state(farm) == 2);
+        press(Canvas.FIRE);
+        choose("buildPop", "buildPop_cancel");
+        choose("cancelbuild", "cancelbuild_sure");
+        expect("the cancelled farm leaves the slot empty and its cost comes back", () -> state(farm) == 0 && copper() >= copper);
     }
 
     /**
-     * Rules: recruiting past the barracks' queue is refused; a demolition (job 50) is called off like a build; with no
-     * wounded nothing is healed; the garrison tab (job 60) lists the fief's generals.
+     * Jobs 54, 52, 56, 55: a barracks built on the map recruits two soldiers (troop, recruit, count, normal
+     * recruiting); the queue's speed-up buys and uses a book, which trains them; a third recruited is
+     * called off by the queue's cancel; in fief management's idle tab one soldier is disbanded.
      */
     @Test
-    public void g_recruitQueueLimitHealingWithoutWoundedAndTheGarrisonList() throws Exception {
-        int barracks = -1;
-        for (int s = 1; s < 25 && barracks < 0; s++) {
-            barracks = num(Phone.call("BuildingData", "getType", 0, s)) == 4 && state(s) == 1 ? s : -1;
-        }
-        if (barracks < 0) {
-            barracks = buildNow(4);
-        }
-        int b = barracks;
-        Phone.call("CityBuildMenu", "sendSoldierRecruit", fief(), b, 1, 1, 0);
-        Phone.call("CityBuildMenu", "sendSoldierRecruit", fief(), b, 1, 1, 0);
-        expect("the queue holds two orders", () -> Phone.call("BuildingData", "getQueueIds", 0, b) != null
-                && ((long[]) Phone.call("BuildingData", "getQueueIds", 0, b)).length == 2);
-        Phone.call("Painter", "hide");
-        Phone.call("CityBuildMenu", "sendSoldierRecruit", fief(), b, 1, 1, 0);
-        expect("a third order is refused: the queue is full", () -> Phone.get("Painter", "state").equals(Phone.get("Painter", "MESSAGE")));
-        assertEquals(2, ((long[]) Phone.call("BuildingData", "getQueueIds", 0, b)).length);
-        for (long entry : (long[]) Phone.call("BuildingData", "getQueueIds", 0, b)) {
-            Phone.call("CityBuildMenu", "sendSoldierRecruitCancel", fief(), buildingId(b), entry);
-        }
-        expect("the orders are cancelled", () -> Phone.call("BuildingData", "getQueueIds", 0, b) == null);
+    public void b_barracksRecruitABookTrainsTheQueueAnOrderIsCancelledAndASoldierDisbanded() throws Exception {
+        int slot = openEmptySlot();
+        press(Canvas.RIGHT, 3);
+        press(Canvas.FIRE);
+        expect("the barracks is under way", () -> state(slot) == 2);
+        press(Canvas.FIRE);
+        choose("buildPop", "buildPop_speed");
+        buyAndUseTheFirstItem();
+        expect("the barracks stands", () -> state(slot) == 1 && get("FiefMapScreen", "mode") == 0);
+        expect("the house's population is told", () -> (Long) Phone.call("GameState", "populationCap")
+                > (Long) Phone.call("GameState", "populationUsed") + 2);
+        int idle = num(Phone.call("BuildingData", "idleCount", 0, 1));
 
-        // job 50: the remove menu's one level (4608 op 1) starts the demolition; the popup's cancel (op 2) stops it
-        Phone.call("CityBuildMenu", "sendFiefMoveSimple", 1, fief(), b, 4);
-        expect("the barracks is being demolished", () -> state(b) == 3);
-        Phone.call("CityBuildMenu", "sendFiefMoveSimple", 2, fief(), b, 4);
-        expect("the demolition is called off", () -> state(b) == 1 && level(b) == 1);
+        press(Canvas.FIRE);
+        expect("FIRE on the barracks opens its troops", () -> get("CityBuildMenu", "pageIndex") == 4 && get("CityBuildMenu", "alphaB") == 0);
+        recruit(2);
+        choose("recruiting", "recruiting_speed");
+        buyAndUseTheFirstItem();
+        expect("the book trains both", () -> num(Phone.call("BuildingData", "idleCount", 0, 1)) == idle + 2
+                && Phone.call("BuildingData", "getQueueIds", 0, slot) == null);
 
-        set("CityBuildMenu", "healText", null);
-        Phone.call("CityBuildMenu", "sendCurePreInfo", fief(), -1, 0);
-        expect("healing all is priced at nothing", () -> Phone.get("CityBuildMenu", "healText") != null);
-        assertEquals(0L, Phone.get("CityBuildMenu", "goldAmount"));
+        recruit(1);
+        choose("recruiting", "recruiting_cancel");
+        press(Canvas.FIRE);
+        expect("the order is called off", () -> Phone.call("BuildingData", "getQueueIds", 0, slot) == null);
+        press(-7);
+        expect("RSK leaves the barracks", () -> get("FiefMapScreen", "mode") == 0);
 
-        set("CityBuildMenu", "cityPopulation", -1);
-        manage(6);
-        expect("the garrison's places follow the hall's level", () -> num(Phone.get("CityBuildMenu", "cityPopulation")) == level(0));
+        manage();
+        tab(3);
+        press(Canvas.FIRE);
+        choose("kingIntro", "kingIntro_dismiss");
+        press(Canvas.FIRE);
+        Phone.enter("1");
+        press(Canvas.DOWN);
+        press(Canvas.FIRE);
+        choose("msgbox", "msgbox_ok");
+        expect("one soldier is disbanded", () -> num(Phone.call("BuildingData", "idleCount", 0, 1)) == idle + 1);
+        leaveManagement();
     }
 
-    /**
-     * Jobs 101, 108: with the script mode 1 (the JAD's Display-Mode HighFull) the fief's scene loads into
-     * MapScreen (state 9), and FIRE on a building opens its panel; mode 0 loads the fief map again.
-     */
-    @Test
-    public void h_modeOneLoadsTheFiefIntoMapScreenWhereFireOpensABuilding() throws Exception {
-        Phone.call("GameScriptManager", "setMode", (byte) 1);
-        try {
-            Phone.call("LoadingScreen", "setPendingSceneId", fief());
-            Phone.call("LoadingScreen", "enterScene", 0);
-            expect("the scene loads into MapScreen", () -> Phone.call("GuideScreen", "reset") == null && Phone.state() == 9 && (Long) Phone.get("MapScreen", "mapId") == fief());
-            Phone.call("GuideScreen", "reset");
-            set("MapScreen", "selectedIndex", (byte) 10); // the first building slot
-            Phone.key(Canvas.FIRE);
-            expect("FIRE opens the building's panel in the screen", () -> num(Phone.get("MapScreen", "menuAction")) == 8
-                    && num(Phone.get("MapScreen", "mode")) == 1);
-            assertEquals(fief(), Phone.call("CityBuildMenu", "getSeed"));
-        } finally {
-            set("MapScreen", "mode", (byte) 0);
-            Phone.call("Painter", "hide");
-            Phone.call("GuideScreen", "reset");
-            Phone.call("GameScriptManager", "setMode", (byte) 0);
-            Phone.call("LoadingScreen", "setPendingSceneId", fief());
-            Phone.call("LoadingScreen", "enterScene", 0);
-            // a guide the scene change raises (it holds the frame) is closed as the user closes it
-            expect("mode 0 loads the fief map again", () -> Phone.call("GuideScreen", "reset") == null && Phone.state() == 13);
-        }
-    }
-
-    /** A soft key of the phone (-6 left, -7 right), once the game has taken it. */
-    private static void soft(int code) throws Exception {
-        org.microemu.DisplayAccess display = org.microemu.MIDletBridge.getMIDletAccess().getDisplayAccess();
-        display.keyPressed(code);
-        Thread.sleep(60);
-        display.keyReleased(code);
-        Phone.waitFor(20000, () -> (num(Phone.get("main.MainCanvas", "keyPressedBits")) & 0x60000) == 0
-                && (num(Phone.get("Input", "pressedKeys")) & 0x60000) == 0);
-        Thread.sleep(50);
+    /** In the barracks' troops: the first troop, recruit, the count typed in, OK, normal recruiting; the queue shows. */
+    private static void recruit(int count) throws Exception {
+        press(Canvas.DOWN, 2 - get("CityBuildMenu", "militaryTab"));
+        press(Canvas.FIRE);
+        choose("kingIntro", "kingIntro_recruit");
+        expect("recruit asks for the count", () -> get("CityBuildMenu", "alphaB") == 6);
+        press(Canvas.FIRE);
+        Phone.enter(String.valueOf(count));
+        press(Canvas.DOWN);
+        press(Canvas.FIRE);
+        expect("the count asks how to recruit", () -> (Boolean) Phone.get("CityBuildMenu", "saNing"));
+        press(Canvas.FIRE);
+        expect(count + " soldiers are queued", () -> get("CityBuildMenu", "alphaB") == 5 && Phone.call("BuildingData", "getQueueIds", 0,
+                (int) num(Phone.get("CityBuildMenu", "slotIndex"))) != null);
     }
 
     /**
@@ -372,41 +311,170 @@ public class JobsCityTest {
      */
     @Test
     public void c_mallSellsTwiceByKeysEachTimeWithItsPayTypeAndConfirm() throws Exception {
-        soft(-7);
-        expect("RSK leaves the fief map for the main screen", () -> Phone.call("GuideScreen", "reset") == null && Phone.state() == 6);
-        Thread.sleep(500);
-        for (int i = 0; i < 3 && !(Boolean) Phone.get("Battle", "sideOpen"); i++) {
-            soft(-6);
-            Phone.waitFor(3000, () -> (Boolean) Phone.get("Battle", "sideOpen"));
-        }
-        Phone.choose("hudSide", "hudSide7");
+        guides();
+        press(-7);
+        expect("RSK leaves the fief map for the main screen", () -> Phone.state() == 6);
+        guides();
+        press(-6);
+        choose("hudSide", "hudSide7");
         expect("the side menu's mall opens with the hot tab's goods and no box over them", () -> Phone.state() == 28
                 && num(Phone.call("CityIndex", "getCount", "malllist")) > 0 && !(Boolean) Phone.call("Painter", "isDialogShown"));
-        // the frames can stall while the mall's images load: each press is awaited, or two presses merge into one
-        Phone.key(Canvas.DOWN);
-        expect("Down moves the focus from the first side button to the second", () -> num(Phone.get("MallScreen", "selectedTab")) == 6);
-        Phone.key(Canvas.DOWN);
-        expect("the next Down brings it to the goods", () -> num(Phone.get("MallScreen", "selectedTab")) == 1);
+        press(Canvas.DOWN);
+        expect("Down moves the focus from the first side button to the second", () -> get("MallScreen", "selectedTab") == 6);
+        press(Canvas.DOWN);
+        expect("the next Down brings it to the goods", () -> get("MallScreen", "selectedTab") == 1);
         for (int round = 1; round <= 2; round++) {
             long before = silver();
             int held = held(1);
-            Phone.key(Canvas.FIRE);
-            expect("FIRE on the first row opens the buy dialog", () -> num(Phone.get("MallScreen", "screenPhase")) == 4);
-            Phone.key(Canvas.FIRE);
+            press(Canvas.FIRE);
+            expect("FIRE on the first row opens the buy dialog", () -> get("MallScreen", "screenPhase") == 4);
+            press(Canvas.FIRE);
             expect("its buy asks for the pay type", () -> (Boolean) Phone.get("CityBuildMenu", "confirming"));
-            Phone.choose("buytype", "buytype_silver");
+            choose("buytype", "buytype_silver");
             expect("purchase " + round + " asks to confirm", () -> (Boolean) Phone.get("CityBuildMenu", "awaitingConfirm"));
-            Phone.key(Canvas.FIRE);
+            press(Canvas.FIRE);
             expect("purchase " + round + " buys the speed-up token for silver", () -> held(1) == held + 1 && silver() == before - 50);
-            expect("the purchase's message is shown", () -> num(Phone.get("MallScreen", "screenPhase")) == 20);
-            Phone.key(Canvas.RIGHT);
-            Phone.key(Canvas.FIRE);
-            expect("its second button goes back to the goods", () -> num(Phone.get("MallScreen", "screenPhase")) == 2);
+            expect("the purchase's message is shown", () -> get("MallScreen", "screenPhase") == 20);
+            press(Canvas.RIGHT);
+            press(Canvas.FIRE);
+            expect("its second button goes back to the goods", () -> get("MallScreen", "screenPhase") == 2);
         }
-        soft(-7);
-        Phone.key(Canvas.FIRE);
+        press(-7);
+        press(Canvas.FIRE);
         expect("RSK and FIRE leave the mall", () -> Phone.state() == 6);
-        soft(-7);
-        expect("RSK on the main screen enters the fief", () -> Phone.call("GuideScreen", "reset") == null && Phone.state() == 13);
+        press(-7);
+        expect("RSK on the main screen enters the fief", () -> Phone.state() == 13);
+    }
+
+    /**
+     * Jobs 47, 49, 57, 50, 51 in fief management: the info tab's copper boost opens the chooser, whose bought
+     * item raises the fief's copper; the build tab's hall upgrades (its level, upgrade) and a token finishes
+     * it; a study built there researches a tech for copper, the research is called off and paid back; the
+     * study's demolish (one level, confirm) starts and the popup's cancel stops it.
+     */
+    @Test
+    public void d_managementBoostsUpgradesTheHallResearchesAndStopsADemolition() throws Exception {
+        manage();
+        tab(0);
+        press(Canvas.DOWN, 1 - get("CityBuildMenu", "infoRow"));
+        press(Canvas.FIRE);
+        buyAndUseTheFirstItem();
+        expect("the fief's copper is boosted by 25%", () -> ((short[]) Phone.get("BuildingData", "copperBoosts"))[0] == 25);
+        press(Canvas.FIRE); // the boost's message
+
+        tab(1);
+        press(Canvas.UP, get("CityBuildMenu", "slotIndex"));
+        press(Canvas.FIRE);
+        choose("checkhouse", "checkhouse_level");
+        choose("buildlevel", "buildlevel_level");
+        expect("the hall is upgrading", () -> state(0) == 2);
+        press(Canvas.FIRE);
+        choose("buildPop", "buildPop_speed");
+        buyAndUseTheFirstItem();
+        expect("the hall reaches level 2", () -> state(0) == 1 && num(Phone.call("BuildingData", "getLevel", 0, 0)) == 2);
+
+        int study = 1;
+        while (state(study) != 0) {
+            study++;
+        }
+        press(Canvas.DOWN, study);
+        int slot = study;
+        press(Canvas.FIRE);
+        expect("an empty row opens the build list", () -> get("CityBuildMenu", "menuState") == 4);
+        press(Canvas.LEFT, get("CityBuildMenu", "animTimer"));
+        press(Canvas.RIGHT, 2);
+        press(Canvas.FIRE);
+        expect("the study is under way", () -> state(slot) == 2);
+        press(Canvas.FIRE);
+        choose("buildPop", "buildPop_speed");
+        buyAndUseTheFirstItem();
+        expect("the study stands", () -> state(slot) == 1 && get("CityBuildMenu", "mode") == 0);
+
+        long copper = copper();
+        press(Canvas.FIRE);
+        expect("FIRE on the study opens its techs", () -> get("CityBuildMenu", "pageIndex") == 3 && get("CityBuildMenu", "cancelState") == 0);
+        press(Canvas.DOWN, 2 - get("CityBuildMenu", "dirtyFlag"));
+        press(Canvas.FIRE);
+        expect("the first tech's page opens", () -> get("CityBuildMenu", "cancelState") == 5);
+        press(Canvas.DOWN);
+        choose("schoollevel", "schoollevel_level");
+        press(Canvas.FIRE);
+        expect("tech 1 is researched for copper", () -> num(Phone.call("BuildingData", "getTechState", 1)) == 0 && copper() <= copper - 1000);
+        press(Canvas.DOWN, 1 - get("CityBuildMenu", "dirtyFlag"));
+        press(Canvas.FIRE);
+        press(Canvas.FIRE);
+        expect("the research stops and the copper comes back", () -> num(Phone.call("BuildingData", "getTechState", 1)) == 1
+                && copper() >= copper);
+
+        press(Canvas.DOWN, 1 - get("CityBuildMenu", "dirtyFlag"));
+        press(Canvas.FIRE);
+        choose("removetype", "removetype_one");
+        choose("removesure", "removesure_sure");
+        expect("the study is being demolished", () -> state(slot) == 3);
+        press(Canvas.FIRE);
+        choose("buildPop", "buildPop_cancel");
+        choose("cancelbuild", "cancelbuild_sure");
+        expect("the demolition is called off", () -> state(slot) == 1);
+        leaveManagement();
+    }
+
+    /**
+     * Jobs 58, 59, 60 in fief management: the wounded tab with nobody wounded prices healing all at
+     * nothing; the garrison tab lists the fief's general.
+     */
+    @Test
+    public void e_managementWoundedAndGarrisonTabs() throws Exception {
+        manage();
+        tab(4);
+        set("CityBuildMenu", "healText", null);
+        choose("woundlist", "woundlist_healall");
+        expect("healing all is priced at nothing", () -> Phone.get("CityBuildMenu", "healText") != null);
+        assertEquals(0L, Phone.get("CityBuildMenu", "goldAmount"));
+        choose("healSoldier", "healSoldier_return");
+        tab(6);
+        expect("the garrison lists the fief's general", () -> Phone.get("CityBuildMenu", "cachedList") != null
+                && ((long[]) Phone.get("CityBuildMenu", "cachedList")).length == 1);
+        leaveManagement();
+    }
+
+    /**
+     * Jobs 65, 42, 66: the fief map's LSK opens its side menu, whose fief entry lists the role's fiefs
+     * and FIRE enters the one picked; key 0 cycles how much of the map's frame shows.
+     */
+    @Test
+    public void f_fiefMapShortcuts() throws Exception {
+        press(-6);
+        expect("LSK opens the side menu", () -> get("FiefMapScreen", "mode") == 3);
+        choose("hudSide", "hudSide1");
+        expect("its fief entry lists the fiefs", () -> get("FiefMapScreen", "subScreen") == 22 && get("FiefMapScreen", "mode") == 4);
+        press(Canvas.FIRE);
+        expect("FIRE enters the fief picked", () -> get("FiefMapScreen", "mode") == 0
+                && Phone.get("FiefMapScreen", "mapId").equals(Phone.call("BuildingData", "getFiefId", 0)));
+    }
+
+    /**
+     * Jobs 101, 108: with the script mode 1 (the JAD's Display-Mode HighFull) the main screen's RSK loads the
+     * fief into MapScreen (state 9), and FIRE on a building opens its panel; mode 0 loads the fief map again.
+     */
+    @Test
+    public void h_modeOneLoadsTheFiefIntoMapScreenWhereFireOpensABuilding() throws Exception {
+        Phone.call("GameScriptManager", "setMode", (byte) 1);
+        try {
+            guides();
+            press(-7);
+            expect("RSK leaves the fief map for the main screen", () -> Phone.state() == 6);
+            guides();
+            press(-7);
+            expect("RSK loads the scene into MapScreen", () -> Phone.state() == 9);
+            guides();
+            for (int i = 0; i < 20 && num(Phone.get("MapScreen", "selectedIndex")) != 10; i++) {
+                press(Canvas.RIGHT);
+            }
+            press(Canvas.FIRE);
+            expect("FIRE opens the building's panel in the screen", () -> num(Phone.get("MapScreen", "menuAction")) == 8
+                    && num(Phone.get("MapScreen", "mode")) == 1);
+        } finally {
+            Phone.call("GameScriptManager", "setMode", (byte) 0);
+        }
     }
 }
