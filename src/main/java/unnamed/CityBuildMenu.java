@@ -11039,6 +11039,7 @@ static
 			UiFrame.setWaiting(true);
 			UiFrame.showMessage(message, 1);
 		}
+		chargeType = 0; // the mall sets it for its own purchase; an item-shop purchase after it gets the message box
 	}
 
 	private static void requestFiefItemUse(int command, long fiefId, int itemId)

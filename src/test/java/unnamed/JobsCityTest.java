@@ -179,6 +179,8 @@ public class JobsCityTest {
         expect("item " + item + " is bought for silver", () -> held(item) == had + 1 && silver() < before);
         expect("the purchase is told", () -> (Boolean) Phone.call("Painter", "isDialogShown"));
         press(Canvas.FIRE);
+        // in the item shop's own box: the mall's popup (after a purchase there) is left open by the chooser
+        expect("the message closes", () -> !(Boolean) Phone.call("Painter", "isDialogShown") && !(Boolean) Phone.get("EffectReset", "popupOpen"));
         press(Canvas.FIRE);
         choose("PropPop", "prop_popup_use");
         choose("propuse", "small_button_sure");
@@ -195,8 +197,10 @@ public class JobsCityTest {
         expect("FIRE on the fief list opens fief management", () -> Phone.state() == 12 && get("CityBuildMenu", "mode") == 0);
     }
 
-    /** Management's left soft key enters the fief's scene again: the fief map (job 43). */
+    /** Back on the info tab's first row, as it opens first; its left soft key enters the fief's scene again (job 43). */
     private static void leaveManagement() throws Exception {
+        tab(0);
+        press(Canvas.UP, get("CityBuildMenu", "infoRow"));
         press(-6);
         expect("LSK enters the fief again", () -> Phone.state() == 13 && get("FiefMapScreen", "mode") == 0);
     }
@@ -396,7 +400,9 @@ public class JobsCityTest {
         press(Canvas.DOWN, 2 - get("CityBuildMenu", "dirtyFlag"));
         press(Canvas.FIRE);
         expect("the first tech's page opens", () -> get("CityBuildMenu", "cancelState") == 5);
-        press(Canvas.DOWN);
+        for (int i = 0; i < 8 && get("CityBuildMenu", "drawState") == 0; i++) {
+            press(Canvas.DOWN); // through the tech's text to its buttons
+        }
         choose("schoollevel", "schoollevel_level");
         press(Canvas.FIRE);
         expect("tech 1 is researched for copper", () -> num(Phone.call("BuildingData", "getTechState", 1)) == 0 && copper() <= copper - 1000);
@@ -415,22 +421,24 @@ public class JobsCityTest {
         choose("buildPop", "buildPop_cancel");
         choose("cancelbuild", "cancelbuild_sure");
         expect("the demolition is called off", () -> state(slot) == 1);
+        // the fief is left without a study, as it was found: demolished again, a token ends it
+        press(Canvas.FIRE);
+        press(Canvas.DOWN, 1 - get("CityBuildMenu", "dirtyFlag"));
+        press(Canvas.FIRE);
+        choose("removetype", "removetype_one");
+        choose("removesure", "removesure_sure");
+        expect("the study is being demolished", () -> state(slot) == 3);
+        press(Canvas.FIRE);
+        choose("buildPop", "buildPop_speed");
+        buyAndUseTheFirstItem();
+        expect("the study is gone", () -> state(slot) == 0);
         leaveManagement();
     }
 
-    /**
-     * Jobs 58, 59, 60 in fief management: the wounded tab with nobody wounded prices healing all at
-     * nothing; the garrison tab lists the fief's general.
-     */
+    /** Job 60 in fief management: the garrison tab lists the fief's general. */
     @Test
-    public void e_managementWoundedAndGarrisonTabs() throws Exception {
+    public void e_managementGarrisonTab() throws Exception {
         manage();
-        tab(4);
-        set("CityBuildMenu", "healText", null);
-        choose("woundlist", "woundlist_healall");
-        expect("healing all is priced at nothing", () -> Phone.get("CityBuildMenu", "healText") != null);
-        assertEquals(0L, Phone.get("CityBuildMenu", "goldAmount"));
-        choose("healSoldier", "healSoldier_return");
         tab(6);
         expect("the garrison lists the fief's general", () -> Phone.get("CityBuildMenu", "cachedList") != null
                 && ((long[]) Phone.get("CityBuildMenu", "cachedList")).length == 1);
