@@ -17,9 +17,11 @@ import org.microemu.DisplayAccess;
 /**
  * The troops jobs against the in-process stand-in: the fief map's troops panel and its march
  * search (states 13, 36), the army situation the main screen's menu opens (state 16), a march on
- * a rival's fief from dispatch through the fight in the battle view (state 14) to the recall, and
- * the army orders the server refuses. Each test leaves the client on the fief map with no dialog
- * open, and the general at home.
+ * a rival's fief from dispatch through the fight in the battle view (state 14) with its orders to
+ * the recall, a rival's attack met from its alert and its captive, garrisons of a city and of the
+ * fief recalled and sent on, a march sped up, the mansion's fief tab, and the army orders the
+ * server refuses. Each test leaves the client on the fief map with no dialog open, and the general
+ * at home.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class JobsArmyTest {
@@ -755,31 +757,36 @@ public class JobsArmyTest {
         assertTrue("the report of the defence is in the message centre", Phone.waitFor(30000, () -> report(rival) >= 0));
     }
 
+    /** From the main screen's 世界 the cities tab, and the page (state 10) of the fief's city (own) or another of the country. */
+    private static void cityPage(boolean own) throws Exception {
+        long city = (Long) Phone.call("BuildingData", "getCityId", 0);
+        mainMenu(2);
+        expect("the world screen (state 8)", () -> Phone.state() == 8 && !dialog());
+        for (int i = 0; i < 3 && number(Phone.get("AlertScreen", "tab")) != 1; i++) {
+            int at = number(Phone.get("AlertScreen", "tab"));
+            press(at < 1 ? Canvas.RIGHT : Canvas.LEFT, "the cities tab", () -> number(Phone.get("AlertScreen", "tab")) != at);
+        }
+        expect("the country's cities", () -> ((long[]) Phone.get("AlertScreen", "cityIds")).length > 0 && !dialog());
+        long[] cities = (long[]) Phone.get("AlertScreen", "cityIds");
+        int row = -1;
+        for (int i = cities.length - 1; i >= 0; i--) {
+            row = (cities[i] == city) == own ? i : row;
+        }
+        for (int i = 0; i < row; i++) {
+            Phone.key(Canvas.DOWN);
+        }
+        final int at = row;
+        expect("the city is selected", () -> number(Phone.call("CityIndex", "getSelected", "countryList")) == at);
+        press(Canvas.FIRE, "the city's page (state 10)", () -> Phone.state() == 10 && Phone.get("PanelReset", "frame") != null);
+    }
+
     /**
      * From the main screen's 世界 the cities tab, the fief's city (own) or another of the country,
      * its page's garrison, whose dispatch sends the general to garrison the city.
      */
     private static void garrisonACity(long general, boolean own) throws Exception {
-        long city = (Long) Phone.call("BuildingData", "getCityId", 0);
         try {
-            mainMenu(2);
-            expect("the world screen (state 8)", () -> Phone.state() == 8 && !dialog());
-            for (int i = 0; i < 3 && number(Phone.get("AlertScreen", "tab")) != 1; i++) {
-                int at = number(Phone.get("AlertScreen", "tab"));
-                press(at < 1 ? Canvas.RIGHT : Canvas.LEFT, "the cities tab", () -> number(Phone.get("AlertScreen", "tab")) != at);
-            }
-            expect("the country's cities", () -> ((long[]) Phone.get("AlertScreen", "cityIds")).length > 0 && !dialog());
-            long[] cities = (long[]) Phone.get("AlertScreen", "cityIds");
-            int row = -1;
-            for (int i = cities.length - 1; i >= 0; i--) {
-                row = (cities[i] == city) == own ? i : row;
-            }
-            for (int i = 0; i < row; i++) {
-                Phone.key(Canvas.DOWN);
-            }
-            final int at = row;
-            expect("the city is selected", () -> number(Phone.call("CityIndex", "getSelected", "countryList")) == at);
-            press(Canvas.FIRE, "the city's page (state 10)", () -> Phone.state() == 10 && Phone.get("PanelReset", "frame") != null);
+            cityPage(own);
             // past the fiefs' rows (if any) to the buttons
             for (int i = 0; i <= ((long[]) Phone.get("PanelReset", "fiefIds")).length && number(Phone.get("PanelReset", "focus")) != 1
                     && ((long[]) Phone.get("PanelReset", "fiefIds")).length > 0; i++) {
@@ -888,6 +895,34 @@ public class JobsArmyTest {
         try {
             openSituation("home, he is idle again", () -> pairs().length == 0 && generalStatus(general) == 0);
             closeSituation();
+        } finally {
+            backToTheFiefMap();
+        }
+    }
+
+    /** The mansion's fief tab lists the role's own fiefs, also after another city's page was shown. */
+    @Test
+    public void i_theMansionsFiefTabListsTheRolesOwnFiefsAfterAnotherCitysPage() throws Exception {
+        onTheFiefMap();
+        try {
+            cityPage(false);
+            expect("another city's page", () -> !Phone.get("PanelReset", "cityId").equals(Phone.call("BuildingData", "getCityId", 0)));
+        } finally {
+            backToTheFiefMap();
+        }
+        try {
+            mainMenu(3);
+            expect("the mansion (state 42)", () -> Phone.state() == 42 && !dialog());
+            for (int i = 0; i < 3 && number(Phone.get("EffectReset", "tab")) != 2; i++) {
+                int at = number(Phone.get("EffectReset", "tab"));
+                press(at < 2 ? Canvas.RIGHT : Canvas.LEFT, "the next tab", () -> number(Phone.get("EffectReset", "tab")) != at);
+            }
+            expect("the fief tab's list arrives", () -> !dialog() && ((long[]) Phone.get("EffectReset", "fiefIds")).length > 0);
+            assertEquals("the role's own fiefs", java.util.Arrays.toString((long[]) Phone.call("BuildingData", "fiefIds")),
+                    java.util.Arrays.toString((long[]) Phone.get("EffectReset", "fiefIds")));
+            for (String holder : (String[]) Phone.get("EffectReset", "occupantNames")) {
+                assertEquals("held by the player", Phone.call("GameState", "getNickname"), holder);
+            }
         } finally {
             backToTheFiefMap();
         }
