@@ -129,17 +129,21 @@ class StandInArmy implements StandInServer.Area {
                 byte mode = in.readByte();
                 settle(server);
                 boolean ok = false;
+                // the lord's generals in a fight (defenders at home too): the general, or all of his of that fight
+                for (StandInFight f : fights.values()) {
+                    for (StandInFight.Unit u : f.units) {
+                        if (!f.over && f.orders && u.roleId == r.id && mode >= 0 && mode <= 3
+                                && (kind == 1 ? f.id == id || u.march == id : u.id == id)) {
+                            u.tactic = mode;
+                            ok = true;
+                        }
+                    }
+                }
                 for (March m : marches.values()) {
                     if (m.roleId == r.id && mode >= 0 && mode <= 3 && (kind == 1 ? m.id == id : m.generals.contains(id))) {
                         for (Long g : m.generals) {
                             if (kind == 1 || g == id) {
                                 m.tactics.put(g, mode);
-                                for (StandInFight f : fights.values()) {
-                                    StandInFight.Unit u = f.unit(g);
-                                    if (u != null && u.roleId == r.id) {
-                                        u.tactic = mode;
-                                    }
-                                }
                             }
                         }
                         ok = true;
