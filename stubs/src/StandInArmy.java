@@ -940,7 +940,12 @@ class StandInArmy implements StandInServer.Area {
 
     boolean world(StandInServer server, StandInServer.Role r, StandInServer.Out o) {
         settle(server);
-        StringBuilder now = new StringBuilder();
+        // a new login's client holds no army situation yet: its first keep-alive brings one
+        long session = 0;
+        for (StandInServer.Account a : server.accounts.values()) {
+            session = a.role == r ? StandInMail.sessionOf(server, a) : session;
+        }
+        StringBuilder now = new StringBuilder().append(session).append('#');
         for (March m : marches.values()) {
             if (m.roleId == r.id || server.fief(r, m.target) != null) {
                 now.append(m.id).append(':').append(m.action).append(':').append(m.arrive < 0).append(':')

@@ -984,10 +984,15 @@ public class BattleManager {
     }
 
     /**
-     * Looks the id up as a target first, then as an army; returns -1 when neither knows it.
+     * Looks the id up as a target first, then as an army; returns -1 when neither knows it (or the
+     * army situation has not been loaded).
      */
     private static long resolveTargetId(long id) {
         long[] targets = WorldState.getPrimaryKeys();
+        // the army situation not loaded yet (a battle the arena opened first): nothing to look in
+        if (targets == null) {
+            return -1L;
+        }
         int idx;
         if ((idx = WorldState.indexOfPrimaryList(id)) >= 0) {
             return targets[idx];

@@ -489,11 +489,11 @@ public class JobsMailTest {
         long fief = ((long[]) Phone.call("BuildingData", "fiefIds"))[0];
         rival.attack(rival.general(), fief);
         // the march (15 s in the city) and the fight (up to 12 rounds of 4 s)
-        for (long end = System.currentTimeMillis() + 150000; System.currentTimeMillis() < end && reportRow() < 0; Thread.sleep(3000)) {
+        for (long end = System.currentTimeMillis() + 150000; System.currentTimeMillis() < end && reportRow(rival.name) < 0; Thread.sleep(3000)) {
             keepAlive();
         }
-        assertTrue("the report comes", reportRow() >= 0);
-        long id = ((long[][]) Phone.get("BattleFlow", "costTable"))[0][reportRow()];
+        assertTrue("the report comes", reportRow(rival.name) >= 0);
+        long id = ((long[][]) Phone.get("BattleFlow", "costTable"))[0][reportRow(rival.name)];
         openCentre();
         toPage(1, 2);
         selectRow("doc", id);
@@ -530,11 +530,12 @@ public class JobsMailTest {
         leaveCentre();
     }
 
-    /** The inbox row of a battle report (kind 16), -1 none. */
-    private static int reportRow() throws Exception {
+    /** The inbox row of the battle report (kind 16) of an attack by the lord, -1 none. */
+    private static int reportRow(String from) throws Exception {
         byte[][] kinds = (byte[][]) Phone.get("BattleFlow", "histogramBytes");
         for (int i = 0; kinds != null && kinds[0] != null && i < kinds[0].length; i++) {
-            if (kinds[0][i] == 16) {
+            String subject = ((String[][]) Phone.get("BattleFlow", "mailSubjects"))[0][i];
+            if (kinds[0][i] == 16 && subject != null && subject.startsWith(from)) {
                 return i;
             }
         }

@@ -121,7 +121,8 @@ public class JobsWorldTest {
     @Test
     public void a_worldTabListsTheCountries() throws Exception {
         openCountryScreen();
-        expect("the countries arrive", () -> quiet() && ((long[]) world("countryIds")).length > 0);
+        expect("the countries arrive", () -> quiet() && ((long[]) world("countryIds")).length > 0
+                && num(Phone.call("CityIndex", "getItemCount", "countryList")) == ((long[]) world("countryIds")).length);
         String[] names = (String[]) world("countryNames");
         assertEquals("the stand-in's three countries", 3, names.length);
         assertEquals("a row for each", 3, num(Phone.call("CityIndex", "getItemCount", "countryList")));
