@@ -706,9 +706,8 @@ public class StandInServer {
             return resourceList(q);
         }
         if (path.equals("resource/client.action")) {
-            // where the newest client (--client-version) of the asking model is; -1 when none is known
-            return clientVersion <= 0 ? "-1" : "http://127.0.0.1:" + port + "/client/" + clientVersion + "/"
-                    + get(q, "client").replace('/', '_') + get(q, "name");
+            // where the newest client (--client-version) of the asking channel is; -1 when none is known
+            return clientVersion <= 0 ? "-1" : "http://127.0.0.1:" + port + "/client/" + clientVersion + "/" + get(q, "channel") + get(q, "name");
         }
         if (path.equals("getCharacterInfo")) {
             // the account's role on the server asked about, and the servers it may move to (those
@@ -733,6 +732,10 @@ public class StandInServer {
                 sb.append('`').append(key);
             }
             return sb.append('`').append("\u9009\u62e9\u89d2\u8272\u548c\u8981\u8f6c\u5165\u7684\u670d\u52a1\u5668").toString();
+        }
+        if (path.equals("instruction")) {
+            // type 103: the address of the server move's instructions (shown, opened on confirm)
+            return "http://127.0.0.1:" + port + "/move-help";
         }
         if (path.equals("moveData")) {
             // serverKey -> destServerKey of the role characterID: `1`text, or `0`why

@@ -538,8 +538,8 @@ public class AccountScreen {
     }
 
     /**
-     * Bulletin list reply: rows `title`id`x`date`y`flag`, last row a summary; the titles are offered
-     * and the chosen one is read (58).
+     * Bulletin list reply (LoginScreen.onCharacterListReceived's layout): rows `id`n`start`end`title`flag`,
+     * last row a summary; the titles are offered and the chosen one is read (58).
      */
     public static void onResponseType57(String text) {
         Painter.hide();
@@ -552,8 +552,8 @@ public class AccountScreen {
         bulletinIds = new String[rows.length - 1];
         for (int r = 0; r < rows.length - 1; r++) {
             String[] f = StringSplitter.split(rows[r], "`", true);
-            titles[r] = f[0];
-            bulletinIds[r] = f.length > 1 ? f[1] : "";
+            titles[r] = f.length > 4 ? f[4] : f[0];
+            bulletinIds[r] = f[0];
             images[r] = -1;
         }
         titles[rows.length - 1] = "\u8fd4\u56de";
@@ -562,14 +562,14 @@ public class AccountScreen {
         Painter.showOptions(MENU_LABELS[4], images, titles);
     }
 
-    /** Bulletin reply: `title`text`, shown as a page. */
+    /** Bulletin reply (LoginScreen.onRoleInfoReceived's layout): `id`text`, the text shown as a page. */
     public static void onResponseType58(String text) {
         Painter.hide();
         if (isError(text)) {
             return;
         }
         String[] f = StringSplitter.split(text, "`", true);
-        DialogManager.show(f.length > 1 ? f[0] + "\n" + f[1] : f[0], (short) -1, null, 0);
+        DialogManager.show(f.length > 1 ? f[1] : f[0], (short) -1, null, 0);
         page = 7;
     }
 

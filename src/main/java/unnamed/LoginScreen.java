@@ -6876,6 +6876,11 @@ public final class LoginScreen {   // --- User & State Data ---
          drawBulletin();
       } else if (stage == 54) {
          drawCharatorList();
+      } else if (stage == 58 && challengeState == 1) {
+         // the server move's first step picks the role: the character list openCharatorList laid out
+         drawCharatorList();
+      } else if (stage == 58 && challengeState == 2) {
+         AlertScreen.draw();
       } else if (stage == 58) {
          drawChallengeList();
       } else if (stage == 61) {
