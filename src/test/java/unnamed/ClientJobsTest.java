@@ -79,21 +79,7 @@ public class ClientJobsTest {
         Phone.key(Canvas.FIRE);
         expect("the game server takes the account and asks for a new role", 20000, () -> stage() == 30);
 
-        // the role form: fields by focus, 8 the name, 10 the country, 12 create
-        Phone.key(Canvas.FIRE);
-        Phone.enter("Tester");
-        assertEquals("Tester", Phone.get("LoginScreen", "playerName"));
-        focusRoleForm(10);
-        Phone.key(Canvas.FIRE);
-        expect("the country list opens", 20000, () -> stage() == 32);
-        Phone.key(Canvas.FIRE);
-        expect("the country's details arrive", 20000, () -> ((Number) Phone.get("LoginScreen", "subState")).intValue() == 2);
-        Phone.choose("countrydetail", "countrydetail_join");
-        expect("joining the country returns to the role form", 20000, () -> stage() == 30);
-
-        focusRoleForm(12);
-        Phone.key(Canvas.FIRE);
-        expect("the role is created and the game login enters the game", 30000, () -> Phone.state() != 4);
+        createRole("Tester");
         // in the game: the loading (58) hands over to the fief map (13) or the main screen (6); a
         // player without a checked identity is first offered the identity check (68), closed here
         for (long end = System.currentTimeMillis() + 30000; Phone.state() != 13 && Phone.state() != 6; Thread.sleep(100)) {
@@ -105,6 +91,28 @@ public class ClientJobsTest {
             }
         }
         Phone.entered = true;
+    }
+
+    /**
+     * The role form (stage 30): the name, the first country's details and join, then create; the
+     * game login follows (the client leaves the login screen).
+     */
+    static void createRole(String name) throws Exception {
+        // fields by focus: 8 the name, 10 the country, 12 create
+        focusRoleForm(8);
+        Phone.key(Canvas.FIRE);
+        Phone.enter(name);
+        assertEquals(name, Phone.get("LoginScreen", "playerName"));
+        focusRoleForm(10);
+        Phone.key(Canvas.FIRE);
+        expect("the country list opens", 20000, () -> stage() == 32);
+        Phone.key(Canvas.FIRE);
+        expect("the country's details arrive", 20000, () -> ((Number) Phone.get("LoginScreen", "subState")).intValue() == 2);
+        Phone.choose("countrydetail", "countrydetail_join");
+        expect("joining the country returns to the role form", 20000, () -> stage() == 30);
+        focusRoleForm(12);
+        Phone.key(Canvas.FIRE);
+        expect("the role is created and the game login enters the game", 30000, () -> Phone.state() != 4);
     }
 
     /** Moves the role form's focus with LEFT / RIGHT, one entry a press. */

@@ -2,6 +2,15 @@ package unnamed;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import java.lang.reflect.Constructor;
+import java.lang.reflect.Method;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.util.HashMap;
+import java.util.Map;
 
 import javax.microedition.lcdui.Canvas;
 
@@ -36,13 +45,17 @@ public class JobsAccountTest {
 
     /** Waits for the check, then for the screen to be drawn (Phone.settle). */
     private static void expect(String what, Phone.Check check) throws Exception {
-        assertTrue(what + " (state " + Phone.state() + ", stage " + stage() + (dialog() ? ", message " + message() : "") + ")",
-                Phone.waitFor(20000, check));
+        if (!Phone.waitFor(20000, check)) {
+            // the login screen is read once the game has loaded it (state 2 on)
+            int state = Phone.state();
+            fail(what + " (state " + state + (state < 2 ? "" : ", stage " + stage() + (dialog() ? ", message " + message() : "")) + ")");
+        }
         Phone.settle();
     }
 
+    /** A message, confirmation, options or wait of the toolkit is open (drawn over the screen). */
     private static boolean dialog() throws Exception {
-        return (Boolean) Phone.call("Painter", "isDialogShown");
+        return number(Phone.get("Painter", "state")) != 0;
     }
 
     private static String message() throws Exception {
@@ -96,9 +109,16 @@ public class JobsAccountTest {
 
     @Test
     public void a_logsOutThroughTheMainCitysMenu() throws Exception {
+        logOut();
+    }
+
+    /**
+     * From the fief map, where the game puts the player: its right soft key closes a guide shown
+     * over the map, else leads back to the main city, whose left soft key opens the side menu with
+     * logging out last.
+     */
+    private static void logOut() throws Exception {
         expect("the game puts the player on the fief map", () -> Phone.state() == 13);
-        // the right soft key closes a guide shown over the map, else leads back to the main city;
-        // there the left soft key opens the side menu
         for (int i = 0; i < 10 && Phone.state() != 6; i++) {
             softKey(true);
             Phone.waitFor(3000, () -> Phone.state() == 6);
@@ -287,8 +307,7 @@ public class JobsAccountTest {
         softKey(true);
         expect("the login form", () -> stage() == 0);
         Phone.choose("mainMenu", "b1");
-        expect("the servers", () -> stage() == 28 && number(Phone.call("ListWidget", "itemCount", "LoginPartition")) > 0);
-        enterGame();
+        expect("the remembered login lists the servers", () -> stage() == 28 && number(Phone.call("ListWidget", "itemCount", "LoginPartition")) > 0);
     }
 
     /** FIRE on the focused server, then into the game; an offered identity check is closed as at the first login. */
@@ -301,5 +320,285 @@ public class JobsAccountTest {
             }
         }
         Phone.entered = true;
+    }
+
+    // ===== stand-ins of their own, with options (a server that ... ) =====
+
+    /**
+     * Starts a stand-in with the options (as on its command line) on a free port, answering until
+     * its socket is closed; its port is the socket's.
+     */
+    private static ServerSocket standIn(String... options) throws Exception {
+        Map<String, String> map = new HashMap<String, String>();
+        for (String option : options) {
+            int eq = option.indexOf('=');
+            map.put(eq < 0 ? option.substring(2) : option.substring(2, eq), eq < 0 ? "" : option.substring(eq + 1));
+        }
+        Class<?> type = Class.forName("StandInServer");
+        Constructor<?> make = type.getDeclaredConstructor(Map.class);
+        make.setAccessible(true);
+        final Object server = make.newInstance(map);
+        final Method serve = type.getDeclaredMethod("serve", Socket.class);
+        serve.setAccessible(true);
+        final ServerSocket socket = new ServerSocket(0, 16, InetAddress.getByName("127.0.0.1"));
+        java.lang.reflect.Field port = type.getDeclaredField("port");
+        port.setAccessible(true);
+        port.set(server, socket.getLocalPort());
+        Thread accept = new Thread(() -> {
+            while (!socket.isClosed()) {
+                try {
+                    Socket client = socket.accept();
+                    new Thread(() -> {
+                        try {
+                            serve.invoke(server, client);
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
+                    }).start();
+                } catch (Exception closed) {
+                    // the stand-in stops
+                }
+            }
+        });
+        accept.setDaemon(true);
+        accept.start();
+        return socket;
+    }
+
+    /** A new start of the client against the stand-in on the port (extra JAD lines), up to its login form. */
+    private static void startAgainst(int port, String... jad) throws Exception {
+        Phone.restart(port, jad);
+        expect("the splash hands over to the cover", () -> Phone.state() == 2);
+        Phone.key(Canvas.FIRE);
+        expect("the login form", () -> Phone.state() == 4 && stage() == 0 && number(Phone.call("ChatModule", "getButtonCount", "mainMenu")) > 0);
+    }
+
+    /** Guest play from the login form up to the server list. */
+    private static void guestToServers() throws Exception {
+        Phone.choose("mainMenu", "b6");
+        expect("the passport makes a guest account", () -> stage() == 46);
+        Phone.choose("registsuc", "registsuc_login");
+        expect("the servers", () -> stage() == 28 && !dialog() && number(Phone.call("ListWidget", "itemCount", "LoginPartition")) > 0);
+    }
+
+    // ===== version gate (83) =====
+
+    @Test
+    public void k_aClientOlderThanTheServersMinimumIsSentToTheNewestClient() throws Exception {
+        ServerSocket server = standIn("--min-version=200", "--client-version=200");
+        try {
+            startAgainst(server.getLocalPort());
+            guestToServers();
+            Phone.key(Canvas.FIRE);
+            expect("the version gate stops the client at the server", () -> number(Phone.get("LoginScreen", "currentPage2")) == 29
+                    && message().indexOf("\u7248\u672c\u8fc7\u4f4e") >= 0);
+            // its OK asks for the newest client, which the phone is to fetch while the game ends
+            Phone.key(Canvas.FIRE);
+            expect("the client's address is opened and the game ends", () -> !Phone.loopRuns());
+            assertEquals("http://127.0.0.1:" + server.getLocalPort() + "/client/200/0000000000.jad", Phone.get("LoginScreen", "redirectUrl"));
+        } finally {
+            server.close();
+        }
+    }
+
+    // ===== client update offer, script update, a second server and a server move (96, 122, 95, 97; 99/123) =====
+
+    private static ServerSocket servers;
+
+    /** Focuses row (0 first) of the server list by keys and fires it. */
+    private static void server(int row) throws Exception {
+        Phone.key(Canvas.DOWN);
+        for (int i = 0; i < row; i++) {
+            Phone.key(Canvas.DOWN);
+        }
+        assertEquals(row, number(Phone.call("ListWidget", "getSelected", "LoginPartition")));
+        Phone.key(Canvas.FIRE);
+    }
+
+    @Test
+    public void l_theUpdateOfferLeadsToTheScriptUpdateBeforeTheSecondServersRoleForm() throws Exception {
+        servers = standIn("--client-version=200", "--resource-date=99999999", "--second-server=Old");
+        startAgainst(servers.getLocalPort());
+        guestToServers();
+        server(1);
+        expect("a newer client is offered", () -> stage() == 53 && dialog() && message().indexOf("200") >= 0);
+        // "return" goes on with this client: its scripts are checked for updates first
+        Phone.choose("msgbox", "msgbox_back");
+        expect("newer scripts are offered", () -> stage() == 40 && dialog() && number(Phone.call("ChatModule", "getButtonCount", "msgbox")) == 3);
+        Phone.choose("msgbox", "msgbox_ok");
+        expect("the scripts are fetched and stored, then the second server asks for a role", () -> stage() == 30);
+        assertTrue("the stored scripts' date", ((Number) Phone.call("GameScriptManager", "getServerTimestamp")).longValue() > 0);
+        ClientJobsTest.createRole("Mover");
+        // the identity check offered at the first entry: a user checks an adult
+        expect("the identity check is offered", () -> Phone.state() == 68 && number(Phone.call("ChatModule", "getButtonCount", "msgbox")) == 2);
+        Phone.choose("msgbox", "msgbox0");
+        expect("the identity form", () -> number(Phone.get("GameStateMachine", "authStep")) == 2);
+        Phone.choose("accountForm", "accountForm_0");
+        Phone.enter("Zhang");
+        Phone.choose("accountForm", "accountForm_1");
+        Phone.enter("110101199001011237");
+        Phone.choose("accountForm", "accountForm_ok");
+        expect("the server passes the adult", () -> number(Phone.get("GameStateMachine", "authStep")) == 4 && dialog());
+        Phone.key(Canvas.FIRE);
+        enterGame();
+    }
+
+    @Test
+    public void m_aRoleOnTheSecondServerMovesToTheFirstAndPlaysThere() throws Exception {
+        // a new start: the remembered guest logs in again
+        startAgainst(servers.getLocalPort());
+        Phone.choose("mainMenu", "b1");
+        // the servers played on lately: the second, which holds the role and is now one to move from
+        expect("the servers", () -> stage() == 28 && !dialog() && number(Phone.call("ListWidget", "itemCount", "LoginPartition")) == 1);
+        server(0);
+        expect("the role on that server", () -> stage() == 58 && number(Phone.get("LoginScreen", "challengeState")) == 1
+                && ((String[]) Phone.get("LoginScreen", "charNames"))[0].equals("Mover"));
+        Phone.key(Canvas.FIRE);
+        expect("the servers it may move to", () -> number(Phone.get("LoginScreen", "challengeState")) == 0
+                && ((int[]) Phone.get("LoginScreen", "roleSlots")).length == 1);
+        Phone.key(Canvas.FIRE);
+        expect("the move is to be confirmed", () -> number(Phone.get("LoginScreen", "challengeState")) == 3 && dialog());
+        Phone.key(Canvas.FIRE);
+        expect("the move is done: log in there directly", () -> stage() == 58 && number(Phone.get("LoginScreen", "challengeState")) == 4
+                && message().indexOf("Mover") >= 0);
+        Phone.key(Canvas.FIRE);
+        // this new start is offered the newer client again, and then the scripts: entered without them
+        expect("a newer client is offered", () -> stage() == 53 && dialog());
+        Phone.choose("msgbox", "msgbox_back");
+        expect("newer scripts are offered", () -> stage() == 40 && dialog() && number(Phone.call("ChatModule", "getButtonCount", "msgbox")) == 3);
+        Phone.choose("msgbox", "\u8fdb\u5165\u6e38\u620f");
+        enterGame();
+        assertEquals("the moved role", "Mover", Phone.call("GameState", "getNickname"));
+        servers.close();
+    }
+
+    // ===== real names, activation code, a fallen country (91, 84, 98, 126) =====
+
+    @Test
+    public void n_realNamesActivationAndANewCountryAfterTheOwnFell() throws Exception {
+        ServerSocket server = standIn("--real-name", "--country-falls=1", "--activation-codes=KEY1");
+        try {
+            // the account menu's real-name check and the registration's extra fields are a gamebox channel's
+            startAgainst(server.getLocalPort(), "Channel-Name: gamebox", "Sub-Channel: gamebox");
+            Phone.choose("mainMenu", "b6");
+            expect("a guest account", () -> stage() == 46);
+            String[] form = {(String) Phone.get("LoginScreen", "account"), (String) Phone.get("LoginScreen", "password"),
+                "\u5f20\u4e09\u4e30", "110101199001011237"};
+            Phone.choose("registsuc", "registsuc_return");
+            expect("the login form", () -> stage() == 0);
+            Phone.choose("mainMenu", "b5");
+            expect("the account menu", () -> stage() == 8);
+            Phone.choose("accM", "accCmd3");
+            expect("the real-name form", () -> stage() == 11);
+            for (int i = 0; i < 4; i++) {
+                Phone.choose("realnamePW", "realnameCmd" + i);
+                Phone.enter(form[i]);
+            }
+            Phone.choose("realnamePW", "realnameCmd4");
+            expect("the details are to be confirmed", () -> stage() == 13 && dialog());
+            Phone.key(Canvas.FIRE);
+            answer("\u901a\u8fc7\u5b9e\u540d\u8ba4\u8bc1");
+            Phone.choose("realnamePW", "realnameCmd5");
+            expect("the account menu", () -> stage() == 8);
+            Phone.choose("accM", "accCmd4");
+            expect("the login form", () -> stage() == 0);
+
+            // a registration that the server asks real names of: the extra fields
+            Phone.choose("mainMenu", "b3");
+            expect("the registration form", () -> stage() == 4 && "1".equals(Phone.get("LoginScreen", "extraInfo")));
+            String[] values = {"faller01", "secret12", "secret12"};
+            for (int i = 0; i < 3; i++) {
+                Phone.choose("registList", "registCmd" + i);
+                Phone.enter(values[i]);
+            }
+            Phone.choose("registList", "registCmd7");
+            expect("the real name and ID fields", () -> stage() == 43);
+            Phone.choose("moreMsg", "moreMsg_realname");
+            Phone.enter("\u674e\u56db");
+            Phone.choose("moreMsg", "moreMsg_idnum");
+            Phone.enter("110101199001011237");
+            Phone.choose("moreMsg", "moreMsg_sure");
+            expect("back on the registration form", () -> stage() == 4);
+            Phone.choose("registList", "registCmd5");
+            expect("the real name is to be confirmed", () -> stage() == 62 && dialog());
+            Phone.key(Canvas.FIRE);
+            expect("the passport registers the account with its real name", () -> stage() == 46);
+
+            // the server asks for an activation code: a wrong one is refused
+            Phone.choose("registsuc", "registsuc_login");
+            expect("the servers", () -> stage() == 28 && !dialog() && number(Phone.call("ListWidget", "itemCount", "LoginPartition")) > 0);
+            Phone.key(Canvas.FIRE);
+            for (String code : new String[] {"WRONG", "KEY1"}) {
+                expect("the activation code form", () -> stage() == 61 && !dialog());
+                Phone.key(Canvas.FIRE);
+                Phone.enter(code);
+                Phone.key(Canvas.DOWN);
+                Phone.key(Canvas.FIRE);
+                if (code.equals("WRONG")) {
+                    answer("\u65e0\u6cd5\u6fc0\u6d3b");
+                }
+            }
+            expect("the activated account is asked for a role", () -> stage() == 30);
+            ClientJobsTest.createRole("Faller");
+            enterGame();
+
+            // the server's keep-alive tells the role's country fell: a new one is chosen, then logged in again
+            // (the keep-alive goes out every 20 s)
+            assertTrue("the country has fallen", Phone.waitFor(45000, () -> Phone.state() == 50));
+            Phone.settle();
+            Phone.key(Canvas.FIRE);
+            expect("the countries still standing", () -> Phone.state() == 52 && !dialog()
+                    && ((long[]) Phone.get("AlertScreen", "countryIds")).length == 2);
+            Phone.key(Canvas.FIRE);
+            expect("the choice is to be confirmed", () -> dialog());
+            Phone.key(Canvas.FIRE);
+            expect("joined: back to the login form", () -> Phone.state() == 4 && stage() == 0);
+            Phone.choose("mainMenu", "b1");
+            expect("the servers", () -> stage() == 28 && !dialog() && number(Phone.call("ListWidget", "itemCount", "LoginPartition")) > 0);
+            enterGame();
+        } finally {
+            server.close();
+        }
+    }
+
+    // ===== about, website, quit and a channel's exit prompt (93, 103) =====
+
+    @Test
+    public void o_theGameOptionsAboutWebsiteAndQuitThroughTheChannelsExitPrompt() throws Exception {
+        Phone.restart(Phone.standInPort, "Channel-Name: UC");
+        expect("the cover", () -> Phone.state() == 2);
+        Phone.choose("cover", "cv_option");
+        expect("the game options", () -> Phone.state() == 4 && stage() == 38);
+        Phone.choose("gameoption", "gp_about");
+        answer("\u79d1\u6280\u4e0e\u6570\u5b57");
+        Phone.choose("gameoption", "gp_net");
+        expect("the website is offered", () -> stage() == 48 && dialog());
+        softKey(true);
+        expect("declined: the game options", () -> stage() == 38 && !dialog());
+        Phone.choose("gameoption", "gp_quit");
+        expect("quitting is to be confirmed", () -> dialog());
+        Phone.key(Canvas.FIRE);
+        expect("the channel's exit prompt", () -> Phone.state() == 0 && number(Phone.get("SplashScreen", "stage")) == 2);
+        softKey(true);
+        expect("the game ends", () -> !Phone.loopRuns());
+    }
+
+    // ===== back to the shared stand-in, on the fief map, for the classes after this one =====
+
+    @Test
+    public void p_aNewStartLogsTheFirstRoleBackIntoTheGame() throws Exception {
+        startAgainst(Phone.standInPort);
+        logIn("tester01", "secret12");
+        enterGame();
+        // the pictures of the fief map and the main city come again after a new start: let them load
+        expect("the fief map", () -> Phone.state() == 13);
+        for (int i = 0; i < 10 && Phone.state() != 6; i++) {
+            softKey(true);
+            Phone.waitFor(3000, () -> Phone.state() == 6);
+        }
+        expect("the main city", () -> Phone.state() == 6 && !(Boolean) Phone.call("OverlayPanel", "isActive"));
+        softKey(true);
+        expect("the fief map again", () -> Phone.state() == 13);
+        Phone.settle();
     }
 }

@@ -194,7 +194,8 @@ final class Phone {
         entered = false;
     }
 
-    private static boolean loopRuns() {
+    /** True while the client's frame loop runs (the game has not ended). */
+    static boolean loopRuns() {
         for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
             for (StackTraceElement frame : stack) {
                 if (frame.getClassName().equals("main.MainCanvas") && frame.getMethodName().equals("run")) {
