@@ -45,6 +45,8 @@ class StandInRole implements StandInServer.Area {
     /** Online reward: minutes between rewards, copper per reward number. */
     static final int REWARD_MINUTES = 10;
     static final int REWARD_COPPER = 500;
+    /** Minutes between online rewards here (--reward-minutes, else REWARD_MINUTES). */
+    int rewardMinutes = REWARD_MINUTES;
 
     /** Growth guide goals: stage, id, name, kind (0 hall level, 1 other buildings, 2 country, 3 generals, 4 fiefs), needed, reward kind (0 copper, 1 food, 2 silver), reward. */
     static final int[][] GOALS = {
@@ -129,7 +131,7 @@ class StandInRole implements StandInServer.Area {
         if (s == null) {
             s = new RoleState();
             // the online time counts from the role's first request here
-            s.rewardDue = System.currentTimeMillis() + REWARD_MINUTES * 60000L;
+            s.rewardDue = System.currentTimeMillis() + rewardMinutes * 60000L;
             states.put(r.id, s);
         }
         return s;
@@ -402,8 +404,8 @@ class StandInRole implements StandInServer.Area {
         long copper = s.rewardId * REWARD_COPPER;
         r.copper += copper;
         s.rewardId++;
-        s.rewardDue = now + REWARD_MINUTES * 60000L;
-        replies.add(new StandInServer.Reply(-32458, o.b(0).u("\u83b7\u5f97\u94dc\u94b1" + copper).b(0).l(s.rewardId).i(REWARD_MINUTES * 60)));
+        s.rewardDue = now + rewardMinutes * 60000L;
+        replies.add(new StandInServer.Reply(-32458, o.b(0).u("\u83b7\u5f97\u94dc\u94b1" + copper).b(0).l(s.rewardId).i(rewardMinutes * 60)));
         replies.add(resources(server, r));
     }
 

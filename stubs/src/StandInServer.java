@@ -297,6 +297,11 @@ public class StandInServer {
         secondServer = options.get("second-server");
         resourceDate = options.containsKey("resource-date") ? Long.parseLong(options.get("resource-date")) : 0;
         scripts = options.containsKey("scripts") ? options.get("scripts") : "src/main/resources/script";
+        for (Area area : areas) {
+            if (area instanceof StandInRole && options.containsKey("reward-minutes")) {
+                ((StandInRole) area).rewardMinutes = Integer.parseInt(options.get("reward-minutes"));
+            }
+        }
         String opened = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
         String until = new SimpleDateFormat("yyyy-MM-dd").format(new Date(System.currentTimeMillis() + 30L * 86400000L));
         bulletins.add(new String[] {opened, until, "\u6b22\u8fce\u6765\u5230" + serverName,
@@ -365,7 +370,7 @@ public class StandInServer {
 
     public static void main(String[] args) throws IOException {
         if (args.length < 1) {
-            System.err.println("usage: java -cp stubs/target StandInServer <port> [--activation-codes=A,B] [--real-name] [--server-name=NAME] [--client-version=N]");
+            System.err.println("usage: java -cp stubs/target StandInServer <port> [--activation-codes=A,B] [--real-name] [--server-name=NAME] [--client-version=N] [--reward-minutes=N]");
             System.exit(2);
         }
         int port = Integer.parseInt(args[0]);

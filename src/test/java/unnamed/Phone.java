@@ -46,8 +46,9 @@ final class Phone {
         Thread server = new Thread(new Runnable() {
             public void run() {
                 try {
-                    // the stand-in is in the default package, out of reach of a named one but by reflection
-                    Class.forName("StandInServer").getMethod("main", String[].class).invoke(null, (Object) new String[] {String.valueOf(port)});
+                    // the stand-in is in the default package, out of reach of a named one but by reflection;
+                    // no online reward comes due during the run, whose popup would take a test's keys at any time
+                    Class.forName("StandInServer").getMethod("main", String[].class).invoke(null, (Object) new String[] {String.valueOf(port), "--reward-minutes=600"});
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
