@@ -6909,7 +6909,7 @@ public final class LoginScreen {   // --- User & State Data ---
    private static void drawBulletin() {
       Scene.drawBackground((short) 3499);
       short[] view = ScrollArea.state(activityDetailKey);
-      Ui.drawText(annoTitles != null && selectedItem < annoTitles.length ? annoTitles[selectedItem] : "", view[0], view[1] - cellHeight - 6, 3381657, 0, 0);
+      Ui.drawText(annoTitles != null && selectedItem < annoTitles.length ? annoTitles[selectedItem] : "", view[0] + 5, view[1] - cellHeight - 6, 3381657, 0, 0);
       Ui.drawBox(5, view[0] - 2, view[1] - 2, view[2] + 4, view[3] + 4);
       ScrollArea.drawBar(activityDetailKey, view[0] + view[2] - 8, view[1], view[3]);
       TextRenderer.setColor(8321219);
