@@ -46,7 +46,7 @@ public class JobsGeneralsTest {
     private static void expect(String what, Phone.Check check) throws Exception {
         assertTrue(what + " (state " + Phone.state() + ", city mode " + Phone.get("CityBuildMenu", "mode")
                 + ", panel phase " + Phone.get("GeneralPanel", "phase") + ", tab " + Phone.get("GeneralPanel", "actionIndex")
-                + ", focus " + Phone.get("GeneralPanel", "GeneralDetailControl") + ")", Phone.waitFor(20000, check));
+                + ", focus " + Phone.get("GeneralPanel", "GeneralDetailControl") + ", map mode " + Phone.get("FiefMapScreen", "mode") + ")", Phone.waitFor(20000, check));
     }
 
     private static void set(String type, String field, Object value) throws Exception {
@@ -140,6 +140,13 @@ public class JobsGeneralsTest {
         for (int i = 0; i < 5 && Phone.call("OverlayPanel", "isActive").equals(Boolean.TRUE); i++) {
             Phone.key(Canvas.FIRE);
             Thread.sleep(300);
+        }
+        // the online reward, due ten minutes after the login, is asked for and offered on the map (map mode 6): declined
+        expect("no online reward asked for", () -> Phone.state() == 13 && (Long) Phone.call("BattleScreen", "pendingRequestId") == -1L);
+        if (num("FiefMapScreen", "mode") == 6) {
+            Phone.key(Canvas.RIGHT);
+            Phone.key(Canvas.FIRE);
+            expect("the online reward's return closes its offer", () -> num("FiefMapScreen", "mode") == 0);
         }
         Phone.tap(235, num("FiefMapScreen", "popupY") + num("FiefMapScreen", "popupHeight") + num("FiefMapScreen", "rowHeight") / 2,
                 () -> Phone.state() == 12, 2000);
