@@ -5264,8 +5264,7 @@ private static int employGrid[][];
       AlertScreen.showNumberInput(1L, maxAmount, I18n.text(784, "di_\u89e3\u6563\u6570\u91cf", null) + "\n" + I18n.text(785, "di_\u7a7a\u95f2\u6570", null) + name + " " + count
           , I18n.text(786, "di_\u89e3\u6563\u6570", null));
     } else if (method == 3) {
-      // The ceiling counts injuredUnit while the name shown comes from unitType.
-      maxAmount = BuildingData.woundedCount(cityIndex, injuredUnit);
+      maxAmount = BuildingData.woundedCount(cityIndex, unitType);
       String name = TroopDefs.name(unitType);
       AlertScreen.showNumberInput(1L, maxAmount, I18n.text(787, "di_\u6cbb\u6108\u6570\u91cf", null) + "\n" + I18n.text(788, "di_\u5f53\u524d\u4f24\u5175", null) + ":" + name + " " + maxAmount
           , I18n.text(789, "di_\u6cbb\u7597\u6570", null));
