@@ -32,7 +32,8 @@ class StandInArmy implements StandInServer.Area {
      * Dispatch types of 5376 the stand-in takes: 4 meet an attack on an own fief (the target is the
      * attack's march: the generals go to the attacked fief, or stand ready in it, and stand there
      * like a garrison), 5 attack a fief found in a city (or garrison a city: the target is the city,
-     * from its page), 6 garrison an own fief, 8 move generals (idle, or defending in a garrison) to
+     * from its page), 6 garrison an own fief or one of a lord of the same country (the fief's lord
+     * may expel him, 4655), 8 move generals (idle, or defending in a garrison) to
      * another own fief for good.
      */
     static final int TYPE_INTERCEPT = 4, TYPE_CITY = 5, TYPE_GARRISON = 6, TYPE_MOVE = 8;
@@ -156,6 +157,34 @@ class StandInArmy implements StandInServer.Area {
             case 5412:
                 speedUp(server, a, in.readLong(), in.readShort(), replies);
                 return true;
+            case 4655: {
+                // another lord's general is expelled from the garrison of the own fief: long fief, long general;
+                // he turns home as his lord's recall would send him. Reply as 4652's after the code, the
+                // fief and the generals' statuses.
+                StandInServer.Role r = StandInServer.requireRole(a);
+                StandInServer.Fief f = server.fief(r, in.readLong());
+                long id = in.readLong();
+                settle(server);
+                boolean ok = false;
+                for (March m : new ArrayList<March>(marches.values())) {
+                    for (StandInServer.Account other : server.accounts.values()) {
+                        if (f != null && other.role != null && other.role != r && m.roleId == other.role.id && m.action == GARRISON
+                                && !m.city && m.arrive < 0 && m.target == f.id && m.generals.contains(id)) {
+                            byte[] order = new StandInServer.Out().b(0).b(0).b(1).l(id).bytes();
+                            recall(server, other, new DataInputStream(new java.io.ByteArrayInputStream(order)),
+                                    new ArrayList<StandInServer.Reply>());
+                            ok = true;
+                        }
+                    }
+                }
+                StandInServer.Out o = new StandInServer.Out().b(ok ? 0 : 1).l(f == null ? -1 : f.id).b(0).b(ok ? 1 : 0);
+                if (ok) {
+                    o.l(id).b(RETURNING);
+                }
+                StandInCity.garrison(server, r, f, o);
+                replies.add(new StandInServer.Reply(-32209, o));
+                return true;
+            }
             case 5632: {
                 in.readByte();
                 in.readLong();
@@ -321,7 +350,7 @@ class StandInArmy implements StandInServer.Area {
                 error = "\u76ee\u6807\u4e0d\u5b58\u5728";
             } else if (type == TYPE_CITY && owner == r) {
                 error = "\u4e0d\u80fd\u653b\u6253\u81ea\u5df1\u7684\u5c01\u5730";
-            } else if (type != TYPE_CITY && owner != r) {
+            } else if (type != TYPE_CITY && owner != r && (type != TYPE_GARRISON || owner.countryId != r.countryId)) {
                 error = "\u53ea\u80fd\u9a7b\u5b88\u81ea\u5df1\u7684\u5c01\u5730";
             } else if ((city == null ? to.id : city.id) == at && type != TYPE_INTERCEPT) {
                 error = "\u5c06\u9886\u5df2\u5728\u8be5\u5c01\u5730";

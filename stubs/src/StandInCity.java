@@ -860,27 +860,58 @@ class StandInCity implements StandInServer.Area {
                 replies.add(new StandInServer.Reply(-32205, o));
                 return;
             }
-            case 4652: { // the fief's garrison: long fief, byte page; the generals stationed there (face, name, level, troop type and count)
+            case 4652: { // the fief's garrison: long fief, byte page
                 long fiefId = in.readLong();
                 in.readByte();
-                StandInServer.Fief f = server.fief(r, fiefId);
-                List<StandInServer.General> list = new ArrayList<StandInServer.General>();
-                int soldiersThere = 0;
-                for (StandInServer.General g : r.generals) {
-                    if (f != null && g.fiefId == f.id) {
-                        list.add(g);
-                        soldiersThere += g.soldiers;
-                    }
-                }
-                int max = f == null ? 0 : StandInServer.highest(f, StandInServer.HALL);
-                o.l(fiefId).b(0).s(list.size()).s(max).s(0).s(0).i(soldiersThere).b(1).b(1).b(list.size());
-                for (StandInServer.General g : list) {
-                    o.l(g.id).i(g.face).u(g.name).b(g.level).b(g.soldierType).i(g.soldiers).l(g.statusEnds).u(r.name).b(0).u(r.name);
-                }
+                garrison(server, r, server.fief(r, fiefId), o.l(fiefId).b(0));
                 replies.add(new StandInServer.Reply(-32212, o));
                 return;
             }
             default:
+        }
+    }
+
+    /**
+     * A fief's garrison as the client reads it: the lord's generals of the fief and the generals other
+     * lords garrison there, each with face, name, level, troop type and count, his lord's id and name.
+     */
+    static void garrison(StandInServer server, StandInServer.Role r, StandInServer.Fief f, StandInServer.Out o) {
+        List<StandInServer.General> list = new ArrayList<StandInServer.General>();
+        List<StandInServer.Role> lords = new ArrayList<StandInServer.Role>();
+        int soldiersThere = 0;
+        for (StandInServer.General g : r.generals) {
+            if (f != null && g.fiefId == f.id) {
+                list.add(g);
+                lords.add(r);
+            }
+        }
+        for (StandInServer.Area area : server.areas) {
+            if (!(area instanceof StandInArmy) || f == null) {
+                continue;
+            }
+            ((StandInArmy) area).settle(server);
+            for (StandInArmy.March m : ((StandInArmy) area).marches.values()) {
+                StandInServer.Role lord = StandInArmy.role(server, m.roleId);
+                if (lord != null && lord != r && m.action == StandInArmy.GARRISON && !m.city && m.arrive < 0 && m.target == f.id) {
+                    for (Long id : m.generals) {
+                        StandInServer.General g = StandInArmy.general(lord, id);
+                        if (g != null) {
+                            list.add(g);
+                            lords.add(lord);
+                        }
+                    }
+                }
+            }
+        }
+        for (StandInServer.General g : list) {
+            soldiersThere += g.soldiers;
+        }
+        int max = f == null ? 0 : StandInServer.highest(f, StandInServer.HALL);
+        o.s(list.size()).s(max).s(0).s(0).i(soldiersThere).b(1).b(1).b(list.size());
+        for (int i = 0; i < list.size(); i++) {
+            StandInServer.General g = list.get(i);
+            o.l(g.id).i(g.face).u(g.name).b(g.level).b(g.soldierType).i(g.soldiers).l(lords.get(i).id).u(lords.get(i).name).b(0)
+                    .u(lords.get(i).name);
         }
     }
 

@@ -385,6 +385,7 @@ public class JobsCityTest {
         int slot = study;
         press(Canvas.FIRE);
         expect("an empty row opens the build list", () -> get("CityBuildMenu", "menuState") == 4);
+        guides();
         press(Canvas.LEFT, get("CityBuildMenu", "animTimer"));
         press(Canvas.RIGHT, 2);
         press(Canvas.FIRE);
@@ -435,14 +436,110 @@ public class JobsCityTest {
         leaveManagement();
     }
 
-    /** Job 60 in fief management: the garrison tab lists the fief's general. */
+    /**
+     * Job 60 in fief management: a lord of the player's country (another phone's requests: register,
+     * role, and his first general sent to garrison the player's fief) stands in the garrison tab beside
+     * the fief's own general; his row's expel and its confirm send him home.
+     */
     @Test
-    public void e_managementGarrisonTab() throws Exception {
+    public void e_managementGarrisonTabExpelsAnotherLordsGeneral() throws Exception {
+        long own = (Long) Phone.call("GameConfig", "getCountryId");
+        long key = 778000L + own;
+        guest(key, 4098, o -> {
+            o.writeUTF("guest0" + own);
+            o.writeUTF("secret12");
+        }, -32766);
+        assertEquals("the guest has a role in the player's country", 0, guest(key, 4103, o -> {
+            o.writeUTF("Guest" + own);
+            o.writeByte(0);
+            o.writeInt(0);
+            o.writeLong(own);
+        }, -32761).readByte());
+        java.io.DataInputStream role = guest(key, 4100, o -> o.writeLong(0L), -32764);
+        role.skipBytes(1 + 1 + 8 + 4 + 4 + 8);
+        role.readUTF();
+        role.skipBytes(153 + 16 + 2);
+        role.readUTF();
+        role.readShort();
+        long general = role.readLong();
+        long fief = (Long) Phone.call("BuildingData", "getFiefId", 0);
+        assertEquals("his general is on his way to garrison the player's fief", 0, guest(key, 5376, o -> {
+            o.writeByte(6);
+            o.writeByte(1);
+            o.writeLong(general);
+            o.writeLong(fief);
+            o.write(new byte[] {0, 0, 0, -1, -1, -1, -1, -1, -1, -1, -1, 0, 0});
+        }, -31488).readByte());
+
         manage();
-        tab(6);
-        expect("the garrison lists the fief's general", () -> Phone.get("CityBuildMenu", "cachedList") != null
-                && ((long[]) Phone.get("CityBuildMenu", "cachedList")).length == 1);
+        Phone.Check both = () -> Phone.get("CityBuildMenu", "cachedList") != null
+                && ((long[]) Phone.get("CityBuildMenu", "cachedList")).length == 2;
+        for (int i = 0; i < 20 && !both.holds(); i++) {
+            tab(5);
+            tab(6);
+            Phone.waitFor(3000, both);
+        }
+        expect("the garrison lists the fief's general and the guest's", both);
+        int row = ((long[]) Phone.get("CityBuildMenu", "cachedList"))[0] == general ? 0 : 1;
+        for (int i = 0; i < 6 && (get("CityBuildMenu", "bottomTabHover") != 2 || get("CityBuildMenu", "selectedGarrison") != row); i++) {
+            press(Canvas.DOWN);
+        }
+        press(Canvas.FIRE);
+        choose("expel", "expel");
+        press(Canvas.FIRE);
+        expect("the expel leaves the fief's own general", () -> Phone.get("CityBuildMenu", "cachedList") != null
+                && ((long[]) Phone.get("CityBuildMenu", "cachedList")).length == 1
+                && ((long[]) Phone.get("CityBuildMenu", "cachedList"))[0] != general);
         leaveManagement();
+    }
+
+    /** One request of the guest lord under his key (logged in again in the same post): the data of its reply of that type. */
+    private static java.io.DataInputStream guest(long key, int type, Body body, int reply) throws Exception {
+        java.io.ByteArrayOutputStream all = new java.io.ByteArrayOutputStream();
+        java.io.DataOutputStream out = new java.io.DataOutputStream(all);
+        out.writeByte(1);
+        out.writeByte(type == 4098 ? 1 : 2);
+        if (type != 4098) {
+            packet(out, key, 4096, o -> {
+                o.writeUTF("guest0" + (key - 778000L));
+                o.writeUTF("secret12");
+            });
+        }
+        packet(out, key, type, body);
+        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(Phone.get("ChannelInfo", "gameBase") + "local1")
+                .openConnection();
+        c.setDoOutput(true);
+        c.setRequestMethod("POST");
+        c.getOutputStream().write(all.toByteArray());
+        java.io.DataInputStream in = new java.io.DataInputStream(c.getInputStream());
+        for (int groups = in.readByte(), g = 0; g < groups; g++) {
+            for (int n = in.readByte(), i = 0; i < n; i++) {
+                in.skipBytes(16);
+                byte[] got = new byte[in.readShort()];
+                short t = in.readShort();
+                in.readBoolean();
+                in.readFully(got);
+                if (t == reply) {
+                    return new java.io.DataInputStream(new java.io.ByteArrayInputStream(got));
+                }
+            }
+        }
+        throw new AssertionError("no reply " + reply + " to the guest's " + type);
+    }
+
+    private static void packet(java.io.DataOutputStream out, long key, int type, Body body) throws Exception {
+        java.io.ByteArrayOutputStream data = new java.io.ByteArrayOutputStream();
+        body.write(new java.io.DataOutputStream(data));
+        out.writeLong(key);
+        out.writeLong(0L);
+        out.writeShort(data.size());
+        out.writeShort(type);
+        out.writeBoolean(false);
+        out.write(data.toByteArray());
+    }
+
+    interface Body {
+        void write(java.io.DataOutputStream out) throws Exception;
     }
 
     /**
@@ -458,6 +555,37 @@ public class JobsCityTest {
         press(Canvas.FIRE);
         expect("FIRE enters the fief picked", () -> get("FiefMapScreen", "mode") == 0
                 && Phone.get("FiefMapScreen", "mapId").equals(Phone.call("BuildingData", "getFiefId", 0)));
+    }
+
+    /**
+     * Job 58 with the wounded a battle left in the fief (the army tests' march on a rival): in fief
+     * management's wounded tab FIRE on the first row, its heal, a count of one and copper healing make
+     * one wounded soldier of that type idle again for copper.
+     */
+    @Test
+    public void g_aWoundedSoldierOfABattleIsHealedForCopper() throws Exception {
+        byte[] types = (byte[]) Phone.call("BuildingData", "wounded", 0);
+        org.junit.Assume.assumeTrue("a battle left wounded (JobsArmyTest)", types != null && types.length > 0);
+        int type = types[0];
+        int wounded = num(Phone.call("BuildingData", "woundedCount", 0, type));
+        int idle = num(Phone.call("BuildingData", "idleCount", 0, type));
+        long copper = copper();
+        manage();
+        tab(4);
+        for (int i = 0; i < 4 && !(get("CityBuildMenu", "focusState") == 1 && get("CityBuildMenu", "woundFocus") == 0); i++) {
+            press(Canvas.DOWN);
+        }
+        press(Canvas.UP, num(Phone.call("ListWidget", "selected", "woundlist")));
+        press(Canvas.FIRE);
+        choose("woundpop", "woundpop_heal");
+        press(Canvas.FIRE);
+        Phone.enter("1");
+        press(Canvas.DOWN);
+        press(Canvas.FIRE);
+        choose("healSoldier", "healSoldier_heal");
+        expect("one wounded soldier is healed for copper", () -> num(Phone.call("BuildingData", "woundedCount", 0, type)) == wounded - 1
+                && num(Phone.call("BuildingData", "idleCount", 0, type)) == idle + 1 && copper() < copper);
+        leaveManagement();
     }
 
     /**
