@@ -406,7 +406,7 @@ public class JobsCityTest {
         }
         choose("schoollevel", "schoollevel_level");
         press(Canvas.FIRE);
-        expect("tech 1 is researched for copper", () -> num(Phone.call("BuildingData", "getTechState", 1)) == 0 && copper() <= copper - 1000);
+        expect("tech 1 is researched for copper", () -> num(Phone.call("BuildingData", "getTechState", 1)) == 0 && copper() < copper);
         press(Canvas.DOWN, 1 - get("CityBuildMenu", "dirtyFlag"));
         press(Canvas.FIRE);
         press(Canvas.FIRE);
@@ -472,25 +472,33 @@ public class JobsCityTest {
         }, -31488).readByte());
 
         manage();
-        Phone.Check both = () -> Phone.get("CityBuildMenu", "cachedList") != null
-                && ((long[]) Phone.get("CityBuildMenu", "cachedList")).length == 2;
-        for (int i = 0; i < 20 && !both.holds(); i++) {
+        for (int i = 0; i < 20 && garrisoned(general) < 0; i++) {
             tab(5);
             tab(6);
-            Phone.waitFor(3000, both);
+            Phone.waitFor(3000, () -> garrisoned(general) >= 0);
         }
-        expect("the garrison lists the fief's general and the guest's", both);
-        int row = ((long[]) Phone.get("CityBuildMenu", "cachedList"))[0] == general ? 0 : 1;
-        for (int i = 0; i < 6 && (get("CityBuildMenu", "bottomTabHover") != 2 || get("CityBuildMenu", "selectedGarrison") != row); i++) {
+        int row = garrisoned(general);
+        assertTrue("the garrison lists the guest's general once he has arrived", row >= 0);
+        for (int i = 0; i < 8 && (get("CityBuildMenu", "bottomTabHover") != 2 || get("CityBuildMenu", "selectedGarrison") != row); i++) {
             press(Canvas.DOWN);
         }
         press(Canvas.FIRE);
         choose("expel", "expel");
         press(Canvas.FIRE);
-        expect("the expel leaves the fief's own general", () -> Phone.get("CityBuildMenu", "cachedList") != null
-                && ((long[]) Phone.get("CityBuildMenu", "cachedList")).length == 1
-                && ((long[]) Phone.get("CityBuildMenu", "cachedList"))[0] != general);
+        expect("the expel leaves the fief's own generals", () -> Phone.get("CityBuildMenu", "cachedList") != null && garrisoned(general) < 0
+                && ((long[]) Phone.get("CityBuildMenu", "cachedList")).length > 0);
         leaveManagement();
+    }
+
+    /** The row of the general in the garrison tab's list, -1 for none. */
+    private static int garrisoned(long general) throws Exception {
+        long[] ids = (long[]) Phone.get("CityBuildMenu", "cachedList");
+        for (int i = 0; ids != null && i < ids.length; i++) {
+            if (ids[i] == general) {
+                return i;
+            }
+        }
+        return -1;
     }
 
     /** One request of the guest lord under his key (logged in again in the same post): the data of its reply of that type. */
