@@ -80,7 +80,7 @@ class StandInGenerals implements StandInServer.Area {
         switch (type) {
             case 4635: case 4648: case 4628: case 4640: case 4644: case 4684: case 4646: case 4639:
             case 4643: case 4642: case 4645: case 4725: case 4704: case 4706: case 4688:
-            case 4630: case 4632: case 4637: case 4650:
+            case 4630: case 4632: case 4637: case 4650: case 4660: case 4662: case 4664: case 4667:
                 break;
             default:
                 return false;
@@ -149,6 +149,11 @@ class StandInGenerals implements StandInServer.Area {
                 useItem(server, r, type, in.readLong(), in.readShort(), in.readShort(), replies);
                 break;
             case 4650: command(r, in.readLong(), in.readShort(), replies); break;
+            case 4660: case 4662: case 4664: case 4667: {
+                in.readLong();
+                prison(server, r, type, in.readLong(), in.readByte(), replies);
+                break;
+            }
             default:
                 break;
         }
@@ -720,5 +725,138 @@ class StandInGenerals implements StandInServer.Area {
             StandInServer.generalList(r.generals, o.b(1));
         }
         replies.add(new StandInServer.Reply(-32214, o));
+    }
+
+    // ------------------------------------------------------------------ prison (4660, 4662, 4664, 4667)
+
+    /** What persuading or rescuing a general costs: 4659's price (StandInCity), copper or gold by his level. */
+    static long price(StandInServer.General g, byte pay) {
+        return pay == 1 ? 10L * g.level : 1000L * g.level;
+    }
+
+    /** The lord whose own list holds the captive general of that id, null none (he gave him up). */
+    static StandInServer.Role lordOf(StandInServer server, long id) {
+        for (StandInServer.Account a : server.accounts.values()) {
+            StandInServer.General g = a.role == null ? null : general(a.role, id);
+            if (g != null && g.status == CAPTIVE) {
+                return a.role;
+            }
+        }
+        return null;
+    }
+
+    /** A captive set free (released, rescued, persuaded) stands idle with no soldiers in his fief, no captor named. */
+    static void free(StandInServer.General g, long fiefId) {
+        g.status = IDLE;
+        g.fiefId = fiefId;
+        g.soldierType = -1;
+        g.soldiers = 0;
+        g.statusEnds = g.prisonEnds = 0;
+        g.lord = g.country = g.placeName = g.cityName = "";
+        g.x = g.y = 0;
+    }
+
+    /**
+     * The prison's requests: long fief, long general, byte pay (0 copper, 1 gold).
+     * 4660 persuade a prisoner held in the role's fiefs (he leaves his lord and joins the role in the
+     * fief holding him) -> -32204: byte code (0, -2 at the most generals, -5 copper, -6 gold, 1 no
+     * such prisoner), UTF text, on 0 GL of the role's generals, then GL of its prisoners.
+     * 4662 release a prisoner (he goes home to his lord) -> -32202: byte code, on 0 GL of prisoners.
+     * 4664 rescue an own captive general -> -32200: byte code (0, -20 persuaded already, -5 copper,
+     * -6 gold, 1 not held), boolean true + GL of the role's generals, or false + ENTRY of him.
+     * 4667 give up an own captive general (his captor keeps him) -> -32197: byte code, on 0 GL.
+     */
+    void prison(StandInServer server, StandInServer.Role r, int type, long id, byte pay, List<StandInServer.Reply> replies) {
+        StandInServer.General held = null;
+        for (StandInServer.General p : r.prisoners) {
+            held = p.id == id ? p : held;
+        }
+        StandInServer.General own = general(r, id);
+        own = own != null && own.status == CAPTIVE ? own : null;
+        StandInServer.Out o = new StandInServer.Out();
+        int code = 1;
+        if (type == 4660 || type == 4664) {
+            StandInServer.General g = type == 4660 ? held : own;
+            StandInServer.Role captor = null;
+            for (StandInServer.Account a : server.accounts.values()) {
+                for (int i = 0; a.role != null && i < a.role.prisoners.size(); i++) {
+                    captor = a.role.prisoners.get(i).id == id ? a.role : captor;
+                }
+            }
+            long cost = g == null ? 0 : price(g, pay);
+            if (g == null) {
+                code = 1;
+            } else if (type == 4664 && captor == null) {
+                code = -20;
+            } else if (type == 4660 && r.generals.size() >= server.maxGenerals(r)) {
+                code = -2;
+            } else if (pay == 1 ? r.gold < cost : r.copper < cost) {
+                code = pay == 1 ? -6 : -5;
+            } else {
+                code = 0;
+                if (pay == 1) {
+                    r.gold -= cost;
+                } else {
+                    r.copper -= cost;
+                }
+                if (type == 4660) {
+                    r.prisoners.remove(held);
+                    StandInServer.Role lord = lordOf(server, id);
+                    StandInServer.General joins = lord == null ? held : general(lord, id);
+                    if (lord != null) {
+                        lord.generals.remove(joins);
+                    }
+                    free(joins, held.fiefId);
+                    joins.loyalty = (short) (joins.loyaltyMax / 2);
+                    r.generals.add(joins);
+                } else {
+                    for (Iterator<StandInServer.General> it = captor.prisoners.iterator(); it.hasNext(); ) {
+                        if (it.next().id == id) {
+                            it.remove();
+                        }
+                    }
+                    free(own, own.fiefId);
+                }
+            }
+            if (type == 4660) {
+                o.b(code).u(code == 0 ? held.name + "\u5f52\u987a\u4e86" : "");
+                if (code == 0) {
+                    StandInServer.generalList(r.generals, o);
+                }
+                StandInServer.generalList(r.prisoners, o);
+                replies.add(new StandInServer.Reply(-32204, o));
+            } else {
+                o.b(code).z(code != 0);
+                if (code == 0) {
+                    entry(own, o);
+                } else {
+                    StandInServer.generalList(r.generals, o);
+                }
+                replies.add(new StandInServer.Reply(-32200, o));
+            }
+        } else if (type == 4662) {
+            if (held != null) {
+                code = 0;
+                r.prisoners.remove(held);
+                StandInServer.Role lord = lordOf(server, id);
+                if (lord != null) {
+                    StandInServer.General g = general(lord, id);
+                    free(g, g.fiefId);
+                }
+                StandInServer.generalList(r.prisoners, o.b(0));
+            } else {
+                o.b(code);
+            }
+            replies.add(new StandInServer.Reply(-32202, o));
+        } else {
+            if (own != null) {
+                code = 0;
+                r.generals.remove(own);
+                StandInServer.generalList(r.generals, o.b(0));
+            } else {
+                o.b(code);
+            }
+            replies.add(new StandInServer.Reply(-32197, o));
+        }
     }
 }

@@ -1295,7 +1295,7 @@ private static int employGrid[][];
                                     // The list widget is rebuilt only when the fetched count
                                     // differs from its row count, so the selection and scroll
                                     // survive ordinary frames.
-                                    if ((prisoners = PrisonerStore.getList(targetId, 1)).length != ListWidget.getSize("prison")) {
+                                    if ((goldBalances = prisoners = PrisonerStore.getList(targetId, 1)).length != ListWidget.getSize("prison")) {
                                         int previousIndex = ListWidget.getIndex("prison");
                                         short scrollOffset = ListWidget.getRect("prison")[4];
                                         ListWidget.prepare("prison");
@@ -8618,7 +8618,7 @@ static
         // Prison rows are twice the font height but never less than 60 px.
         if ((prisonRowHeight = 2 * TextMetrics.fontHeight()) < 60)
             prisonRowHeight = 60;
-        goldBalances = GeneralCache.listGenerals(targetId, 1);
+        prisoners = goldBalances = GeneralCache.listGenerals(targetId, 1);
         // The old list is removed first and rows are added only when creation returns 0, so the
         // row count follows goldBalances.
         if (ListWidget.create("prison", new short[] {

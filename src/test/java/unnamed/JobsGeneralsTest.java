@@ -156,6 +156,18 @@ public class JobsGeneralsTest {
 
     /** In the generals tab: DOWN / UP to the general's row, FIRE for the command popup, "check" for his page. */
     private static void open(long id) throws Exception {
+        fire(id);
+        expect("FIRE on the general opens the command popup", () -> num("CityBuildMenu", "mode") == 4
+                && num(Phone.call("ChatModule", "getButtonCount", "general_commmandlist_popup")) > 0);
+        if (phase() == 0) {
+            choose("general_commmandlist_popup", "popup_check");
+        }
+        expect("check opens his page on its first tab", () -> phase() == 2 && num("GeneralPanel", "actionIndex") == 0);
+        assertEquals("his page", id, ((long[]) Phone.get("GeneralPanel", "generalIds"))[num("GeneralPanel", "selectedIndex2")]);
+    }
+
+    /** The generals tab (from the page or the map), the general's row, FIRE. */
+    private static void fire(long id) throws Exception {
         if (Phone.state() == 12 && num("CityBuildMenu", "mode") == 4 && phase() == 2) {
             // the page's return button
             tap((short[]) Phone.get("GeneralPanel", "buttonHover"));
@@ -183,13 +195,6 @@ public class JobsGeneralsTest {
         assertEquals("his row is selected (fief management's focus " + Phone.get("CityBuildMenu", "focusState") + ", list focus "
                 + Phone.get("GeneralPanel", "focusArea") + ", rows " + Phone.call("CityIndex", "getItemCount", "generalTabName") + ", phase " + phase() + ")", row, num("GeneralPanel", "selectedIndex2"));
         key(Canvas.FIRE);
-        expect("FIRE on the general opens the command popup", () -> num("CityBuildMenu", "mode") == 4
-                && num(Phone.call("ChatModule", "getButtonCount", "general_commmandlist_popup")) > 0);
-        if (phase() == 0) {
-            choose("general_commmandlist_popup", "popup_check");
-        }
-        expect("check opens his page on its first tab", () -> phase() == 2 && num("GeneralPanel", "actionIndex") == 0);
-        assertEquals("his page", id, ((long[]) Phone.get("GeneralPanel", "generalIds"))[num("GeneralPanel", "selectedIndex2")]);
     }
 
     /** LEFT / RIGHT to the page's tab. */
@@ -339,14 +344,26 @@ public class JobsGeneralsTest {
             // (his soldiers are the fief's idle ones now)
             assertTrue(led > 0);
         }
+        int[] led = lead(id, -2);
+        assertEquals("sent once: the rest stay idle", led[2] - led[1], idle(led[0]));
+    }
+
+    private static int idle(int type) throws Exception {
+        return num(Phone.call("BuildingData", "idleCount", num("GeneralPanel", "selectedIndex"), type));
+    }
+
+    /**
+     * His page's army tab: a touch on the first row of the fief's idle soldiers focuses it, a second
+     * one asks the count (n, or -n: the idle ones / n), which he leads then; {type, count, idle before}.
+     */
+    private static int[] lead(long id, int n) throws Exception {
         open(id);
         tab(2);
-        // the list of the fief's idle soldiers: a touch on the row focuses it, a second one takes it
         short[] list = (short[]) Phone.call("CityIndex", "getBounds", "itemlist_addso");
         assertTrue("the fief's idle soldiers are listed", list != null && num(Phone.call("CityIndex", "getItemCount", "itemlist_addso")) > 0);
         int type = ((byte[]) Phone.get("GeneralPanel", "availableItems"))[0];
-        int idle = num(Phone.call("BuildingData", "idleCount", num("GeneralPanel", "selectedIndex"), type));
-        int led = Math.min(idle, stat("getCount", id)) / 2;
+        int idle = idle(type);
+        int led = n < 0 ? Math.min(idle, stat("getCount", id)) / -n : n;
         assertTrue("idle soldiers to take", led > 0);
         tap(new short[] {list[0], (short) (list[1] - list[4]), list[2], 10});
         expect("the row has the focus", () -> num("GeneralPanel", "armyFocus") == 3);
@@ -356,9 +373,9 @@ public class JobsGeneralsTest {
         Phone.enter(String.valueOf(led));
         key(Canvas.DOWN);
         key(Canvas.FIRE);
-        expect("the second general leads them, of the type chosen", () -> num(Phone.call("DataTables", "getCount", id)) == led
+        expect("he leads them, of the type chosen", () -> num(Phone.call("DataTables", "getCount", id)) == led
                 && num(Phone.call("DataTables", "getType", id)) == type);
-        assertEquals("sent once: the rest stay idle", idle - led, num(Phone.call("BuildingData", "idleCount", num("GeneralPanel", "selectedIndex"), type)));
+        return new int[] {type, led, idle};
     }
 
     /** Job 77: the name button opens the rename page; the typed name is sent (4628) and shown. */
@@ -414,22 +431,22 @@ public class JobsGeneralsTest {
         expect("the general stays", () -> status(id) == 0);
     }
 
-    /** Buys items for silver as the item shop does: its offer of the item (4352), then the buy dialog's 4354 (long good, short count, byte 1 silver). */
-    private static void buy(int item, int count) throws Exception {
+    /** The item shop's buy dialog of the item (its offer, 4352): FIRE, silver for the pay type, FIRE to confirm (4354); the purchase is told, FIRE closes it. */
+    private static void buy(int item) throws Exception {
         int before = held(item);
-        Phone.call("CityBuildMenu", "requestMallGoods", item);
         expect("the shop offers item " + item, () -> {
             long[] goods = (long[]) Phone.get("CityBuildMenu", "goodUids");
-            return goods != null && goods.length > 0 && goods[0] == item;
+            return goods != null && goods.length > 0 && goods[0] == item && !dialog();
         });
-        java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
-        java.io.DataOutputStream out = new java.io.DataOutputStream(bytes);
-        out.writeLong(item);
-        out.writeShort(count);
-        out.writeByte(1);
-        Phone.call("NetSender", "send", (short) 4354, bytes.toByteArray());
-        expect(count + " of item " + item + " in the bag", () -> held(item) == before + count);
-        Phone.call("Painter", "hide");
+        key(Canvas.FIRE);
+        expect("its buy asks for the pay type", () -> (Boolean) Phone.get("CityBuildMenu", "confirming"));
+        choose("buytype", "buytype_silver");
+        expect("the silver asks to confirm", () -> (Boolean) Phone.get("CityBuildMenu", "awaitingConfirm"));
+        key(Canvas.FIRE);
+        expect("item " + item + " is bought", () -> held(item) == before + 1);
+        expect("the purchase is told", () -> dialog());
+        key(Canvas.FIRE);
+        expect("the message closes", () -> !dialog());
     }
 
     private static String buttons(String group) throws Exception {
@@ -444,7 +461,6 @@ public class JobsGeneralsTest {
     @Test
     public void d_loyaltyItemDoesWhatItsTableSays() throws Exception {
         long id = recruit;
-        buy(40, 1);
         open(id);
         int loyalty = stat("loyalCur", id);
         tab(1);
@@ -454,7 +470,10 @@ public class JobsGeneralsTest {
             short[] items = (short[]) Phone.get("CityBuildMenu", "itemIds");
             return phase() == 12 && items != null && items.length > 0 && items[0] == 40;
         });
-        smooth();
+        key(Canvas.FIRE);
+        choose("PropPop", "prop_popup_buy");
+        buy(40);
+        expect("the chooser's popup is closed", () -> !(Boolean) Phone.get("EffectReset", "popupOpen"));
         key(Canvas.FIRE);
         expect("FIRE on the item offers its use", () -> buttons("PropPop").contains("prop_popup_use"));
         choose("PropPop", "prop_popup_use");
@@ -468,7 +487,6 @@ public class JobsGeneralsTest {
     @Test
     public void j_growUpTakesASoul() throws Exception {
         long id = recruit;
-        buy(286, 1);
         open(id);
         int growth = stat("growth", id);
         int force = stat("force", id);
@@ -476,12 +494,153 @@ public class JobsGeneralsTest {
         expect("the tab opens on its send button, count 1", () -> Phone.get("GeneralPanel", "detailButtonBounds") != null
                 && num("GeneralPanel", "growUpFocus") == 3 && num("GeneralPanel", "growUpCount") == 1);
         key(Canvas.FIRE);
+        expect("without a soul the mall is offered", () -> dialog() && (Boolean) Phone.get("GeneralPanel", "awaitingConfirm"));
+        choose("msgbox", "msgbox_ok");
+        buy(286);
+        assertEquals("nothing trained yet", growth, stat("growth", id));
+        key(Canvas.FIRE);
         expect("one growth more, the soul used", () -> stat("growth", id) == growth + 1 && held(286) == 0);
         assertEquals("growth raises force", force + 1, stat("force", id));
-        Phone.call("Painter", "hide");
-        smooth();
-        key(Canvas.FIRE);
-        expect("without a soul the mall is offered", () -> dialog() && (Boolean) Phone.get("GeneralPanel", "awaitingConfirm"));
-        assertEquals(growth + 1, stat("growth", id));
+    }
+
+    /** A step of JobsArmyTest's march job (a rival lord, the fief's army panel, its focus moves), taken as it takes it. */
+    private static Object army(String step, Object... args) throws Exception {
+        for (java.lang.reflect.Method m : JobsArmyTest.class.getDeclaredMethods()) {
+            if (m.getName().equals(step) && m.getParameterCount() == args.length) {
+                m.setAccessible(true);
+                try {
+                    return m.invoke(null, args);
+                } catch (java.lang.reflect.InvocationTargetException e) {
+                    if (e.getCause() instanceof Error) {
+                        throw (Error) e.getCause();
+                    }
+                    throw (Exception) e.getCause();
+                }
+            }
+        }
+        throw new AssertionError("no step " + step);
+    }
+
+    /** The fief's army panel (the fief map's troops entry) marches the general on a rival's fief, as the march job does. */
+    private static void march(long id) throws Exception {
+        new JobsGeneralsTest().backToTheFiefMap();
+        army("rivals");
+        army("onTheFiefMap");
+        try {
+            army("openPanel");
+            army("toButtons", ((long[]) Phone.get("BattleReset", "generalIds")).length);
+            choose("dispatchCmd", "armyMarch");
+            expect("the march search's page arrives", () -> Phone.state() == 36 && Phone.get("BattleReset", "resultIds") != null);
+            String[] lords = (String[]) Phone.get("BattleReset", "names");
+            int row = 0;
+            while (!lords[row].startsWith("Rival")) {
+                row++;
+                key(Canvas.DOWN);
+            }
+            key(Canvas.FIRE);
+            expect("the rival's fief opens the dispatch window", () -> num("BattleReset", "view") == 3);
+            long[] listed = (long[]) Phone.get("BattleReset", "generalIds");
+            row = 0;
+            while (listed[row] != id) {
+                row++;
+            }
+            for (int i = 0; i < 10 && num(Phone.call("CityIndex", "getSelected", "dispatchList")) != row; i++) {
+                key(num(Phone.call("CityIndex", "getSelected", "dispatchList")) < row ? Canvas.DOWN : Canvas.UP);
+            }
+            key(Canvas.FIRE);
+            army("toButtons", listed.length);
+            army("toSend");
+            choose("dispatchCmd", "dispatchSend");
+            expect("the general marches", () -> status(id) == 1);
+        } finally {
+            Phone.call("BattleReset", "reset");
+            set("FiefMapScreen", "mode", 0);
+            army("backToTheFiefMap");
+        }
+    }
+
+    /** The general of the rival lord of the player's country (JobsArmyTest's rival: his role, 4100), who stands in his fief. */
+    private static long enemy() throws Exception {
+        java.io.DataInputStream role = (java.io.DataInputStream) army("rivalAsks", 4100, (JobsArmyTest.Body) o -> o.writeLong(0L), -32764);
+        role.skipBytes(1 + 1 + 8 + 4 + 4 + 8);
+        role.readUTF();
+        role.skipBytes(153 + 16 + 2);
+        role.readUTF();
+        role.readShort();
+        return role.readLong();
+    }
+
+    /** The rival's general leads n soldiers of type 1 (his phone's 4646). */
+    private static void arm(long enemy, int n) throws Exception {
+        army("rivalAsks", 4646, (JobsArmyTest.Body) o -> {
+            o.writeLong(enemy);
+            o.writeByte(0);
+            o.writeShort(1);
+            o.writeInt(n);
+        }, -32218);
+    }
+
+    private static int prisoner(long id) throws Exception {
+        return num(Phone.call("GeneralRegistry", "indexOf", 1, id));
+    }
+
+    /**
+     * Jobs 80 and 59, the captor: the rival's general, leading one soldier, is beaten in his fief
+     * by the fief's general leading its idle soldiers and taken captive (unless the army job test
+     * took him already); the fief's prison tab lists him, a touch on his row opens the prison view,
+     * whose "release" (confirmed, 4662) lets him go home.
+     */
+    @Test
+    public void k_aCaptiveTakenInBattleIsReleasedFromThePrisonTab() throws Exception {
+        army("rivals");
+        long enemy = enemy();
+        if (prisoner(enemy) < 0) {
+            arm(enemy, 1);
+            long id = other(false);
+            lead(id, -1);
+            march(id);
+            assertTrue("the fief's prison holds the rival's general", Phone.waitFor(120000, () -> prisoner(enemy) >= 0));
+            assertTrue("the general comes home", Phone.waitFor(60000, () -> status(id) == 0));
+        }
+        generalsTab();
+        for (int i = 0; i < 8 && num("CityBuildMenu", "currentTab") != 5; i++) {
+            key(Canvas.RIGHT);
+        }
+        expect("RIGHT leads to the prison tab", () -> num("CityBuildMenu", "currentTab") == 5
+                && num(Phone.call("ListWidget", "getSize", "prison")) > 0);
+        long[] listed = (long[]) Phone.get("CityBuildMenu", "prisoners");
+        int at = 0;
+        while (listed[at] != enemy) {
+            at++;
+        }
+        // a touch on his row focuses it, a second one opens the prison view
+        short[] list = (short[]) Phone.call("CityIndex", "getBounds", "prison");
+        short[] row = {list[0], (short) (list[1] - list[4] + at * num("CityBuildMenu", "prisonRowHeight")), list[2], 20};
+        tap(row);
+        expect("the touch focuses the captive", () -> num("CityBuildMenu", "focusState") == 1);
+        tap(row);
+        expect("the prison view opens", () -> num("CityBuildMenu", "mode") == 8);
+        choose("GeneralPrison", "GeneralPrison_rescue_relieve");
+        choose("msgbox", "msgbox_ok");
+        expect("he is let go", () -> prisoner(enemy) < 0);
+    }
+
+    /**
+     * Job 80, the captive's lord: the recruit, leading one soldier, marches on the rival's fief, whose general leads ten, and
+     * falls there; the list shows him captive (status 3), and FIRE on him opens the prison view,
+     * whose "give up" (confirmed, 4667) leaves him to his captor: he is no longer the lord's.
+     */
+    @Test
+    public void l_aGeneralTakenCaptiveIsGivenUp() throws Exception {
+        arm(enemy(), 10);
+        long id = recruit;
+        lead(id, 1);
+        march(id);
+        assertTrue("he falls in the fight and is held captive", Phone.waitFor(120000, () -> status(id) == 3));
+        fire(id);
+        expect("the prison view opens", () -> phase() == 26);
+        choose("GeneralPrison", "GeneralPrison_giveup");
+        choose("msgbox", "msgbox_ok");
+        expect("he is given up", () -> at(id) < 0);
     }
 }
