@@ -96,8 +96,9 @@ public class JobsMailTest {
         return number(Phone.get(type, field));
     }
 
+    /** Waits for what a step does; a frame may wait up to 30 s on a picture download (ResourceCache) meanwhile. */
     static void expect(String what, Phone.Check check) throws Exception {
-        assertTrue(what + " (state " + Phone.state() + ")", Phone.waitFor(30000, check));
+        assertTrue(what + " (state " + Phone.state() + ")", Phone.waitFor(90000, check));
     }
 
     static boolean dialog() throws Exception {
@@ -186,12 +187,26 @@ public class JobsMailTest {
         expect("the message closes", () -> !dialog());
     }
 
-    /** From the fief map: RSK to the main screen, LSK opens its side menu, DOWN to the entry, FIRE. */
+    /**
+     * The online reward, due every ten minutes online, is asked for over the fief map (a network
+     * message its reply closes) and offered there, taking the keys: RSK declines it.
+     */
+    static void noOffer() throws Exception {
+        expect("no network message over the map", () -> !dialog());
+        if (n("FiefMapScreen", "mode") >= 6) {
+            softKey(false);
+            expect("the offer closes", () -> n("FiefMapScreen", "mode") == 0);
+        }
+    }
+
+    /** From the fief map: RSK to the main screen (once the map takes it), LSK opens its side menu, DOWN to the entry, FIRE. */
     static void sideMenu(int entry) throws Exception {
         Phone.settle();
         noGuide();
-        if (Phone.state() == 13) {
+        for (int i = 0; i < 3 && Phone.state() == 13; i++) {
+            noOffer();
             softKey(false);
+            Phone.waitFor(3000, () -> Phone.state() != 13);
         }
         expect("the main screen", () -> Phone.state() == 6);
         // the loading back to the main screen may still reset it and close its menu: open it again then
@@ -465,7 +480,7 @@ public class JobsMailTest {
         toPage(3, 1);
         selectRow("sys", notice);
         step(Canvas.FIRE, "the notice's text", () -> n("BattleFlow", "currentState") == 5 && !dialog()
-                && ((String[][]) Phone.get("BattleFlow", "bodyTable"))[0][row(0, notice)].startsWith("\u8fbe\u621020\u6d3b\u8dc3"));
+                && String.valueOf(((String[][]) Phone.get("BattleFlow", "bodyTable"))[0][row(0, notice)]).startsWith("\u8fbe\u621020\u6d3b\u8dc3"));
         button("sysDetail", 0);
         expect("the notice is gone", () -> row(0, notice) < 0 && page() >= 0);
 
@@ -505,8 +520,9 @@ public class JobsMailTest {
         assertTrue(((String[]) Phone.get("BattleFlow", "folderIds"))[at].startsWith("\u6211\u519b"));
 
         // the report's buttons: 0 result, 1 process (selected), 2 delete, 3 return
+        // its lines: the rounds, or the outcome alone where no general held the fief
         step(Canvas.FIRE, "the process's first page", () -> n("BattleFlow", "battlePhase") == 1 && !dialog()
-                && ((String) Phone.get("BattleFlow", "processText")).contains("\u56de\u5408"));
+                && ((String) Phone.get("BattleFlow", "processText")).matches("(?s).*(\u56de\u5408|\u83b7\u80dc).*"));
         String first = (String) Phone.get("BattleFlow", "processText");
         int pages = n("BattleFlow", "courseGroup");
         Value process = () -> Phone.call("ChatModule", "getSelected", "process");
@@ -668,6 +684,9 @@ public class JobsMailTest {
     /** The chat key (*) opens the chat panel over the fief map, and closes it. */
     static void chatKey(boolean open) throws Exception {
         noGuide();
+        if (open) {
+            noOffer();
+        }
         press('*', 16384);
         // its tabs are laid out by its first frame
         expect("the chat panel", () -> n("ChatPanel", "mode") == (open ? 1 : 0)
