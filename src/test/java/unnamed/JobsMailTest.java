@@ -715,7 +715,10 @@ public class JobsMailTest {
         return number(Phone.call("CityIndex", "getCount", "messageList"));
     }
 
-    /** Jobs 37 and 38: a lord's private line is listed on the all and private tabs, not on the world tab; a line in the country channel reaches no lord of another country. */
+    /**
+     * Jobs 37 to 39: a lord's private line is listed on the all and private tabs, not on the world tab;
+     * a line in the country channel reaches no lord of another country; a private line to him by his name does.
+     */
     @Test
     public void j_chatChannels() throws Exception {
         peer.say(8, me, "morning to you");
@@ -736,6 +739,20 @@ public class JobsMailTest {
         Thread.sleep(5200); // the client's five seconds between two lines
         say("good morning");
         assertFalse("a lord of another country does not get it", peer.keepAlive().contains("good morning"));
+
+        // job 39: the private channel asks for the lord's name (field, 发起, 返回); the line reaches him
+        channel(3);
+        Value button = () -> Phone.call("ChatModule", "getSelected", "privateInputList");
+        expect("the name form", () -> n("ChatPanel", "menuKind") == 21 && number(button.value()) >= 0 && !dialog());
+        walk(button, 0);
+        Phone.key(Canvas.FIRE);
+        Phone.enter(peer.name);
+        walk(button, 1);
+        step(Canvas.FIRE, "the private channel to the lord", () -> n("ChatPanel", "channelType") == 4
+                && peer.name.equals(Phone.get("ChatPanel", "whisperTarget")) && !dialog());
+        Thread.sleep(5200);
+        say("a word between us");
+        assertTrue("the lord gets it", peer.keepAlive().contains("a word between us"));
         chatKey(false);
     }
 
