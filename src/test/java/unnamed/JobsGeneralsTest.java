@@ -643,4 +643,28 @@ public class JobsGeneralsTest {
         choose("msgbox", "msgbox_ok");
         expect("he is given up", () -> at(id) < 0);
     }
+
+    /**
+     * Job 78: a general on a march on the rival's fief has the recall button in his commands tab;
+     * confirmed, it turns him home (5378, status 8), and he is idle there again.
+     */
+    @Test
+    public void m_aMarchingGeneralIsRecalled() throws Exception {
+        army("rivals");
+        // (should the march arrive first, its fight against one soldier is won at once)
+        arm(enemy(), 1);
+        long id = other(true);
+        if (num(Phone.call("DataTables", "getCount", id)) == 0) {
+            lead(id, 1);
+        }
+        march(id);
+        open(id);
+        tab(1);
+        intoTheTab();
+        choose("Infopanel_State", "callback");
+        expect("the recall asks first", () -> phase() == 20);
+        choose("msgbox", "msgbox_ok");
+        expect("he turns home", () -> status(id) == 8);
+        assertTrue("he is home, idle", Phone.waitFor(60000, () -> status(id) == 0));
+    }
 }
