@@ -586,7 +586,7 @@ public class JobsGeneralsTest {
 
     /**
      * Jobs 80 and 59, the captor: the rival's general, leading one soldier, is beaten in his fief
-     * by the fief's general leading its idle soldiers and taken captive (unless the army job test
+     * by the fief's general leading half its idle soldiers (the rest for the recruit's march) and taken captive (unless the army job test
      * took him already); the fief's prison tab lists him, a touch on his row opens the prison view,
      * whose "release" (confirmed, 4662) lets him go home.
      */
@@ -597,7 +597,7 @@ public class JobsGeneralsTest {
         if (prisoner(enemy) < 0) {
             arm(enemy, 1);
             long id = other(false);
-            lead(id, -1);
+            lead(id, -2);
             march(id);
             assertTrue("the fief's prison holds the rival's general", Phone.waitFor(120000, () -> prisoner(enemy) >= 0));
             assertTrue("the general comes home", Phone.waitFor(60000, () -> status(id) == 0));
