@@ -371,6 +371,8 @@ public class Battle {
         } else if (entry == 4) {
             ArenaMenu.requestMain();
         } else if (entry == 5) {
+            // the panel returns to the state before its opener's (ActiveDegreeMenu.startTime)
+            GameStateMachine.setPreviousState(current);
             ActiveDegreeMenu.resetAndLoad(true);
         } else if (entry == 6) {
             CompanionTourScreen.requestNetworkData();
