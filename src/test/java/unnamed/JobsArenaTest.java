@@ -431,6 +431,8 @@ public class JobsArenaTest {
     /** Opens the arena, picks the first opponent (item 7), places the first general and launches. */
     private static void item7Challenge() throws Exception {
         openArena();
+        // the reopened arena reads the cooldown the server has left, which may outlast the phone's by a moment
+        assertTrue("no cooldown", Phone.waitFor(45000, () -> number(arenaField("challengeState")) != 1));
         item(7);
         expect("the attack formation opens", () -> arena() == 1 && number(arenaField("formationType")) == 0);
         assertTrue("it shows the enemy's troops", ((String) arenaField("enemyPowerText")).length() > 0);
