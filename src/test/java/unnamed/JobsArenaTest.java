@@ -16,8 +16,6 @@ import java.util.Arrays;
 import javax.microedition.lcdui.Canvas;
 
 import org.junit.BeforeClass;
-import org.microemu.DisplayAccess;
-import org.microemu.MIDletBridge;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
@@ -71,47 +69,14 @@ public class JobsArenaTest {
         return ((java.util.Vector<?>) Phone.get("NetSender", "types")).contains(Short.valueOf((short) type));
     }
 
-    /** A soft key of the phone (LSK, RSK), pressed and released, once the game has taken it. */
-    private static void softKey(boolean left) throws Exception {
-        DisplayAccess display = MIDletBridge.getMIDletAccess().getDisplayAccess();
-        int code = number(Phone.get("main.MainCanvas", left ? "softKeyLeft" : "softKeyRight"));
-        int bit = left ? 131072 : 262144;
-        Object before = Phone.get("main.MainCanvas", "lastKeyTime");
-        display.keyPressed(code);
-        Thread.sleep(60);
-        display.keyReleased(code);
-        // the press may reach the canvas only after a slow frame: wait for it to arrive, then to be taken
-        Phone.waitFor(20000, () -> !before.equals(Phone.get("main.MainCanvas", "lastKeyTime"))
-                && (number(Phone.get("main.MainCanvas", "keyPressedBits")) & bit) == 0
-                && (number(Phone.get("Input", "pressedKeys")) & bit) == 0);
-        Thread.sleep(50);
-    }
-
     static void rightSoftKey() throws Exception {
-        softKey(false);
+        Phone.softKey(false);
     }
 
     /** From the fief map (RSK) or the main screen: LSK opens the side menu, DOWN walks to the entry, FIRE. */
     private static void menu(int entry) throws Exception {
         Phone.call("GuideScreen", "reset");
-        if (Phone.state() == 13) {
-            rightSoftKey();
-        }
-        expect("the main screen", () -> Phone.state() == 6);
-        // the loading back from the last screen may still reset the main screen and close its menu: open it again then
-        for (int i = 0; i < 60; i++) {
-            if (!(Boolean) Phone.get("Battle", "sideOpen")) {
-                softKey(true);
-            } else if (number(Phone.call("ChatModule", "getSelected", "hudSide")) != entry) {
-                Phone.key(Canvas.DOWN);
-            } else {
-                Thread.sleep(300);
-                if ((Boolean) Phone.get("Battle", "sideOpen")) {
-                    break;
-                }
-            }
-        }
-        Phone.key(Canvas.FIRE);
+        Phone.sideMenu(entry, () -> { });
     }
 
     /** The message the screen shows, answered with FIRE (its first button). */

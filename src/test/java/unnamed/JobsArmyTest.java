@@ -12,7 +12,6 @@ import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
-import org.microemu.DisplayAccess;
 
 /**
  * The troops jobs against the in-process stand-in: the fief map's troops panel and its march
@@ -58,22 +57,6 @@ public class JobsArmyTest {
         expect(what, after);
     }
 
-    private static DisplayAccess display() throws Exception {
-        Field f = Phone.class.getDeclaredField("display");
-        f.setAccessible(true);
-        return (DisplayAccess) f.get(null);
-    }
-
-    /** The right soft key (the emulator's key code -7), pressed and released. */
-    private static void rightSoftKey() throws Exception {
-        display().keyPressed(-7);
-        Thread.sleep(60);
-        display().keyReleased(-7);
-        Phone.waitFor(20000, () -> (number(Phone.get("main.MainCanvas", "keyPressedBits")) & 262144) == 0
-                && (number(Phone.get("Input", "pressedKeys")) & 262144) == 0);
-        Thread.sleep(50);
-    }
-
     private static boolean dialog() throws Exception {
         return (Boolean) Phone.call("Painter", "isDialogShown");
     }
@@ -91,15 +74,11 @@ public class JobsArmyTest {
     }
 
     /** Frames stop (state -100) while the step sets the screen up, then state s runs it. */
-    private static void frozen(int s, ScreenStep step) throws Exception {
+    private static void frozen(int s, Phone.Step step) throws Exception {
         Phone.call("GameStateMachine", "setState", -100);
         Thread.sleep(120);
         step.run();
         Phone.call("GameStateMachine", "setState", s);
-    }
-
-    interface ScreenStep {
-        void run() throws Exception;
     }
 
     /** Back on the fief map the way the game goes back to it. */
@@ -213,24 +192,18 @@ public class JobsArmyTest {
      */
     private static void packet(java.io.DataOutputStream out, long key, int type, String a, String b, long country)
             throws Exception {
-        java.io.ByteArrayOutputStream body = new java.io.ByteArrayOutputStream();
-        java.io.DataOutputStream o = new java.io.DataOutputStream(body);
-        if (a != null) {
-            o.writeUTF(a);
-        }
-        if (b != null) {
-            o.writeUTF(b);
-        } else if (a != null) {
-            o.writeByte(0);
-            o.writeInt(0);
-            o.writeLong(country);
-        }
-        out.writeLong(key);
-        out.writeLong(0L);
-        out.writeShort(body.size());
-        out.writeShort(type);
-        out.writeBoolean(false);
-        out.write(body.toByteArray());
+        Phone.packet(out, key, type, o -> {
+            if (a != null) {
+                o.writeUTF(a);
+            }
+            if (b != null) {
+                o.writeUTF(b);
+            } else if (a != null) {
+                o.writeByte(0);
+                o.writeInt(0);
+                o.writeLong(country);
+            }
+        });
     }
 
     /**
@@ -240,42 +213,10 @@ public class JobsArmyTest {
     private static java.io.DataInputStream rivalAsks(int type, Body body, int reply) throws Exception {
         long own = ((Number) Phone.call("GameConfig", "getExpireTime")).longValue();
         long country = own >= 1 && own <= 3 ? own : 1;
-        java.io.ByteArrayOutputStream all = new java.io.ByteArrayOutputStream();
-        java.io.DataOutputStream out = new java.io.DataOutputStream(all);
-        out.writeByte(1);
-        out.writeByte(2);
-        packet(out, 777000L + country, 4096, "rival0" + country, "secret12", 0L);
-        java.io.ByteArrayOutputStream data = new java.io.ByteArrayOutputStream();
-        body.write(new java.io.DataOutputStream(data));
-        out.writeLong(777000L + country);
-        out.writeLong(0L);
-        out.writeShort(data.size());
-        out.writeShort(type);
-        out.writeBoolean(false);
-        out.write(data.toByteArray());
-        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(Phone.get("ChannelInfo", "gameBase") + "local1").openConnection();
-        c.setDoOutput(true);
-        c.setRequestMethod("POST");
-        c.getOutputStream().write(all.toByteArray());
-        java.io.DataInputStream in = new java.io.DataInputStream(c.getInputStream());
-        for (int groups = in.readByte(), g = 0; g < groups; g++) {
-            for (int n = in.readByte(), i = 0; i < n; i++) {
-                in.readLong();
-                in.readLong();
-                byte[] got = new byte[in.readShort()];
-                short t = in.readShort();
-                in.readBoolean();
-                in.readFully(got);
-                if (t == reply) {
-                    return new java.io.DataInputStream(new java.io.ByteArrayInputStream(got));
-                }
-            }
-        }
-        throw new AssertionError("no reply " + reply + " to the rival's " + type);
+        return Phone.lordAsks(777000L + country, "rival0" + country, type, body, reply);
     }
 
-    interface Body {
-        void write(java.io.DataOutputStream out) throws Exception;
+    interface Body extends Phone.Body {
     }
 
     // ===== jobs =====
@@ -319,7 +260,7 @@ public class JobsArmyTest {
             assertTrue("no general marked, no dispatch", message("sending without a general is refused at once").indexOf("\u6d3e\u9063") >= 0);
             assertFalse("nothing was sent", ((java.util.Vector<?>) Phone.get("NetSender", "types")).contains(Short.valueOf((short) 5376)));
             noGuide();
-            rightSoftKey();
+            Phone.softKey(false);
             expect("the window's return goes back to the target list", () -> number(Phone.get("BattleReset", "view")) == 2);
         } finally {
             Phone.call("BattleReset", "reset");
@@ -344,11 +285,11 @@ public class JobsArmyTest {
                     () -> Phone.state() == 16 && Phone.call("WorldState", "getPairTable") != null);
             assertEquals("a lord who sent no march has none", 0, ((short[][]) Phone.call("WorldState", "getPairTable")).length);
             assertEquals(0, number(Phone.get("WarScreen", "menuCount")));
-            rightSoftKey();
+            Phone.softKey(false);
             expect("the right soft key goes back to the main screen", () -> Phone.state() == 6);
             // the main screen's right soft key enters the fief map of the selected fief
             noGuide();
-            rightSoftKey();
+            Phone.softKey(false);
             expect("the main screen's right soft key enters the fief map", () -> Phone.state() == 13);
             assertEquals(ownFief(), ((Number) Phone.get("FiefMapScreen", "mapId")).longValue());
         } finally {
@@ -393,28 +334,11 @@ public class JobsArmyTest {
         return number(Phone.call("GeneralRegistry", "getStatus", 0, Phone.call("GeneralRegistry", "indexOf", 0, Long.valueOf(id))));
     }
 
-    /** A soft key of the phone (-6 left, -7 right), pressed and released, once the game has taken it. */
-    private static void softKey(int code, int bit) throws Exception {
-        display().keyPressed(code);
-        Thread.sleep(60);
-        display().keyReleased(code);
-        Phone.waitFor(20000, () -> (number(Phone.get("main.MainCanvas", "keyPressedBits")) & bit) == 0
-                && (number(Phone.get("Input", "pressedKeys")) & bit) == 0);
-        Thread.sleep(50);
-    }
-
     /** From the fief map, RSK to the main screen, LSK for its side menu, DOWN to the entry, FIRE. */
     private static void mainMenu(int entry) throws Exception {
         onTheFiefMap();
-        rightSoftKey();
-        expect("the fief map's right soft key leads to the main screen", () -> Phone.state() == 6);
-        noGuide();
-        softKey(-6, 131072);
-        expect("the left soft key opens the side menu", () -> (Boolean) Phone.get("Battle", "sideOpen"));
-        for (int i = 0; i < 15 && number(Phone.call("ChatModule", "getSelected", "hudSide")) != entry; i++) {
-            Phone.key(number(Phone.call("ChatModule", "getSelected", "hudSide")) < entry ? Canvas.DOWN : Canvas.UP);
-        }
-        press(Canvas.FIRE, "the side menu's entry " + entry, () -> !(Boolean) Phone.get("Battle", "sideOpen"));
+        Phone.sideMenu(entry, JobsArmyTest::noGuide);
+        expect("the side menu's entry " + entry, () -> !(Boolean) Phone.get("Battle", "sideOpen"));
     }
 
     /** The army situation (the main screen's side menu, entry 6) once the rows the check wants are in. */
@@ -435,7 +359,7 @@ public class JobsArmyTest {
                     && number(Phone.get("WarScreen", "screenMode")) == 0) {
                 // the left soft key presses the refresh button: the server is asked again
                 noGuide();
-                softKey(-6, 131072);
+                Phone.softKey(true);
                 expect("the refresh asks the server", () -> ((Number) Phone.get("WarScreen", "requestTime")).longValue() != asked);
                 expect("its answer is in", () -> !dialog());
             }
@@ -450,9 +374,9 @@ public class JobsArmyTest {
     /** Leaves the army situation with the right soft key, then the main screen for the fief map. */
     private static void closeSituation() throws Exception {
         expect("the army situation's menu", () -> number(Phone.get("WarScreen", "screenMode")) == 0 && !dialog());
-        rightSoftKey();
+        Phone.softKey(false);
         expect("back on the main screen", () -> Phone.state() == 6);
-        rightSoftKey();
+        Phone.softKey(false);
         expect("the main screen's right soft key enters the fief map", () -> Phone.state() == 13);
     }
 

@@ -187,6 +187,20 @@ public class JobsCityTest {
         expect("the item is used", () -> held(item) == had);
     }
 
+    /**
+     * In the build list: RIGHT to the type, FIRE builds it on the slot; FIRE on the slot under work, the
+     * popup's speed-up, and an item bought and used finish it, back on the screen (its mode 0).
+     */
+    private static void build(int slot, int right, String what, String screen) throws Exception {
+        press(Canvas.RIGHT, right);
+        press(Canvas.FIRE);
+        expect("the " + what + " is under way", () -> state(slot) == 2);
+        press(Canvas.FIRE);
+        choose("buildPop", "buildPop_speed");
+        buyAndUseTheFirstItem();
+        expect("the " + what + " stands", () -> state(slot) == 1 && get(screen, "mode") == 0);
+    }
+
     /** From the fief map: RSK to the main screen, FIRE on its fief list opens fief management (state 12). */
     private static void manage() throws Exception {
         guides();
@@ -251,13 +265,7 @@ public class JobsCityTest {
     @Test
     public void b_barracksRecruitABookTrainsTheQueueAnOrderIsCancelledAndASoldierDisbanded() throws Exception {
         int slot = openEmptySlot();
-        press(Canvas.RIGHT, 3);
-        press(Canvas.FIRE);
-        expect("the barracks is under way", () -> state(slot) == 2);
-        press(Canvas.FIRE);
-        choose("buildPop", "buildPop_speed");
-        buyAndUseTheFirstItem();
-        expect("the barracks stands", () -> state(slot) == 1 && get("FiefMapScreen", "mode") == 0);
+        build(slot, 3, "barracks", "FiefMapScreen");
         expect("the house's population is told", () -> (Long) Phone.call("GameState", "populationCap")
                 > (Long) Phone.call("GameState", "populationUsed") + 2);
         int idle = num(Phone.call("BuildingData", "idleCount", 0, 1));
@@ -387,13 +395,7 @@ public class JobsCityTest {
         expect("an empty row opens the build list", () -> get("CityBuildMenu", "menuState") == 4);
         guides();
         press(Canvas.LEFT, get("CityBuildMenu", "animTimer"));
-        press(Canvas.RIGHT, 2);
-        press(Canvas.FIRE);
-        expect("the study is under way", () -> state(slot) == 2);
-        press(Canvas.FIRE);
-        choose("buildPop", "buildPop_speed");
-        buyAndUseTheFirstItem();
-        expect("the study stands", () -> state(slot) == 1 && get("CityBuildMenu", "mode") == 0);
+        build(slot, 2, "study", "CityBuildMenu");
 
         long copper = copper();
         press(Canvas.FIRE);
@@ -502,52 +504,8 @@ public class JobsCityTest {
     }
 
     /** One request of the guest lord under his key (logged in again in the same post): the data of its reply of that type. */
-    private static java.io.DataInputStream guest(long key, int type, Body body, int reply) throws Exception {
-        java.io.ByteArrayOutputStream all = new java.io.ByteArrayOutputStream();
-        java.io.DataOutputStream out = new java.io.DataOutputStream(all);
-        out.writeByte(1);
-        out.writeByte(type == 4098 ? 1 : 2);
-        if (type != 4098) {
-            packet(out, key, 4096, o -> {
-                o.writeUTF("guest0" + (key - 778000L));
-                o.writeUTF("secret12");
-            });
-        }
-        packet(out, key, type, body);
-        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(Phone.get("ChannelInfo", "gameBase") + "local1")
-                .openConnection();
-        c.setDoOutput(true);
-        c.setRequestMethod("POST");
-        c.getOutputStream().write(all.toByteArray());
-        java.io.DataInputStream in = new java.io.DataInputStream(c.getInputStream());
-        for (int groups = in.readByte(), g = 0; g < groups; g++) {
-            for (int n = in.readByte(), i = 0; i < n; i++) {
-                in.skipBytes(16);
-                byte[] got = new byte[in.readShort()];
-                short t = in.readShort();
-                in.readBoolean();
-                in.readFully(got);
-                if (t == reply) {
-                    return new java.io.DataInputStream(new java.io.ByteArrayInputStream(got));
-                }
-            }
-        }
-        throw new AssertionError("no reply " + reply + " to the guest's " + type);
-    }
-
-    private static void packet(java.io.DataOutputStream out, long key, int type, Body body) throws Exception {
-        java.io.ByteArrayOutputStream data = new java.io.ByteArrayOutputStream();
-        body.write(new java.io.DataOutputStream(data));
-        out.writeLong(key);
-        out.writeLong(0L);
-        out.writeShort(data.size());
-        out.writeShort(type);
-        out.writeBoolean(false);
-        out.write(data.toByteArray());
-    }
-
-    interface Body {
-        void write(java.io.DataOutputStream out) throws Exception;
+    private static java.io.DataInputStream guest(long key, int type, Phone.Body body, int reply) throws Exception {
+        return Phone.lordAsks(key, type == 4098 ? null : "guest0" + (key - 778000L), type, body, reply);
     }
 
     /**

@@ -132,10 +132,6 @@ public class JobsMailTest {
         Thread.sleep(50);
     }
 
-    static void softKey(boolean left) throws Exception {
-        press(n("main.MainCanvas", left ? "softKeyLeft" : "softKeyRight"), left ? 131072 : 262144);
-    }
-
     /** A key, then a wait for what it does. */
     static void step(int key, String what, Phone.Check done) throws Exception {
         // a frame held up by a picture download ends by dropping the keys pressed meanwhile
@@ -194,43 +190,26 @@ public class JobsMailTest {
     static void noOffer() throws Exception {
         expect("no network message over the map", () -> !dialog());
         if (n("FiefMapScreen", "mode") >= 6) {
-            softKey(false);
+            Phone.softKey(false);
             expect("the offer closes", () -> n("FiefMapScreen", "mode") == 0);
         }
     }
 
     /** From the fief map: RSK to the main screen (once the map takes it), LSK opens its side menu, DOWN to the entry, FIRE. */
     static void sideMenu(int entry) throws Exception {
-        Phone.settle();
-        noGuide();
-        for (int i = 0; i < 3 && Phone.state() == 13; i++) {
-            noOffer();
-            softKey(false);
-            Phone.waitFor(3000, () -> Phone.state() != 13);
-        }
-        expect("the main screen", () -> Phone.state() == 6);
-        // the loading back to the main screen may still reset it and close its menu: open it again then
-        for (int i = 0; i < 60; i++) {
+        Phone.sideMenu(entry, () -> {
             noGuide();
-            if (!(Boolean) Phone.get("Battle", "sideOpen")) {
-                softKey(true);
-            } else if (number(Phone.call("ChatModule", "getSelected", "hudSide")) != entry) {
-                Phone.key(Canvas.DOWN);
-            } else {
-                Thread.sleep(300);
-                if ((Boolean) Phone.get("Battle", "sideOpen")) {
-                    break;
-                }
+            if (Phone.state() == 13) {
+                noOffer();
             }
-        }
-        Phone.key(Canvas.FIRE);
+        });
     }
 
     /** Back from a screen the side menu opened: the main screen, whose RSK (封地) leads to the fief map. */
     static void toMap() throws Exception {
         expect("back on the main screen", () -> Phone.state() == 6);
         Phone.settle();
-        softKey(false);
+        Phone.softKey(false);
         expect("the fief map", () -> Phone.state() == 13);
     }
 
@@ -273,7 +252,7 @@ public class JobsMailTest {
     /** RSK puts the focus on the close button, FIRE closes the centre; then to the fief map. */
     static void leaveCentre() throws Exception {
         expect("a page of the centre", () -> page() >= 0 && !dialog());
-        softKey(false);
+        Phone.softKey(false);
         expect("the close button has the focus", () -> n("BattleFlow", "topFocus") == 1);
         Phone.key(Canvas.FIRE);
         toMap();
@@ -380,7 +359,7 @@ public class JobsMailTest {
         step(Canvas.LEFT, "the activity tab", () -> n("ActiveDegreeMenu", "tabIndex") == 0);
         assertTrue("the reward of 20 points is offered", (Boolean) Phone.get("ActiveDegreeMenu", "hasReward"));
         long copper = ((Number) Phone.call("GameState", "getCoins")).longValue();
-        softKey(true);
+        Phone.softKey(true);
         expect("the reward is shown taken", () -> ((String[]) Phone.get("ActiveDegreeMenu", "achievementNames"))[0].endsWith("\uff08\u5df2\u9886\u53d6\uff09")
                 && !dialog());
         assertFalse("and no longer offered", (Boolean) Phone.get("ActiveDegreeMenu", "hasReward"));
@@ -404,7 +383,7 @@ public class JobsMailTest {
             message("\u65e0\u53ef\u8865\u7b7e\u5929\u6570");
         }
         assertEquals(80, Phone.state());
-        softKey(false);
+        Phone.softKey(false);
         toMap();
     }
 
@@ -539,7 +518,7 @@ public class JobsMailTest {
                 && ((String[]) Phone.get("BattleFlow", "enemyTexts"))[row(0, id)] != null);
         assertTrue(((String[]) Phone.get("BattleFlow", "enemyTexts"))[row(0, id)].contains(rival.name));
         // RSK jumps to its return button, which fires once pressed
-        softKey(false);
+        Phone.softKey(false);
         expect("back to the report", () -> n("BattleFlow", "battlePhase") == 0);
         walk(() -> Phone.call("ChatModule", "getSelected", "battle"), 3);
         step(Canvas.FIRE, "back to the list", () -> page() >= 0);
@@ -632,7 +611,7 @@ public class JobsMailTest {
                 && ((String[]) Phone.get("LoginScreen", "annoDates"))[0] != null);
         Thread.sleep(500);
         assertTrue("it stays until closed", (Boolean) Phone.get("BattleFlow", "locked"));
-        softKey(false);
+        Phone.softKey(false);
         expect("it closes", () -> !(Boolean) Phone.get("BattleFlow", "locked"));
         leaveCentre();
     }
@@ -650,12 +629,12 @@ public class JobsMailTest {
         assertEquals(entries[0][0], ((long[]) Phone.get("CompanionTourScreen", "itemKeys"))[0]);
         step(Canvas.FIRE, "an activity's page", () -> n("CompanionTourScreen", "mode") == 3
                 && ((String[][]) Phone.get("BattleScreen", "details"))[0][0] != null && !dialog());
-        softKey(false);
+        Phone.softKey(false);
         expect("back to the list", () -> n("CompanionTourScreen", "mode") == 1);
         step(Canvas.RIGHT, "tab 2: the growth", () -> n("CompanionTourScreen", "tabIndex") == 2);
         String[] growth = (String[]) Phone.get("CompanionTourScreen", "itemDescriptions");
         assertTrue("the lord's level", growth[0].endsWith("" + Phone.call("GameState", "getRank")));
-        softKey(false);
+        Phone.softKey(false);
         toMap();
     }
 
@@ -695,7 +674,7 @@ public class JobsMailTest {
 
     /** LSK opens the channel menu, DOWN to the channel, FIRE (0 world, 1 country, 3 private, 4 city). */
     static void channel(int item) throws Exception {
-        softKey(true);
+        Phone.softKey(true);
         expect("the channel menu", () -> n("ChatPanel", "state") == 1);
         walk(() -> Phone.call("ChatModule", "getSelected", "chatMenu"), item);
         Phone.key(Canvas.FIRE);
@@ -706,7 +685,7 @@ public class JobsMailTest {
         expect("the chat list", () -> n("ChatPanel", "state") == 0 && !dialog());
         press('#', 32768);
         Phone.enter(text);
-        softKey(false);
+        Phone.softKey(false);
         expect("the own line shows", () -> chatLine(null, text) && !(Boolean) Phone.get("ChatPanel", "sending"));
     }
 

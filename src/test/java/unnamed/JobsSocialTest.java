@@ -163,7 +163,7 @@ public class JobsSocialTest {
         assertEquals("the popup stays after its message", 1, n("CampScreen", "view"));
         Phone.key(Canvas.RIGHT);
         step(Canvas.FIRE, "返回 goes back to the board", () -> n("CampScreen", "view") == 0);
-        JobsMailTest.softKey(false);
+        Phone.softKey(false);
         JobsMailTest.toMap();
     }
 }

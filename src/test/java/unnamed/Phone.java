@@ -1,12 +1,18 @@
 package unnamed;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.invoke.MethodHandles;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.net.HttpURLConnection;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.net.URL;
 import java.nio.file.Files;
 
 import javax.microedition.lcdui.Canvas;
@@ -282,6 +288,61 @@ final class Phone {
         Thread.sleep(50);
     }
 
+    /**
+     * Presses and releases a soft key (the left or the right one) once no frame waits on a picture
+     * download (such a frame drops the keys pressed meanwhile), then waits until the press has reached
+     * the canvas (after a slow frame) and the game has taken it.
+     */
+    static void softKey(boolean left) throws Exception {
+        settle();
+        int code = ((Number) get("main.MainCanvas", left ? "softKeyLeft" : "softKeyRight")).intValue();
+        int bit = left ? 131072 : 262144;
+        Object before = get("main.MainCanvas", "lastKeyTime");
+        display.keyPressed(code);
+        Thread.sleep(60);
+        display.keyReleased(code);
+        waitFor(20000, () -> !before.equals(get("main.MainCanvas", "lastKeyTime"))
+                && (((Number) get("main.MainCanvas", "keyPressedBits")).intValue() & bit) == 0
+                && (((Number) get("Input", "pressedKeys")).intValue() & bit) == 0);
+        Thread.sleep(50);
+    }
+
+    /**
+     * From the fief map (its RSK, again while the map has not taken it) or the main screen: LSK opens
+     * the main screen's side menu, DOWN walks to the entry, FIRE. The step clears what may take the
+     * keys (a guide) before each key of the way.
+     */
+    static void sideMenu(int entry, Step clear) throws Exception {
+        settle();
+        for (int i = 0; i < 3 && state() == 13; i++) {
+            clear.run();
+            softKey(false);
+            waitFor(3000, () -> state() != 13);
+        }
+        if (!waitFor(90000, () -> state() == 6)) {
+            throw new AssertionError("the main screen (state " + state() + ")");
+        }
+        // the loading back to the main screen may still reset it and close its menu: open it again then
+        for (int i = 0; i < 60; i++) {
+            clear.run();
+            if (!(Boolean) get("Battle", "sideOpen")) {
+                softKey(true);
+            } else if (((Number) call("ChatModule", "getSelected", "hudSide")).intValue() != entry) {
+                key(Canvas.DOWN);
+            } else {
+                Thread.sleep(300);
+                if ((Boolean) get("Battle", "sideOpen")) {
+                    break;
+                }
+            }
+        }
+        key(Canvas.FIRE);
+    }
+
+    interface Step {
+        void run() throws Exception;
+    }
+
     /** Types the text into the phone's text box the client has opened and confirms it with its OK command. */
     static void enter(String text) throws Exception {
         Displayable box = null;
@@ -332,5 +393,59 @@ final class Phone {
                 return false;
             }
         }
+    }
+
+    // ===== a second lord: another phone's game packets, straight to the stand-in =====
+
+    interface Body {
+        void write(DataOutputStream out) throws Exception;
+    }
+
+    /** One game packet of the lord under his key: its header, then the body. */
+    static void packet(DataOutputStream out, long key, int type, Body body) throws Exception {
+        ByteArrayOutputStream data = new ByteArrayOutputStream();
+        body.write(new DataOutputStream(data));
+        out.writeLong(key);
+        out.writeLong(0L);
+        out.writeShort(data.size());
+        out.writeShort(type);
+        out.writeBoolean(false);
+        out.write(data.toByteArray());
+    }
+
+    /**
+     * One request of the lord under his key, after his login (4096, the name and password secret12;
+     * none for a null name) in the same post: the data of its reply of that type.
+     */
+    static DataInputStream lordAsks(long key, String login, int type, Body body, int reply) throws Exception {
+        ByteArrayOutputStream all = new ByteArrayOutputStream();
+        DataOutputStream out = new DataOutputStream(all);
+        out.writeByte(1);
+        out.writeByte(login == null ? 1 : 2);
+        if (login != null) {
+            packet(out, key, 4096, o -> {
+                o.writeUTF(login);
+                o.writeUTF("secret12");
+            });
+        }
+        packet(out, key, type, body);
+        HttpURLConnection c = (HttpURLConnection) new URL(get("ChannelInfo", "gameBase") + "local1").openConnection();
+        c.setDoOutput(true);
+        c.setRequestMethod("POST");
+        c.getOutputStream().write(all.toByteArray());
+        DataInputStream in = new DataInputStream(c.getInputStream());
+        for (int groups = in.readByte(), g = 0; g < groups; g++) {
+            for (int n = in.readByte(), i = 0; i < n; i++) {
+                in.skipBytes(16);
+                byte[] got = new byte[in.readShort()];
+                short t = in.readShort();
+                in.readBoolean();
+                in.readFully(got);
+                if (t == reply) {
+                    return new DataInputStream(new ByteArrayInputStream(got));
+                }
+            }
+        }
+        throw new AssertionError("no reply " + reply + " to the " + type + " of lord " + key);
     }
 }
