@@ -1456,7 +1456,7 @@ public class StandInServer {
 
     /** The request groups in the files beside this one. */
     final Area[] areas = {new StandInCity(), new StandInGenerals(), new StandInMail(), new StandInWorld(),
-            new StandInArmy(), new StandInSocial(), new StandInRole(), new StandInArena()};
+            new StandInArmy(), new StandInSocial(), new StandInRole(), new StandInArena(), new StandInFamous()};
 
     /** The session's role; requests of the game screens come only after the game login. */
     static Role requireRole(Account a) {

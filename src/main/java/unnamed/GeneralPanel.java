@@ -362,7 +362,6 @@ public class GeneralPanel {
    private static int exchangeTextHeight;
    private static int tokenTextHeight;
    private static int albumSelection;
-   private static int optionIndex;
    private static String famousPanelKey = "infopanel_famousgeneral";
    private static int famousIndex = 0;
    private static String albumTitle = Texts.get(1325, "di_\u53d6\u5f97\u5c06\u9886\u753b\u518c", null);
@@ -791,12 +790,12 @@ public class GeneralPanel {
                     // asks for page 1 once.
                     if (rankNames == null)
                         rankRequested = 0;
-                    // rankPageInfo[1] holds the current page and rankPageInfo[0] the last page,
+                    // fameHeader[1] holds the current page and fameHeader[0] the last page,
                     // judging by the bounds checks further down.
-                    if (rankPageInfo == null)
+                    if (fameHeader == null)
                         famousPage = 1;
                     else
-                        famousPage = rankPageInfo[1];
+                        famousPage = fameHeader[1];
                     int zz = bottomBarHeight;
                     int yy = buttonWidth;
                     // Lays out four equal buttons, each 5 px from the screen edge. For example,
@@ -1145,7 +1144,8 @@ public class GeneralPanel {
                 // that flag is 0.
                 if (rankNames == null)
                     rankPendingLayout = 0;
-                if (rankNames == null && rankRequested == 0) {
+                if (rankNames == null && rankRequested == 0 && !famousLoading) {
+                    famousLoading = true;
                     requestGeneralFamousList(1);
                 } else if (rankPendingLayout != 0) {
                     rankRequested = generalCount;
@@ -1227,10 +1227,10 @@ public class GeneralPanel {
                 // cleared only when accepted, so rejected text is checked again on later frames.
                 if (!temstr.equals("")) {
                     if (ScreenUtil.isNumeric(temstr)) {
-                        if (rankPageInfo != null && !temstr.equals(rankPageInfo[1] + "")) {
+                        if (fameHeader != null && !temstr.equals(fameHeader[1] + "")) {
                             if (!famousLoading) {
                                 int ii1 = ScreenUtil.parseNumber(temstr);
-                                if (ii1 >= 1 && ii1 <= rankPageInfo[0]) {
+                                if (ii1 >= 1 && ii1 <= fameHeader[0]) {
                                     famousPage = ii1;
                                     resetRankList();
                                     CityIndex.clear(rankListKey);
@@ -1262,7 +1262,7 @@ public class GeneralPanel {
                 }
                 if (ii == 1) {
                     // famousPage is changed before the request is made, so page 1 is the lower
-                    // bound and rankPageInfo[0] the upper one.
+                    // bound and fameHeader[0] the upper one.
                     if (famousPage > 1 && !rankBusy) {
                         resetRankList();
                         CityIndex.clear(rankListKey);
@@ -1271,11 +1271,11 @@ public class GeneralPanel {
                     }
                 } else if (ii == 2) {
                     if (!rankBusy) {
-                        // rankPageInfo must be non-null here and in the next-page branch.
-                        Input.openInput("famousGeneralPage", I18n.translate(115, "di_\u6807\u9898\u8f93\u5165\u9875\u7801", null), rankPageInfo[1] + "", 0, 1, 5, 1, false);
+                        // fameHeader must be non-null here and in the next-page branch.
+                        Input.openInput("famousGeneralPage", I18n.translate(115, "di_\u6807\u9898\u8f93\u5165\u9875\u7801", null), fameHeader[1] + "", 0, 1, 5, 1, false);
                     }
                 } else if (ii == 3) {
-                    if (famousPage < rankPageInfo[0] && !rankBusy) {
+                    if (famousPage < fameHeader[0] && !rankBusy) {
                         resetRankList();
                         CityIndex.clear(rankListKey);
                         famousLoading = true;
@@ -1554,7 +1554,7 @@ public class GeneralPanel {
                         visitState = modeCharged;
                         // visitStars values must lie in 0..3 to index needRid; a 2-star general
                         // shows 500.
-                        Painter.toast("\u4f60\u8981\u62dc\u8bbf\u7684\u662f" + famousIconFrames[famousCommonCount] + "\u661f\u540d\u5c06\uff0c\u5c06\u6d88\u8017 " + needRid[famousIconFrames[famousCommonCount]] + "\u8d21\u732e", 0);
+                        Painter.toast("\u4f60\u8981\u62dc\u8bbf\u7684\u662f" + famousAttLevels[famousCommonCount] + "\u661f\u540d\u5c06\uff0c\u5c06\u6d88\u8017 " + needRid[famousAttLevels[famousCommonCount]] + "\u8d21\u732e", 0);
                         Painter.setBusy(false);
                     } else if (visitInfoButton == 1) {
                         visitState = visitStateList;
@@ -2253,13 +2253,13 @@ public class GeneralPanel {
                         Painter.drawBox(5, i1, i4, Display.width() - 10 - 2 * Painter.contentX, closeRect2[1] - i4 - 5);
                         ProgressBarRegistry.drawScrollBar(famousPanelKey, i1 + Display.width() - 10 - 2 * Painter.contentX - 5, Painter.contentY + 10, Painter.contentHeight - bottomBarHeight - 10);
                         Painter.drawScrollText(s4, i1 + 5, i4 + 5, i1 + 5, Painter.contentY + 5, Display.width() - 10 - 2 * Painter.contentX - 10, Painter.contentHeight - bottomBarHeight - 15, 16777215, 0);
-                        Painter.drawButton(optionRectB[0], optionRectB[1], 8, optionRectB[2], 2571, optionIndex == 1);
-                        Painter.drawButton(leftRect[0], leftRect[1], 8, leftRect[2], 2896, optionIndex == 0);
+                        Painter.drawButton(optionRectB[0], optionRectB[1], 8, optionRectB[2], 2571, albumSelection == 1);
+                        Painter.drawButton(leftRect[0], leftRect[1], 8, leftRect[2], 2896, albumSelection == 0);
                         // The clip is restored before the close and back buttons are drawn, so
                         // they stay visible whatever the scroll position.
                         TextMetrics.setClip(is[0], is[1], is[2], is[3]);
-                        Painter.drawButton(closeRect2[0], closeRect2[1], 8, closeRect2[2], 2547, optionIndex == 3);
-                        Painter.drawButton(backRect3[0], backRect3[1], 8, backRect3[2], 2877, optionIndex == 2);
+                        Painter.drawButton(closeRect2[0], closeRect2[1], 8, closeRect2[2], 2547, albumSelection == 3);
+                        Painter.drawButton(backRect3[0], backRect3[1], 8, backRect3[2], 2877, albumSelection == 2);
                     } else if (currentInfoShowMode == 30) {
                         DialogHelper.drawDialog();
                     } else if (currentInfoShowMode == 32) {
@@ -7169,7 +7169,7 @@ public class GeneralPanel {
         if (infoMode == 0) {
             // A fiefId of -1 shows only the placeholder line, so the city, fief and lord fields
             // are not read.
-            if (generalId == -1L) {
+            if (detailTime == -1L) {
                 Painter.drawWrappedText(Strings.get(1329, "di_\u65e0\u5f52\u5c5e", null), left + 5, detailTop + 10, left + 5, detailTop, width, detailHeight - 10, 0xffffff, 0);
                 return;
             }
@@ -8296,8 +8296,6 @@ public class GeneralPanel {
             yy[i] = BinaryStore.readShort(data);
             famousPress[i] = BinaryStore.readShort(data);
         }
-        // The listed count starts equal to the full count before the item list is built.
-        rankFocus = generalCount;
         setupFamousItemList();
         famousLoading = false;
     }
@@ -8361,9 +8359,9 @@ public class GeneralPanel {
         // Space left for the description after both text blocks, the button row and 25 px of
         // padding. For example, 300 - 60 - 40 - 20 - 25 gives 155. It grows to the text height so
         // the text still fits, which also lengthens the scroll content.
-        albumSelection = Painter.contentHeight - exchangeTextHeight - tokenTextHeight - bottomBarHeight - 25;
-        if (tex0Height > albumSelection) {
-            albumSelection = tex0Height;
+        int descHeight = Painter.contentHeight - exchangeTextHeight - tokenTextHeight - bottomBarHeight - 25;
+        if (tex0Height > descHeight) {
+            descHeight = tex0Height;
         }
         // The y position sets the button's bottom edge to the end of the exchange text plus 2 px,
         // lifted by the button height and a 5 px gap.
@@ -8381,7 +8379,7 @@ public class GeneralPanel {
                 (short) (Painter.top + Painter.height - 5 - bottomBarHeight), (short) closeWidth, (short) bottomBarHeight};
         backRect3 = new int[]{Painter.left + 5, (short) (Painter.top + Painter.height - 5 - bottomBarHeight),
                 (short) optionWidth, (short) bottomBarHeight};
-        optionIndex = 0;
+        albumSelection = 0;
         ProgressBarRegistry.register(famousPanelKey);
         // The visible area leaves room for the bottom button row plus 10 px.
         int viewHeight = Painter.contentHeight - bottomBarHeight - 10;
@@ -8389,7 +8387,7 @@ public class GeneralPanel {
                 (short) (Screen.getWidth() - 10 - 2 * Painter.left), (short) viewHeight};
         ProgressBarRegistry.setBounds(famousPanelKey, content);
         // Scrolling is needed only when the three blocks together exceed the visible height.
-        int totalHeight = exchangeTextHeight + tokenTextHeight + albumSelection;
+        int totalHeight = exchangeTextHeight + tokenTextHeight + descHeight;
         ProgressBarRegistry.setContentSize(famousPanelKey, content[2], totalHeight);
     }
 

@@ -46,7 +46,7 @@ public class JobsGeneralsTest {
     private static void expect(String what, Phone.Check check) throws Exception {
         assertTrue(what + " (state " + Phone.state() + ", city mode " + Phone.get("CityBuildMenu", "mode")
                 + ", panel phase " + Phone.get("GeneralPanel", "phase") + ", tab " + Phone.get("GeneralPanel", "actionIndex")
-                + ", focus " + Phone.get("GeneralPanel", "GeneralDetailControl") + ", map mode " + Phone.get("FiefMapScreen", "mode") + ")", Phone.waitFor(20000, check));
+                + ", focus " + Phone.get("GeneralPanel", "GeneralDetailControl") + ", famous " + Phone.get("GeneralPanel", "currentInfoShowMode") + ", map mode " + Phone.get("FiefMapScreen", "mode") + ")", Phone.waitFor(20000, check));
     }
 
     private static void set(String type, String field, Object value) throws Exception {
@@ -219,6 +219,28 @@ public class JobsGeneralsTest {
 
     /** The general the tavern job recruited: the jobs after it act on him, the second of the fief. */
     private static long recruit;
+
+    private static int famous() throws Exception {
+        return num("GeneralPanel", "currentInfoShowMode");
+    }
+
+    /** The ranking shows page n (its header: pages, page). */
+    private static boolean page(int n) throws Exception {
+        short[] header = (short[]) Phone.get("GeneralPanel", "fameHeader");
+        return header != null && header[1] == n && Phone.get("GeneralPanel", "rankNames") != null;
+    }
+
+    /** The tavern button below the fief's generals. */
+    private static void tavern() throws Exception {
+        if (Phone.state() != 12 || num("CityBuildMenu", "currentTab") != 2) {
+            generalsTab();
+        }
+        for (int i = 0; i <= own().length && num("GeneralPanel", "focusArea") != 1; i++) {
+            key(Canvas.DOWN);
+        }
+        key(Canvas.FIRE);
+        expect("the tavern opens", () -> phase() == 1);
+    }
 
     // ===== the jobs =====
 
@@ -666,5 +688,85 @@ public class JobsGeneralsTest {
         choose("msgbox", "msgbox_ok");
         expect("he turns home", () -> status(id) == 8);
         assertTrue("he is home, idle", Phone.waitFor(60000, () -> status(id) == 0));
+    }
+
+    /**
+     * Job 81, the tavern's famous generals: its left soft key opens the search page, whose ranking
+     * (4720) turns to page 2; a row's search (4722) shows his album, which gold (none held) cannot
+     * buy and one 名将帖 (bought at the tavern's 名将帖 button) exchanges (4724); the albums held
+     * (4728) tell where he is (4726). The centre button lists the country's famous generals (4721):
+     * a visit (4723) wins the first over, and he joins the fief's generals.
+     */
+    @Test
+    public void n_famousGeneralsAreExchangedAndVisited() throws Exception {
+        tavern();
+        if (held(364) == 0) {
+            tap((short[]) Phone.get("GeneralPanel", "backRect"));
+            expect("without a 名将帖 its button offers one", () -> phase() == 12);
+            key(Canvas.FIRE);
+            choose("PropPop", "prop_popup_buy");
+            buy(364);
+            // the chooser's return button (a touch: FIRE would reach the tavern's button too, and spend the 名将帖)
+            int fh = num(Phone.call("Painter", "getFontHeight", 8));
+            smooth();
+            Phone.tap(num("Painter", "areaX") + num("Painter", "areaWidth") - 5 - num("CityBuildMenu", "buttonWidth") / 2,
+                    num("Painter", "areaY") + num("Painter", "areaHeight") - num("CityBuildMenu", "scaleY") - fh / 2,
+                    () -> num("CityBuildMenu", "highlightState") == 1, 2000);
+            expect("the chooser's return leads back to the tavern", () -> phase() == 1);
+        }
+        Phone.softKey(true);
+        expect("the left soft key opens the famous generals' search", () -> phase() == 24 && famous() == 24);
+        Phone.softKey(true);
+        expect("the ranking's first page arrives", () -> famous() == 44 && page(1));
+        key(Canvas.UP);
+        key(Canvas.FIRE);
+        expect("its next page arrives", () -> page(2));
+        String[] names = (String[]) Phone.get("GeneralPanel", "rankNames");
+        for (int i = 0; i < 3; i++) {
+            key(Canvas.UP);
+        }
+        key(Canvas.FIRE);
+        expect("FIRE on his row shows his album", () -> famous() == 28);
+        String name = (String) Phone.get("GeneralPanel", "albumGeneralName");
+        assertEquals(names[0], name);
+        key(Canvas.DOWN);
+        key(Canvas.FIRE);
+        expect("gold is refused: none is held", () -> famous() == 38 && dialog());
+        key(Canvas.RIGHT);
+        key(Canvas.FIRE);
+        expect("back to the album", () -> famous() == 28);
+        key(Canvas.UP);
+        key(Canvas.FIRE);
+        expect("the exchange asks first", () -> famous() == 47);
+        key(Canvas.FIRE);
+        expect("the album is his, the 名将帖 given", () -> famous() == 48 && held(364) == 0);
+        key(Canvas.FIRE);
+        expect("the albums held list him", () -> famous() == 42 && ((String[]) Phone.get("GeneralPanel", "famousNames"))[0].equals(name));
+        key(Canvas.FIRE);
+        expect("his album's page tells where he is: at his country's court", () -> famous() == 43
+                && (Long) Phone.get("GeneralPanel", "detailTime") == -1L && ((String) Phone.get("GeneralPanel", "eventTitle")).endsWith("\u5f85\u8bbf"));
+        Phone.softKey(false);
+        expect("its return leads to the albums", () -> famous() == 42);
+        Phone.softKey(false);
+        expect("theirs to the search page", () -> famous() == 24);
+        Phone.softKey(false);
+        expect("whose return leads back to the generals", () -> num("CityBuildMenu", "mode") == 0);
+        tavern();
+        boolean room = own().length < num(Phone.call("PlayerInfo", "maxGenerals"));
+        tap((short[]) Phone.get("GeneralPanel", "centerRect"));
+        expect("the centre button lists the country's famous generals", () -> phase() == 30 && Phone.get("GeneralPanel", "visitGeneralIds") != null);
+        long id = ((long[]) Phone.get("GeneralPanel", "visitGeneralIds"))[0];
+        key(Canvas.FIRE);
+        expect("FIRE on the first shows him", () -> num("GeneralPanel", "visitState") == num("GeneralPanel", "modeDetail"));
+        key(Canvas.FIRE);
+        expect("his visit tells its cost", () -> num("GeneralPanel", "visitState") == num("GeneralPanel", "modeCharged")
+                && ((String) Phone.get("Painter", "text")).endsWith("\u8d21\u732e"));
+        choose("msgbox", "msgbox_ok");
+        if (room) {
+            expect("the visit wins him over: he is the fief's, his slot empty", () -> at(id) >= 0
+                    && ((long[]) Phone.get("GeneralPanel", "visitGeneralIds"))[0] == -1L && ((String) Phone.get("Painter", "text")).endsWith("\u6548\u529b"));
+        } else {
+            expect("no room for him: he stays", () -> phase() == 1 && at(id) < 0);
+        }
     }
 }
