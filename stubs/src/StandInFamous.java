@@ -52,6 +52,15 @@ class StandInFamous implements StandInServer.Area {
         }
         StandInServer.Role r = StandInServer.requireRole(a);
         build(server);
+        // one who has left his lord (dismissed, given up) is back at his court
+        for (Famous f : world) {
+            if (f.owner != null && StandInGenerals.general(f.owner, f.g.id) == null) {
+                f.owner = null;
+                f.g.lord = "";
+                f.g.fiefId = 0;
+                f.g.status = StandInGenerals.IDLE;
+            }
+        }
         Map<String, Long> albums = albums(r);
         StandInServer.Out o = new StandInServer.Out();
         switch (type) {
