@@ -37,7 +37,7 @@ class StandInCity implements StandInServer.Area {
     static final byte SPEED_UP = 0, DEMOLISH = 1, BOOK = 6, COPPER_BOOST = 7, FOOD_BOOST = 8, ORDER = 9, MOVE = 10, RENAME = 11;
     static final short RANDOM_MOVE = 100, CHOSEN_MOVE = 101, FIEF_RENAME = 110, DEMOLISH_ALL = 10, DEMOLISH_RETURN = 11;
     /** Mall tabs 1..8 and the item categories each shows; tab 9 (the silver mall) shows every item. */
-    static final byte[][] MALL_TABS = {{}, {0, 7, 8}, {}, {12}, {7, 8}, {0}, {3, 4, 5, 6}, {}, {1, 2, 9, 10, 11}};
+    static final byte[][] MALL_TABS = {{}, {0, 7, 8}, {}, {12, 14}, {7, 8}, {0}, {3, 4, 5, 6}, {}, {1, 2, 9, 10, 11}};
     /** Fiefs a world city holds. */
     static final int CITY_FIEFS = 20;
     static final String[] CITY_TYPES = {"\u90fd\u57ce", "\u5dde\u57ce", "\u90e1\u57ce", "\u53bf\u57ce", "\u5c0f\u57ce"};

@@ -80,7 +80,7 @@ class StandInGenerals implements StandInServer.Area {
         switch (type) {
             case 4635: case 4648: case 4628: case 4640: case 4644: case 4684: case 4646: case 4639:
             case 4643: case 4642: case 4645: case 4725: case 4704: case 4706: case 4688:
-            case 4630: case 4632: case 4637: case 4650: case 4660: case 4662: case 4664: case 4667:
+            case 4630: case 4632: case 4637: case 4650: case 4660: case 4662: case 4664: case 4667: case 4690: case 4692:
                 break;
             default:
                 return false;
@@ -89,6 +89,7 @@ class StandInGenerals implements StandInServer.Area {
         server.settle(r);
         settle(r);
         StandInCity.tables(server);
+        equipTables(server);
         switch (type) {
             case 4635: tavern(server, r, in.readByte(), replies); break;
             case 4648: recruit(server, r, in.readLong(), in.readLong(), replies); break;
@@ -154,6 +155,8 @@ class StandInGenerals implements StandInServer.Area {
                 prison(server, r, type, in.readLong(), in.readByte(), replies);
                 break;
             }
+            case 4690: equip(server, r, in.readLong(), in.readLong(), in.readByte(), replies); break;
+            case 4692: strengthen(server, r, in.readLong(), in.readLong(), in.readByte(), replies); break;
             default:
                 break;
         }
@@ -192,11 +195,16 @@ class StandInGenerals implements StandInServer.Area {
         return g;
     }
 
-    /** Attack, defence and the troops a general may lead follow his force, intellect and leadership. */
+    /**
+     * Attack, defence and the troops a general may lead follow his force, intellect and leadership,
+     * and what his equipment raises (scriptEquipType.sc: weapon attack, armour defence, mount
+     * leadership, accessory intellect).
+     */
     static void derive(StandInServer.General g) {
-        g.attack = (short) (g.force * 2);
-        g.defense = (short) (g.intellect + g.leadership);
-        g.troopCap = g.leadership * 10;
+        int leadership = g.leadership + bonus(g, 2);
+        g.attack = (short) (g.force * 2 + bonus(g, 0));
+        g.defense = (short) (g.intellect + bonus(g, 3) + leadership + bonus(g, 1));
+        g.troopCap = leadership * 10;
         g.soldierLimit = g.troopCap;
     }
 
@@ -858,5 +866,164 @@ class StandInGenerals implements StandInServer.Area {
             }
             replies.add(new StandInServer.Reply(-32197, o));
         }
+    }
+
+    // ------------------------------------------------------------------ equipment (4690, 4692)
+
+    /** scriptEquip.sc: equipment id -> {slot, level, strengthen level, value}; scriptEquipEffect.sc by strengthen level. */
+    static Map<Short, int[]> equipment;
+    static Map<Integer, int[]> steps;
+    /** The strengthen levels a general's pieces gained here (equipment id -> levels), on top of their table level. */
+    static final Map<StandInServer.General, Map<Short, Integer>> STRENGTHENED = new WeakHashMap<StandInServer.General, Map<Short, Integer>>();
+
+    static synchronized void equipTables(StandInServer server) {
+        if (equipment != null) {
+            return;
+        }
+        equipment = new java.util.HashMap<Short, int[]>();
+        steps = new java.util.HashMap<Integer, int[]>();
+        try {
+            DataInputStream in = new DataInputStream(new java.io.FileInputStream(new java.io.File(server.scripts, "scriptEquip.sc")));
+            for (int n = in.readShort(), i = 0; i < n; i++) {
+                short id = in.readShort();
+                in.readUTF();
+                in.readUTF();
+                in.readShort();
+                byte slot = in.readByte();
+                in.readByte();
+                equipment.put(id, new int[] {slot, in.readShort(), in.readByte(), in.readShort()});
+            }
+            in.close();
+            in = new DataInputStream(new java.io.FileInputStream(new java.io.File(server.scripts, "scriptEquipEffect.sc")));
+            for (int n = in.readShort(), i = 0; i < n; i++) {
+                // level -> material, count, gold, chance (1/10000), fail % normal, fail % special, gain
+                steps.put((int) in.readByte(), new int[] {in.readShort(), in.readByte(), in.readInt(), in.readShort(), in.readByte(), in.readByte(), in.readShort()});
+            }
+            in.close();
+        } catch (IOException e) {
+            StandInServer.log("no equipment tables: " + e);
+        }
+    }
+
+    /** The strengthen level of a piece the general has: its table level and what it gained here. */
+    static int strength(StandInServer.General g, short id) {
+        Map<Short, Integer> gained = STRENGTHENED.get(g);
+        Integer n = gained == null ? null : gained.get(id);
+        return equipment.get(id)[2] + (n == null ? 0 : n);
+    }
+
+    /** What the piece worn in the slot adds: its table value and each step strengthened here. */
+    static int bonus(StandInServer.General g, int slot) {
+        short id = (short) g.equipment[slot];
+        int[] e = equipment == null ? null : equipment.get(id);
+        if (e == null) {
+            return 0;
+        }
+        int value = e[3];
+        for (int level = e[2]; level < strength(g, id); level++) {
+            value += steps.get(level)[6];
+        }
+        return value;
+    }
+
+    /** The reply's blocks: the general's equipment and ENTRY, then BAG of the items given. */
+    static void equipped(StandInServer.Role r, StandInServer.General g, StandInServer.Out o, short... items) {
+        o.b(0).l(g.id).b(g.equipment.length);
+        for (long uid : g.equipment) {
+            o.l(uid);
+        }
+        entry(g, o);
+        bag(r, o, items);
+    }
+
+    /**
+     * 4690: long general, long equipment id, byte 0 put on (from the bag, in place of what the slot
+     * held) / 1 take off (into the bag); a piece needs the general at its level. Reply -32174:
+     * boolean done, UTF text, byte 0, long id, byte 4, 4 x long worn, ENTRY, BAG, then his troop row
+     * (long id, byte type, int soldiers, int limit); or byte 1 and GL, BAG, troop row.
+     */
+    void equip(StandInServer server, StandInServer.Role r, long id, long piece, byte off, List<StandInServer.Reply> replies) {
+        StandInServer.General g = general(r, id);
+        int[] e = piece >= Short.MIN_VALUE && piece <= Short.MAX_VALUE ? equipment.get((short) piece) : null;
+        short item = (short) piece;
+        short old = e == null || g == null ? -1 : (short) g.equipment[e[0]];
+        String text;
+        boolean done = false;
+        if (g == null || e == null) {
+            text = "\u6ca1\u6709\u6b64\u88c5\u5907";
+        } else if (off == 1 && old != item) {
+            text = "\u672a\u88c5\u5907\u6b64\u88c5\u5907";
+        } else if (off == 0 && g.level < e[1]) {
+            text = "\u5c06\u9886\u7b49\u7ea7\u4e0d\u8db3";
+        } else if (off == 0 && !take(r, item, 1)) {
+            text = "\u4ed3\u5e93\u4e2d\u6ca1\u6709\u6b64\u88c5\u5907";
+        } else {
+            done = true;
+            if (old >= 0) {
+                // back in the bag it is the table's piece again (the bag counts pieces by id)
+                StandInCity.give(r, old, 1);
+                STRENGTHENED.getOrDefault(g, new java.util.HashMap<Short, Integer>()).remove(old);
+            }
+            g.equipment[e[0]] = off == 1 ? -1 : item;
+            derive(g);
+            text = off == 1 ? "\u5378\u4e0b\u6210\u529f" : "\u88c5\u5907\u6210\u529f";
+        }
+        StandInServer.Out o = new StandInServer.Out().z(done).u(text);
+        if (g == null) {
+            StandInServer.generalList(r.generals, o.b(1));
+            bag(r, o);
+            o.l(id).b(-1).i(0).i(0);
+        } else {
+            equipped(r, g, o, old >= 0 && old != item ? new short[] {item, old} : new short[] {item});
+            o.l(g.id).b(g.soldierType).i(g.soldiers).i(g.soldierLimit);
+        }
+        replies.add(new StandInServer.Reply(-32174, o));
+    }
+
+    /**
+     * 4692: long general, long equipment id, byte 0 normal / 1 special: a worn piece is strengthened
+     * one level by its step (scriptEquipEffect.sc): the step's materials, and its gold for a special
+     * one; it holds by the step's chance, else it may lose a level (the step's fail chance). Reply
+     * -32172: boolean done, UTF text, byte 0, the general's equipment and ENTRY, BAG; or byte 2, BAG.
+     */
+    void strengthen(StandInServer server, StandInServer.Role r, long id, long piece, byte special, List<StandInServer.Reply> replies) {
+        StandInServer.General g = general(r, id);
+        short item = (short) piece;
+        boolean worn = false;
+        for (int i = 0; g != null && i < g.equipment.length; i++) {
+            worn |= g.equipment[i] == piece && equipment.containsKey(item);
+        }
+        int level = worn ? strength(g, item) : 0;
+        int[] step = worn ? steps.get(level) : null;
+        String text;
+        boolean done = false;
+        if (!worn) {
+            text = "\u672a\u88c5\u5907\u6b64\u88c5\u5907";
+        } else if (step == null) {
+            text = "\u5df2\u5f3a\u5316\u5230\u6700\u9ad8";
+        } else if (special == 1 && r.gold < step[2]) {
+            text = "\u9ec4\u91d1\u4e0d\u8db3";
+        } else if (!take(r, (short) step[0], step[1])) {
+            text = "\u5f3a\u5316\u6750\u6599\u4e0d\u8db3";
+        } else {
+            r.gold -= special == 1 ? step[2] : 0;
+            Map<Short, Integer> gained = STRENGTHENED.get(g);
+            if (gained == null) {
+                STRENGTHENED.put(g, gained = new java.util.HashMap<Short, Integer>());
+            }
+            int change = server.random.nextInt(10000) < step[3] ? 1
+                    : server.random.nextInt(100) < step[special == 1 ? 5 : 4] && level > equipment.get(item)[2] ? -1 : 0;
+            gained.put(item, level + change - equipment.get(item)[2]);
+            derive(g);
+            done = change > 0;
+            text = (done ? "\u5f3a\u5316\u6210\u529f" : "\u5f3a\u5316\u5931\u8d25") + "\uff0c\u5f3a\u5316\u7b49\u7ea7\u2192" + (level + change);
+        }
+        StandInServer.Out o = new StandInServer.Out().z(done).u(text);
+        if (worn) {
+            equipped(r, g, o, step == null ? new short[0] : new short[] {(short) step[0]});
+        } else {
+            bag(r, o.b(2));
+        }
+        replies.add(new StandInServer.Reply(-32172, o));
     }
 }
