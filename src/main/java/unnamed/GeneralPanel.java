@@ -5920,7 +5920,7 @@ public class GeneralPanel {
 		else if( dragMode == 1 ) {
 // 装备仓库选择
 			menuName = "equip_store";
-			if( ( state = Painter.pollResult() ) == 0 ) {
+			if( ( state = Painter.pollTouch() ) == 0 ) {
 // 按键操作，改变选中的装备
 				if( ( Input.isHeld( 1 ) || Input.isTapped( 1 ) ) && ChatModule.getSelection( menuName ) == 0 && compareState == 1 ) {
 					compareState = 0;
@@ -6003,13 +6003,13 @@ public class GeneralPanel {
 				return 0;
 			}
 			else if( Painter.busy ) {
-				if( Painter.pollAction() >= 0 ) {
+				if( Painter.pollResult() >= 0 ) {
 					Painter.setLocked( false );
 				}
 
 				return -1;
 			}
-			else if( ( state = Painter.pollResult() ) == 0 ) {
+			else if( ( state = Painter.pollTouch() ) == 0 ) {
 // 强化面板：切换标签与焦点
 				byte prevMode = pressMode;
 				TabMenu.setupMenu( "equipstronger" , 3 );
@@ -6062,7 +6062,7 @@ public class GeneralPanel {
 							hover = 1;
 						}
 						else {
-							if( Input.isHeld( 65536 ) ) {
+							if( Input.isPressed( 65536 ) ) {
 								hoverMode = 0;
 								layoutPanel();
 								Input.consume();
@@ -6200,7 +6200,7 @@ public class GeneralPanel {
 			return -1;
 		}
 		else if( dragMode == 5 ) {
-			if( ( hover = Painter.pollAction() ) == 0 ) {
+			if( ( hover = Painter.pollResult() ) == 0 ) {
 				short materialId;
 				short[] nodeCoords;
 				CityBuildMenu.openWithChoices( nodeCoords = findNodeCoords( materialId = SoundCleaner.getCostArr( itemId )[0] ) , 4420 );
@@ -6214,7 +6214,7 @@ public class GeneralPanel {
 			return -1;
 		}
 		else if( dragMode == 6 ) {
-			if( ( hover = Painter.pollAction() ) == 0 ) {
+			if( ( hover = Painter.pollResult() ) == 0 ) {
 // 特殊强化
 				sendGeneralEquipLevelup( ownerId , itemId , 1 );
 				Painter.showError( I18n.translate( 1833 , "di_提示特殊强化中" , null ) );
@@ -6546,7 +6546,8 @@ public class GeneralPanel {
 			ChatModule.placeButton(strongerKey, strongerBtnKeys[2], startX + gap * 2 + buttonWidth + rowHeight, by);
 			ChatModule.placeButton(strongerKey, strongerBtnKeys[3], startX + gap * 3 + 2 * buttonWidth + rowHeight, by);
 		}
-		pressMode = 1;
+		// Tab 0 first: the switch to the material tab (toggleStronger picks it) lays out its box, spriteIds.
+		pressMode = 0;
 		hoverMode = -1;
 	}
 
@@ -8141,6 +8142,8 @@ public class GeneralPanel {
         Inventory.readData(data);
         availableIds = GeneralStore.listIds(ownerId);
         Ui.showNotice(msg, 1);
+        // (as the equip reply does: the strengthen panel waits for the notice's answer)
+        Ui.setBusy(true);
         // The share prompt appears only on success, and only when the marker text occurs after the
         // first character of the message.
         if (success && msg.indexOf("强化等级→20") > 0) {

@@ -769,4 +769,129 @@ public class JobsGeneralsTest {
             expect("no room for him: he stays", () -> phase() == 1 && at(id) < 0);
         }
     }
+
+    // ===== job 73: equipment =====
+
+    /** A step of JobsCityTest (its key presses with the soft keys, guides, button groups), taken as it takes it. */
+    private static void city(String step, Object... args) throws Exception {
+        for (java.lang.reflect.Method m : JobsCityTest.class.getDeclaredMethods()) {
+            if (m.getName().equals(step) && m.getParameterCount() == args.length) {
+                m.setAccessible(true);
+                try {
+                    m.invoke(null, args);
+                    return;
+                } catch (java.lang.reflect.InvocationTargetException e) {
+                    if (e.getCause() instanceof Error) {
+                        throw (Error) e.getCause();
+                    }
+                    throw (Exception) e.getCause();
+                }
+            }
+        }
+        throw new AssertionError("no step " + step);
+    }
+
+    /**
+     * From the fief map, RSK to the main screen, whose side menu opens the mall; RIGHT twice to its
+     * equipment tab (4353), DOWN twice to its goods; each item is bought for silver (4354); RSK and
+     * FIRE leave the mall, RSK goes back to the fief map.
+     */
+    private static void mall(int... items) throws Exception {
+        city("guides");
+        city("press", -7);
+        expect("RSK leads to the main screen", () -> Phone.state() == 6);
+        city("guides");
+        city("press", -6);
+        city("choose", "hudSide", "hudSide7");
+        expect("the mall opens", () -> Phone.state() == 28 && num(Phone.call("CityIndex", "getCount", "malllist")) > 0);
+        city("press", Canvas.RIGHT, 2);
+        expect("the equipment tab lists its goods", () -> num("MallScreen", "lastTab") == 2
+                && ((long[][]) Phone.get("MallScreen", "goodIds"))[3] != null && num(Phone.call("CityIndex", "getCount", "malllist")) > 0);
+        city("press", Canvas.DOWN, 2);
+        for (int item : items) {
+            long[] goods = ((long[][]) Phone.get("MallScreen", "goodIds"))[3];
+            int row = 0;
+            while (goods[row] != item) {
+                row++;
+            }
+            for (int i = 0; i < 10 && num(Phone.call("CityIndex", "getSelected", "malllist")) != row; i++) {
+                city("press", num(Phone.call("CityIndex", "getSelected", "malllist")) < row ? Canvas.DOWN : Canvas.UP);
+            }
+            int before = held(item);
+            city("press", Canvas.FIRE);
+            expect("FIRE on the row opens the buy dialog", () -> num("MallScreen", "screenPhase") == 4);
+            city("press", Canvas.FIRE);
+            expect("its buy asks for the pay type", () -> (Boolean) Phone.get("CityBuildMenu", "confirming"));
+            city("choose", "buytype", "buytype_silver");
+            expect("the silver asks to confirm", () -> (Boolean) Phone.get("CityBuildMenu", "awaitingConfirm"));
+            city("press", Canvas.FIRE);
+            expect("item " + item + " is bought", () -> held(item) == before + 1 && num("MallScreen", "screenPhase") == 20);
+            city("press", Canvas.RIGHT);
+            city("press", Canvas.FIRE);
+            expect("back to the goods", () -> num("MallScreen", "screenPhase") == 2);
+        }
+        city("press", -7);
+        city("press", Canvas.FIRE);
+        expect("RSK and FIRE leave the mall", () -> Phone.state() == 6);
+        city("press", -7);
+        expect("RSK goes back to the fief map", () -> Phone.state() == 13);
+    }
+
+    /** The equipment the general wears in the weapon slot (slot 0 of his four), -1 for none. */
+    private static long weapon(long id) throws Exception {
+        return ((long[]) Phone.call("GeneralRegistry", "getEquipIds", id))[0];
+    }
+
+    /** FIRE on the slot in focus opens its popup; the button chosen acts. */
+    private static void slot(String button) throws Exception {
+        if (dialog()) {
+            key(Canvas.FIRE);
+            expect("the last result's message closes", () -> !dialog());
+        }
+        key(Canvas.FIRE);
+        expect("FIRE on the slot opens its popup", () -> phase() == 18 && buttons("equippop").contains(button));
+        choose("equippop", button);
+    }
+
+    /**
+     * Job 73: the mall's equipment tab sells two swords (青铜剑 +0 and +5, scriptEquip.sc) and the
+     * strengthening stone; in the general's equipment tab, FIRE on the weapon slot equips the +5
+     * sword from the store (4690), "change" puts the +0 one in its place, "strengthen" takes the
+     * stone for one level (4692, the step at +0 always holds), "take off" empties the slot; the
+     * general's attack follows each (the piece's value, and the step's gain).
+     */
+    @Test
+    public void o_aGeneralIsEquippedChangedStrengthenedAndUnequipped() throws Exception {
+        mall(120, 1001, 1002);
+        long id = other(false);
+        open(id);
+        int attack = stat("getAttack", id);
+        tab(3);
+        intoTheTab();
+        // DOWN walks the four slots; the third in focus is the weapon's (GeneralPanel.slotOrder)
+        for (int i = 0; i < 3 && num("GeneralPanel", "equipFocus") != 2; i++) {
+            key(Canvas.DOWN);
+        }
+        assertEquals("the weapon slot is empty", -1L, weapon(id));
+        slot("equippop_equip");
+        expect("the store lists both swords", () -> ((long[]) Phone.get("GeneralPanel", "candidates")).length == 2);
+        key(Canvas.DOWN);
+        key(Canvas.FIRE);
+        expect("the +5 sword is worn, its 32 attack added", () -> weapon(id) == 1002 && stat("getAttack", id) == attack + 32);
+        slot("equippop_change");
+        key(Canvas.FIRE);
+        expect("the +0 sword takes its place, the +5 one is back in the bag", () -> weapon(id) == 1001
+                && held(1002) == 1 && held(1001) == 0 && stat("getAttack", id) == attack + 20);
+        slot("equippop_stronger");
+        expect("the strengthen panel shows the stone's box", () -> Phone.get("GeneralPanel", "spriteIds") != null);
+        // LSK focuses the panel's first button (strengthen) and presses it
+        city("press", -6);
+        expect("one level more: the stone used, the step's 2 attack added", () -> held(120) == 0 && stat("getAttack", id) == attack + 22);
+        expect("the result is shown", () -> dialog() && ((String) Phone.get("Painter", "text")).startsWith("\u5f3a\u5316\u6210\u529f"));
+        key(Canvas.FIRE);
+        choose("equipstronger", "equipstronger_return");
+        expect("the panel closes", () -> phase() == 2);
+        slot("equippop_dropoff");
+        expect("the sword is taken off, back in the bag", () -> weapon(id) == -1 && held(1001) == 1 && stat("getAttack", id) == attack);
+    }
 }
