@@ -3010,7 +3010,7 @@ public class GeneralPanel {
                         Painter.setBusy(true);
                     } else {
                         CityBuildMenu.sendPrisonerCtrlRequest(1, generalId);
-                        Painter.showMessage(I18n.translate(1231, "di_\u8054\u7f51\u8425\u6551\u6d88\u8017", null));
+                        Painter.showWaiting(I18n.translate(1231, "di_\u8054\u7f51\u8425\u6551\u6d88\u8017", null));
                     }
                 } else if (cmd.equals(options[1])) {
                     Painter.showDialog(new StringBuffer().append(I18n.translate(1232, "di_\u653e\u5f03\u88ab\u4fd8", null)).append(GeneralRegistry.getName(faction, target)).toString(), 0);
@@ -3031,7 +3031,7 @@ public class GeneralPanel {
                         Painter.setBusy(true);
                     } else {
                         CityBuildMenu.sendPrisonerCtrlRequest(0, generalId);
-                        Painter.showMessage(I18n.translate(1235, "di_\u8054\u7f51\u529d\u964d\u6d88\u8017", null));
+                        Painter.showWaiting(I18n.translate(1235, "di_\u8054\u7f51\u529d\u964d\u6d88\u8017", null));
                     }
                 } else if (cmd.equals(options[4])) {
                     // The placeholder "将领名" in the translated text is replaced by the general's
@@ -3053,7 +3053,7 @@ public class GeneralPanel {
                     Painter.showDialog(I18n.translate(201, "di_\u63d0\u793a\u94dc\u94b1\u4e0d\u8db3", null));
                 } else {
                     CityBuildMenu.sendPrisonerLure(4664, lastTick, generalId, 0);
-                    Painter.showMessage(I18n.translate(1226, "di_\u8054\u7f51\u8425\u6551\u4fd8\u864f", null));
+                    Painter.showWaiting(I18n.translate(1226, "di_\u8054\u7f51\u8425\u6551\u4fd8\u864f", null));
                 }
             } else if (popup == 2) {
                 if (CityBuildMenu.amountSecond > TimerSettings.getGold()) {
@@ -3061,14 +3061,14 @@ public class GeneralPanel {
                     Painter.showDialog(I18n.translate(2098, "di_\u9ec4\u91d1\u4e0d\u8db3", null));
                 } else {
                     CityBuildMenu.sendPrisonerLure(4664, lastTick, generalId, 1);
-                    Painter.showMessage(I18n.translate(1226, "di_\u8054\u7f51\u8425\u6551\u4fd8\u864f", null));
+                    Painter.showWaiting(I18n.translate(1226, "di_\u8054\u7f51\u8425\u6551\u4fd8\u864f", null));
                 }
             }
         } else if (cursorStyle == 3) {
             int dialogResult = Painter.dialogResult();
             if (dialogResult == 0) {
                 CityBuildMenu.sendPrisonerLure(4667, lastTick, generalId, 0);
-                Painter.showMessage(I18n.translate(1227, "di_\u8054\u7f51\u653e\u5f03\u5c06\u9886", null));
+                Painter.showWaiting(I18n.translate(1227, "di_\u8054\u7f51\u653e\u5f03\u5c06\u9886", null));
                 cursorStyle = 0;
             } else if (dialogResult == 1) {
                 cursorStyle = 0;
@@ -3083,7 +3083,7 @@ public class GeneralPanel {
                     Painter.showDialog(I18n.translate(201, "di_\u63d0\u793a\u94dc\u94b1\u4e0d\u8db3", null));
                 } else {
                     CityBuildMenu.sendPrisonerLure(4660, lastTick, generalId, 0);
-                    Painter.showMessage(I18n.translate(1228, "di_\u8054\u7f51\u529d\u964d\u4fd8\u864f", null));
+                    Painter.showWaiting(I18n.translate(1228, "di_\u8054\u7f51\u529d\u964d\u4fd8\u864f", null));
                 }
             } else if (popup == 2) {
                 if (CityBuildMenu.amountSecond > TimerSettings.getGold()) {
@@ -3091,14 +3091,14 @@ public class GeneralPanel {
                     Painter.showDialog(I18n.translate(2098, "di_\u9ec4\u91d1\u4e0d\u8db3", null));
                 } else {
                     CityBuildMenu.sendPrisonerLure(4660, lastTick, generalId, 1);
-                    Painter.showMessage(I18n.translate(1228, "di_\u8054\u7f51\u529d\u964d\u4fd8\u864f", null));
+                    Painter.showWaiting(I18n.translate(1228, "di_\u8054\u7f51\u529d\u964d\u4fd8\u864f", null));
                 }
             }
         } else if (cursorStyle == 5) {
             int dialogResult = Painter.dialogResult();
             if (dialogResult == 0) {
                 CityBuildMenu.sendPrisonerLure(4662, lastTick, generalId, 0);
-                Painter.showMessage(I18n.translate(1229, "di_\u8054\u7f51\u91ca\u653e\u4fd8\u864f", null));
+                Painter.showWaiting(I18n.translate(1229, "di_\u8054\u7f51\u91ca\u653e\u4fd8\u864f", null));
                 cursorStyle = 0;
             } else if (dialogResult == 1) {
                 cursorStyle = 0;
