@@ -852,10 +852,9 @@ class StandInCity implements StandInServer.Area {
                 for (StandInServer.General g : rescue ? r.generals : r.prisoners) {
                     held = g.id == id ? g : held;
                 }
-                // copper a thousand and gold ten a level of the general
                 o.b(rescue ? 1 : 0).b(held == null ? 1 : 0);
                 if (held != null) {
-                    o.l(1000L * held.level).l(10L * held.level);
+                    o.l(StandInGenerals.price(held, (byte) 0)).l(StandInGenerals.price(held, (byte) 1));
                 }
                 replies.add(new StandInServer.Reply(-32205, o));
                 return;

@@ -27,6 +27,8 @@ class StandInGenerals implements StandInServer.Area {
     static final short[] REFRESH_ITEMS = {0, 20, 172, 364};
     /** A dismissed general leaves after this long unless he is reinstated (status 9). */
     static final long DISMISS_MS = 30 * 60000L;
+    /** A persuasion or a rescue that failed may be tried again after this long (the prison view shows the time left). */
+    static final long PRISON_MS = 20000L;
     static final byte IDLE = 0, CAPTIVE = 3, PRACTICE = 5, LEAVING = 9;
     /** Practice: copper an hour, experience an hour, the most hours at once. */
     static final int PRACTICE_COPPER = 100, PRACTICE_EXP = 50, PRACTICE_HOURS = 24;
@@ -739,7 +741,7 @@ class StandInGenerals implements StandInServer.Area {
 
     /** What persuading or rescuing a general costs: 4659's price (StandInCity), copper or gold by his level. */
     static long price(StandInServer.General g, byte pay) {
-        return pay == 1 ? 10L * g.level : 1000L * g.level;
+        return pay == 1 ? 10L * g.level : 100L * g.level;
     }
 
     /** The lord whose own list holds the captive general of that id, null none (he gave him up). */
@@ -767,11 +769,11 @@ class StandInGenerals implements StandInServer.Area {
     /**
      * The prison's requests: long fief, long general, byte pay (0 copper, 1 gold).
      * 4660 persuade a prisoner held in the role's fiefs (he leaves his lord and joins the role in the
-     * fief holding him) -> -32204: byte code (0, -2 at the most generals, -5 copper, -6 gold, 1 no
-     * such prisoner), UTF text, on 0 GL of the role's generals, then GL of its prisoners.
+     * fief holding him) -> -32204: byte code (0, -2 at the most generals, -3 again too soon, -5 copper,
+     * -6 gold, -7 he stays, 1 no such prisoner), UTF text, on 0 GL of the role's generals, then GL of its prisoners.
      * 4662 release a prisoner (he goes home to his lord) -> -32202: byte code, on 0 GL of prisoners.
-     * 4664 rescue an own captive general -> -32200: byte code (0, -20 persuaded already, -5 copper,
-     * -6 gold, 1 not held), boolean true + GL of the role's generals, or false + ENTRY of him.
+     * 4664 rescue an own captive general -> -32200: byte code (0, -20 persuaded already, -4 again too soon,
+     * -5 copper, -6 gold, -9 no breakout, 1 not held), boolean true + GL of the role's generals, or false + ENTRY of him.
      * 4667 give up an own captive general (his captor keeps him) -> -32197: byte code, on 0 GL.
      */
     void prison(StandInServer server, StandInServer.Role r, int type, long id, byte pay, List<StandInServer.Reply> replies) {
@@ -792,12 +794,15 @@ class StandInGenerals implements StandInServer.Area {
                 }
             }
             long cost = g == null ? 0 : price(g, pay);
+            long now = System.currentTimeMillis();
             if (g == null) {
                 code = 1;
             } else if (type == 4664 && captor == null) {
                 code = -20;
             } else if (type == 4660 && r.generals.size() >= server.maxGenerals(r)) {
                 code = -2;
+            } else if (g.prisonEnds > now) {
+                code = type == 4660 ? -3 : -4;
             } else if (pay == 1 ? r.gold < cost : r.copper < cost) {
                 code = pay == 1 ? -6 : -5;
             } else {
@@ -807,7 +812,20 @@ class StandInGenerals implements StandInServer.Area {
                 } else {
                     r.copper -= cost;
                 }
+                // each persuasion wears the prisoner's loyalty down by half its most; he yields at none left
+                // (-7: he stays); the first rescue does not break out (-9), the next one does
                 if (type == 4660) {
+                    held.persuaded++;
+                    held.loyalty = (short) Math.max(0, held.loyalty - (held.loyaltyMax + 1) / 2);
+                    code = held.loyalty > 0 ? -7 : 0;
+                } else {
+                    own.rescued++;
+                    code = own.rescued < 2 ? -9 : 0;
+                }
+                if (code != 0) {
+                    g.prisonEnds = now + PRISON_MS;
+                    StandInServer.log("prison: " + g.name + (type == 4660 ? " is not persuaded" : " is not rescued") + ", again in " + PRISON_MS / 1000 + " s");
+                } else if (type == 4660) {
                     r.prisoners.remove(held);
                     StandInServer.Role lord = lordOf(server, id);
                     StandInServer.General joins = lord == null ? held : general(lord, id);
@@ -817,6 +835,7 @@ class StandInGenerals implements StandInServer.Area {
                     free(joins, held.fiefId);
                     joins.loyalty = (short) (joins.loyaltyMax / 2);
                     r.generals.add(joins);
+                    StandInServer.log("prison: " + joins.name + " is persuaded and joins " + r.name);
                 } else {
                     for (Iterator<StandInServer.General> it = captor.prisoners.iterator(); it.hasNext(); ) {
                         if (it.next().id == id) {
@@ -824,6 +843,7 @@ class StandInGenerals implements StandInServer.Area {
                         }
                     }
                     free(own, own.fiefId);
+                    StandInServer.log("prison: " + own.name + " is rescued and comes home");
                 }
             }
             if (type == 4660) {
