@@ -583,13 +583,26 @@ public class JobsGeneralsTest {
 
     /** The general of the rival lord of the player's country (JobsArmyTest's rival: his role, 4100), who stands in his fief. */
     private static long enemy() throws Exception {
+        return rival()[1];
+    }
+
+    /** The rival's role (4100): {how many generals he has, the first one's id, his fief}. */
+    private static long[] rival() throws Exception {
         java.io.DataInputStream role = (java.io.DataInputStream) army("rivalAsks", 4100, (JobsArmyTest.Body) o -> o.writeLong(0L), -32764);
         role.skipBytes(1 + 1 + 8 + 4 + 4 + 8);
         role.readUTF();
         role.skipBytes(153 + 16 + 2);
         role.readUTF();
+        int n = role.readShort();
+        for (int i = 0; i < n; i++) {
+            role.readLong();
+            role.skipBytes(8 * role.readByte());
+        }
         role.readShort();
-        return role.readLong();
+        long id = role.readLong();
+        role.readUTF();
+        role.skipBytes(2 + 2 + 1 + 1 + 1);
+        return new long[] {n, id, role.readLong()};
     }
 
     /** The rival's general leads n soldiers of type 1 (his phone's 4646). */
@@ -606,25 +619,25 @@ public class JobsGeneralsTest {
         return num(Phone.call("GeneralRegistry", "indexOf", 1, id));
     }
 
-    /**
-     * Jobs 80 and 59, the captor: the rival's general, leading one soldier, is beaten in his fief
-     * by the fief's general leading half its idle soldiers (the rest for the recruit's march) and taken captive (unless the army job test
-     * took him already); the fief's prison tab lists him, a touch on his row opens the prison view,
-     * whose "release" (confirmed, 4662) lets him go home.
-     */
-    @Test
-    public void k_aCaptiveTakenInBattleIsReleasedFromThePrisonTab() throws Exception {
-        army("rivals");
-        long enemy = enemy();
-        if (prisoner(enemy) < 0) {
-            arm(enemy, 1);
-            long id = other(false);
-            lead(id, -2);
-            march(id);
-            assertTrue("the fief's prison holds the rival's general", Phone.waitFor(120000, () -> prisoner(enemy) >= 0));
-            assertTrue("the general comes home", Phone.waitFor(60000, () -> status(id) == 0));
+    private static long prisonMs(long id) throws Exception {
+        return (Long) Phone.call("GeneralRegistry", "prisonMs", prisoner(id));
+    }
+
+    /** The rival's general, leading one soldier, is beaten in his fief by the fief's general leading half its idle soldiers (the rest for the recruit's marches) and taken captive. */
+    private static void capture(long enemy) throws Exception {
+        arm(enemy, 1);
+        long id = other(false);
+        lead(id, -2);
+        march(id);
+        assertTrue("the fief's prison holds the rival's general", Phone.waitFor(120000, () -> prisoner(enemy) >= 0));
+        assertTrue("the general comes home", Phone.waitFor(60000, () -> status(id) == 0));
+    }
+
+    /** The fief's prison tab (RIGHT from the generals tab) lists the captive: a touch on his row focuses it, a second one opens the prison view. */
+    private static void prisonView(long enemy) throws Exception {
+        if (Phone.state() != 12 || num("CityBuildMenu", "currentTab") != 5) {
+            generalsTab();
         }
-        generalsTab();
         for (int i = 0; i < 8 && num("CityBuildMenu", "currentTab") != 5; i++) {
             key(Canvas.RIGHT);
         }
@@ -635,13 +648,44 @@ public class JobsGeneralsTest {
         while (listed[at] != enemy) {
             at++;
         }
-        // a touch on his row focuses it, a second one opens the prison view
         short[] list = (short[]) Phone.call("CityIndex", "getBounds", "prison");
         short[] row = {list[0], (short) (list[1] - list[4] + at * num("CityBuildMenu", "prisonRowHeight")), list[2], 20};
         tap(row);
-        expect("the touch focuses the captive", () -> num("CityBuildMenu", "focusState") == 1);
-        tap(row);
+        if (!Phone.waitFor(2000, () -> num("CityBuildMenu", "mode") == 8)) {
+            // (unless the list had the focus already)
+            expect("the touch focuses the captive", () -> num("CityBuildMenu", "focusState") == 1);
+            tap(row);
+        }
         expect("the prison view opens", () -> num("CityBuildMenu", "mode") == 8);
+    }
+
+    /** The prison view's rescue or persuade button asks the price (4659): the payment dialog, then copper or gold. */
+    private static void pay(String button, String coin) throws Exception {
+        choose("GeneralPrison", button);
+        expect("the price comes in the payment dialog", () -> num("GeneralPanel", "cursorStyle") == (button.endsWith("rescue") ? 2 : 4));
+        choose("resumutype", coin);
+    }
+
+    /** A message of the prison is shown (the view's state), and OK closes it. */
+    private static void told(String what, Phone.Check check) throws Exception {
+        expect(what, () -> dialog() && check.holds());
+        choose("msgbox", "msgbox_ok");
+        expect("the message closes", () -> !dialog());
+    }
+
+    /**
+     * Jobs 80 and 59, the captor: the rival's general is taken captive (unless the army job test
+     * took him already); the fief's prison tab lists him, a touch on his row opens the prison view,
+     * whose "release" (confirmed, 4662) lets him go home.
+     */
+    @Test
+    public void k_aCaptiveTakenInBattleIsReleasedFromThePrisonTab() throws Exception {
+        army("rivals");
+        long enemy = enemy();
+        if (prisoner(enemy) < 0) {
+            capture(enemy);
+        }
+        prisonView(enemy);
         choose("GeneralPrison", "GeneralPrison_rescue_relieve");
         choose("msgbox", "msgbox_ok");
         expect("he is let go", () -> prisoner(enemy) < 0);
@@ -649,21 +693,68 @@ public class JobsGeneralsTest {
 
     /**
      * Job 80, the captive's lord: the recruit, leading one soldier, marches on the rival's fief, whose general leads ten, and
-     * falls there; the list shows him captive (status 3), and FIRE on him opens the prison view,
-     * whose "give up" (confirmed, 4667) leaves him to his captor: he is no longer the lord's.
+     * falls there; the list shows him captive (status 3), and FIRE on him opens the prison view. Its rescue (the price, 4664)
+     * is refused for gold (the lord has none); for copper the first does not break out, the view then refuses another until
+     * the time it shows, and the next brings him home. Taken again, "give up" (confirmed, 4667) leaves him to his captor.
+     * The captor's persuasion (4660), with a place free now: the rival's general (the rival recruits a second one to keep)
+     * is taken again; persuaded for copper he stays the first time, and joins the lord's generals the next.
      */
     @Test
-    public void l_aGeneralTakenCaptiveIsGivenUp() throws Exception {
-        arm(enemy(), 10);
+    public void l_aGeneralTakenCaptiveIsRescuedGivenUpAndTheRivalsPersuaded() throws Exception {
+        army("rivals");
+        long enemy = enemy();
+        arm(enemy, 10);
         long id = recruit;
+        taken(id);
+        pay("GeneralPrison_rescue", "resumutype_gold");
+        told("gold is refused", () -> phase() == 26 && status(id) == 3);
+        pay("GeneralPrison_rescue", "resumutype_coin");
+        told("the first rescue does not break out", () -> (Long) Phone.call("GeneralRegistry", "healMs", at(id)) > 0);
+        fire(id);
+        expect("the prison view opens", () -> phase() == 26);
+        choose("GeneralPrison", "GeneralPrison_rescue");
+        told("another is refused until the time shown", () -> (Long) Phone.call("GeneralRegistry", "healMs", at(id)) > 0);
+        assertTrue("the time passes", Phone.waitFor(30000, () -> (Long) Phone.call("GeneralRegistry", "healMs", at(id)) == 0));
+        pay("GeneralPrison_rescue", "resumutype_coin");
+        told("the next brings him home", () -> status(id) == 0);
+        taken(id);
+        choose("GeneralPrison", "GeneralPrison_giveup");
+        choose("msgbox", "msgbox_ok");
+        told("he is given up", () -> at(id) < 0);
+        new JobsGeneralsTest().backToTheFiefMap();
+
+        // the rival recruits a second general in his tavern (4635, 4648), his when the first joins the lord
+        long[] rival = rival();
+        if (rival[0] < 2) {
+            java.io.DataInputStream offers = (java.io.DataInputStream) army("rivalAsks", 4635, (JobsArmyTest.Body) o -> o.writeByte(0), -32229);
+            offers.skipBytes(1);
+            offers.readUTF();
+            offers.skipBytes(8 + 1 + 1);
+            long offer = offers.readLong();
+            army("rivalAsks", 4648, (JobsArmyTest.Body) o -> {
+                o.writeLong(rival[2]);
+                o.writeLong(offer);
+            }, -32216);
+        }
+        capture(enemy);
+        prisonView(enemy);
+        pay("GeneralPrison_purchase", "resumutype_coin");
+        told("he stays the first time", () -> prisonMs(enemy) > 0);
+        prisonView(enemy);
+        choose("GeneralPrison", "GeneralPrison_purchase");
+        told("another is refused until the time shown", () -> prisonMs(enemy) > 0);
+        assertTrue("the time passes", Phone.waitFor(30000, () -> prisonMs(enemy) == 0));
+        pay("GeneralPrison_purchase", "resumutype_coin");
+        told("he joins the lord's generals", () -> at(enemy) >= 0 && prisoner(enemy) < 0);
+    }
+
+    /** The recruit, leading one soldier, marches on the rival's fief and falls there; FIRE on his row opens the prison view. */
+    private static void taken(long id) throws Exception {
         lead(id, 1);
         march(id);
         assertTrue("he falls in the fight and is held captive", Phone.waitFor(120000, () -> status(id) == 3));
         fire(id);
         expect("the prison view opens", () -> phase() == 26);
-        choose("GeneralPrison", "GeneralPrison_giveup");
-        choose("msgbox", "msgbox_ok");
-        expect("he is given up", () -> at(id) < 0);
     }
 
     /**
