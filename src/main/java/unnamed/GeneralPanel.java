@@ -3375,17 +3375,17 @@ public class GeneralPanel {
                     Painter.showDialog(I18n.translate(1246, "di_\u63d0\u793a\u65e0\u53ef\u8c03\u5175", null));
                 } else {
                     sendGeneralWithSoldier(generalIds[selectedIndex2], 0, rowCount, maxCount);
-                    Painter.showMessage(I18n.translate(1247, "di_\u8054\u7f51\u8865\u6ee1\u5175\u529b", null));
+                    Painter.showWaiting(I18n.translate(1247, "di_\u8054\u7f51\u8865\u6ee1\u5175\u529b", null));
                 }
                 return 0;
             } else if (cmd.equals(buttonKeys[4])) {
                 return 0;
             } else if (cmd.equals(buttonKeys[20])) {
                 // Unlike the recall branch, this one falls through and returns -1.
-                Painter.showMessage(I18n.translate(1194, "di_\u8054\u7f51\u62db\u52df\u5c06\u9886", null));
+                Painter.showWaiting(I18n.translate(1194, "di_\u8054\u7f51\u62db\u52df\u5c06\u9886", null));
                 sendGeneralLinkage(lastTick, itemIds[TrainType]);
             } else if (cmd.equals(buttonKeys[22])) {
-                Painter.showMessage(I18n.translate(1204, "di_\u8054\u7f51\u53ec\u56de\u5c06\u9886", null));
+                Painter.showWaiting(I18n.translate(1204, "di_\u8054\u7f51\u53ec\u56de\u5c06\u9886", null));
                 BattleReset.startBattle(0, new long[]{generalIds[selectedIndex2]});
                 return 0;
             }

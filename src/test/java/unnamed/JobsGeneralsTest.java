@@ -431,6 +431,7 @@ public class JobsGeneralsTest {
         long price = 5 * (Long) Phone.get("GeneralPanel", "copperRate");
         assertTrue("five hours at the quoted rate: " + price + ", spent " + spent, spent <= price && spent > price - 5);
         choose("trainning", "canceltrain");
+        expect("cancelling asks first", () -> dialog());
         choose("msgbox", "msgbox_ok");
         expect("cancelling makes him idle again", () -> status(id) == 0);
     }
@@ -441,8 +442,9 @@ public class JobsGeneralsTest {
         long id = recruit;
         open(id);
         tap((short[]) Phone.get("GeneralPanel", "attackRect"));
+        expect("dismissing asks first", () -> phase() == 11 && dialog());
         choose("msgbox", "msgbox_ok");
-        expect("the second confirm", () -> phase() == 27);
+        expect("the second confirm", () -> phase() == 27 && dialog());
         choose("msgbox", "msgbox_ok");
         expect("the general is leaving", () -> status(id) == 9 && num("CityBuildMenu", "mode") == 0);
         Phone.call("Painter", "hide");
