@@ -987,4 +987,15 @@ public class JobsGeneralsTest {
         slot("equippop_dropoff");
         expect("the sword is taken off, back in the bag", () -> weapon(id) == -1 && held(1001) == 1 && stat("getAttack", id) == attack);
     }
+
+    /** Job 72's fill-up (补满兵力): a general leading soldiers takes more of the fief's idle ones of his type (4646) behind a wait that its reply ends. */
+    @Test
+    public void p_aLeadingGeneralIsFilledUp() throws Exception {
+        long id = other(true);
+        int led = num(Phone.call("DataTables", "getCount", id));
+        fire(id);
+        expect("his command popup offers the fill-up", () -> buttons("general_commmandlist_popup").contains("popup_fillup"));
+        choose("general_commmandlist_popup", "popup_fillup");
+        expect("he leads more, and nothing is left over the list", () -> num(Phone.call("DataTables", "getCount", id)) > led && num("Painter", "state") == 0);
+    }
 }
