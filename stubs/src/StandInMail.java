@@ -294,8 +294,8 @@ class StandInMail implements StandInServer.Area {
             server.settle(r);
             StandInServer.Out resources = new StandInServer.Out();
             resources.l(r.copper).l(r.food).i(server.copperRate(r)).i(server.foodRate(r)).i((int) r.gold).i((int) r.silver)
-                    .b(0).b(5).b(0).b(r.level).b(1).l(r.exp).b(6).l(StandInServer.populationUsed(r))
-                    .b(7).l(server.populationLimit(r));
+                    .b(0).b(6).b(0).b(r.level).b(1).l(r.exp).b(6).l(StandInServer.populationUsed(r))
+                    .b(7).l(server.populationLimit(r)).b(9).b(server.maxGenerals(r));
             // tag 11: no office card (as at login) and the role's rights; right 9, a country's
             // member (no vagrant) may speak in its channel
             resources.b(11).s(0).b(RIGHTS);
