@@ -972,6 +972,7 @@ public class JobsGeneralsTest {
         key(Canvas.FIRE);
         expect("the +5 sword is worn, its 32 attack added", () -> weapon(id) == 1002 && stat("getAttack", id) == attack + 32);
         slot("equippop_change");
+        expect("the store lists the +0 sword", () -> ((long[]) Phone.get("GeneralPanel", "candidates")).length == 1);
         key(Canvas.FIRE);
         expect("the +0 sword takes its place, the +5 one is back in the bag", () -> weapon(id) == 1001
                 && held(1002) == 1 && held(1001) == 0 && stat("getAttack", id) == attack + 20);
