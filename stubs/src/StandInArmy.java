@@ -205,6 +205,15 @@ class StandInArmy implements StandInServer.Area {
                 replies.add(new StandInServer.Reply(-30974, fightInfo(server, r, kind, id)));
                 return true;
             }
+            case 5894: {
+                // watching a fight (BattleFlow's target detail, by the report's record id): a report is
+                // filed once its fight is over, and the stand-in lets no other fight be watched, so the
+                // answer (BattleManager.onSpectateInfo) is status 4, the fight is not on (提示战斗不在)
+                in.readByte();
+                in.readLong();
+                replies.add(new StandInServer.Reply(-30970, new StandInServer.Out().b(4)));
+                return true;
+            }
             case 5892: {
                 // an aim (attacker, target or -1 for auto attack): taken for the lord's general in a running fight
                 long attacker = in.readLong();

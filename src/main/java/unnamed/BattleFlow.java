@@ -4863,6 +4863,8 @@ public class BattleFlow {
                                 Connection.send((short) 4383, payload);
                             }
                             showBattleResult();
+                            // the result's scroll area and return button, also before any process page
+                            layoutBattle();
                             battlePhase = 2;
                             battleOutcome = 0;
                         }
