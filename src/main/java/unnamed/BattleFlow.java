@@ -3028,7 +3028,7 @@ public class BattleFlow {
                 } else if (serviceFocus == 4) {
                     // Action 4 only sets mode 4 after the request; it does not reset, set a page
                     // or open the Navigator.
-                    LoginScreen.requestSelectCharacter(Navigator.current);
+                    LoginScreen.requestSelectCharacter(NetSender.getRoleId());
                     Navigator.mode
                             = 4;
                     busy = true;

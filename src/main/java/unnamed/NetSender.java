@@ -151,4 +151,9 @@ public class NetSender {
     public static void setRoleId(long id) {
         roleId = id;
     }
+
+    /** The player's role, as the game login named it (0 before). */
+    public static long getRoleId() {
+        return roleId;
+    }
 }
