@@ -110,6 +110,8 @@ class StandInMail implements StandInServer.Area {
     static final byte[] CUMULATIVE_DAYS = {2, 5, 10, 20};
     static final int[][] CUMULATIVE_REWARD = {{2000, 0, 0}, {0, 5000, 0}, {5000, 5000, 0}, {0, 0, 200}};
     static final short MAKEUP_PRICE = 10;
+    /** What a day's sign-in (or make-up) gives: copper, food, silver (the panel's 每日签到可以获得). */
+    static final int[] DAILY_REWARD = {1000, 0, 100};
     /** The kind of a reward's system notice (BattleFlow's system tab 1). */
     static final byte REWARD_NOTICE = 48;
     /** Customer-service categories; the game questions are the client's FAQ.txt. */
@@ -187,10 +189,10 @@ class StandInMail implements StandInServer.Area {
                 replies.add(new StandInServer.Reply(-7680, activity(StandInServer.requireRole(a), new StandInServer.Out())));
                 return true;
             case 25090:
-                signIn(StandInServer.requireRole(a), replies);
+                signIn(server, StandInServer.requireRole(a), replies);
                 return true;
             case 25092:
-                makeUp(StandInServer.requireRole(a), in.readShort(), in.readByte(), replies);
+                makeUp(server, StandInServer.requireRole(a), in.readShort(), in.readByte(), replies);
                 return true;
             case 25094:
                 cumulative(server, StandInServer.requireRole(a), replies);
@@ -942,7 +944,7 @@ class StandInMail implements StandInServer.Area {
     /**
      * 25088. Reply -7680 (ActiveDegreeMenu.parseResponse): byte 0, long entry, short make-up price,
      * byte make-up days, byte 0, byte 0, byte 0, byte signed n + n days, byte missed m + m days,
-     * byte k cumulative rewards (byte days, UTF reward, byte taken), UTF summary, long 0, short
+     * byte k cumulative rewards (byte days, UTF reward, byte taken), UTF daily reward, long 0, short
      * points, short r activity rows (3 UTF), short 0, byte l levels (short points, UTF reward,
      * short taken).
      */
@@ -970,7 +972,7 @@ class StandInMail implements StandInServer.Area {
             o.b(CUMULATIVE_DAYS[i]).u(rewardText(CUMULATIVE_REWARD[i][0], CUMULATIVE_REWARD[i][1], CUMULATIVE_REWARD[i][2]))
                     .b(box.cumulativeTaken.contains(month * 100 + CUMULATIVE_DAYS[i]) ? 1 : 0);
         }
-        o.u("\u672c\u6708\u5df2\u7b7e\u5230" + signed.size() + "\u5929\uff0c\u6f0f\u7b7e" + missed.size() + "\u5929");
+        o.u(rewardText(DAILY_REWARD[0], DAILY_REWARD[1], DAILY_REWARD[2]));
         o.l(0).s(points(box));
         int[] n = box.activity.get(today());
         o.s(ACTIVITIES.length);
@@ -1002,21 +1004,22 @@ class StandInMail implements StandInServer.Area {
         return s.toString().trim();
     }
 
-    /** 25090 (empty). Reply -7678: byte 0, or byte 1 + UTF why. */
-    static void signIn(StandInServer.Role r, List<StandInServer.Reply> replies) {
+    /** 25090 (empty). Reply -7678: byte 0 (the day's reward given), or byte 1 + UTF why. */
+    static void signIn(StandInServer server, StandInServer.Role r, List<StandInServer.Reply> replies) {
         Box box = box(r);
         StandInServer.Out o = new StandInServer.Out();
         if (!box.signed.add(today())) {
             o.b(1).u("\u4eca\u5929\u5df2\u7ecf\u7b7e\u5230\u8fc7\u4e86");
         } else {
             done(box, 2);
+            daily(server, r, 1);
             o.b(0);
         }
         replies.add(new StandInServer.Reply(-7678, o));
     }
 
     /** 25092: short price, byte days, byte 0. Reply -7676: byte 0, or byte 1 + UTF why; the latest missed days are signed for gold. */
-    static void makeUp(StandInServer.Role r, short price, byte days, List<StandInServer.Reply> replies) {
+    static void makeUp(StandInServer server, StandInServer.Role r, short price, byte days, List<StandInServer.Reply> replies) {
         Box box = box(r);
         List<Integer> missed = missed(box);
         StandInServer.Out o = new StandInServer.Out();
@@ -1032,9 +1035,18 @@ class StandInMail implements StandInServer.Area {
             for (int i = 0; i < days; i++) {
                 box.signed.add(missed.get(missed.size() - 1 - i));
             }
+            daily(server, r, days);
             o.b(0);
         }
         replies.add(new StandInServer.Reply(-7676, o));
+    }
+
+    /** Gives the daily sign-in reward for so many days. */
+    static void daily(StandInServer server, StandInServer.Role r, int days) {
+        server.settle(r);
+        r.copper += (long) DAILY_REWARD[0] * days;
+        r.food += (long) DAILY_REWARD[1] * days;
+        r.silver += (long) DAILY_REWARD[2] * days;
     }
 
     /** 25094: byte 0. Reply -7674: byte 0, or byte 1 + UTF why; gives the first cumulative reward reached and not taken. */
