@@ -350,11 +350,15 @@ public class JobsMailTest {
         expect("the daily activity opens", () -> Phone.state() == 80 && n("ActiveDegreeMenu", "menuState") == 0 && !dialog());
         assertEquals(0, n("ActiveDegreeMenu", "dailyCount"));
         int points = n("ActiveDegreeMenu", "activeDegree");
+        long silver = ((Number) Phone.call("GoldStats", "silver")).longValue();
         step(Canvas.RIGHT, "the sign-in tab", () -> n("ActiveDegreeMenu", "tabIndex") == 1);
+        assertEquals("what 每日签到可以获得", "\u94dc\u94b11000 \u767d\u94f6100", Phone.get("ActiveDegreeMenu", "summaryText"));
         // DOWN walks its buttons 1, 3 (make-up), 4 (sign)
         walk(() -> Phone.get("ActiveDegreeMenu", "signStatus"), 4);
         step(Canvas.FIRE, "the day is signed", () -> n("ActiveDegreeMenu", "dailyCount") == 1 && !dialog());
         assertTrue("signing in earns points", n("ActiveDegreeMenu", "activeDegree") >= points + 20);
+        keepAlive();
+        assertEquals("and the day's silver", silver + 100, ((Number) Phone.call("GoldStats", "silver")).longValue());
 
         step(Canvas.LEFT, "the activity tab", () -> n("ActiveDegreeMenu", "tabIndex") == 0);
         assertTrue("the reward of 20 points is offered", (Boolean) Phone.get("ActiveDegreeMenu", "hasReward"));
@@ -474,8 +478,8 @@ public class JobsMailTest {
 
     /**
      * Job 20: a lord of the city attacks the player's fief; the fight's report comes to the
-     * documents' battle tab: its page (target, outcome, losses), the battle's process a page at a
-     * time, and its result.
+     * documents' battle tab: its page (target, outcome, losses), its result, and the battle's process
+     * a page at a time, whose target detail tells the fight is over.
      */
     @Test
     public void f_battleReportWithItsProcess() throws Exception {
@@ -498,29 +502,35 @@ public class JobsMailTest {
                 .substring(0, rival.name.length() + 2));
         assertTrue(((String[]) Phone.get("BattleFlow", "folderIds"))[at].startsWith("\u6211\u519b"));
 
-        // the report's buttons: 0 result, 1 process (selected), 2 delete, 3 return
-        // its lines: the rounds, or the outcome alone where no general held the fief
-        step(Canvas.FIRE, "the process's first page", () -> n("BattleFlow", "battlePhase") == 1 && !dialog()
-                && ((String) Phone.get("BattleFlow", "processText")).matches("(?s).*(\u56de\u5408|\u83b7\u80dc).*"));
-        String first = (String) Phone.get("BattleFlow", "processText");
-        int pages = n("BattleFlow", "courseGroup");
-        Value process = () -> Phone.call("ChatModule", "getSelected", "process");
-        if (pages > 1) {
-            // the process's buttons: 0 the target, 1 previous, 2 page, 3 next, 4 return
-            walk(process, 3);
-            step(Canvas.FIRE, "the second page", () -> n("BattleFlow", "currentPage") == 2
-                    && !first.equals(Phone.get("BattleFlow", "processText")) && ((String) Phone.get("BattleFlow", "processText")).contains("\u56de\u5408"));
-        }
-        walk(process, 4);
-        step(Canvas.FIRE, "back to the report", () -> n("BattleFlow", "battlePhase") == 0);
-        walk(() -> Phone.call("ChatModule", "getSelected", "battle"), 0);
+        // the report's buttons: 0 result, 1 process (selected), 2 delete, 3 return; the result first
+        Value battle = () -> Phone.call("ChatModule", "getSelected", "battle");
+        walk(battle, 0);
         step(Canvas.FIRE, "the result", () -> n("BattleFlow", "battlePhase") == 2
                 && ((String[]) Phone.get("BattleFlow", "enemyTexts"))[row(0, id)] != null);
         assertTrue(((String[]) Phone.get("BattleFlow", "enemyTexts"))[row(0, id)].contains(rival.name));
         // RSK jumps to its return button, which fires once pressed
         Phone.softKey(false);
         expect("back to the report", () -> n("BattleFlow", "battlePhase") == 0);
-        walk(() -> Phone.call("ChatModule", "getSelected", "battle"), 3);
+        walk(battle, 1);
+        // its lines: the rounds, or the outcome alone where no general held the fief
+        step(Canvas.FIRE, "the process's first page", () -> n("BattleFlow", "battlePhase") == 1 && !dialog()
+                && ((String) Phone.get("BattleFlow", "processText")).matches("(?s).*(\u56de\u5408|\u83b7\u80dc).*"));
+        String first = (String) Phone.get("BattleFlow", "processText");
+        int pages = n("BattleFlow", "courseGroup");
+        Value process = () -> Phone.call("ChatModule", "getSelected", "process");
+        // the process's buttons: 0 the target, 1 previous, 2 page, 3 next, 4 return; the target's fight is over
+        walk(process, 0);
+        Phone.key(Canvas.FIRE);
+        message("\u63d0\u793a\u6218\u6597\u4e0d\u5728");
+        expect("back on the process", () -> Phone.state() == 24 && n("BattleFlow", "battlePhase") == 1);
+        if (pages > 1) {
+            walk(process, 3);
+            step(Canvas.FIRE, "the second page", () -> n("BattleFlow", "currentPage") == 2
+                    && !first.equals(Phone.get("BattleFlow", "processText")) && ((String) Phone.get("BattleFlow", "processText")).contains("\u56de\u5408"));
+        }
+        walk(process, 4);
+        step(Canvas.FIRE, "back to the report", () -> n("BattleFlow", "battlePhase") == 0);
+        walk(battle, 3);
         step(Canvas.FIRE, "back to the list", () -> page() >= 0);
         leaveCentre();
     }
@@ -594,7 +604,7 @@ public class JobsMailTest {
         leaveCentre();
     }
 
-    /** Job 23: the service's second tab: a help page, then a bulletin of the list read on its page. */
+    /** Job 23: the service's second tab: a help page, icon 4, then a bulletin of the list read on its page. */
     @Test
     public void h_helpAndBulletins() throws Exception {
         openCentre();
@@ -604,7 +614,13 @@ public class JobsMailTest {
         step(Canvas.FIRE, "the first help page", () -> dialog() && n("Painter", "state") == 1);
         assertEquals(((String[]) Phone.get("MessageBox", "helpTexts"))[1], Phone.get("Painter", "text"));
         step(Canvas.FIRE, "it closes", () -> !dialog() && !(Boolean) Phone.get("BattleFlow", "busy"));
-        // DOWN past the five help icons to the bulletins
+        // icon 4 asks the server for the player's own role; its answer leaves no message
+        down(() -> Phone.get("BattleFlow", "serviceFocus"), 4);
+        Phone.key(Canvas.FIRE);
+        keepAlive();
+        expect("answered", () -> !(Boolean) Phone.get("BattleFlow", "busy"));
+        assertFalse("no 角色不存在", dialog());
+        // DOWN past the help icons to the bulletins
         down(() -> Phone.get("BattleFlow", "serviceFocus"), 6);
         assertEquals(0, n("BattleFlow", "highlightIndex"));
         step(Canvas.FIRE, "the bulletin's page", () -> (Boolean) Phone.get("BattleFlow", "locked")
@@ -749,6 +765,39 @@ public class JobsMailTest {
         say("hello my city");
         assertTrue("a lord of the city gets it", neighbour.keepAlive().contains("hello my city"));
         assertFalse("a lord elsewhere does not", peer.keepAlive().contains("hello my city"));
+        chatKey(false);
+    }
+
+    /**
+     * Job 38: a line in the world channel needs a horn (item 9); without one its offer sells one for
+     * silver, and the line then reaches a lord of another country, using the horn.
+     */
+    @Test
+    public void l_worldChannelWithAHorn() throws Exception {
+        chatKey(true);
+        channel(0);
+        expect("the world channel", () -> n("ChatPanel", "channelType") == 1 && n("ChatPanel", "state") == 0 && !dialog());
+        Thread.sleep(5200);
+        press('#', 32768);
+        Phone.enter("hear me, world");
+        Phone.softKey(false);
+        // the chat panel draws its question itself
+        expect("no horn: its offer", () -> n("ChatPanel", "menuKind") == 25 && n("ChatPanel", "state") == 1 && n("Painter", "state") == 2);
+        assertEquals("\u63d0\u793a\u6570\u91cf\u4e0d\u8db3", Phone.get("Painter", "text"));
+        step(Canvas.FIRE, "the horn's buy panel (购买 has the focus)", () -> n("ChatPanel", "menuKind") == 26 && !dialog());
+        assertEquals(9L, ((long[]) Phone.get("CityBuildMenu", "goodUids"))[0]);
+        // the pay types: gold, silver, return
+        step(Canvas.FIRE, "the pay types", () -> (Boolean) Phone.get("CityBuildMenu", "confirming"));
+        walk(() -> Phone.call("ChatModule", "getSelected", "buytype"), 1);
+        step(Canvas.FIRE, "the price in silver", () -> dialog() && n("Painter", "state") == 2);
+        Phone.key(Canvas.FIRE);
+        message("\u8d2d\u4e70\u6210\u529f");
+        expect("the horn is in the bag, the chat list shows", () -> number(Phone.call("ExtraDataReader", "getItemCount", 9L)) == 1
+                && n("ChatPanel", "state") == 0);
+        say("hear me, world");
+        assertTrue("a lord of another country gets it", peer.keepAlive().contains("hear me, world"));
+        keepAlive();
+        assertEquals("the horn is used", 0, number(Phone.call("ExtraDataReader", "getItemCount", 9L)));
         chatKey(false);
     }
 
