@@ -727,11 +727,16 @@ public class Painter {
 
     /** Sets the dialog-shown flag under all its names. false also ends a wait (the program closes those). */
     public static void setDialogShown(boolean shown) {
-        dialogShown = dialogOpen = dialogActive = dialogShowing = busy = waiting = popupShown = popupVisible
-                = messageShowing = loadingDisabled = redraw = shown;
+        setShownFlag(shown);
         if (!shown && state == WAIT) {
             close();
         }
+    }
+
+    /** The dialog-shown flag under all its names alone: an open wait stays up. */
+    public static void setShownFlag(boolean shown) {
+        dialogShown = dialogOpen = dialogActive = dialogShowing = busy = waiting = popupShown = popupVisible
+                = messageShowing = loadingDisabled = redraw = shown;
     }
 
     public static boolean isDialogShown() {

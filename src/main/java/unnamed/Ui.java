@@ -28,7 +28,8 @@ public class Ui extends Painter {
     public static void setMessageDimmed(boolean shown) { setDialogShown(shown); }
     public static void setMessageShown(boolean shown) { setDialogShown(shown); }
     public static void setProgress(boolean shown) { setDialogShown(shown); }
-    public static void setProgressVisible(boolean shown) { setDialogShown(shown); }
+    /** The flag only: the wait stays up, its progress being its text (setProgressText). */
+    public static void setProgressVisible(boolean shown) { setShownFlag(shown); }
     public static int touchState() { return pollTouch(); }
     public static void drawTextStyled(String text, int x, int y, int color, int outline, int anchor) { drawString(text, x, y, color, outline, anchor); }
     public static void resetPanel() { pressFeedback(); }
