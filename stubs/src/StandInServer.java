@@ -738,6 +738,14 @@ public class StandInServer {
             }
             return sb.append('`').append("\u9009\u62e9\u89d2\u8272\u548c\u8981\u8f6c\u5165\u7684\u670d\u52a1\u5668").toString();
         }
+        if (path.equals("home")) {
+            // the official website (the JAD's Home-Url / Enter-Url): the servers and who plays there
+            int roles = 0;
+            for (Account a : accounts.values()) {
+                roles += a.role == null ? 0 : 1;
+            }
+            return serverName + (secondServer == null ? "" : ", " + secondServer) + ": " + accounts.size() + " accounts, " + roles + " roles";
+        }
         if (path.equals("instruction")) {
             // type 103: the address of the server move's instructions (shown, opened on confirm)
             return "http://127.0.0.1:" + port + "/move-help";
