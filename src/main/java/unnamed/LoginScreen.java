@@ -2155,7 +2155,6 @@ public final class LoginScreen {   // --- User & State Data ---
          Role.read(key);
          drawPage(1);
          Notices.clear();
-         ChatPanel.setReceiveStyle(GameScriptManager.getFlag(7));
          // This is read once by consumeLoginPending.
          gameLoginDone = true;
          Input.clear();
@@ -2178,6 +2177,8 @@ public final class LoginScreen {   // --- User & State Data ---
       drawPage(36);
       GameState.setLocation(Role.homeX(), Role.homeY());
       GameState.start();
+      // the saved chat style goes to the server once the state is past the login's (setReceiveStyle acts only then)
+      ChatPanel.setReceiveStyle(GameScriptManager.getFlag(7));
       centerCamera();
    }
 
