@@ -14,7 +14,8 @@
 //   --country-falls=SECONDS     a country falls SECONDS after a role of it first entered the game:
 //                               its roles lose their country and must choose another
 //   --second-server=NAME        a second game server (key local2) with roles of its own; to an
-//                               account with a role there it is listed as a server to move from
+//                               account with a role there it is listed as a server to move from;
+//                               an account with roles on both is sent them to pick at the game login
 //   --resource-date=YYYYMMDD    date of the script files of --scripts; a client whose scripts are
 //                               older (its JAD's Resource-Date) is offered them (default 0: never)
 //   --scripts=DIR               the client's data tables (buildings, items) the server computes
@@ -1163,6 +1164,56 @@ public class StandInServer {
         return o.bytes();
     }
 
+    /** The game login of the account's role on this server (4100, or 4118 once it is picked). */
+    void gameLogin(Account a, List<Reply> replies) throws IOException {
+        Role r = a.role;
+        if (!a.activated || r == null || r.countryId == 0) {
+            replies.add(new Reply(-32764, new Out().b(1).b(0)));
+            return;
+        }
+        a.playedHere = true;
+        Country home = country(r.countryId);
+        if (countryFalls > 0 && home != null && home.fallsAt == 0) {
+            home.fallsAt = System.currentTimeMillis() + countryFalls * 1000L;
+        }
+        settle(r);
+        Out o = new Out().b(0).b(0).l(r.id);
+        roleData(a, r, o);
+        replies.add(new Reply(-32764, o));
+        replies.add(new Reply(-32758, StandInWorld.header(this, a, 2)));
+        // what the city screens show first: the fiefs, the techs and the item bag
+        replies.add(new Reply(-32182, fiefList(r, new Out())));
+        replies.add(new Reply(-32181, research(r, new Out())));
+        replies.add(new Reply(-32508, wholeBag(r, new Out())));
+    }
+
+    /**
+     * The account's roles on every server (-32748: 0, count, then id, name, portrait, level, server
+     * name, country name per role), or null when it has a role on one server only.
+     */
+    Out roleTable(Account a) {
+        Account passport = accounts.get(a.name);
+        List<Role> roles = new ArrayList<Role>();
+        List<String> names = new ArrayList<String>();
+        for (String key : secondServer == null ? new String[] {SERVER_KEY} : new String[] {SERVER_KEY, SECOND_KEY}) {
+            Role r = onServer(passport, key).role;
+            if (r != null) {
+                roles.add(r);
+                names.add(key.equals(SECOND_KEY) ? secondServer : serverName);
+            }
+        }
+        if (roles.size() < 2) {
+            return null;
+        }
+        Out o = new Out().b(0).b(roles.size());
+        for (int i = 0; i < roles.size(); i++) {
+            Role r = roles.get(i);
+            Country c = country(r.countryId);
+            o.l(r.id).u(r.name).i(r.portrait).b(r.level).u(names.get(i)).u(c == null ? "" : c.name);
+        }
+        return o;
+    }
+
     void packet(int type, long sessionKey, GameSession session, DataInputStream in, List<Reply> replies) throws IOException {
         if (type == 4096) {
             accountLogin(sessionKey, in.readUTF(), in.readUTF(), replies);
@@ -1259,31 +1310,22 @@ public class StandInServer {
             }
             case 4100: {
                 in.readLong();
-                Role r = a.role;
-                if (!a.activated || r == null || r.countryId == 0) {
-                    replies.add(new Reply(-32764, new Out().b(1).b(0)));
+                if (a.activated && a.role != null && a.role.countryId != 0 && roleTable(a) != null) {
+                    // roles on more than one server: the account picks one (4118) before it logs in
+                    replies.add(new Reply(-32748, roleTable(a)));
                     return;
                 }
-                a.playedHere = true;
-                Country home = country(r.countryId);
-                if (countryFalls > 0 && home != null && home.fallsAt == 0) {
-                    home.fallsAt = System.currentTimeMillis() + countryFalls * 1000L;
-                }
-                settle(r);
-                Out o = new Out().b(0).b(0).l(r.id);
-                roleData(a, r, o);
-                replies.add(new Reply(-32764, o));
-                replies.add(new Reply(-32758, StandInWorld.header(this, a, 2)));
-                // what the city screens show first: the fiefs, the techs and the item bag
-                replies.add(new Reply(-32182, fiefList(r, new Out())));
-                replies.add(new Reply(-32181, research(r, new Out())));
-                replies.add(new Reply(-32508, wholeBag(r, new Out())));
+                gameLogin(a, replies);
                 return;
             }
             case 4118: {
                 long id = in.readLong();
                 boolean ok = a.role != null && a.role.id == id;
-                replies.add(new Reply(-32746, new Out().b(ok ? 0 : 1).u(ok ? a.role.name : "\u89d2\u8272\u4e0d\u5b58\u5728")));
+                // a role of another server plays there: its server is logged in to for it
+                replies.add(new Reply(-32746, new Out().b(ok ? 0 : 1).u(ok ? a.role.name : "\u89d2\u8272\u4e0d\u5728\u672c\u670d\u52a1\u5668")));
+                if (ok) {
+                    gameLogin(a, replies);
+                }
                 return;
             }
             case 4132: {
@@ -1291,11 +1333,13 @@ public class StandInServer {
                 in.readUTF(); // account@gamebox
                 String realName = in.readUTF();
                 String idCard = in.readUTF();
-                int check = a.verified == 1 ? -1 : checkIdentity(idCard);
-                if (realName.length() > 0 && check == -1 && a.verified != 1) {
-                    a.realName = realName;
-                    a.idCard = idCard;
-                    a.verified = 1;
+                // the identity is the passport account's, on whichever server it is given (onServer copies it)
+                Account person = accounts.get(a.name);
+                int check = person.verified == 1 ? -1 : checkIdentity(idCard);
+                if (realName.length() > 0 && check == -1 && person.verified != 1) {
+                    person.realName = realName;
+                    person.idCard = idCard;
+                    person.verified = a.verified = 1;
                 }
                 replies.add(new Reply(-32732, new Out().b(realName.length() > 0 && check == -1 ? 0 : 1)));
                 return;

@@ -6378,6 +6378,8 @@ public final class LoginScreen {   // --- User & State Data ---
             }
             openCharatorList();
             stage = 54;
+            // the list takes the place of the login's net-message page
+            Painter.setWaiting(false);
             return;
         }
         Painter.showTip(Strings.get(1528, "di_提示角色表败", null));

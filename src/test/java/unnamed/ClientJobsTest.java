@@ -112,7 +112,8 @@ public class ClientJobsTest {
         expect("joining the country returns to the role form", 20000, () -> stage() == 30);
         focusRoleForm(12);
         Phone.key(Canvas.FIRE);
-        expect("the role is created and the game login enters the game", 30000, () -> Phone.state() != 4);
+        // an account with roles on more than one server is shown them to pick from (stage 54)
+        expect("the role is created and the game login enters the game", 30000, () -> Phone.state() != 4 || stage() == 54);
     }
 
     /** Moves the role form's focus with LEFT / RIGHT, one entry a press. */
