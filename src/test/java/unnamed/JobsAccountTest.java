@@ -4,11 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Method;
+import java.net.HttpURLConnection;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.net.URL;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -20,6 +24,8 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 import org.microemu.DisplayAccess;
 import org.microemu.MIDletBridge;
+import org.microemu.log.Logger;
+import org.microemu.log.LoggerAppender;
 
 /**
  * The account and start jobs (login screen, account menu, settings, bulletins, log out), driven
@@ -285,11 +291,15 @@ public class JobsAccountTest {
         Phone.choose("mainMenu", "b4");
         expect("the settings", () -> stage() == 36);
         Phone.key(Canvas.UP);
-        // row 10, the binding prompt: shown -> not shown
+        // row 7, the chat: receive all -> receive none; row 10, the binding prompt: shown -> not shown
         for (int i = 0; i < 10; i++) {
             Phone.key(Canvas.DOWN);
+            if (i == 6) {
+                Phone.key(Canvas.FIRE);
+            }
         }
         Phone.key(Canvas.FIRE);
+        assertEquals(1, ((int[]) Phone.get("LoginScreen", "selections"))[7]);
         assertEquals(1, ((int[]) Phone.get("LoginScreen", "selections"))[10]);
         softKey(false);
         expect("saved", () -> stage() == 0);
@@ -308,6 +318,8 @@ public class JobsAccountTest {
         expect("the login form", () -> stage() == 0);
         Phone.choose("mainMenu", "b1");
         expect("the remembered login lists the servers", () -> stage() == 28 && number(Phone.call("ListWidget", "itemCount", "LoginPartition")) > 0);
+        enterGame();
+        assertEquals("the saved chat style is the game's", 1, number(Phone.get("ChatPanel", "receiveStyle")));
     }
 
     /** FIRE on the focused server, then into the game; an offered identity check is closed as at the first login. */
@@ -350,6 +362,9 @@ public class JobsAccountTest {
                     Socket client = socket.accept();
                     new Thread(() -> {
                         try {
+                            while (held) {
+                                Thread.sleep(20);
+                            }
                             serve.invoke(server, client);
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -364,6 +379,9 @@ public class JobsAccountTest {
         accept.start();
         return socket;
     }
+
+    /** While set, the stand-ins of standIn() answer no request (a slow network). */
+    private static volatile boolean held;
 
     /** A new start of the client against the stand-in on the port (extra JAD lines), up to its login form. */
     private static void startAgainst(int port, String... jad) throws Exception {
@@ -425,7 +443,12 @@ public class JobsAccountTest {
         // "return" goes on with this client: its scripts are checked for updates first
         Phone.choose("msgbox", "msgbox_back");
         expect("newer scripts are offered", () -> stage() == 40 && dialog() && number(Phone.call("ChatModule", "getButtonCount", "msgbox")) == 3);
+        held = true;
         Phone.choose("msgbox", "msgbox_ok");
+        // while the files come, their wait stays over the screen
+        boolean waitShown = Phone.waitFor(20000, () -> number(Phone.get("Painter", "state")) == Painter.WAIT && downloading());
+        held = false;
+        assertTrue("the download's wait", waitShown);
         expect("the scripts are fetched and stored, then the second server asks for a role", () -> stage() == 30);
         assertTrue("the stored scripts' date", ((Number) Phone.call("GameScriptManager", "getServerTimestamp")).longValue() > 0);
         ClientJobsTest.createRole("Mover");
@@ -469,7 +492,40 @@ public class JobsAccountTest {
         Phone.choose("msgbox", "\u8fdb\u5165\u6e38\u620f");
         enterGame();
         assertEquals("the moved role", "Mover", Phone.call("GameState", "getNickname"));
-        servers.close();
+    }
+
+    /** The frame loop waits on a script file of the update (LoginScreen.updateNetworkResources). */
+    private static boolean downloading() {
+        for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+            for (StackTraceElement frame : stack) {
+                if (frame.getMethodName().equals("updateNetworkResources")) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void m_bothServersRolesAreListedAndTheOneOfTheServerLogsIn() throws Exception {
+        try {
+            logOut();
+            Phone.choose("mainMenu", "b1");
+            expect("the servers played on lately", () -> stage() == 28 && !dialog() && number(Phone.call("ListWidget", "itemCount", "LoginPartition")) == 2);
+            server(1);
+            expect("the second server, whose role moved, asks for one", () -> stage() == 30);
+            ClientJobsTest.createRole("Second");
+            expect("the game login lists the roles on both servers", () -> stage() == 54 && !dialog()
+                    && String.join(",", (String[]) Phone.get("LoginScreen", "charNames")).equals("Mover,Second"));
+            // the first server's role is refused here; this server's logs in (enterGame's FIRE picks it)
+            Phone.key(Canvas.FIRE);
+            answer("\u672c\u670d\u52a1\u5668");
+            Phone.key(Canvas.DOWN);
+            enterGame();
+            assertEquals("the picked role", "Second", Phone.call("GameState", "getNickname"));
+        } finally {
+            servers.close();
+        }
     }
 
     // ===== real names, activation code, a fallen country (91, 84, 98, 126) =====
@@ -581,6 +637,32 @@ public class JobsAccountTest {
         expect("the channel's exit prompt", () -> Phone.state() == 0 && number(Phone.get("SplashScreen", "stage")) == 2);
         softKey(true);
         expect("the game ends", () -> !Phone.loopRuns());
+    }
+
+    @Test
+    public void o_theWebsiteIsTheStandInsPageTheGameHandsThePhone() throws Exception {
+        String[] url = {null};
+        LoggerAppender browser = event -> {
+            if (event.getMessage().indexOf("following URL:") >= 0) {
+                url[0] = event.getMessage().substring(event.getMessage().indexOf("following URL:") + 14).trim();
+            }
+        };
+        Logger.addAppender(browser);
+        try {
+            Phone.restart(Phone.standInPort);
+            expect("the cover", () -> Phone.state() == 2);
+            Phone.choose("cover", "cv_option");
+            expect("the game options", () -> Phone.state() == 4 && stage() == 38);
+            Phone.choose("gameoption", "gp_net");
+            expect("the website is offered", () -> stage() == 48 && dialog());
+            Phone.key(Canvas.FIRE);
+            expect("its address goes to the phone and the game ends", () -> url[0] != null && !Phone.loopRuns());
+        } finally {
+            Logger.removeAppender(browser);
+        }
+        HttpURLConnection page = (HttpURLConnection) new URL(url[0]).openConnection();
+        assertEquals(200, page.getResponseCode());
+        assertTrue("the stand-in's page", new BufferedReader(new InputStreamReader(page.getInputStream(), "UTF-8")).readLine().startsWith("Local"));
     }
 
     // ===== back to the shared stand-in, on the fief map, for the classes after this one =====
