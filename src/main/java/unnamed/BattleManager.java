@@ -703,7 +703,7 @@ public class BattleManager {
                             Battle.init();
                             Clock.setState(6);
                             PlatformSettings.setState(4);
-                        } else if (Clock.getState() == 84 && ArenaMenu.state != 13) {
+                        } else if (Clock.getPreviousState() == 84 && ArenaMenu.state != 13) {
                             LoadingScreen.start(2);
                             ArenaMenu.requestMain();
                             Painter.showWaiting(Strings.get(2476, "di_联网获取竞技信息", null));
@@ -740,7 +740,7 @@ public class BattleManager {
                     if ((answer = Painter.getDialogResult()) == 0) {
                         reset();
                         Screen.setRedraw(true);
-                        if (Clock.getState() == 84 && ArenaMenu.state != 13) {
+                        if (Clock.getPreviousState() == 84 && ArenaMenu.state != 13) {
                             LoadingScreen.start(2);
                             ArenaMenu.requestMain();
                             Painter.showWaiting(Strings.get(2476, "di_联网获取竞技信息", null));
@@ -1518,7 +1518,7 @@ public class BattleManager {
         String[] sortedNames = Fonts.sortByDepth(visibleNames);
         debugTimingsC = debugTimingsC + (ScreenUtil.currentTimeMillis() - frameStartTime) + "-----\n";
         frameStartTime = ScreenUtil.currentTimeMillis();
-        boolean arena = Clock.getState() == 84;
+        boolean arena = Clock.getPreviousState() == 84;
         byte arenaSide = -1;
         if (arena) {
             arenaSide = ArenaMenu.getBattleResult();
@@ -1873,7 +1873,7 @@ public class BattleManager {
                 ConfigLoader.setClip(sliderX, sliderY - 3, sliderWidth, sliderHeight);
                 boolean[] leftRows = new boolean[5];
                 boolean[] rightRows = new boolean[5];
-                boolean arena = Clock.getState() == 84;
+                boolean arena = Clock.getPreviousState() == 84;
                 byte arenaSide = -1;
                 if (arena) {
                     arenaSide = ArenaMenu.getBattleResult();
@@ -2620,6 +2620,10 @@ public class BattleManager {
         if (kind == 0 || kind == 2 || kind == 3 || kind == 6) {
             battleType = 1;
             idCounter = 10000;
+            // An arena challenge's fight comes in arena state 84, which is kept as the state to return to.
+            if (Clock.getState() == 84 && ArenaMenu.state != 13) {
+                Clock.setReturnState(Clock.getState());
+            }
             Clock.setState(14);
             int mapOffset = 0;
             byte layout;

@@ -364,13 +364,12 @@ public class JobsArenaTest {
         expect("the battle is answered with the record", () -> ((long[]) arenaField("recordIds")).length == 1);
         assertEquals("one challenge used", 4, number(arenaField("remainingChallenges")));
         assertEquals("the lord beat an empty defence", 1, ((byte[]) arenaField("battleWon"))[0]);
-        // the battle plays in the battle view; its end leaves it for the main screen
+        // the battle plays in the battle view; its end goes back to the arena, whose info is asked for again (jobs 14, 29)
         expect("the battle view plays the challenge", () -> Phone.state() == 14);
         expect("the battle's end is told", () -> number(Phone.get("BattleManager", "phase")) == 1
                 && number(Phone.get("BattleManager", "dialogType")) == 0 && number(Phone.get("Painter", "state")) == 1);
         Phone.key(Canvas.FIRE);
-        expect("its answer leaves the battle", () -> Phone.state() == 6);
-        openArena();
+        expect("its answer returns to the arena with its info", () -> Phone.state() == 84 && arena() == 0 && !dialog());
 
         // the record (job 7): the list, and the report of the battle
         item(1);
@@ -446,7 +445,8 @@ public class JobsArenaTest {
             expect("the battle's end is told", () -> number(Phone.get("BattleManager", "phase")) == 1
                     && number(Phone.get("BattleManager", "dialogType")) == 0 && number(Phone.get("Painter", "state")) == 1);
             Phone.key(Canvas.FIRE);
-            expect("its answer leaves the battle", () -> Phone.state() == 6);
+            expect("its answer returns to the arena", () -> Phone.state() == 84 && arena() == 0 && !dialog());
+            closeArena();
         }
         openArena();
         assertEquals("no challenge left today", 0, number(arenaField("remainingChallenges")));
