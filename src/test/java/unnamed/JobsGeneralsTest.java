@@ -1,6 +1,7 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import javax.microedition.lcdui.Canvas;
@@ -449,8 +450,21 @@ public class JobsGeneralsTest {
         expect("the general is leaving", () -> status(id) == 9 && num("CityBuildMenu", "mode") == 0);
         Phone.call("Painter", "hide");
         open(id);
-        tap((short[]) Phone.get("GeneralPanel", "attackRect"));
-        expect("reinstating asks first", () -> phase() == 29);
+        // a FIRE while the tapped button's press shows is that press's, not the answer to the question it opens
+        smooth();
+        short[] r = (short[]) Phone.get("GeneralPanel", "attackRect");
+        org.microemu.DisplayAccess d = org.microemu.MIDletBridge.getMIDletAccess().getDisplayAccess();
+        int fire = ((Canvas) d.getCurrent()).getKeyCode(Canvas.FIRE);
+        Phone.tap(r[0] + r[2] / 2, r[1] + r[3] / 2, () -> {
+            boolean pressing = num("Painter", "press") == 1;
+            if (pressing) {
+                d.keyPressed(fire);
+                d.keyReleased(fire);
+            }
+            return pressing;
+        }, 2000);
+        expect("reinstating asks first", () -> phase() == 29 && dialog());
+        assertFalse("the question is not answered by that FIRE", Phone.waitFor(1000, () -> status(id) != 9 || !dialog()));
         choose("msgbox", "msgbox_ok");
         expect("the general stays", () -> status(id) == 0);
     }
