@@ -3933,8 +3933,8 @@ public class GeneralPanel {
                             int count;
                             if ((count = Utils.parseInt(countText)) < 1) {
                                 growUpCount = 1;
-                            } else if (count > CodeTable.getValue(286)) {
-                                growUpCount = MathUtil.max(1, CodeTable.getValue(286));
+                            } else if (count > Config.getValue(286L)) {
+                                growUpCount = MathUtil.max(1, Config.getValue(286L));
                             } else {
                                 growUpCount = count;
                             }
@@ -4113,8 +4113,8 @@ public class GeneralPanel {
                         Input.openTextInput("GrowUpInput_Count", TextRes.get(2429, "di_\u8f93\u5165\u57f9\u517b\u6b21\u6570", null),
                                 new StringBuffer().append(growUpCount).append("").toString(), 1, 1, 3, 0, false);
                     } else if (growUpFocus == 2) {
-                        if (++growUpCount > CodeTable.getValue(286)) {
-                            growUpCount = MathUtil.max(CodeTable.getValue(286), 1);
+                        if (++growUpCount > Config.getValue(286L)) {
+                            growUpCount = MathUtil.max(Config.getValue(286L), 1);
                         }
                         growUpCount = MathUtil.min(99, growUpCount);
                     } else if (growUpFocus == 3) {

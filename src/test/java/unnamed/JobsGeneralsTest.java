@@ -457,20 +457,30 @@ public class JobsGeneralsTest {
 
     /** The item shop's buy dialog of the item (its offer, 4352): FIRE, silver for the pay type, FIRE to confirm (4354); the purchase is told, FIRE closes it. */
     private static void buy(int item) throws Exception {
+        buy(item, false);
+    }
+
+    /** As buy(item); with more, RIGHT first raises the count to buy (held, it counts up each frame): the number bought. */
+    private static int buy(int item, boolean more) throws Exception {
         int before = held(item);
         expect("the shop offers item " + item, () -> {
             long[] goods = (long[]) Phone.get("CityBuildMenu", "goodUids");
             return goods != null && goods.length > 0 && goods[0] == item && !dialog();
         });
+        if (more) {
+            key(Canvas.RIGHT);
+        }
+        int count = num("CityBuildMenu", "buyCount");
         key(Canvas.FIRE);
         expect("its buy asks for the pay type", () -> (Boolean) Phone.get("CityBuildMenu", "confirming"));
         choose("buytype", "buytype_silver");
         expect("the silver asks to confirm", () -> (Boolean) Phone.get("CityBuildMenu", "awaitingConfirm"));
         key(Canvas.FIRE);
-        expect("item " + item + " is bought", () -> held(item) == before + 1);
+        expect("item " + item + " is bought", () -> held(item) == before + count);
         expect("the purchase is told", () -> dialog());
         key(Canvas.FIRE);
         expect("the message closes", () -> !dialog());
+        return count;
     }
 
     private static String buttons(String group) throws Exception {
@@ -507,9 +517,13 @@ public class JobsGeneralsTest {
         expect("ten points more loyalty, the item used", () -> stat("loyalCur", id) == Math.min(loyalty + 10, stat("loyalMax", id)) && held(40) == 0);
     }
 
-    /** Job 74: the grow-up tab counts the 将神魂 held; its send button trains once (4725): one growth more, one soul used; without one the mall is offered. */
+    /**
+     * Job 74: the grow-up tab counts the 将神魂 held; without one its send button offers the mall, where
+     * RIGHT buys more than one; a count typed past the souls held, and '+', stay at their number; the send
+     * button trains that many times (4725): as much growth more, the souls used.
+     */
     @Test
-    public void j_growUpTakesASoul() throws Exception {
+    public void j_growUpTakesASoulATime() throws Exception {
         long id = recruit;
         open(id);
         int growth = stat("growth", id);
@@ -520,11 +534,22 @@ public class JobsGeneralsTest {
         key(Canvas.FIRE);
         expect("without a soul the mall is offered", () -> dialog() && (Boolean) Phone.get("GeneralPanel", "awaitingConfirm"));
         choose("msgbox", "msgbox_ok");
-        buy(286);
-        assertEquals("nothing trained yet", growth, stat("growth", id));
+        int souls = buy(286, true);
+        int times = Math.min(souls, num(Phone.call("GeneralRegistry", "getGrowUpRoom", 0, at(id))));
+        assertTrue("more than one soul bought, room for more than one", souls > 1 && times > 1);
+        key(Canvas.UP);
+        key(Canvas.UP);
         key(Canvas.FIRE);
-        expect("one growth more, the soul used", () -> stat("growth", id) == growth + 1 && held(286) == 0);
-        assertEquals("growth raises force", force + 1, stat("force", id));
+        Phone.enter("99");
+        expect("a count typed past the souls held is taken as their number", () -> num("GeneralPanel", "growUpCount") == souls);
+        key(Canvas.DOWN);
+        key(Canvas.FIRE);
+        assertEquals("'+' stays at the souls held", souls, num("GeneralPanel", "growUpCount"));
+        assertEquals("nothing trained yet", growth, stat("growth", id));
+        key(Canvas.DOWN);
+        key(Canvas.FIRE);
+        expect("as much growth more, the souls used", () -> stat("growth", id) == growth + times && held(286) == souls - times);
+        assertEquals("growth raises force", force + times, stat("force", id));
     }
 
     /** A step of JobsArmyTest's march job (a rival lord, the fief's army panel, its focus moves), taken as it takes it. */
