@@ -359,8 +359,8 @@ public class JobsCityTest {
     }
 
     /**
-     * Jobs 47, 49, 57, 50, 51 in fief management: the info tab's copper boost opens the chooser, whose bought
-     * item raises the fief's copper; the build tab's hall upgrades (its level, upgrade) and a token finishes
+     * Jobs 47, 49, 57, 50, 51 in fief management: the info tab's food boost opens the chooser, whose bought
+     * item (丰收符) raises the fief's food; the build tab's hall upgrades (its level, upgrade) and a token finishes
      * it; a study built there researches a tech for copper, the research is called off and paid back; the
      * study's demolish (one level, confirm) starts and the popup's cancel stops it.
      */
@@ -368,10 +368,10 @@ public class JobsCityTest {
     public void d_managementBoostsUpgradesTheHallResearchesAndStopsADemolition() throws Exception {
         manage();
         tab(0);
-        press(Canvas.DOWN, 1 - get("CityBuildMenu", "infoRow"));
+        press(Canvas.DOWN, 2 - get("CityBuildMenu", "infoRow"));
         press(Canvas.FIRE);
         buyAndUseTheFirstItem();
-        expect("the fief's copper is boosted by 25%", () -> ((short[]) Phone.get("BuildingData", "copperBoosts"))[0] == 25);
+        expect("\u4e30\u6536\u7b26 (item 103) boosts the fief's food by 50%", () -> ((short[]) Phone.get("BuildingData", "foodBoosts"))[0] == 50);
         press(Canvas.FIRE); // the boost's message
 
         tab(1);

@@ -282,7 +282,7 @@ public class JobsRoleTest {
         }
         expect("the statuses arrive", () -> !dialog() && ((long[]) field("EffectReset", "statusIds")).length == 3);
         // the item chooser's call for the first timed status (copper), as after a pick
-        Phone.call("EffectReset", "requestStatusUse", 1, (short) 80, role);
+        Phone.call("EffectReset", "requestStatusUse", 1, (short) 103, role);
         expect("a food item does not open the copper status", () -> dialog()
                 && "\u8be5\u7269\u54c1\u4e0d\u80fd\u5f00\u542f\u6b64\u72b6\u6001".equals(field("Painter", "text")));
         Phone.key(Canvas.FIRE);
