@@ -87,7 +87,14 @@ class StandInRole implements StandInServer.Area {
                 short item = in.readShort();
                 StandInServer.Role r = StandInServer.requireRole(a);
                 Integer held = r.bag.get(item);
-                // no item of the table is a material pack
+                int pack = item == 182 ? 5 : item == 202 ? 20 : 0;
+                if (pack > 0 && StandInCity.take(r, item, 1)) {
+                    // the strengthening's packs of 强化石 (item 120, GeneralPanel.buttonSprites): the pack goes, the stones come
+                    StandInCity.give(r, (short) 120, pack);
+                    replies.add(new StandInServer.Reply(-32444, new StandInServer.Out().b(0).u("\u83b7\u5f97\u5f3a\u5316\u77f3" + pack + "\u4e2a")
+                            .b(2).s(item).i(StandInCity.held(r, item)).s(120).i(StandInCity.held(r, (short) 120))));
+                    return true;
+                }
                 replies.add(new StandInServer.Reply(-32444, new StandInServer.Out().b(1)
                         .u(held == null || held <= 0 ? "\u7269\u54c1\u4e0d\u8db3" : "\u8be5\u7269\u54c1\u4e0d\u80fd\u6253\u5f00")));
                 return true;

@@ -972,15 +972,16 @@ public class JobsGeneralsTest {
     }
 
     /**
-     * Job 73: the mall's equipment tab sells two swords (青铜剑 +0 and +5, scriptEquip.sc) and the
-     * strengthening stone; in the general's equipment tab, FIRE on the weapon slot equips the +5
-     * sword from the store (4690), "change" puts the +0 one in its place, "strengthen" takes the
-     * stone for one level (4692, the step at +0 always holds), "take off" empties the slot; the
-     * general's attack follows each (the piece's value, and the step's gain).
+     * Job 73: the mall's equipment tab sells two swords (青铜剑 +0 and +5, scriptEquip.sc); in the
+     * general's equipment tab, FIRE on the weapon slot equips the +5 sword from the store (4690),
+     * "change" puts the +0 one in its place; "strengthen" without a stone tells the shortage, whose OK
+     * lists the stone's packs (强化石包, 大强化石包), the first is bought and opened (4420) for five
+     * stones, and "strengthen" takes one for a level (4692, the step at +0 always holds); "take off"
+     * empties the slot; the general's attack follows each (the piece's value, and the step's gain).
      */
     @Test
     public void o_aGeneralIsEquippedChangedStrengthenedAndUnequipped() throws Exception {
-        mall(120, 1001, 1002);
+        mall(1001, 1002);
         long id = other(false);
         open(id);
         int attack = stat("getAttack", id);
@@ -1005,7 +1006,29 @@ public class JobsGeneralsTest {
         expect("the strengthen panel shows the stone's box", () -> Phone.get("GeneralPanel", "spriteIds") != null);
         // LSK focuses the panel's first button (strengthen) and presses it
         city("press", -6);
-        expect("one level more: the stone used, the step's 2 attack added", () -> held(120) == 0 && stat("getAttack", id) == attack + 22);
+        expect("without a stone the shortage is told", () -> dialog() && num("GeneralPanel", "dragMode") == 5);
+        key(Canvas.FIRE);
+        expect("its OK lists the stone's two packs by name", () -> {
+            short[] items = (short[]) Phone.get("CityBuildMenu", "itemIds");
+            String[] names = (String[]) Phone.get("CityBuildMenu", "itemNames");
+            return items != null && items.length == 2 && items[0] == 182 && items[1] == 202
+                    && "\u5f3a\u5316\u77f3\u5305".equals(names[0]) && "\u5927\u5f3a\u5316\u77f3\u5305".equals(names[1]);
+        });
+        key(Canvas.FIRE);
+        choose("PropPop", "prop_popup_buy");
+        buy(182);
+        expect("the chooser's popup is closed", () -> !(Boolean) Phone.get("EffectReset", "popupOpen"));
+        key(Canvas.FIRE);
+        expect("FIRE on the pack offers its use", () -> buttons("PropPop").contains("prop_popup_use"));
+        choose("PropPop", "prop_popup_use");
+        smooth();
+        expect("the use is confirmed", () -> buttons("propuse").startsWith("small_button_sure"));
+        choose("propuse", "small_button_sure");
+        expect("the pack opened (4420) gives five stones, told", () -> held(182) == 0 && held(120) == 5 && dialog());
+        key(Canvas.FIRE);
+        expect("the message closes on the panel", () -> !dialog() && num("GeneralPanel", "dragMode") == 2);
+        city("press", -6);
+        expect("one level more: a stone used, the step's 2 attack added", () -> held(120) == 4 && stat("getAttack", id) == attack + 22);
         expect("the result is shown", () -> dialog() && ((String) Phone.get("Painter", "text")).startsWith("\u5f3a\u5316\u6210\u529f"));
         key(Canvas.FIRE);
         choose("equipstronger", "equipstronger_return");

@@ -30,7 +30,7 @@ public class ScriptTablesTest {
         call("GameScriptManager", "parseScriptTable");
 
         // items (speed-ups, materials) and their effect durations
-        assertArrayEquals(new short[] {120, 121}, (short[]) call("GoodsTable", "getItemIds", 12));
+        assertArrayEquals(new short[] {120, 121, 182, 202}, (short[]) call("GoodsTable", "getItemIds", 12));
         assertArrayEquals(new int[] {8, 30}, (int[]) call("GoodsTable", "getDuration", 3));
         assertEquals("a skill book teaches its level's skill", 3, call("GoodsTable", "getLevel", 62));
         // equipment, its types and the strengthening steps (1004 is a +12 weapon)
