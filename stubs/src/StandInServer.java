@@ -2037,7 +2037,7 @@ public class StandInServer {
                     result = -10;
                 } else if (b.type < 0 && t == STUDY && count(f, STUDY) > 0) {
                     result = -9;
-                } else if (next.requiredType >= 0 && highest(f, next.requiredType) <= next.requiredLevel) {
+                } else if (next.requiredType >= 0 && highest(f, next.requiredType) < next.requiredLevel) {
                     result = -1;
                 } else if (busy >= f.buildSlots) {
                     result = 5;

@@ -258,6 +258,35 @@ public class JobsCityTest {
     }
 
     /**
+     * Job 49 by the rule its panel shows: level 2 of the house a_ built asks for a level-1 hall, and the hall
+     * is at level 1; fief management's build tab, the house's level and its upgrade start it, a token
+     * bought and used finishes it.
+     */
+    @Test
+    public void a_theHouseGoesUpALevelBesideTheLevelOneHallItsPanelNames() throws Exception {
+        int house = 1;
+        while (num(Phone.call("BuildingData", "getType", 0, house)) != 1 || state(house) != 1) {
+            house++;
+        }
+        int slot = house;
+        assertEquals("the hall is at level 1", 1, num(Phone.call("BuildingData", "getLevel", 0, 0)));
+        assertEquals("level 2 of a house asks for a level-1 hall", 1, num(Phone.call("BuildingData", "getRequiredLevel", 1, 2)));
+        manage();
+        tab(1);
+        press(Canvas.UP, get("CityBuildMenu", "slotIndex"));
+        press(Canvas.DOWN, slot);
+        press(Canvas.FIRE);
+        choose("checkhouse", "checkhouse_level");
+        choose("buildlevel", "buildlevel_level");
+        expect("the house is upgrading", () -> state(slot) == 2);
+        press(Canvas.FIRE);
+        choose("buildPop", "buildPop_speed");
+        buyAndUseTheFirstItem();
+        expect("the house reaches level 2", () -> state(slot) == 1 && num(Phone.call("BuildingData", "getLevel", 0, slot)) == 2);
+        leaveManagement();
+    }
+
+    /**
      * Jobs 54, 52, 56, 55: a barracks built on the map recruits two soldiers (troop, recruit, count, normal
      * recruiting); the queue's speed-up buys and uses a book, which trains them; a third recruited is
      * called off by the queue's cancel; in fief management's idle tab one soldier is disbanded.
