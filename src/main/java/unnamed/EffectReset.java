@@ -188,12 +188,11 @@ public class EffectReset {
         stale[TAB_PAGE] = stale[TAB_PAGE2] = true;
     }
 
+    /** Shows another tab: its list is laid out again (the list of tab 3 is another than the others'). */
     public static void setTab(int t) {
         tab = t;
         stale[t] = true;
-        if (laidOut) {
-            MenuLoader.select(TABS, t);
-        }
+        laidOut = false;
     }
 
     /** Closes what the screen shows over itself and opens it afresh on its first tab. */

@@ -347,8 +347,9 @@ public class JobsCityTest {
      * Jobs 104, 105 by keys: the fief map's RSK leads to the main screen, whose side menu (LSK) opens the
      * mall with the hot tab's goods and no box left over them; two Down presses bring the focus from the
      * side button to the goods, FIRE opens the buy dialog, whose buy asks for the pay type and a confirm
-     * and buys for silver; the second purchase asks again. RSK and FIRE leave the mall, RSK on the main
-     * screen goes back to the fief.
+     * and buys for silver; the second purchase asks again. The purchase's box goes back to the goods by its
+     * second button, and by its first to the lord's statuses (EffectReset), whose RSK leads to the main
+     * screen; RSK there goes back to the fief.
      */
     @Test
     public void c_mallSellsTwiceByKeysEachTimeWithItsPayTypeAndConfirm() throws Exception {
@@ -376,13 +377,19 @@ public class JobsCityTest {
             press(Canvas.FIRE);
             expect("purchase " + round + " buys the speed-up token for silver", () -> held(1) == held + 1 && silver() == before - 50);
             expect("the purchase's message is shown", () -> get("MallScreen", "screenPhase") == 20);
-            press(Canvas.RIGHT);
-            press(Canvas.FIRE);
-            expect("its second button goes back to the goods", () -> get("MallScreen", "screenPhase") == 2);
+            if (round == 1) {
+                press(Canvas.RIGHT);
+                press(Canvas.FIRE);
+                expect("its second button goes back to the goods", () -> get("MallScreen", "screenPhase") == 2);
+            }
         }
-        press(-7);
         press(Canvas.FIRE);
-        expect("RSK and FIRE leave the mall", () -> Phone.state() == 6);
+        expect("the box's first button opens the lord's statuses (state 42, its tab 3) with their list laid out", () -> Phone.state() == 42
+                && get("EffectReset", "tab") == 3 && (Boolean) Phone.get("EffectReset", "laidOut")
+                && Phone.call("CityIndex", "getBounds", "roleStatusList") != null && ((long[]) Phone.get("EffectReset", "statusIds")).length == 3);
+        press(-7);
+        expect("RSK leaves them for the main screen", () -> Phone.state() == 6);
+        guides();
         press(-7);
         expect("RSK on the main screen enters the fief", () -> Phone.state() == 13);
     }
