@@ -1044,7 +1044,9 @@ public class StandInServer {
      * (type 0, 32 x 32, no frame rectangles, no pictures). Object 1, the fief map's layout
      * (FiefMapScreen.initialLayer), is as large as the area its city and slots lie on, so the
      * map scrolls and its slots come into view; so are the battle maps (BattleManager: 656 and
-     * 887, in UI mode 1 5151 and 5152) as the field they hold. Other names are the script files
+     * 887, in UI mode 1 5151 and 5152) as the field they hold, and MapScreen's map (5150) as the area
+     * its buildings lie on (MapScreen.buildRects), so its view scrolls and the arrows reach the buildings
+     * that come into view. Other names are the script files
      * of --scripts (the resource update), or files this server does not have.
      */
     byte[] resourceObject(String name) {
@@ -1060,8 +1062,9 @@ public class StandInServer {
         int n = parseInt(id, -1);
         boolean fiefMap = n == 1;
         boolean field = n == 656 || n == 887 || n == 5151 || n == 5152;
+        boolean buildingsMap = n == 5150;
         Out o = new Out();
-        o.b(0).s(fiefMap ? 1280 : field ? 2000 : 32).s(fiefMap ? 720 : field ? 960 : 32).b(0).b(0);
+        o.b(0).s(fiefMap ? 1280 : field ? 2000 : buildingsMap ? 1320 : 32).s(fiefMap ? 720 : field ? 960 : buildingsMap ? 1000 : 32).b(0).b(0);
         return o.bytes();
     }
 
