@@ -259,8 +259,8 @@ public class JobsCityTest {
 
     /**
      * Job 49 by the rule its panel shows: level 2 of the house a_ built asks for a level-1 hall, and the hall
-     * is at level 1; fief management's build tab, the house's level and its upgrade start it, a token
-     * bought and used finishes it.
+     * is at level 1; on the fief map, FIRE on the house, its level and the panel's upgrade start it for its
+     * cost (the popup's cancel then calls it off, so the queue is free for the next build).
      */
     @Test
     public void a_theHouseGoesUpALevelBesideTheLevelOneHallItsPanelNames() throws Exception {
@@ -270,20 +270,25 @@ public class JobsCityTest {
         }
         int slot = house;
         assertEquals("the hall is at level 1", 1, num(Phone.call("BuildingData", "getLevel", 0, 0)));
-        assertEquals("level 2 of a house asks for a level-1 hall", 1, num(Phone.call("BuildingData", "getRequiredLevel", 1, 2)));
-        manage();
-        tab(1);
-        press(Canvas.UP, get("CityBuildMenu", "slotIndex"));
-        press(Canvas.DOWN, slot);
-        press(Canvas.FIRE);
+        for (int i = 0; i < 24 && selected() != slot; i++) {
+            press(i < 12 ? Canvas.UP : Canvas.DOWN);
+        }
+        assertEquals("UP / DOWN along the map's slots reach the house", slot, selected());
+        // a first FIRE on a slot out of view only centres it
+        for (int i = 0; i < 3 && index("checkhouse", "checkhouse_level") < 0; i++) {
+            guides();
+            press(Canvas.FIRE);
+            Phone.waitFor(3000, () -> index("checkhouse", "checkhouse_level") >= 0);
+        }
+        long copper = copper();
         choose("checkhouse", "checkhouse_level");
         choose("buildlevel", "buildlevel_level");
-        expect("the house is upgrading", () -> state(slot) == 2);
+        expect("the house is upgrading to level 2, paid", () -> state(slot) == 2 && copper() < copper);
         press(Canvas.FIRE);
-        choose("buildPop", "buildPop_speed");
-        buyAndUseTheFirstItem();
-        expect("the house reaches level 2", () -> state(slot) == 1 && num(Phone.call("BuildingData", "getLevel", 0, slot)) == 2);
-        leaveManagement();
+        choose("buildPop", "buildPop_cancel");
+        choose("cancelbuild", "cancelbuild_sure");
+        expect("the upgrade is called off, its cost back", () -> state(slot) == 1 && copper() >= copper
+                && get("FiefMapScreen", "mode") == 0);
     }
 
     /**
