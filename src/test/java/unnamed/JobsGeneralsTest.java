@@ -457,20 +457,23 @@ public class JobsGeneralsTest {
 
     /** The item shop's buy dialog of the item (its offer, 4352): FIRE, silver for the pay type, FIRE to confirm (4354); the purchase is told, FIRE closes it. */
     private static void buy(int item) throws Exception {
-        buy(item, false);
+        buy(item, 1);
     }
 
-    /** As buy(item); with more, RIGHT first raises the count to buy (held, it counts up each frame): the number bought. */
-    private static int buy(int item, boolean more) throws Exception {
+    /** As buy(item), for more than one: UP to the dialog's count, FIRE, the count typed, DOWN back to its buy. */
+    private static void buy(int item, int count) throws Exception {
         int before = held(item);
         expect("the shop offers item " + item, () -> {
             long[] goods = (long[]) Phone.get("CityBuildMenu", "goodUids");
             return goods != null && goods.length > 0 && goods[0] == item && !dialog();
         });
-        if (more) {
-            key(Canvas.RIGHT);
+        if (count > 1) {
+            key(Canvas.UP);
+            key(Canvas.FIRE);
+            Phone.enter("" + count);
+            expect("the count typed is taken", () -> num("CityBuildMenu", "buyCount") == count);
+            key(Canvas.DOWN);
         }
-        int count = num("CityBuildMenu", "buyCount");
         key(Canvas.FIRE);
         expect("its buy asks for the pay type", () -> (Boolean) Phone.get("CityBuildMenu", "confirming"));
         choose("buytype", "buytype_silver");
@@ -480,7 +483,6 @@ public class JobsGeneralsTest {
         expect("the purchase is told", () -> dialog());
         key(Canvas.FIRE);
         expect("the message closes", () -> !dialog());
-        return count;
     }
 
     private static String buttons(String group) throws Exception {
@@ -519,8 +521,8 @@ public class JobsGeneralsTest {
 
     /**
      * Job 74: the grow-up tab counts the 将神魂 held; without one its send button offers the mall, where
-     * RIGHT buys more than one; a count typed past the souls held, and '+', stay at their number; the send
-     * button trains that many times (4725): as much growth more, the souls used.
+     * two are bought (the count typed); a count typed past the souls held, and '+', stay at their number;
+     * the send button trains that many times (4725): as much growth more, the souls used.
      */
     @Test
     public void j_growUpTakesASoulATime() throws Exception {
@@ -534,9 +536,10 @@ public class JobsGeneralsTest {
         key(Canvas.FIRE);
         expect("without a soul the mall is offered", () -> dialog() && (Boolean) Phone.get("GeneralPanel", "awaitingConfirm"));
         choose("msgbox", "msgbox_ok");
-        int souls = buy(286, true);
+        int souls = 2;
+        buy(286, souls);
         int times = Math.min(souls, num(Phone.call("GeneralRegistry", "getGrowUpRoom", 0, at(id))));
-        assertTrue("more than one soul bought, room for more than one", souls > 1 && times > 1);
+        assertEquals("room for both", souls, times);
         key(Canvas.UP);
         key(Canvas.UP);
         key(Canvas.FIRE);
