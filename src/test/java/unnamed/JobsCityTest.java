@@ -258,6 +258,40 @@ public class JobsCityTest {
     }
 
     /**
+     * Job 49 by the rule its panel shows: level 2 of the house a_ built asks for a level-1 hall, and the hall
+     * is at level 1; on the fief map, FIRE on the house, its level and the panel's upgrade start it for its
+     * cost (the popup's cancel then calls it off, so the queue is free for the next build).
+     */
+    @Test
+    public void a_theHouseGoesUpALevelBesideTheLevelOneHallItsPanelNames() throws Exception {
+        int house = 1;
+        while (num(Phone.call("BuildingData", "getType", 0, house)) != 1 || state(house) != 1) {
+            house++;
+        }
+        int slot = house;
+        assertEquals("the hall is at level 1", 1, num(Phone.call("BuildingData", "getLevel", 0, 0)));
+        for (int i = 0; i < 24 && selected() != slot; i++) {
+            press(i < 12 ? Canvas.UP : Canvas.DOWN);
+        }
+        assertEquals("UP / DOWN along the map's slots reach the house", slot, selected());
+        // a first FIRE on a slot out of view only centres it
+        for (int i = 0; i < 3 && index("checkhouse", "checkhouse_level") < 0; i++) {
+            guides();
+            press(Canvas.FIRE);
+            Phone.waitFor(3000, () -> index("checkhouse", "checkhouse_level") >= 0);
+        }
+        long copper = copper();
+        choose("checkhouse", "checkhouse_level");
+        choose("buildlevel", "buildlevel_level");
+        expect("the house is upgrading to level 2, paid", () -> state(slot) == 2 && copper() < copper);
+        press(Canvas.FIRE);
+        choose("buildPop", "buildPop_cancel");
+        choose("cancelbuild", "cancelbuild_sure");
+        expect("the upgrade is called off, its cost back", () -> state(slot) == 1 && copper() >= copper
+                && get("FiefMapScreen", "mode") == 0);
+    }
+
+    /**
      * Jobs 54, 52, 56, 55: a barracks built on the map recruits two soldiers (troop, recruit, count, normal
      * recruiting); the queue's speed-up buys and uses a book, which trains them; a third recruited is
      * called off by the queue's cancel; in fief management's idle tab one soldier is disbanded.
@@ -318,8 +352,9 @@ public class JobsCityTest {
      * Jobs 104, 105 by keys: the fief map's RSK leads to the main screen, whose side menu (LSK) opens the
      * mall with the hot tab's goods and no box left over them; two Down presses bring the focus from the
      * side button to the goods, FIRE opens the buy dialog, whose buy asks for the pay type and a confirm
-     * and buys for silver; the second purchase asks again. RSK and FIRE leave the mall, RSK on the main
-     * screen goes back to the fief.
+     * and buys for silver; the second purchase asks again. The purchase's box goes back to the goods by its
+     * second button, and by its first to the lord's statuses (EffectReset), whose RSK leads to the main
+     * screen; RSK there goes back to the fief.
      */
     @Test
     public void c_mallSellsTwiceByKeysEachTimeWithItsPayTypeAndConfirm() throws Exception {
@@ -347,20 +382,26 @@ public class JobsCityTest {
             press(Canvas.FIRE);
             expect("purchase " + round + " buys the speed-up token for silver", () -> held(1) == held + 1 && silver() == before - 50);
             expect("the purchase's message is shown", () -> get("MallScreen", "screenPhase") == 20);
-            press(Canvas.RIGHT);
-            press(Canvas.FIRE);
-            expect("its second button goes back to the goods", () -> get("MallScreen", "screenPhase") == 2);
+            if (round == 1) {
+                press(Canvas.RIGHT);
+                press(Canvas.FIRE);
+                expect("its second button goes back to the goods", () -> get("MallScreen", "screenPhase") == 2);
+            }
         }
-        press(-7);
         press(Canvas.FIRE);
-        expect("RSK and FIRE leave the mall", () -> Phone.state() == 6);
+        expect("the box's first button opens the lord's statuses (state 42, its tab 3) with their list laid out", () -> Phone.state() == 42
+                && get("EffectReset", "tab") == 3 && (Boolean) Phone.get("EffectReset", "laidOut")
+                && Phone.call("CityIndex", "getBounds", "roleStatusList") != null && ((long[]) Phone.get("EffectReset", "statusIds")).length == 3);
+        press(-7);
+        expect("RSK leaves them for the main screen", () -> Phone.state() == 6);
+        guides();
         press(-7);
         expect("RSK on the main screen enters the fief", () -> Phone.state() == 13);
     }
 
     /**
-     * Jobs 47, 49, 57, 50, 51 in fief management: the info tab's copper boost opens the chooser, whose bought
-     * item raises the fief's copper; the build tab's hall upgrades (its level, upgrade) and a token finishes
+     * Jobs 47, 49, 57, 50, 51 in fief management: the info tab's food boost opens the chooser, whose bought
+     * item (丰收符) raises the fief's food; the build tab's hall upgrades (its level, upgrade) and a token finishes
      * it; a study built there researches a tech for copper, the research is called off and paid back; the
      * study's demolish (one level, confirm) starts and the popup's cancel stops it.
      */
@@ -368,10 +409,10 @@ public class JobsCityTest {
     public void d_managementBoostsUpgradesTheHallResearchesAndStopsADemolition() throws Exception {
         manage();
         tab(0);
-        press(Canvas.DOWN, 1 - get("CityBuildMenu", "infoRow"));
+        press(Canvas.DOWN, 2 - get("CityBuildMenu", "infoRow"));
         press(Canvas.FIRE);
         buyAndUseTheFirstItem();
-        expect("the fief's copper is boosted by 25%", () -> ((short[]) Phone.get("BuildingData", "copperBoosts"))[0] == 25);
+        expect("\u4e30\u6536\u7b26 (item 103) boosts the fief's food by 50%", () -> ((short[]) Phone.get("BuildingData", "foodBoosts"))[0] == 50);
         press(Canvas.FIRE); // the boost's message
 
         tab(1);
@@ -556,7 +597,9 @@ public class JobsCityTest {
 
     /**
      * Jobs 101, 108: with the script mode 1 (the JAD's Display-Mode HighFull) the main screen's RSK loads the
-     * fief into MapScreen (state 9), and FIRE on a building opens its panel; mode 0 loads the fief map again.
+     * fief into MapScreen (state 9) with the hall selected; a held RIGHT scrolls its view, the press moves the
+     * selection to the building on the right, LEFT back to the hall; RIGHT and FIRE open that building's
+     * screen (the online service, state 22); mode 0 loads the fief map again.
      */
     @Test
     public void h_modeOneLoadsTheFiefIntoMapScreenWhereFireOpensABuilding() throws Exception {
@@ -569,12 +612,20 @@ public class JobsCityTest {
             press(-7);
             expect("RSK loads the scene into MapScreen", () -> Phone.state() == 9);
             guides();
-            for (int i = 0; i < 20 && num(Phone.get("MapScreen", "selectedIndex")) != 10; i++) {
-                press(Canvas.RIGHT);
-            }
+            expect("the hall is selected first", () -> num(Phone.get("MapScreen", "selectedIndex")) == 10);
+            // a held RIGHT scrolls the view until building 4 (right of the hall, MapScreen.selectionGroups) shows
+            DisplayAccess display = MIDletBridge.getMIDletAccess().getDisplayAccess();
+            int right = ((Canvas) display.getCurrent()).getKeyCode(Canvas.RIGHT);
+            display.keyPressed(right);
+            boolean shown = Phone.waitFor(20000, () -> num(Phone.get("MapScreen", "viewX")) > 1001 - 240);
+            display.keyReleased(right);
+            assertTrue("a held RIGHT scrolls the view to building 4", shown);
+            expect("the press moves the selection to building 4", () -> num(Phone.get("MapScreen", "selectedIndex")) == 4);
+            press(Canvas.LEFT);
+            expect("LEFT brings it back to the hall", () -> num(Phone.get("MapScreen", "selectedIndex")) == 10);
+            press(Canvas.RIGHT);
             press(Canvas.FIRE);
-            expect("FIRE opens the building's panel in the screen", () -> num(Phone.get("MapScreen", "menuAction")) == 8
-                    && num(Phone.get("MapScreen", "mode")) == 1);
+            expect("FIRE opens building 4, the online service", () -> Phone.state() == 22);
         } finally {
             Phone.call("GameScriptManager", "setMode", (byte) 0);
         }

@@ -471,17 +471,29 @@ public class JobsGeneralsTest {
 
     /** The item shop's buy dialog of the item (its offer, 4352): FIRE, silver for the pay type, FIRE to confirm (4354); the purchase is told, FIRE closes it. */
     private static void buy(int item) throws Exception {
+        buy(item, 1);
+    }
+
+    /** As buy(item), for more than one: UP to the dialog's count, FIRE, the count typed, DOWN back to its buy. */
+    private static void buy(int item, int count) throws Exception {
         int before = held(item);
         expect("the shop offers item " + item, () -> {
             long[] goods = (long[]) Phone.get("CityBuildMenu", "goodUids");
             return goods != null && goods.length > 0 && goods[0] == item && !dialog();
         });
+        if (count > 1) {
+            key(Canvas.UP);
+            key(Canvas.FIRE);
+            Phone.enter("" + count);
+            expect("the count typed is taken", () -> num("CityBuildMenu", "buyCount") == count);
+            key(Canvas.DOWN);
+        }
         key(Canvas.FIRE);
         expect("its buy asks for the pay type", () -> (Boolean) Phone.get("CityBuildMenu", "confirming"));
         choose("buytype", "buytype_silver");
         expect("the silver asks to confirm", () -> (Boolean) Phone.get("CityBuildMenu", "awaitingConfirm"));
         key(Canvas.FIRE);
-        expect("item " + item + " is bought", () -> held(item) == before + 1);
+        expect("item " + item + " is bought", () -> held(item) == before + count);
         expect("the purchase is told", () -> dialog());
         key(Canvas.FIRE);
         expect("the message closes", () -> !dialog());
@@ -521,9 +533,13 @@ public class JobsGeneralsTest {
         expect("ten points more loyalty, the item used", () -> stat("loyalCur", id) == Math.min(loyalty + 10, stat("loyalMax", id)) && held(40) == 0);
     }
 
-    /** Job 74: the grow-up tab counts the 将神魂 held; its send button trains once (4725): one growth more, one soul used; without one the mall is offered. */
+    /**
+     * Job 74: the grow-up tab counts the 将神魂 held; without one its send button offers the mall, where
+     * two are bought (the count typed); a count typed past the souls held, and '+', stay at their number;
+     * the send button trains that many times (4725): as much growth more, the souls used.
+     */
     @Test
-    public void j_growUpTakesASoul() throws Exception {
+    public void j_growUpTakesASoulATime() throws Exception {
         long id = recruit;
         open(id);
         int growth = stat("growth", id);
@@ -534,11 +550,23 @@ public class JobsGeneralsTest {
         key(Canvas.FIRE);
         expect("without a soul the mall is offered", () -> dialog() && (Boolean) Phone.get("GeneralPanel", "awaitingConfirm"));
         choose("msgbox", "msgbox_ok");
-        buy(286);
-        assertEquals("nothing trained yet", growth, stat("growth", id));
+        int souls = 2;
+        buy(286, souls);
+        int times = Math.min(souls, num(Phone.call("GeneralRegistry", "getGrowUpRoom", 0, at(id))));
+        assertEquals("room for both", souls, times);
+        key(Canvas.UP);
+        key(Canvas.UP);
         key(Canvas.FIRE);
-        expect("one growth more, the soul used", () -> stat("growth", id) == growth + 1 && held(286) == 0);
-        assertEquals("growth raises force", force + 1, stat("force", id));
+        Phone.enter("99");
+        expect("a count typed past the souls held is taken as their number", () -> num("GeneralPanel", "growUpCount") == souls);
+        key(Canvas.DOWN);
+        key(Canvas.FIRE);
+        assertEquals("'+' stays at the souls held", souls, num("GeneralPanel", "growUpCount"));
+        assertEquals("nothing trained yet", growth, stat("growth", id));
+        key(Canvas.DOWN);
+        key(Canvas.FIRE);
+        expect("as much growth more, the souls used", () -> stat("growth", id) == growth + times && held(286) == souls - times);
+        assertEquals("growth raises force", force + times, stat("force", id));
     }
 
     /** A step of JobsArmyTest's march job (a rival lord, the fief's army panel, its focus moves), taken as it takes it. */
@@ -961,15 +989,16 @@ public class JobsGeneralsTest {
     }
 
     /**
-     * Job 73: the mall's equipment tab sells two swords (青铜剑 +0 and +5, scriptEquip.sc) and the
-     * strengthening stone; in the general's equipment tab, FIRE on the weapon slot equips the +5
-     * sword from the store (4690), "change" puts the +0 one in its place, "strengthen" takes the
-     * stone for one level (4692, the step at +0 always holds), "take off" empties the slot; the
-     * general's attack follows each (the piece's value, and the step's gain).
+     * Job 73: the mall's equipment tab sells two swords (青铜剑 +0 and +5, scriptEquip.sc); in the
+     * general's equipment tab, FIRE on the weapon slot equips the +5 sword from the store (4690),
+     * "change" puts the +0 one in its place; "strengthen" without a stone tells the shortage, whose OK
+     * lists the stone's packs (强化石包, 大强化石包), the first is bought and opened (4420) for five
+     * stones, and "strengthen" takes one for a level (4692, the step at +0 always holds); "take off"
+     * empties the slot; the general's attack follows each (the piece's value, and the step's gain).
      */
     @Test
     public void o_aGeneralIsEquippedChangedStrengthenedAndUnequipped() throws Exception {
-        mall(120, 1001, 1002);
+        mall(1001, 1002);
         long id = other(false);
         open(id);
         int attack = stat("getAttack", id);
@@ -994,7 +1023,29 @@ public class JobsGeneralsTest {
         expect("the strengthen panel shows the stone's box", () -> Phone.get("GeneralPanel", "spriteIds") != null);
         // LSK focuses the panel's first button (strengthen) and presses it
         city("press", -6);
-        expect("one level more: the stone used, the step's 2 attack added", () -> held(120) == 0 && stat("getAttack", id) == attack + 22);
+        expect("without a stone the shortage is told", () -> dialog() && num("GeneralPanel", "dragMode") == 5);
+        key(Canvas.FIRE);
+        expect("its OK lists the stone's two packs by name", () -> {
+            short[] items = (short[]) Phone.get("CityBuildMenu", "itemIds");
+            String[] names = (String[]) Phone.get("CityBuildMenu", "itemNames");
+            return items != null && items.length == 2 && items[0] == 182 && items[1] == 202
+                    && "\u5f3a\u5316\u77f3\u5305".equals(names[0]) && "\u5927\u5f3a\u5316\u77f3\u5305".equals(names[1]);
+        });
+        key(Canvas.FIRE);
+        choose("PropPop", "prop_popup_buy");
+        buy(182);
+        expect("the chooser's popup is closed", () -> !(Boolean) Phone.get("EffectReset", "popupOpen"));
+        key(Canvas.FIRE);
+        expect("FIRE on the pack offers its use", () -> buttons("PropPop").contains("prop_popup_use"));
+        choose("PropPop", "prop_popup_use");
+        smooth();
+        expect("the use is confirmed", () -> buttons("propuse").startsWith("small_button_sure"));
+        choose("propuse", "small_button_sure");
+        expect("the pack opened (4420) gives five stones, told", () -> held(182) == 0 && held(120) == 5 && dialog());
+        key(Canvas.FIRE);
+        expect("the message closes on the panel", () -> !dialog() && num("GeneralPanel", "dragMode") == 2);
+        city("press", -6);
+        expect("one level more: a stone used, the step's 2 attack added", () -> held(120) == 4 && stat("getAttack", id) == attack + 22);
         expect("the result is shown", () -> dialog() && ((String) Phone.get("Painter", "text")).startsWith("\u5f3a\u5316\u6210\u529f"));
         key(Canvas.FIRE);
         choose("equipstronger", "equipstronger_return");
