@@ -325,7 +325,7 @@ public class JobsAccountTest {
     /** FIRE on the focused server, then into the game; an offered identity check is closed as at the first login. */
     private static void enterGame() throws Exception {
         Phone.key(Canvas.FIRE);
-        for (long end = System.currentTimeMillis() + 30000; Phone.state() != 13 && Phone.state() != 6; Thread.sleep(100)) {
+        for (long end = System.currentTimeMillis() + 30000; Phone.state() != 13 && Phone.state() != 6 && Phone.state() != 9; Thread.sleep(100)) {
             assertTrue("the game's first screen follows the loading (state " + Phone.state() + ")", System.currentTimeMillis() < end);
             if (Phone.state() == 68 && number(Phone.call("ChatModule", "getButtonCount", "msgbox")) == 2) {
                 Phone.choose("msgbox", "msgbox1");
@@ -667,8 +667,60 @@ public class JobsAccountTest {
 
     // ===== back to the shared stand-in, on the fief map, for the classes after this one =====
 
+    /**
+     * Jobs 101, 108: a start with the JAD's Display-Mode HighFull signs in on the account screen (state 71)
+     * and runs the other fief map: RSK leads through the main screen into MapScreen (state 9) with the hall
+     * selected; a held RIGHT scrolls its view, the press moves the selection to the building on the right,
+     * LEFT back to the hall; RIGHT and FIRE open that building's screen (the online service, state 22).
+     */
     @Test
-    public void p_aNewStartLogsTheFirstRoleBackIntoTheGame() throws Exception {
+    public void p_aHighFullStartRunsMapScreenWhereArrowsChooseTheBuildingFireOpens() throws Exception {
+        Phone.restart(Phone.standInPort, "Display-Mode: HighFull");
+        expect("the account screen signs in with the login remembered", () -> Phone.state() == 71
+                && number(Phone.get("AccountScreen", "page")) != 1);
+        if (dialog()) {
+            Phone.key(Canvas.FIRE);
+        }
+        if (number(Phone.get("AccountScreen", "page")) == 0) {
+            Phone.choose("accountForm", "accountForm_0");
+            Phone.enter("tester01");
+            Phone.choose("accountForm", "accountForm_1");
+            Phone.enter("secret12");
+            Phone.choose("accountForm", "accountForm_ok");
+        }
+        expect("the servers", () -> number(Phone.get("AccountScreen", "page")) == 2 && !dialog());
+        enterGame();
+        for (int i = 0; i < 10 && Phone.state() != 9; i++) {
+            while ((Boolean) Phone.call("GuideScreen", "isShowing")) {
+                Phone.key(Canvas.FIRE);
+            }
+            softKey(true);
+            Phone.waitFor(3000, () -> Phone.state() == 9);
+        }
+        expect("RSK leads through the main screen into MapScreen", () -> Phone.state() == 9);
+        expect("the hall is selected first", () -> number(Phone.get("MapScreen", "selectedIndex")) == 10);
+        expect("the map's picture has come", () -> number(Phone.call("Sprites", "getMapWidth", "newfiefmap")) > 1001);
+        while ((Boolean) Phone.call("GuideScreen", "isShowing")) {
+            Phone.key(Canvas.FIRE);
+        }
+        // a held RIGHT scrolls the view until building 4 (right of the hall, MapScreen.selectionGroups) shows
+        DisplayAccess display = MIDletBridge.getMIDletAccess().getDisplayAccess();
+        int right = ((Canvas) display.getCurrent()).getKeyCode(Canvas.RIGHT);
+        display.keyPressed(right);
+        boolean shown = Phone.waitFor(20000, () -> number(Phone.get("MapScreen", "viewX")) > 1001 - 240);
+        display.keyReleased(right);
+        assertTrue("a held RIGHT scrolls the view to building 4", shown);
+        expect("the press moves the selection to building 4", () -> number(Phone.get("MapScreen", "selectedIndex")) == 4);
+        Phone.key(Canvas.LEFT);
+        expect("LEFT brings it back to the hall", () -> number(Phone.get("MapScreen", "selectedIndex")) == 10);
+        Phone.key(Canvas.RIGHT);
+        expect("RIGHT selects building 4 again", () -> number(Phone.get("MapScreen", "selectedIndex")) == 4);
+        Phone.key(Canvas.FIRE);
+        expect("FIRE opens building 4, the online service", () -> Phone.state() == 22);
+    }
+
+    @Test
+    public void q_aNewStartLogsTheFirstRoleBackIntoTheGame() throws Exception {
         startAgainst(Phone.standInPort);
         logIn("tester01", "secret12");
         enterGame();

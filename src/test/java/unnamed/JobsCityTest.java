@@ -594,40 +594,4 @@ public class JobsCityTest {
                 && num(Phone.call("BuildingData", "idleCount", 0, type)) == idle + 1 && copper() < copper);
         leaveManagement();
     }
-
-    /**
-     * Jobs 101, 108: with the script mode 1 (the JAD's Display-Mode HighFull) the main screen's RSK loads the
-     * fief into MapScreen (state 9) with the hall selected; a held RIGHT scrolls its view, the press moves the
-     * selection to the building on the right, LEFT back to the hall; RIGHT and FIRE open that building's
-     * screen (the online service, state 22); mode 0 loads the fief map again.
-     */
-    @Test
-    public void h_modeOneLoadsTheFiefIntoMapScreenWhereFireOpensABuilding() throws Exception {
-        Phone.call("GameScriptManager", "setMode", (byte) 1);
-        try {
-            guides();
-            press(-7);
-            expect("RSK leaves the fief map for the main screen", () -> Phone.state() == 6);
-            guides();
-            press(-7);
-            expect("RSK loads the scene into MapScreen", () -> Phone.state() == 9);
-            guides();
-            expect("the hall is selected first", () -> num(Phone.get("MapScreen", "selectedIndex")) == 10);
-            // a held RIGHT scrolls the view until building 4 (right of the hall, MapScreen.selectionGroups) shows
-            DisplayAccess display = MIDletBridge.getMIDletAccess().getDisplayAccess();
-            int right = ((Canvas) display.getCurrent()).getKeyCode(Canvas.RIGHT);
-            display.keyPressed(right);
-            boolean shown = Phone.waitFor(20000, () -> num(Phone.get("MapScreen", "viewX")) > 1001 - 240);
-            display.keyReleased(right);
-            assertTrue("a held RIGHT scrolls the view to building 4", shown);
-            expect("the press moves the selection to building 4", () -> num(Phone.get("MapScreen", "selectedIndex")) == 4);
-            press(Canvas.LEFT);
-            expect("LEFT brings it back to the hall", () -> num(Phone.get("MapScreen", "selectedIndex")) == 10);
-            press(Canvas.RIGHT);
-            press(Canvas.FIRE);
-            expect("FIRE opens building 4, the online service", () -> Phone.state() == 22);
-        } finally {
-            Phone.call("GameScriptManager", "setMode", (byte) 0);
-        }
-    }
 }
