@@ -70,6 +70,8 @@ public class StandInServer {
         int verified;
         boolean activated;
         boolean playedHere;
+        /** The role table went to the game login (4100): the role picked next (4118) logs in. */
+        boolean picking;
         Role role;
     }
 
@@ -1315,6 +1317,7 @@ public class StandInServer {
                 in.readLong();
                 if (a.activated && a.role != null && a.role.countryId != 0 && roleTable(a) != null) {
                     // roles on more than one server: the account picks one (4118) before it logs in
+                    a.picking = true;
                     replies.add(new Reply(-32748, roleTable(a)));
                     return;
                 }
@@ -1326,7 +1329,9 @@ public class StandInServer {
                 boolean ok = a.role != null && a.role.id == id;
                 // a role of another server plays there: its server is logged in to for it
                 replies.add(new Reply(-32746, new Out().b(ok ? 0 : 1).u(ok ? a.role.name : "\u89d2\u8272\u4e0d\u5728\u672c\u670d\u52a1\u5668")));
-                if (ok) {
+                // in the game (the service help's role request) it is answered alone
+                if (ok && a.picking) {
+                    a.picking = false;
                     gameLogin(a, replies);
                 }
                 return;
