@@ -1315,10 +1315,11 @@ public class StandInServer {
             }
             case 4100: {
                 in.readLong();
-                if (a.activated && a.role != null && a.role.countryId != 0 && roleTable(a) != null) {
+                Out table = a.activated && a.role != null && a.role.countryId != 0 ? roleTable(a) : null;
+                if (table != null) {
                     // roles on more than one server: the account picks one (4118) before it logs in
                     a.picking = true;
-                    replies.add(new Reply(-32748, roleTable(a)));
+                    replies.add(new Reply(-32748, table));
                     return;
                 }
                 gameLogin(a, replies);
