@@ -229,14 +229,14 @@ public final class MainCanvas extends Canvas implements Runnable {
                 // update.
                 this.serviceRepaints();
 
-                // Example: a 15 ms frame leaves 25 ms of sleep; a frame of 40 ms or more gets no
-                // sleep.
+                // Example: a 15 ms frame leaves 25 ms of sleep, one under a millisecond all 40; a
+                // frame of 40 ms or more gets no sleep.
                 difTime = 40L - (System.currentTimeMillis() - startTime);
                 // Exceeds 40 only if the clock reading went backwards during the frame; no sleep
                 // happens then.
                 if (difTime > 40L)
                     System.out.print("ffff");
-                if ((difTime > 0) && (difTime < 40L)) {
+                if ((difTime > 0) && (difTime <= 40L)) {
                     Thread.sleep(difTime);
                 }
             } catch (Exception e) {

@@ -121,8 +121,6 @@ public final class ChargeScreen {
                 requestOrderSerial(20, "");
             }
         } else if (listState == (byte) 1) {
-            // a key pressed while the return button's press showed is this list's, not the channel list's
-            Input.clear();
             return 0;
         }
         CacheCleaner.clean();

@@ -4080,8 +4080,6 @@ public class GeneralPanel {
 
         // === 确认处理 ===
         if (dialogType == 2 || confirmPressed != 0) {
-            // a key pressed while a tapped button's press showed is that press's: it answers nothing the button opens
-            Input.clearKeys();
             if (GeneralDetailControl == 0) {
                 if (mode == 2) {
                     Painter.showTip(TextRes.get(1248, "di_\u63d0\u793a\u4fd8\u864f\u4e0d\u540d", null));

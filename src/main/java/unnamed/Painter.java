@@ -485,6 +485,8 @@ public class Painter {
     // after them: the press state is 0 idle, 1 pressed (input waits) and 2 for the frame it fires.
     // It belongs to the screen that polls it each frame: one that stopped polling (it left for
     // another screen, or never polls) drops it, so it does not fire on the next screen that polls.
+    // So do the keys pressed while it shows: they are dropped when it fires, and act on no screen
+    // it leads to.
 
     private static final int PRESS_FRAMES = 3;
     private static int press;
@@ -512,6 +514,7 @@ public class Painter {
         }
         if (press == 2) {
             press = 0;
+            Input.clearKeys();
             return 2;
         }
         return 0;

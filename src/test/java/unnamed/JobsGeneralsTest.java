@@ -841,16 +841,15 @@ public class JobsGeneralsTest {
             key(Canvas.FIRE);
             choose("PropPop", "prop_popup_buy");
             buy(364);
-            // the chooser's return button (a touch: FIRE would reach the tavern's button too, and spend the 名将帖)
-            int fh = num(Phone.call("Painter", "getFontHeight", 8));
-            smooth();
-            Phone.tap(num("Painter", "areaX") + num("Painter", "areaWidth") - 5 - num("CityBuildMenu", "buttonWidth") / 2,
-                    num("Painter", "areaY") + num("Painter", "areaHeight") - num("CityBuildMenu", "scaleY") - fh / 2,
-                    () -> num("CityBuildMenu", "highlightState") == 1, 2000);
+            // the right soft key presses the chooser's return button; a FIRE on it meanwhile is that press's
+            Phone.softKeyThenFire(false);
             expect("the chooser's return leads back to the tavern", () -> phase() == 1);
+            assertFalse("the FIRE spends no 名将帖 at the tavern's button", Phone.waitFor(1500, () -> held(364) == 0 || phase() != 1));
         }
-        Phone.softKey(true);
+        Phone.softKeyThenFire(true);
         expect("the left soft key opens the famous generals' search", () -> phase() == 24 && famous() == 24);
+        assertFalse("the FIRE meanwhile opens no search box", Phone.waitFor(1000,
+                () -> org.microemu.MIDletBridge.getMIDletAccess().getDisplayAccess().getCurrent() instanceof javax.microedition.lcdui.TextBox));
         Phone.softKey(true);
         expect("the ranking's first page arrives", () -> famous() == 44 && page(1));
         key(Canvas.UP);

@@ -1,6 +1,7 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import javax.microedition.lcdui.Canvas;
@@ -155,14 +156,19 @@ public class JobsPayTest {
         expect("the message closes", () -> !dialog());
     }
 
-    /** The right soft key back to the channel list if need be, again to the VIP menu; no gold came in. */
+    /**
+     * The right soft key back to the channel list if need be, again to the VIP menu; no gold came in.
+     * The last one is followed at once by FIRE on the return button it presses: the FIRE is that
+     * press's, and opens no VIP item (25121) on the menu.
+     */
     private static void leave(long gold) throws Exception {
         if (flow() != 0) {
             soft(-7);
             expect("back on the channel list", () -> flow() == 0 && !dialog());
         }
-        soft(-7);
+        Phone.softKeyThenFire(false);
         expect("back on the VIP menu", () -> number(Phone.get("VipMenu", "state")) == 0);
+        assertFalse("the FIRE opens no VIP item", Phone.waitFor(1500, () -> number(Phone.get("VipMenu", "state")) != 0 || dialog()));
         assertEquals("no gold credited", gold, gold());
     }
 
@@ -320,8 +326,10 @@ public class JobsPayTest {
         Phone.key(Canvas.DOWN);
         Phone.key(Canvas.FIRE);
         answer("\u672c\u670d\u52a1\u5668\u4e0d\u6536\u6b3e");
-        soft(-7);
+        // the right soft key presses the list's return button; a FIRE on it meanwhile opens MyCard billing no more
+        Phone.softKeyThenFire(false);
         expect("back on the channel list", () -> flow() == 0);
+        assertFalse("the FIRE stays on the channel list", Phone.waitFor(1500, () -> flow() != 0 || dialog()));
         channel(3403);
         expect("member pay lists the prices", () -> flow() == 99 && !dialog());
         Phone.key(Canvas.FIRE);

@@ -308,6 +308,47 @@ final class Phone {
     }
 
     /**
+     * Presses a soft key, then FIRE while the button the key jumps to shows its press (Painter's
+     * press feedback), as a user who presses FIRE on that button at once. The press is looked at
+     * while holding the lock the frame loop takes for each paint (the emulator's serviceRepaints),
+     * so at most the frame under way passes before the FIRE reaches the canvas: seen fresh (two
+     * frames or more to show), the press is still showing then.
+     */
+    static void softKeyThenFire(boolean left) throws Exception {
+        settle();
+        int code = ((Number) get("main.MainCanvas", left ? "softKeyLeft" : "softKeyRight")).intValue();
+        int bit = left ? 131072 : 262144;
+        Canvas canvas = (Canvas) display.getCurrent();
+        int fire = canvas.getKeyCode(Canvas.FIRE);
+        Method pressed = Canvas.class.getDeclaredMethod("keyPressed", int.class);
+        Method released = Canvas.class.getDeclaredMethod("keyReleased", int.class);
+        pressed.setAccessible(true);
+        released.setAccessible(true);
+        Field dispatcher = javax.microedition.lcdui.Display.class.getDeclaredField("eventDispatcher");
+        dispatcher.setAccessible(true);
+        Object events = dispatcher.get(display.getDisplay());
+        Field lock = events.getClass().getDeclaredField("serviceRepaintsLock");
+        lock.setAccessible(true);
+        display.keyPressed(code);
+        for (long end = System.currentTimeMillis() + 20000; ; Thread.sleep(1)) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("the soft key showed no press");
+            }
+            synchronized (lock.get(events)) {
+                if ((((Number) get("main.MainCanvas", "keyPressedBits")).intValue() & bit) == 0
+                        && (((Number) get("Input", "pressedKeys")).intValue() & bit) == 0
+                        && ((Number) get("Painter", "press")).intValue() == 1
+                        && ((Number) get("Painter", "pressFrames")).intValue() >= 2) {
+                    pressed.invoke(canvas, fire);
+                    released.invoke(canvas, fire);
+                    break;
+                }
+            }
+        }
+        display.keyReleased(code);
+    }
+
+    /**
      * From the fief map (its RSK, again while the map has not taken it) or the main screen: LSK opens
      * the main screen's side menu, DOWN walks to the entry, FIRE. The step clears what may take the
      * keys (a guide) before each key of the way.
