@@ -474,6 +474,20 @@ public class JobsGeneralsTest {
         buy(item, 1);
     }
 
+    /** The item chooser's focused item: FIRE, bought (buy(item)), FIRE again, used and confirmed. */
+    private static void buyAndUse(int item) throws Exception {
+        key(Canvas.FIRE);
+        choose("PropPop", "prop_popup_buy");
+        buy(item);
+        expect("the chooser's popup is closed", () -> !(Boolean) Phone.get("EffectReset", "popupOpen"));
+        key(Canvas.FIRE);
+        expect("FIRE on the item offers its use", () -> buttons("PropPop").contains("prop_popup_use"));
+        choose("PropPop", "prop_popup_use");
+        smooth();
+        expect("the use is confirmed", () -> buttons("propuse").startsWith("small_button_sure"));
+        choose("propuse", "small_button_sure");
+    }
+
     /** As buy(item), for more than one: UP to the dialog's count, FIRE, the count typed, DOWN back to its buy. */
     private static void buy(int item, int count) throws Exception {
         int before = held(item);
@@ -520,16 +534,7 @@ public class JobsGeneralsTest {
             short[] items = (short[]) Phone.get("CityBuildMenu", "itemIds");
             return phase() == 12 && items != null && items.length > 0 && items[0] == 40;
         });
-        key(Canvas.FIRE);
-        choose("PropPop", "prop_popup_buy");
-        buy(40);
-        expect("the chooser's popup is closed", () -> !(Boolean) Phone.get("EffectReset", "popupOpen"));
-        key(Canvas.FIRE);
-        expect("FIRE on the item offers its use", () -> buttons("PropPop").contains("prop_popup_use"));
-        choose("PropPop", "prop_popup_use");
-        smooth();
-        expect("the use is confirmed", () -> buttons("propuse").startsWith("small_button_sure"));
-        choose("propuse", "small_button_sure");
+        buyAndUse(40);
         expect("ten points more loyalty, the item used", () -> stat("loyalCur", id) == Math.min(loyalty + 10, stat("loyalMax", id)) && held(40) == 0);
     }
 
@@ -1030,16 +1035,7 @@ public class JobsGeneralsTest {
             return items != null && items.length == 2 && items[0] == 182 && items[1] == 202
                     && "\u5f3a\u5316\u77f3\u5305".equals(names[0]) && "\u5927\u5f3a\u5316\u77f3\u5305".equals(names[1]);
         });
-        key(Canvas.FIRE);
-        choose("PropPop", "prop_popup_buy");
-        buy(182);
-        expect("the chooser's popup is closed", () -> !(Boolean) Phone.get("EffectReset", "popupOpen"));
-        key(Canvas.FIRE);
-        expect("FIRE on the pack offers its use", () -> buttons("PropPop").contains("prop_popup_use"));
-        choose("PropPop", "prop_popup_use");
-        smooth();
-        expect("the use is confirmed", () -> buttons("propuse").startsWith("small_button_sure"));
-        choose("propuse", "small_button_sure");
+        buyAndUse(182);
         expect("the pack opened (4420) gives five stones, told", () -> held(182) == 0 && held(120) == 5 && dialog());
         key(Canvas.FIRE);
         expect("the message closes on the panel", () -> !dialog() && num("GeneralPanel", "dragMode") == 2);
