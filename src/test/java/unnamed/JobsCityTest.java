@@ -94,7 +94,7 @@ public class JobsCityTest {
         display.keyReleased(code);
         Phone.waitFor(20000, () -> (Long) Phone.get("main.MainCanvas", "lastKeyTime") != before);
         Phone.waitFor(20000, () -> (get("main.MainCanvas", "keyPressedBits") & bit) == 0 && (get("Input", "pressedKeys") & bit) == 0);
-        Thread.sleep(50);
+        Phone.pressShown();
     }
 
     private static void press(int action, int times) throws Exception {
@@ -453,8 +453,9 @@ public class JobsCityTest {
         press(Canvas.DOWN, 1 - get("CityBuildMenu", "dirtyFlag"));
         press(Canvas.FIRE);
         press(Canvas.FIRE);
+        // the reply's handler lays the study out again (its focus back on the first button) after the copper
         expect("the research stops and the copper comes back", () -> num(Phone.call("BuildingData", "getTechState", 1)) == 1
-                && copper() >= copper);
+                && copper() >= copper && get("CityBuildMenu", "cancelState") == 0);
 
         press(Canvas.DOWN, 1 - get("CityBuildMenu", "dirtyFlag"));
         press(Canvas.FIRE);

@@ -129,7 +129,7 @@ public class JobsMailTest {
         Thread.sleep(60);
         display.keyReleased(code);
         Phone.waitFor(20000, () -> (n("main.MainCanvas", "keyPressedBits") & bit) == 0 && (n("Input", "pressedKeys") & bit) == 0);
-        Thread.sleep(50);
+        Phone.pressShown();
     }
 
     /** A key, then a wait for what it does. */

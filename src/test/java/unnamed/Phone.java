@@ -243,6 +243,21 @@ final class Phone {
         display.keyReleased(code);
         waitFor(20000, () -> (((Number) get("main.MainCanvas", "keyPressedBits")).intValue() & bit) == 0
                 && (((Number) get("Input", "pressedKeys")).intValue() & bit) == 0);
+        pressShown();
+    }
+
+    /**
+     * Once a key is taken: waits for the frame that took it to end and for the press it may have
+     * started (Painter's press feedback) to fire, as a user sees it before the next key. Keys pressed
+     * while a press shows are dropped when it fires.
+     */
+    static void pressShown() throws Exception {
+        int frame = ((Number) get("main.MainCanvas", "frames")).intValue();
+        waitFor(20000, () -> {
+            int frames = ((Number) get("main.MainCanvas", "frames")).intValue();
+            return frames > frame && (((Number) get("Painter", "press")).intValue() == 0
+                    || frames - ((Number) get("Painter", "pressFrame")).intValue() > 1);
+        });
         Thread.sleep(50);
     }
 
@@ -285,7 +300,7 @@ final class Phone {
         waitFor(1000, () -> ((Number) get("main.MainCanvas", "touchState")).intValue() != 0);
         waitFor(millis, taken);
         display.pointerReleased(x, y);
-        Thread.sleep(50);
+        pressShown();
     }
 
     /**
@@ -304,7 +319,7 @@ final class Phone {
         waitFor(20000, () -> !before.equals(get("main.MainCanvas", "lastKeyTime"))
                 && (((Number) get("main.MainCanvas", "keyPressedBits")).intValue() & bit) == 0
                 && (((Number) get("Input", "pressedKeys")).intValue() & bit) == 0);
-        Thread.sleep(50);
+        pressShown();
     }
 
     /**
