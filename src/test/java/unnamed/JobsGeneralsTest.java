@@ -932,8 +932,8 @@ public class JobsGeneralsTest {
 
     /**
      * From the fief map, RSK to the main screen, whose side menu opens the mall; RIGHT twice to its
-     * equipment tab (4353), DOWN twice to its goods; each item is bought for silver (4354); RSK and
-     * FIRE leave the mall, RSK goes back to the fief map.
+     * equipment tab (4353), DOWN twice to its goods; each item is bought for silver (4354); RSK
+     * leaves the mall (its return's press fires), RSK goes back to the fief map.
      */
     private static void mall(int... items) throws Exception {
         city("guides");
@@ -970,8 +970,7 @@ public class JobsGeneralsTest {
             expect("back to the goods", () -> num("MallScreen", "screenPhase") == 2);
         }
         city("press", -7);
-        city("press", Canvas.FIRE);
-        expect("RSK and FIRE leave the mall", () -> Phone.state() == 6);
+        expect("RSK leaves the mall", () -> Phone.state() == 6);
         city("press", -7);
         expect("RSK goes back to the fief map", () -> Phone.state() == 13);
     }

@@ -249,12 +249,10 @@ public class JobsMailTest {
         expect("the message centre opens on its first page", () -> Phone.state() == 24 && page() == 0);
     }
 
-    /** RSK puts the focus on the close button, FIRE closes the centre; then to the fief map. */
+    /** RSK presses the close button, which closes the centre once its press shows; then to the fief map. */
     static void leaveCentre() throws Exception {
         expect("a page of the centre", () -> page() >= 0 && !dialog());
         Phone.softKey(false);
-        expect("the close button has the focus", () -> n("BattleFlow", "topFocus") == 1);
-        Phone.key(Canvas.FIRE);
         toMap();
     }
 

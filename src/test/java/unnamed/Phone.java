@@ -339,17 +339,13 @@ final class Phone {
         Method released = Canvas.class.getDeclaredMethod("keyReleased", int.class);
         pressed.setAccessible(true);
         released.setAccessible(true);
-        Field dispatcher = javax.microedition.lcdui.Display.class.getDeclaredField("eventDispatcher");
-        dispatcher.setAccessible(true);
-        Object events = dispatcher.get(display.getDisplay());
-        Field lock = events.getClass().getDeclaredField("serviceRepaintsLock");
-        lock.setAccessible(true);
+        Object lock = paintLock();
         display.keyPressed(code);
         for (long end = System.currentTimeMillis() + 20000; ; Thread.sleep(1)) {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("the soft key showed no press");
             }
-            synchronized (lock.get(events)) {
+            synchronized (lock) {
                 if ((((Number) get("main.MainCanvas", "keyPressedBits")).intValue() & bit) == 0
                         && (((Number) get("Input", "pressedKeys")).intValue() & bit) == 0
                         && ((Number) get("Painter", "press")).intValue() == 1
@@ -361,6 +357,37 @@ final class Phone {
             }
         }
         display.keyReleased(code);
+    }
+
+    /** The lock the frame loop takes for each paint (the emulator's serviceRepaints). */
+    private static Object paintLock() throws Exception {
+        Field dispatcher = javax.microedition.lcdui.Display.class.getDeclaredField("eventDispatcher");
+        dispatcher.setAccessible(true);
+        Object events = dispatcher.get(display.getDisplay());
+        Field lock = events.getClass().getDeclaredField("serviceRepaintsLock");
+        lock.setAccessible(true);
+        return lock.get(events);
+    }
+
+    /** Runs the step while the frame loop waits to paint: no frame (its keys, packets, screens) runs meanwhile. */
+    static void betweenFrames(Step step) throws Exception {
+        synchronized (paintLock()) {
+            waitFor(20000, () -> {
+                for (java.util.Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet()) {
+                    boolean loop = false;
+                    boolean painting = false;
+                    for (StackTraceElement frame : t.getValue()) {
+                        loop |= frame.getClassName().equals("main.MainCanvas") && frame.getMethodName().equals("run");
+                        painting |= frame.getMethodName().equals("serviceRepaints");
+                    }
+                    if (loop) {
+                        return painting;
+                    }
+                }
+                return true;
+            });
+            step.run();
+        }
     }
 
     /**

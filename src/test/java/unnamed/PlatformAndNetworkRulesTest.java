@@ -121,17 +121,20 @@ public class PlatformAndNetworkRulesTest {
 
     @Test
     public void serverClockRunsOnFromTheLastGoodSync() throws Exception {
-        long offset = (Long) call("GameStateMachine", "getCurrentTime") - System.currentTimeMillis();
-        try {
-            call("GameStateMachine", "syncServerTime", System.currentTimeMillis() + 3000L);
-            call("GameStateMachine", "syncServerTime", 0L);
-            call("GameStateMachine", "syncServerTime", -5L);
-            Thread.sleep(100);
-            long ahead = (Long) call("GameStateMachine", "getCurrentTime") - System.currentTimeMillis();
-            assertTrue("server time is 3 s ahead: " + ahead, Math.abs(ahead - 3000L) < 200L);
-        } finally {
-            call("GameStateMachine", "syncServerTime", System.currentTimeMillis() + offset);
-        }
+        // between frames, so no game reply (its keep-alive syncs the clock too) comes meanwhile
+        Phone.betweenFrames(() -> {
+            long offset = (Long) call("GameStateMachine", "getCurrentTime") - System.currentTimeMillis();
+            try {
+                call("GameStateMachine", "syncServerTime", System.currentTimeMillis() + 3000L);
+                call("GameStateMachine", "syncServerTime", 0L);
+                call("GameStateMachine", "syncServerTime", -5L);
+                Thread.sleep(100);
+                long ahead = (Long) call("GameStateMachine", "getCurrentTime") - System.currentTimeMillis();
+                assertTrue("server time is 3 s ahead: " + ahead, Math.abs(ahead - 3000L) < 200L);
+            } finally {
+                call("GameStateMachine", "syncServerTime", System.currentTimeMillis() + offset);
+            }
+        });
     }
 
     @Test
