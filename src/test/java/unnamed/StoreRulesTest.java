@@ -121,20 +121,23 @@ public class StoreRulesTest {
 
     @Test
     public void hourlyIncomeAccruesAndPartsOfAUnitAddUp() throws Exception {
-        // one copper a ms; one food every 500 ms, far more than the frames between two accruals
-        long start = number("GameStateMachine", "getCurrentTime");
-        feed(player(new W(), 3600000, 7200, 0));
-        call("GameState", "readPlayer", K);
-        end();
-        while (number("GameStateMachine", "getCurrentTime") - start < 1300) {
-            Thread.sleep(40);
-            call("GameState", "accrueHourlyIncome");
-        }
-        long elapsed = number("GameStateMachine", "getCurrentTime") - start;
-        long copper = number("GameState", "getCoins") - 1000;
-        long food = number("GameState", "food") - 2000;
-        assertTrue("copper credited for " + elapsed + " ms: " + copper, copper > 1000 && copper <= elapsed + 50);
-        assertTrue("food credited in 1.3 s at 2 a second: " + food, food >= 1 && food <= 3);
+        // one copper a ms; one food every 500 ms, far more than the frames between two accruals;
+        // between frames, so no keep-alive reply sets the role's own copper meanwhile
+        Phone.betweenFrames(() -> {
+            long start = number("GameStateMachine", "getCurrentTime");
+            feed(player(new W(), 3600000, 7200, 0));
+            call("GameState", "readPlayer", K);
+            end();
+            while (number("GameStateMachine", "getCurrentTime") - start < 1300) {
+                Thread.sleep(40);
+                call("GameState", "accrueHourlyIncome");
+            }
+            long elapsed = number("GameStateMachine", "getCurrentTime") - start;
+            long copper = number("GameState", "getCoins") - 1000;
+            long food = number("GameState", "food") - 2000;
+            assertTrue("copper credited for " + elapsed + " ms: " + copper, copper > 1000 && copper <= elapsed + 50);
+            assertTrue("food credited in 1.3 s at 2 a second: " + food, food >= 1 && food <= 3);
+        });
     }
 
     @Test
