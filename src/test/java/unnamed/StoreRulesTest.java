@@ -17,7 +17,10 @@ import java.util.Vector;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
+import org.junit.runners.model.Statement;
 
 /**
  * The stores the jobs read from: the player, wallet and flags (login snapshot, keep-alive, hourly
@@ -32,6 +35,25 @@ public class StoreRulesTest {
     private static final String[] STORES = {"GameState", "GoldStats", "AntiAddictionNotice", "FlagLoader", "WorldState",
         "FiefNotifier", "GeneralRegistry", "DataTables", "BuildingData", "ExtraDataReader", "SoundCleaner", "NameParts"};
     private static final Map<Field, Object> kept = new HashMap<Field, Object>();
+
+    /** Each rule runs between frames: no keep-alive reply (it sets the role's own stores) comes meanwhile. */
+    @Rule
+    public final TestRule betweenFrames = (base, description) -> new Statement() {
+        @Override
+        public void evaluate() throws Throwable {
+            Throwable[] thrown = {null};
+            Phone.betweenFrames(() -> {
+                try {
+                    base.evaluate();
+                } catch (Throwable t) {
+                    thrown[0] = t;
+                }
+            });
+            if (thrown[0] != null) {
+                throw thrown[0];
+            }
+        }
+    };
 
     @BeforeClass
     public static void keepTheClientsStores() throws Exception {
@@ -121,23 +143,20 @@ public class StoreRulesTest {
 
     @Test
     public void hourlyIncomeAccruesAndPartsOfAUnitAddUp() throws Exception {
-        // one copper a ms; one food every 500 ms, far more than the frames between two accruals;
-        // between frames, so no keep-alive reply sets the role's own copper meanwhile
-        Phone.betweenFrames(() -> {
-            long start = number("GameStateMachine", "getCurrentTime");
-            feed(player(new W(), 3600000, 7200, 0));
-            call("GameState", "readPlayer", K);
-            end();
-            while (number("GameStateMachine", "getCurrentTime") - start < 1300) {
-                Thread.sleep(40);
-                call("GameState", "accrueHourlyIncome");
-            }
-            long elapsed = number("GameStateMachine", "getCurrentTime") - start;
-            long copper = number("GameState", "getCoins") - 1000;
-            long food = number("GameState", "food") - 2000;
-            assertTrue("copper credited for " + elapsed + " ms: " + copper, copper > 1000 && copper <= elapsed + 50);
-            assertTrue("food credited in 1.3 s at 2 a second: " + food, food >= 1 && food <= 3);
-        });
+        // one copper a ms; one food every 500 ms, far more than the frames between two accruals
+        long start = number("GameStateMachine", "getCurrentTime");
+        feed(player(new W(), 3600000, 7200, 0));
+        call("GameState", "readPlayer", K);
+        end();
+        while (number("GameStateMachine", "getCurrentTime") - start < 1300) {
+            Thread.sleep(40);
+            call("GameState", "accrueHourlyIncome");
+        }
+        long elapsed = number("GameStateMachine", "getCurrentTime") - start;
+        long copper = number("GameState", "getCoins") - 1000;
+        long food = number("GameState", "food") - 2000;
+        assertTrue("copper credited for " + elapsed + " ms: " + copper, copper > 1000 && copper <= elapsed + 50);
+        assertTrue("food credited in 1.3 s at 2 a second: " + food, food >= 1 && food <= 3);
     }
 
     @Test
