@@ -203,14 +203,19 @@ final class Phone {
 
     /** True while the client's frame loop runs (the game has not ended). */
     static boolean loopRuns() {
+        return loopStack() != null;
+    }
+
+    /** The stack of the client's frame loop thread, null when none runs. */
+    private static StackTraceElement[] loopStack() {
         for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
             for (StackTraceElement frame : stack) {
                 if (frame.getClassName().equals("main.MainCanvas") && frame.getMethodName().equals("run")) {
-                    return true;
+                    return stack;
                 }
             }
         }
-        return false;
+        return null;
     }
 
     /** Set once the client has logged in a role and entered the game (ClientJobsTest's login job). */
@@ -373,18 +378,13 @@ final class Phone {
     static void betweenFrames(Step step) throws Exception {
         synchronized (paintLock()) {
             waitFor(20000, () -> {
-                for (java.util.Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet()) {
-                    boolean loop = false;
-                    boolean painting = false;
-                    for (StackTraceElement frame : t.getValue()) {
-                        loop |= frame.getClassName().equals("main.MainCanvas") && frame.getMethodName().equals("run");
-                        painting |= frame.getMethodName().equals("serviceRepaints");
-                    }
-                    if (loop) {
-                        return painting;
+                StackTraceElement[] stack = loopStack();
+                for (int i = 0; stack != null && i < stack.length; i++) {
+                    if (stack[i].getMethodName().equals("serviceRepaints")) {
+                        return true;
                     }
                 }
-                return true;
+                return stack == null;
             });
             step.run();
         }
