@@ -7008,9 +7008,14 @@ public final class LoginScreen {   // --- User & State Data ---
             (screenHeight - Fonts.getImageHeight(titleImageId, 0)) / 2, 0);
    }
 
-   /** Logs in to the game server enterServer chose, with its resource pack (channelName2) as the image source: page 1 while packet 4096 (the passport account) goes out. */
+   /**
+    * Logs in to the game server enterServer chose, with its resource pack (channelName2) as the image source: page 1 while packet 4096 (the passport account) goes out.
+    * After the newer-client offer channelName2 is unset: the pack stage 53 set stays the source.
+    */
    private static void tryLogin() {
-      Fonts.load(ChannelInfo.getRootPath(), channelName2, 5120);
+      if (channelName2 != null) {
+         Fonts.load(ChannelInfo.getRootPath(), channelName2, 5120);
+      }
       drawPage(1);
       NetSender.send((short) 4096, CredentialEncoder.encode(account, password));
    }

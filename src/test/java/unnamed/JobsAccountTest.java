@@ -385,7 +385,12 @@ public class JobsAccountTest {
 
     /** A new start of the client against the stand-in on the port (extra JAD lines), up to its login form. */
     private static void startAgainst(int port, String... jad) throws Exception {
-        Phone.restart(port, jad);
+        startAgainst(port, false, jad);
+    }
+
+    /** startAgainst(), on a brand-new phone (an empty record store) when newPhone is set. */
+    private static void startAgainst(int port, boolean newPhone, String... jad) throws Exception {
+        Phone.restart(port, newPhone, jad);
         expect("the splash hands over to the cover", () -> Phone.state() == 2);
         Phone.key(Canvas.FIRE);
         expect("the login form", () -> Phone.state() == 4 && stage() == 0 && number(Phone.call("ChatModule", "getButtonCount", "mainMenu")) > 0);
@@ -436,7 +441,8 @@ public class JobsAccountTest {
     @Test
     public void l_theUpdateOfferLeadsToTheScriptUpdateBeforeTheSecondServersRoleForm() throws Exception {
         servers = standIn("--client-version=200", "--resource-date=99999999", "--second-server=Old");
-        startAgainst(servers.getLocalPort());
+        // a brand-new phone: no picture of an earlier login is kept, they come from the server the login names
+        startAgainst(servers.getLocalPort(), true);
         guestToServers();
         server(1);
         expect("a newer client is offered", () -> stage() == 53 && dialog() && message().indexOf("200") >= 0);
@@ -449,6 +455,8 @@ public class JobsAccountTest {
         boolean waitShown = Phone.waitFor(20000, () -> number(Phone.get("Painter", "state")) == Painter.WAIT && downloading());
         held = false;
         assertTrue("the download's wait", waitShown);
+        // the brand-new phone fetches the pictures of the login first, one at a time
+        Phone.waitFor(90000, () -> stage() == 30);
         expect("the scripts are fetched and stored, then the second server asks for a role", () -> stage() == 30);
         assertTrue("the stored scripts' date", ((Number) Phone.call("GameScriptManager", "getServerTimestamp")).longValue() > 0);
         ClientJobsTest.createRole("Mover");

@@ -166,7 +166,12 @@ final class Phone {
      * fresh statics; the same record store), its JAD pointing at the stand-in on the port, with the
      * extra JAD lines. Not entered afterwards.
      */
-    static synchronized void restart(int port, String... jadLines) throws Exception {
+    static void restart(int port, String... jadLines) throws Exception {
+        restart(port, false, jadLines);
+    }
+
+    /** restart(), on a brand-new phone when newPhone is set: its record store is emptied before the start. */
+    static synchronized void restart(int port, boolean newPhone, String... jadLines) throws Exception {
         Object old = MIDletBridge.getCurrentMIDlet();
         StringBuilder jad = new StringBuilder(new String(Files.readAllBytes(new File("src/main/jad/client.jad").toPath()), "UTF-8")
                 .replace("127.0.0.1:8765", "127.0.0.1:" + port));
@@ -189,6 +194,9 @@ final class Phone {
             if (System.currentTimeMillis() > end) {
                 throw new IllegalStateException("the frame loop did not stop");
             }
+        }
+        if (newPhone) {
+            MIDletBridge.getRecordStoreManager().deleteStores();
         }
         common.initMIDlet(true);
         for (long end = System.currentTimeMillis() + 10000; MIDletBridge.getCurrentMIDlet() == old; Thread.sleep(50)) {
