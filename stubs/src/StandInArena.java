@@ -653,9 +653,10 @@ class StandInArena implements StandInServer.Area {
             result = -1;
         }
         o.b(result).s(t).b(e.shopItems.length).i(e.coins).s(SHOP_REFRESH_COST).s(e.shopRefreshes);
+        // each row's kind is 0, goods of the item table, which the client names from its goods table (1 is an equipment)
         for (int i = 0; i < e.shopItems.length; i++) {
             short[] def = find(table, e.shopItems[i]);
-            o.s(i).s(e.shopItems[i]).i(e.shopPrices[i]).b(e.shopSold[i] ? 1 : 0).b(def == null ? 0 : def[1])
+            o.s(i).s(e.shopItems[i]).i(e.shopPrices[i]).b(e.shopSold[i] ? 1 : 0).b(0)
                     .b(0).s(1).u(def == null ? "" : names.get(e.shopItems[i])).u(def == null ? "" : descs.get(e.shopItems[i]));
         }
     }

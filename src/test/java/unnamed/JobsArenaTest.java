@@ -19,6 +19,8 @@ import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
+import org.microemu.DisplayAccess;
+import org.microemu.MIDletBridge;
 
 /**
  * The arena (state 84) and VIP (state 83) jobs, opened from the main screen's side menu
@@ -279,10 +281,31 @@ public class JobsArenaTest {
         expect("the shop opens", () -> arena() == 2);
         int coins = number(arenaField("arenaCoins"));
         int price = ((int[]) arenaField("shopItemPrices"))[1];
+        // each row is drawn with the name and icon of the client's item table (kind 0, goods), the reply's name
+        short[] ids = (short[]) arenaField("shopItemIds");
+        String[] names = (String[]) arenaField("shopItemNames");
+        for (int i = 0; i < ids.length; i++) {
+            assertEquals("row " + i + " is a goods", 0, ((byte[]) arenaField("shopItemKind"))[i]);
+            assertEquals("row " + i + "'s name", names[i], Phone.call("GoodsTable", "getName", Integer.valueOf(ids[i])));
+        }
         walk("shopFocus", 0);
+        row("ArenaShopMianItem", 0);
+        // at a user's pace (a DOWN each 200 ms, not waiting for the screen) each press moves one row
+        Phone.settle();
+        DisplayAccess display = MIDletBridge.getMIDletAccess().getDisplayAccess();
+        int down = ((Canvas) display.getCurrent()).getKeyCode(Canvas.DOWN);
+        for (int i = 0; i < 3; i++) {
+            display.keyPressed(down);
+            Thread.sleep(60);
+            display.keyReleased(down);
+            Thread.sleep(140);
+        }
+        expect("three DOWNs move three rows", () -> number(Phone.call("CityIndex", "getSelected", "ArenaShopMianItem")) == 3);
         row("ArenaShopMianItem", 1);
         Phone.key(Canvas.FIRE);
         expect("the item's detail opens", () -> arena() == 10);
+        String desc = ((String[]) arenaField("shopItemDescs"))[1];
+        assertTrue("the detail tells the goods: " + desc, ((String) arenaField("shopDetailText")).indexOf(desc) >= 0);
         walk("shopDetailFocus", 1);
         Phone.key(Canvas.FIRE);
         expect("the purchase is answered", () -> ((byte[]) arenaField("shopItemSold"))[1] == 1 && dialog());
