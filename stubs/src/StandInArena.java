@@ -670,7 +670,7 @@ class StandInArena implements StandInServer.Area {
         for (int i = 0; i < n; i++) {
             short[] def = pool.remove(random.nextInt(pool.size()));
             e.shopItems[i] = def[0];
-            e.shopPrices[i] = 10 + 5 * Math.max(1, def[2]);
+            e.shopPrices[i] = 10 + 5 * Math.max(1, def[1]);
         }
     }
 
@@ -683,7 +683,7 @@ class StandInArena implements StandInServer.Area {
         return null;
     }
 
-    /** Items of the server's item table: {id, type, level}; names and descriptions by id. */
+    /** Items of the server's item table: {id, level}; names and descriptions by id. */
     List<short[]> itemRows;
     final Map<Short, String> names = new HashMap<Short, String>();
     final Map<Short, String> descs = new HashMap<Short, String>();
@@ -698,9 +698,9 @@ class StandInArena implements StandInServer.Area {
                     names.put(id, in.readUTF());
                     descs.put(id, in.readUTF());
                     in.readShort();
-                    byte kind = in.readByte();
+                    in.readByte();
                     short level = in.readShort();
-                    itemRows.add(new short[] {id, kind, level});
+                    itemRows.add(new short[] {id, level});
                 }
             } catch (IOException e) {
                 StandInServer.log("arena shop: item table unreadable: " + e);
