@@ -280,7 +280,6 @@ public class JobsArenaTest {
         item(6);
         expect("the shop opens", () -> arena() == 2);
         int coins = number(arenaField("arenaCoins"));
-        int price = ((int[]) arenaField("shopItemPrices"))[1];
         // each row is drawn with the name and icon of the client's item table (kind 0, goods), the reply's name
         short[] ids = (short[]) arenaField("shopItemIds");
         String[] names = (String[]) arenaField("shopItemNames");
@@ -288,6 +287,14 @@ public class JobsArenaTest {
             assertEquals("row " + i + " is a goods", 0, ((byte[]) arenaField("shopItemKind"))[i]);
             assertEquals("row " + i + "'s name", names[i], Phone.call("GoodsTable", "getName", Integer.valueOf(ids[i])));
         }
+        // the stock is random, and the later jobs count these goods in the role's bag they share (speed-ups, horn,
+        // 忠义令, 聚宝盆, stones and their pack, swords): the first row from 1 on of another goods is bought
+        int buy = 1;
+        while (Arrays.asList(1, 2, 3, 9, 40, 70, 120, 182, 1001, 1002).contains((int) ids[buy])) {
+            buy++;
+        }
+        int bought = buy;
+        int price = ((int[]) arenaField("shopItemPrices"))[buy];
         walk("shopFocus", 0);
         row("ArenaShopMianItem", 0);
         // at a user's pace (a DOWN each 200 ms, not waiting for the screen) each press moves one row
@@ -301,14 +308,14 @@ public class JobsArenaTest {
             Thread.sleep(140);
         }
         expect("three DOWNs move three rows", () -> number(Phone.call("CityIndex", "getSelected", "ArenaShopMianItem")) == 3);
-        row("ArenaShopMianItem", 1);
+        row("ArenaShopMianItem", buy);
         Phone.key(Canvas.FIRE);
         expect("the item's detail opens", () -> arena() == 10);
-        String desc = ((String[]) arenaField("shopItemDescs"))[1];
+        String desc = ((String[]) arenaField("shopItemDescs"))[buy];
         assertTrue("the detail tells the goods: " + desc, ((String) arenaField("shopDetailText")).indexOf(desc) >= 0);
         walk("shopDetailFocus", 1);
         Phone.key(Canvas.FIRE);
-        expect("the purchase is answered", () -> ((byte[]) arenaField("shopItemSold"))[1] == 1 && dialog());
+        expect("the purchase is answered", () -> ((byte[]) arenaField("shopItemSold"))[bought] == 1 && dialog());
         assertEquals("coins spent", coins - price, number(arenaField("arenaCoins")));
         answer();
         expect("back in the shop", () -> arena() == 2);
@@ -318,7 +325,7 @@ public class JobsArenaTest {
         expect("the refresh asks for coins", JobsArenaTest::dialog);
         Phone.key(Canvas.FIRE);
         expect("the goods are new", () -> number(arenaField("arenaCoins")) == coins - price - 20
-                && ((byte[]) arenaField("shopItemSold"))[1] == 0);
+                && ((byte[]) arenaField("shopItemSold"))[bought] == 0);
         answer();
         walk("shopFocus", 2);
         Phone.key(Canvas.FIRE);
