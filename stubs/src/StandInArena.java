@@ -192,7 +192,7 @@ class StandInArena implements StandInServer.Area {
                 break;
             }
             case 25188:
-                shop(server, r, e, in.readShort(), in.readByte(), o);
+                shop(server, r, e, in.readShort(), in.readByte(), o, replies);
                 break;
             case 25190: {
                 int rank = rank(r.id);
@@ -622,7 +622,8 @@ class StandInArena implements StandInServer.Area {
         return true;
     }
 
-    void shop(StandInServer server, StandInServer.Role r, Entry e, short t, byte item, StandInServer.Out o) {
+    void shop(StandInServer server, StandInServer.Role r, Entry e, short t, byte item, StandInServer.Out o,
+            List<StandInServer.Reply> replies) {
         byte result = 0;
         List<short[]> table = items(server);
         if (e.shopItems.length == 0 && !table.isEmpty()) {
@@ -648,6 +649,7 @@ class StandInArena implements StandInServer.Area {
                 e.shopSold[item] = true;
                 Integer n = r.bag.get(e.shopItems[item]);
                 r.bag.put(e.shopItems[item], (n == null ? 0 : n) + 1);
+                replies.add(new StandInServer.Reply(-32508, StandInServer.wholeBag(r, new StandInServer.Out())));
             }
         } else if (t != 1) {
             result = -1;

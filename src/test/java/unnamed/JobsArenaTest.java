@@ -295,6 +295,8 @@ public class JobsArenaTest {
         }
         int bought = buy;
         int price = ((int[]) arenaField("shopItemPrices"))[buy];
+        long goods = ids[buy];
+        int held = number(Phone.call("ExtraDataReader", "getItemCount", goods));
         walk("shopFocus", 0);
         row("ArenaShopMianItem", 0);
         // at a user's pace (a DOWN each 200 ms, not waiting for the screen) each press moves one row
@@ -317,6 +319,8 @@ public class JobsArenaTest {
         Phone.key(Canvas.FIRE);
         expect("the purchase is answered", () -> ((byte[]) arenaField("shopItemSold"))[bought] == 1 && dialog());
         assertEquals("coins spent", coins - price, number(arenaField("arenaCoins")));
+        expect("the bought goods are in the phone's bag at once",
+                () -> number(Phone.call("ExtraDataReader", "getItemCount", goods)) == held + 1);
         answer();
         expect("back in the shop", () -> arena() == 2);
 
