@@ -647,8 +647,7 @@ class StandInArena implements StandInServer.Area {
             } else {
                 e.coins -= e.shopPrices[item];
                 e.shopSold[item] = true;
-                Integer n = r.bag.get(e.shopItems[item]);
-                r.bag.put(e.shopItems[item], (n == null ? 0 : n) + 1);
+                StandInCity.give(r, e.shopItems[item], 1);
                 replies.add(new StandInServer.Reply(-32508, StandInServer.wholeBag(r, new StandInServer.Out())));
             }
         } else if (t != 1) {
