@@ -151,7 +151,7 @@ public final class MainCanvas extends Canvas implements Runnable {
      * pressed, and clears all of them. Each press is therefore reported once, and later calls
      * return false until the key is pressed again.
      */
-    public static boolean consumeKey(int keyCode) {
+    public static synchronized boolean consumeKey(int keyCode) {
         int bit = keyCode;
         boolean result = (keyPressedBits & bit) > 0;
         keyPressedBits &= ~bit;  // 消耗后清除
@@ -275,6 +275,7 @@ public final class MainCanvas extends Canvas implements Runnable {
 
     // ===================== 输入事件 =====================
     protected final void keyPressed(int keyCode) {
+        synchronized (MainCanvas.class) {
         softKeyLeft = -6;
         softKeyRight = -7;
 
@@ -400,6 +401,7 @@ public final class MainCanvas extends Canvas implements Runnable {
         // key.
         lastKeyBits = keyPressedBits;
         lastKeyTime = currentTime;
+        }
     }
 
     /**
