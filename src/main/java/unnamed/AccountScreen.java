@@ -326,8 +326,8 @@ public class AccountScreen {
                 Painter.showMessage("\u8d26\u53f73-16\u4f4d\uff0c\u5bc6\u78016-12\u4f4d");
                 return;
             }
-            requestPassport(51, new StringBuffer().append("system/user/register.action?username=").append(inputs[0])
-                    .append("&password=").append(inputs[1]).append("&repeatPassword=").append(inputs[1]).append("&channelId=")
+            requestPassport(51, new StringBuffer().append("system/user/register.action?username=").append(ScreenUtil.encode(inputs[0]))
+                    .append("&password=").append(ScreenUtil.encode(inputs[1])).append("&repeatPassword=").append(ScreenUtil.encode(inputs[1])).append("&channelId=")
                     .append(PlatformInfo.getChannelId()).append("&source=").append(gameKey()).append("&quick=0&cType=")
                     .append(ChannelInfo.getClientType()).append("&target=1,3,91").toString());
         } else if (mode == 4) {
@@ -335,12 +335,12 @@ public class AccountScreen {
                 Painter.showMessage("\u5bc6\u78016-12\u4f4d");
                 return;
             }
-            requestPassport(52, new StringBuffer().append("system/user/password.action?username=").append(account)
-                    .append("&oldPassword=").append(inputs[0]).append("&newPassword=").append(inputs[1])
-                    .append("&repeatPassword=").append(inputs[1]).toString());
+            requestPassport(52, new StringBuffer().append("system/user/password.action?username=").append(ScreenUtil.encode(account))
+                    .append("&oldPassword=").append(ScreenUtil.encode(inputs[0])).append("&newPassword=").append(ScreenUtil.encode(inputs[1]))
+                    .append("&repeatPassword=").append(ScreenUtil.encode(inputs[1])).toString());
         } else if (mode == 5) {
             requestPassport(56, new StringBuffer().append("system/user/reset-password.action?channelId=").append(PlatformInfo.getChannelId())
-                    .append("&username=").append(inputs[0]).toString());
+                    .append("&username=").append(ScreenUtil.encode(inputs[0])).toString());
         } else if (mode == 1) {
             // The identity form of the account screen: the passport's real-name check (its answer
             // is LoginScreen.onAntiAddictionResult's).
@@ -386,7 +386,7 @@ public class AccountScreen {
         if (!session.equals("")) {
             path.append("session=").append(session).append("&");
         }
-        path.append("username=").append(userName).append("&password=").append(userPassword).append("&channelId=").append(channelId)
+        path.append("username=").append(ScreenUtil.encode(userName)).append("&password=").append(ScreenUtil.encode(userPassword)).append("&channelId=").append(channelId)
                 .append("&source=").append(gameKey()).append("&cType=").append(ChannelInfo.getClientType()).append("&cVersion=")
                 .append(ChannelInfo.getVersion()).append("&gameKey=").append(gameKey()).append("&pageSize=")
                 .append(PlatformInfo.getPagingMode() == 1 ? 80 : 24).append("&currentPage=1&target=1,2,3,32,91");

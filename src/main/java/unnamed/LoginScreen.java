@@ -1507,7 +1507,7 @@ public final class LoginScreen {   // --- User & State Data ---
                         String oldPassword = alterInput2;
                         String newPassword = alterInput3;
                         String repeatPassword = alterInput4;
-                        RequestQueue.enqueue(2, new StringBuffer().append("system/user/password.action?username=").append(userName).append("&oldPassword=").append(oldPassword).append("&newPassword=").append(newPassword).append("&repeatPassword=").append(repeatPassword).toString());
+                        RequestQueue.enqueue(2, new StringBuffer().append("system/user/password.action?username=").append(ScreenUtil.encode(userName)).append("&oldPassword=").append(ScreenUtil.encode(oldPassword)).append("&newPassword=").append(newPassword).append("&repeatPassword=").append(repeatPassword).toString());
                         Painter.showToast(Strings.get(1455, "di_联网修改密码", (String[][]) null));
                     }
                 } else if (alterFocus == 5) {
