@@ -446,7 +446,7 @@ public class ActiveDegreeMenu {
 
          int index;
          for(index = 0; index < achievementLevels.length; ++index) {
-            height += Painter.measureText(achievementNames[index], textWidth);
+            height += Painter.measureText(I18n.translate(2465, "di_达成", null) + achievementLevels[index] + I18n.translate(2455, "di_活跃", null) + ":", textWidth);
             height += Painter.measureText(achievementNames[index], textWidth);
          }
 
