@@ -1050,7 +1050,7 @@ public final class ArenaMenu {
             if (KeyInput.a(65536)) {
                 KeyInput.c();
                 isFire = true;
-            } else if (KeyInput.a(1) && recordSelectState == 1) {
+            } else if (KeyInput.a(1) && recordSelectState == 1 && ListBox.e("ArenaRecordList") > 0) {
                 recordSelectState = 0;
                 KeyInput.c();
             }
@@ -1093,7 +1093,8 @@ public final class ArenaMenu {
             if (recordSelectState == 0) {
                 // Only records with non-empty info open a report. The id is kept so that
                 // getBattleResult can find this record in state 13.
-                if (recordInfos[selectedRecord] != null && !recordInfos[selectedRecord].equals("")) {
+                if (selectedRecord >= 0 && selectedRecord < recordInfos.length && recordInfos[selectedRecord] != null
+                        && !recordInfos[selectedRecord].equals("")) {
                     // open the battle report
                     Painter.showWaiting(Lang.translate(2518, "di_\u8054\u7f51\u8bf7\u6c42\u6218\u62a5\u4fe1\u606f", null));
                     selectedRecordId = recordIds[selectedRecord];
@@ -1678,7 +1679,7 @@ public final class ArenaMenu {
                 .append(strategyNames[formationType == 0 ? attackStrategy : defenseStrategy]).toString())
                 > Painter.width - 20) {
             Label.drawScrolling("ArenaTeamAdjustShowStratege", strategyText, Painter.x + 10,
-                    Painter.y + headerH + TextMetrics.fontHeight() + 8 + 3, Painter.width - 20, true, 16777215);
+                    Painter.y + headerH + 8, Painter.width - 20, true, 16777215);
         } else {
             TextMetrics.drawString(strategyText, Painter.x + 10, Painter.y + headerH + 8, 0);
         }
@@ -2940,6 +2941,9 @@ public final class ArenaMenu {
                         short swap = solidTypes[h][n];
                         solidTypes[h][n] = solidTypes[h][maxIndex];
                         solidTypes[h][maxIndex] = swap;
+                        int swapCount = solidCounts[h][n];
+                        solidCounts[h][n] = solidCounts[h][maxIndex];
+                        solidCounts[h][maxIndex] = swapCount;
                     }
                 }
             }
@@ -3034,17 +3038,17 @@ public final class ArenaMenu {
                 cooldownStart = GameStateHolder.k();
             }
         } else if (result == -1) {
-            Lang.a(314, "di_\u63d0\u793a\u5176\u4ed6\u9519\u8bef", null);
+            Painter.showMessage(Lang.a(314, "di_\u63d0\u793a\u5176\u4ed6\u9519\u8bef", null));
         } else if (result == -2) {
-            Lang.a(2558, "di_\u91d1\u5e01\u4e0d\u8db3", null);
+            Painter.showMessage(Lang.a(2558, "di_\u91d1\u5e01\u4e0d\u8db3", null));
         } else if (result == -3) {
-            Lang.a(2559, "di_\u8d85\u8fc7\u6700\u5927\u8d2d\u4e70\u6b21\u6570", null);
+            Painter.showMessage(Lang.a(2559, "di_\u8d85\u8fc7\u6700\u5927\u8d2d\u4e70\u6b21\u6570", null));
         } else if (result == -4) {
-            Lang.a(2560, "di_\u6d88\u9664\u51b7\u5374\u65f6\u95f4\u5931\u8d25", null);
+            Painter.showMessage(Lang.a(2560, "di_\u6d88\u9664\u51b7\u5374\u65f6\u95f4\u5931\u8d25", null));
         } else if (result == -5) {
-            Lang.a(2561, "di_\u6ca1\u6709\u51b7\u5374\u65f6\u95f4", null);
+            Painter.showMessage(Lang.a(2561, "di_\u6ca1\u6709\u51b7\u5374\u65f6\u95f4", null));
         } else if (result == -11) {
-            Lang.a(2562, "di_\u6392\u884c\u699c\u5237\u65b0\u4e2d", null);
+            Painter.showMessage(Lang.a(2562, "di_\u6392\u884c\u699c\u5237\u65b0\u4e2d", null));
         }
         // The cooldown is tested before attempts here, so a running cooldown shows state 1 even
         // when no attempts remain.

@@ -387,6 +387,13 @@ public class JobsArenaTest {
     public void g_challengeBeatsTheLordAboveTakesHisRankAndLeavesARecordToReplay() throws Exception {
         openArena();
         assertEquals("no opponent yet", 0, ((long[]) arenaField("opponentIds")).length);
+        // no record yet: UP finds no row to focus, and FIRE takes the return entry still focused
+        item(1);
+        expect("the empty records open", () -> arena() == 5 && arenaField("recordIds") != null
+                && ((long[]) arenaField("recordIds")).length == 0);
+        Phone.key(Canvas.UP);
+        Phone.key(Canvas.FIRE);
+        expect("back to the menu", () -> arena() == 0);
         rival();
         // refresh (job 9): the rival joined after the player, so he ranks below; the player, first, faces him
         item(3);

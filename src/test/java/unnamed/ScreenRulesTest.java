@@ -320,4 +320,18 @@ public class ScreenRulesTest {
             assertEquals("the service's refusal is shown", "\u767b\u5f55\u5df2\u5931\u6548", Phone.get("Painter", "text"));
         }));
     }
+
+    @Test
+    public void arenaTroopReplyIsSortedHighestTypeFirstWithEachTypesCount() throws Exception {
+        Object types = Phone.get("ArenaMenu", "solidTypes"), counts = Phone.get("ArenaMenu", "solidCounts");
+        try {
+            // the stand-in lists the types lowest first
+            reply("ArenaMenu", "handleSolidInfo", o -> { o.writeByte(1); o.writeShort(2); o.writeShort(1); o.writeInt(10); o.writeShort(3); o.writeInt(30); });
+            assertArrayEquals(new short[] {3, 1}, ((short[][]) Phone.get("ArenaMenu", "solidTypes"))[1]);
+            assertArrayEquals(new int[] {30, 10}, ((int[][]) Phone.get("ArenaMenu", "solidCounts"))[1]);
+        } finally {
+            set("ArenaMenu", "solidTypes", types);
+            set("ArenaMenu", "solidCounts", counts);
+        }
+    }
 }
