@@ -819,6 +819,7 @@ public class BattleFlow {
                             if (restoreMailTab) {
                                 restoreMailTab = false;
                                 mailTab = savedMailTab;
+                                savedMailTab = 0;
                             }
                             if (Input.isTouched(1, firstButtonRect[0], firstButtonRect[1], firstButtonRect[2],
                                     firstButtonRect[3])) {
@@ -1751,7 +1752,7 @@ public class BattleFlow {
 			}
 		}
 		// map the shown position onto the index in the record tables
-		currentIndex = itemBase + (getRecordIds(0).length - hitCount);
+		if (actionCode != 33) currentIndex = itemBase + (getRecordIds(0).length - hitCount);
 
 		if (currentState == 0) {
 			drawMenu();
@@ -2458,7 +2459,9 @@ public class BattleFlow {
                         int iconW = Font2.imageWidth(iconId, 0);
                         Font2.drawImage(iconId, listX + 5, listY + itemY - scrollY + (lineHeight - iconH) / 2, 0);
                         Painter.drawText(Painter.formatClock(time), listX + 10 + iconW, listY + itemY - scrollY, 0, Screen.palette[2]);
-                        Painter.drawText(text, listX + 5, listY + itemY - scrollY + lineHeight, 0, 6280918);
+                        if (!selected || panelRect[2] - 16 >= TextMetrics.stringWidth(text)) {
+                            Painter.drawText(text, listX + 5, listY + itemY - scrollY + lineHeight, 0, 6280918);
+                        }
                         // The text scrolls only while the row is selected and is wider than the
                         // list width minus 16. The key includes the row index, so each row has its
                         // own label.
@@ -3420,7 +3423,7 @@ public class BattleFlow {
         ConfigLoader.setClip(bounds[0], bounds[1], contentWidth, bounds[3]);
         // Rows are stacked with 5 px between them. Each row is 5 px taller than its wrapped
         // "name:value" text, so offsetY advances by rowHeight + 5.
-        for (int row = 0; row < nameTableB[selectedIndex].length; row++) {
+        for (int row = 0; nameTableB[selectedIndex] != null && row < nameTableB[selectedIndex].length; row++) {
             int rowHeight = 5 + Painter.textHeight(new StringBuilder().append(nameTable[selectedIndex][row]).append(":").append(nameTableB[selectedIndex][row]).toString(), contentWidth - 10);
             // Only flags 0 and 1 are drawn, each with its own frame and label colour. Rows with
             // any other flag are skipped but still take up their height.
@@ -3645,7 +3648,7 @@ public class BattleFlow {
                     serviceFocus = 6;
                     highlightIndex = selection;
                     Input.clearKeys();
-                } else if (selection < 0) {
+                } else if (selection < 0 && selection > -100) {
                     serviceFocus = 5;
                     highlightIndex = 0;
                     Input.clearKeys();

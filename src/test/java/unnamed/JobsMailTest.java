@@ -435,6 +435,17 @@ public class JobsMailTest {
         assertTrue("the receiver finds it in its inbox", peer.keepAlive().contains("about the border"));
         toPage(2, 1);
         assertEquals(peer.name, ((String[][]) Phone.get("BattleFlow", "histogramNamesA"))[1][rowOf(1, "about the border")]);
+        // opened, the sent mail stays the one shown while new mail grows the inbox
+        selectRow("mail", idOf(1, "about the border"));
+        step(Canvas.FIRE, "the sent mail opens", () -> n("BattleFlow", "currentState") == 4 && !dialog());
+        peer.mail(me, "border news", "all quiet");
+        keepAlive();
+        assertTrue("the new mail is in the inbox", rowOf(0, "border news") >= 0);
+        int frame = n("main.MainCanvas", "frames");
+        expect("the mail is drawn again", () -> n("main.MainCanvas", "frames") > frame + 1);
+        assertEquals("the sent mail stays the one shown", rowOf(1, "about the border"), n("BattleFlow", "currentIndex"));
+        button("mesDetail", 3);
+        expect("back to the sent mails", () -> n("BattleFlow", "currentState") == 0 && page() == PAGE[2] + 1);
         leaveCentre();
     }
 
