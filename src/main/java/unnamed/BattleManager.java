@@ -404,8 +404,8 @@ public class BattleManager {
                                     int idx;
                                     byte flags;
                                     long target;
-                                    if ((idx = ArrayUtil.indexOf(id, unitIds)) >= 0 && (flags = unitFlags[idx]) != 16
-                                            && flags != 32 && (target = resolveTargetId(id)) >= 0L) {
+                                    if ((idx = ArrayUtil.indexOf(id, unitIds)) >= 0 && ((flags = unitFlags[idx]) & 0x10) != 16
+                                            && (flags & 0x20) != 32 && (target = resolveTargetId(id)) >= 0L) {
                                         currentTargetId = target;
                                         break search;
                                     }
@@ -900,7 +900,7 @@ public class BattleManager {
 
     public static void paint() {
         try {
-            if (phase != 0) {
+            if (phase > 2) {
                 drawBattle();
             }
             if (phase == 0) {
@@ -1361,7 +1361,7 @@ public class BattleManager {
                         actionCompleted = true;
                     } else if (actionType == 8) {
                         if (index >= 0) {
-                            lineBlocked[continueQueue[index]] = true;
+                            lineBlocked[continueQueue[index]] = false;
                             continueQueue[index] = -1;
                         }
                         actionCompleted = true;
@@ -1417,17 +1417,15 @@ public class BattleManager {
             if ((name = unitNames[i]) != null) {
                 long id = unitIds[i];
                 if (unitGroupCounts[i] == 0 && Fonts.getPlayState(name) == 1) {
-                    if (stopTimes != null) {
-                        boolean remove = true;
-                        if (ArrayUtil.indexOf(id, stopTimes) >= 0) {
-                            remove = false;
-                        }
-                        if (remove) {
-                            removeUnit(id);
-                            removeFromMarch(id);
-                            removeFromReserve(id);
-                            removeFromFront(id);
-                        }
+                    boolean remove = true;
+                    if (stopTimes != null && ArrayUtil.indexOf(id, stopTimes) >= 0) {
+                        remove = false;
+                    }
+                    if (remove) {
+                        removeUnit(id);
+                        removeFromMarch(id);
+                        removeFromReserve(id);
+                        removeFromFront(id);
                     }
                 } else {
                     Fonts.updateSprite(name + "effect");
@@ -1470,7 +1468,7 @@ public class BattleManager {
             if (ScreenUtil.outsideRect(unitX[i] - scrollX - 80, unitY[i] - scrollY - 100, 120, 150, 0, 0,
                     screenWidth, screenHeight) != 1) {
                 String unitName = unitNames[i];
-                if (unitIds[i] >= 0L && (Fonts.getPlayState(unitName) != 1 || unitFlags[i] != 16)) {
+                if (unitIds[i] >= 0L && (Fonts.getPlayState(unitName) != 1 || (unitFlags[i] & 0x10) != 16)) {
                     short selX = unitX[i];
                     int selY = unitY[i] - 576;
                     // Units on a lane end are drawn at most once per lane and side. unitY - 576
@@ -1719,8 +1717,8 @@ public class BattleManager {
                 if ((id = ids[j]) >= 0L) {
                     int idx;
                     // Units already standing on a lane end are not advanced, and neither are units
-                    // whose flag byte equals 0x20 exactly.
-                    if ((idx = ArrayUtil.indexOf(id, unitIds)) >= 0 && unitFlags[idx] != 32 && unitX[idx] != lineLeftX
+                    // whose flag byte has 0x20 set.
+                    if ((idx = ArrayUtil.indexOf(id, unitIds)) >= 0 && (unitFlags[idx] & 0x20) != 32 && unitX[idx] != lineLeftX
                             && unitX[idx] != lineRightX) {
                         String text = unitNames[idx];
                         // Time is credited only while the lane is not blocked, but the timestamp
@@ -2465,7 +2463,11 @@ public class BattleManager {
         }
         for (int i = 0; i < effectStates.length; i++) {
             if (effectStates[i] <= 0) {
-                if (ArrayUtil.indexOf(targetId, effectTargets) < 0) {
+                int busy = effectStates.length - 1;
+                while (busy >= 0 && (effectStates[busy] <= 0 || effectTargets[busy] != targetId)) {
+                    busy--;
+                }
+                if (busy < 0) {
                     effectStates[i] = 1;
                     effectNames[i] = "attackEffect" + i;
                     effectTargets[i] = targetId;
@@ -4070,10 +4072,10 @@ public class BattleManager {
                     }
                     if ((attackStatus[index][j] & 0x4000) == 16384) {
                         if ((attackStatus[index][j] & 0xd) == 13) {
-                            addAttackEffect(x, y, 13, attackStatus[index][j]);
+                            addAttackEffect(x, y, 13, id);
                         }
                         if ((attackStatus[index][j] & 0x11) == 17) {
-                            addAttackEffect(x, y, 17, attackStatus[index][j]);
+                            addAttackEffect(x, y, 17, id);
                         }
                     }
                 }
