@@ -135,7 +135,7 @@ public class BinaryStore {
     public static void readBytes(String KEY, byte[] buffer) {
         try {
             DataInputStream dataStream = (DataInputStream)readers.get(KEY);
-            dataStream.read(buffer);
+            dataStream.readFully(buffer);
         }
         catch (Exception e) {
             e.printStackTrace();
