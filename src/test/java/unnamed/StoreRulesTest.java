@@ -229,6 +229,11 @@ public class StoreRulesTest {
         near("research seconds", 120, number("BuildingData", "getTechRemainingTime", 2), 1);
         assertEquals(true, call("BuildingData", "isResearching", 1006L));
         assertEquals(false, call("BuildingData", "isResearching", 1002L));
+        // a later list without fiefs leaves none of the earlier fief's buildings
+        feed(new W().b(25).b(10).b(0));
+        call("BuildingData", "readFiefs", K);
+        end();
+        assertEquals(0, ((long[]) call("BuildingData", "ownedBuildings")).length);
     }
 
     @Test
