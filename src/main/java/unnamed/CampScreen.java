@@ -97,6 +97,11 @@ public class CampScreen {
         String text = BinaryStore.readUtf(key);
         Painter.hide();
         if (code != 0) {
+            if (shownBoard >= 0) {
+                board = shownBoard;
+                page = shownPage;
+                laidOut = false;
+            }
             Painter.showMessage(text);
             return;
         }
