@@ -638,7 +638,7 @@ public class ChatPanel {
                             channelType = 7;
                         }
                     }
-                    if (menuSelected != 2) {
+                    if (menuSelected != 3) {
                         whisperTarget = "";
                     }
                 } else if (menuKind == 1) {
@@ -1101,7 +1101,7 @@ public class ChatPanel {
             sending = false;
             inputText = "";
             KeyInput.closeTextInput();
-            if (categoryFlags[tabIndex] != 1) {
+            if (tabIndex < categoryFlags.length && categoryFlags[tabIndex] != 1) {
                 tabIndex = channelType;
                 DialogStore.select(chatLabelKey, tabIndex);
             }
@@ -1320,7 +1320,7 @@ public class ChatPanel {
                         }
                         if (emojiIndex < 0) {
                             done = true;
-                            segments[segmentCount] = lineText;
+                            segments[segmentCount] = lineText.substring(start);
                             continue;
                         }
                         if (emojiIndex > 0) {
@@ -1328,6 +1328,7 @@ public class ChatPanel {
                         }
                         segments[segmentCount++] = lineText.substring(emojiIndex, emojiIndex + "f//".length() + 3);
                         if ((start = emojiIndex + "f//".length() + 3) >= lineText.length()) {
+                            segments[segmentCount] = "";
                             break;
                         }
                     }
@@ -1346,7 +1347,8 @@ public class ChatPanel {
                     layoutCityList();
                     if (atBottom) {
                         for (int k = 0; k < newCategories.length; k++) {
-                            if (newCategories[k] == tabIndex || categoryFlags[tabIndex] == 1) {
+                            if (newCategories[k] == tabIndex
+                                || tabIndex < categoryFlags.length && categoryFlags[tabIndex] == 1) {
                                 ListWidget.setSelected(messageListKey, ListWidget.getCount(messageListKey) - 1);
                                 break;
                             }
