@@ -267,7 +267,7 @@ public class FiefMapScreen {
                         keyHoldTime = -1L;
                         if (selRow < slotIds.length - 1) {
                             selectSlot(selRow + 1, selCol);
-                            int index = BuildingData.findBuilding(mapData, slotIds[selRow][selCol]);
+                            int index = selRow == -1 ? 0 : BuildingData.findBuilding(mapData, slotIds[selRow][selCol]);
                             if (BuildingData.getState(mapData, index) == 2) {
                                 Audio.play(1, 1, "menu.mid", 1);
                             }
@@ -280,7 +280,7 @@ public class FiefMapScreen {
                             if (BuildingData.getState(mapData, 0) == 2) {
                                 Audio.play(1, 1, "menu.mid", 1);
                             }
-                        } else if (selCol > 0) {
+                        } else if (selCol > 0 && selRow >= 0) {
                             selectSlot(selRow, selCol - 1);
                             int index = BuildingData.findBuilding(mapData, slotIds[selRow][selCol]);
                             if (BuildingData.getState(mapData, index) == 2) {
@@ -1369,7 +1369,7 @@ public class FiefMapScreen {
                     long[] generals;
                     if ((generals = GeneralRegistry.listGenerals(mapId, popupSelection == 0 ? 0 : 1)).length != 0) {
                         for (int i = 0; i < generals.length; ++i) {
-                            short icon = Painter.iconSprite(GeneralRegistry.generalIcon(0, GeneralRegistry.findGeneral(0, (long) (int) GeneralRegistry.listGenerals(mapId, 0)[i])), 0);
+                            short icon = Painter.iconSprite(GeneralRegistry.generalIcon(popupSelection == 0 ? 0 : 1, GeneralRegistry.findGeneral(popupSelection == 0 ? 0 : 1, generals[i])), 0);
                             int rowY = popupY + popupHeight + rowHeight * i;
                             popupCount = i + 1;
                             rowWidth = Fonts.imageWidth(icon, 0);
