@@ -293,7 +293,7 @@ public class GameScriptManager
                     new StringBuffer().append("/script/").append(scriptFileNames[21]).toString(),
                     scriptFileNames[21]);
             data = BinaryStore.readAllBytes(scriptFileNames[21]);
-            BinaryStore.closeReader("king_script1.34");
+            BinaryStore.closeReader(scriptFileNames[21]);
         }
         BinaryStore.closeFile("king_script1.34");
         I18n.init(data);
@@ -774,8 +774,9 @@ public class GameScriptManager
     }
     
     public static void saveOption(final boolean optionEnabled) {
+        GameScriptManager.optionEnabled = optionEnabled;
         BinaryStore.createWriter("king_game1.330314");
-        BinaryStore.writeBoolean2("king_game1.330314", false);
+        BinaryStore.writeBoolean2("king_game1.330314", optionEnabled);
         final byte[] data = BinaryStore.toByteArray("king_game1.330314");
         BinaryStore.closeWriter("king_game1.330314");
         BinaryStore.openFile("king_game1.330314");
