@@ -918,20 +918,20 @@ public class GameStateMachine {
         // A month outside 1 to 12 matches no case, so realDate stays false and the result is 2.
         boolean realDate = false;
         if (monthVal == 1 || monthVal == 3 || monthVal == 5 || monthVal == 7 || monthVal == 8 || monthVal == 10 || monthVal == 12)
-            if (dayVal < 0 || dayVal > 31)
+            if (dayVal < 1 || dayVal > 31)
                 realDate = false;
             else
                 realDate = true;
         if (monthVal == 4 || monthVal == 6 || monthVal == 9 || monthVal == 11)
-            if (dayVal < 0 || dayVal > 30)
+            if (dayVal < 1 || dayVal > 30)
                 realDate = false;
             else
                 realDate = true;
         if (monthVal == 2)
-            if (yearVal % 4 == 0 || yearVal % 100 == 0 && yearVal % 4 == 0) {
-                if (dayVal >= 0 && dayVal <= 29)
+            if (yearVal % 4 == 0 && yearVal % 100 != 0 || yearVal % 400 == 0) {
+                if (dayVal >= 1 && dayVal <= 29)
                     realDate = true;
-            } else if (dayVal >= 0 && dayVal <= 28)
+            } else if (dayVal >= 1 && dayVal <= 28)
                 realDate = true;
         if (!realDate) {
             result = 2;
