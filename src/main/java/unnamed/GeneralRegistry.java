@@ -204,7 +204,7 @@ public class GeneralRegistry {
 
     private static General at(int list, int index) {
         if (index < 0 || index >= lists[list].size()) {
-            return NONE;
+            return new General();
         }
         return (General) lists[list].elementAt(index);
     }
