@@ -916,8 +916,11 @@ public class HostPoller {
                                 // the same name.
                                 BinaryStore.closeReader(execPack);
                             }
-                            // the last executed packet decides whether the remaining groups are skipped
-                            stopGroups = endSession;
+                            // a session-ending packet skips the rest of its group and the remaining groups
+                            if (endSession) {
+                                stopGroups = true;
+                                break;
+                            }
                         }
                     }
                     // This only leaves the group loop. The release of "respPack" and the freeing
