@@ -26,6 +26,9 @@ public final class HttpFetcher implements Runnable {
     /** 线程运行标志 */
     private boolean running = false;
 
+    /** 当前负责处理请求的线程 */
+    private Thread thread = null;
+
     /** 待执行请求的 URL，为 null 表示当前无请求 */
     private String pendingUrl = null;
 
@@ -119,7 +122,8 @@ public final class HttpFetcher implements Runnable {
 
     private void startThread() {
         running = true;
-        new Thread(this).start();
+        thread = new Thread(this);
+        thread.start();
     }
 
     /** 结束请求处理线程 */
@@ -135,6 +139,9 @@ public final class HttpFetcher implements Runnable {
     public final boolean requestGet(final String url) {
         // Method and data are written before submitRequest publishes the URL, because run reads
         // them once it sees pendingUrl set.
+        if (isBusy()) {
+            return false;
+        }
         requestMethod = 0;  // GET
         postData = null;
 
@@ -215,7 +222,9 @@ public final class HttpFetcher implements Runnable {
      * 本类开启的线程所执行的循环
      */
     public final void run() {
-        while (running) {
+        while (running && thread == Thread.currentThread()) {
+            DataOutputStream outputStream = null;
+            DataInputStream is = null;
             try {
                 if (pendingUrl == null) {
                     Geometry.idle(300L);
@@ -223,7 +232,6 @@ public final class HttpFetcher implements Runnable {
                     // 执行待处理的网络请求
                     String url = pendingUrl;
                     byte method = requestMethod;
-                    DataOutputStream outputStream = null;
                     if (useProxy) {
                         String realUrl = resolveUrl(url, true);
                         // 连接代理网关，真实主机放在 X-Online-Host 头中
@@ -245,14 +253,14 @@ public final class HttpFetcher implements Runnable {
 
                     // ignore anything except 200.
                     if (connection.getResponseCode() == 200) {
-                        DataInputStream is = ((InputConnection) connection).openDataInputStream();
+                        is = ((InputConnection) connection).openDataInputStream();
 
                         // read response
                         int p = 0;
                         int b;
-                        // Reads one byte at a time until end of stream. p ends as the total
-                        // length.
-                        while ((b = is.read()) != -1) {
+                        // Reads one byte at a time until end of stream or the buffer is full. p
+                        // ends as the total length read.
+                        while (p < buffer.length && (b = is.read()) != -1) {
                             buffer[p] = (byte) b;
                             p++;
                         }
@@ -269,6 +277,7 @@ public final class HttpFetcher implements Runnable {
                         ((Connection) connection).close();
                     } else {
                         DebugLog.log("HTTP请求得到异常响应码：" + connection.getResponseCode() + " | " + pendingUrl);
+                        ((Connection) connection).close();
                     }
 
                     if (outputStream != null) {
@@ -284,6 +293,18 @@ public final class HttpFetcher implements Runnable {
                 DebugLog.log("HTTP连接异常：" + e.toString() + " | " + pendingUrl);
                 // Any failure also frees the fetcher, so it can be given a new request.
                 pendingUrl = null;
+                try {
+                    if (is != null) is.close();
+                } catch (Exception ignored) {
+                }
+                try {
+                    if (outputStream != null) outputStream.close();
+                } catch (Exception ignored) {
+                }
+                try {
+                    if (connection != null) ((Connection) connection).close();
+                } catch (Exception ignored) {
+                }
             }
         }
     }
