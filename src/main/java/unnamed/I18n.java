@@ -87,11 +87,12 @@ public class I18n {
 					int length = des.length();
 					while (true) {
 						
-						curIndex = resValue.indexOf(des);
+						curIndex = resValue.indexOf(des, curIndex);
 						if(curIndex >= 0) {
 							String start = resValue.substring(0,curIndex);
 							String end = resValue.substring(curIndex+length);
 							resValue = start+replaceConfig[i][1]+end;
+							curIndex = resValue.length() - end.length();
 						} else {
 							break;
 						}
