@@ -1063,7 +1063,7 @@ public final class LoginScreen {   // --- User & State Data ---
                     Input.isPressed(512) ||
                     Input.isPressed(1024) ||
                     Input.isPressed(2048) ||
-                    Input.isPressed(2048) ||
+                    Input.isPressed(4096) ||
                     Input.isPressed(16384) ||
                     Input.isPressed(32768)) {
                 if (registMenuSelection >= 0 && registMenuSelection <= 2) {
@@ -3623,7 +3623,7 @@ public final class LoginScreen {   // --- User & State Data ---
                     }
                     Input.clearKeys();
                 } else if (Input.isKeyPressed(2)) {
-                    if (actionIndex >= 1) {
+                    if (actionIndex < 4) {
                         actionIndex++;
                     }
                     Input.clearKeys();
@@ -4182,6 +4182,10 @@ public final class LoginScreen {   // --- User & State Data ---
 							updateFiles = null;
 							updateData = null;
 						} catch (Exception e) {
+							Ui.showMessage(Texts.get(1483, "di_提示资新失败", null), 0);
+							ButtonGroup.setFocus(Ui.messageBoxId, 1);
+							Ui.setButtonsVisible(false);
+							updateStep = 3;
 						}
 					} else if (GameClock.now() - updateTime >= 60000L) {
 						Ui.showMessage(Texts.get(1483, "di_提示资新失败", null), 0);
@@ -5448,9 +5452,9 @@ public final class LoginScreen {   // --- User & State Data ---
                }
 
                confirmOpen = true;
-               // Sections hold 36 rows. For example, page 3 with 10 items per page gives 29 / 36 =
-               // 0, and page 4 gives section 1.
-               sendSectionRequest((Util.parseInt(parts[1]) * itemsPerPage - 1) / 36, Util.parseInt(parts[2]));
+               // Sections hold 36 rows and count from 1. For example, page 3 with 10 items per page
+               // gives 29 / 36 + 1 = 1, and page 4 gives section 2.
+               sendSectionRequest((Util.parseInt(parts[1]) * itemsPerPage - 1) / 36 + 1, Util.parseInt(parts[2]));
                Ui.showProgress("\u8bf7\u6c42\u8054\u7f51\u6570\u636e\u4e2d...");
             } else {
                confirmOpen = false;
@@ -5492,15 +5496,15 @@ public final class LoginScreen {   // --- User & State Data ---
                   }
                } else if(source.startsWith("pre")) {
                   guildTag = "pre";
-                  sendSectionRequest((page * itemsPerPage - 1) / 36, serverId);
+                  sendSectionRequest((page * itemsPerPage - 1) / 36 + 1, serverId);
                   Ui.showProgress("\u8bf7\u6c42\u8054\u7f51\u6570\u636e\u4e2d...");
                } else if(source.startsWith("post")) {
                   guildTag = "post";
-                  sendSectionRequest((page * itemsPerPage - 1) / 36, serverId);
+                  sendSectionRequest((page * itemsPerPage - 1) / 36 + 1, serverId);
                   Ui.showProgress("\u8bf7\u6c42\u8054\u7f51\u6570\u636e\u4e2d...");
                } else if(source.startsWith("digpage")) {
                   guildTag = new StringBuffer().append("digpage_").append(page).toString();
-                  sendSectionRequest((page * itemsPerPage - 1) / 36, serverId);
+                  sendSectionRequest((page * itemsPerPage - 1) / 36 + 1, serverId);
                   Ui.showProgress("\u8bf7\u6c42\u8054\u7f51\u6570\u636e\u4e2d...");
                }
             }
@@ -5849,27 +5853,23 @@ public final class LoginScreen {   // --- User & State Data ---
                     gridTable[tab] = new String[newLength][];
                     countTable[tab] = new int[newLength];
                     int copyLength = oldKeyPairs.length;
-                    for (int row = 0; row < newLength - tabEntryCounts[tab]; row++) {
-                        for (int col = 0; col < copyLength; col++) {
-                            keyPairs[row][col] = oldKeyPairs[col];
-                            countryNameTable[row][col] = oldCountries[col];
-                            cityNameTable[row][col] = oldCities[col];
-                            keyRows[row][col] = oldKeyRows[col];
-                            serverFlags[row][col] = oldFlags[col];
-                            intTable[row][col] = oldInts[col];
-                            idTable[row][col] = oldIds[col];
-                            serverTags[row][col] = oldTags[col];
-                            cachedBlobs[row][col] = oldBlobs[col];
-                            keyHints[row][col] = oldHints[col];
-                            for (int k = 0; k < oldGrid[col].length; k++) {
-                                gridTable[row][col][k] = oldGrid[col][k];
-                            }
-                            countTable[row][col] = oldCounts[col];
-                        }
+                    for (int row = 0; row < copyLength; row++) {
+                        keyPairs[tab][row] = oldKeyPairs[row];
+                        countryNameTable[tab][row] = oldCountries[row];
+                        cityNameTable[tab][row] = oldCities[row];
+                        keyRows[tab][row] = oldKeyRows[row];
+                        serverFlags[tab][row] = oldFlags[row];
+                        intTable[tab][row] = oldInts[row];
+                        idTable[tab][row] = oldIds[row];
+                        serverTags[tab][row] = oldTags[row];
+                        cachedBlobs[tab][row] = oldBlobs[row];
+                        keyHints[tab][row] = oldHints[row];
+                        gridTable[tab][row] = oldGrid[row];
+                        countTable[tab][row] = oldCounts[row];
                     }
                 }
             } else if (keyPairs[tab] == null) {
-                int tableSize = Math.max(0, levelTable[tab][3]);
+                int tableSize = tab < levelTable.length ? Math.max(0, levelTable[tab][3]) : 0;
                 keyPairs[tab] = new String[tableSize];
                 countryNameTable[tab] = new String[tableSize];
                 cityNameTable[tab] = new String[tableSize];
@@ -5891,7 +5891,7 @@ public final class LoginScreen {   // --- User & State Data ---
                 }
                 slot = oldLengths[tab];
             } else {
-                slot = (levelTable[tab][0] - 1) * levelTable[tab][1];
+                slot = tab < levelTable.length ? (levelTable[tab][0] - 1) * levelTable[tab][1] : 0;
             }
 
             for (int j = 0; j < entryCount; ++j) {
@@ -5986,7 +5986,7 @@ public final class LoginScreen {   // --- User & State Data ---
         }
 
         enterLogin();
-        AccountStore.save(account, password, "", rememberPassword);
+        AccountStore.save(account, rememberPassword ? password : "", "", rememberPassword);
 
         channelActivated = true;
 

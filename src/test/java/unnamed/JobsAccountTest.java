@@ -146,7 +146,14 @@ public class JobsAccountTest {
         Phone.choose("mainMenu", "b1");
         answer("\u9519\u8bef");
         assertEquals("the refused login stays on the form", 0, stage());
+        // remember-password off: the login keeps the account but not its password
+        Phone.choose("mainMenu", "b0");
         logIn("tester01", "secret12");
+        assertEquals("", ((String[]) Phone.call("AccountStore", "load"))[1]);
+        backToLoginForm();
+        Phone.choose("mainMenu", "b0");
+        logIn("tester01", "secret12");
+        assertEquals("secret12", ((String[]) Phone.call("AccountStore", "load"))[1]);
     }
 
     // ===== bulletins (94) =====
