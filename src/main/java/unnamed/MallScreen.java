@@ -40,8 +40,8 @@ public class MallScreen {
     private static int itemRowHeight;
     private static int selectedRow;
     /**
-     * The page requested for the main list. It is shared by all eight categories and is not reset
-     * on a tab switch.
+     * The page requested for the main list. It is shared by all eight categories and is set on a
+     * tab switch to the page shown for the new tab.
      */
     private static int currentPage;
     /**
@@ -270,9 +270,10 @@ public class MallScreen {
                                 // 7 is category 8. A cached category is rebuilt from memory.
                                 // Otherwise the list is cleared and page 1 is requested, and
                                 // parseGoods fills the list when the reply arrives. currentPage is
-                                // not reset here, so it keeps whatever value the last paging left.
+                                // set here to the cached page of the new tab, or 1 if none.
                                 if ((tab = MenuLoader.getSelected(mallKey)) != lastTab) {
                                     lastTab = tab;
+                                    currentPage = categoryCounts != null && categoryCounts[tab + 1] != null ? categoryCounts[tab + 1][1] : 1;
                                     if (tab == 0) {
                                         selectedCategory = 1;
                                         if (goodIds != null) {
