@@ -516,9 +516,9 @@ public class MapScreen {
                     }
                 } else {
                     // Move screen
-                    if (touchX != -1 && touchY != -1 && touchX != tx && touchY != ty) {
-                        // The hold timer starts only when both coordinates have changed, so a
-                        // purely horizontal or vertical drag never cancels the tap.
+                    if (touchX != -1 && touchY != -1 && (touchX != tx || touchY != ty)) {
+                        // The hold timer starts as soon as either coordinate changes, so a
+                        // horizontal or vertical drag also cancels the tap.
                         if (holdStart == -1) holdStart = now;
                     }
                     // A drag shorter than this still opens the tapped building on release; PC uses
