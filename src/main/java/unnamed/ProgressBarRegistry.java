@@ -116,6 +116,8 @@ public class ProgressBarRegistry {
         if ((index = indexOf(id)) >= 0) {
             names[index] = null;
             attributes[index] = null;
+            lastTouchTime[index] = -1;
+            dragStartTime[index] = -1;
         }
     }
 
@@ -281,15 +283,15 @@ public class ProgressBarRegistry {
         int max = attributes[index][7] - attributes[index][3];
         if (shouldPlay != 0) {
             if (max > 0) {
-                // The value wraps to 0 when value - [3] reaches [7] - [3]. With [7]=300 and
-                // [3]=100, that happens when the value reaches 300.
-                if (attributes[index][5] - attributes[index][3] == max) {
+                // The value wraps to 0 when it reaches [7] - [3]. With [7]=300 and
+                // [3]=100, that happens when the value reaches 200.
+                if (attributes[index][5] == max) {
                     attributes[index][5] = 0;
                     return 3;
                 }
                 
                 attributes[index][5]++;
-                if (attributes[index][5] - attributes[index][3] > max) {
+                if (attributes[index][5] > max) {
                     attributes[index][5] = 0;
                 }
                 return 3;
