@@ -1025,7 +1025,7 @@ public class RechargeManager {
         }
         int descHeight = Painter.measureTextHeight(entryDescs[channelIndex],
             dialogWidth - 15);
-        int imageHeight = Fonts.getHeight(iconHeight, 0);
+        int imageHeight = iconHeight;
         infoHeight = imageHeight + descHeight + 5;
         int formHeight = dialogHeight - infoHeight;
         if (formHeight < 85) {
