@@ -24,7 +24,11 @@ public class SceneRouter {
     /** Hands a URL to the phone (browser, dialer); false when the phone refuses it. */
     public static boolean openUrl(String url) {
         try {
-            return midlet != null && midlet.platformRequest(url);
+            if (midlet == null) {
+                return false;
+            }
+            midlet.platformRequest(url);
+            return true;
         } catch (Exception e) {
             return false;
         }
