@@ -95,11 +95,11 @@ public final class TileMap extends Layer {
 
                         // get the offset to the tile from the beginning
                         // of the tile map
-                        int leftPx = (tm.tileMap[d][a] % width) * tm.tileWidth;
+                        int leftPx = ((tm.tileMap[d][a] & 0xFF) % width) * tm.tileWidth;
                         // Tile 5 in a 4-wide set of 16-pixel tiles lies at column 1, row 1, so
                         // leftPx = upPx = 16. The whole sheet is drawn shifted by that amount so
                         // the tile lands at xPlace/yPlace, and the clip hides the rest.
-                        int upPx = (tm.tileMap[d][a] / width) * tm.tileHeight;
+                        int upPx = ((tm.tileMap[d][a] & 0xFF) / width) * tm.tileHeight;
 
                         // draw the tile
                         tm.sprite.draw(g, xPlace - leftPx, yPlace - upPx, tm.palette, -1, 0);

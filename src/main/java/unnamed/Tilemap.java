@@ -60,8 +60,8 @@ public final class Tilemap extends Layer {
                     // Tile index 4 with 3 cells per row picks column 1, row 1, so posX = posY =
                     // 16. The sheet is shifted back by that much so only that cell falls inside
                     // the clip set above.
-                    int posX = (this.tileMap[y][x] % tilesPerRow) * this.tileWidth;
-                    int posY = (this.tileMap[y][x] / tilesPerRow) * this.tileHeight;
+                    int posX = ((this.tileMap[y][x] & 0xFF) % tilesPerRow) * this.tileWidth;
+                    int posY = ((this.tileMap[y][x] & 0xFF) / tilesPerRow) * this.tileHeight;
                     this.sprite.draw(g, ((x * this.tileWidth) - posX) - cameraX, ((y * this.tileHeight) - posY) - cameraY, this.palette, -1, 0);
                 }
             }
