@@ -1955,7 +1955,7 @@ public class VipMenu {
          String name = group + "name" + i;
          int x = CommandGroup.getX(group, name);
          int y = CommandGroup.getY(group, name);
-         Ui.drawTextBar(x, y, 6, itemWidth, techNames[i], selecting || focus != i);
+         Ui.drawTextBar(x, y, 6, itemWidth, "", selecting || focus != i);
          Gfx.setColor(8321219);
          Gfx.drawString(techNames[i], x + (itemWidth - Gfx.stringWidth(techNames[i])) / 2, y + (Ui.frameHeight(6) - Gfx.fontHeight()) / 2, 0);
       }
