@@ -503,7 +503,7 @@ public class WorldState {
     * load.
     */
    public static int findPrimaryType(int type, long token) {
-      int i = 1;
+      int i = type;
       if (primaryTypes == null) {
          primaryTypes = new byte[0];
       }
