@@ -109,8 +109,8 @@ public final class ArenaMenu {
      * The index is the strategy value sent and received, so the order must match the server's
      * values.
      */
-    private static String[] strategyNames = {Lang.a(37, "di_\u6700\u4f18\u653b\u51fb", null),
-            Lang.a(38, "di_\u6700\u5f3a\u653b\u51fb", null), Lang.a(39, "di_\u527f\u706d\u653b\u51fb", null)};
+    private static String[] strategyNames = {Lang.translate(37, "di_\u6700\u4f18\u653b\u51fb", null),
+            Lang.translate(38, "di_\u6700\u5f3a\u653b\u51fb", null), Lang.translate(39, "di_\u527f\u706d\u653b\u51fb", null)};
     private static short[][] strategyButtons;
     private static short strategySelected;
     private static short[] strategyPanelRect;
@@ -385,7 +385,7 @@ public final class ArenaMenu {
                     }
                     state = 4;
                     Painter.showMessage(new StringBuffer().append(bonusName)
-                            .append(Lang.a(2510, "di_\u662f\u5426\u9886\u53d6", null)).toString(), 0);
+                            .append(Lang.translate(2510, "di_\u662f\u5426\u9886\u53d6", null)).toString(), 0);
                     Painter.setWaiting(true);
                 } else if (menuIndex == 6) {
                     // shop
@@ -444,10 +444,10 @@ public final class ArenaMenu {
                     // If the summed count is 0 or less, the "empty" text is shown even when troop
                     // ids were present.
                     if (powerCheck <= 0) {
-                        enemyPowerText = new StringBuffer().append(Lang.a(2514, "di_\u5bf9\u65b9\u5175\u529b", null))
-                                .append(":").append(Lang.a(2515, "di_\u7a7a", null)).toString();
+                        enemyPowerText = new StringBuffer().append(Lang.translate(2514, "di_\u5bf9\u65b9\u5175\u529b", null))
+                                .append(":").append(Lang.translate(2515, "di_\u7a7a", null)).toString();
                     } else {
-                        enemyPowerText = Lang.a(2514, "di_\u5bf9\u65b9\u5175\u529b", null);
+                        enemyPowerText = Lang.translate(2514, "di_\u5bf9\u65b9\u5175\u529b", null);
                         boolean first = true;
                         for (int i = 0; i < items.length; i++) {
                             if (items[i] != -1) {
@@ -679,10 +679,10 @@ public final class ArenaMenu {
                     int resultColor;
                     // Only a value of 1 counts as a win. Any other value is drawn as a loss.
                     if (battleWon[row] == 1) {
-                        resultText = Lang.a(2519, "di_\u80dc", null);
+                        resultText = Lang.translate(2519, "di_\u80dc", null);
                         resultColor = 65280;
                     } else {
-                        resultText = Lang.a(2520, "di_\u8d25", null);
+                        resultText = Lang.translate(2520, "di_\u8d25", null);
                         resultColor = 16711680;
                     }
                     TextMetrics.a(resultColor);
@@ -730,18 +730,18 @@ public final class ArenaMenu {
                     String timeText;
                     if (seconds >= 2592000L) {
                         timeText = new StringBuffer().append(seconds / 2592000L)
-                                .append(Lang.a(2522, "di_\u6708\u524d", null)).toString();
+                                .append(Lang.translate(2522, "di_\u6708\u524d", null)).toString();
                     } else if (seconds >= 86400L) {
                         timeText = new StringBuffer().append(seconds / 86400L)
-                                .append(Lang.a(2523, "di_\u5929\u524d", null)).toString();
+                                .append(Lang.translate(2523, "di_\u5929\u524d", null)).toString();
                     } else if (seconds >= 3600L) {
                         timeText = new StringBuffer().append(seconds / 3600L)
-                                .append(Lang.a(2524, "di_\u5c0f\u65f6\u524d", null)).toString();
+                                .append(Lang.translate(2524, "di_\u5c0f\u65f6\u524d", null)).toString();
                     } else if (seconds >= 60L) {
                         timeText = new StringBuffer().append(seconds / 60L)
-                                .append(Lang.a(2525, "di_\u5206\u949f\u524d", null)).toString();
+                                .append(Lang.translate(2525, "di_\u5206\u949f\u524d", null)).toString();
                     } else {
-                        timeText = new StringBuffer().append(seconds).append(Lang.a(2526, "di_\u79d2\u524d", null))
+                        timeText = new StringBuffer().append(seconds).append(Lang.translate(2526, "di_\u79d2\u524d", null))
                                 .toString();
                     }
                     TextMetrics.a(timeText, timeX + (TextMetrics.a("999\u5c0f\u65f6\u524d") - TextMetrics.a(timeText)) / 2,
@@ -807,13 +807,13 @@ public final class ArenaMenu {
                 int coinH = Font2.b(10714, 0);
                 // Both the price row and the coins row use the same valueX, so the two numbers
                 // line up after the coin icon.
-                int valueX = TextMetrics.a(Lang.a(2547, "di_\u73b0\u6709\u7ade\u6280\u5e01", null)) + 10 + coinW;
-                TextMetrics.a(Lang.a(868, "di_\u552e\u4ef7", null), tx, tY + 3, 0);
+                int valueX = TextMetrics.a(Lang.translate(2547, "di_\u73b0\u6709\u7ade\u6280\u5e01", null)) + 10 + coinW;
+                TextMetrics.a(Lang.translate(868, "di_\u552e\u4ef7", null), tx, tY + 3, 0);
                 Font2.a(10714, tx + valueX - coinW, tY + (lineH - coinH) / 2, 0);
                 TextMetrics.a(new StringBuffer().append("").append(shopItemPrices[shopSelected]).toString(), tx + valueX,
                         tY + 3, 0);
                 int coinsY = tY + (lineH + 10);
-                TextMetrics.a(Lang.a(2547, "di_\u73b0\u6709\u7ade\u6280\u5e01", null), tx, coinsY + 3, 0);
+                TextMetrics.a(Lang.translate(2547, "di_\u73b0\u6709\u7ade\u6280\u5e01", null), tx, coinsY + 3, 0);
                 Font2.a(10714, tx + valueX - coinW, coinsY + (lineH - coinH) / 2, 0);
                 TextMetrics.a(new StringBuffer().append("").append(arenaCoins).toString(), tx + valueX, coinsY + 3, 0);
                 short[] detailRect = LayoutRegistry.b("ArenaShopItemDetail");
@@ -863,7 +863,7 @@ public final class ArenaMenu {
         Font2.a(1937, closeRect[0], closeRect[1] + (menuIndex == 8 ? 5 : 0), 0);
         int py = Painter.y + Painter.getButtonHeight(9) + 5 + 5;
         TextMetrics.a(13684944);
-        String rankText = new StringBuffer().append(Lang.a(2516, "di_\u6211\u7684\u6392\u884c", null)).append(myRank)
+        String rankText = new StringBuffer().append(Lang.translate(2516, "di_\u6211\u7684\u6392\u884c", null)).append(myRank)
                 .toString();
         int boxY;
         int leftW;
@@ -887,7 +887,7 @@ public final class ArenaMenu {
         Painter.drawFrame(4, Painter.x + 5, boxY - 5, Painter.width - 10, h + 10);
         Painter.drawFrame(7, Painter.x + 10, boxY, leftW, h);
         String cdLabel;
-        if (TextMetrics.a(cdLabel = Lang.a(73, "di_\u51b7\u5374\u65f6\u95f4", null)) > leftW) {
+        if (TextMetrics.a(cdLabel = Lang.translate(73, "di_\u51b7\u5374\u65f6\u95f4", null)) > leftW) {
             Label.drawScrolling("ArenaMainMenuMsgCDTIME", cdLabel, Painter.x + 10, boxY + 5, leftW, true, 16777215);
         } else {
             TextMetrics.drawString(cdLabel, Painter.x + 10 + (leftW - TextMetrics.stringWidth(cdLabel)) / 2, boxY + 5, 0);
@@ -914,7 +914,7 @@ public final class ArenaMenu {
         TextMetrics.a(13684944);
         Painter.drawFrame(7, Painter.x + 15 + leftW, boxY, rightW, h);
         String timesLabel;
-        if (TextMetrics.a(timesLabel = Lang.a(2517, "di_\u5269\u4f59\u6311\u6218\u6b21\u6570", null)) > rightW) {
+        if (TextMetrics.a(timesLabel = Lang.translate(2517, "di_\u5269\u4f59\u6311\u6218\u6b21\u6570", null)) > rightW) {
             Label.drawScrolling("ArenaMainMenuMsgAttTime", timesLabel, Painter.x + 20 + leftW, boxY + 5, rightW - 10, true,
                     16777215);
         } else {
@@ -973,9 +973,9 @@ public final class ArenaMenu {
                             listRect[0] + (rowW + defaultIconW + 10 - TextMetrics.a(opponentNames[row])) / 2,
                             rowY + (rowH / 2 - TextMetrics.a()) / 2, 0);
                 }
-                TextMetrics.a(new StringBuffer().append(Lang.a(332, "di_\u6392\u540d", null)).append(opponentPlaces[row])
+                TextMetrics.a(new StringBuffer().append(Lang.translate(332, "di_\u6392\u540d", null)).append(opponentPlaces[row])
                         .toString(), listRect[0] + (rowW + defaultIconW + 10 - TextMetrics.a(new StringBuffer()
-                        .append(Lang.a(332, "di_\u6392\u540d", null)).append(opponentPlaces[row]).toString())) / 2,
+                        .append(Lang.translate(332, "di_\u6392\u540d", null)).append(opponentPlaces[row]).toString())) / 2,
                         rowY + (rowH * 3 / 2 - TextMetrics.a()) / 2, 0);
                 if (row == selectedOpponent && menuIndex == 7) {
                     Painter.drawFrame(3, listRect[0] + 2, rowY - 3, rowW + 6, rowH + 6);
@@ -1675,7 +1675,7 @@ public final class ArenaMenu {
         Painter.drawFrame(4, Painter.x, Painter.y + headerH, Painter.width, Painter.height - headerH);
         Painter.drawFrame(5, Painter.x + 5, Painter.y + headerH + 5, Painter.width - 10, Painter.height - headerH - rowHeight - 15);
         String strategyText;
-        if (TextMetrics.a(strategyText = new StringBuffer().append(Lang.a(2531, "di_\u5f53\u524d\u7b56\u7565", null))
+        if (TextMetrics.a(strategyText = new StringBuffer().append(Lang.translate(2531, "di_\u5f53\u524d\u7b56\u7565", null))
                 .append(strategyNames[formationType == 0 ? attackStrategy : defenseStrategy]).toString())
                 > Painter.width - 20) {
             Label.drawScrolling("ArenaTeamAdjustShowStratege", strategyText, Painter.x + 10,
@@ -1721,7 +1721,7 @@ public final class ArenaMenu {
                         formationSlots[s][1] + gap, 0);
                 String troopText;
                 TextMetrics.a(troopText = new StringBuffer().append(UnitNames.b(levels[s])).append(":")
-                        .append(army[s] == 0 ? Lang.a(2274, "di_\u65e0", null)
+                        .append(army[s] == 0 ? Lang.translate(2274, "di_\u65e0", null)
                         : new StringBuffer().append("").append(army[s]).toString()).toString(),
                         formationSlots[s][0] + (formationSlots[s][2] - TextMetrics.a(troopText)) / 2,
                         formationSlots[s][1] + (gap << 1) + Font2.b(portrait, 0), 0);
@@ -1983,7 +1983,7 @@ public final class ArenaMenu {
                 Font2.a(portrait, listRect[0] + 10, tY + 5, 0);
                 String nameText;
                 if (TextMetrics.a(nameText = new StringBuffer().append(GeneralCache.a(0, generalIndex)).append("(")
-                        .append(GeneralCache.f(0, generalIndex)).append(")").append(Lang.a(1586, "di_\u7ea7", null))
+                        .append(GeneralCache.f(0, generalIndex)).append(")").append(Lang.translate(1586, "di_\u7ea7", null))
                         .toString()) > textW) {
                     Label.a(new StringBuffer().append("ArenaGenChooseGenName").append(row).toString(), nameText,
                             listRect[0] + 60, tY + (30 - TextMetrics.a()) / 2, textW, true, 16777215);
@@ -2158,9 +2158,9 @@ public final class ArenaMenu {
                     // The count prompt is bounded by 0 and the value of GeneralCache.p for the
                     // general. The result is read in state 11.
                     AlertScreen.showNumberInput(0L, GeneralCache.p(0, GeneralCache.a(0, selectableGenIds[selectedGen])),
-                            new StringBuffer().append(Lang.a(1299, "di_\u5e26\u5175\u6570\u91cf", null))
+                            new StringBuffer().append(Lang.translate(1299, "di_\u5e26\u5175\u6570\u91cf", null))
                             .append(solidCounts[formationType][solidListIndex]).toString(),
-                            Lang.a(2078, "di_\u5e26\u5175\u6570", null));
+                            Lang.translate(2078, "di_\u5e26\u5175\u6570", null));
                     state = 11;
                 } else {
                     Painter.showMessage(Lang.translate(2533, "di_\u5f53\u524d\u6ca1\u6709\u9009\u4e2d\u58eb\u5175", null));
@@ -2205,7 +2205,7 @@ public final class ArenaMenu {
         Font2.a(portrait, tX + 5, tY + (60 - Font2.b(portrait, 0)) / 2, 0);
         TextMetrics.a(GeneralCache.a(0, generalIndex), tX + 15 + portraitW, tY + (30 - TextMetrics.a()) / 2, 0);
         TextMetrics.a(new StringBuffer().append(GeneralCache.d(0, generalIndex)).append("(")
-                .append(GeneralCache.f(0, generalIndex)).append(Lang.a(1586, "di_\u7ea7", null)).append(")").toString(),
+                .append(GeneralCache.f(0, generalIndex)).append(Lang.translate(1586, "di_\u7ea7", null)).append(")").toString(),
                 tX + 15 + portraitW, tY + (90 - TextMetrics.a()) / 2, 0);
         String listName = "ArenaSolidChooseList";
         short[] listRect = ListBox.b("ArenaSolidChooseList");
@@ -2213,13 +2213,13 @@ public final class ArenaMenu {
         Painter.drawFrame(4, listRect[0], listRect[1] - 5 - headerH, listRect[2], listRect[3] + 10 + headerH);
         tY += 65;
         tY += 5;
-        TextMetrics.a(new StringBuffer().append(Lang.a(31, "di_\u5e26\u5175", null))
-                .append(selectedSolid == -1 ? Lang.a(2274, "di_\u65e0", null) : UnitNames.b(selectedSolid)).toString(),
+        TextMetrics.a(new StringBuffer().append(Lang.translate(31, "di_\u5e26\u5175", null))
+                .append(selectedSolid == -1 ? Lang.translate(2274, "di_\u65e0", null) : UnitNames.b(selectedSolid)).toString(),
                 tX + 10, tY, 0);
-        TextMetrics.a(new StringBuffer().append(Lang.a(2257, "di_\u5175\u6570", null)).append(":")
+        TextMetrics.a(new StringBuffer().append(Lang.translate(2257, "di_\u5175\u6570", null)).append(":")
                 .append(selectedSolidCount).append("/").append(GeneralCache.p(0, generalIndex)).toString(),
                 tX + Painter.width / 2 + 5, tY, 0);
-        TextMetrics.a(Lang.a(2535, "di_\u8bf7\u9009\u62e9\u66f4\u6362\u5175\u79cd", null), tX + 5,
+        TextMetrics.a(Lang.translate(2535, "di_\u8bf7\u9009\u62e9\u66f4\u6362\u5175\u79cd", null), tX + 5,
                 listRect[1] - 5 - TextMetrics.a(), 0);
         int[] savedClip = TextMetrics.b();
         ListBox.a(listName, listRect[0] + listRect[2] - 10, listRect[1], listRect[3]);
@@ -2355,19 +2355,19 @@ public final class ArenaMenu {
                 LayoutRegistry.a(detailName, detailRect);
                 shopDetailText = "";
                 if (shopItemKind[shopSelected] == 1) {
-                    shopDetailText = new StringBuffer().append(Lang.a(2542, "di_\u88c5\u5907\u7b49\u7ea7", null))
+                    shopDetailText = new StringBuffer().append(Lang.translate(2542, "di_\u88c5\u5907\u7b49\u7ea7", null))
                             .append(SoundCleaner.getLevel(shopItemIds[shopSelected])).append("\u7ea7\n").toString();
                     shopDetailText = new StringBuffer().append(shopDetailText)
-                            .append(Lang.a(2543, "di_\u88c5\u5907\u8bf4\u660e", null))
+                            .append(Lang.translate(2543, "di_\u88c5\u5907\u8bf4\u660e", null))
                             .append(SoundCleaner.getDescription(shopItemIds[shopSelected])).toString();
                 } else if (shopItemKind[shopSelected] == 0) {
-                    shopDetailText = Lang.a(2544, "di_\u7ade\u6280\u5546\u57ce\u9053\u5177\u8bf4\u660e", null);
+                    shopDetailText = Lang.translate(2544, "di_\u7ade\u6280\u5546\u57ce\u9053\u5177\u8bf4\u660e", null);
                     shopDetailText = new StringBuffer().append(shopDetailText).append(GoodsTable.getDescPrefix(shopItemIds[shopSelected]))
                             .append(GoodsTable.getEffect(shopItemIds[shopSelected])).toString();
                 } else {
                     shopDetailText = new StringBuffer().append(shopDetailText)
-                            .append(Lang.a(2544, "di_\u7ade\u6280\u5546\u57ce\u9053\u5177\u8bf4\u660e", null))
-                            .append(Lang.a(2274, "di_\u65e0", null)).toString();
+                            .append(Lang.translate(2544, "di_\u7ade\u6280\u5546\u57ce\u9053\u5177\u8bf4\u660e", null))
+                            .append(Lang.translate(2274, "di_\u65e0", null)).toString();
                 }
                 // The text is measured 10 px narrower than the box, matching the inset it is drawn
                 // with. The height is given to LayoutRegistry for scrolling.
@@ -2421,7 +2421,7 @@ public final class ArenaMenu {
         int count;
         if ((count = ListBox.e(listName)) > 0) {
             String priceLabel;
-            int priceLabelW = TextMetrics.a(priceLabel = Lang.a(868, "di_\u552e\u4ef7", null));
+            int priceLabelW = TextMetrics.a(priceLabel = Lang.translate(868, "di_\u552e\u4ef7", null));
             int[] savedClip = TextMetrics.b();
             int[] qualityColors = {14013395, 2342629, 2420745, 16776960};
             ListBox.a(listName, listRect[0] + listRect[2] - 5, listRect[1], listRect[3]);
@@ -2800,32 +2800,32 @@ public final class ArenaMenu {
         // only -1 shows a message.
         if (requestType == 3) {
             if (result == 0) {
-                msg = Lang.a(1703, "di_\u63d0\u793a\u8d2d\u4e70\u6210\u529f", null);
+                msg = Lang.translate(1703, "di_\u63d0\u793a\u8d2d\u4e70\u6210\u529f", null);
             } else if (result == -1) {
-                msg = Lang.a(314, "di_\u63d0\u793a\u5176\u4ed6\u9519\u8bef", null);
+                msg = Lang.translate(314, "di_\u63d0\u793a\u5176\u4ed6\u9519\u8bef", null);
             } else if (result == -2) {
-                msg = Lang.a(2545, "di_\u7ade\u6280\u5e01\u4e0d\u8db3\u8d2d\u4e70", null);
+                msg = Lang.translate(2545, "di_\u7ade\u6280\u5e01\u4e0d\u8db3\u8d2d\u4e70", null);
             } else if (result == -3) {
-                msg = Lang.a(2549, "di_\u63d0\u793a\u5546\u54c1\u6ca1\u6709\u6210\u529f\u6dfb\u52a0", null);
+                msg = Lang.translate(2549, "di_\u63d0\u793a\u5546\u54c1\u6ca1\u6709\u6210\u529f\u6dfb\u52a0", null);
             } else if (result != -4) {
                 if (result == -5) {
-                    msg = Lang.a(2550, "di_\u7269\u54c1\u5df2\u8d2d\u4e70\u8fc7", null);
+                    msg = Lang.translate(2550, "di_\u7269\u54c1\u5df2\u8d2d\u4e70\u8fc7", null);
                 } else if (result == -6) {
-                    msg = Lang.a(2551, "di_\u6ca1\u6709\u76f8\u5e94\u7269\u54c1", null);
+                    msg = Lang.translate(2551, "di_\u6ca1\u6709\u76f8\u5e94\u7269\u54c1", null);
                 } else if (result == -7) {
-                    msg = Lang.a(2552, "di_\u5b9d\u5e93\u7a7a\u95f4\u4e0d\u8db3", null);
+                    msg = Lang.translate(2552, "di_\u5b9d\u5e93\u7a7a\u95f4\u4e0d\u8db3", null);
                 }
             }
         } else if (requestType == 2) {
             if (result == 0) {
-                msg = Lang.a(2553, "di_\u5237\u65b0\u6210\u529f", null);
+                msg = Lang.translate(2553, "di_\u5237\u65b0\u6210\u529f", null);
             } else if (result == -1) {
-                msg = Lang.a(314, "di_\u63d0\u793a\u5176\u4ed6\u9519\u8bef", null);
+                msg = Lang.translate(314, "di_\u63d0\u793a\u5176\u4ed6\u9519\u8bef", null);
             } else if (result == -2) {
-                msg = Lang.a(2545, "di_\u7ade\u6280\u5e01\u4e0d\u8db3\u8d2d\u4e70", null);
+                msg = Lang.translate(2545, "di_\u7ade\u6280\u5e01\u4e0d\u8db3\u8d2d\u4e70", null);
             }
         } else if (requestType == 1 && result == -1) {
-            msg = Lang.a(314, "di_\u63d0\u793a\u5176\u4ed6\u9519\u8bef", null);
+            msg = Lang.translate(314, "di_\u63d0\u793a\u5176\u4ed6\u9519\u8bef", null);
         }
         if (!msg.equals("")) {
             Painter.showMessage(msg, 1);
@@ -2961,13 +2961,13 @@ public final class ArenaMenu {
         arenaCoins = PacketBuilder.e(data);
         if (result != 0) {
             if (result == -1) {
-                msg = Lang.a(314, "di_\u63d0\u793a\u5176\u4ed6\u9519\u8bef", null);
+                msg = Lang.translate(314, "di_\u63d0\u793a\u5176\u4ed6\u9519\u8bef", null);
             } else if (result == -2) {
-                msg = Lang.a(2555, "di_\u5df2\u9886\u53d6\u8fc7\u5956\u52b1", null);
+                msg = Lang.translate(2555, "di_\u5df2\u9886\u53d6\u8fc7\u5956\u52b1", null);
             } else if (result == -3) {
-                msg = Lang.a(2556, "di_\u6682\u65e0\u4e0a\u671f\u5956\u52b1", null);
+                msg = Lang.translate(2556, "di_\u6682\u65e0\u4e0a\u671f\u5956\u52b1", null);
             } else if (result == -10) {
-                msg = Lang.a(68, "di_\u63d0\u793a\u672a\u5f00\u653e", null);
+                msg = Lang.translate(68, "di_\u63d0\u793a\u672a\u5f00\u653e", null);
             }
         }
         Painter.showMessage(msg);
@@ -3038,17 +3038,17 @@ public final class ArenaMenu {
                 cooldownStart = GameStateHolder.k();
             }
         } else if (result == -1) {
-            Painter.showMessage(Lang.a(314, "di_\u63d0\u793a\u5176\u4ed6\u9519\u8bef", null));
+            Painter.showMessage(Lang.translate(314, "di_\u63d0\u793a\u5176\u4ed6\u9519\u8bef", null));
         } else if (result == -2) {
-            Painter.showMessage(Lang.a(2558, "di_\u91d1\u5e01\u4e0d\u8db3", null));
+            Painter.showMessage(Lang.translate(2558, "di_\u91d1\u5e01\u4e0d\u8db3", null));
         } else if (result == -3) {
-            Painter.showMessage(Lang.a(2559, "di_\u8d85\u8fc7\u6700\u5927\u8d2d\u4e70\u6b21\u6570", null));
+            Painter.showMessage(Lang.translate(2559, "di_\u8d85\u8fc7\u6700\u5927\u8d2d\u4e70\u6b21\u6570", null));
         } else if (result == -4) {
-            Painter.showMessage(Lang.a(2560, "di_\u6d88\u9664\u51b7\u5374\u65f6\u95f4\u5931\u8d25", null));
+            Painter.showMessage(Lang.translate(2560, "di_\u6d88\u9664\u51b7\u5374\u65f6\u95f4\u5931\u8d25", null));
         } else if (result == -5) {
-            Painter.showMessage(Lang.a(2561, "di_\u6ca1\u6709\u51b7\u5374\u65f6\u95f4", null));
+            Painter.showMessage(Lang.translate(2561, "di_\u6ca1\u6709\u51b7\u5374\u65f6\u95f4", null));
         } else if (result == -11) {
-            Painter.showMessage(Lang.a(2562, "di_\u6392\u884c\u699c\u5237\u65b0\u4e2d", null));
+            Painter.showMessage(Lang.translate(2562, "di_\u6392\u884c\u699c\u5237\u65b0\u4e2d", null));
         }
         // The cooldown is tested before attempts here, so a running cooldown shows state 1 even
         // when no attempts remain.
@@ -3083,32 +3083,32 @@ public final class ArenaMenu {
         // and -9.
         if (result != 0 && result != -8) {
             if (result == -1) {
-                msg = Lang.a(314, "di_\u63d0\u793a\u5176\u4ed6\u9519\u8bef", null);
+                msg = Lang.translate(314, "di_\u63d0\u793a\u5176\u4ed6\u9519\u8bef", null);
             } else if (result == -2) {
-                msg = Lang.a(2568, "di_\u7ade\u6280\u573a\u9635\u5bb9\u9519\u8bef", null);
+                msg = Lang.translate(2568, "di_\u7ade\u6280\u573a\u9635\u5bb9\u9519\u8bef", null);
             } else if (result == -3) {
-                msg = Lang.a(2512, "di_\u6311\u6218\u6b21\u6570\u4e0d\u591f", null);
+                msg = Lang.translate(2512, "di_\u6311\u6218\u6b21\u6570\u4e0d\u591f", null);
             } else if (result == -4) {
-                msg = Lang.a(2567, "di_\u7ade\u6280\u573a\u6311\u6218\u51b7\u5374\u4e2d", null);
+                msg = Lang.translate(2567, "di_\u7ade\u6280\u573a\u6311\u6218\u51b7\u5374\u4e2d", null);
             } else if (result == -5) {
-                msg = Lang.a(2566, "di_\u5f53\u524d\u6311\u6218\u7684\u541b\u4e3b\u6b63\u5728\u6218\u6597", null);
+                msg = Lang.translate(2566, "di_\u5f53\u524d\u6311\u6218\u7684\u541b\u4e3b\u6b63\u5728\u6218\u6597", null);
             } else if (result == -6) {
-                msg = Lang.a(2565, "di_\u5f53\u524d\u6b63\u5728\u6218\u6597\u4e2d", null);
+                msg = Lang.translate(2565, "di_\u5f53\u524d\u6b63\u5728\u6218\u6597\u4e2d", null);
             } else if (result == -7) {
-                msg = Lang.a(2564, "di_\u6311\u6218\u7684\u541b\u4e3b\u6392\u540d\u5df2\u53d8\u5316", null);
+                msg = Lang.translate(2564, "di_\u6311\u6218\u7684\u541b\u4e3b\u6392\u540d\u5df2\u53d8\u5316", null);
                 // On -7 and -9 the packet also carries fresh status and opponents. Here records
                 // are read before opponents, the reverse of handleMainInfo, so the order must
                 // follow this handler's packet layout.
                 loadRecords(data);
                 loadOpponents(data);
             } else if (result == -10) {
-                msg = Lang.a(68, "di_\u63d0\u793a\u672a\u5f00\u653e", null);
+                msg = Lang.translate(68, "di_\u63d0\u793a\u672a\u5f00\u653e", null);
             } else if (result == -9) {
-                msg = Lang.a(2563, "di_\u5f53\u524d\u6392\u540d\u5df2\u53d8\u5316", null);
+                msg = Lang.translate(2563, "di_\u5f53\u524d\u6392\u540d\u5df2\u53d8\u5316", null);
                 loadRecords(data);
                 loadOpponents(data);
             } else if (result == -11) {
-                msg = Lang.a(2562, "di_\u6392\u884c\u699c\u5237\u65b0\u4e2d", null);
+                msg = Lang.translate(2562, "di_\u6392\u884c\u699c\u5237\u65b0\u4e2d", null);
             }
         } else {
             // Result 0 and -8 both show no message, but both reload status, records and opponents.
