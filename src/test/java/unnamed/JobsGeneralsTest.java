@@ -521,7 +521,7 @@ public class JobsGeneralsTest {
         return b.toString();
     }
 
-    /** Jobs 70 and 6 of issue 27: the commands tab's item entry opens the chooser of the general items (category 4); using 忠义令 (item 40, 4630) raises loyalty by the 10 its effect table names. */
+    /** Jobs 70 and 6: the commands tab's item entry opens the chooser of the general items (category 4); using 忠义令 (item 40, 4630) raises loyalty by the 10 its effect table names. */
     @Test
     public void d_loyaltyItemDoesWhatItsTableSays() throws Exception {
         long id = recruit;
