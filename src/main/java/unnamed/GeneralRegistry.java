@@ -54,9 +54,6 @@ public class GeneralRegistry {
     /** Item category of the command items (opened or extended through request 4650). */
     static final int COMMAND_ITEM_CATEGORY = 12;
 
-    /** What a lookup of a general that is not in the list answers: id -1, empty texts, zeros. */
-    private static final General NONE = new General();
-
     private static Vector[] lists = {new Vector(), new Vector()};
     /** General id (Long) to the equipment uids worn (long[], -1 = empty slot). */
     private static Hashtable equipment = new Hashtable();
@@ -202,6 +199,7 @@ public class GeneralRegistry {
 
     // ===== lookups =====
 
+    /** A general not in the list answers with a fresh one: id -1, empty texts, zeros; a setter's change to it is lost. */
     private static General at(int list, int index) {
         if (index < 0 || index >= lists[list].size()) {
             return new General();

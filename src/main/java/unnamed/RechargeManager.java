@@ -1025,8 +1025,7 @@ public class RechargeManager {
         }
         int descHeight = Painter.measureTextHeight(entryDescs[channelIndex],
             dialogWidth - 15);
-        int imageHeight = iconHeight;
-        infoHeight = imageHeight + descHeight + 5;
+        infoHeight = iconHeight + descHeight + 5;
         int formHeight = dialogHeight - infoHeight;
         if (formHeight < 85) {
             formHeight = 85;
@@ -1041,7 +1040,7 @@ public class RechargeManager {
                  (short) infoHeight
              });
         ProgressBarRegistry.setBounds(string, dialogWidth - 15,
-            imageHeight + descHeight + 10);
+            iconHeight + descHeight + 10);
         int rowGap = (formHeight - 75 - 10) / 4;
         int inputHeight = Painter.componentHeight(11);
         ChatModule.reset(string, true);
