@@ -44,10 +44,12 @@ public class JobsGeneralsTest {
 
     // ===== helpers =====
 
+    /** Waits for what a step does; a frame may wait up to 30 s on a picture download (ResourceCache) meanwhile. */
     private static void expect(String what, Phone.Check check) throws Exception {
+        boolean done = Phone.waitFor(90000, check);
         assertTrue(what + " (state " + Phone.state() + ", city mode " + Phone.get("CityBuildMenu", "mode")
                 + ", panel phase " + Phone.get("GeneralPanel", "phase") + ", tab " + Phone.get("GeneralPanel", "actionIndex")
-                + ", focus " + Phone.get("GeneralPanel", "GeneralDetailControl") + ", famous " + Phone.get("GeneralPanel", "currentInfoShowMode") + ", map mode " + Phone.get("FiefMapScreen", "mode") + ")", Phone.waitFor(20000, check));
+                + ", focus " + Phone.get("GeneralPanel", "GeneralDetailControl") + ", famous " + Phone.get("GeneralPanel", "currentInfoShowMode") + ", map mode " + Phone.get("FiefMapScreen", "mode") + ", dialog " + Phone.get("Painter", "state") + ", guide " + Phone.call("OverlayPanel", "isActive") + ")", done);
     }
 
     private static void set(String type, String field, Object value) throws Exception {
@@ -936,12 +938,7 @@ public class JobsGeneralsTest {
      * leaves the mall (its return's press fires), RSK goes back to the fief map.
      */
     private static void mall(int... items) throws Exception {
-        city("guides");
-        city("press", -7);
-        expect("RSK leads to the main screen", () -> Phone.state() == 6);
-        city("guides");
-        city("press", -6);
-        city("choose", "hudSide", "hudSide7");
+        Phone.sideMenu(7, () -> city("guides"));
         expect("the mall opens", () -> Phone.state() == 28 && num(Phone.call("CityIndex", "getCount", "malllist")) > 0);
         city("press", Canvas.RIGHT, 2);
         expect("the equipment tab lists its goods", () -> num("MallScreen", "lastTab") == 2
