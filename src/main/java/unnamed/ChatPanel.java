@@ -141,6 +141,7 @@ public class ChatPanel {
     private static short barLeft = -1; // 底部框左边x
     private static short[] sendIconIds = {7831, 7831}; // 发送图标
     private static short[] micIconIds = {7781}; // 麦图标
+    private static short[] emojiIconIds; // 表情图标: none ship, so a marker is drawn as its text
     private static short[][] tabIconIds = { // 标签图标
         {7782, 7782}, {7783, 7783}, {7784, 7784}, {7785, 7785}, {7786, 7786}, {7787, 7787}, {7788, 7788},
         {7820, 7820}, {7821, 7821}};
@@ -516,8 +517,8 @@ public class ChatPanel {
         int emojiWidth = TextMetrics.stringWidth("f//000");
         int startX = x;
         for (int i = 0; i < segments.length; i++) {
-            if (segments[i].startsWith("f//")) {
-                Font2.drawSprite(((short[]) null)[Display.parseInt(segments[i].substring(prefixLength,
+            if (segments[i].startsWith("f//") && emojiIconIds != null) {
+                Font2.drawSprite(emojiIconIds[Display.parseInt(segments[i].substring(prefixLength,
                         segments[i].length()))],
                     x + (emojiWidth - iconPadX) / 2, y + (lineHeight - iconPadY) / 2, 0);
             } else {

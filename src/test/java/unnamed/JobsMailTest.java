@@ -726,9 +726,17 @@ public class JobsMailTest {
     @Test
     public void j_chatChannels() throws Exception {
         peer.say(8, me, "morning to you");
+        Thread.sleep(5200); // the stand-in's five seconds between two lines of a lord
+        peer.say(8, me, "a smile f//012");
         keepAlive();
         chatKey(true);
         assertTrue("the other lord's line is held", chatLine(peer.name, "morning to you"));
+        // no face pictures ship: the face marker (f// and three digits) is drawn as its text
+        String[][][] lines = (String[][][]) Phone.get("ChatPanel", "messageLines");
+        String[] smile = java.util.Arrays.stream(lines).filter(l -> l != null).flatMap(java.util.Arrays::stream)
+                .filter(l -> java.util.Arrays.asList(l).contains("f//012")).findFirst().get();
+        Phone.betweenFrames(() -> assertEquals(number(Phone.call("TextMetrics", "stringWidth", "a smile f//012")),
+                number(Phone.call("ChatPanel", "drawRichText", smile, 0, 0))));
         int all = chatRows();
         assertTrue(all > 0);
         step(Canvas.RIGHT, "the world tab", () -> n("ChatPanel", "tabIndex") == 1);
