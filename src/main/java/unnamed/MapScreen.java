@@ -550,7 +550,7 @@ public class MapScreen {
             if (Tooltip.isHovering(-1, -1)) {
                 // Hover detect
                 for (int i = 0; i < buildRects.length; i++) {
-                    if (isHit(-1, -1, toScreenPos(buildRects[i])[0], toScreenPos(buildRects[i])[1], buildRects[i][2], buildRects[i][3])) {
+                    if (isHit(tx, ty, toScreenPos(buildRects[i])[0], toScreenPos(buildRects[i])[1], buildRects[i][2], buildRects[i][3])) {
                         hoverBuild = (short)i;
                         break;
                     }

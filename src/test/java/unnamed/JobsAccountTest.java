@@ -685,7 +685,7 @@ public class JobsAccountTest {
     /**
      * Jobs 101, 108: a start with the JAD's Display-Mode HighFull signs in on the account screen (state 71)
      * and runs the other fief map: RSK leads through the main screen into MapScreen (state 9) with the hall
-     * selected; a held RIGHT scrolls its view, the press moves the selection to the building on the right,
+     * selected; a pointer held on the hall names it; a held RIGHT scrolls its view, the press moves the selection to the building on the right,
      * LEFT back to the hall; RIGHT and FIRE open that building's screen (the online service, state 22).
      */
     @Test
@@ -720,6 +720,18 @@ public class JobsAccountTest {
         }
         // a held RIGHT scrolls the view until building 4 (right of the hall, MapScreen.selectionGroups) shows
         DisplayAccess display = MIDletBridge.getMIDletAccess().getDisplayAccess();
+        // a pointer held on the hall shows its name after half a second; dragged on, it opens nothing
+        short[] hall = (short[]) Phone.call("MapScreen", "toScreenPos", ((short[][]) Phone.get("MapScreen", "buildRects"))[10]);
+        display.pointerPressed(hall[0], hall[1]);
+        boolean named = Phone.waitFor(5000, () -> number(Phone.get("MapScreen", "targetBuild")) == 10 && (Boolean) Phone.call("Tooltip", "isShown"));
+        display.pointerDragged(hall[0] + 4, hall[1]);
+        Phone.waitFor(5000, () -> number(Phone.get("MapScreen", "touchX")) == hall[0] + 4);
+        display.pointerDragged(hall[0] + 8, hall[1]);
+        Phone.waitFor(5000, () -> number(Phone.get("MapScreen", "selectedBuild")) == -100);
+        display.pointerReleased(hall[0] + 8, hall[1]);
+        assertTrue("a pointer held on the hall shows its name", named);
+        expect("the drag leaves the hall selected, nothing opened", () -> Phone.state() == 9
+                && number(Phone.get("MapScreen", "selectedIndex")) == 10);
         int right = ((Canvas) display.getCurrent()).getKeyCode(Canvas.RIGHT);
         display.keyPressed(right);
         boolean shown = Phone.waitFor(20000, () -> number(Phone.get("MapScreen", "viewX")) > 1001 - 240);
