@@ -250,8 +250,8 @@ public final class TileMap extends Layer {
                                             }
 
                                             if (drawThis == 1) {
-                                                s.draw(g, xPlace + px - panX,
-                                                        yPlace + py - panY, transform);
+                                                s.drawFrame(g, xPlace + px - panX,
+                                                        yPlace + py - panY, frame, transform);
                                             }
                                         }
                                     }
