@@ -5416,6 +5416,7 @@ public class GeneralPanel {
             if (mode == 2) {
                 Painter.showMessage(Strings.translate(1296, "di_\u63d0\u793a\u4fd8\u864f\u4e0d\u914d", null));
                 Input.consume();
+                return;
             }
 
             if (armyFocus == 0) {
