@@ -183,9 +183,9 @@ public final class HttpFetcher implements Runnable {
 
         // 上一次的响应数据没有被取走
         if (responseData != null) {
-            // The old response is not cleared here. It is replaced only when a new 200 response
-            // fits in the buffer.
+            // The old response is dropped, so a failed request does not answer with it.
             DebugLog.log("缓冲数据非空，强制启动新请求！上一次响应数据丢失");
+            responseData = null;
         }
 
         // 线程已停止则重新启动
@@ -268,7 +268,7 @@ public final class HttpFetcher implements Runnable {
                         // assign to response only if total length is less than buffer size
                         if (p < buffer.length) {
                             // A response that fills the whole buffer is not kept, so responseData
-                            // stays as it was.
+                            // stays null.
                             responseData = new byte[p];
                             System.arraycopy(buffer, 0, responseData, 0, responseData.length);
                         }

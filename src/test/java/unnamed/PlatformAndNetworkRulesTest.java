@@ -209,6 +209,24 @@ public class PlatformAndNetworkRulesTest {
     }
 
     @Test
+    public void aResponseNobodyTookIsDroppedByTheNextRequestSoAFailedOneGivesNone() throws Exception {
+        String page = Phone.get("ChannelInfo", "baseUrl") + "home";
+        ServerSocket closed = new ServerSocket(0);
+        String dead = "http://127.0.0.1:" + closed.getLocalPort() + "/home";
+        closed.close();
+        try {
+            call("BinaryStore", "putEntry", "rules-fetch", page, null, null);
+            assertTrue("the page comes", Phone.waitFor(10000, () -> (Boolean) call("BinaryStore", "isCached", "rules-fetch")));
+            call("BinaryStore", "putEntry", "rules-fetch", dead, null, null);
+            Object fetcher = ((Hashtable<?, ?>) Phone.get("BinaryStore", "resourcePacks")).get("rules-fetch");
+            assertTrue(Phone.waitFor(10000, () -> !(Boolean) fetcher.getClass().getMethod("isBusy").invoke(fetcher)));
+            assertNull("the failed request answers with nothing", call("BinaryStore", "getCached", "rules-fetch"));
+        } finally {
+            call("BinaryStore", "evictCached", "rules-fetch");
+        }
+    }
+
+    @Test
     public void aLoginThatTimesOutIsSentAgainToTheNextBackupUntilNoneIsLeft() throws Exception {
         assertTrue(Phone.waitFor(20000, () -> ((Number) call("RequestQueue", "getBlockState")).intValue() == 0));
         Object passport = Phone.get("ChannelInfo", "baseUrl");
