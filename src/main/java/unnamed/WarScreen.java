@@ -858,7 +858,9 @@ public class WarScreen {
                         }
                         Painter.showTip(tip);
                         refreshSubMenuOne();
-                        refreshMenuList();
+                        if (menuState == 0) {
+                            refreshMenuList();
+                        }
                         result = 0;
                     }
                 }
@@ -868,7 +870,7 @@ public class WarScreen {
                 }
             } else if (screenMode == MODE_ARMY) {
                 // The garrison is looked up by key every frame. If it is gone, a tip is shown,
-                // both menu lists are rebuilt and the screen returns to the menu.
+                // the list of the tab shown is rebuilt and the screen returns to the menu.
                 if ((targetId = (byte) ArmyData.indexOfTertiaryKey(targetKey)) != -1) {
                     if (reinforceState == 0) {
                         boolean confirm = false;
@@ -1034,14 +1036,18 @@ public class WarScreen {
                 // 队列不存在时
                 Painter.showTip(TextRes.translate(45, "di_\u63d0\u793a\u90e8\u961f\u8fd4\u56de", null));
                 refreshSubMenuThree();
-                refreshMenuList();
+                if (menuState == 0) {
+                    refreshMenuList();
+                }
                 screenMode = MODE_MENU;
             } else if (screenMode == MODE_TARGET) {
                 int result;
                 if ((targetId = (byte) ArmyData.indexOfSecondaryKey(targetKey)) == -1) {
                     Painter.showTip(TextRes.translate(42, "di_\u63d0\u793a\u8b66\u60c5\u6d88\u5931", null));
                     refreshSubMenuTwo();
-                    refreshMenuList();
+                    if (menuState == 0) {
+                        refreshMenuList();
+                    }
                     result = 0;
                 } else if (attackMode == 0) {
                     boolean confirm = false;
