@@ -1042,7 +1042,7 @@ public class WarScreen {
                 screenMode = MODE_MENU;
             } else if (screenMode == MODE_TARGET) {
                 int result;
-                if ((targetId = (byte) ArmyData.indexOfSecondaryKey(targetKey)) == -1) {
+                if ((targetId = (short) ArmyData.indexOfSecondaryKey(targetKey)) == -1) {
                     Painter.showTip(TextRes.translate(42, "di_\u63d0\u793a\u8b66\u60c5\u6d88\u5931", null));
                     refreshSubMenuTwo();
                     if (menuState == 0) {
