@@ -2179,8 +2179,8 @@ public class WarScreen {
     }
 
     public static void onCatalogData() {
-        // Reloads the ids, applies the pending move, then clamps: a page out of range or negative
-        // becomes 0.
+        // Reloads the ids, applies the pending move once, then clamps: a page out of range or
+        // negative becomes 0.
         catalogIds = ArmyData.getSlotTargets(catalogType, catalogIndex);
         if (pendingCatalogMove == 0) {
             catalogPage--;
@@ -2189,6 +2189,7 @@ public class WarScreen {
         } else if (pendingCatalogMove >= 100) {
             catalogPage = pendingCatalogMove - 100;
         }
+        pendingCatalogMove = -1;
         if (catalogIds != null && catalogIds.length > 0) {
             if (catalogPage > catalogIds.length / 10) {
                 catalogPage = 0;
