@@ -206,6 +206,94 @@ public class ScreenRulesTest {
         });
     }
 
+    /**
+     * The army situation's answer (5632): 140 attacks on one fief, its row's catalog holding the
+     * last 30 (attack 139 - p at place p, so the second page begins with attack 129), of which the
+     * first places are loaded.
+     */
+    private static Body attacks(int loaded) {
+        return o -> {
+            o.writeShort(1); o.writeByte(2); o.writeShort(0); // one row: the fief's attacks
+            o.writeByte(3);
+            o.writeByte(1); o.writeShort(0); o.writeShort(0); // no march
+            o.writeByte(2); o.writeShort(1); o.writeUTF("F"); o.writeShort(30); o.writeLong(5L); o.writeShort(0); o.writeShort(0);
+            o.writeShort(loaded);
+            for (int p = 0; p < loaded; p++) {
+                o.writeShort(139 - p);
+            }
+            o.writeShort(140);
+            for (int i = 0; i < 140; i++) {
+                o.writeLong(9000L + i); o.writeUTF("A" + i); o.writeByte(1); o.writeUTF("F"); o.writeLong(0L); o.writeInt(600000); o.writeLong(600000L);
+            }
+            o.writeByte(3); o.writeShort(0); o.writeShort(0); // no garrison
+            o.writeShort(0); o.writeShort(0); o.writeShort(0); o.writeShort(0); o.writeShort(0); // states, flags, generals, prisoners, troops
+        };
+    }
+
+    /**
+     * A fief attacked from many sides: the army situation pages its attacks. The next page waits
+     * for its rows and moves once they come, not again when the rows come once more; the second
+     * page's first attack (past the 128th) opens its alert.
+     */
+    @Test
+    public void armySituationPagesAFiefsAttacksOnceAndOpensAnAlertPastTheFirst128() throws Exception {
+        java.util.Vector<?>[] generals = (java.util.Vector<?>[]) Phone.get("GeneralRegistry", "lists");
+        Object[] kept = {new java.util.Vector<Object>(generals[0]), new java.util.Vector<Object>(generals[1]),
+                Phone.get("DataTables", "first"), Phone.get("DataTables", "second"), Phone.get("DataTables", "third"), Phone.get("DataTables", "fourth")};
+        try {
+            inGame(true, () -> {
+                frozen(6, () -> {
+                    Phone.call("GuideScreen", "reset");
+                    Phone.call("MainScreen", "open");
+                    Phone.call("MainScreen", "openMenu");
+                    Phone.call("ChatModule", "select", "hudSide", 6);
+                    Phone.call("WorldState", "clearAll");
+                    set("WarScreen", "catalogPage", 0);
+                });
+                press(Canvas.FIRE, "the menu's army situation asks for it", () -> Phone.state() == 16 && queued(5632));
+                sent(0);
+                frozen(16, () -> reply("WarScreen", "onServerReply", attacks(10)));
+                expect("the fief's row", () -> number(Phone.get("WarScreen", "menuCount")) == 1 && !((Boolean) Phone.call("Painter", "isDialogShown")));
+                if (number(Phone.get("WarScreen", "menuSelection")) != 0) {
+                    press(Canvas.UP, "UP focuses the row", () -> number(Phone.get("WarScreen", "menuSelection")) == 0);
+                }
+                press(Canvas.FIRE, "the row opens its catalog", () -> number(Phone.get("WarScreen", "screenMode")) == 6);
+                short[] next = ((short[][]) Phone.get("WarScreen", "catalogButtons"))[3];
+                Phone.tap(next[0] + next[2] / 2, next[1] + next[3] / 2, () -> number(Phone.get("WarScreen", "catalogSelection")) == 4, 2000);
+                expect("the next page asks for its rows", () -> queued(5632));
+                sent(0);
+                assertEquals("and waits for them", 0, number(Phone.get("WarScreen", "catalogPage")));
+                for (int load = 0; load < 2; load++) {
+                    // as the army situation's load does on the catalog
+                    frozen(16, () -> {
+                        reply("WarScreen", "onServerReply", attacks(30));
+                        Phone.call("WarScreen", "moveCatalogPage");
+                    });
+                    assertEquals("the rows' load " + load + " shows the next page", 1, number(Phone.get("WarScreen", "catalogPage")));
+                }
+                expect("the catalog, opened again on the rows, has the focus on its list",
+                        () -> number(Phone.get("WarScreen", "catalogSelection")) == 0);
+                press(Canvas.FIRE, "its first row offers its actions", () -> number(Phone.get("WarScreen", "screenMode")) == 5);
+                Phone.choose("actionpop", "actionpop_warncheck");
+                expect("the alert opens", () -> number(Phone.get("WarScreen", "screenMode")) == 3);
+                int frame = number(Phone.get("main.MainCanvas", "frames"));
+                expect("a few frames of it", () -> number(Phone.get("main.MainCanvas", "frames")) > frame + 3);
+                assertEquals("attack 129's", 129, number(Phone.get("WarScreen", "targetId")));
+                assertEquals(3, number(Phone.get("WarScreen", "screenMode")));
+            });
+        } finally {
+            Phone.call("WorldState", "clearAll");
+            for (int i = 0; i < 2; i++) {
+                generals[i].clear();
+                ((java.util.Vector<Object>) generals[i]).addAll((java.util.Vector<?>) kept[i]);
+            }
+            String[] tables = {"first", "second", "third", "fourth"};
+            for (int i = 0; i < 4; i++) {
+                set("DataTables", tables[i], kept[2 + i]);
+            }
+        }
+    }
+
     private static int button() throws Exception {
         return number(Phone.get("CampScreen", "button"));
     }
