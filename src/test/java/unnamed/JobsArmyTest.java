@@ -852,6 +852,41 @@ public class JobsArmyTest {
         }
     }
 
+    /**
+     * A march on its way to garrison another city, watched from the marches tab (its detail view),
+     * arrives while the view is open: the view closes with a tip, and the marches tab's list keeps
+     * that tab's rows (none), not the first tab's (the garrison); the garrison sends him home.
+     */
+    @Test
+    public void j_aMarchArrivingWhileItsDetailIsOpenFromTheMarchesTabLeavesThatTabsRows() throws Exception {
+        onTheFiefMap();
+        long general = ((long[]) Phone.call("GeneralRegistry", "ids", 0))[0];
+        garrisonACity(general, false);
+        try {
+            openSituation("the march on its way", () -> pairs().length == 1 && number(Phone.call("WorldState", "getStatus", 0)) == 0);
+            TabStrip.to(1);
+            fireRow(0);
+            Phone.choose("actionpop", "actionpop_expcheck");
+            expect("its detail view", () -> number(Phone.get("WarScreen", "screenMode")) == 2);
+            assertTrue("the march arrives and the view closes", Phone.waitFor(150000, () -> number(Phone.get("WarScreen", "screenMode")) == 0));
+            message("with a tip");
+            assertTrue("now a garrison", row(3) >= 0 && number(Phone.get("WarScreen", "subMenuCountOne")) == 0);
+            assertEquals("the marches tab's list has its rows", 0, number(Phone.call("CityIndex", "getItemCount", "menutab")));
+            TabStrip.to(3);
+            fireRow(0);
+            Phone.choose("actionpop", "actionpop_sendall");
+            expect("the own fiefs to send him to", () -> number(Phone.get("WarScreen", "reinforceState")) == 4 && !dialog());
+            press(Canvas.FIRE, "a fief picked: the send asks first", () -> number(Phone.get("WarScreen", "reinforceState")) == 5
+                    && number(Phone.get("Painter", "state")) == 2);
+            press(Canvas.FIRE, "yes sends him to the fief", () -> generalStatus(general) == 1);
+            TabStrip.to(0);
+            assertTrue("at the fief, he is idle again", Phone.waitFor(150000, () -> generalStatus(general) == 0 && pairs().length == 0));
+            closeSituation();
+        } finally {
+            backToTheFiefMap();
+        }
+    }
+
     /** The army situation's tab strip: LEFT / RIGHT to a tab (0 all, 1 marches, 2 alerts, 3 garrisons). */
     private static final class TabStrip {
         static void to(int tab) throws Exception {
