@@ -735,7 +735,7 @@ public class JobsMailTest {
         String[][][] lines = (String[][][]) Phone.get("ChatPanel", "messageLines");
         String[] smile = java.util.Arrays.stream(lines).filter(l -> l != null).flatMap(java.util.Arrays::stream)
                 .filter(l -> java.util.Arrays.asList(l).contains("f//012")).findFirst().get();
-        Phone.betweenFrames(() -> assertEquals(number(Phone.call("TextMetrics", "stringWidth", "a smile f//012")),
+        Phone.betweenFrames(() -> assertEquals(number(Phone.call("TextMetrics", "stringWidth", String.join("", smile))),
                 number(Phone.call("ChatPanel", "drawRichText", smile, 0, 0))));
         int all = chatRows();
         assertTrue(all > 0);
