@@ -2176,9 +2176,9 @@ private static int employGrid[][];
                                     // section 1 moves to commandSelect 3, which is its return
                                     // slot.
                                     if (Input.isTapIn(1, rightButtonRect[0], rightButtonRect[1], rightButtonRect[2], rightButtonRect[3])) {
-                                        if (employSelected == 0) {
+                                        if (currentSlot == 0) {
                                             employCursor = 3;
-                                        } else if (employSelected == 1) {
+                                        } else if (currentSlot == 1) {
                                             commandSelect = 3;
                                         }
                                         Painter.clearTouch();
@@ -2186,7 +2186,7 @@ private static int employGrid[][];
                                     } else {
                                         if (Input.isKeyPressed(1)) {
                                             if (employCursor == 0) {
-                                                if (employSelected == 0) {
+                                                if (currentSlot == 0) {
                                                     // Up from action type 0 wraps focus to closeRect2
                                                     // (cursor 4) and keeps the type at 0.
                                                     if (--actionType2 < 0) {
@@ -2194,13 +2194,13 @@ private static int employGrid[][];
                                                         employCursor = 4;
                                                     }
                                                     Input.consume();
-                                                } else if (employSelected == 1) {
+                                                } else if (currentSlot == 1) {
                                                     if (--commandSelect < 0) {
                                                         commandSelect = 0;
                                                     }
                                                     Input.consume();
                                                 }
-                                            } else if (employSelected == 0) {
+                                            } else if (currentSlot == 0) {
                                                 // Cursor 4 ignores up. Stepping up onto cursor 0
                                                 // selects the last action type, 2.
                                                 if (employCursor != 4) {
@@ -2211,7 +2211,7 @@ private static int employGrid[][];
                                                     }
                                                     Input.consume();
                                                 }
-                                            } else if (employSelected == 1) {
+                                            } else if (currentSlot == 1) {
                                                 if (--commandSelect < 0) {
                                                     commandSelect = 0;
                                                 }
@@ -2219,7 +2219,7 @@ private static int employGrid[][];
                                             }
                                         } else if (Input.isKeyPressed(2)) {
                                             if (employCursor == 0) {
-                                                if (employSelected == 0) {
+                                                if (currentSlot == 0) {
                                                     // Down past action type 2 moves focus to cursor 1.
                                                     // Down from cursor 4 returns to cursor 0 with type
                                                     // 0.
@@ -2227,7 +2227,7 @@ private static int employGrid[][];
                                                         employCursor = 1;
                                                     }
                                                     Input.consume();
-                                                } else if (employSelected == 1) {
+                                                } else if (currentSlot == 1) {
                                                     if (++commandSelect > 3) {
                                                         commandSelect = 3;
                                                     }
@@ -2235,16 +2235,16 @@ private static int employGrid[][];
                                                 }
                                             } else if (employCursor == 4) {
                                                 employCursor = 0;
-                                                if (employSelected == 0) {
+                                                if (currentSlot == 0) {
                                                     actionType2 = 0;
                                                 }
                                                 Input.consume();
-                                            } else if (employSelected == 0) {
+                                            } else if (currentSlot == 0) {
                                                 if (++employCursor > 3) {
                                                     employCursor = 3;
                                                 }
                                                 Input.consume();
-                                            } else if (employSelected == 1) {
+                                            } else if (currentSlot == 1) {
                                                 if (++commandSelect > 3) {
                                                     commandSelect = 3;
                                                 }
@@ -2254,7 +2254,7 @@ private static int employGrid[][];
                                             Input.consume();
                                             keyPressed = 1;
                                         }
-                                        int menuIndex = employSelected;
+                                        int menuIndex = currentSlot;
                                         // The label tabs are polled the same way as fTab. A
                                         // different value switches section, resets the cursor to
                                         // 1, and rebuilds that section's menu in place of the
@@ -2262,7 +2262,7 @@ private static int employGrid[][];
                                         MenuLoader.setValue("EmployLableName", 3);
                                         int section = MenuLoader.getValue("EmployLableName");
                                         if (menuIndex == section) {
-                                            if (employSelected == 0) {
+                                            if (currentSlot == 0) {
                                                 if (Input.isTapIn(1, buttonRects[4], buttonRects[5], buttonRects[6], buttonRects[7])) {
                                                     actionType2 = 2;
                                                     employCursor = 0;
@@ -2297,18 +2297,18 @@ private static int employGrid[][];
                                                 // requestInfo is sent only when now minus both
                                                 // stored times of the selected employ type exceeds
                                                 // 1000 ms and busy is false.
-                                                if (((ScreenUtil.now() - employLastTimeB[selectedEmploy] - employLastTimeA[selectedEmploy] > 1000L) & !busy)) {
+                                                if (((ScreenUtil.now() - employLastTimeB[employSelected] - employLastTimeA[employSelected] > 1000L) & !busy)) {
                                                     requestEmployInfo(targetId);
                                                 }
-                                            } else if (employSelected == 1) {
+                                            } else if (currentSlot == 1) {
                                                 updateClickState();
                                             }
                                         } else {
-                                            employSelected = section;
+                                            currentSlot = section;
                                             employCursor = 1;
-                                            if (employSelected == 0) {
+                                            if (currentSlot == 0) {
                                                 layoutTeamPanel();
-                                            } else if (employSelected == 1) {
+                                            } else if (currentSlot == 1) {
                                                 initLayout();
                                             }
                                         }
@@ -2378,7 +2378,7 @@ private static int employGrid[][];
                                         // most the player's level can be chosen. Choosing one
                                         // resets the sub-option to 0.
                                         if (employListIndex >= 0 && employListIndex < employCostTable.length && employLevelTable[employListIndex] <= Player.level()) {
-                                            selectedEmploy = (byte) employListIndex;
+                                            employSelected = (byte) employListIndex;
                                             employSelectedSub = 0;
                                             activeMode = 0;
                                         }
@@ -2394,7 +2394,7 @@ private static int employGrid[][];
                                 if ((dialogResult = Painter.pollDialogResult()) == 0) {
                                     activeMode = 0;
                                     Painter.setDialogOpen(false);
-                                    requestEmployControl((byte) 0, employCostTable[selectedEmploy], targetId, 0L);
+                                    requestEmployControl((byte) 0, employCostTable[employSelected], targetId, 0L);
                                 } else if (dialogResult == 1) {
                                     activeMode = 0;
                                     Painter.setDialogOpen(false);
@@ -2403,7 +2403,7 @@ private static int employGrid[][];
                                 int dialogResult;
                                 if ((dialogResult = Painter.pollDialogResult()) == 0) {
                                     Painter.setDialogOpen(false);
-                                    requestEmployControl(employActionA, employCostTable[selectedEmploy], targetId, employCostMatrix[selectedEmploy][employSelectedSub]);
+                                    requestEmployControl(employActionA, employCostTable[employSelected], targetId, employCostMatrix[employSelected][employSelectedSub]);
                                     activeMode = 0;
                                 } else if (dialogResult == 1) {
                                     activeMode = 0;
@@ -2536,10 +2536,10 @@ private static int employGrid[][];
             Painter.drawFrame(6, innerRect[0], panelRect2[1] + 6, innerRect[2], innerRect[1] - panelRect2[1] - 3 + Painter.getHeight(4) - 2);
             Painter.drawFrame(6, innerRect[0], innerRect[1] + innerRect[3] - 3, innerRect[2], buttonHeight + 9);
             MenuLoader.draw("EmployLableName");
-            if(employTab == 0) {
+            if(currentSlot == 0) {
                drawExpelPanel();
-               Painter.drawButton(rightButtonRect[0], rightButtonRect[1], 8, rightButtonRect[2], 2547, expelFocus == 3);
-            } else if(employTab == 1) {
+               Painter.drawButton(rightButtonRect[0], rightButtonRect[1], 8, rightButtonRect[2], 2547, employCursor == 3);
+            } else if(currentSlot == 1) {
                drawTeamDetail();
                Painter.drawButton(rightButtonRect[0], rightButtonRect[1], 8, rightButtonRect[2], 2547, commandSelect == 3);
             }
@@ -2960,7 +2960,6 @@ private static int employGrid[][];
       ITEM_LIMIT = Fonts.getMetric(1876, 0);
       houseMode = 0;
       soundFiles = new String[]{"choose.mp3", "choose.mp3", "choose.mp3", "choose.mp3"};
-      // With -1, mode 11 draws neither the expel panel nor the team detail.
       employTab = -1;
       // These five sub-mode values are distinct and compared against activeMode; its default 0
       // matches none of them.
@@ -6845,7 +6844,7 @@ private static int handleCommand()
                     } else
                     if(actionType2 == 2)
                     {
-                        if(employCostTable[employSelected] > Player.level())
+                        if(employLevelTable[employSelected] > Player.level())
                         {
                             Painter.showMessage(I18n.translate(2571, " di_\u541b\u4e3b\u7b49\u7ea7\u4e0d\u8db3", null));
                             return -1;
@@ -7688,7 +7687,7 @@ static
 
         // Each layout pass starts with the back button selected and the first lord shown.
         commandSelect = 2;
-        employTabCursorB = 0;
+        hiredCursor = 0;
     }
 
     private static int updateClickState() {
@@ -7781,12 +7780,12 @@ static
 
             // Draw title
             String title = Texts.get(2586, "di_的部队", null);
-            title = lordNames[employTabCursorB][0] + title;
+            title = lordNames[hiredCursor][0] + title;
             Gfx.drawString(title,
                 buttonRects[0] + (buttonRects[2] - Gfx.stringWidth(title)) / 2,
                 baseY + 5,
                 0);
-            int folder = lordTypes[employTabCursorB][0];
+            int folder = lordTypes[hiredCursor][0];
             int cardW = Sprites.width(folder, 0);
             int cardH = Sprites.height(folder, 0);
             // Card image centered
@@ -7804,13 +7803,13 @@ static
 
             int myBat1Y = (myImgY + portion + cardH);
 
-            String greyinfo = lordCounts[employTabCursorB][0] + Texts.get(1586, "di_级", null);
+            String greyinfo = lordCounts[hiredCursor][0] + Texts.get(1586, "di_级", null);
             // Draw attribute lines
             int lineY = myBat1Y;
-            for (int i = 0; i < lordTypes[employTabCursorB].length; i++) {
-                String basec = Attributes.name(lordLevels[employTabCursorB][i]);
+            for (int i = 0; i < lordTypes[hiredCursor].length; i++) {
+                String basec = Attributes.name(lordLevels[hiredCursor][i]);
                 basec += " : ";
-                basec += lordLevelShorts[employTabCursorB][i];
+                basec += lordLevelShorts[hiredCursor][i];
                 Gfx.drawString(basec,
                     buttonRects[0] + (buttonRects[2] - Gfx.stringWidth(basec)) / 2,
                     lineY,
@@ -7824,8 +7823,8 @@ static
                 buttonRects[2],
                 buttonRects[3]);
             // Draw remaining time
-            String time = Ui.formatTime((lordHireTimes[employTabCursorB]
-                    + lordRefreshTimes[employTabCursorB]
+            String time = Ui.formatTime((lordHireTimes[hiredCursor]
+                    + lordRefreshTimes[hiredCursor]
                     - Display.now())
                     / 1000);
             Ui.drawText(time,
@@ -7835,12 +7834,12 @@ static
                 0x7EF8C3);
 
             // State marker in the top right corner
-            if (lordFlags[employTabCursorB] == 0) {
+            if (lordFlags[hiredCursor] == 0) {
                 Sprites.draw(10652,
                     buttonRects[0] + buttonRects[2] - Sprites.width(10652, 0),
                     cityBounds[1] + Gfx.fontHeight(),
                     0);
-            } else if (lordFlags[employTabCursorB] == 1) {
+            } else if (lordFlags[hiredCursor] == 1) {
                 Sprites.draw(10651,
                     buttonRects[0] + buttonRects[2] - Sprites.width(10651, 0),
                     cityBounds[1] + Gfx.fontHeight(),

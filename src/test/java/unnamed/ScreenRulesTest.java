@@ -21,9 +21,10 @@ import org.junit.Test;
 /**
  * Rules the in-game screens' jobs rest on: the state machine's dispatch to the screen classes
  * under their other names, the main screen's menu, the ranking's paging, the country choice, a
- * lord's profile, the info popup's choices, the identity notice and billing. Game packets the
- * screens queue are held back (both hosts of the game channel look busy) and read off the queue,
- * so no request reaches the stand-in without a session; replies are fed to the screens' handlers.
+ * lord's profile, the info popup's choices, the identity notice, billing and the hire screen. Game
+ * packets the screens queue are held back (both hosts of the game channel look busy) and read off
+ * the queue, so no request reaches the stand-in without a session; replies are fed to the screens'
+ * handlers.
  * Each test puts the client back in the state it found it in.
  */
 public class ScreenRulesTest {
@@ -420,6 +421,76 @@ public class ScreenRulesTest {
         } finally {
             set("ArenaMenu", "solidTypes", types);
             set("ArenaMenu", "solidCounts", counts);
+        }
+    }
+
+    // ===== the hire screen over fief management (no stand-in answers its requests: its replies are fed) =====
+
+    /** The hire screen's reply: two levels of one team each, two hired entries; nothing pending for 10 minutes. */
+    private static void hire() throws Exception {
+        reply("CityBuildMenu", "onHireResult", o -> {
+            o.writeByte(0); o.writeByte(-1); o.writeLong(0L); o.writeLong(0L); // result, no action, silver, gold
+            o.writeByte(2);
+            for (int level = 0; level < 2; level++) {
+                // slot 50 + level, shown level, required level 0, count, refresh cost, time left
+                o.writeByte(50 + level); o.writeInt(level + 1); o.writeByte(0); o.writeInt(3); o.writeInt(0); o.writeLong(600000L);
+                o.writeByte(1); o.writeLong(100L + level); // one team
+                o.writeByte(1); o.writeInt(10667); o.writeInt(1); o.writeUTF(level == 0 ? "A0" : "B0"); o.writeByte(0); o.writeShort(1);
+            }
+            o.writeLong(0L);
+            o.writeByte(2);
+            for (int hired = 0; hired < 2; hired++) {
+                o.writeLong(900L + hired); o.writeLong(600000L); o.writeByte(0);
+                o.writeByte(1); o.writeInt(10667); o.writeInt(1); o.writeUTF("H" + hired); o.writeByte(0); o.writeShort(1);
+            }
+        });
+    }
+
+    private static int hireField(String field) throws Exception {
+        return number(Phone.get("CityBuildMenu", field));
+    }
+
+    @Test
+    public void hireScreenHiresTheTeamOfTheChosenLevelAndDismissesTheEntryPagedTo() throws Exception {
+        Phone.inGame(); // fief management shows the role's fief
+        long fief = (Long) Phone.call("BuildingData", "getFiefId", 0);
+        try {
+            inGame(true, () -> {
+                frozen(12, () -> {
+                    Phone.call("CityBuildMenu", "reset2");
+                    Phone.call("CityBuildMenu", "setSeed", fief);
+                    hire();
+                });
+                expect("the hire screen opens on its first tab", () -> hireField("mode") == 11 && hireField("currentSlot") == 0);
+                press(Canvas.DOWN, "the level button", () -> hireField("employCursor") == 2);
+                press(Canvas.FIRE, "it opens the level chooser", () -> hireField("activeMode") == 2);
+                // a tap picks the row: the chooser reads DOWN and UP for its close button before its list could
+                short[] list = (short[]) Phone.call("CityIndex", "getBounds", "ChooseEMLV");
+                Phone.tap(list[0] + list[2] / 2, list[1] - list[4] + number(Phone.call("CityIndex", "getItemY", "ChooseEMLV", 1)) + 5);
+                expect("a tap on the second level", () -> number(Phone.call("CityIndex", "getSelected", "ChooseEMLV")) == 1);
+                press(Canvas.FIRE, "the second level is chosen", () -> hireField("activeMode") == 0 && hireField("employSelected") == 1);
+                press(Canvas.UP, "the help button", () -> hireField("employCursor") == 1);
+                press(Canvas.UP, "the hire button", () -> hireField("employCursor") == 0 && hireField("actionType2") == 2);
+                press(Canvas.FIRE, "hire asks to confirm", () -> hireField("activeMode") == 4);
+                assertTrue("for the chosen level's team: " + Phone.get("Painter", "text"), ((String) Phone.get("Painter", "text")).contains("B0"));
+                press(Canvas.FIRE, "confirmed", () -> queued(25170));
+                expectSent(25170, o -> { o.writeByte(1); o.writeByte(51); o.writeLong(fief); o.writeLong(101L); });
+                frozen(12, () -> hire());
+                press(Canvas.RIGHT, "the hired tab", () -> hireField("currentSlot") == 1);
+                press(Canvas.UP, "its next arrow", () -> hireField("commandSelect") == 1);
+                press(Canvas.FIRE, "the second entry", () -> hireField("hiredCursor") == 1);
+                press(Canvas.DOWN, "dismiss", () -> hireField("commandSelect") == 2);
+                press(Canvas.FIRE, "dismiss asks to confirm", () -> hireField("activeMode") == 5);
+                assertTrue("for the entry paged to: " + Phone.get("Painter", "text"), ((String) Phone.get("Painter", "text")).contains("H1"));
+                press(Canvas.FIRE, "confirmed", () -> queued(25170));
+                expectSent(25170, o -> { o.writeByte(2); o.writeByte(-1); o.writeLong(fief); o.writeLong(901L); });
+            });
+        } finally {
+            set("CityBuildMenu", "mode", 0);
+            set("CityBuildMenu", "activeMode", 0);
+            set("CityBuildMenu", "currentSlot", -1);
+            set("CityBuildMenu", "employSelected", -1);
+            set("CityBuildMenu", "busy", false);
         }
     }
 }
