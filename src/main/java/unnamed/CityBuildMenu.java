@@ -2990,7 +2990,7 @@ private static int employGrid[][];
          labels[row + 1] = new StringBuffer().append(I18n.getText(722, "di_\u63d0\u793a\u7cae\u98df\u589e\u4ea7", null))
                .append(BuildingData.getFoodBonusPercent(cityIndex, row)).append("%").toString();
       }
-      for (int row = 0; row < BuildingData.getFoodBonusCount(); row++) {
+      for (int row = 0; row < BuildingData.getCopperBonusCount(); row++) {
          // Copper rows are placed after the queue row and all food rows, at offset 1 + food count.
          timesLeft[1 + BuildingData.getFoodBonusCount() + row] = BuildingData.getCopperBonusTimeLeft(cityIndex, row);
          labels[1 + BuildingData.getFoodBonusCount() + row] = new StringBuffer().append(I18n.getText(723, "di_\u63d0\u793a\u94dc\u94b1\u589e\u4ea7", null))
