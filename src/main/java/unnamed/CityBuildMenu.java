@@ -5848,10 +5848,10 @@ private static int employGrid[][];
                     // 队列已满
                     UiFrame.showTip(TextTable.get(738, "di_\u63d0\u793a5\u4e2a\u961f\u5217", null));
                 } else {
-                    back = 1;
+                    autoReturn = 1;
                     Object sparePrompt = null;
                     String prompt = TextTable.get(2101, "di_\u4f7f\u7528\u5fad\u5f79", null);
-                    listMode = 20;
+                    menuState = 20;
                     UiFrame.showMessage(prompt, 0);
                 }
             } else if (choice == 1) {

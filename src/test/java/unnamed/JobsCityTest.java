@@ -292,6 +292,66 @@ public class JobsCityTest {
     }
 
     /**
+     * Job 49 with the build queue full: while the house goes up a level (the one build slot taken),
+     * the hall's upgrade in fief management asks whether to use a build order; yes opens the chooser of
+     * the orders, where one is bought and used, and the chooser goes back to the hall's upgrade panel,
+     * whose upgrade now starts. Both upgrades are called off again (the hall's, then on the fief map
+     * the house's), so the later jobs find the buildings as they were.
+     */
+    @Test
+    public void a_whileTheHouseGoesUpTheHallsUpgradeAsksForABuildOrder() throws Exception {
+        int house = 1;
+        while (num(Phone.call("BuildingData", "getType", 0, house)) != 1 || state(house) != 1) {
+            house++;
+        }
+        int slot = house;
+        for (int i = 0; i < 24 && selected() != slot; i++) {
+            press(i < 12 ? Canvas.UP : Canvas.DOWN);
+        }
+        for (int i = 0; i < 3 && !opened(3); i++) {
+            guides();
+            press(Canvas.FIRE);
+            Phone.waitFor(3000, () -> opened(3));
+        }
+        choose("checkhouse", "checkhouse_level");
+        choose("buildlevel", "buildlevel_level");
+        expect("the house is upgrading, the queue full", () -> state(slot) == 2 && get("FiefMapScreen", "mode") == 0);
+        manage();
+        tab(1);
+        press(Canvas.UP, get("CityBuildMenu", "slotIndex"));
+        press(Canvas.FIRE);
+        choose("checkhouse", "checkhouse_level");
+        choose("buildlevel", "buildlevel_level");
+        expect("the hall's upgrade asks to use a build order", () -> get("CityBuildMenu", "menuState") == 20
+                && (Boolean) Phone.call("Painter", "isDialogShown"));
+        press(Canvas.FIRE);
+        expect("yes opens the chooser of the orders", () -> get("CityBuildMenu", "menuState") == 5);
+        buyAndUseTheFirstItem();
+        expect("the order runs", () -> (Long) Phone.call("BuildingData", "getOrderTime", 0, 0) > 0L);
+        expect("the chooser goes back to the hall's upgrade panel", () -> get("CityBuildMenu", "menuState") == 3);
+        expect("the order's use is told", () -> (Boolean) Phone.call("Painter", "isDialogShown"));
+        press(Canvas.FIRE);
+        choose("buildlevel", "buildlevel_level");
+        expect("the order's build slot takes the hall's upgrade", () -> state(0) == 2);
+        press(Canvas.FIRE);
+        choose("buildPop", "buildPop_cancel");
+        choose("cancelbuild", "cancelbuild_sure");
+        expect("the hall's upgrade is called off", () -> state(0) == 1);
+        leaveManagement();
+        for (int i = 0; i < 24 && selected() != slot; i++) {
+            press(i < 12 ? Canvas.DOWN : Canvas.UP);
+        }
+        for (int i = 0; i < 3 && !opened(1); i++) {
+            guides();
+            press(Canvas.FIRE);
+            Phone.waitFor(3000, () -> opened(1));
+        }
+        choose("buildPop", "buildPop_cancel");
+        choose("cancelbuild", "cancelbuild_sure");
+        expect("the house's upgrade is called off", () -> state(slot) == 1 && get("FiefMapScreen", "mode") == 0);
+    }
+
+    /**
      * Jobs 54, 52, 56, 55: a barracks built on the map recruits two soldiers (troop, recruit, count, normal
      * recruiting); the queue's speed-up buys and uses a book, which trains them; a third recruited is
      * called off by the queue's cancel; in fief management's idle tab one soldier is disbanded.
