@@ -3736,17 +3736,17 @@ private static int employGrid[][];
 				if (touch == 0) {
 					if (Input.isTouched(1, buildTabIcon[0], buildTabIcon[1], buildTabIcon[2],
 							buildTabIcon[3])) {
-						militaryTab = 3;
+						militaryTab = 1;
 						Ui.playClick();
 						Input.clear();
 					} else if (Input.isTouched(1, demolishTabIcon[0], demolishTabIcon[1],
 							demolishTabIcon[2], demolishTabIcon[3])) {
-						militaryTab = 0;
+						militaryTab = 3;
 						Ui.playClick();
 						Input.clear();
 					} else if (Input.isTouched(1, hurryBounds[0], hurryBounds[1],
 							hurryBounds[2], hurryBounds[3])) {
-						militaryTab = 1;
+						militaryTab = 0;
 						Ui.playClick();
 						Input.clear();
 					} else if (Input.isPressed(262144)) {

@@ -392,6 +392,43 @@ public class JobsCityTest {
         leaveManagement();
     }
 
+    /**
+     * The barracks' panel by touch, opened from fief management's build tab: its upper button
+     * (upgrade) opens the upgrade panel, the one below it (remove) the remove menu, the bottom one
+     * (return) leaves the barracks, as each is drawn.
+     */
+    @Test
+    public void b_theBarracksButtonsDoWhatTheyShowWhenTouched() throws Exception {
+        int barracks = 1;
+        while (num(Phone.call("BuildingData", "getType", 0, barracks)) != 4 || state(barracks) != 1) {
+            barracks++;
+        }
+        manage();
+        tab(1);
+        press(Canvas.UP, get("CityBuildMenu", "slotIndex"));
+        press(Canvas.DOWN, barracks);
+        press(Canvas.FIRE);
+        expect("FIRE on the barracks' row opens its troops", () -> get("CityBuildMenu", "mode") == 3
+                && get("CityBuildMenu", "pageIndex") == 4 && get("CityBuildMenu", "alphaB") == 0);
+        touch("hurryBounds");
+        expect("the upper button opens the upgrade panel", () -> get("CityBuildMenu", "alphaB") == 1);
+        choose("buildlevel", "buildlevel_return");
+        expect("its return goes back to the troops", () -> get("CityBuildMenu", "alphaB") == 0);
+        touch("buildTabIcon");
+        expect("the button below it opens the remove menu", () -> get("CityBuildMenu", "alphaB") == 2);
+        choose("removetype", "removetype_return");
+        expect("its return goes back to the troops", () -> get("CityBuildMenu", "alphaB") == 0);
+        touch("demolishTabIcon");
+        expect("the bottom button leaves the barracks", () -> get("CityBuildMenu", "mode") == 0);
+        leaveManagement();
+    }
+
+    /** Touches the middle of a button of the city menu (its rect x, y, w, h). */
+    private static void touch(String rect) throws Exception {
+        short[] r = (short[]) Phone.get("CityBuildMenu", rect);
+        Phone.tap(r[0] + r[2] / 2, r[1] + r[3] / 2);
+    }
+
     /** In the barracks' troops: the first troop, recruit, the count typed in, OK, normal recruiting; the queue shows. */
     private static void recruit(int count) throws Exception {
         press(Canvas.DOWN, 2 - get("CityBuildMenu", "militaryTab"));
