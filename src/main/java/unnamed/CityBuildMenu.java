@@ -5475,15 +5475,15 @@ private static int employGrid[][];
 	bottomY = rowY + fontHeight2;
 	// Each tab is highlighted when dirtyFlag matches its value of 0, 1 or 3; the value 2
 	// highlights the list instead.
-	Ui.drawTabButton(buildTabIcon[0], buildTabIcon[1], 8, buildTabIcon[2], 2585, dirtyFlag == 0);
+	Ui.drawTabButton(demolishTabIcon[0], demolishTabIcon[1], 8, demolishTabIcon[2], 2585, dirtyFlag == 0);
 	Ui.drawTabButton(hurryBounds[0], hurryBounds[1], 8, hurryBounds[2], 2569, dirtyFlag == 1);
-	Ui.drawTabButton(demolishTabIcon[0], demolishTabIcon[1], 8, demolishTabIcon[2], 2547, dirtyFlag == 3);
+	Ui.drawTabButton(buildTabIcon[0], buildTabIcon[1], 8, buildTabIcon[2], 2547, dirtyFlag == 3);
 	} else {
 	Sprites.draw(2534, x, rowY + (fontHeight2 - 16) / 2, 0);
 	bottomY = rowY + fontHeight2;
-	Ui.drawTabButton(buildTabIcon[0], buildTabIcon[1], 8, buildTabIcon[2], 2573, dirtyFlag == 0);
+	Ui.drawTabButton(demolishTabIcon[0], demolishTabIcon[1], 8, demolishTabIcon[2], 2573, dirtyFlag == 0);
 	Ui.drawTabButton(hurryBounds[0], hurryBounds[1], 8, hurryBounds[2], 2552, dirtyFlag == 1);
-	Ui.drawTabButton(demolishTabIcon[0], demolishTabIcon[1], 8, demolishTabIcon[2], 2547, dirtyFlag == 3);
+	Ui.drawTabButton(buildTabIcon[0], buildTabIcon[1], 8, buildTabIcon[2], 2547, dirtyFlag == 3);
 	}
 	ScrollList.drawScrollBar("itemlist_study", x + panelWidth - 5, bottomY, listHeight2);
 	// The list is drawn under its own clip, and the saved clip is put back after the loop so later
