@@ -234,7 +234,7 @@ public class StandInServer {
     static final int PAGE = 10;
     /** What a new role starts with. */
     static final long START_GOLD = 0;
-    static final long START_SILVER = 1000;
+    static final long START_SILVER = 2000;
     static final long START_COPPER = 5000;
     static final long START_FOOD = 5000;
 
