@@ -621,7 +621,6 @@ public class CityBuildMenu {
     private static long[][] employCostMatrix;
     private static long[] employLastTimeA;
     private static long[] employLastTimeB;
-    private static byte selectedEmploy = -1;
     private static boolean drawTeamMsgFlag;
     private static long[] employTimeCost;
     private static short commandSelect;
@@ -662,14 +661,12 @@ public class CityBuildMenu {
    private static byte stateFlag;
    static int pageIndex;
    private static String[] soundFiles;
-   private static int employTab;
    static int buildMode;
    /** 列表模式 */
    private static int listMode;
    private static int promptMode;
    private static int confirmMode;
    private static int resultMode;
-   private static int expelFocus;
    private static int healState;
    private static String healText;
    private static int[][] costTable;
@@ -795,7 +792,6 @@ private static int employGrid[][];
 
     private static byte hudFlag = 0;
     private static byte employSelectedSub = 0;
-    private static short employTabCursorB;
 
     private static int actionCode;
     private static byte byteA;
@@ -2960,7 +2956,6 @@ private static int employGrid[][];
       ITEM_LIMIT = Fonts.getMetric(1876, 0);
       houseMode = 0;
       soundFiles = new String[]{"choose.mp3", "choose.mp3", "choose.mp3", "choose.mp3"};
-      employTab = -1;
       // These five sub-mode values are distinct and compared against activeMode; its default 0
       // matches none of them.
       buildMode = 1;
